@@ -1,0 +1,2349 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class GameCanvas extends Canvas implements Runnable
+{
+    private static MIDlet midlet;
+    private static final int[] state = new int[5];
+    private static final int[] savedState = new int[4];
+    private static final int[] stateStartTimes = new int[state.length];
+    // Keys currently held down; 2147483642 marks a free slot
+    private static int[] keyStates = new int[4];
+    private static int pressedKey;
+    private static int releasedKey;
+    private static int pendingState;
+    private static TextMenu dialog;
+    private static int dialogReturnState;
+    private static boolean dialogWasShown;
+    // Queued dialogs as pairs of (string id, icon index)
+    private static int[] menuStack = new int[0];
+    private static int menuIndex = -1;
+    private static final String[] backgroundNames = new String[] { "disnLogo.png", "logo_shamrock.png" };
+    private static long lastTick;
+    private static int gameTime;
+    private static int pausedTime;
+    private static int elapsedTime;
+    private static boolean dialogActive;
+    private static boolean running;
+    private static boolean painted;
+    private static boolean soundOn;
+    private static boolean hintShown = false;
+    private static boolean fullGameUnlocked = false;
+    private static final int[] cheatCode = new int[] { 57, 50, 53, 55 };
+    private static Image background;
+    private static Image offscreenImage;
+    private static Graphics offscreenGraphics;
+    private static BattleScene battle;
+    private static Rect menuRect;
+    private static Rect gameRect;
+    private static byte difficulty;
+    private static SpriteSheet interfaceSprites;
+    private static int[] levelStates;
+    private static int selectedLevel;
+    private static SpriteSheet mapSprites;
+    private static int[] slideValues = new int[5];
+    private static int nextEventTime;
+    private static int nextSpawnTime;
+    private static boolean glowing;
+    private static boolean glowEnded;
+    // Per-object animation data, 12 ints per object
+    private static int[] sprites;
+    private static int[] levelData;
+    private static String[] loadedNames;
+    private static String[] animationNames;
+    private static int cheatIndex;
+    private static int cheatTime;
+    private static SelectorWidget menu;
+    private static int level;
+    private static int chapter;
+    private static int totalScore;
+    private static int lives;
+    // Per level: title string id, cutscene row, chapter string id, map animation index
+    private static int[][] levelTable;
+    private static byte[] scoreTable;
+    private static int[] scores = new int[20];
+    private static boolean newRecord;
+    private static boolean hardMode;
+    private static String playerName = "";
+    private static String playerId = "";
+    private static String[] sfxNames = new String[] { "fx_fireball", "fx_magic", "fx_movement", "fx_ok", "fx_wrong", "lose", "menu", "start", "win" };
+    
+    static {
+        GameCanvas.animationNames = new String[] { "effect1", "particle1", "chapter1", "chapter2", "chapter3", "chapter4", "plashka", "hide", "cursor", "signs", "locators", "STOUN1", "STOUN2", "STOUN3", "STOUN4", "STOUN5", "stone1", "stone2", "stone3", "stone4", "stone5", "trans_hide", "girl1", "girl2", "girl3", "girl4", "girl5", "girl1_2", "girl2_2", "girl3_2", "girl4_2", "girl5_2", "river", "star_rot", "star_blue", "star_rot_blue", "star_blue_rot", "", "", "", "", "", "", "", "", "", "" };
+        GameCanvas.levelTable = new int[][] { { 4 + 256, 0, 136, 16 }, { 1 + 256, 2, 137, 17 }, { 11 + 256, 9, 139, 19 }, { 7 + 256, 1, 138, 18 }, { 5 + 256, 5, 140, 20 }, { 9 + 256, 8, 136, 16 }, { 20 + 256, 19, 138, 18 }, { 8 + 256, 7, 140, 20 }, { 17 + 256, 14, 139, 19 }, { 19 + 256, 18, 137, 17 }, { 6 + 256, 6, 136, 16 }, { 16 + 256, 15, 137, 17 }, { 12 + 256, 11, 138, 18 }, { 18 + 256, 17, 139, 19 }, { 13 + 256, 12, 140, 20 }, { 2 + 256, 4, 139, 19 }, { 10 + 256, 10, 138, 18 }, { 3 + 256, 3, 137, 17 }, { 15 + 256, 16, 140, 20 }, { 14 + 256, 13, 136, 16 }, { 21 + 256, 20, 140, 20 }, { 22 + 256, 21, 139, 19 } };
+        GameCanvas.scoreTable = new byte[] { 60, 59, 58, 31, 32, 33, 21, 23, 22, 10, 19, 18, 37, 38, 39, 49, 0, 0, 12, 13, 14, 53, 54, 55, 11, 0, 0, 34, 35, 36, 65, 0, 0, 30, 0, 0, 50, 51, 52, 15, 16, 17, 43, 44, 45, 24, 26, 25, 46, 47, 48, 40, 42, 41, 20, 0, 0, 27, 29, 28, 61, 62, 63, 64, 0, 0, 0, 57, 56 };
+    }
+    
+    public final void playSound(final byte b) {
+        Sound.play(b);
+    }
+    
+    GameCanvas(final MIDlet midlet_) {
+        GameCanvas.midlet = midlet_;
+    }
+    
+    private final void handleDialogResult() {
+        final TextMenu dialog = GameCanvas.dialog;
+        GameCanvas.dialog = null;
+        final int n = GameCanvas.dialogReturnState;
+        resetInput();
+        GameCanvas.pendingState = n;
+        GameCanvas.dialogActive = GameCanvas.dialogWasShown;
+        if (this.handleDialogInput(dialog)) {
+            return;
+        }
+        switch (GameCanvas.state[0]) {
+            case 3: {
+                switch (dialog.getType()) {
+                    case 1: {
+                        if (dialog.getOption() == 0) {
+                            resetProgress();
+                            showMenu(2, GameUtil.getString(124), new int[] { 0, 1 }, new String[] { GameUtil.getString(141), GameUtil.getString(142) });
+                            return;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        GameCanvas.difficulty = (byte)dialog.getSelectedId();
+                        this.beginBattle(true);
+                        return;
+                    }
+                    case 5: {
+                        GameCanvas.level = dialog.getSelectedId();
+                        showMenu(2, GameUtil.getString(124), new int[] { 0, 1 }, new String[] { GameUtil.getString(141), GameUtil.getString(142) });
+                        return;
+                    }
+                    case 6: {
+                        if (dialog.getOption() == 0) {
+                            GameCanvas.running = false;
+                            return;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                switch (dialog.getType()) {
+                    case 3: {
+                        final int selectedId = dialog.getSelectedId();
+                        switch (selectedId) {
+                            case 106: {
+                                BattleScene.showHelp();
+                                break;
+                            }
+                            case 108: {
+                                showMessage(1, 7, GameUtil.getString(108), GameUtil.getString(117));
+                                break;
+                            }
+                            case 120: {
+                                saveProgress();
+                                setState(3, true, false);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+    
+    private final boolean handleDialogInput(final TextMenu textMenu) {
+        switch (textMenu.getType()) {
+            case 7: {
+                GameCanvas.soundOn = (textMenu.getOption() == 0);
+                Sound.setEnabled(GameCanvas.soundOn);
+                if (!GameCanvas.soundOn) {
+                    Sound.stop();
+                }
+                else if (GameCanvas.state[0] == 3) {
+                    Sound.play(6);
+                }
+                if (GameCanvas.state[0] != 500) {
+                    saveProgress();
+                }
+                return true;
+            }
+            case 8: {
+                showMessage(1, 10, GameUtil.getString(243), GameUtil.getString(246));
+                return true;
+            }
+            case 9: {
+                if (textMenu.getOption() == 0) {
+                    showMessage(2, 15, GameUtil.getString(243), GameUtil.getString(251));
+                }
+                return true;
+            }
+            case 10: {
+                if (textMenu.getOption() == 0) {
+                    showMessage(2, 16, GameUtil.getString(243), GameUtil.getString(251));
+                }
+                return true;
+            }
+            case 13: {
+                if (textMenu.getInput().length() == 0) {
+                    return true;
+                }
+                GameCanvas.playerName = textMenu.getInput();
+                showTextDialog(14, GameUtil.getString(248), GameCanvas.playerId, "1234567890");
+                return true;
+            }
+            case 14: {
+                if (textMenu.getInput().length() == 0) {
+                    return true;
+                }
+                GameCanvas.playerId = textMenu.getInput();
+                final StringBuffer sb = new StringBuffer();
+                sb.append("idChannel=");
+                String channel = "72";
+                if ("72".length() == 0) {
+                    channel = "-1";
+                }
+                sb.append(channel);
+                sb.append("&name=");
+                sb.append(GameCanvas.playerName);
+                sb.append("&id=");
+                sb.append(GameCanvas.playerId);
+                final int[] array = { 136, 137, 138, 139, 140 };
+                sb.append("&Scores=");
+                // Sum of level scores per chapter
+                for (int j = 0; j < array.length; ++j) {
+                    int sum = 0;
+                    for (int n = 0; n < 20; ++n) {
+                        if (GameCanvas.levelTable[n][2] == array[j]) {
+                            sum += GameCanvas.scores[n];
+                        }
+                    }
+                    sb.append(sum);
+                    if (j != array.length - 1) {
+                        sb.append(',');
+                    }
+                }
+                sb.append("&needCreateTextReply=0");
+                final String string = sb.toString();
+                sb.append("&k=");
+                sb.append(NetworkTask.checksum(string));
+                final String s = "http://wap.stats-host.example/stats/getStatPlace.php";
+                try {
+                    final NetworkTask networkTask = new NetworkTask();
+                    networkTask.start(s, 1, sb.toString());
+                    int status;
+                    synchronized (this) {
+                        while ((status = networkTask.getStatus()) == 3 && status != 4) {
+                            this.wait(100L);
+                        }
+                    }
+                    final String[] splitByDelimiter = NetworkTask.splitByDelimiter("{{@");
+                    if (status == 2 && splitByDelimiter != null && splitByDelimiter.length == 1) {
+                        String replaceDollar = GameUtil.getString(250);
+                        splitByDelimiter[0] = splitByDelimiter[0].substring(1 + splitByDelimiter[0].indexOf(','));
+                        for (int k = 0; k < 6; ++k) {
+                            if (k < 5) {
+                                replaceDollar = GameUtil.replaceDollar(replaceDollar, '$', splitByDelimiter[0].substring(0, splitByDelimiter[0].indexOf(',')));
+                                splitByDelimiter[0] = splitByDelimiter[0].substring(1 + splitByDelimiter[0].indexOf(','), splitByDelimiter[0].length());
+                            }
+                            else {
+                                replaceDollar = GameUtil.replaceDollar(replaceDollar, '$', splitByDelimiter[0]);
+                            }
+                        }
+                        showMessage(2, 0, GameUtil.getString(243), replaceDollar);
+                        return true;
+                    }
+                }
+                catch (Exception ex) {}
+                showMessage(2, 0, GameUtil.getString(243), GameUtil.getString(242));
+                return true;
+            }
+            case 15: {
+                showTextDialog(12, GameUtil.getString(247), GameCanvas.playerName, GameUtil.getString(252));
+                return true;
+            }
+            case 16: {
+                showTextDialog(13, GameUtil.getString(247), GameCanvas.playerName, GameUtil.getString(252));
+                return true;
+            }
+            case 17: {
+                setState(3, true, false);
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    private final void beginBattle(final boolean b) {
+        if (b && getCost(false, GameCanvas.state[2]) != 0) {
+            setState(4, true, false);
+            return;
+        }
+        GameCanvas.battle = new BattleScene(GameCanvas.levelTable[GameCanvas.level][0]);
+        setState(5, true, false);
+    }
+    
+    private final void setState(final int n, final boolean b, final boolean b2) {
+        changeState(2);
+        System.arraycopy(GameCanvas.state, 1, GameCanvas.savedState, 0, GameCanvas.savedState.length);
+        GameCanvas.state[1] = n;
+        GameCanvas.state[2] = 0;
+        GameCanvas.state[3] = (b ? 0 : 1);
+        GameCanvas.state[4] = (b2 ? 1 : 0);
+    }
+    
+    private static void loadAnimations() {
+        final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
+        GameCanvas.loadedNames = Animation.getEventNames(animation);
+        if (GameCanvas.loadedNames != null) {
+            GameCanvas.sprites = Animation.getEventTimes(animation);
+            return;
+        }
+        GameCanvas.loadedNames = null;
+    }
+    
+    private final void processTimedEvents() {
+        if (GameCanvas.loadedNames == null || GameCanvas.sprites == null) {
+            return;
+        }
+        final Animation b = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
+        if (b == null) {
+            return;
+        }
+        for (int i = 0; i < GameCanvas.loadedNames.length; ++i) {
+            if (GameCanvas.loadedNames[i] != null) {
+                final int c = b.getStartTime();
+                if (c > -1 && GameCanvas.gameTime - c >= GameCanvas.sprites[i]) {
+                    final int[] j = GameUtil.parseIntList(GameCanvas.loadedNames[i]);
+                    for (int k = 0; k < j.length; ++k) {
+                        this.recordKey(j[k], this.getCharacterIndex(j[k]));
+                    }
+                    this.showStartDialog();
+                    GameCanvas.loadedNames[i] = null;
+                    return;
+                }
+            }
+        }
+    }
+    
+    public final int getCharacterIndex(final int n) {
+        final String string = GameUtil.getString(n);
+        final int index = string.indexOf(95);
+        if (index >= 0 && index < string.length()) {
+            final String lowerCase = string.substring(0, index).toLowerCase();
+            if (lowerCase.equals("will")) {
+                return 28;
+            }
+            if (lowerCase.equals("irma")) {
+                return 27;
+            }
+            if (lowerCase.equals("tarani")) {
+                return 24;
+            }
+            if (lowerCase.equals("cornelia")) {
+                return 25;
+            }
+            if (lowerCase.equals("hailin")) {
+                return 26;
+            }
+            if (lowerCase.equals("phobos")) {
+                return 29;
+            }
+            if (lowerCase.equals("daemon")) {
+                return 30;
+            }
+        }
+        return -1;
+    }
+    
+    // Performs one loading step for the target state and returns the new progress percentage
+    private final int runStep(final int n, int n2) {
+        switch (n) {
+            case 3: {
+                switch (n2) {
+                    case 10: {
+                        loadProgress();
+                        Sound.setEnabled(GameCanvas.soundOn);
+                        break;
+                    }
+                    case 25: {
+                        GameCanvas.hardMode = false;
+                        GameCanvas.menu = createMainMenu((byte)1);
+                        break;
+                    }
+                    case 50: {
+                        GameCanvas.background = null;
+                        GameCanvas.background = GameUtil.loadImage("backMenu.png");
+                        break;
+                    }
+                    case 70: {
+                        Animation.load("mainmenu.anm3");
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                Animation.play(new StringBuffer().append("").append(getCost(false, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                loadAnimations();
+                n2 = 100;
+                break;
+            }
+            case 5: {
+                if (n2 >= 20) {
+                    final int percent = GameUtil.divRound(n2 - 20, 80);
+                    int step = percent - percent % 5;
+                    BattleScene.loadStep(this, step);
+                    step += 5;
+                    int next = 20 + GameUtil.mulRound(80, step);
+                    if (next > 100) {
+                        next = 100;
+                    }
+                    return next;
+                }
+                break;
+            }
+            case 6: {
+                Animation.play(new StringBuffer().append("").append(getCost(true, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                loadAnimations();
+                n2 = 100;
+                break;
+            }
+            case 7: {
+                switch (n2) {
+                    case 30: {
+                        GameCanvas.mapSprites = GameUtil.getFont("gfx_map.obj", "map_ingame.png");
+                        break;
+                    }
+                    case 50: {
+                        GameUtil.acquireFont(GameCanvas.mapSprites);
+                        break;
+                    }
+                    case 60: {
+                        GameCanvas.background = GameUtil.loadImage("backStat.jpg");
+                        break;
+                    }
+                    case 70: {
+                        Animation.load("map.anm3");
+                        break;
+                    }
+                    case 80: {
+                        GameCanvas.state[3] = 0;
+                        GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                switch (n2) {
+                    case 0: {
+                        loadProgress();
+                        saveProgress();
+                        break;
+                    }
+                    case 5: {
+                        SelectorWidget.loadSheet();
+                        break;
+                    }
+                    case 10: {
+                        Animation.open("2.mov3");
+                        break;
+                    }
+                    case 15: {
+                        Sound.init(GameCanvas.sfxNames.length);
+                        for (int i = 0; i < GameCanvas.sfxNames.length; ++i) {
+                            Sound.load(new StringBuffer().append('/').append(GameCanvas.sfxNames[i]).toString(), 0, (i == 6) ? -1 : 1);
+                        }
+                        GameCanvas.sfxNames = null;
+                        break;
+                    }
+                }
+                if (n2 >= 20) {
+                    // The remaining startup progress loads the main menu
+                    final int percent = GameUtil.divRound(n2 - 20, 80);
+                    int next = 20 + GameUtil.mulRound(80, this.runStep(3, percent - percent % 5));
+                    if (next <= n2) {
+                        ++next;
+                    }
+                    if (next > 100) {
+                        next = 100;
+                    }
+                    return next;
+                }
+                break;
+            }
+            case 10: {
+                switch (n2) {
+                    case 30: {
+                        GameCanvas.mapSprites = GameUtil.getFont("gfx_victory.obj", "victory_ingame.png");
+                        break;
+                    }
+                    case 50: {
+                        GameUtil.acquireFont(GameCanvas.mapSprites);
+                        break;
+                    }
+                    case 70: {
+                        Animation.load("victory.anm3");
+                        break;
+                    }
+                    case 90: {
+                        GameCanvas.state[3] = 0;
+                        GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                switch (n2) {
+                    case 30: {
+                        GameCanvas.mapSprites = GameUtil.getFont("gfx_interface.obj", "statistics_ingame.png");
+                        break;
+                    }
+                    case 50: {
+                        GameCanvas.background = GameUtil.loadImage("backStat.jpg");
+                        break;
+                    }
+                    case 80: {
+                        GameUtil.acquireFont(GameCanvas.mapSprites);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                if ((GameCanvas.scores[GameCanvas.level] == 0 && !GameCanvas.hardMode) || (GameCanvas.scores[GameCanvas.level] == 1 && GameCanvas.hardMode)) {
+                    Animation.play(new StringBuffer().append("").append(GameCanvas.scoreTable[67]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                }
+                else {
+                    Animation.play(new StringBuffer().append("").append(GameCanvas.scoreTable[68]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                }
+                loadAnimations();
+                n2 = 100;
+                break;
+            }
+        }
+        if (n2 < 96) {
+            n2 += 5;
+        }
+        return n2;
+    }
+    
+    private static final SelectorWidget createMainMenu(final byte b) {
+        final boolean hasSave = GameCanvas.scores[0] > 0;
+        int count = 9;
+        if (hasSave) {
+            ++count;
+        }
+        if (GameCanvas.fullGameUnlocked) {
+            ++count;
+        }
+        final String[] labels = new String[count];
+        int index = 0;
+        final int[] ids = new int[labels.length];
+        if (hasSave) {
+            ids[0] = 119;
+            ++index;
+            labels[0] = GameUtil.getString(ids[0]);
+        }
+        ids[index] = 103;
+        labels[index] = GameUtil.getString(ids[index++]);
+        if (GameCanvas.fullGameUnlocked) {
+            ids[index] = 102;
+            labels[index] = GameUtil.getString(ids[index++]);
+        }
+        ids[index] = 105;
+        labels[index] = GameUtil.getString(ids[index++]);
+        ids[index] = 122;
+        labels[index] = GameUtil.getString(ids[index++]);
+        ids[index] = 243;
+        labels[index] = GameUtil.getString(ids[index++]);
+        ids[index] = 104;
+        labels[index] = GameUtil.getString(ids[index++]);
+        ids[index] = 108;
+        labels[index] = GameUtil.getString(ids[index++]);
+        ids[index] = 106;
+        labels[index] = GameUtil.getString(ids[index++]);
+        ids[index] = 109;
+        labels[index] = GameUtil.getString(ids[index++]);
+        ids[index] = 111;
+        labels[index] = GameUtil.getString(ids[index]);
+        return new SelectorWidget(1, labels, ids, 236, 0);
+    }
+    
+    private static final void buildResults() {
+        resetInput();
+        GameCanvas.pendingState = 6;
+        if (GameCanvas.levelData == null) {
+            (GameCanvas.levelData = new int[16])[0] = 129 + ((GameCanvas.level >= 20) ? (GameCanvas.level - 1) : GameCanvas.level) / 5;
+            GameCanvas.levelData[2] = 0;
+        }
+        GameCanvas.levelData[1] = 0;
+        GameCanvas.levelData[3] = 0;
+        GameCanvas.levelData[4] = 0;
+        GameUtil.fillRange(GameCanvas.levelData, 0, 6, GameCanvas.levelData.length);
+        if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
+            final int n = (GameCanvas.levelData[0] - 129) * 5;
+            GameCanvas.levelData[5] = GameCanvas.levelData.length;
+            for (int i = n; i < n + 5; ++i) {
+                GameCanvas.levelData[6 + (i - n << 1)] = GameCanvas.levelTable[i][0];
+                GameCanvas.levelData[6 + (i - n << 1) + 1] = GameCanvas.scores[i];
+                GameCanvas.levelData[1] += GameCanvas.scores[i];
+            }
+        }
+        else {
+            GameCanvas.levelData[5] = GameCanvas.levelData.length - 2;
+            int int1 = 0;
+            for (int j = 0; j < 20; ++j) {
+                if (GameCanvas.levelTable[j][2] == GameCanvas.levelData[0]) {
+                    GameCanvas.levelData[6 + (int1 << 1)] = GameCanvas.levelTable[j][0];
+                    GameCanvas.levelData[6 + (int1 << 1) + 1] = GameCanvas.scores[j];
+                    GameCanvas.levelData[1] += GameCanvas.scores[j];
+                    ++int1;
+                }
+            }
+        }
+    }
+    
+    private static final void drawCharacterCard(final Graphics graphics) {
+        final int n = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+        final int n2 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+        if (GameCanvas.background != null) {
+            graphics.drawImage(GameCanvas.background, n, n2, 3);
+        }
+        else {
+            graphics.setColor(15432886);
+            graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+        }
+        final String string = GameUtil.getString(GameCanvas.levelData[0]);
+        final int stringWidth = GameUtil.getStringWidth(string, 0);
+        GameUtil.drawString(graphics, n - (stringWidth >> 1), 5, string, 0);
+        final int n5 = 5 + (GameUtil.getLineHeight(0) >> 1);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, n - (stringWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, n5 - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, n + (stringWidth >> 1) + 5, n5 - (GameCanvas.mapSprites.frames[14].height >> 1));
+        final int n7 = n5 + ((GameUtil.getLineHeight(0) >> 1) + 5);
+        int n8 = 0;
+        switch (GameCanvas.levelData[0]) {
+            case 129: {
+                n8 = 1;
+                break;
+            }
+            case 130: {
+                n8 = 2;
+                break;
+            }
+            case 131: {
+                n8 = 3;
+                break;
+            }
+            case 132: {
+                n8 = 4;
+                break;
+            }
+            case 136: {
+                n8 = 5;
+                break;
+            }
+            case 137: {
+                n8 = 6;
+                break;
+            }
+            case 138: {
+                n8 = 8;
+                break;
+            }
+            case 139: {
+                n8 = 7;
+                break;
+            }
+            case 140: {
+                n8 = 9;
+                break;
+            }
+        }
+        final int n9 = n8;
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n9, false, n - (GameCanvas.mapSprites.frames[n9].width >> 1), n7);
+        final int listTop = n7 + 5 + GameCanvas.mapSprites.frames[n9].height;
+        final int n12 = n7 + (GameCanvas.mapSprites.frames[n9].height >> 1);
+        final int n13 = (GameCanvas.levelData[2] == 0) ? 16 : 17;
+        final int n14 = GameCanvas.gameRect.x + (n - (GameCanvas.mapSprites.frames[n9].width >> 1) - GameCanvas.gameRect.x - GameCanvas.mapSprites.frames[n13].width >> 1);
+        final int n15 = n12 - (GameCanvas.mapSprites.frames[n13].height >> 1);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n13, false, n14, n15);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n13, true, n + n14 + (GameCanvas.mapSprites.frames[n9].width >> 1) - GameCanvas.gameRect.x, n15);
+        final int n16 = (GameCanvas.levelData[2] == 0) ? 12 : 13;
+        final int n19 = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.mapSprites.frames[n16].width;
+        final int n20 = GameCanvas.gameRect.y + GameCanvas.gameRect.height - 5;
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n16, false, n19, n20 - GameCanvas.mapSprites.frames[n16].height);
+        final int n21 = (GameCanvas.levelData[2] == 0) ? 11 : 10;
+        final int n22 = n19 - GameCanvas.mapSprites.frames[n21].width;
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n21, false, n22, n20 - GameCanvas.mapSprites.frames[n21].height);
+        final String formatNumber = formatNumber(GameCanvas.totalScore, 4);
+        final int n23 = n20 - (GameCanvas.mapSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
+        GameUtil.drawString(graphics, n + 5, n23, formatNumber, 2);
+        final String string2 = GameUtil.getString(150);
+        GameUtil.drawString(graphics, n - GameUtil.getStringWidth(string2, 0) - 5, n23 + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), string2, 0);
+        final int n24 = n23 - (GameUtil.getLineHeight(2) + 10);
+        final int n25 = n24 - 5 - GameCanvas.interfaceSprites.frames[11].height;
+        GameUtil.drawString(graphics, n + 5, n24, formatNumber(GameCanvas.levelData[1], 4), 2);
+        final String string3 = GameUtil.getString(151);
+        GameUtil.drawString(graphics, n - GameUtil.getStringWidth(string3, 0) - 5, n24 + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), string3, 0);
+        final int lineHeight = (GameUtil.getLineHeight(1) > GameUtil.getLineHeight(0)) ? GameUtil.getLineHeight(1) : GameUtil.getLineHeight(0);
+        // levelData[3] is the number of visible rows, levelData[4] the first visible row
+        if (GameCanvas.levelData[3] == 0) {
+            GameCanvas.levelData[3] = (n25 - listTop - 5) / (lineHeight + 5);
+            if (GameCanvas.levelData[3] > GameCanvas.levelData[5] - 6 >> 1) {
+                GameCanvas.levelData[3] = GameCanvas.levelData[5] - 6 >> 1;
+            }
+        }
+        int n26 = listTop + 5;
+        for (int i = 6 + (GameCanvas.levelData[4] << 1); i < 6 + (GameCanvas.levelData[4] + GameCanvas.levelData[3] << 1); i += 2) {
+            final String name = GameUtil.getString(GameCanvas.levelData[i]);
+            final int scoreX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth("000", 1);
+            GameUtil.drawText(graphics, name, 0, new Rect(0, n26, scoreX - 5, lineHeight), GameCanvas.gameTime, 15, true, false);
+            final String score = formatNumber(GameCanvas.levelData[i + 1], 3);
+            GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth(score, 1), n26 + (lineHeight - GameUtil.getLineHeight(1)) / 2, score, 1);
+            n26 += lineHeight + 5;
+        }
+        if (GameCanvas.levelData[3] != GameCanvas.levelData[5] - 6 >> 1) {
+            if (GameCanvas.levelData[4] > 0) {
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 11, false, n - 5 - GameCanvas.interfaceSprites.frames[11].width, n25);
+            }
+            if (GameCanvas.levelData[5] - 6 >> 1 > GameCanvas.levelData[3] + GameCanvas.levelData[4]) {
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, n + 5, n25);
+            }
+        }
+    }
+    
+    private static void updateMoveAnimation() {
+        switch (GameCanvas.state[3]) {
+            case 1: {
+                byte b = 0;
+                for (int i = 0; i < 5; ++i) {
+                    final int n = i * 12;
+                    if (GameCanvas.sprites[n + 1] != GameCanvas.sprites[n + 4]) {
+                        GameCanvas.sprites[n + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[n + 5], GameCanvas.sprites[n + 3], GameCanvas.sprites[n + 4], GameCanvas.sprites[n + 6]);
+                        ++b;
+                    }
+                }
+                if (b == 0) {
+                    GameCanvas.state[3] = 2;
+                    GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                    resetInput();
+                    GameCanvas.pendingState = 5;
+                    Sound.play((GameCanvas.state[2] == 1) ? 8 : 5);
+                }
+                break;
+            }
+        }
+    }
+    
+    private static final void drawVictory(final Graphics graphics) {
+        final int n = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+        graphics.setColor(10346848);
+        graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+        graphics.setClip(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+        final int n2 = GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1;
+        Animation.paint(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n + GameCanvas.mapSprites.frames[11].height / 2 + n2, GameCanvas.gameTime, 0L, true, false);
+        Animation.paint(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n2, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
+        String s = formatNumber(GameCanvas.levelData[0], 4);
+        GameUtil.drawString(graphics, 2, 2, GameUtil.getString(134), 0);
+        if (GameCanvas.state[3] >= 2 && (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 2050 || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150))) {
+            if (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 2050) {
+                if (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 4050) {
+                    s = formatNumber(GameCanvas.levelData[0] + GameCanvas.levelData[1], 4);
+                }
+                else {
+                    s = formatNumber(GameCanvas.levelData[0] + GameUtil.mulRound(GameCanvas.levelData[1], GameUtil.divRound(GameCanvas.gameTime - GameCanvas.stateStartTimes[3] - 2050, 2000)), 4);
+                }
+            }
+            GameUtil.drawString(graphics, 2 + (GameUtil.getStringWidth(GameUtil.getString(134), 0) - GameUtil.getStringWidth(s, 2) >> 1), 4 + GameUtil.getLineHeight(0), s, 2);
+        }
+        final String string = new StringBuffer().append("").append(GameCanvas.levelData[2]).append("/").append(5).toString();
+        final int stringWidth = GameUtil.getStringWidth(GameUtil.getString(135), 0);
+        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - stringWidth, 2, GameUtil.getString(135), 0);
+        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - (stringWidth + GameUtil.getStringWidth(string, 2) >> 1), 4 + GameUtil.getLineHeight(0), string, 2);
+        final int n3 = (GameCanvas.levelData[3] > GameCanvas.levelData[4]) ? GameCanvas.levelData[4] : GameCanvas.levelData[3];
+        final int n4 = GameCanvas.gameRect.x + GameCanvas.gameRect.width / 10;
+        final int n5 = n + GameCanvas.mapSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1);
+        for (int i = 0; i < 5; ++i) {
+            if (i < n3) {
+                Animation.paint(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+            }
+            else if (i == n3) {
+                if (GameCanvas.state[3] < 2) {
+                    if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
+                        if (GameCanvas.levelData[3] > GameCanvas.levelData[4]) {
+                            Animation.paint(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                        }
+                        else {
+                            Animation.paint(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                        }
+                    }
+                }
+                else {
+                    final int n6 = GameCanvas.stateStartTimes[3] + 1000;
+                    int n7;
+                    if (n6 > GameCanvas.gameTime) {
+                        n7 = GameCanvas.gameTime;
+                    }
+                    else {
+                        n7 = n6;
+                    }
+                    if (GameCanvas.gameTime > n7 || GameCanvas.levelData[3] == GameCanvas.levelData[4] || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150)) {
+                        if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
+                            Animation.paint(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                        }
+                        else if (GameCanvas.levelData[3] < GameCanvas.levelData[4]) {
+                            Animation.paint(graphics, GameCanvas.animationNames[36], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                        }
+                        else {
+                            Animation.paint(graphics, GameCanvas.animationNames[35], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                        }
+                    }
+                }
+            }
+            else {
+                Animation.paint(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+            }
+        }
+        if (GameCanvas.state[3] == 1 || (GameCanvas.state[3] == 2 && GameCanvas.gameTime - GameCanvas.stateStartTimes[3] < 50)) {
+            for (int j = 0; j < 5; ++j) {
+                final int n8 = j * 12;
+                graphics.setColor((GameCanvas.state[2] == 1) ? 5472408 : 2627894);
+                graphics.fillRect(GameCanvas.sprites[n8 + 1], n - GameCanvas.mapSprites.frames[11].height / 2, 3, GameCanvas.mapSprites.frames[11].height);
+            }
+        }
+        else if (GameCanvas.state[3] == 2) {
+            int n9;
+            if (GameCanvas.state[2] == 1) {
+                n9 = 27;
+            }
+            else {
+                n9 = 9;
+            }
+            for (int k = 0; k < 5; ++k) {
+                GameUtil.drawCentered(graphics, GameCanvas.mapSprites, n9 + k, GameCanvas.sprites[k * 12 + 1], n - GameCanvas.mapSprites.frames[11].height / 2, GameCanvas.stateStartTimes[3] + 50, GameCanvas.gameTime, 500, true);
+            }
+        }
+        for (int l = 0; l < 240; l += GameCanvas.mapSprites.frames[26].width) {
+            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, n - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, n + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+        }
+    }
+    
+    private static final void runBattleStep(final int n) {
+        GameCanvas.state[1] = n;
+        GameCanvas.stateStartTimes[1] = GameCanvas.gameTime;
+        switch (n) {
+            case 53: {
+                BattleScene.setDifficulty(GameCanvas.difficulty);
+                runBattleStep(54);
+                break;
+            }
+            case 54: {
+                BattleScene.showIntro();
+                if (!isDialogShowing() && GameCanvas.scores[GameCanvas.level] == 0) {
+                    runBattleStep(55);
+                    break;
+                }
+                break;
+            }
+            case 55: {
+                BattleScene.showHelp();
+                if (!isDialogShowing()) {
+                    runBattleStep(56);
+                    break;
+                }
+                break;
+            }
+            case 56: {
+                BattleScene.start(GameCanvas.gameTime);
+                resetInput();
+                GameCanvas.pendingState = 2;
+                Sound.play(7);
+                break;
+            }
+        }
+    }
+    
+    private final void advanceLevel() {
+        if (GameCanvas.level >= 20) {
+            GameCanvas.level = getCurrentLevel();
+            this.setState(3, true, false);
+            return;
+        }
+        GameCanvas.newRecord = false;
+        if (++GameCanvas.level % 5 == 0) {
+            GameCanvas.chapter = GameCanvas.level / 5;
+            for (int i = 0; i < GameCanvas.level; ++i) {
+                if (GameCanvas.scores[i] < 1) {
+                    GameCanvas.scores[i] = 1;
+                }
+            }
+            if (GameCanvas.hardMode) {
+                GameCanvas.newRecord = true;
+            }
+        }
+        boolean b = true;
+        GameCanvas.levelData[2] = GameCanvas.level % 5;
+        if (GameCanvas.levelData[2] == 0) {
+            GameCanvas.levelData[2] = 5;
+        }
+        GameCanvas.levelData[3] = GameCanvas.lives;
+        if (GameCanvas.state[2] == 1) {
+            if (++GameCanvas.lives > 5) {
+                GameCanvas.lives = 5;
+            }
+        }
+        else if (GameCanvas.level == 20 || --GameCanvas.lives < 1) {
+            b = false;
+            if (GameCanvas.level != 20) {
+                GameCanvas.lives = 1;
+                GameCanvas.level -= GameCanvas.level % 5;
+                if (!GameCanvas.hardMode) {
+                    for (int j = GameCanvas.level; j < GameCanvas.level + 5; ++j) {
+                        GameCanvas.scores[j] = 0;
+                    }
+                }
+                else {
+                    for (int k = GameCanvas.level; k < GameCanvas.level + 5; ++k) {
+                        if (GameCanvas.scores[k] != 0) {
+                            GameCanvas.scores[k] = 1;
+                        }
+                    }
+                }
+            }
+            else {
+                GameCanvas.level = 19;
+                GameCanvas.scores[GameCanvas.level] = 0;
+            }
+            this.setState(12, true, false);
+        }
+        saveProgress();
+        if (b) {
+            GameCanvas.levelData[4] = GameCanvas.lives;
+            this.setState(10, true, false);
+        }
+    }
+    
+    private static final boolean isDialogShowing() {
+        return GameCanvas.dialog != null;
+    }
+    
+    private static final void resetProgress() {
+        GameCanvas.chapter = 0;
+        GameCanvas.level = 0;
+        GameCanvas.lives = 3;
+        GameCanvas.totalScore = 0;
+        GameCanvas.newRecord = false;
+        GameCanvas.hardMode = false;
+        GameCanvas.scores = new int[20];
+        saveProgress();
+    }
+    
+    private final void changeState(final int n) {
+        if (GameCanvas.dialog != null) {
+            GameCanvas.dialog = null;
+            GameCanvas.dialogActive = false;
+        }
+        resetInput();
+        switch (GameCanvas.state[0]) {
+            case 3: {
+                if (GameCanvas.menu != null) {
+                    if (GameCanvas.mapSprites != null) {
+                        GameUtil.releaseFont(GameCanvas.mapSprites);
+                    }
+                    GameCanvas.mapSprites = null;
+                    GameCanvas.background = null;
+                    Animation.release("mainmenu.anm3");
+                    GameCanvas.sprites = null;
+                    GameCanvas.menu = null;
+                }
+                break;
+            }
+            case 4:
+            case 6:
+            case 12: {
+                Animation.releaseCurrent();
+                GameCanvas.loadedNames = null;
+                GameCanvas.sprites = null;
+                break;
+            }
+            case 5: {
+                if (GameCanvas.battle != null) {
+                    BattleScene.unload();
+                    GameCanvas.battle = null;
+                }
+                break;
+            }
+            case 7: {
+                if (GameCanvas.mapSprites != null) {
+                    GameUtil.releaseFont(GameCanvas.mapSprites);
+                }
+                GameCanvas.mapSprites = null;
+                GameCanvas.background = null;
+                Animation.release("map.anm3");
+                GameCanvas.sprites = null;
+                GameCanvas.levelData = null;
+                GameCanvas.levelStates = null;
+                break;
+            }
+            case 8: {
+                GameCanvas.offscreenImage = null;
+                GameCanvas.offscreenGraphics = null;
+                break;
+            }
+            case 10: {
+                if (GameCanvas.mapSprites != null) {
+                    GameUtil.releaseFont(GameCanvas.mapSprites);
+                }
+                GameCanvas.mapSprites = null;
+                Animation.release("victory.anm3");
+                GameCanvas.sprites = null;
+                GameCanvas.levelData = null;
+                break;
+            }
+            case 11: {
+                if (GameCanvas.mapSprites != null) {
+                    GameUtil.releaseFont(GameCanvas.mapSprites);
+                }
+                GameCanvas.mapSprites = null;
+                GameCanvas.background = null;
+                GameCanvas.levelData = null;
+                break;
+            }
+        }
+        GameCanvas.state[0] = n;
+        GameCanvas.stateStartTimes[0] = GameCanvas.gameTime;
+        switch (n) {
+            case 1: {
+                GameCanvas.state[1] = 0;
+                GameCanvas.background = null;
+                break;
+            }
+            case 3: {
+                GameCanvas.state[3] = 1;
+                GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                // Menu slides in: start, current, target, start time, duration
+                GameCanvas.slideValues[1] = 240;
+                GameCanvas.slideValues[0] = 240;
+                GameCanvas.slideValues[2] = 240 - GameCanvas.menu.getWidth() >> 1;
+                GameCanvas.slideValues[3] = GameCanvas.gameTime;
+                GameCanvas.slideValues[4] = 350;
+                GameCanvas.nextEventTime = GameCanvas.gameTime + 1000 + GameUtil.randomInt(3000);
+                GameCanvas.nextSpawnTime = GameCanvas.gameTime + 500 + GameUtil.randomInt(1000);
+                GameCanvas.glowing = false;
+                GameCanvas.glowEnded = false;
+                GameCanvas.sprites = new int[120];
+                break;
+            }
+            case 4:
+            case 6:
+            case 12: {
+                resetInput();
+                GameCanvas.pendingState = 7;
+                break;
+            }
+            case 5: {
+                runBattleStep(53);
+                break;
+            }
+            case 7: {
+                GameCanvas.levelStates = new int[4];
+                int n3 = 0;
+                for (int i = 0; i < 4; ++i) {
+                    if (i < GameCanvas.chapter) {
+                        GameCanvas.levelStates[i] = 2;
+                    }
+                    else if (i == GameCanvas.chapter) {
+                        GameCanvas.levelStates[i] = 1;
+                        GameCanvas.selectedLevel = i;
+                        n3 = i;
+                    }
+                    else {
+                        GameCanvas.levelStates[i] = 0;
+                    }
+                }
+                if (n3 == 0) {
+                    GameCanvas.selectedLevel = 0;
+                    GameCanvas.levelStates[0] = 1;
+                }
+                GameCanvas.sprites = new int[60];
+                final int c = GameCanvas.mapSprites.frames[2].width;
+                final int n4 = (GameCanvas.gameRect.height - (GameCanvas.mapSprites.frames[2].height << 2)) / 6;
+                final int n5 = GameCanvas.mapSprites.frames[2].height + n4;
+                final int n6 = n4 + (n4 >> 1);
+                for (int j = 0; j < 4; ++j) {
+                    final int n7 = j * 12;
+                    if (j % 2 == 0) {
+                        GameCanvas.sprites[n7 + 1] = -c;
+                    }
+                    else {
+                        GameCanvas.sprites[n7 + 1] = GameCanvas.gameRect.x + GameCanvas.gameRect.width + c;
+                    }
+                    GameCanvas.sprites[n7 + 3] = GameCanvas.sprites[n7 + 1];
+                    GameCanvas.sprites[n7 + 4] = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - c >> 1);
+                    GameCanvas.sprites[n7 + 5] = GameCanvas.gameTime;
+                    GameCanvas.sprites[n7 + 6] = 1000;
+                    GameCanvas.sprites[n7 + 2] = n6 + j * n5;
+                }
+                GameCanvas.state[3] = 1;
+                GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                GameCanvas.sprites[50] = -(GameCanvas.gameRect.height >> 1);
+                GameCanvas.sprites[51] = GameCanvas.sprites[50];
+                GameCanvas.sprites[52] = GameCanvas.sprites[n3 * 12 + 2];
+                GameCanvas.sprites[53] = GameCanvas.gameTime;
+                GameCanvas.sprites[54] = 1000;
+                GameCanvas.levelData = new int[10];
+                final Animation find = Animation.find("map.anm3", GameCanvas.animationNames[10]);
+                for (int k = 0; k < GameCanvas.levelData.length; k += 2) {
+                    GameCanvas.levelData[k] = Animation.getLabelValue(find, true, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(find, true, 0, "LOCATOR", true);
+                    GameCanvas.levelData[k + 1] = Animation.getLabelValue(find, false, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(find, false, 0, "LOCATOR", true);
+                }
+                break;
+            }
+            case 8: {
+                // Renders the target state once into an offscreen image for the transition
+                final int n8 = GameCanvas.state[1];
+                changeState(n8);
+                GameCanvas.offscreenImage = null;
+                GameCanvas.offscreenGraphics = (GameCanvas.offscreenImage = GameUtil.createImage(240, 320)).getGraphics();
+                GameCanvas.offscreenGraphics.translate(0, 0);
+                GameCanvas.offscreenGraphics.setClip(0, 0, 240, 320);
+                drawState(GameCanvas.offscreenGraphics, n8);
+                if (GameCanvas.dialog != null) {
+                    GameCanvas.dialog = null;
+                    GameCanvas.dialogActive = false;
+                }
+                if (GameCanvas.menuIndex >= 0) {
+                    GameCanvas.menuIndex = -1;
+                    GameCanvas.menuStack = new int[0];
+                }
+                GameCanvas.state[0] = 8;
+                GameCanvas.state[1] = n8;
+                GameCanvas.state[2] = 1;
+                GameCanvas.state[3] = 0;
+                break;
+            }
+            case 9: {
+                switchStateDelayed(3);
+                break;
+            }
+            case 10: {
+                GameCanvas.sprites = new int[60];
+                final int n9 = GameCanvas.mapSprites.frames[11].width * 5;
+                final int n10 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - n9 + GameCanvas.mapSprites.frames[11].width >> 1);
+                for (int l = 0; l < 5; ++l) {
+                    final int n11 = l * 12;
+                    GameCanvas.sprites[n11 + 1] = -3;
+                    GameCanvas.sprites[n11 + 3] = GameCanvas.sprites[n11 + 1];
+                    GameCanvas.sprites[n11 + 4] = n10 + l * GameCanvas.mapSprites.frames[11].width;
+                    GameCanvas.sprites[n11 + 5] = GameCanvas.gameTime;
+                    GameCanvas.sprites[n11 + 6] = 300;
+                    GameCanvas.sprites[n11 + 2] = GameCanvas.gameRect.y + (GameCanvas.gameRect.height - GameCanvas.mapSprites.frames[11].height >> 1);
+                }
+                GameCanvas.state[3] = 1;
+                GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                break;
+            }
+            case 11: {
+                buildResults();
+                break;
+            }
+            case 500: {
+                showMessage(1, 7, GameUtil.getString(108), GameUtil.getString(117));
+                break;
+            }
+        }
+        Sound.stop();
+    }
+    
+    public final void recordKey(final int n, final int n2) {
+        if (GameCanvas.menuIndex < 0) {
+            GameCanvas.dialog = null;
+            GameCanvas.menuIndex = 0;
+        }
+        final int[] menuStack = new int[GameCanvas.menuStack.length + 2];
+        System.arraycopy(GameCanvas.menuStack, 0, menuStack, 0, GameCanvas.menuStack.length);
+        menuStack[GameCanvas.menuStack.length] = n;
+        menuStack[GameCanvas.menuStack.length + 1] = n2;
+        GameCanvas.menuStack = menuStack;
+    }
+    
+    public final void showStartDialog() {
+        GameCanvas.dialog = createDialog(0);
+        showCurrentDialog();
+    }
+    
+    private static final TextMenu createDialog(final int n) {
+        TextMenu textMenu;
+        final String name = Animation.getCurrentName();
+        if (name != null && name.length() > 0) {
+            textMenu = new TextMenu(0, GameUtil.mulRound(320, 25));
+        }
+        else {
+            textMenu = new TextMenu(0, GameUtil.mulRound(320, 70));
+        }
+        String string = GameUtil.getString(GameCanvas.menuStack[n << 1]);
+        final int index = string.indexOf(95);
+        if (index >= 0 && index < string.length() - 1) {
+            string = string.substring(1 + index, string.length());
+        }
+        textMenu.setText(string);
+        if (GameCanvas.menuStack[(n << 1) + 1] >= 0) {
+            textMenu.setIconIndex(GameCanvas.menuStack[(n << 1) + 1]);
+        }
+        return textMenu;
+    }
+    
+    public final void showMessage(final int n, final int n2, final String s, final String s2) {
+        if (GameCanvas.menuIndex >= 0) {
+            GameCanvas.menuIndex = 0;
+            GameCanvas.menuStack = new int[0];
+        }
+        final String name = Animation.getCurrentName();
+        if (name != null && name.length() > 0) {
+            GameCanvas.dialog = new TextMenu(n2, GameUtil.mulRound(320, 25));
+        }
+        else {
+            GameCanvas.dialog = new TextMenu(n2, GameUtil.mulRound(320, 70));
+        }
+        switch (n) {
+            case 1: {
+                GameCanvas.dialog.resetOption(true);
+                break;
+            }
+        }
+        GameCanvas.dialog.setTitle(s);
+        GameCanvas.dialog.setText(s2);
+        showCurrentDialog();
+    }
+    
+    private static final void showCurrentDialog() {
+        GameCanvas.dialog.open((long)GameCanvas.elapsedTime);
+        GameCanvas.dialogReturnState = GameCanvas.pendingState;
+        resetInput();
+        GameCanvas.dialogWasShown = GameCanvas.dialogActive;
+        GameCanvas.dialogActive = true;
+    }
+    
+    private static void showMenu(final int n, final String title, final int[] optionIds, final String[] optionLabels) {
+        if (GameCanvas.menuIndex >= 0) {
+            GameCanvas.menuIndex = 0;
+            GameCanvas.menuStack = new int[0];
+        }
+        (GameCanvas.dialog = new TextMenu(n, GameUtil.mulRound(320, 70))).setTitle(title);
+        GameCanvas.dialog.setOptions(optionIds, optionLabels);
+        showCurrentDialog();
+    }
+    
+    private static void showTextDialog(final int n, final String title, final String initialText, final String hint) {
+        if (GameCanvas.menuIndex >= 0) {
+            GameCanvas.menuIndex = 0;
+            GameCanvas.menuStack = new int[0];
+        }
+        (GameCanvas.dialog = new TextMenu(n, GameUtil.mulRound(320, 70))).setTitle(title);
+        GameCanvas.dialog.setInput(initialText, hint);
+        showCurrentDialog();
+    }
+    
+    public final Rect getViewport() {
+        return GameCanvas.menuRect;
+    }
+    
+    public final void run() {
+        this.setFullScreenMode(true);
+        Display.getDisplay(GameCanvas.midlet).setCurrent(this);
+        resetInput();
+        GameCanvas.painted = false;
+        GameCanvas.running = true;
+        GameCanvas.dialogActive = false;
+        GameCanvas.lastTick = System.currentTimeMillis();
+        GameCanvas.gameTime = 0;
+        GameCanvas.pausedTime = 0;
+        GameCanvas.elapsedTime = 0;
+        while (GameCanvas.running) {
+            synchronized (this) {
+                updateClock();
+                // 2147483642 means no key event
+                if (GameCanvas.pressedKey != 2147483642 || GameCanvas.releasedKey != 2147483642) {
+                    final int n4 = GameCanvas.pressedKey;
+                    final int n5 = GameCanvas.releasedKey;
+                    switch (GameCanvas.pendingState) {
+                        case 1: {
+                            final TextMenu dialog = GameCanvas.dialog;
+                            switch (n4) {
+                                case -22: {
+                                    if (dialog.getInput() != null) {
+                                        dialog.editInput(false);
+                                    }
+                                    break;
+                                }
+                                case -21:
+                                case 53: {
+                                    if (dialog.getInput() != null) {
+                                        if (n4 == 53) {
+                                            dialog.editInput(true);
+                                            break;
+                                        }
+                                        dialog.close((long)GameCanvas.elapsedTime);
+                                        resetInput();
+                                        break;
+                                    }
+                                    if (GameCanvas.menuIndex >= 0 && GameCanvas.menuIndex + 1 != GameCanvas.menuStack.length / 2) {
+                                        dialog.closeAt(GameCanvas.elapsedTime);
+                                    }
+                                    else {
+                                        dialog.close((long)GameCanvas.elapsedTime);
+                                    }
+                                    resetInput();
+                                    break;
+                                }
+                                case 50: {
+                                    if (dialog.getInput() != null) {
+                                        dialog.scrollLines(Integer.MIN_VALUE);
+                                        break;
+                                    }
+                                    dialog.toggleOption();
+                                    dialog.setScrollDirection(false);
+                                    break;
+                                }
+                                case 52: {
+                                    if (dialog.getInput() != null) {
+                                        dialog.scrollLines(-1);
+                                    }
+                                    break;
+                                }
+                                case 54: {
+                                    if (dialog.getInput() != null) {
+                                        dialog.scrollLines(1);
+                                    }
+                                    break;
+                                }
+                                case 56: {
+                                    if (dialog.getInput() != null) {
+                                        dialog.scrollLines(Integer.MAX_VALUE);
+                                        break;
+                                    }
+                                    dialog.toggleOption();
+                                    dialog.setScrollDirection(true);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 2: {
+                            switch (GameCanvas.state[1]) {
+                                case 56: {
+                                    if (n4 == -21) {
+                                        this.showCharacterMenu();
+                                        break;
+                                    }
+                                    BattleScene.handleKey(n4, n5);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (!GameCanvas.fullGameUnlocked && !GameCanvas.hintShown) {
+                                if (GameCanvas.cheatCode[GameCanvas.cheatIndex] == n4) {
+                                    GameCanvas.cheatTime = GameCanvas.gameTime;
+                                    if (++GameCanvas.cheatIndex == GameCanvas.cheatCode.length) {
+                                        GameCanvas.fullGameUnlocked = true;
+                                        saveProgress();
+                                        this.showMessage(2, 0, GameUtil.getString(102), GameUtil.getString(115));
+                                        (GameCanvas.menu = createMainMenu((byte)1)).selectValue(102);
+                                    }
+                                    break;
+                                }
+                                if (n4 != 2147483642) {
+                                    GameCanvas.cheatIndex = 0;
+                                    GameCanvas.cheatTime = -1;
+                                }
+                            }
+                            switch (n4) {
+                                case -21:
+                                case 53: {
+                                    final int kind = GameCanvas.menu.getKind();
+                                    final int value = GameCanvas.menu.getValue();
+                                    switch (kind) {
+                                        case 1: {
+                                            switch (value) {
+                                                case 102: {
+                                                    final int[] array = new int[2];
+                                                    final String[] array2 = new String[array.length];
+                                                    array[0] = 20;
+                                                    array2[0] = GameUtil.getString(GameCanvas.levelTable[array[0]][0]);
+                                                    array[1] = 21;
+                                                    array2[1] = GameUtil.getString(GameCanvas.levelTable[array[1]][0]);
+                                                    showMenu(5, GameUtil.getString(102), array, array2);
+                                                    break;
+                                                }
+                                                case 103: {
+                                                    if (GameCanvas.level == 0) {
+                                                        resetProgress();
+                                                        showMenu(2, GameUtil.getString(124), new int[] { 0, 1 }, new String[] { GameUtil.getString(141), GameUtil.getString(142) });
+                                                        break;
+                                                    }
+                                                    this.showMessage(1, 1, "", GameUtil.getString(235));
+                                                    break;
+                                                }
+                                                case 104: {
+                                                    this.showMessage(2, 0, GameUtil.getString(104), GameUtil.getString(114));
+                                                    break;
+                                                }
+                                                case 105: {
+                                                    GameCanvas.lives = 3;
+                                                    GameCanvas.hardMode = true;
+                                                    GameCanvas.state[2] = 3;
+                                                    this.setState(7, true, false);
+                                                    break;
+                                                }
+                                                case 106: {
+                                                    this.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(173));
+                                                    break;
+                                                }
+                                                case 108: {
+                                                    this.showMessage(1, 7, GameUtil.getString(108), GameUtil.getString(117));
+                                                    break;
+                                                }
+                                                case 109: {
+                                                    this.showMessage(2, 0, GameUtil.getString(109), GameUtil.getString(233));
+                                                    break;
+                                                }
+                                                case 111: {
+                                                    this.showMessage(1, 6, "", GameUtil.getString(118));
+                                                    break;
+                                                }
+                                                case 119: {
+                                                    if (GameCanvas.level > 0) {
+                                                        this.beginBattle(true);
+                                                        break;
+                                                    }
+                                                    GameCanvas.hardMode = true;
+                                                    GameCanvas.state[2] = 3;
+                                                    this.setState(7, true, false);
+                                                    break;
+                                                }
+                                                case 122: {
+                                                    GameCanvas.state[2] = 3;
+                                                    this.setState(11, true, false);
+                                                    break;
+                                                }
+                                                case 243: {
+                                                    this.showMessage(2, 8, GameUtil.getString(243), GameUtil.getString(244));
+                                                    break;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 52: {
+                                    GameCanvas.menu.advance(false, GameCanvas.gameTime - GameCanvas.stateStartTimes[0]);
+                                    break;
+                                }
+                                case 54: {
+                                    GameCanvas.menu.advance(true, GameCanvas.gameTime - GameCanvas.stateStartTimes[0]);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 4: {
+                            final int previousLevel = GameCanvas.selectedLevel;
+                            switch (n4) {
+                                case -21:
+                                case 53: {
+                                    if (GameCanvas.state[2] != 5) {
+                                        GameCanvas.level = GameCanvas.selectedLevel * 5;
+                                    }
+                                    this.beginBattle(true);
+                                    break;
+                                }
+                                case 50:
+                                case 52: {
+                                    if (GameCanvas.state[2] != 5 && --GameCanvas.selectedLevel < 0) {
+                                        GameCanvas.selectedLevel = 0;
+                                    }
+                                    break;
+                                }
+                                case 54:
+                                case 56: {
+                                    if (GameCanvas.state[2] != 5) {
+                                        if (++GameCanvas.selectedLevel > 3) {
+                                            GameCanvas.selectedLevel = 3;
+                                        }
+                                        if (GameCanvas.levelStates[GameCanvas.selectedLevel] == 0) {
+                                            --GameCanvas.selectedLevel;
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                            if (previousLevel != GameCanvas.selectedLevel) {
+                                GameCanvas.levelStates[previousLevel] = 2;
+                                GameCanvas.levelStates[GameCanvas.selectedLevel] = 1;
+                                GameCanvas.sprites[51] = GameCanvas.sprites[50];
+                                GameCanvas.sprites[52] = GameCanvas.sprites[GameCanvas.selectedLevel * 12 + 2];
+                                GameCanvas.sprites[53] = GameCanvas.gameTime;
+                                GameCanvas.sprites[54] = 300;
+                            }
+                            break;
+                        }
+                        case 5: {
+                            switch (n4) {
+                                case -21:
+                                case 53: {
+                                    this.setState(11, true, false);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 6: {
+                            final int n6 = GameCanvas.levelData[0];
+                            switch (n4) {
+                                case -22: {
+                                    if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
+                                        GameCanvas.levelData[0] = 136;
+                                        GameCanvas.levelData[2] = 1;
+                                        break;
+                                    }
+                                    GameCanvas.levelData[0] = 129;
+                                    GameCanvas.levelData[2] = 0;
+                                    break;
+                                }
+                                case -21:
+                                case 53: {
+                                    if (GameCanvas.state[2] == 3) {
+                                        this.setState(3, true, false);
+                                        break;
+                                    }
+                                    if (GameCanvas.level < 20 && !GameCanvas.newRecord) {
+                                        GameCanvas.state[2] = 5;
+                                        this.setState(7, true, false);
+                                        break;
+                                    }
+                                    if (!GameCanvas.newRecord) {
+                                        GameCanvas.level = 0;
+                                        this.setState(12, true, false);
+                                        break;
+                                    }
+                                    this.setState(3, true, false);
+                                    break;
+                                }
+                                case 50: {
+                                    if (--GameCanvas.levelData[4] < 0) {
+                                        GameCanvas.levelData[4] = 0;
+                                    }
+                                    break;
+                                }
+                                case 52: {
+                                    if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
+                                        if (--GameCanvas.levelData[0] < 129) {
+                                            GameCanvas.levelData[0] = 132;
+                                        }
+                                        break;
+                                    }
+                                    if (--GameCanvas.levelData[0] < 136) {
+                                        GameCanvas.levelData[0] = 140;
+                                    }
+                                    break;
+                                }
+                                case 54: {
+                                    if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
+                                        if (++GameCanvas.levelData[0] >= 133) {
+                                            GameCanvas.levelData[0] = 129;
+                                        }
+                                        break;
+                                    }
+                                    if (++GameCanvas.levelData[0] > 140) {
+                                        GameCanvas.levelData[0] = 136;
+                                    }
+                                    break;
+                                }
+                                case 56: {
+                                    if (++GameCanvas.levelData[4] > (GameCanvas.levelData[5] - 6 >> 1) - GameCanvas.levelData[3]) {
+                                        GameCanvas.levelData[4] = (GameCanvas.levelData[5] - 6 >> 1) - GameCanvas.levelData[3];
+                                    }
+                                    break;
+                                }
+                            }
+                            if (GameCanvas.state[0] == 11 && n6 != GameCanvas.levelData[0]) {
+                                buildResults();
+                            }
+                            break;
+                        }
+                        case 7: {
+                            final Animation b;
+                            if ((n4 != -21 && n4 != 53) || (b = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName())) == null) {
+                                break;
+                            }
+                            Animation.seekFrames(b, GameCanvas.gameTime - b.getDuration());
+                            break;
+                        }
+                    }
+                }
+                if (GameCanvas.dialog != null) {
+                    if (GameCanvas.dialog.isOpen() && GameCanvas.pendingState == -1) {
+                        resetInput();
+                        GameCanvas.pendingState = 1;
+                    }
+                    if (GameCanvas.dialog.isClosed()) {
+                        if (GameCanvas.menuIndex >= 0) {
+                            if (++GameCanvas.menuIndex < GameCanvas.menuStack.length / 2) {
+                                (GameCanvas.dialog = createDialog(GameCanvas.menuIndex)).openAt(GameCanvas.elapsedTime);
+                            }
+                            else {
+                                GameCanvas.menuStack = new int[0];
+                                GameCanvas.menuIndex = -1;
+                                this.handleDialogResult();
+                            }
+                        }
+                        else {
+                            this.handleDialogResult();
+                        }
+                    }
+                }
+                switch (GameCanvas.state[0]) {
+                    case 0: {
+                        this.changeState(1);
+                        break;
+                    }
+                    case 1: {
+                        if (GameCanvas.stateStartTimes[1] < 0) {
+                            GameCanvas.stateStartTimes[1] = GameCanvas.gameTime;
+                            GameUtil.acquireFont(GameCanvas.interfaceSprites = GameUtil.getFont("gfx_interface.obj", "interface_ingame.png"));
+                            Animation.load("interface.anm3");
+                            final SpriteSheet font;
+                            GameUtil.acquireFont(font = GameUtil.getFont("gfx_font.obj", "font.png"));
+                            GameUtil.setFont(font);
+                            GameUtil.initLanguage(GameCanvas.midlet);
+                            GameCanvas.menuRect = new Rect(0, 0, 240, 320);
+                            TextMenu.loadAssets(GameCanvas.gameRect = new Rect(0, 0, 240, 320));
+                            break;
+                        }
+                        if (GameCanvas.background == null) {
+                            GameCanvas.background = GameUtil.loadImage(GameCanvas.backgroundNames[GameCanvas.state[1]]);
+                            GameCanvas.stateStartTimes[1] = -1;
+                            break;
+                        }
+                        if (GameCanvas.gameTime - GameCanvas.stateStartTimes[1] > 2000) {
+                            if (++GameCanvas.state[1] == GameCanvas.backgroundNames.length) {
+                                this.changeState(500);
+                                break;
+                            }
+                            GameCanvas.background = null;
+                            GameCanvas.background = GameUtil.loadImage(GameCanvas.backgroundNames[GameCanvas.state[1]]);
+                            GameCanvas.stateStartTimes[1] = GameCanvas.gameTime;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (GameCanvas.state[2] >= 100) {
+                            if (GameCanvas.gameTime - GameCanvas.stateStartTimes[0] > 1500) {
+                                final int n10 = GameCanvas.state[1];
+                                final boolean withTransition = GameCanvas.state[3] == 0;
+                                System.arraycopy(GameCanvas.savedState, 0, GameCanvas.state, 1, GameCanvas.savedState.length);
+                                if (withTransition) {
+                                    this.switchStateDelayed(n10);
+                                    break;
+                                }
+                                this.changeState(n10);
+                            }
+                            break;
+                        }
+                        GameCanvas.state[2] = this.runStep(GameCanvas.state[1], GameCanvas.state[2]);
+                        break;
+                    }
+                    case 3: {
+                        if (GameCanvas.slideValues[1] != GameCanvas.slideValues[2]) {
+                            GameCanvas.slideValues[1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.slideValues[3], GameCanvas.slideValues[0], GameCanvas.slideValues[2], GameCanvas.slideValues[4]);
+                        }
+                        switch (GameCanvas.state[3]) {
+                            case 1: {
+                                resetInput();
+                                GameCanvas.pendingState = 3;
+                                GameCanvas.state[3] = 2;
+                                GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                                GameCanvas.cheatIndex = 0;
+                                GameCanvas.cheatTime = -1;
+                                Sound.play(6);
+                                break;
+                            }
+                            case 2: {
+                                if (GameCanvas.cheatTime >= 0 && GameCanvas.gameTime - GameCanvas.cheatTime > 1000) {
+                                    GameCanvas.cheatTime = -1;
+                                    GameCanvas.cheatIndex = 0;
+                                }
+                                if (GameCanvas.gameTime > GameCanvas.nextEventTime) {
+                                    if (GameCanvas.glowEnded) {
+                                        GameCanvas.glowing = false;
+                                        GameCanvas.nextEventTime = GameCanvas.gameTime + 1000 + GameUtil.randomInt(3000);
+                                        GameCanvas.glowEnded = false;
+                                    }
+                                    else {
+                                        GameCanvas.glowing = true;
+                                    }
+                                }
+                                if (GameCanvas.gameTime > GameCanvas.nextSpawnTime) {
+                                    for (int n2 = 0; n2 < 10; ++n2) {
+                                        if (GameCanvas.sprites[n2 * 12] == 0) {
+                                            GameCanvas.sprites[n2 * 12] = 1;
+                                            GameCanvas.sprites[n2 * 12 + 1] = 10 + GameUtil.randomInt(220);
+                                            GameCanvas.sprites[n2 * 12 + 2] = 5 + GameUtil.randomInt(GameCanvas.gameRect.height / 3);
+                                            GameCanvas.sprites[n2 * 12 + 3] = GameCanvas.sprites[n2 * 12 + 2];
+                                            GameCanvas.sprites[n2 * 12 + 4] = 320 + GameCanvas.gameRect.height / 3;
+                                            GameCanvas.sprites[n2 * 12 + 5] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[n2 * 12 + 6] = 5000;
+                                            GameCanvas.sprites[n2 * 12 + 7] = 0;
+                                            GameCanvas.sprites[n2 * 12 + 8] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[n2 * 12 + 9] = 0;
+                                            GameCanvas.sprites[n2 * 12 + 10] = 1;
+                                            GameCanvas.sprites[n2 * 12 + 11] = GameCanvas.sprites[n2 * 12 + 1];
+                                            GameCanvas.nextSpawnTime = GameCanvas.gameTime + 500 + GameUtil.randomInt(1000);
+                                            break;
+                                        }
+                                    }
+                                }
+                                for (int n2 = 0; n2 < 10; ++n2) {
+                                    if (GameCanvas.sprites[n2 * 12] != 0) {
+                                        final int base = n2 * 12;
+                                        if (GameCanvas.sprites[base + 7] != 0) {
+                                            GameCanvas.sprites[base + 2] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[base + 5], GameCanvas.sprites[base + 3], GameCanvas.sprites[base + 4], GameCanvas.sprites[base + 6]);
+                                            if (GameCanvas.sprites[base + 2] == GameCanvas.sprites[base + 4]) {
+                                                GameCanvas.sprites[base] = 0;
+                                            }
+                                            else {
+                                                GameCanvas.sprites[base + 1] = GameCanvas.sprites[base + 11] + GameUtil.sin(GameCanvas.gameTime % 3600 / 10) * 15 / GameUtil.sin(90);
+                                            }
+                                        }
+                                        else if (GameCanvas.sprites[base + 9] != 0) {
+                                            GameCanvas.sprites[base + 5] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[base + 7] = 1;
+                                            GameCanvas.sprites[base + 8] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[base + 9] = 0;
+                                            GameCanvas.sprites[base + 10] = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        final Animation b2 = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
+                        if (GameCanvas.gameTime - b2.getStartTime() >= b2.getDuration()) {
+                            this.beginBattle(false);
+                            break;
+                        }
+                        this.processTimedEvents();
+                        break;
+                    }
+                    case 5: {
+                        switch (GameCanvas.state[1]) {
+                            case 54: {
+                                if (GameCanvas.dialog != null && !GameCanvas.dialog.isClosed()) {
+                                    break;
+                                }
+                                runBattleStep(55);
+                                break;
+                            }
+                            case 55: {
+                                if (GameCanvas.dialog != null && !GameCanvas.dialog.isClosed()) {
+                                    break;
+                                }
+                                runBattleStep(56);
+                                break;
+                            }
+                            case 56: {
+                                if (!GameCanvas.dialogActive && BattleScene.update(GameCanvas.gameTime)) {
+                                    runBattleStep(57);
+                                }
+                                break;
+                            }
+                            case 57: {
+                                if (GameCanvas.dialog != null && !GameCanvas.dialog.isClosed()) {
+                                    break;
+                                }
+                                GameCanvas.state[2] = (BattleScene.isWon() ? 1 : 0);
+                                GameCanvas.levelData = new int[5];
+                                if (GameCanvas.level < 20) {
+                                    GameCanvas.levelData[0] = GameCanvas.totalScore;
+                                    GameCanvas.levelData[1] = ((BattleScene.getScore() <= 0) ? 1 : BattleScene.getScore());
+                                    if (GameCanvas.levelData[1] > GameCanvas.scores[GameCanvas.level]) {
+                                        GameCanvas.scores[GameCanvas.level] = GameCanvas.levelData[1];
+                                    }
+                                    GameCanvas.totalScore = 0;
+                                    for (int n2 = 0; n2 < GameCanvas.scores.length; ++n2) {
+                                        GameCanvas.totalScore += GameCanvas.scores[n2];
+                                    }
+                                }
+                                if (getCost(true, GameCanvas.state[2]) != 0) {
+                                    this.setState(6, true, false);
+                                    break;
+                                }
+                                this.advanceLevel();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 6: {
+                        final Animation b3 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
+                        if (b3.getStartTime() >= 0 && GameCanvas.gameTime - b3.getStartTime() >= b3.getDuration()) {
+                            this.advanceLevel();
+                            break;
+                        }
+                        this.processTimedEvents();
+                        break;
+                    }
+                    case 7: {
+                        int n12 = 0;
+                        switch (GameCanvas.state[3]) {
+                            case 1: {
+                                for (int n13 = 0; n13 < 4; ++n13) {
+                                    final int n2 = n13 * 12;
+                                    if (GameCanvas.sprites[n2 + 1] != GameCanvas.sprites[n2 + 4]) {
+                                        GameCanvas.sprites[n2 + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[n2 + 5], GameCanvas.sprites[n2 + 3], GameCanvas.sprites[n2 + 4], GameCanvas.sprites[n2 + 6]);
+                                        ++n12;
+                                    }
+                                }
+                                GameCanvas.sprites[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[53], GameCanvas.sprites[51], GameCanvas.sprites[52], GameCanvas.sprites[54]);
+                                if (n12 == 0) {
+                                    GameCanvas.state[3] = 2;
+                                    GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
+                                    resetInput();
+                                    GameCanvas.pendingState = 4;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                if (GameCanvas.sprites[50] != GameCanvas.sprites[52]) {
+                                    GameCanvas.sprites[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[53], GameCanvas.sprites[51], GameCanvas.sprites[52], GameCanvas.sprites[54]);
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (GameCanvas.pressedKey == 53) {
+                            GameCanvas.stateStartTimes[0] = GameCanvas.gameTime - 600;
+                        }
+                        if (GameCanvas.gameTime - GameCanvas.stateStartTimes[0] >= 600) {
+                            if (GameCanvas.state[3] == 0) {
+                                GameCanvas.state[3] = 1;
+                                break;
+                            }
+                            final int n11 = GameCanvas.state[1];
+                            System.arraycopy(GameCanvas.savedState, 0, GameCanvas.state, 1, GameCanvas.savedState.length);
+                            this.changeState(n11);
+                        }
+                        break;
+                    }
+                    case 10: {
+                        updateMoveAnimation();
+                        break;
+                    }
+                    case 12: {
+                        final Animation b4 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
+                        if (b4.getStartTime() >= 0 && GameCanvas.gameTime - b4.getStartTime() >= b4.getDuration()) {
+                            this.setState(3, true, false);
+                        }
+                        break;
+                    }
+                    case 500: {
+                        if (GameCanvas.dialog == null) {
+                            this.setState(9, false, true);
+                        }
+                        break;
+                    }
+                }
+                GameCanvas.releasedKey = 2147483642;
+                GameCanvas.pressedKey = 2147483642;
+                GameCanvas.painted = false;
+            }
+            this.repaint();
+            synchronized (this) {
+                try {
+                    while (!GameCanvas.painted) {
+                        this.wait(75L);
+                    }
+                }
+                catch (Exception ex) {
+                    GameCanvas.running = false;
+                }
+            }
+        }
+        Animation.unloadAll();
+        SelectorWidget.releaseSheet();
+        TextMenu.unloadAssets();
+        GameCanvas.midlet.notifyDestroyed();
+    }
+    
+    private final void showCharacterMenu() {
+        final int[] array = new int[4];
+        final String[] array2 = new String[array.length];
+        array[0] = 119;
+        array2[0] = GameUtil.getString(119);
+        array[1] = 106;
+        array2[1] = GameUtil.getString(106);
+        array[2] = 108;
+        array2[2] = GameUtil.getString(108);
+        array[3] = 120;
+        array2[3] = GameUtil.getString(120);
+        showMenu(3, "", array, array2);
+    }
+    
+    // Game time stops while a dialog is active or after a long stall
+    private static final void updateClock() {
+        final int n = (int)(System.currentTimeMillis() - GameCanvas.lastTick - GameCanvas.elapsedTime);
+        GameCanvas.elapsedTime += n;
+        if (GameCanvas.dialogActive || n > 2000) {
+            GameCanvas.pausedTime += n;
+            return;
+        }
+        GameCanvas.gameTime += n;
+    }
+    
+    private static final void resetInput() {
+        GameCanvas.pendingState = -1;
+        GameCanvas.releasedKey = 2147483642;
+        GameCanvas.pressedKey = 2147483642;
+        GameUtil.fillAll(GameCanvas.keyStates, 2147483642);
+    }
+    
+    protected final void keyPressed(final int n) {
+        final int mapKeyCode = this.mapKeyCode(n);
+        if (!GameUtil.contains(GameCanvas.keyStates, mapKeyCode) && GameUtil.replaceFirst(GameCanvas.keyStates, mapKeyCode, 2147483642) > -1) {
+            GameCanvas.pressedKey = mapKeyCode;
+        }
+    }
+    
+    protected final void keyReleased(final int n) {
+        final int mapKeyCode = this.mapKeyCode(n);
+        final int index = GameUtil.indexOf(GameCanvas.keyStates, mapKeyCode);
+        if (index > -1) {
+            GameUtil.replaceValue(GameCanvas.keyStates, index, 2147483642);
+            GameCanvas.releasedKey = mapKeyCode;
+        }
+    }
+    
+    public final synchronized void paint(final Graphics graphics) {
+        if (!GameCanvas.painted) {
+            graphics.translate(0, 0);
+            graphics.setClip(0, 0, 240, 320);
+            drawState(graphics, GameCanvas.state[0]);
+            drawInput(graphics);
+            GameCanvas.painted = true;
+        }
+        this.notifyAll();
+    }
+    
+    private static final void drawState(final Graphics graphics, final int n) {
+        switch (n) {
+            case 1: {
+                clearScreen(graphics, false);
+                if (GameCanvas.background != null) {
+                    graphics.drawImage(GameCanvas.background, 240 - GameCanvas.background.getWidth() >> 1, 320 - GameCanvas.background.getHeight() >> 1, 20);
+                }
+                break;
+            }
+            case 2: {
+                if (GameCanvas.state[4] == 1) {
+                    clearScreen(graphics, true);
+                }
+                final int n5 = GameCanvas.state[2];
+                final int n4 = GameCanvas.state[4];
+                int n6;
+                int n9;
+                if (GameCanvas.gameRect != null) {
+                    n6 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+                    n9 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+                }
+                else {
+                    n6 = 120;
+                    n9 = 160;
+                }
+                if (n4 == 0) {
+                    for (int n10 = 0; n10 < 240; n10 += GameCanvas.interfaceSprites.frames[5].width) {
+                        GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 5, false, n10, n9 - GameCanvas.interfaceSprites.frames[5].height / 2);
+                    }
+                }
+                Animation.paint(graphics, "loading", "interface.anm3", false, n6, n9, GameCanvas.gameTime, -1L, true, false);
+                final Animation find = Animation.find("interface.anm3", "loading");
+                final int n12 = n6 + (Animation.getLabelValue(find, true, 0, "BEGIN", true) - Animation.getLabelValue(find, true, 0, "LOCATOR", true));
+                final int n13 = n9 + (Animation.getLabelValue(find, false, 0, "BEGIN", true) - Animation.getLabelValue(find, false, 0, "LOCATOR", true));
+                final int b = GameUtil.mulRound(GameCanvas.interfaceSprites.frames[4].width, n5);
+                GameUtil.drawGlyphRegion(graphics, GameCanvas.interfaceSprites, 4, false, n12, n13, n12, n13, b, GameCanvas.interfaceSprites.frames[4].height);
+                break;
+            }
+            case 3: {
+                clearScreen(graphics, false);
+                final int n18 = GameCanvas.gameRect.height;
+                final int n20 = 240 - GameCanvas.background.getWidth() >> 1;
+                final int n21 = 240 - GameCanvas.background.getWidth() >> 1;
+                graphics.drawImage(GameCanvas.background, n20, n21, 20);
+                if (GameCanvas.state[3] > 0) {
+                    if (GameCanvas.glowing && Animation.paint(graphics, "glow1", "mainmenu.anm3", false, n20 + 90, n21 + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
+                        GameCanvas.glowEnded = true;
+                    }
+                    if (GameCanvas.state[3] == 2) {
+                        for (int n22 = 0; n22 < 10; ++n22) {
+                            final int n2 = n22 * 12;
+                            if (GameCanvas.sprites[n2] != 0 && Animation.paint(graphics, GameCanvas.animationNames[GameCanvas.sprites[n2 + 7]], "mainmenu.anm3", false, GameCanvas.sprites[n2 + 1], GameCanvas.sprites[n2 + 2], GameCanvas.gameTime, GameCanvas.sprites[n2 + 8], GameCanvas.sprites[n2 + 10] != 1, false)) {
+                                GameCanvas.sprites[n2 + 9] = 1;
+                            }
+                        }
+                    }
+                    GameCanvas.menu.paint(graphics, GameCanvas.slideValues[1], n18 - SelectorWidget.getTileHeight(), GameCanvas.gameTime - GameCanvas.stateStartTimes[0] + GameCanvas.pausedTime);
+                }
+                break;
+            }
+            case 4:
+            case 6:
+            case 12: {
+                clearScreen(graphics, true);
+                Animation.paint(graphics, Animation.getCurrentName(), Animation.getCurrentFile(), false, GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1), GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1), GameCanvas.gameTime, -1L, false, true);
+                break;
+            }
+            case 5: {
+                clearScreen(graphics, false);
+                BattleScene.paint(graphics, GameCanvas.menuRect);
+                final int n35 = GameCanvas.gameRect.x + 2;
+                final int n36 = GameCanvas.gameRect.y + 2;
+                // Lives: three on the first row, two on the second
+                for (int n37 = 0; n37 < 5; ++n37) {
+                    final int n39 = (n37 < 3) ? n36 : (n36 + GameCanvas.interfaceSprites.frames[6].height);
+                    int n40 = n37 % 3 * (n35 + GameCanvas.interfaceSprites.frames[6].width);
+                    if (n37 > 2) {
+                        n40 += GameCanvas.interfaceSprites.frames[6].width / 2;
+                    }
+                    final int n43 = (n37 < GameCanvas.lives) ? 6 : 16;
+                    GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, n43, false, n40, n39);
+                }
+                final String formatNumber = formatNumber(BattleScene.getScore(), 4);
+                final int n44 = GameCanvas.gameRect.x + GameCanvas.gameRect.width - n35 - GameUtil.getStringWidth(formatNumber, 2);
+                GameUtil.drawString(graphics, n44, n36, formatNumber, 2);
+                final int n45 = (n44 - (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3 >> 1) + (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3;
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 8, false, n45 - GameCanvas.interfaceSprites.frames[8].width / 2, n36);
+                final int e = BattleScene.getTimeLeft();
+                final int n47 = (e > 0) ? e : 0;
+                final int n48 = n47 / 1000;
+                final String string = new StringBuffer().append("").append(n48 / 10).append(n48 % 10).append(":").toString();
+                final int n50 = n47 % 1000;
+                final String string2 = new StringBuffer().append(string).append(n50 / 100).append("0").toString();
+                final int n52 = n36 + (GameCanvas.interfaceSprites.frames[8].height - GameUtil.getLineHeight(1)) / 2;
+                GameUtil.drawString(graphics, n45 - GameUtil.getStringWidth(string2, 1) / 2, n52, string2, 1);
+                break;
+            }
+            case 7: {
+                clearScreen(graphics, false);
+                final int n53 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+                final int n54 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+                if (GameCanvas.background != null) {
+                    graphics.drawImage(GameCanvas.background, n53, n54, 3);
+                }
+                else {
+                    graphics.setColor(15432886);
+                    graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                }
+                int n60 = 0;
+                final int n2 = (GameCanvas.level > GameCanvas.chapter * 5) ? GameCanvas.level : (GameCanvas.chapter * 5);
+                if (GameCanvas.state[3] > 0) {
+                    for (int n57 = 0; n57 < 4; ++n57) {
+                        final int n55 = n57 * 12;
+                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[n55 + 1], GameCanvas.sprites[n55 + 2]);
+                        final int n59 = (GameCanvas.levelStates[n57] == 0) ? 7 : 3;
+                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n59 + n57, false, GameCanvas.sprites[n55 + 1] + 3, GameCanvas.sprites[n55 + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[n59 + n57].height >> 1));
+                        if (GameCanvas.levelStates[n57] == 1) {
+                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[n55 + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[n55 + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                        }
+                        final String s11 = GameUtil.getString(n57 + 129);
+                        GameUtil.drawString(graphics, GameCanvas.sprites[n55 + 1] + GameCanvas.mapSprites.frames[3].width + 8, GameCanvas.sprites[n55 + 2] + (GameCanvas.mapSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), s11, 0);
+                        for (int n62 = 0; n62 < 5; ++n62) {
+                            if (n60 >= n2 - 1 && (n60 != n2 - 1 || GameCanvas.state[2] == 5)) {
+                                if (n60 == n2 - 1 && GameCanvas.state[2] == 5 && GameCanvas.state[3] == 2) {
+                                    int n66 = GameCanvas.stateStartTimes[3] + 500;
+                                    if (n66 > GameCanvas.gameTime) {
+                                        n66 = GameCanvas.gameTime;
+                                    }
+                                    if (GameCanvas.gameTime - n66 < 700 || GameCanvas.gameTime - n66 > 3000 || isBlinking(GameCanvas.gameTime - n66, 300)) {
+                                        Animation.paint(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, n66, false, false);
+                                    }
+                                }
+                                else {
+                                    GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
+                                }
+                            }
+                            else {
+                                Animation.paint(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, 0L, false, false);
+                            }
+                            ++n60;
+                        }
+                    }
+                }
+                break;
+            }
+            case 8: {
+                drawTiledBackground(graphics);
+                break;
+            }
+            case 10: {
+                drawVictory(graphics);
+                break;
+            }
+            case 11: {
+                drawCharacterCard(graphics);
+                break;
+            }
+            case 500: {
+                clearScreen(graphics, true);
+                break;
+            }
+        }
+        if (GameCanvas.dialog != null) {
+            final String name = Animation.getCurrentName();
+            if (name != null && name.length() > 0 && GameCanvas.dialog.getType() != 3) {
+                GameCanvas.dialog.render(graphics, GameCanvas.elapsedTime, GameUtil.mulRound(320, 25) >> 1);
+                return;
+            }
+            GameCanvas.dialog.render(graphics, GameCanvas.elapsedTime, 160);
+        }
+    }
+    
+    private static final int getCost(final boolean b, final int n) {
+        int n2 = GameCanvas.levelTable[GameCanvas.level][1] * 3;
+        if (b) {
+            int n3;
+            if (n == 0) {
+                n3 = 1;
+            }
+            else {
+                n3 = 2;
+            }
+            n2 += n3;
+        }
+        return GameCanvas.scoreTable[n2];
+    }
+    
+    private static final void drawInput(final Graphics graphics) {
+        if (GameCanvas.pendingState != -1 && GameCanvas.interfaceSprites != null && GameCanvas.interfaceSprites.image != null) {
+            if (GameCanvas.pendingState == 1 && GameCanvas.dialog != null && GameCanvas.dialog.getInput() != null) {
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, 1, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, GameCanvas.gameRect.width - 1 - GameCanvas.interfaceSprites.frames[12].width, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
+                return;
+            }
+            GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, 1, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
+        }
+    }
+    
+    // Transition: reveals the offscreen image in growing tiles
+    private static final void drawTiledBackground(final Graphics graphics) {
+        switch (GameCanvas.state[2]) {
+            case 1: {
+                final int cellWidth = (GameCanvas.gameRect.width * 100 / 10 + 50) / 100;
+                final int cellHeight = (GameCanvas.gameRect.height * 100 / 10 + 50) / 100;
+                final int width = GameUtil.approach(GameCanvas.gameTime, GameCanvas.stateStartTimes[0], 0, cellWidth, 600);
+                final int height = GameUtil.approach(GameCanvas.gameTime, GameCanvas.stateStartTimes[0], 0, cellHeight, 600);
+                final int offsetX = cellWidth - width >> 1;
+                final int offsetY = cellHeight - height >> 1;
+                for (int y = GameCanvas.gameRect.y; y < GameCanvas.gameRect.y + GameCanvas.gameRect.height; y += cellHeight) {
+                    for (int x = GameCanvas.gameRect.x; x < GameCanvas.gameRect.x + GameCanvas.gameRect.width; x += cellWidth) {
+                        graphics.setClip(x + offsetX, y + offsetY, width, height);
+                        graphics.drawImage(GameCanvas.offscreenImage, 0, 0, 20);
+                    }
+                }
+                break;
+            }
+        }
+    }
+    
+    private final int mapKeyCode(int n) {
+        if ((n >= 48 && n <= 57) || n == 35 || n == 42 || n == -21 || n == -22) {
+            return n;
+        }
+        try {
+            switch (n = this.getGameAction(n)) {
+                case 1: {
+                    n = 50;
+                    break;
+                }
+                case 2: {
+                    n = 52;
+                    break;
+                }
+                case 5: {
+                    n = 54;
+                    break;
+                }
+                case 6: {
+                    n = 56;
+                    break;
+                }
+                case 8: {
+                    n = 53;
+                    break;
+                }
+            }
+            return n;
+        }
+        catch (Throwable t) {
+            return n;
+        }
+    }
+    
+    protected final void showNotify() {
+    }
+    
+    // Pauses with the in-game menu when the canvas is hidden
+    protected final void hideNotify() {
+        switch (GameCanvas.state[0]) {
+            case 4:
+            case 5:
+            case 6:
+            case 12: {
+                if (GameCanvas.dialog != null && !GameCanvas.dialog.isClosed()) {
+                    break;
+                }
+                this.showCharacterMenu();
+                GameCanvas.dialog.openAt(GameCanvas.elapsedTime);
+                break;
+            }
+        }
+    }
+    
+    static final void stopRunning() {
+        GameCanvas.running = false;
+    }
+    
+    static final boolean isRunning() {
+        return GameCanvas.running;
+    }
+    
+    private static final void loadProgress() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("gamZe_db16_re5", false, 0, false);
+            if (store.getNumRecords() > 0) {
+                final RecordEnumeration records = store.enumerateRecords(null, null, false);
+                final byte[] data = records.nextRecord();
+                final DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+                GameCanvas.fullGameUnlocked = input.readBoolean();
+                GameCanvas.hintShown = input.readBoolean();
+                GameCanvas.soundOn = input.readBoolean();
+                GameCanvas.difficulty = input.readByte();
+                GameCanvas.level = input.readInt();
+                GameCanvas.lives = input.readInt();
+                GameCanvas.chapter = input.readInt();
+                GameCanvas.scores = new int[20];
+                for (int i = 0; i < GameCanvas.scores.length; ++i) {
+                    GameCanvas.scores[i] = input.readInt();
+                }
+                GameCanvas.playerName = input.readUTF();
+                GameCanvas.playerId = input.readUTF();
+            }
+        }
+        catch (Exception ex) {}
+        finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch (RecordStoreException ex) {}
+            }
+        }
+    }
+    
+    private static final void saveProgress() {
+        try {
+            RecordStore.deleteRecordStore("gamZe_db16_re5");
+        }
+        catch (RecordStoreException ex) {}
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("gamZe_db16_re5", true, 0, true);
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream output = new DataOutputStream(bytes);
+            output.writeBoolean(GameCanvas.fullGameUnlocked);
+            output.writeBoolean(GameCanvas.hintShown);
+            output.writeBoolean(GameCanvas.soundOn);
+            output.writeByte(GameCanvas.difficulty);
+            output.writeInt(getCurrentLevel());
+            output.writeInt(GameCanvas.lives);
+            output.writeInt(GameCanvas.chapter);
+            for (int i = 0; i < 20; ++i) {
+                output.writeInt(GameCanvas.scores[i]);
+            }
+            output.writeUTF(GameCanvas.playerName);
+            output.writeUTF(GameCanvas.playerId);
+            final byte[] data = bytes.toByteArray();
+            store.addRecord(data, 0, data.length);
+        }
+        catch (Exception ex) {}
+        finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch (RecordStoreException ex) {}
+            }
+        }
+    }
+    
+    private static final void clearScreen(final Graphics graphics, final boolean b) {
+        if (b) {
+            graphics.setColor(1, 2, 4);
+        }
+        else {
+            graphics.setColor(254, 253, 254);
+        }
+        graphics.fillRect(0, 0, 240, 320);
+    }
+    
+    private final void switchStateDelayed(final int n) {
+        System.arraycopy(GameCanvas.state, 1, GameCanvas.savedState, 0, GameCanvas.savedState.length);
+        GameCanvas.state[1] = n;
+        this.changeState(8);
+        updateClock();
+        GameCanvas.stateStartTimes[0] = GameCanvas.gameTime;
+    }
+    
+    private static final boolean isBlinking(final long n, final int n2) {
+        return n % (n2 << 1) < n2;
+    }
+    
+    private static final String formatNumber(final int n, final int n2) {
+        String string = "";
+        int n3 = n;
+        for (int i = 0; i < n2; ++i) {
+            string = new StringBuffer().append("").append(n3 % 10).append(string).toString();
+            n3 /= 10;
+        }
+        return string;
+    }
+    
+    // Index of the first level without a score, or 0 if there is none
+    private static final int getCurrentLevel() {
+        final int index = GameUtil.indexOf(GameCanvas.scores, 0);
+        return (index < 0) ? 0 : index;
+    }
+}
