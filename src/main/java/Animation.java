@@ -185,13 +185,13 @@ final class Animation {
       } else if (overlayShown) {
         int halfWidth = viewWidth >> 1;
         int halfHeight = viewHeight >> 1;
-        anchorX = GameUtil.clamp(anchorX, halfWidth, Viewport.width - halfWidth);
-        anchorY = GameUtil.clamp(anchorY, halfHeight, Viewport.height - halfHeight);
-        Viewport.x = anchorX;
-        Viewport.x -= halfWidth;
-        Viewport.y = anchorY;
-        Viewport.y -= halfHeight;
-        Viewport.draw(g, x - halfWidth, y - halfHeight, now);
+        anchorX = GameUtil.clamp(anchorX, halfWidth, TileMap.width - halfWidth);
+        anchorY = GameUtil.clamp(anchorY, halfHeight, TileMap.height - halfHeight);
+        TileMap.x = anchorX;
+        TileMap.x -= halfWidth;
+        TileMap.y = anchorY;
+        TileMap.y -= halfHeight;
+        TileMap.draw(g, x - halfWidth, y - halfHeight, now);
       }
     }
     int baseX;
@@ -263,7 +263,7 @@ final class Animation {
         switch (type) {
         case 1:
           if (flip)
-            drawX -= animation.sheet.rects[glyph].width;
+            drawX -= animation.sheet.frames[glyph].width;
           GameUtil.drawGlyph(g, animation.sheet, glyph, flip, drawX, drawY);
           break;
         case 3: {
@@ -517,20 +517,20 @@ final class Animation {
     if ((background = (String)fileNames.get(name)) != null && background.length() > 4) {
       if (background.substring(background.length() - 4, background.length()).equals(".dmp")) {
         try {
-          Viewport.load("/" + background + "2");
-          Viewport.setTime(-1L);
-          Viewport.setSize(width, height);
+          TileMap.load("/" + background + "2");
+          TileMap.setTime(-1L);
+          TileMap.setSize(width, height);
           int left = getLabelValue(animation, true, 0, "LOCATOR", true) - width / 2;
           int top = getLabelValue(animation, false, 0, "LOCATOR", true) - height / 2;
-          if (left + width > Viewport.width)
-            left = Viewport.width - width;
+          if (left + width > TileMap.width)
+            left = TileMap.width - width;
           if (left < 0)
             left = 0;
-          if (top + height > Viewport.height)
-            top = Viewport.height - height;
+          if (top + height > TileMap.height)
+            top = TileMap.height - height;
           if (top < 0)
             top = 0;
-          Viewport.setPosition(left, top);
+          TileMap.setPosition(left, top);
           viewWidth = width;
           viewHeight = height;
         } catch (IOException e) {
@@ -602,7 +602,7 @@ final class Animation {
     currentName = "";
     if ((background != null) && (background.length() >= 5)) {
       if (overlayShown) {
-        Viewport.release();
+        TileMap.release();
       }
       overlayImage = null;
     }

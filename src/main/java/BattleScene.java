@@ -1,14 +1,15 @@
 import javax.microedition.lcdui.Image;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import javax.microedition.lcdui.Graphics;
 
 public final class BattleScene
 {
-
     private static int              state;
-    private static Layer            layer;
     private static int              currentValue;
     private static int              currentTime;
     private static boolean          active3;
-    private static Sprite           sprite;
     private static Image            image;
     private static int              phase;
     private static int              frameTick;
@@ -192,7 +193,7 @@ public final class BattleScene
     private static long             frameNanos;
     private static long             lastNanos;
     private static long             deltaNanos;
-    private static int              lastTickY;
+    private static long              lastTickY;
     private static int              barIndex;
     private static int              barCount;
     private static boolean          hasHover;
@@ -216,7 +217,7 @@ public final class BattleScene
     private static int              ballY;
     private static int              chosen;
     private static int[]            particles;
-    private static final int        hashSeed                    = (int) FixedMath.roundFixed(0x1acL);
+    private static final int        hashSeed                    = (int) GameUtil.roundFixed(0x1acL);
     private static long             lastTornadoStep;
     private static int              count;
     private static int              cursorIndex2;
@@ -252,7 +253,7 @@ public final class BattleScene
     private static int              menuTop;
     private static int              menuScroll;
     private static int              menuTimer;
-    private static byte             menuState;
+    private static int             menuState;
     private static byte             menuMode;
     private static byte[]           levelData;
     private static byte[]           tileData;
@@ -284,7 +285,7 @@ public final class BattleScene
     private static long             elapsedTime;
     private static int              frameRate;
     private static long             nextFrameTime;
-    private static final long       frameInterval               = FixedMath.toFixed(40);
+    private static final long       frameInterval               = GameUtil.toFixed(40);
     private static int              effectX;
     private static int              effectY;
     private static int              effectFrame;
@@ -300,6 +301,123 @@ public final class BattleScene
     private static int              comboTimer;
     private static int              bestScore;
     private static int              totalScore;
+
+    private static SpriteSheet      spriteSheet;
+    private static boolean          active2;
+    private static GameCanvas       scene;
+    private static Image            background;
+    private static int              centerX;
+    private static int              centerY2;
+    private static int              rowCount;
+    private static int              failDelay;
+    private static int              leafWidth;
+    private static int              halfLeafWidth;
+    private static int              leafHeight;
+    private static int              halfLeafHeight;
+    private static int              backgroundX;
+    private static int              backgroundY;
+    private static int              idleTime;
+    private static int              beadOffset;
+    private static int              beadAnimLength;
+    private static int              beadInterval;
+    private static long             ringRadius;
+    private static int              lastHitX;
+    private static int              firstStoneLength;
+    private static Animation        currentAnim;
+    private static int              blowX;
+    private static int              blowBaseY;
+    private static int              blackLocatorY;
+    private static int              rightBound;
+    private static int              blowLeftId;
+    private static String[]         labelNames;
+    private static String[]         hintNames;
+    private static String[]         animNames;
+    private static int[][]          chains;
+    private static long             dissolveTime;
+    private static int              difficulty;
+    private static int              fillLocatorX;
+    private static int              bonusIndex;
+    private static int              bonusTotal;
+    private static int              centerY;
+    private static int              gerlX;
+    private static int              gerlY;
+    private static int              chainIndex;
+    private static int              fillDeltaB;
+    private static int              fillDeltaC;
+    private static int              dropCount;
+    private static int              levelIndex;
+    private static int              anchorX4;
+    private static int              anchorY3;
+    private static int              scrollStartTime;
+    private static int              rowStride;
+    private static int              turtleSlot;
+    private static byte[]           codeBytes;
+    private static byte[]           choices;
+    private static byte[]           order;
+    private static byte[]           cycle;
+    private static int[][]          altGridTable;
+    private static int              hitCount;
+    private static int              targetSlot                  = -1;
+    private static int              nextSpawnTime;
+    private static int              spawnDelay;
+    private static int              spawnDuration;
+    private static int              castStartTime;
+    private static int              castDuration;
+    private static int              firstPick;
+    private static int              secondPick;
+    private static int              pairsFound;
+    private static long             moveSpeed;
+    private static int              correctMoves;
+    private static int              extraLives;
+    private static int              barOffset2;
+    private static long             cursorVelX;
+    private static int              halfBallX;
+    private static int              doorLimit;
+    private static boolean          doneFlag;
+    private static int              bonusValue2;
+    private static int              comboIndex;
+    private static int              beadCount;
+    private static int              typewriterDelay;
+    private static int              baseSpeed;
+    private static int              maxSpeed;
+    private static int              distance;
+    private static byte             codeByte;
+    private static byte             codeKind;
+    private static byte             orderPos;
+    private static byte             cursorRow;
+    private static byte             lastDir;
+    private static int              anchorX3;
+    private static int              anchorY2;
+    private static int              goalX;
+    private static byte             doorKind;
+    private static boolean          easyTrack;
+    private static int              gap;
+    private static byte             dirFlag;
+    private static boolean          canFinish;
+    private static long             bestNanos;
+    private static int              animStartTime;
+    private static int              reelStartTime;
+    private static byte             readyShot;
+    private static int              activeSlot;
+    private static int              scrollX2;
+    private static long             currentSample;
+    private static long             elapsedNanos;
+    private static long             deltaTime;
+    private static long             baseTime;
+    private static int              comboCount2;
+    private static final long       PAN_SPEED                   = GameUtil.toFixed(40);
+    private static byte             cheerCount;
+    private static int              cellTime;
+    private static final int        PHASE_START                 = 1;
+    private static final int        PHASE_END                   = 3;
+    private static final int        COMBO_FAST                  = 150;
+    private static final int        COMBO_HOLD                  = 50;
+    private static final int        COMBO_TIMEOUT               = 1000;
+    private static final int        FX_QUANTUM                  = 11;
+    private static final int        ODDS_LIMIT                  = 100;
+    private static final int        ODDS_SLOW                   = 90;
+    private static final int        TIME_LIMIT                  = 0;
+    private static int              lastSpawnTime2;
 
     private BattleScene()
     {
@@ -317,7 +435,7 @@ public final class BattleScene
 
     private static final void resetTimer(final int ms)
     {
-        startTime = FixedMath.toFixed(ms);
+        startTime = GameUtil.toFixed(ms);
         advanceTimer(0);
     }
 
@@ -326,10 +444,10 @@ public final class BattleScene
         // mode2 scales the step before it is added
         if (mode2 != 0)
         {
-            ms = FixedMath.mulRound(ms, 103);
+            ms = GameUtil.mulRound(ms, 103);
         }
 
-        startTime += FixedMath.toFixed(ms);
+        startTime += GameUtil.toFixed(ms);
     }
 
     /**
@@ -352,4 +470,8072 @@ public final class BattleScene
         setupStage();
     }
 
+
+
+    // Loads the resources of the current mini-game piece by piece; loadStep is the loading progress.
+    public static final void loadScene(GameCanvas canvas, int loadStep) {
+        if (!active3) {
+            Animation.load("interface.anm3");
+            bonusCount = Animation.find("interface.anm3", "1").getLength();
+            scene = canvas;
+            centerX = canvas.getViewport().x + (canvas.getViewport().width >> 1);
+            centerY2 = canvas.getViewport().y + (canvas.getViewport().height >> 1);
+            angle2 = 0;
+            frameTick = 0;
+            currentValue = 0;
+            currentTime = 0;
+            phase = 0;
+            resetTimer(0);
+            active3 = true;
+        }
+        switch (state) {
+            case 257:
+                switch (loadStep) {
+                    case 20:
+                        GameUtil.loadFontFile("tornadoGFX.obj");
+                        break;
+                    case 45:
+                        Animation.load("tornado.anm3");
+                        sfxCount = Animation.find("tornado.anm3", "torn2_crash").getLength();
+                        break;
+                    case 70:
+                        background = GameUtil.loadImage("backVboll.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 258:
+                switch (loadStep) {
+                    case 20:
+                        background = GameUtil.loadImage("backRoom.jpg");
+                        break;
+                    case 40:
+                        GameUtil.loadFrames("room.geo");
+                        break;
+                    case 60:
+                        {
+                            Hashtable geometry = GameUtil.getBundle("1");
+                            Enumeration keys = geometry.keys();
+                            particles = new int[0];
+                            while (keys.hasMoreElements()) {
+                                String key = (String) keys.nextElement();
+                                if (key.startsWith("item") && key.length() > "item".length()) {
+                                    String number = key.substring("item".length());
+                                    try {
+                                        int index = Integer.parseInt(number);
+                                        if (index >= particles.length >> 1) {
+                                            int[] grown = new int[(index << 1) + 2];
+                                            System.arraycopy(particles, 0, grown, 0, particles.length);
+                                            particles = grown;
+                                        }
+                                        int[] coords = (int[]) geometry.get(key);
+                                        particles[index << 1] = coords[1];
+                                        particles[(index << 1) + 1] = coords[2];
+                                    } catch (Exception ignored) {}
+                                }
+                            }
+                            bonusTotal = GameUtil.mulRound(scene.getViewport().width, 92);
+                            centerY = GameUtil.mulRound(scene.getViewport().height, 95);
+                            break;
+                        }
+                    case 75:
+                        Animation.load("gerl_Kornelia_obich_stoi.anm3");
+                        cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "1");
+                        failDelay = 2000;
+                        rowCount = 2000;
+                        break;
+                    case 90:
+                        Animation.load("room.anm3");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 259:
+                {
+                    Rect viewport = canvas.getViewport();
+                    switch (loadStep) {
+                        case 20:
+                            Animation.load("fill.anm3");
+                            break;
+                        case 40:
+                            spriteSheet = GameUtil.getFont("fillGFX.obj", "fillPNG.png");
+                            difficulty = GameUtil.mulRound(viewport.width, 125);
+                            dissolveTime = -GameUtil.toFixed(GameUtil.mulRound(viewport.height, 90));
+                            fillDeltaC = GameUtil.mulRound(70, viewport.width);
+                            dropCount = chainIndex = GameUtil.mulRound(viewport.height, 50);
+                            fillDeltaB = GameUtil.mulRound(viewport.height, 65);
+                            break;
+                        case 60:
+                            background = GameUtil.loadImage("backCastle.jpg");
+                            break;
+                        case 75:
+                            {
+                                Animation.load("gerl_Irma_mag_caste.anm3");
+                                gerlX = canvas.getViewport().width - background.getWidth() >> 1;
+                                gerlY = canvas.getViewport().height - background.getHeight() >> 1;
+                                Animation cast = Animation.find("gerl_Irma_mag_caste.anm3", "2");
+                                bonusTotal = fillLocatorX = gerlX + GameUtil.mulRound(background.getWidth(), 15);
+                                fillLocatorX = fillLocatorX - Animation.getLabelValue(cast, true, 0, "LOCATOR", true)
+                                        + Animation.getLabelValue(cast, true, 0, "xan", true);
+                                centerY = bonusIndex = gerlY + GameUtil.mulRound(background.getHeight(), 90);
+                                bonusIndex = bonusIndex - Animation.getLabelValue(cast, false, 0, "LOCATOR", true)
+                                        + Animation.getLabelValue(cast, false, 0, "xan", true);
+                                break;
+                            }
+                        case 85:
+                            Animation.load("gerl_Irma_mag_stoi.anm3");
+                            rowCount = Animation.find("gerl_Irma_mag_stoi.anm3", "3").getLength();
+                            failDelay = Animation.find("gerl_Irma_mag_stoi.anm3", "2").getLength();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 260:
+                switch (loadStep) {
+                    case 30:
+                        GameUtil.loadFontFile("medal_gfx.obj");
+                        labelNames = new String[]{"rozovii", "sinii", "krasnii", "zelenii", "golyboi"};
+                        hintNames = new String[]{"2", "1", "3", "5", "4"};
+                        break;
+                    case 40:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("medal_gfx.obj", "medal_narezka.png"));
+                        break;
+                    case 50:
+                        Animation.load("medal_paciv.anm3");
+                        break;
+                    case 60:
+                        Animation.load("medal_aktiv1.anm3");
+                        break;
+                    case 70:
+                        Animation.load("medal.anm3");
+                        break;
+                    case 80:
+                        Animation.load("medal_ramka.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backVboll.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 261:
+                switch (loadStep) {
+                    case 20:
+                        Animation.load("sort.anm3");
+                        break;
+                    case 35:
+                        background = GameUtil.loadImage("backHouse.jpg");
+                        particles = new int[9];
+                        break;
+                    case 60:
+                        Animation.load("gerl_HaiLin_obich_stoi.anm3");
+                        break;
+                    case 80:
+                        {
+                            blowX = centerX;
+                            blowBaseY = GameUtil.mulRound(background.getHeight(), 82);
+                            Animation girl = Animation.find("sort.anm3", "gerl");
+                            int locatorY = Animation.getLabelValue(girl, false, 0, "LOCATOR", true);
+                            blackLocatorY = Animation.getLabelValue(girl, false, 0, "LOCATOR_black", true) + blowBaseY - locatorY;
+                            rightBound = Animation.getLabelValue(girl, false, 0, "LOCATOR_wait", true) + blowBaseY - locatorY;
+                            blowLeftId = Animation.find("sort.anm3", "blow_left").getLength();
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                break;
+            case 262:
+                switch (loadStep) {
+                    case 30:
+                        GameUtil.loadFontFile("lunchgfx.obj");
+                        break;
+                    case 40:
+                        animNames = new String[]{"2", "3", "4", "1", "cook", "5", "gut", "gud1", "bed", "bed1"};
+                        break;
+                    case 50:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("lunchgfx.obj", "lunch.png"));
+                        break;
+                    case 70:
+                        Animation.load("lunch.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backHouse.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 263:
+                switch (loadStep) {
+                    case 30:
+                        GameUtil.loadFontFile("math_gfx.obj");
+                        animNames = new String[]{"videlenie", "aktiv", "pass", "1", "2", "3", "6", "4", "5"};
+                        break;
+                    case 50:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("math_gfx.obj", "math_narezka.png"));
+                        break;
+                    case 60:
+                        Animation.load("math_ramka.anm3");
+                        break;
+                    case 70:
+                        Animation.load("gerl_Vill_obich_stoi.anm3");
+                        break;
+                    case 80:
+                        Animation.load("gerl_Tarani_obich_stoi.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backRoom.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 264:
+                switch (loadStep) {
+                    case 30:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("braceletGFX.obj", "braceletPNG.png"));
+                        break;
+                    case 50:
+                        Animation.load("bracelet.anm3");
+                        break;
+                    case 70:
+                        background = GameUtil.loadImage("backVboll.jpg");
+                        break;
+                    case 85:
+                        {
+                            step = (int) GameUtil.toFixed(cellSize = spriteSheet.frames[1].width);
+                            bankIndex = cellSize >> 1;
+                            beadOffset = spriteSheet.frames[21].width >> 1;
+                            Rect viewport = canvas.getViewport();
+                            gridCols = viewport.width / cellSize;
+                            // the top 48 pixels are kept free of beads
+                            gridRows = (viewport.height - 48) / cellSize;
+                            originX = viewport.x + (viewport.width - gridCols * cellSize >> 1);
+                            originY = viewport.y + 48 + (viewport.height - 48 - gridRows * cellSize >> 1);
+                            beadAnimLength = Animation.find("bracelet.anm3", "bead1").getLength();
+                            anchorX2 = Animation.find("bracelet.anm3", "effect1").getLength();
+                            ringRadius = GameUtil.fixedDiv(GameUtil.toFixed(12 * cellSize), GameUtil.roundFixed(6280L));
+                            beadInterval = (1500 - anchorX2) / 12;
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                break;
+            case 265:
+                switch (loadStep) {
+                    case 30:
+                        GameUtil.loadFontFile("runGFX.obj");
+                        animNames = new String[]{"1", "2", "3", "4", "5", "6", "bonus", "bonus2", "m1", "atak", "m2",
+                                "atak2", "smoke", "3"};
+                        break;
+                    case 50:
+                        try {
+                            TileMap.load("runMAP.dmp2");
+                            TileMap.setTime(currentTime);
+                            Rect viewport = scene.getViewport();
+                            TileMap.setSize(canvas.getViewport().width, canvas.getViewport().height);
+                            TileMap.setPosition(0, viewport.height - TileMap.height >> 1);
+                            lastHitX = TileMap.y;
+                        } catch (Exception ignored) {}
+                        GameUtil.loadImageTable("run.pass");
+                        blockSize = (Integer) (cacheObjects = GameUtil.getImageData("1"))[3];
+                        break;
+                    case 60:
+                        Animation.load("run.anm3");
+                        break;
+                    case 70:
+                        Animation.load("run_Vill.anm3");
+                        break;
+                    case 80:
+                        {
+                            GameUtil.loadFrames("run.geo");
+                            Hashtable geometry = GameUtil.getBundle("1");
+                            int count = 0;
+                            Enumeration keys = geometry.keys();
+                            while (keys.hasMoreElements()) {
+                                count++;
+                                keys.nextElement();
+                            }
+                            chains = new int[count][7];
+                            int objectIndex = 0;
+                            Enumeration names = geometry.keys();
+                            while (names.hasMoreElements()) {
+                                String key = (String) names.nextElement();
+                                // the key is a list of numbers separated by '_'
+                                byte partCount = 1;
+                                char[] chars = key.toCharArray();
+                                for (int n = 0; n < chars.length; n++) {
+                                    if (chars[n] == '_') {
+                                        partCount++;
+                                    }
+                                }
+                                int[] parts = new int[partCount];
+                                byte digit = 1;
+                                for (int n = chars.length - 1; n > -1; n--) {
+                                    if (chars[n] != '_') {
+                                        parts[partCount - 1] += (chars[n] - 48) * digit;
+                                        digit *= 10;
+                                    } else {
+                                        digit = 1;
+                                        partCount--;
+                                    }
+                                }
+                                int[] coords = (int[]) geometry.get(key);
+                                switch (parts[0]) {
+                                    case 3:
+                                        chains[objectIndex][0] = roundUpToBlock(coords[1]);
+                                        chains[objectIndex][1] = roundUpToBlock(coords[2]);
+                                        chains[objectIndex][2] = 6;
+                                        chains[objectIndex][3] = currentTime;
+                                        chains[objectIndex][4] = 0;
+                                        chains[objectIndex][5] = 0;
+                                        objectIndex++;
+                                        continue;
+                                    default:
+                                        continue;
+                                }
+                            }
+                            GameUtil.clearFrames();
+                            break;
+                        }
+                    case 90:
+                        Animation.load("gerl_Vill_obich_stoi.anm3");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 266:
+                switch (loadStep) {
+                    case 50:
+                        animNames = new String[]{"4", "2", "5", "3", "1", "10", "11", "9", "8", "6", "6", "27", "7", "12",
+                                "19", "15", "15", "13", "17", "16", "16", "14", "18", "26", "26", "25", "24", "28",
+                                "20", "21", "22", "23"};
+                        break;
+                    case 60:
+                        Animation.load("demon_Tarani.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backDemon.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 267:
+                switch (loadStep) {
+                    case 15:
+                        background = GameUtil.loadImage("backPortal.jpg");
+                        break;
+                    case 25:
+                        Animation.load("portal_anm.anm3");
+                        break;
+                    case 50:
+                        spriteSheet = GameUtil.getFont("portal_gfx.obj", "portal_narezka.png");
+                        break;
+                    case 65:
+                        GameUtil.acquireFont(spriteSheet);
+                        cellSize2 = spriteSheet.frames[1].width;
+                        // the portal grid is four tiles wide and high, centred in the viewport
+                        originX = (canvas.getViewport().width - (cellSize2 << 2) >> 1) + canvas.getViewport().x;
+                        originY = (canvas.getViewport().height - (cellSize2 << 2) >> 1) + canvas.getViewport().y;
+                        break;
+                    case 75:
+                        Animation.load("gerl_Kornelia_mag_caste.anm3");
+                        bonusTotal = canvas.getViewport().x + GameUtil.mulRound(canvas.getViewport().width, 80);
+                        centerY = canvas.getViewport().y + GameUtil.mulRound(canvas.getViewport().height, 92);
+                        break;
+                    case 85:
+                        Animation.load("gerl_Kornelia_mag_stoi.anm3");
+                        rowCount = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3").getLength();
+                        failDelay = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2").getLength();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 268:
+                switch (loadStep) {
+                    case 30:
+                        animNames = new String[]{"6", "4", "3", "2", "1", "5", "6", "4", "3", "2", "1", "5", "7", "9", "9",
+                                "8", "7"};
+                        break;
+                    case 60:
+                        Animation.load("vbol_men.anm3");
+                        break;
+                    case 70:
+                        Animation.load("vboll_Tarani.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backVboll.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 269:
+                switch (loadStep) {
+                    case 20:
+                        Animation.load("catch.anm3");
+                        break;
+                    case 50:
+                        background = GameUtil.loadImage("backGlade.jpg");
+                        break;
+                    case 75:
+                        {
+                            GameUtil.loadFrames("catch.geo");
+                            Hashtable geometry = GameUtil.getBundle("1");
+                            Enumeration keys = geometry.keys();
+                            particles = new int[18];
+                            while (keys.hasMoreElements()) {
+                                String key = (String) keys.nextElement();
+                                if (key.startsWith("den") && key.length() > "den".length()) {
+                                    int index = Integer.parseInt(key.substring("den".length(), key.length()));
+                                    int[] coords = (int[]) geometry.get(key);
+                                    particles[index << 1] = coords[1];
+                                    particles[(index << 1) + 1] = coords[2];
+                                }
+                            }
+                            GameUtil.clearFrames();
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                break;
+            case 270:
+                switch (loadStep) {
+                    case 10:
+                        background = GameUtil.loadImage("backCastle.jpg");
+                        break;
+                    case 20:
+                        Animation.load("gerl_Vill_mag_caste.anm3");
+                        break;
+                    case 35:
+                        {
+                            Rect viewport = canvas.getViewport();
+                            bonusTotal = viewport.x + GameUtil.mulRound(viewport.width, 8);
+                            centerY = viewport.y + GameUtil.mulRound(viewport.height, 90);
+                            crownX = viewport.x + GameUtil.mulRound(viewport.width, 82);
+                            crownY = viewport.y + GameUtil.mulRound(viewport.height, 90);
+                            Animation cast = Animation.find("gerl_Vill_mag_caste.anm3", "2");
+                            dataLength = -Animation.getLabelValue(cast, true, 0, "LOCATOR", true)
+                                    + (bonusTotal + Animation.getLabelValue(cast, true, 0, "FIRE", true));
+                            chunkIndex = -Animation.getLabelValue(cast, false, 0, "LOCATOR", true)
+                                    + (centerY + Animation.getLabelValue(cast, false, 0, "FIRE", true));
+                            bankOffset = (viewport.width - background.getWidth() >> 1) + viewport.x;
+                            crownPosY = viewport.y + (viewport.height - background.getHeight());
+                            break;
+                        }
+                    case 50:
+                        Animation.load("gerl_Vill_mag_stoi.anm3");
+                        rowCount = Animation.find("gerl_Vill_mag_stoi.anm3", "3").getLength();
+                        failDelay = Animation.find("gerl_Vill_mag_stoi.anm3", "2").getLength();
+                        break;
+                    case 65:
+                        {
+                            Animation.load("crown.anm3");
+                            Animation crown = Animation.find("crown.anm3", "fobos");
+                            chunkCount = -Animation.getLabelValue(crown, true, 0, "LOCATOR", true)
+                                    + (crownX + Animation.getLabelValue(crown, true, 0, "FIRE", true));
+                            bankLength = -Animation.getLabelValue(crown, false, 0, "LOCATOR", true)
+                                    + (crownY + Animation.getLabelValue(crown, false, 0, "FIRE", true));
+                            break;
+                        }
+                    case 80:
+                        crownWidth = (spriteSheet = GameUtil.getFont("crownGFX.obj", "crownPNG.png")).frames[1].width;
+                        crownHeight = spriteSheet.frames[4].width;
+                        crownGap = chunkCount - dataLength - (crownHeight << 1);
+                        GameUtil.acquireFont(spriteSheet);
+                        leftImage = createTiledImage(0, 3);
+                        rightImage = createTiledImage(0, 6);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 271:
+                switch (loadStep) {
+                    case 30:
+                        GameUtil.loadFontFile("stealGFX.obj");
+                        animNames = new String[]{"2", "crown_normal", "shadow_1", "shadow_2", "shadow_3", "man_active",
+                                "man_active", "spider_normal", "spider_active", "crown_crash1", "crown_crash1",
+                                "crown_fall", "3", "4", "2"};
+                        break;
+                    case 50:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("stealGFX.obj", "stealPNG.png"));
+                        break;
+                    case 60:
+                        Animation.load("steal.anm3");
+                        break;
+                    case 70:
+                        Animation.load("gerl_HaiLin_mag_caste.anm3");
+                        break;
+                    case 80:
+                        Animation.load("gerl_HaiLin_mag_stoi.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backCastle2.png");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 272:
+                switch (loadStep) {
+                    case 25:
+                        Animation.load("turtle.anm3");
+                        firstStoneLength = Animation.find("turtle.anm3", "kamen1").getLength();
+                        marginY = Animation.find("turtle.anm3", "kamen2").getLength();
+                        break;
+                    case 45:
+                        {
+                            GameUtil.loadFrames("turtle.geo");
+                            Hashtable geometry = GameUtil.getBundle("1");
+                            Enumeration keys = geometry.keys();
+                            particles = new int[0];
+                            while (keys.hasMoreElements()) {
+                                String key = (String) keys.nextElement();
+                                if (key.startsWith("stone_") && key.length() > "stone_".length()) {
+                                    int index = Integer.parseInt(key.substring("stone_".length(), key.length()));
+                                    if (index >= particles.length >> 1) {
+                                        int[] grown = new int[(index << 1) + 2];
+                                        System.arraycopy(particles, 0, grown, 0, particles.length);
+                                        particles = grown;
+                                    }
+                                    int[] coords = (int[]) geometry.get(key);
+                                    particles[index << 1] = coords[1];
+                                    particles[(index << 1) + 1] = coords[2];
+                                }
+                            }
+                            GameUtil.clearFrames();
+                            break;
+                        }
+                    case 65:
+                        background = GameUtil.loadImage("backGlade.jpg");
+                        break;
+                    case 95:
+                        bonusA = firstStoneLength + 1000;
+                        bonusB = 2000 + marginY + marginY;
+                        bufferFill = 700 + marginY + marginY;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 273:
+                switch (loadStep) {
+                    case 15:
+                        animNames = new String[]{"eda1", "eda3", "eda4", "eda5", "miska", "miska"};
+                        break;
+                    case 30:
+                        GameUtil.loadFontFile("cat_gfx.obj");
+                        break;
+                    case 50:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("cat_gfx.obj", "cat_narezka.png"));
+                        break;
+                    case 70:
+                        Animation.load("cat_go.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backHouse.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 274:
+                switch (loadStep) {
+                    case 20:
+                        animNames = new String[]{"2", "rock_fly", "rock_crash", "rock_fall"};
+                        break;
+                    case 30:
+                        GameUtil.loadFontFile("stregth.obj");
+                        break;
+                    case 50:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("stregth.obj", "stregthPNG.png"));
+                        break;
+                    case 60:
+                        Animation.load("stregth.anm3");
+                        break;
+                    case 70:
+                        Animation.load("gerl_Kornelia_mag_caste.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backPortal.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 275:
+                switch (loadStep) {
+                    case 15:
+                        Animation.load("daving.anm3");
+                        particles = new int[0];
+                        break;
+                    case 40:
+                        try {
+                            TileMap.load("daving.dmp2");
+                        } catch (IOException ignored) {
+                        }
+                        break;
+                    case 60:
+                        baseSeed = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 12));
+                        dangerDelay = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
+                        scrollX = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
+                        scrollY2 = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, -10));
+                        break;
+                    case 70:
+                        TileMap.setSize(canvas.getViewport().width, canvas.getViewport().height);
+                        TileMap.setPosition(0, 0);
+                        TileMap.setTime(-1L);
+                        break;
+                    case 95:
+                        rowCount = 3000;
+                        failDelay = Animation.find("daving.anm3", "irma2").getLength();
+                        bonusCrashId = Animation.find("daving.anm3", "bonus_crash").getLength();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 276:
+                switch (loadStep) {
+                    case 10:
+                        Animation.load("wall.anm3");
+                        break;
+                    case 20:
+                        Animation.load("demon_Tarani.anm3");
+                        break;
+                    case 30:
+                        Animation.load("gerl_Tarani_mag_caste.anm3");
+                        gerlId = Animation.find("gerl_Tarani_mag_caste.anm3", "3").getLength();
+                        currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "1");
+                        break;
+                    case 40:
+                        Animation.load("gerl_Tarani_mag_stoi.anm3");
+                        rowCount = Animation.find("gerl_Tarani_mag_stoi.anm3", "3").getLength();
+                        failDelay = Animation.find("gerl_Tarani_mag_stoi.anm3", "2").getLength();
+                        break;
+                    case 60:
+                        {
+                            GameUtil.loadFrames("wall.geo");
+                            Hashtable geometry = GameUtil.getBundle("1");
+                            Enumeration keys = geometry.keys();
+                            objectData = new int[0];
+                            while (keys.hasMoreElements()) {
+                                String key = (String) keys.nextElement();
+                                if (key.startsWith("garb") && key.length() > "garb".length()) {
+                                    // four values are kept for each piece of garbage
+                                    int offset = Integer.parseInt(key.substring("garb".length(), key.length())) << 2;
+                                    if (offset >= objectData.length) {
+                                        int[] grown = new int[offset + 4];
+                                        System.arraycopy(objectData, 0, grown, 0, objectData.length);
+                                        objectData = grown;
+                                    }
+                                    int[] coords = (int[]) geometry.get(key);
+                                    objectData[offset] = coords[1];
+                                    objectData[offset + 1] = coords[2];
+                                }
+                            }
+                            GameUtil.clearFrames();
+                            break;
+                        }
+                    case 70:
+                        try {
+                            TileMap.load("wall.dmp2");
+                        } catch (IOException ignored) {
+                        }
+                        break;
+                    case 85:
+                        TileMap.setSize(canvas.getViewport().width, canvas.getViewport().height);
+                        TileMap.setWrapping(false);
+                        TileMap.setPosition(0, TileMap.height - canvas.getViewport().height);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 277:
+                switch (loadStep) {
+                    case 30:
+                        GameUtil.loadFontFile("twiceGFX.obj");
+                        break;
+                    case 50:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("twiceGFX.obj", "twicePNG.png"));
+                        break;
+                    case 60:
+                        Animation.load("twice.anm3");
+                        break;
+                    case 90:
+                        background = GameUtil.loadImage("backDemon.jpg");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 278:
+                switch (loadStep) {
+                    case 15:
+                        Animation.load("plant.anm3");
+                        idleTime = 0;
+                        lastKey = 0;
+                        break;
+                    case 40:
+                        animFile = Animation.find("plant.anm3", "1");
+                        Animation.load("gerl_Kornelia_mag_caste.anm3");
+                        Animation.load("gerl_Kornelia_mag_stoi.anm3");
+                        currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1");
+                        break;
+                    case 50:
+                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("plant.obj", "plant.png"));
+                        break;
+                    case 65:
+                        {
+                            background = GameUtil.loadImage("backGlade.jpg");
+                            Rect viewport = canvas.getViewport();
+                            backgroundX = viewport.x + (viewport.width - background.getWidth() >> 1);
+                            backgroundY = viewport.y + (viewport.height - background.getHeight() >> 1);
+                            halfLeafWidth = (leafWidth = spriteSheet.frames[61].width) >> 1;
+                            halfLeafHeight = (leafHeight = spriteSheet.frames[61].height) >> 1;
+                            particles = new int[8];
+                            int plantX = backgroundX + GameUtil.mulRound(background.getWidth(), 65);
+                            int plantY = backgroundY + GameUtil.mulRound(background.getHeight(), 40);
+                            particles[0] = plantX + halfLeafWidth;
+                            particles[1] = plantY - halfLeafHeight;
+                            particles[2] = plantX - halfLeafWidth;
+                            particles[3] = plantY - leafHeight - halfLeafHeight;
+                            particles[6] = plantX - halfLeafWidth - leafWidth;
+                            particles[7] = plantY - halfLeafHeight;
+                            particles[4] = plantX - halfLeafWidth;
+                            particles[5] = plantY + halfLeafHeight;
+                            barX = backgroundX + GameUtil.mulRound(background.getWidth(), 20);
+                            barY = backgroundY + GameUtil.mulRound(background.getHeight(), 69);
+                            bonusTotal = backgroundX + GameUtil.mulRound(background.getWidth(), 72);
+                            centerY = backgroundY + GameUtil.mulRound(background.getHeight(), 87);
+                            break;
+                        }
+                    case 85:
+                        rowCount = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3").getLength();
+                        failDelay = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2").getLength();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        if (loadStep >= 95 && !active2) {
+            active2 = true;
+        }
+    }
+
+  // Unloads the animations and graphics of the current mini-game and resets its shared state.
+  public static final void releaseScene() {
+    if (active2) {
+      switch (state) {
+        case 257:
+          Animation.release("tornado.anm3");
+          GameUtil.unloadIfUnused("tornadoGFX.obj");
+          segments = null;
+          break;
+        case 258:
+          Animation.release("room.anm3");
+          cursorImage = null;
+          GameUtil.unloadIfUnused("gerl_Kornelia.obj");
+          Animation.release("gerl_Kornelia_obich_stoi.anm3");
+          GameUtil.clearFrames();
+          GameUtil.unloadIfUnused("roomGFX.obj");
+          break;
+        case 259:
+          GameUtil.releaseFont(spriteSheet);
+          Animation.release("gerl_Irma_mag_stoi.anm3");
+          Animation.release("gerl_Irma_mag_caste.anm3");
+          Animation.release("fill.anm3");
+          GameUtil.unloadIfUnused("fillGFX.obj");
+          GameUtil.unloadIfUnused("gerl_Irma_mag_stoi.obj");
+          break;
+        case 260:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("medal_paciv.anm3");
+          Animation.release("medal_aktiv1.anm3");
+          Animation.release("medal.anm3");
+          Animation.release("medal_ramka.anm3");
+          GameUtil.unloadIfUnused("medal_gfx.obj");
+          order = null;
+          cycle = null;
+          hintNames = null;
+          labelNames = null;
+          break;
+        case 261:
+          Animation.release("sort.anm3");
+          Animation.release("gerl_HaiLin_obich_stoi.anm3");
+          GameUtil.unloadIfUnused("sort_gfx.obj");
+          GameUtil.unloadIfUnused("gerl_HaiLin.obj");
+          break;
+        case 262:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("lunch.anm3");
+          GameUtil.unloadIfUnused("lunchgfx.obj");
+          break;
+        case 263:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("math_ramka.anm3");
+          Animation.release("gerl_Vill_obich_stoi.anm3");
+          Animation.release("gerl_Tarani_obich_stoi.anm3");
+          GameUtil.unloadIfUnused("math_gfx.obj");
+          codeBytes = null;
+          choices = null;
+          break;
+        case 264:
+          Animation.release("bracelet.anm3");
+          GameUtil.releaseFont(spriteSheet);
+          GameUtil.unloadIfUnused("braceletGFX.obj");
+          break;
+        case 265:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("run.anm3");
+          Animation.release("run_Vill.anm3");
+          Animation.release("gerl_Vill_obich_stoi.anm3");
+          GameUtil.unloadIfUnused("runGFX.obj");
+          GameUtil.clearImageTable();
+          TileMap.release();
+          cacheObjects = null;
+          break;
+        case 266:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("demon_Tarani.anm3");
+          break;
+        case 267:
+          Animation.release("gerl_Kornelia_mag_stoi.anm3");
+          Animation.release("gerl_Kornelia_mag_caste.anm3");
+          GameUtil.releaseFont(spriteSheet);
+          Animation.release("portal_anm.anm3");
+          GameUtil.unloadIfUnused("portal_gfx.obj");
+          GameUtil.unloadIfUnused("gerl_Kornelia.obj");
+          break;
+        case 268:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("vbol_men.anm3");
+          Animation.release("vboll_Tarani.anm3");
+          break;
+        case 269:
+          Animation.release("catch.anm3");
+          GameUtil.unloadIfUnused("catchGFX.obj");
+          break;
+        case 270:
+          GameUtil.releaseFont(spriteSheet);
+          Animation.release("crown.anm3");
+          Animation.release("gerl_Vill_mag_stoi.anm3");
+          Animation.release("gerl_Vill_mag_caste.anm3");
+          GameUtil.unloadIfUnused("crownGFX.obj");
+          GameUtil.unloadIfUnused("gerl_Vill_mag_stoi.obj");
+          rightImage = null;
+          leftImage = null;
+          break;
+        case 271:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("steal.anm3");
+          Animation.release("gerl_HaiLin_mag_caste.anm3");
+          Animation.release("gerl_HaiLin_mag_stoi.anm3");
+          GameUtil.unloadIfUnused("stealGFX.obj");
+          break;
+        case 272:
+          Animation.release("turtle.anm3");
+          GameUtil.unloadIfUnused("turtle_gfx.obj");
+          GameUtil.unloadIfUnused("braceletGFX.obj");
+          break;
+        case 273:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("cat_go.anm3");
+          GameUtil.unloadIfUnused("cat_gfx.obj");
+          break;
+        case 274:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("stregth.anm3");
+          Animation.release("gerl_Kornelia_mag_caste.anm3");
+          GameUtil.unloadIfUnused("stregth.obj");
+          break;
+        case 275:
+          TileMap.release();
+          Animation.release("daving.anm3");
+          break;
+        case 276:
+          TileMap.release();
+          Animation.release("gerl_Tarani_mag_stoi.anm3");
+          Animation.release("gerl_Tarani_mag_caste.anm3");
+          Animation.release("demon_Tarani.anm3");
+          Animation.release("wall.anm3");
+          GameUtil.unloadIfUnused("wall.obj");
+          GameUtil.unloadIfUnused("gerl_Tarani.obj");
+          break;
+        case 277:
+          if (spriteSheet != null) {
+            GameUtil.releaseFont(spriteSheet);
+          }
+          Animation.release("twice.anm3");
+          break;
+        case 278:
+          GameUtil.releaseFont(spriteSheet);
+          Animation.release("plant.anm3");
+          Animation.release("gerl_Kornelia_mag_caste.anm3");
+          Animation.release("gerl_Kornelia_mag_stoi.anm3");
+          GameUtil.unloadIfUnused("gerl_Kornelia.obj");
+          GameUtil.unloadIfUnused("plant.obj");
+          break;
+        default:
+          break;
+      }
+      background = null;
+      spriteSheet = null;
+      animFile = null;
+      currentAnim = null;
+      altGridTable = null;
+      chains = null;
+      particles = null;
+      centerButtonState = null;
+      beadGroup = null;
+      objectData = null;
+      animNames = null;
+      active2 = false;
+    }
+    if (!active3) {
+      return;
+    }
+    bannerText = null;
+    Animation.release("interface.anm3");
+    active3 = false;
+  }
+
+  // Shows the title dialog of the current mini-game.
+  public static final void showTitle() {
+    switch (state) {
+      case 257:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(177));
+        return;
+      case 258:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(178));
+        return;
+      case 259:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(179));
+        return;
+      case 260:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(174));
+        return;
+      case 261:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(181));
+        return;
+      case 262:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(175));
+        return;
+      case 263:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(176));
+        return;
+      case 264:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(180));
+        return;
+      case 265:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(186));
+        return;
+      case 266:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(187));
+        return;
+      case 267:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(182));
+        return;
+      case 268:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(188));
+        return;
+      case 269:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(183));
+        return;
+      case 270:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(184));
+        return;
+      case 271:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(189));
+        break;
+      case 272:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(185));
+        return;
+      case 273:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(190));
+        return;
+      case 274:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(191));
+        return;
+      case 275:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(192));
+        return;
+      case 276:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(193));
+        return;
+      case 277:
+        scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(194));
+        return;
+      case 278:
+        scene.showMessage(2, 0, GameUtil.getString(111), GameUtil.getString(195));
+        return;
+      default:
+        break;
+    }
+  }
+
+  // Fills in the help pages of the current mini-game.
+  public static final void showTutorial() {
+    switch (state) {
+      case 257:
+        scene.recordKey(216, scene.getCharacterIndex(216));
+        scene.showStartDialog();
+        return;
+      case 258:
+        scene.recordKey(213, scene.getCharacterIndex(213));
+        scene.showStartDialog();
+        return;
+      case 259:
+        scene.recordKey(211, scene.getCharacterIndex(211));
+        scene.showStartDialog();
+        return;
+      case 260:
+        for (int n = 199; n < 206; n++) {
+          scene.recordKey(n, scene.getCharacterIndex(n));
+        }
+        scene.recordKey(214, scene.getCharacterIndex(214));
+        scene.showStartDialog();
+        return;
+      case 261:
+        scene.recordKey(228, scene.getCharacterIndex(228));
+        scene.showStartDialog();
+        return;
+      case 262:
+        scene.recordKey(219, scene.getCharacterIndex(219));
+        scene.showStartDialog();
+        return;
+      case 263:
+        scene.recordKey(215, scene.getCharacterIndex(215));
+        scene.showStartDialog();
+        return;
+      case 264:
+        scene.recordKey(217, scene.getCharacterIndex(217));
+        scene.showStartDialog();
+        return;
+      case 265:
+        for (int n = 198; n < 199; n++) {
+          scene.recordKey(198, scene.getCharacterIndex(198));
+        }
+        scene.recordKey(227, scene.getCharacterIndex(227));
+        scene.showStartDialog();
+        return;
+      case 266:
+        scene.recordKey(212, scene.getCharacterIndex(212));
+        scene.showStartDialog();
+        return;
+      case 267:
+        scene.recordKey(229, scene.getCharacterIndex(229));
+        scene.showStartDialog();
+        return;
+      case 268:
+        for (int n = 206; n < 209; n++) {
+          scene.recordKey(n, scene.getCharacterIndex(n));
+        }
+        scene.recordKey(221, scene.getCharacterIndex(221));
+        scene.showStartDialog();
+        return;
+      case 269:
+        scene.recordKey(223, scene.getCharacterIndex(223));
+        scene.showStartDialog();
+        return;
+      case 270:
+        scene.recordKey(220, scene.getCharacterIndex(220));
+        scene.showStartDialog();
+        return;
+      case 271:
+        scene.recordKey(218, scene.getCharacterIndex(218));
+        scene.showStartDialog();
+        break;
+      case 272:
+        scene.recordKey(224, scene.getCharacterIndex(224));
+        scene.showStartDialog();
+        return;
+      case 273:
+        scene.recordKey(226, scene.getCharacterIndex(226));
+        scene.showStartDialog();
+        return;
+      case 274:
+        for (int n = 209; n < 211; n++) {
+          scene.recordKey(n, scene.getCharacterIndex(n));
+        }
+        scene.recordKey(222, scene.getCharacterIndex(222));
+        scene.showStartDialog();
+        return;
+      case 275:
+        scene.recordKey(225, scene.getCharacterIndex(225));
+        scene.showStartDialog();
+        return;
+      case 276:
+        scene.recordKey(230, scene.getCharacterIndex(230));
+        scene.showStartDialog();
+        return;
+      case 277:
+        scene.recordKey(231, scene.getCharacterIndex(231));
+        scene.showStartDialog();
+        return;
+      case 278:
+        scene.showMessage(2, 0, GameUtil.getString(123), GameUtil.getString(232));
+        return;
+      default:
+        break;
+    }
+  }
+
+  private static final void handleEvent(int arg1) {
+    if ((state == 275) && (arg1 == 1000) && (mode != 1)) {
+      return;
+    }
+    if (state != 270) {
+      mode = arg1;
+      angle2 = currentTime;
+    }
+    switch (state) {
+      case 258:
+        switch (arg1) {
+          case 1001:
+            Animation.resetFrames(cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "3"));
+            return;
+          case 1002:
+            Animation.resetFrames(cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "2"));
+            break;
+          default:
+            break;
+        }
+        break;
+      case 259:
+        if (arg1 == 1001) {
+          hitCount = 100;
+        }
+        return;
+      case 264:
+        active = false;
+        switch (arg1) {
+          case 1000:
+            bumped = false;
+            break;
+          case 1001:
+          case 1002:
+            for (int n = 0; n < beadGroup.length; n += 8) {
+              if (beadGroup[n] < 100) {
+                beadGroup[n] += 100;
+              }
+              beadGroup[n + 7] = currentTime;
+            }
+            break;
+          default:
+            break;
+        }
+        return;
+      case 267:
+        switch (arg1) {
+          case 1000:
+            currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "1");
+            break;
+          case 1001:
+            currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3");
+            break;
+          case 1002:
+            currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2");
+            break;
+          default:
+            return;
+        }
+        Animation.resetFrames(currentAnim);
+        return;
+      case 269:
+        if (arg1 == 1002) {
+          pickNextCell();
+        }
+        return;
+      case 270:
+        switch (arg1) {
+          case 1000:
+            if (mode != 2) {
+              mode = 2;
+              angle2 = currentTime;
+              return;
+            }
+            bonusValue = 50;
+            cooldown = GameUtil.toFixed(50);
+            lastTime = GameUtil.roundFixed((long) currentTime);
+            lastTapTime = -1;
+            deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
+            break;
+          case 1001: {
+            bonusValue = 100;
+            int score = randomPercent(currentTime, currentValue, levelIndex);
+            advanceTimer(score);
+            showOrUpdateMessage(score, centerX, chunkIndex);
+            scene.playSound((byte) 3);
+            break;
+          }
+          case 1002:
+            scene.playSound((byte) 4);
+            break;
+          default:
+            break;
+        }
+        mode = arg1;
+        angle2 = currentTime;
+        return;
+      case 272:
+        switch (arg1) {
+          case 0:
+            pickDistinctIndices(objectData, null);
+            pickDistinctIndices(beadGroup, objectData);
+            for (int n = 0; n < objectData.length; n++) {
+              centerButtonState[n + n] = particles[objectData[n] << 1];
+              centerButtonState[n + n + 1] = particles[(objectData[n] << 1) + 1];
+            }
+            break;
+          case 1:
+            turtleSlot = GameUtil.randomInt(objectData.length);
+            break;
+          case 2:
+            animating = false;
+            pickDistinctIndices(beadGroup, objectData);
+            break;
+          case 3:
+            lastTornadoStep = currentTime;
+            bufferSize = 0;
+            break;
+          case 4:
+            bitCount = -1;
+            setStrelkaPosition(cursorIndex2 = GameUtil.randomInt(objectData.length));
+            break;
+          default:
+            break;
+        }
+        return;
+      case 275:
+        switch (arg1) {
+          case 1:
+          case 1000:
+          case 1001:
+            Animation.resetFrames(animFile = Animation.find("daving.anm3", "irma1"));
+            if (arg1 == 1) {
+              cursor = 0;
+              TileMap.y = 0;
+              TileMap.x = 0;
+              dragBaseY = 160;
+              barOffset = 160;
+              dragY = -1;
+              dragIndex = -1;
+              for (int n = 0; n < objectData.length; n += 9) {
+                objectData[n + 2] = -1;
+                objectData[n + 5] = 0;
+              }
+              int startValue = currentValue;
+              Animation bonusAnim = Animation.find("daving.anm3", "bonus");
+              // Four ints per bonus: state, start time, x, y.
+              particles = new int[40];
+              int visibleCount = 0;
+              int index = 0;
+              int slot = 0;
+              int slotWidth = TileMap.width / 11;
+              while (index < particles.length) {
+                particles[index + 2] = slotWidth * slot + GameUtil.randomize(slotWidth, 20, 0);
+                particles[index + 3] = 75 + GameUtil.randomInt(170);
+                particles[index] = 0;
+                particles[index + 1] = startValue - GameUtil.randomInt(bonusAnim.getLength());
+                if (particles[index + 2] < 240) {
+                  visibleCount++;
+                }
+                index += 4;
+                slot++;
+              }
+              // Copy the bonuses of the first screen to the end so the level wraps around.
+              int copyLength = visibleCount << 2;
+              System.arraycopy(particles, 0, particles, particles.length - copyLength, copyLength);
+              for (int n = particles.length - copyLength; n < particles.length; n += 4) {
+                particles[n + 2] = TileMap.width - 240 + particles[n + 2];
+              }
+              rowStride = particles.length - copyLength;
+              TileMap.setTime(currentValue);
+              TileMap.setWrapping(true);
+              return;
+            }
+            if (arg1 == 1000) {
+              scrollStartTime = currentTime;
+              return;
+            }
+            break;
+          case 1002:
+            Animation.resetFrames(animFile = Animation.find("daving.anm3", "irma2"));
+            break;
+          default:
+            break;
+        }
+        return;
+      case 276:
+        switch (arg1) {
+          case 1001:
+            lastHitTime = -1;
+            currentAnim = Animation.find("gerl_Tarani_mag_stoi.anm3", "3");
+            showOrUpdateMessage(randomPercent(currentTime, currentValue, levelIndex), objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
+            return;
+          case 1002:
+            lastHitTime = -1;
+            currentAnim = Animation.find("gerl_Tarani_mag_stoi.anm3", "2");
+            break;
+          default:
+            break;
+        }
+        return;
+      case 278:
+        switch (arg1) {
+          case 1000:
+            Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1"));
+            return;
+          case 1001:
+            Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3"));
+            showOrUpdateMessage(lastShownValue + randomPercent(currentTime, currentValue, levelIndex), barX, barY);
+            return;
+          case 1002:
+            Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2"));
+            break;
+          default:
+            break;
+        }
+        return;
+      default:
+        break;
+    }
+  }
+
+  // Draws the floating score text, rising with time, and hides it after three seconds.
+  private static final void drawMessage(Graphics graphics, int speed) {
+    if (bannerText != null) {
+      long elapsed = GameUtil.roundFixed(currentTime - messageTime);
+      long textY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(speed, 20))) + endTime;
+      GameUtil.drawString(graphics, messageX, GameUtil.fixedToInt(textY), bannerText, 0);
+      if (currentTime - messageTime < bonusCount) {
+        Animation.paintNamed(graphics, "1", "interface.anm3", false, messageX, GameUtil.fixedToInt(endTime), currentTime, messageTime, false, false);
+      }
+      if (currentTime - messageTime > 3000L) {
+        clearMessage();
+      }
+    }
+  }
+
+  private static final void showMessage(int value, int x, int y) {
+    if (mode2 != 0) {
+      value = GameUtil.mulRound(value, 103);
+    }
+    bannerText = new StringBuffer().append("").append(value).toString();
+    lastShownValue = value;
+    messageTime = currentTime;
+    messageX = x;
+    endTime = GameUtil.toFixed(y);
+  }
+
+  private static final void updateMessage(int value) {
+    if (mode2 != 0) {
+      value = GameUtil.mulRound(value, 103);
+    }
+    lastShownValue = value;
+    bannerText = new StringBuffer().append("").append(value).toString();
+  }
+
+  private static final void showOrUpdateMessage(int value, int x, int y) {
+    if (hasMessage()) {
+      updateMessage(value);
+      return;
+    }
+    showMessage(value, x, y);
+  }
+
+  private static final boolean hasMessage() {
+    return messageTime >= 0L;
+  }
+
+  private static final void clearMessage() {
+    bannerText = null;
+    messageTime = -1L;
+    lastShownValue = 0;
+  }
+
+  public static final int getTimer() {
+    return GameUtil.fixedToInt(startTime);
+  }
+
+  public static final int getRemainingTime() {
+    int remaining = levelIndex - currentTime + currentValue;
+    return remaining < 0 ? 0 : remaining;
+  }
+
+  public static final void setCameraOffset(int paramInt7, int paramInt4) {
+    if (phase != 1) {
+      return;
+    }
+    anchorX4 = paramInt7;
+    anchorY3 = paramInt4;
+  }
+
+    public static final boolean update(int time) {
+        currentTime = time;
+        handleKey(anchorX4, anchorY3);
+        anchorY3 = 2147483642;
+        anchorX4 = 2147483642;
+        switch (state) {
+            case 257:
+                switch (phase) {
+                    case 1:
+                        {
+                            Rect rect = scene.getViewport();
+                            // Fixed-point cursor drift, clamped to the playfield
+                            if (cursorVelX != 0L) {
+                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - deadlineMs, cursorVelX);
+                                cursorPosX += gerlX;
+                                if (GameUtil.fixedToInt((long) cursorPosX) < rect.x + ballX) {
+                                    cursorPosX = (int) GameUtil.toFixed(rect.x + ballX);
+                                    cursorVelX = 0L;
+                                } else if (GameUtil.fixedToInt((long) cursorPosX) >= rect.x + rect.width - ballX) {
+                                    cursorPosX = (int) GameUtil.toFixed(rect.x + rect.width - ballX - 1);
+                                    cursorVelX = 0L;
+                                }
+                            }
+                            if (musicEndMs != 0L) {
+                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - originY2, musicEndMs);
+                                cursorPosY += gerlY;
+                                if (GameUtil.fixedToInt((long) cursorPosY) < rect.y + ballY + 48) {
+                                    cursorPosY = (int) GameUtil.toFixed(rect.y + ballY + 48);
+                                    musicEndMs = 0L;
+                                } else if (GameUtil.fixedToInt((long) cursorPosY) >= rect.y + rect.height) {
+                                    cursorPosY = (int) GameUtil.toFixed(rect.y + rect.height - 1);
+                                    musicEndMs = 0L;
+                                }
+                            }
+                            int x = GameUtil.fixedToInt((long) cursorPosX);
+                            int y = GameUtil.fixedToInt((long) cursorPosY);
+                            int base = 0;
+                            int ballScreenY = 0;
+                            int index = 0;
+                            while (base < segments.length) {
+                                particles[index] = index;
+                                switch ((int) segments[base + 4]) {
+                                    case 0:
+                                        {
+                                            if (currentTime - segments[base + 5] > 2000L) {
+                                                randomizeVelocity(segments, base, 0, 0);
+                                                break;
+                                            }
+                                            segments[base] = GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - segments[base + 5], segments[base + 7]);
+                                            segments[base] += segments[base + 1];
+                                            int ballScreenX = GameUtil.fixedToInt(segments[base]);
+                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - segments[base + 5], segments[base + 8]);
+                                            segments[base + 2] += segments[base + 3];
+                                            ballScreenY = GameUtil.fixedToInt(segments[base + 2]);
+                                            if (ballScreenX < rect.x + ballX) {
+                                                segments[base] = GameUtil.toFixed(rect.x + ballX);
+                                                randomizeVelocity(segments, base, 1, 0);
+                                            } else if (ballScreenX >= rect.x + rect.width - ballX) {
+                                                segments[base] = GameUtil.toFixed(rect.x + rect.width - ballX);
+                                                randomizeVelocity(segments, base, -1, 0);
+                                            }
+                                            if (ballScreenY < rect.y + ballY + 48) {
+                                                segments[base + 2] = GameUtil.toFixed(rect.y + ballY + 48);
+                                                randomizeVelocity(segments, base, 0, 1);
+                                            } else if (ballScreenY >= rect.y + rect.height) {
+                                                segments[base + 2] = GameUtil.toFixed(rect.y + rect.height - 1);
+                                                randomizeVelocity(segments, base, 0, -1);
+                                            }
+                                            if (GameUtil.rectsOverlap(x - halfBallX, y - ballY, ballX, ballY, ballScreenX - 9, ballScreenY - 16, 18, 16)) {
+                                                segments[base + 4] = 1L;
+                                                segments[base + 5] = currentTime;
+                                                int ballCount = segments.length / 9;
+                                                int points = GameUtil.mulRound(400 / ballCount, 80 + 40 / (ballCount - 1) * (ballCount - count2));
+                                                if (--count2 == 0) {
+                                                    points += randomPercent(currentTime, currentValue, levelIndex);
+                                                }
+                                                int earned = points - clampPercent(counter, 3, 8, 40, points);
+                                                advanceTimer(earned);
+                                                showMessage(earned, GameUtil.fixedToInt(segments[base]), GameUtil.fixedToInt(segments[base + 2]));
+                                                if (count2 > 0) {
+                                                    loadTornadoImage(count2, segments);
+                                                }
+                                                ballX = GameUtil.mulRound(ballX, 93);
+                                                halfBallX = ballX >> 1;
+                                                ballY = GameUtil.mulRound(ballY, 93);
+                                                counter = 0;
+                                            }
+                                            break;
+                                        }
+                                    case 1:
+                                        if (currentTime - segments[base + 5] > sfxCount) {
+                                            segments[base + 4] = 2L;
+                                            if (count2 == 0) {
+                                                return true;
+                                            }
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                chosen = findNearest(segments, particles, index, ballScreenY, y);
+                                base += 9;
+                                index++;
+                            }
+                            if (currentTime - currentValue > levelIndex && !isGoalReached()) {
+                                return true;
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                return false;
+            case 258:
+                switch (phase) {
+                    case 1:
+                        switch (mode) {
+                            case 1000:
+                                {
+                                    if (hasHover && currentTime - currentValue > 1500) {
+                                        hasHover = false;
+                                    }
+                                    long nowFixed = GameUtil.roundFixed((long) currentTime);
+                                    if (frameNanos != 0L) {
+                                        cursorDriftX = GameUtil.fixedMul(nowFixed - deltaNanos, frameNanos);
+                                        cursorDriftX += panBaseX;
+                                        if (cursorDriftX < 0L) {
+                                            cursorDriftX = 0L;
+                                            frameNanos = 0L;
+                                        }
+                                        if (cursorDriftX > GameUtil.toFixed(background.getWidth() - 1)) {
+                                            cursorDriftX = GameUtil.toFixed(background.getWidth() - 1);
+                                            frameNanos = 0L;
+                                        }
+                                    }
+                                    if (lastNanos != 0L) {
+                                        cursorDriftY = GameUtil.fixedMul(nowFixed - lastTickY, lastNanos);
+                                        cursorDriftY += panBaseY;
+                                        if (cursorDriftY < 0L) {
+                                            cursorDriftY = 0L;
+                                            lastNanos = 0L;
+                                        }
+                                        if (cursorDriftY > GameUtil.toFixed(background.getHeight() - 1)) {
+                                            cursorDriftY = GameUtil.toFixed(background.getHeight() - 1);
+                                            lastNanos = 0L;
+                                        }
+                                    }
+                                    int x2 = GameUtil.fixedToInt(cursorDriftX);
+                                    int y2 = GameUtil.fixedToInt(cursorDriftY);
+                                    if (barCount != 2) {
+                                        barOffset2 = -1;
+                                        for (int n = 0; n < objectData.length; n += 3) {
+                                            if (objectData[n] == 0 && GameUtil.pointInRect(particles[objectData[n + 2] << 1] - 10,
+                                                    particles[(objectData[n + 2] << 1) + 1] - 10, 20, 20, x2, y2)) {
+                                                barOffset2 = n;
+                                                break;
+                                            }
+                                        }
+                                        if (barOffset2 == -1 && barCount == 1) {
+                                            barCount = 0;
+                                            barIndex = currentTime;
+                                        }
+                                        if (barOffset2 >= 0 && barCount == 0) {
+                                            barCount = 1;
+                                            barIndex = currentTime;
+                                        }
+                                    } else if (currentTime - barIndex > 300) {
+                                        barCount = 0;
+                                        barIndex = currentTime;
+                                    }
+                                    for (int n = 0; n < objectData.length; n += 3) {
+                                        if (objectData[n] == 2 && currentTime - objectData[n + 1] > 300) {
+                                            objectData[n] = 3;
+                                            if (extraLives == 0) {
+                                                handleEvent(1001);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (currentTime - currentValue > levelIndex && !isGoalReached()) {
+                                        handleEvent(1002);
+                                    }
+                                    return false;
+                                }
+                            case 1001:
+                                return currentTime - angle2 > rowCount;
+                            case 1002:
+                                return currentTime - angle2 > failDelay;
+                            default:
+                                return false;
+                        }
+                    default:
+                        break;
+                }
+                return false;
+            case 259:
+                return updateMinigame();
+            case 260:
+                return isFinished();
+            case 261:
+                return updateItems();
+            case 262:
+                return updateLevelType1();
+            case 263:
+                return updateRounds();
+            case 264:
+                moveStep: switch (phase) {
+                    case 1:
+                        switch (mode) {
+                            case 1000:
+                                if (active) {
+                                    int[] body = beadGroup;
+                                    int[] head = objectData;
+                                    int now = currentTime;
+                                    int turn = 0;
+                                    long nowFixed = GameUtil.roundFixed((long) now);
+                                    long speed;
+                                    switch (head[0]) {
+                                        case 21:
+                                        case 24:
+                                            speed = -moveSpeed;
+                                            break;
+                                        default:
+                                            speed = moveSpeed;
+                                            break;
+                                    }
+                                    int moved;
+                                    headMove: {
+                                        switch (head[0]) {
+                                            case 21:
+                                            case 23:
+                                                {
+                                                    int previous = head[3];
+                                                    head[3] = (int) (head[4] + GameUtil.fixedMul(nowFixed - head[5], speed));
+                                                    moved = previous - head[3];
+                                                    if (head[3] >= 0 && head[3] <= GameUtil.toFixed(gridRows * cellSize) && !collides(head, beadGroup, cellSize)) {
+                                                        if (Math.abs(head[4] - head[3]) > step) {
+                                                            turn = 1;
+                                                        }
+                                                        break;
+                                                    }
+                                                    stopCelebration();
+                                                    break headMove;
+                                                }
+                                            default:
+                                                {
+                                                    int previous = head[1];
+                                                    head[1] = (int) (head[2] + GameUtil.fixedMul(nowFixed - head[5], speed));
+                                                    moved = previous - head[1];
+                                                    if (head[1] >= 0 && head[1] <= GameUtil.toFixed(gridCols * cellSize) && !collides(head, beadGroup, cellSize)) {
+                                                        if (Math.abs(head[2] - head[1]) > step) {
+                                                            turn = 1;
+                                                        }
+                                                        break;
+                                                    }
+                                                    stopCelebration();
+                                                    break headMove;
+                                                }
+                                        }
+                                        int nextDirection;
+                                        switch (nextDirection = head[6]) {
+                                            case 21:
+                                            case 23:
+                                                if (tryTurn(head, 1, body, head[0], nextDirection, now)) {
+                                                    turn = 0;
+                                                }
+                                                break;
+                                            case 22:
+                                            case 24:
+                                                if (tryTurn(head, 3, body, head[0], nextDirection, now)) {
+                                                    turn = 0;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        if (turn != 0) {
+                                            applyTurn(head, body, now, head[0], head[6]);
+                                            moved = 0;
+                                        }
+                                        if (moved < 0) {
+                                            moved = -moved;
+                                        }
+                                    }
+                                    if (moved != 0) {
+                                        int shift;
+                                        if ((shift = objectData[1] - objectData[2]) == 0) {
+                                            shift = objectData[3] - objectData[4];
+                                        }
+                                        if (shift < 0) {
+                                            shift = -shift;
+                                        }
+                                        for (int n = 0; n < body.length; n += 8) {
+                                            if (body[n + 5] != body[n + 3]) {
+                                                body[n + 1] = body[n + 3];
+                                                body[n + 1] += body[n + 3] <= body[n + 5] ? shift : -shift;
+                                            } else {
+                                                body[n + 2] = body[n + 4];
+                                                body[n + 2] += body[n + 4] <= body[n + 6] ? shift : -shift;
+                                            }
+                                        }
+                                    }
+                                    int[] headData = objectData;
+                                    int pickup = 0;
+                                    int headX = GameUtil.fixedToInt((long) headData[1]);
+                                    int headY = GameUtil.fixedToInt((long) headData[3]);
+                                    while (pickup < centerButtonState.length) {
+                                        int cellX = GameUtil.fixedToInt((long) centerButtonState[pickup + 1]) / cellSize;
+                                        int cellY = GameUtil.fixedToInt((long) centerButtonState[pickup + 2]) / cellSize;
+                                        if (!GameUtil.pointInRect(cellX * cellSize, cellY * cellSize, cellSize, cellSize, headX, headY)) {
+                                            pickup += 8;
+                                            continue;
+                                        }
+                                        int[] newGroup = new int[beadGroup.length + 8];
+                                        System.arraycopy(beadGroup, 0, newGroup, 0, beadGroup.length);
+                                        System.arraycopy(centerButtonState, pickup, newGroup, beadGroup.length, 8);
+                                        int[] tail = beadGroup;
+                                        int tailDirection;
+                                        if (tail[tail.length - 8 + 5] == tail[tail.length - 8 + 3]) {
+                                            if (tail[tail.length - 8 + 4] > tail[tail.length - 8 + 6]) {
+                                                tailDirection = 21;
+                                            } else {
+                                                tailDirection = 23;
+                                            }
+                                        } else if (tail[tail.length - 8 + 3] > tail[tail.length - 8 + 5]) {
+                                            tailDirection = 24;
+                                        } else {
+                                            tailDirection = 22;
+                                        }
+                                        int oldLength = beadGroup.length;
+                                        newGroup[oldLength + 5] = newGroup[oldLength - 8 + 3];
+                                        newGroup[oldLength + 6] = newGroup[oldLength - 8 + 4];
+                                        switch (tailDirection) {
+                                            case 21:
+                                                newGroup[oldLength + 2] = newGroup[oldLength - 8 + 2] + step;
+                                                newGroup[oldLength + 4] = newGroup[oldLength - 8 + 4] + step;
+                                                newGroup[oldLength + 1] = newGroup[oldLength + 3] = newGroup[oldLength - 8 + 1];
+                                                break;
+                                            case 22:
+                                                newGroup[oldLength + 1] = newGroup[oldLength - 8 + 1] - step;
+                                                newGroup[oldLength + 3] = newGroup[oldLength - 8 + 3] - step;
+                                                newGroup[oldLength + 2] = newGroup[oldLength + 4] = newGroup[oldLength - 8 + 2];
+                                                break;
+                                            case 23:
+                                                newGroup[oldLength + 2] = newGroup[oldLength - 8 + 2] - step;
+                                                newGroup[oldLength + 4] = newGroup[oldLength - 8 + 4] - step;
+                                                newGroup[oldLength + 1] = newGroup[oldLength + 3] = newGroup[oldLength - 8 + 1];
+                                                break;
+                                            case 24:
+                                                newGroup[oldLength + 1] = newGroup[oldLength - 8 + 1] + step;
+                                                newGroup[oldLength + 3] = newGroup[oldLength - 8 + 3] + step;
+                                                newGroup[oldLength + 2] = newGroup[oldLength + 4] = newGroup[oldLength - 8 + 2];
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        newGroup[oldLength] += 100;
+                                        newGroup[oldLength + 7] = currentTime;
+                                        beadGroup = newGroup;
+                                        int[] newList = new int[centerButtonState.length - 8];
+                                        System.arraycopy(centerButtonState, 0, newList, 0, pickup);
+                                        if (pickup + 8 < centerButtonState.length) {
+                                            System.arraycopy(centerButtonState, pickup + 8, newList, pickup, centerButtonState.length - pickup - 8);
+                                        }
+                                        centerButtonState = newList;
+                                        int points = 400 / area;
+                                        int earned = points - clampPercent(counter, 4, 2, 30, points);
+                                        advanceTimer(earned);
+                                        if (isGoalReached()) {
+                                            advanceTimer(randomPercent(currentTime, currentValue, levelIndex));
+                                        }
+                                        showOrUpdateMessage(earned, headX, headY);
+                                        angle++;
+                                        break;
+                                    }
+                                    if (bumped || getRemainingTime() == 0 && !isGoalReached()) {
+                                        handleEvent(1002);
+                                        return false;
+                                    }
+                                    active = !isGoalReached();
+                                }
+                                if (isGoalReached() && beadGroup[beadGroup.length - 8] < 100) {
+                                    handleEvent(1001);
+                                }
+                                break moveStep;
+                            case 1001:
+                                if (!active) {
+                                    if (currentTime - angle2 > anchorX2) {
+                                        active = true;
+                                        angle2 = currentTime;
+                                    }
+                                    break;
+                                }
+                                return currentTime - angle2 >= 3500;
+                            case 1002:
+                                break;
+                            default:
+                                break moveStep;
+                        }
+                        if (currentTime - angle2 > anchorX2) {
+                            return true;
+                        }
+                        return false;
+                    default:
+                        break;
+                }
+                if (getRemainingTime() == 0 && !isGoalReached()) {
+                    return true;
+                }
+                return false;
+            case 265:
+                return updateLevelType2();
+            case 266:
+                return update();
+            case 267:
+                switch (phase) {
+                    case 1:
+                        switch (mode) {
+                            case 1000:
+                                if (dragState >= 0) {
+                                    dragX = GameUtil.approach(currentTime, dragState, leftMid, leftEnd, 500);
+                                    comboCount = GameUtil.approach(currentTime, dragState, rightMid, levelTime, 500);
+                                    if (dragX == leftEnd && comboCount == levelTime) {
+                                        currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "1");
+                                        dragState = -1;
+                                        objectData[cursorPos] = objectData[beadGroup[dragSlot]];
+                                        objectData[beadGroup[dragSlot]] = -1;
+                                        beadGroup[dragSlot] = cursorPos;
+                                        GameUtil.bubbleSort(beadGroup, true);
+                                        for (int n = 0; n < beadGroup.length; n++) {
+                                            if (beadGroup[n] == cursorPos) {
+                                                arrowIndex = n;
+                                                refreshDirection();
+                                                break;
+                                            }
+                                        }
+                                        boolean canAdv = isGoalReached();
+                                        int leftA = toScreenCoord(2, true);
+                                        int leftB = toScreenCoord(1, true);
+                                        int topA = toScreenCoord(8, false);
+                                        int topB = toScreenCoord(4, false);
+                                        // Score only a move from outside the target area into it
+                                        if ((leftMid != leftA && leftMid != leftB || rightMid != topA && rightMid != topB)
+                                                && (leftEnd == leftA || leftEnd == leftB)
+                                                && (levelTime == topA || levelTime == topB) && ++correctMoves <= 4) {
+                                            int points = 100 - clampPercent(counter, 6, 3, 35, 100);
+                                            if (canAdv) {
+                                                points += randomPercent(currentTime, angle2, levelIndex);
+                                            }
+                                            advanceTimer(points);
+                                            showMessage(points, leftEnd, levelTime);
+                                            counter = 0;
+                                        }
+                                        if (canAdv) {
+                                            handleEvent(1001);
+                                        }
+                                    }
+                                }
+                                break;
+                            case 1001:
+                                return currentTime - angle2 > rowCount;
+                            case 1002:
+                                return currentTime - angle2 > failDelay;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (getRemainingTime() == 0 && !isGoalReached()) {
+                    return true;
+                }
+                return false;
+            case 268:
+                return updateRound();
+            case 269:
+                switch (mode) {
+                    case 1000:
+                        if (cellHit) {
+                            if (currentTime - activeIndex > 2000) {
+                                handleEvent(1001);
+                            }
+                        } else if (cooldownActive) {
+                            if (activeIndex < 0) {
+                                activeIndex = currentTime + GameUtil.randomize(3000, 25, 0);
+                            } else if (currentTime >= activeIndex) {
+                                pickNextCell();
+                            }
+                        } else if (activeIndex >= 0 && currentTime - activeIndex > cooldownLength) {
+                            activeIndex = -1;
+                            targetIndex2 = -1;
+                            cooldownActive = true;
+                        }
+                        if (getRemainingTime() == 0 && !isGoalReached()) {
+                            handleEvent(1002);
+                        }
+                        return false;
+                    case 1001:
+                        return currentTime - angle2 > 2000;
+                    case 1002:
+                        return currentTime - angle2 > 2000;
+                    default:
+                        return getRemainingTime() == 0 && !isGoalReached();
+                }
+            case 270:
+                switch (phase) {
+                    case 1:
+                        switch (mode) {
+                            case 2:
+                                {
+                                    int progress;
+                                    if ((progress = GameUtil.divRound(currentTime - angle2, 750)) < 0) {
+                                        progress = 0;
+                                    } else if (progress > 100) {
+                                        handleEvent(1000);
+                                        break;
+                                    }
+                                    int width;
+                                    if ((width = GameUtil.mulRound(crownGap >> 1, progress)) != leftImage.getWidth()) {
+                                        leftImage = null;
+                                        leftImage = createTiledImage(width, 3);
+                                    }
+                                    if (width != leftImage.getWidth()) {
+                                        leftImage = null;
+                                        leftImage = createTiledImage(width, 3);
+                                    }
+                                    if (width != rightImage.getWidth()) {
+                                        rightImage = null;
+                                        rightImage = createTiledImage(width, 6);
+                                    }
+                                    break;
+                                }
+                            case 1000:
+                                {
+                                    int previousValue = bonusValue;
+                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - lastTime, deadline));
+                                    if (previousValue != bonusValue) {
+                                        int width;
+                                        if ((width = GameUtil.mulRound(crownGap, bonusValue)) < crownWidth) {
+                                            width = crownWidth;
+                                            handleEvent(1002);
+                                        } else if (width > crownGap - crownWidth) {
+                                            width = crownGap - crownWidth;
+                                            handleEvent(1001);
+                                        }
+                                        rightImage = null;
+                                        leftImage = null;
+                                        leftImage = createTiledImage(width, 3);
+                                        rightImage = createTiledImage(crownGap - width, 6);
+                                    }
+                                    if (lastTapTime < 0) {
+                                        lastTapTime = currentTime + GameUtil.randomize(800, 30, 0);
+                                    }
+                                    if (lastTapTime >= 0 && currentTime > lastTapTime && currentTime - lastTapTime > balance) {
+                                        if (deadline > 0L) {
+                                            int points = GameUtil.mulRound(maxSteps, delta);
+                                            advanceTimer(points);
+                                            showMessage(points, centerX, chunkIndex);
+                                            counter = 0;
+                                        }
+                                        lastTapTime = -1;
+                                        cooldown = GameUtil.toFixed(bonusValue);
+                                        lastTime = GameUtil.roundFixed((long) currentTime);
+                                        deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
+                                    }
+                                    break;
+                                }
+                            case 1001:
+                                return currentTime - angle2 > rowCount;
+                            case 1002:
+                                return currentTime - angle2 > failDelay;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (getRemainingTime() == 0 && !isGoalReached()) {
+                    return true;
+                }
+                return false;
+            case 271:
+                return updateStateMachine();
+            case 272:
+                return updateState();
+            case 273:
+                switch (phase) {
+                    case 1:
+                        if (beadGroup[2] != beadGroup[1]) {
+                            beadGroup[2] = GameUtil.approach(currentTime, beadGroup[4], beadGroup[0], beadGroup[1], beadGroup[5]);
+                        } else if (dir != 0) {
+                            moveCat(dir == -1);
+                        }
+                        for (int lane = 0; lane < 3; lane++) {
+                            int index = lane * 10;
+                            if (objectData[index + 3] != objectData[index + 1]) {
+                                if (currentTime > objectData[index + 4]) {
+                                    objectData[index + 3] = GameUtil.approach(currentTime, objectData[index + 4], objectData[index], objectData[index + 1], objectData[index + 5]);
+                                } else {
+                                    objectData[index + 3] = objectData[index];
+                                }
+                            } else {
+                                successCount++;
+                                spawnItem(lane);
+                            }
+                            if (Math.abs(objectData[index + 2] - beadGroup[2]) <= 10 && Math.abs(objectData[index + 3] - beadGroup[3]) <= 5) {
+                                beadGroup[6] = 5;
+                                beadGroup[7] = currentTime;
+                                beadGroup[8] = 1;
+                                beadGroup[9] = 0;
+                                int points;
+                                if ((points = 40 - 40 * successCount / 10) > 0) {
+                                    advanceTimer(points);
+                                    showMessage(points, objectData[index + 2], objectData[index + 3]);
+                                }
+                                if (++comboCounter == 10) {
+                                    doneFlag = true;
+                                    phase = 3;
+                                    beadGroup[7] = currentTime;
+                                    beadGroup[8] = 0;
+                                    beadGroup[9] = 0;
+                                    doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                                } else {
+                                    spawnItem(lane);
+                                }
+                            }
+                        }
+                        if (beadGroup[8] == 1 && beadGroup[9] == 1 && beadGroup[6] == 5) {
+                            beadGroup[6] = 4;
+                            beadGroup[7] = currentTime;
+                            beadGroup[8] = 0;
+                            beadGroup[9] = 0;
+                        }
+                        if (direction != -1 && successCount >= direction || currentTime - currentValue > levelIndex) {
+                            phase = 3;
+                            beadGroup[7] = currentTime;
+                            beadGroup[8] = 0;
+                            beadGroup[9] = 0;
+                            doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                        }
+                        break;
+                    case 3:
+                        if (currentTime - beadGroup[7] > 1500) {
+                            advanceTimer(doorLimit);
+                            return true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            case 274:
+                switch (phase) {
+                    case 1:
+                        updateSprite();
+                        updateAttack2();
+                        releaseSlots();
+                        if (currentTime - currentValue > levelIndex && !isGoalReached()) {
+                            phase = 3;
+                        }
+                        break;
+                    case 3:
+                        if (currentTime - objectData[3] > 3000) {
+                            advanceTimer(doorLimit);
+                            return true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            case 275:
+                if (phase == 1) {
+                    Rect rect = scene.getViewport();
+                    switch (mode) {
+                        case 1:
+                            if (currentTime - angle2 >= 3000) {
+                                handleEvent(1000);
+                            }
+                            break;
+                        case 1000:
+                            {
+                                if (dragIndex >= 0) {
+                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - dragIndex)), dangerDelay))) > 245) {
+                                        barOffset = 245;
+                                        dragIndex = -1;
+                                    } else if (barOffset < 75) {
+                                        barOffset = 75;
+                                        dragIndex = -1;
+                                    }
+                                }
+                                int now = currentTime;
+                                long speed = baseSeed;
+                                int[] obstacles = objectData;
+                                int[] pickups = particles;
+                                // Wrap the scroll position and shift everything back by the same amount
+                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (now - scrollStartTime)), speed))) > TileMap.width - 240) {
+                                    int previousX = TileMap.x;
+                                    TileMap.x = cursor = 240 - (TileMap.width - TileMap.x);
+                                    scrollStartTime = now;
+                                    int shift = previousX - TileMap.x;
+                                    for (int n = 0; n < obstacles.length; n += 9) {
+                                        obstacles[n + 1] -= shift;
+                                        obstacles[n] -= shift;
+                                    }
+                                    int kept = pickups.length - rowStride;
+                                    System.arraycopy(pickups, rowStride, pickups, 0, kept);
+                                    for (int n = 0; n < pickups.length; n += 4) {
+                                        if (n < kept) {
+                                            pickups[n + 2] = 240 - TileMap.width + pickups[n + 2];
+                                        } else {
+                                            pickups[n] = 0;
+                                        }
+                                    }
+                                }
+                                for (int n = 0; n < objectData.length; n += 9) {
+                                    if (objectData[n + 5] == 0) {
+                                        if (dragY <= currentTime) {
+                                            dragY = currentTime + dragX2;
+                                            objectData[n + 5] = 1;
+                                            if (GameUtil.randomInt(1000) <= 500) {
+                                                objectData[n + 1] = TileMap.x - rect.width / 3;
+                                                objectData[n + 3] = GameUtil.randomize(scrollX, 20, 0);
+                                            } else {
+                                                objectData[n + 1] = TileMap.x + rect.width + rect.width / 3;
+                                                objectData[n + 3] = GameUtil.randomize(scrollY2, 20, 0);
+                                            }
+                                            objectData[n] = objectData[n + 1];
+                                            objectData[n + 2] = currentTime;
+                                            objectData[n + 7] = 82 + GameUtil.randomInt(156);
+                                            objectData[n + 8] = 0;
+                                            objectData[n + 6] = 1 + GameUtil.randomInt(4);
+                                        }
+                                    } else {
+                                        objectData[n + 1] = objectData[n] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - objectData[n + 2])), objectData[n + 3]));
+                                        if (objectData[n + 3] < 0 && objectData[n + 1] < TileMap.x - rect.width / 3
+                                                || objectData[n + 3] > 0 && objectData[n + 1] > TileMap.x + rect.width + rect.width / 3) {
+                                            objectData[n + 5] = 0;
+                                        } else {
+                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - objectData[n + 2])), bobSpeed));
+                                            objectData[n + 8] = GameUtil.fixedToInt(GameUtil.fixedMul((long) GameUtil.cos(bobAngle), (long) bobAmplitude));
+                                            if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[n + 1] - 12,
+                                                    objectData[n + 7] + objectData[n + 8] - 7, 24, 14)) {
+                                                handleEvent(1002);
+                                                scene.playSound((byte) 4);
+                                            }
+                                        }
+                                    }
+                                }
+                                if (currentTime - currentValue >= levelIndex) {
+                                    handleEvent(1001);
+                                }
+                                break;
+                            }
+                        case 1001:
+                            return currentTime - angle2 >= rowCount;
+                        case 1002:
+                            return currentTime - angle2 >= failDelay;
+                        default:
+                            break;
+                    }
+                    for (int n = 0; n < particles.length; n += 4) {
+                        switch (particles[n]) {
+                            case 0:
+                                if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, particles[n + 2], particles[n + 3])) {
+                                    int points = fireX - clampPercent(counter, 4, 2, 30, fireX);
+                                    showMessage(points, centerX, rect.y + barOffset);
+                                    advanceTimer(points);
+                                    counter = 0;
+                                    particles[n] = 1;
+                                    particles[n + 1] = currentTime;
+                                    if (n >= rowStride) {
+                                        int mirror = n - rowStride;
+                                        particles[mirror] = 1;
+                                        particles[mirror + 1] = currentTime;
+                                    }
+                                }
+                                break;
+                            case 1:
+                                if (currentTime - particles[n + 1] >= bonusCrashId) {
+                                    particles[n] = 2;
+                                    particles[n + 1] = currentTime;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                return false;
+            case 276:
+                if (phase == 1) {
+                    switch (mode) {
+                        case 1000:
+                            {
+                                if (currentTime - currentValue >= levelIndex) {
+                                    handleEvent(1002);
+                                    break;
+                                }
+                                if (lastHitTime >= 0 && currentTime - lastHitTime >= gerlId) {
+                                    currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "1");
+                                    lastHitTime = -1;
+                                }
+                                if (activeIndex >= 0 && currentTime - activeIndex < cooldownLength) {
+                                    break;
+                                }
+                                if (activeIndex < 0) {
+                                    activeIndex = currentTime + 2000;
+                                } else {
+                                    activeIndex = currentTime;
+                                }
+                                int previousSlot = anchorSlot;
+                                if (anchorSlot < 0) {
+                                    anchorSlot = GameUtil.randomInt(3);
+                                } else {
+                                    anchorSlot = (anchorSlot / 3 + 1) * 3 + GameUtil.randomInt(3);
+                                }
+                                if (anchorSlot >= objectData.length / 4) {
+                                    anchorSlot = previousSlot;
+                                    handleEvent(1002);
+                                }
+                                break;
+                            }
+                        case 1001:
+                            return currentTime - angle2 >= rowCount;
+                        case 1002:
+                            return currentTime - angle2 >= failDelay;
+                        default:
+                            break;
+                    }
+                    if (getRemainingTime() == 0 && !isGoalReached()) {
+                        return true;
+                    }
+                }
+                return false;
+            case 277:
+                switch (phase) {
+                    case 1:
+                        if (particles[2] == 1) {
+                            particles[7] = GameUtil.easeDistance(particles[6], particles[8], particles[9], currentTime - particles[5], 20L);
+                            if (particles[3] != 0 && particles[3] != 1) {
+                                particles[1] = particles[7];
+                            } else {
+                                particles[0] = particles[7];
+                            }
+                            if (particles[7] == particles[8]) {
+                                particles[2] = 0;
+                                if (particles[3] == particles[4]) {
+                                    int keyCode = 56;
+                                    if (particles[3] == 2) {
+                                        keyCode = 50;
+                                    } else if (particles[3] == 0) {
+                                        keyCode = 52;
+                                    } else if (particles[3] == 1) {
+                                        keyCode = 54;
+                                    }
+                                    handleKey(keyCode, 2147483642);
+                                }
+                            }
+                        }
+                        for (int row = 0; row < 4; row++) {
+                            for (int col = 0; col < 4; col++) {
+                                int index = ((row << 2) + col) * 11;
+                                int cardIndex = index / 11;
+                                switch (objectData[index + 2]) {
+                                    case 1:
+                                        if (objectData[index + 7] != objectData[index + 8]) {
+                                            objectData[index + 7] = GameUtil.approach(currentTime, objectData[index + 5], objectData[index + 6], objectData[index + 8], objectData[index + 9]);
+                                            break;
+                                        }
+                                        objectData[index + 2] = 2;
+                                        objectData[index + 5] = currentTime;
+                                        objectData[index + 6] = 2;
+                                        objectData[index + 8] = spriteSheet.frames[6].width;
+                                        objectData[index + 7] = objectData[index + 6];
+                                        objectData[index + 9] = 250;
+                                        break;
+                                    case 2:
+                                        if (objectData[index + 7] != objectData[index + 8]) {
+                                            objectData[index + 7] = GameUtil.approach(currentTime, objectData[index + 5], objectData[index + 6], objectData[index + 8], objectData[index + 9]);
+                                            break;
+                                        }
+                                        objectData[index + 2] = 3;
+                                        objectData[index + 5] = currentTime;
+                                        break;
+                                    case 3:
+                                        if (secondPick == cardIndex && currentTime - objectData[index + 5] > 500) {
+                                            int firstIndex = firstPick * 11;
+                                            int secondIndex = secondPick * 11;
+                                            objectData[secondIndex + 5] = currentTime;
+                                            objectData[secondIndex + 6] = spriteSheet.frames[6].width;
+                                            objectData[secondIndex + 8] = 2;
+                                            objectData[secondIndex + 7] = objectData[secondIndex + 6];
+                                            objectData[secondIndex + 9] = 250;
+                                            objectData[firstIndex + 5] = currentTime;
+                                            objectData[firstIndex + 6] = spriteSheet.frames[6].width;
+                                            objectData[firstIndex + 8] = 2;
+                                            objectData[firstIndex + 7] = objectData[firstIndex + 6];
+                                            objectData[firstIndex + 9] = 250;
+                                            if (objectData[secondIndex + 3] == objectData[firstIndex + 3]) {
+                                                objectData[firstIndex + 2] = 4;
+                                                objectData[secondIndex + 2] = 4;
+                                            } else {
+                                                objectData[firstIndex + 2] = 5;
+                                                objectData[secondIndex + 2] = 5;
+                                            }
+                                            secondPick = -1;
+                                            firstPick = -1;
+                                        }
+                                        break;
+                                    case 4:
+                                        if (objectData[index + 7] != objectData[index + 8]) {
+                                            objectData[index + 7] = GameUtil.approach(currentTime, objectData[index + 5], objectData[index + 6], objectData[index + 8], objectData[index + 9]);
+                                            break;
+                                        }
+                                        objectData[index + 2] = 7;
+                                        objectData[index + 5] = currentTime;
+                                        break;
+                                    case 5:
+                                        if (objectData[index + 7] != objectData[index + 8]) {
+                                            objectData[index + 7] = GameUtil.approach(currentTime, objectData[index + 5], objectData[index + 6], objectData[index + 8], objectData[index + 9]);
+                                            break;
+                                        }
+                                        objectData[index + 2] = 6;
+                                        objectData[index + 5] = currentTime;
+                                        objectData[index + 6] = 2;
+                                        objectData[index + 8] = spriteSheet.frames[6].width;
+                                        objectData[index + 7] = objectData[index + 6];
+                                        objectData[index + 9] = 250;
+                                        break;
+                                    case 6:
+                                        if (objectData[index + 7] != objectData[index + 8]) {
+                                            objectData[index + 7] = GameUtil.approach(currentTime, objectData[index + 5], objectData[index + 6], objectData[index + 8], objectData[index + 9]);
+                                            break;
+                                        }
+                                        objectData[index + 2] = 0;
+                                        objectData[index + 5] = currentTime;
+                                        break;
+                                    case 7:
+                                        if (currentTime - objectData[index + 5] > Animation.find("twice.anm3", "effect").getLength()) {
+                                            objectData[index + 2] = 8;
+                                            advanceTimer(25);
+                                            showMessage(25, objectData[index], objectData[index + 1]);
+                                            if (++pairsFound == 16) {
+                                                doneFlag = true;
+                                                phase = 3;
+                                            }
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        if (currentTime - currentValue > levelIndex) {
+                            phase = 3;
+                        }
+                        break;
+                    case 3:
+                        advanceTimer(doorLimit);
+                        return true;
+                    default:
+                        break;
+                }
+                return false;
+            case 278:
+                if (phase == 1) {
+                    switch (mode) {
+                        case 1000:
+                            {
+                                if (currentTime - frameTick >= levelIndex) {
+                                    handleEvent(1002);
+                                    return false;
+                                }
+                                if (nextSpawnTime < 0) {
+                                    nextSpawnTime = currentTime + GameUtil.randomize(spawnDelay, 30, 0);
+                                } else if (nextSpawnTime + spawnDuration < currentTime) {
+                                    targetSlot = -1;
+                                    nextSpawnTime = -1;
+                                    counter = 0;
+                                } else if (nextSpawnTime < currentTime && targetSlot < 0) {
+                                    targetSlot = GameUtil.randomInt(particles.length >> 1);
+                                }
+                                int elapsed = currentTime - angle2 - (lastKey + idleTime);
+                                if (flash) {
+                                    if ((lastKey += elapsed) >= animFile.getLength()) {
+                                        handleEvent(1001);
+                                    }
+                                    if (currentTime - castStartTime > castDuration) {
+                                        flash = false;
+                                        Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1"));
+                                    }
+                                    break;
+                                }
+                                idleTime += elapsed;
+                                break;
+                            }
+                        case 1001:
+                            if (currentTime - angle2 >= rowCount) {
+                                return true;
+                            }
+                            break;
+                        case 1002:
+                            if (currentTime - angle2 >= failDelay) {
+                                return true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    if (getRemainingTime() == 0 && !isGoalReached()) {
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    // Draws the scene that belongs to the current state
+    public static final void drawState(Graphics gfx, Rect rect) {
+        if (!active2) {
+            return;
+        }
+        switch (state) {
+            case 257:
+                drawTornadoes(gfx, rect);
+                break;
+            case 258:
+                drawRoom(gfx, rect);
+                break;
+            case 259: {
+                gfx.drawImage(background, gerlX, gerlY, 20);
+                GameUtil.drawGlyph(gfx, spriteSheet, 11, false, gerlX + 44, (gerlY + 131) - bonusValue2);
+                GameUtil.drawGlyph(gfx, spriteSheet, 12, false, gerlX + 41, gerlY + 87);
+                switch (phase) {
+                    case 1:
+                        gfx.setColor(255, 0, 0);
+                        gfx.setColor(0, 0, 255);
+                        switch (mode) {
+                            case 1000:
+                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
+                                break;
+                            case 1001:
+                                Animation.paintNamed(gfx, "3", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, false, false);
+                                break;
+                            case 1002:
+                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, false, false);
+                                break;
+                        }
+                        for (int i = 0; i < particles.length; i += 11) {
+                            if (particles[i + 8] == 1) {
+                                int x = fillLocatorX + GameUtil.fixedToInt(particles[i]);
+                                int y = bonusIndex - GameUtil.fixedToInt(particles[i + 3]);
+                                if (particles[i + 9] % 400 < 200) {
+                                    x++;
+                                    y--;
+                                } else {
+                                    x--;
+                                    y++;
+                                }
+                                Animation.paintNamed(gfx, new StringBuffer().append("particle").append(particles[i + 7]).toString(), "fill.anm3", false, x, y, currentTime, GameUtil.fixedToInt(particles[i + 10]), true, false);
+                            }
+                        }
+                        drawGauge(gfx, rect, hitCount, comboIndex);
+                        drawMessage(gfx, rect.height);
+                        break;
+                    default:
+                        Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, bonusTotal, centerY, currentTime, currentValue, true, false);
+                        drawGauge(gfx, rect, 0, -1);
+                        break;
+                }
+                break;
+            }
+            case 260:
+                drawMedals(gfx, rect);
+                break;
+            case 261:
+                drawGame(gfx, rect);
+                break;
+            case 262:
+                drawLevelType2(gfx, rect);
+                break;
+            case 263:
+                drawPanel(gfx, rect);
+                break;
+            case 264:
+                paintBracelet(gfx, rect);
+                break;
+            case 265:
+                drawBackground(gfx, rect);
+                break;
+            case 266:
+                drawLevelType0(gfx, rect);
+                break;
+            case 267:
+                drawPortals(gfx, rect);
+                break;
+            case 268: {
+                int centerX2 = rect.x + (rect.width >> 1);
+                int centerY3 = rect.y + (rect.height >> 1);
+                gfx.drawImage(background, centerX2, centerY3, 3);
+                Animation.paintNamed(gfx, animNames[armedTimer], "vbol_men.anm3", false, beadGroup[0], centerButtonState[1], currentTime, -1L, true, false);
+                Animation.paintNamed(gfx, animNames[13], "vboll_Tarani.anm3", false, centerX2, centerButtonState[1], currentTime, -1L, true, false);
+                if (Animation.paintNamed(gfx, animNames[centerButtonState[2]], "vboll_Tarani.anm3", false, centerButtonState[0], centerButtonState[1], currentTime, centerButtonState[3], centerButtonState[4] == 0, false)) {
+                    centerButtonState[5] = 1;
+                }
+                if (Animation.paintNamed(gfx, animNames[objectData[2]], "vbol_men.anm3", false, objectData[0], objectData[1], currentTime, objectData[3], objectData[4] == 0, false)) {
+                    objectData[5] = 1;
+                }
+                if (centerButtonState[2] != 5) {
+                    Animation.paintNamed(gfx, animNames[beadGroup[2]], "vboll_Tarani.anm3", false, beadGroup[0], beadGroup[1], currentTime, beadGroup[3], beadGroup[4] == 0, false);
+                }
+                switch (phase) {
+                    case 1:
+                        drawMessage(gfx, rect.height);
+                        break;
+                }
+                break;
+            }
+            case 269:
+                drawLevelType1(gfx, rect);
+                break;
+            case 270:
+                gfx.drawImage(background, bankOffset, crownPosY, 20);
+                switch (phase) {
+                    case 1:
+                        switch (mode) {
+                            case 2:
+                            case 1000:
+                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_caste.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
+                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, angle2, true, false);
+                                GameUtil.drawGlyph(gfx, spriteSheet, 4, false, dataLength, chunkIndex - (spriteSheet.frames[4].height >> 1));
+                                GameUtil.drawGlyph(gfx, spriteSheet, 5, false, chunkCount - crownHeight, bankLength - (spriteSheet.frames[5].height >> 1));
+                                gfx.drawImage(leftImage, dataLength + crownHeight, chunkIndex, 6);
+                                gfx.drawImage(rightImage, chunkCount - crownHeight, bankLength, 10);
+                                Animation.paintNamed(gfx, "left_3", "crown.anm3", false, (dataLength + crownHeight) + leftImage.getWidth(), chunkIndex, currentTime, currentValue, true, false);
+                                Animation.paintNamed(gfx, "right_3", "crown.anm3", false, (chunkCount - crownHeight) - rightImage.getWidth(), bankLength, currentTime, currentValue, true, false);
+                                if (lastTapTime >= 0 && lastTapTime <= currentTime) {
+                                    Animation.paintNamed(gfx, "press", "crown.anm3", false, centerX, centerY2, currentTime, lastTapTime, true, false);
+                                    break;
+                                }
+                                break;
+                            case 1001:
+                                Animation.paintNamed(gfx, "3", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
+                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, angle2, true, false);
+                                break;
+                            case 1002:
+                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
+                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, angle2, true, false);
+                                break;
+                        }
+                        drawMessage(gfx, rect.height);
+                        break;
+                    default:
+                        Animation.paintNamed(gfx, "1", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, -1L, true, false);
+                        Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, -1L, true, false);
+                        break;
+                }
+                break;
+            case 271:
+                drawScene(gfx, rect);
+                break;
+            case 272:
+                drawTurtles(gfx, rect);
+                break;
+            case 273:
+                paintCat(gfx, rect);
+                break;
+            case 274:
+                drawBackground2(gfx, rect);
+                break;
+            case 275:
+                drawEntities(gfx, rect);
+                break;
+            case 276:
+                drawObstacles(gfx, rect);
+                break;
+            case 277:
+                paintTwiceGame(gfx, rect);
+                break;
+            case 278:
+                paintPuzzle(gfx, rect);
+                break;
+        }
+    }
+
+    //========================================================
+//   STAGE CTORS
+    //========================================================
+    public static final void initStage (int stageType)
+    {
+        successCount = 0;
+        counter = 0;
+        mode2 = stageType;
+
+        switch (state)
+        {
+            case 257:
+            {
+                count2 = 0;
+                switch (stageType)
+                {
+                    case 0:
+                        count2 = 5;
+                    break;
+                    default:
+                        count2 = 7;
+                    break;
+                }
+                levelIndex = 13000;
+                segments = new long[count2 * 9];
+                particles = new int[count2];
+
+                ballX = 34;
+                halfBallX = 34 >> 1;
+                ballY = 28;
+
+                loadTornadoImage (count2, segments);
+
+                cursorPosX = gerlX = (int) GameUtil.toFixed(centerX);
+                cursorPosY = gerlY = (int) GameUtil.toFixed(centerY2);
+
+                musicEndMs = 0L;
+                cursorVelX = 0L;
+
+                for (int i = 0, k = 0; i < segments.length; i += 9, k++)
+                {
+                    particles[k] = k;
+
+                    // retry until the position lies outside the band around the reference point
+                    int posX;
+                    do
+                    {
+                        posX = scene.getViewport().x + GameUtil.randomInt(scene.getViewport().width);
+                        segments[i] = GameUtil.toFixed(posX);
+                    }
+                    while (posX > centerX - ballX && posX < centerX + ballX);
+
+                    int posY;
+                    do
+                    {
+                        posY = scene.getViewport().y + GameUtil.randomInt(scene.getViewport().height);
+                        segments[i + 2] = GameUtil.toFixed (posY);
+                    }
+                    while (posY > centerY2 - ballY && posY < centerY2 + ballY);
+
+                    chosen = findNearest (segments, particles, k, posY, centerY2);
+                }
+                return;
+            }
+
+            case 258:
+            {
+                int count = 0;
+
+                switch (stageType)
+                {
+                    case 0:
+                        count = 6;
+                    break;
+                    case 1:
+                        count = 7;
+                    break;
+                    default:
+                    break;
+                }
+
+                levelIndex = 16500;
+                objectData = new int[count * 3];
+                cursorDriftX = GameUtil.toFixed (centerX);
+                cursorDriftY = GameUtil.toFixed (centerY2);
+                lastNanos = 0L;
+                frameNanos = 0L;
+                barOffset2 = -1;
+
+                int a1[];
+                GameUtil.fillAll (a1 = new int[objectData.length / 3], -1);
+
+                for (int i=0; i < objectData.length; i+=3)
+                {
+                    objectData[i]=0;
+                    objectData[i+1]= currentTime;
+
+                    do objectData[i+2] = GameUtil.randomInt(particles.length >> 1);
+                    while (GameUtil.contains(a1, objectData[i+2]));
+
+                    GameUtil.replaceValue(a1, objectData[i+2], -1);
+                }
+
+                extraLives = objectData.length/3;
+
+                hasHover = true;
+                return;
+            }
+
+            case 259:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        bestNanos = 7L;
+                        levelIndex = 35000;
+                    break;
+                    default:
+                        bestNanos = 10L;
+                        levelIndex = 30000;
+                    break;
+                }
+                bestNanos = GameUtil.fixedFromLong(bestNanos);
+                break;
+            }
+
+            case 260:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 30000;
+                        direction = -1;
+                    break;
+                    default:
+                        levelIndex = 25000;
+                        direction = 2;
+                    break;
+                }
+
+                order = pickUniqueBytes((byte) 5);
+                cycle = pickUniqueBytes((byte) 5);
+                chains = new int[10][4];
+
+                for (int i=0; i < 10; i++)
+                {
+                    chains[i][0] = i < 5 ? 0 : 4;
+                    chains[i][1] = currentTime;
+                    chains[i][2] = 1;
+                    chains[i][3] = 0;
+                }
+
+                orderPos = 0;
+                cursorRow = 0;
+                anchorY2 = 0;
+                anchorX3 = 0;
+                successCount = 0;
+                lastDir = -1;
+                return;
+            }
+
+            case 261:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 10000;
+                        maxSpeed = 1800;
+                    break;
+                    default:
+                        levelIndex = 15000;
+                        maxSpeed = 1500;
+                    break;
+                }
+                distance = (randomPercent (levelIndex >> 1, 0, levelIndex) + 400) / (levelIndex / maxSpeed);
+                setMode(0);
+                return;
+            }
+
+            case 262:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 25000;
+                        direction = -1;
+                    break;
+                    default:
+                        levelIndex = 25000;
+                        direction = 1;
+                    break;
+                }
+
+                objectData = new int[30];
+                beadGroup = new int[3];
+                particles = new int[10];
+                return;
+            }
+
+            case 263:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 30000;
+                        codeByte = 5;
+                        direction = 2;
+                    break;
+                    default:
+                        levelIndex = 30000;
+                        direction = 1;
+                        codeByte = 5;
+                    break;
+                }
+
+                codeBytes = new byte[codeByte];
+
+                // fill with distinct random digits
+                int rnd = GameUtil.randomInt(10);
+                for (int i=0; i < codeBytes.length; i++)
+                {
+                    while (true)
+                    {
+                        boolean found = false;
+                        for (int j=0; j < i; j++)
+                        {
+                            if (codeBytes[j] == rnd)
+                            {
+                                found = true;
+                                break;
+                            }
+                        }
+
+                        if (!found)
+                        {
+                            codeBytes[i] = (byte) rnd;
+                            break;
+                        }
+                        rnd = GameUtil.randomInt(10);
+                    }
+                }
+
+                codeKind = 0;
+
+                generateChoices();
+
+                (particles = new int[5])[0] = 0;
+                particles[3] = 0;
+                particles[4] = currentTime;
+                (objectData = new int[5])[3] = 3;
+                objectData[4] = currentTime;
+                (beadGroup = new int[5])[3] = 6;
+                beadGroup[4] = currentTime;
+                return;
+            }
+
+            case 264:
+            {
+                area = gridCols * gridRows;
+                switch (stageType)
+                {
+                case 0:
+                    area = GameUtil.mulRound(area, 15);
+                    moveSpeed = GameUtil.mulRound(cellSize,230);
+                    levelIndex = 35000;
+                    break;
+                default:
+                    area = GameUtil.mulRound(area, 18);
+                    moveSpeed = GameUtil.mulRound(cellSize,280);
+                    levelIndex = 30000;
+                    break;
+                }
+
+                moveSpeed = GameUtil.fixedFromLong(moveSpeed);
+                return;
+            }
+
+            case 265:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 16000;
+                        direction = 2;
+                    break;
+                    default:
+                        levelIndex = 16000;
+                        direction = 1;
+                    break;
+                }
+
+                centerButtonState = new int[12];
+                altGridTable = new int[2][12];
+                return;
+            }
+
+            case 266:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 30000;
+                        direction = -1;
+                        pageCount = 2500;
+                        maxHits = 8;
+                    break;
+                    default:
+                        levelIndex = 30000;
+                        direction = 1;
+                        pageCount = 1500;
+                        maxHits = 12;
+                    break;
+                }
+
+                objectData = new int[8];
+
+                Animation tmp = Animation.find ("demon_Tarani.anm3", animNames[14]);
+                int xPos=Animation.getLabelValue(tmp, true, 0, "LOCATOR", true);
+                int yPos= Animation.getLabelValue (tmp, false, 0, "LOCATOR", true);
+
+                for (int i=0; i < 4; i++)
+                {
+                    objectData[i << 1] = Animation.getLabelValue(tmp, true, 0, animNames[i + 5], true)-xPos;
+                    objectData[(i << 1) + 1] = Animation.getLabelValue(tmp, false, 0, animNames[i + 5], true)-yPos;
+                }
+
+                (beadGroup = new int[12])[2] = 4;
+                beadGroup[3] = currentTime;
+                beadGroup[4] = 0;
+                beadGroup[5] = 0;
+
+                chains = new int[4][12];
+                altGridTable = new int[4][12];
+
+                for (int i=0; i < altGridTable.length; i++)
+                {
+                  altGridTable[i][11] = -1;
+                }
+
+                for (int i=0; i < chains.length; i++)
+                {
+                  chains[i][11] = -1;
+                }
+
+                centerButtonState = new int[8];
+
+                for (int i=0; i < centerButtonState.length / 2; i++)
+                {
+                    Animation tmp1 = Animation.find ("demon_Tarani.anm3", animNames[i]);
+                    int xPos1=Animation.getLabelValue(tmp1, true, 0, "LOCATOR", true);
+                    int yPos1= Animation.getLabelValue (tmp1, false, 0, "LOCATOR", true);
+                    centerButtonState[i << 1] = Animation.getLabelValue(tmp1, true, 0, "FIRE", true)-xPos1;
+                    centerButtonState[(i << 1) + 1] = Animation.getLabelValue(tmp1, false, 0, "FIRE", true)-yPos1;
+                }
+                return;
+            }
+
+            case 267:
+            {
+                beadCount = 0;
+                switch (stageType)
+                {
+                    case 0:
+                        beadCount = 3;
+                    break;
+                    default:
+                        beadCount = 5;
+                    break;
+                }
+                beadCount += 4;
+
+                levelIndex = 23000;
+                return;
+            }
+
+            case 268:
+            {
+                Rect prevV = scene.getViewport();
+
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 60000;
+                        checkValue = 8;
+                        baseSpeed = 2500;
+                    break;
+                    default:
+                        levelIndex = 60000;
+                        checkValue = 12;
+                        baseSpeed = 1500;
+                    break;
+                }
+
+                centerButtonState = new int[13];
+                objectData = new int[13];
+                beadGroup = new int[13];
+
+                particles = new int[6];
+
+                int a2 = prevV.width / 8;
+
+                for (int i=0; i < 3; i++)
+                {
+                    particles[i] = prevV.x + a2 * (i + 1) - a2 / 3;
+                    particles[particles.length-1-i] = prevV.x + prevV.width - a2 * (i + 1) + a2 / 3;
+                }
+
+                Animation tmp2 = Animation.find ("vboll_Tarani.anm3", animNames[3]);
+                int xPos2=Animation.getLabelValue(tmp2, true, 0, "LOCATOR", true);
+                int yPos2= Animation.getLabelValue (tmp2, false, 0, "LOCATOR", true);
+
+                centerButtonState[12]=Animation.getLabelValue(tmp2, false, 0, "BALL", true)-yPos2;
+                beadGroup [12]=Animation.getLabelValue(tmp2, true, 0, "BALL", true)-xPos2;
+
+
+                Animation tmp3 = Animation.find ("vbol_men.anm3", animNames[9]);
+                int xPos3=Animation.getLabelValue(tmp3, true, 0, "LOCATOR", true);
+                int yPos3= Animation.getLabelValue (tmp3, false, 0, "LOCATOR", true);
+
+                objectData[12]=Animation.getLabelValue(tmp3, false, 0, "BALL", true)-yPos3;
+                beadGroup [5]=Math.abs(Animation.getLabelValue(tmp3, true, 0, "BALL", true)-xPos3);
+
+                centerButtonState[11] = 1;
+                centerButtonState[0] = particles[centerButtonState[11]];
+                centerButtonState[2] = 0;
+                centerButtonState[3] = currentTime;
+                centerButtonState[4] = 0;
+                centerButtonState[5] = 0;
+                centerButtonState[6] = currentTime;
+                centerButtonState[7] = centerButtonState[0];
+                centerButtonState[8] = centerButtonState[0];
+                centerButtonState[9] = centerButtonState[0];
+                centerButtonState[10] = 250;
+
+                objectData[11] = particles.length-1-1;
+                objectData[0] = particles[objectData[11]];
+                objectData[2] = 6;
+                objectData[3] = currentTime;
+                objectData[4] = 0;
+                objectData[5] = 0;
+                objectData[6] = currentTime;
+                objectData[7] = objectData[0];
+                objectData[8] = objectData[0];
+                objectData[9] = objectData[0];
+                objectData[10] = 350;
+
+                beadGroup[7] = centerButtonState[7] + beadGroup[12];
+                beadGroup [8] = beadGroup[7];
+                beadGroup [0] = beadGroup[7];
+                beadGroup [9] = particles[particles.length-1-GameUtil.randomInt(3)] - beadGroup[5];
+                beadGroup [6] = currentTime;
+                beadGroup [10] = baseSpeed;
+                beadGroup [2] = 12;
+                beadGroup [3] = currentTime;
+                beadGroup [4] = 1;
+
+                centerButtonState[1]=prevV.y+(prevV.height>>1)+(background.getHeight()>>1)-65;
+
+                objectData[1] = centerButtonState[1];
+
+                updateSliders();
+
+                activeFlag = true;
+                armedTimer = 14;
+                return;
+            }
+
+            case 269:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        cooldownLength = 1600;
+                    break;
+                    default:
+                        cooldownLength = 1350;
+                    break;
+                }
+                levelIndex = 15000;
+                return;
+            }
+
+            case 270:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        balance = 700;
+                    break;
+                    default:
+                        balance = 550;
+                    break;
+                }
+                levelIndex = 20750;
+
+                maxSteps  = 20750 / GameUtil.fixedToMilli (GameUtil.fixedDiv (GameUtil.toFixed (chunkCount - dataLength), GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, 23))));
+                maxSteps  = 400 / maxSteps;
+                return;
+            }
+
+            case 271:
+            {
+                Rect prevVp_=scene.getViewport();
+
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 45000;
+                        canFinish = true;
+                    break;
+                    default:
+                        levelIndex = 45000;
+                        canFinish = false;
+                    break;
+                }
+
+                centerButtonState = new int[12];
+                objectData = new int[17];
+                beadGroup = new int[12];
+
+                centerButtonState[0] = 35;
+                centerButtonState[1] = prevVp_.y+(prevVp_.height>>1)+(background.getHeight()>>1)-25;
+                centerButtonState[2] = 0;
+                centerButtonState[3] = currentTime;
+                centerButtonState[4] = 0;
+                centerButtonState[5] = 0;
+
+                beadGroup[2] = prevVp_.width << 2;
+                beadGroup[3] = 0;
+
+                setupStage();
+
+                gap = prevVp_.width / 3;
+                dirFlag = 1;
+
+                int step = (objectData[0] - centerButtonState[0]) / 4;
+                int a3 = centerButtonState[0] + step;
+
+                chains = new int[3][12];
+                altGridTable = new int[3][12];
+                particles = new int[6];
+
+                int j = 0;
+                for (int i=0; i < chains.length; i++)
+                {
+                    altGridTable[i][0] = a3 - (step >> 1) + i * step;
+                    particles[j++] = altGridTable[i][0];
+                    altGridTable[i][11] = altGridTable[i][0];
+
+                    altGridTable[i][1] = centerButtonState[1] - spriteSheet.frames[0].height -
+                        spriteSheet.frames[2].height;
+
+                    altGridTable[i][1] -= GameUtil.randomInt(spriteSheet.frames[0].height / 4);
+
+                    altGridTable[i][2] = 7;
+                    altGridTable[i][3] = currentTime;
+                    altGridTable[i][4] = 0;
+                    altGridTable[i][5] = 0;
+
+                    altGridTable[i][6] = currentTime - GameUtil.randomInt(1000);
+
+                    if (altGridTable[i][6] < 0)
+                        altGridTable[i][6] = 0;
+
+                    altGridTable[i][10] = 1000;
+
+                    altGridTable[i][7] = altGridTable[i][0] - 10;
+                    altGridTable[i][9] = altGridTable[i][0] + 10;
+
+                    altGridTable[i][8] = GameUtil.approach (currentTime, altGridTable[i][6],
+                        altGridTable[i][7], altGridTable[i][9], altGridTable[i][10]);
+
+                    altGridTable[i][0] = altGridTable[i][8];
+
+                    chains[i][0] = a3 + i * step;
+                    particles[j++] = chains[i][0];
+                    chains[i][1] = centerButtonState[1];
+                    chains[i][2] = 5;
+                    chains[i][3] = currentTime;
+                    chains[i][4] = 0;
+                    chains[i][5] = 0;
+                }
+                return;
+            }
+
+            case 272:
+            {
+                int count_;
+
+                switch (stageType)
+                {
+                case 0:
+                    count_ = 4;
+                    break;
+                default:
+                    count_ = 5;
+                    break;
+                }
+
+                beadGroup = new int[(objectData = new int[count_]).length];
+                centerButtonState = new int[objectData.length << 1];
+
+                levelIndex = 31000;
+
+                typewriterDelay = 400 / (levelIndex / (hashSeed * 7 + bonusB + bonusA + 1500));
+                return;
+            }
+
+            case 273:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 30000;
+                        direction = -1;
+                    break;
+                    default:
+                        levelIndex = 30000;
+                        direction = 1;
+                    break;
+                }
+
+                objectData = new int[30];
+                beadGroup = new int[10];
+
+                Rect prevVp=scene.getViewport();
+                beadGroup[0] = prevVp.x + prevVp.width / 2;
+                beadGroup[1] = beadGroup[0];
+                beadGroup[2] = beadGroup[0];
+                beadGroup[3] = prevVp.y+prevVp.height - spriteSheet.frames[3].height-20;
+                beadGroup[4] = currentValue;
+                beadGroup[5] = 300;
+                beadGroup[6] = 4;
+                beadGroup[7] = currentValue;
+                beadGroup[8] = 0;
+                beadGroup[9] = 0;
+                return;
+            }
+
+            case 274:
+            {
+                Rect prevVp1 = scene.getViewport();
+
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 60000;
+                        easyTrack = true;
+                    break;
+                    default:
+                        levelIndex = 60000;
+                        easyTrack = false;
+                    break;
+                }
+
+                centerButtonState = new int[12];
+                objectData = new int[17];
+                beadGroup = new int[12];
+
+                centerButtonState[0] = 45;
+                centerButtonState[1] = prevVp1.y+(prevVp1.height>>1)+(background.getHeight()>>1)-25;
+                centerButtonState[2] = 0;
+                centerButtonState[3] = currentTime;
+                centerButtonState[4] = 0;
+                centerButtonState[5] = 0;
+
+                beadGroup[2] = background.getWidth() << 1;
+                beadGroup[3] = 0;
+
+                setScrollTarget(centerButtonState[0], true);
+
+                objectData[0] = beadGroup[2] - 30;
+                objectData[1] = prevVp1.y + (prevVp1.height >> 1);
+                objectData[2] = 1;
+                objectData[3] = currentTime;
+                objectData[4] = 0;
+                objectData[5] = 0;
+                objectData[6] = currentTime;
+                objectData[7] = objectData[0];
+                objectData[8] = objectData[0];
+                objectData[9] = objectData[0];
+                objectData[10] = 0;
+                objectData[12] = currentTime;
+                objectData[13] = objectData[1];
+                objectData[14] = objectData[1];
+                objectData[15] = objectData[1];
+                objectData[16] = 0;
+                objectData[11] = 0;
+
+                goalX = prevVp1.width >> 1;
+                doorKind = 1;
+
+                particles = new int[5];
+                int spacing = (objectData[7] - goalX) / 5;
+                for (int i=0; i < particles.length; i++)
+                {
+                    particles[i] = goalX + i * spacing;
+                }
+                return;
+            }
+
+            case 275:
+            {
+                int shift_x;
+                int shift_y;
+
+                switch (stageType)
+                {
+                    case 0:
+                        dragX2 = 1500;
+                        shift_x = 20;
+                        shift_y = 6;
+                    break;
+                    default:
+                        dragX2 = 1250;
+                        shift_x = 25;
+                        shift_y = 8;
+                    break;
+                }
+
+                bobSpeed = (int) GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, shift_x));
+                bobAmplitude = (int) GameUtil.toFixed (GameUtil.mulRound (170, shift_y));
+
+                objectData = new int[27];
+
+                levelIndex = 63000;
+
+                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.roundFixed((long)(levelIndex - 3000))));
+
+                fireX = fireX/(TileMap.width / 11);
+                fireX = 500 / fireX;
+                return;
+            }
+
+            case 276:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        cooldownLength = 3000;
+                        levelIndex = 30000;
+                        return;
+                    default:
+                        cooldownLength = 2600;
+                        levelIndex = 25000;
+                        return;
+                }
+            }
+
+            case 277:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        levelIndex = 70000;
+                        direction = -1;
+                    break;
+                    default:
+                        levelIndex = 55000;
+                        direction = -1;
+                    break;
+                }
+
+                Rect prevVp2 = scene.getViewport();
+
+                objectData = new int[16*11];
+
+                int halfCell = (cellWidth = prevVp2.width / 4) >> 1;
+                cellHeight = (prevVp2.height - 42) / 4;
+                int top = 42 + (cellHeight >> 1);
+
+                // 4x4 grid, 11 ints per cell
+                for (int i=0; i < 4; i++)
+                    for (int j=0; j < 4; j++)
+                    {
+                        int k = ((i<<2)+j) * 11;
+
+                        objectData[k] = halfCell + j * cellWidth;
+                        objectData[k+1] = top + i * cellHeight;
+                        objectData[k+2] = 0;
+                    }
+
+                int rnd = GameUtil.randomInt(16);
+                int cond = 2;
+
+                for (int k=0; k < 16; k++)
+                {
+                    while (objectData[(rnd * 11)+3] != 0)
+                        rnd = GameUtil.randomInt(16);
+
+                    objectData[(rnd * 11)+3] = cond >> 1;
+
+                    if (++cond > 11)
+                        cond = 2;
+                }
+
+                (particles = new int[11])[0] = objectData[0];
+                particles[1] = objectData[1];
+                particles[2] = 0;
+                particles[3] = -1;
+                particles[9] = 350;
+                particles[10] = 0;
+
+                secondPick = -1;
+                firstPick = -1;
+                pairsFound = 0;
+                return;
+            }
+
+            case 278:
+            {
+                switch (stageType)
+                {
+                    case 0:
+                        spawnDelay = 2700;
+                        spawnDuration = 2200;
+                    break;
+                    default:
+                        spawnDelay = 3200;
+                        spawnDuration = 1900;
+                    break;
+                }
+
+                levelIndex = 75000;
+                castDuration = spawnDuration / 3;
+                maxSteps = (400 / (animFile.getLength() / spawnDuration)) / 3;
+                return;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    //========================================================
+    private static final int randomPercent (int min_time, int target_tiles_count, int min_length)
+    {
+        int percent = GameUtil.divRound (min_length - (min_time - target_tiles_count), min_length >> 1);
+
+        if (percent>100)
+            percent = 100;
+
+        return GameUtil.mulRound (100, percent);
+    }
+
+    private static final int clampPercent (int limit, int base, int off_time, int step, int max_percent)
+    {
+        int offset = limit - off_time;
+
+        if (offset < 0)
+        {
+            offset = 0;
+        }
+
+        int percent = GameUtil.divRound (offset, base);
+
+        if (percent>100)
+            percent = 100;
+
+        return GameUtil.mulRound (max_percent, GameUtil.mulRound (step, percent));
+    }
+
+	private static void setupStage() {
+		doneFlag = false;
+		scrollY = 0;
+		scrollX2 = 0;
+
+		switch (state) {
+			case 257:
+				{
+					final int textureWidth = Animation.find("tornado.anm3",
+						"torn2").getLength();
+					for (int i = 0; i < segments.length; i += 9) {
+						segments[i + 4] = 0;
+						BattleScene.randomizeVelocity(segments, i, 0, 0);
+						segments[i + 6] = currentValue - GameUtil.randomInt(textureWidth);
+					}
+				}
+				break;
+			case 258:
+				{
+					cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3",
+						"1");
+					Animation.resetFrames(cursorImage);
+					barIndex = currentTime;
+					barCount = 0;
+				}
+				break;
+			case 259:
+				{
+					elapsedNanos = currentSample = GameUtil.toFixed(45);
+					deltaTime = -bestNanos;
+					baseTime = GameUtil.roundFixed((long) currentTime);
+					comboCount2 = 0;
+					bonusValue2 = 0;
+					hitCount = 0;
+					dropCount = chainIndex;
+					particles = new int[385];
+					comboIndex = -1;
+				}
+				break;
+			case 260:
+				{
+					cursorRow = 0;
+					orderPos = 0;
+					byte link = order[orderPos];
+					chains[link][0] = 1;
+					chains[link][1] = currentTime;
+					chains[link][2] = 1;
+					chains[link][3] = 0;
+				}
+				break;
+			case 261:
+				for (int i = 0; i < particles.length; i += 9)
+					particles[i + 3] =
+						0;
+				activeSlot = -1;
+				break;
+			case 262:
+				{
+					BattleScene.spawnLaneItem(0);
+					BattleScene.spawnLaneItem(1);
+					BattleScene.spawnLaneItem(2);
+
+					Rect rect = scene.getViewport();
+
+					particles[0] = rect.x + rect.width / 2;
+					particles[1] = particles[0];
+					particles[2] = particles[0];
+					particles[3] = (rect.y + rect.height -
+						spriteSheet.frames[1].height - 6);
+					particles[4] = currentTime;
+					particles[5] = 300;
+					particles[6] = 4;
+					particles[7] = currentTime;
+					particles[8] = 0;
+					particles[9] = 0;
+
+					dragDirA = 0;
+				}
+				break;
+			case 264:
+				{
+					final int midCol = gridCols >> 1;
+					final int midRow = gridRows >> 1;
+
+					objectData = new int[10];
+					objectData[0] = 21;
+					objectData[1] = objectData[2] = (int)
+						GameUtil.toFixed(midCol * cellSize + bankIndex);
+					objectData[3] = objectData[4] = (int)
+						GameUtil.toFixed(midRow * cellSize + bankIndex);
+					objectData[6] = -1;
+
+					beadGroup = new int[8];
+					beadGroup[1] = beadGroup[3] = (int)
+						GameUtil.toFixed(midCol * cellSize + bankIndex);
+					beadGroup[5] = objectData[1];
+					beadGroup[2] = beadGroup[4] = (int)
+						GameUtil.toFixed((midRow + 1) * cellSize + bankIndex);
+					beadGroup[6] = objectData[3];
+					beadGroup[0] = BattleScene.randomBeadColor();
+					beadGroup[7] = (currentValue - GameUtil.randomInt(beadAnimLength));
+
+					centerButtonState = new int[area << 3];
+					for (int i = 0; i < centerButtonState.length; ) {
+						centerButtonState[i] = BattleScene.randomBeadColor();
+						centerButtonState[i + 7] = (currentValue - GameUtil.randomInt(beadAnimLength));
+						// pick a random cell away from the centre that no earlier entry uses
+						for (; ; ) {
+							boolean ok = true;
+							if (GameUtil.randomInt(Integer.MAX_VALUE) < Integer.MAX_VALUE / 2)
+								centerButtonState[i + 1] = GameUtil.randomInt(midCol - 1 << 10) >> 10;
+							else
+								centerButtonState[i + 1] = midCol + 1 +
+									(GameUtil.randomInt(gridCols - midCol - 1 << 10) >> 10);
+							if (GameUtil.randomInt(Integer.MAX_VALUE) < Integer.MAX_VALUE / 2)
+								centerButtonState[i + 2] = GameUtil.randomInt(midRow - 1 << 10) >> 10;
+							else
+								centerButtonState[i + 2] = midRow + 2 +
+									(GameUtil.randomInt(gridRows - midRow - 2 << 10) >> 10);
+							for (int e = 0; e < i; e += 8)
+								if (centerButtonState[e + 1] == centerButtonState[i + 1] &&
+									centerButtonState[e + 2] == centerButtonState[i + 2]) {
+									ok = false;
+									break;
+								}
+							if (ok) {
+								centerButtonState[i + 1] = (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize +
+									bankIndex);
+								centerButtonState[i + 2] = (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize +
+									bankIndex);
+								i += 8;
+								break;
+							}
+						}
+					}
+					angle = 0;
+				}
+				break;
+			case 265:
+				{
+					final Rect rect = scene.getViewport();
+					centerButtonState[1] = TileMap.height - 50;
+					centerButtonState[0] = 0;
+					centerButtonState[2] = 0;
+					centerButtonState[3] = currentValue;
+					centerButtonState[4] = 0;
+					centerButtonState[5] = 0;
+					centerButtonState[7] = centerButtonState[0];
+					centerButtonState[6] = currentValue;
+					centerButtonState[8] = centerButtonState[7];
+					centerButtonState[9] = TileMap.width - 20;
+					centerButtonState[10] = 14000;
+					altGridTable[0][0] = -rect.width >> 1;
+					altGridTable[0][1] = TileMap.height - 50;
+					altGridTable[0][2] = 10;
+					altGridTable[0][3] = currentValue;
+					altGridTable[0][4] = 0;
+					altGridTable[0][5] = 0;
+					altGridTable[0][7] = altGridTable[0][0];
+					altGridTable[0][6] = currentValue;
+					altGridTable[0][8] = altGridTable[0][7];
+					altGridTable[0][9] = TileMap.width - (3 * rect.width / 2);
+					altGridTable[1][0] = (-rect.width >> 1) + 20;
+					altGridTable[1][1] = TileMap.height - 50;
+					altGridTable[1][2] = 8;
+					altGridTable[1][3] = currentValue;
+					altGridTable[1][4] = 0;
+					altGridTable[1][5] = 0;
+					altGridTable[1][7] = altGridTable[1][0];
+					altGridTable[1][6] = currentValue;
+					altGridTable[1][8] = altGridTable[1][7];
+					altGridTable[1][9] = TileMap.width - (3 * rect.width / 2);
+
+					TileMap.setTime(currentValue);
+
+					for (int i = 0; i < altGridTable.length; ++i)
+						altGridTable[i][10] = (altGridTable[i][9] - altGridTable[i][7]) * 14000 /
+							(centerButtonState[9] - centerButtonState[7]);
+				}
+				break;
+			case 266:
+				{
+					readyShot = -1;
+					reelStartTime = currentTime;
+					nextEventTick = 1000 + GameUtil.randomInt(1000);
+					charCount = eventCounter = 0;
+					doneFlag = false;
+				}
+				break;
+			case 267:
+				{
+					objectData = new int[16]; // remap
+					beadGroup = new int[beadCount]; // data
+					GameUtil.fillAll(beadGroup, -1);
+					GameUtil.fillAll(objectData, -1);
+
+					// place each bead on a free border cell of the 4x4 grid
+					for (int i = 0, e = beadGroup.length, x, y, sq; i < e; ) {
+						sq = GameUtil.randomInt(objectData.length);
+						x = sq % 4;
+						y = sq / 4;
+						if ((y == 2 || y == 1) && (x == 1 || x == 2)) continue;
+						if (objectData[sq] < 0) {
+							objectData[sq] = 1 + GameUtil.randomInt(12);
+							beadGroup[i++] = sq;
+						}
+					}
+
+					GameUtil.bubbleSort(beadGroup, true);
+					arrowIndex = GameUtil.randomInt(beadCount);
+					arrowDirection = GameUtil.randomInt(4);
+					BattleScene.stepDirection(true);
+					correctMoves = 0;
+					counter = 0;
+					dragState = -1;
+
+					Animation.resetFrames(currentAnim);
+				}
+				break;
+			case 268:
+				checkCount = 0;
+				activeFlag = true;
+				armedTimer = 14;
+				centerButtonState[3] = currentTime;
+				centerButtonState[6] = currentTime;
+
+				objectData[3] = currentTime;
+				objectData[6] = currentTime;
+
+				beadGroup[6] = currentTime;
+				beadGroup[3] = currentTime;
+				BattleScene.updateSliders();
+				break;
+			case 269:
+				{
+					targetIndex2 = -1;
+					activeIndex = -1;
+					cellHit = false;
+					cooldownActive = true;
+
+					do {
+						cursor2 = GameUtil.randomInt(9);
+					} while (BattleScene.isBlankCell(cursor2));
+				}
+				break;
+			case 271:
+				{
+					final Rect rect = scene.getViewport();
+
+					BattleScene.setScrollTargetFast((centerButtonState[0]), true);
+
+					objectData[0] = (beadGroup[2] - 30);
+					objectData[1] = (rect.y + (rect.height >> 1));
+					objectData[2] = 1;
+					objectData[3] = currentTime;
+					objectData[4] = 0;
+					objectData[5] = 0;
+					objectData[6] = currentTime;
+					objectData[7] = objectData[0];
+					objectData[8] = objectData[0];
+					objectData[9] = objectData[0];
+					objectData[10] = 0;
+					objectData[12] = currentTime;
+					objectData[13] = objectData[1];
+					objectData[14] = objectData[1];
+					objectData[15] = objectData[1];
+					objectData[16] = 0;
+					objectData[11] = 0;
+				}
+				break;
+			case 272:
+				BattleScene.handleEvent(0);
+				break;
+			case 273:
+				{
+					BattleScene.spawnItem(0);
+					BattleScene.spawnItem(1);
+					BattleScene.spawnItem(2);
+
+					Rect rect = scene.getViewport();
+
+					beadGroup[0] = rect.x + rect.width / 2;
+					beadGroup[1] = beadGroup[0];
+					beadGroup[2] = beadGroup[0];
+					beadGroup[3] = rect.y + rect.height -
+						spriteSheet.frames[3].height - 20;
+					beadGroup[4] = currentValue;
+					beadGroup[5] = 300;
+					beadGroup[6] = 4;
+					beadGroup[7] = currentValue;
+
+					beadGroup[8] = 0;
+					beadGroup[9] = 0;
+
+					dir = 0;
+				}
+				break;
+			case 275:
+				BattleScene.handleEvent(1);
+				break;
+			case 276:
+				activeIndex = -1;
+				anchorSlot = -1;
+				lastHitTime = -1;
+				currentAnim =
+					Animation.find("gerl_Tarani_mag_caste.anm3", "1");
+				cursorIndex = GameUtil.randomInt(objectData.length / 4);
+				break;
+			case 278:
+				idleTime = 0;
+				lastKey = 0;
+				flash = false;
+				nextSpawnTime = -1;
+				targetSlot = -1;
+				castStartTime = -1;
+				break;
+			default:
+				break;
+		}
+	}
+
+    // Routes a key press and a key release (numeric keypad codes '0'..'8') to the active mini-game.
+    private static void handleKey(int pressedKey, int releasedKey) {
+        done: switch (state) {
+            case 257:
+                switch (phase) {
+                    case 1:
+                        if (anchorY3 != 52 && anchorY3 != 54) {
+                            if (anchorY3 == 50 || anchorY3 == 56) {
+                                musicEndMs = 0L;
+                            }
+                        } else {
+                            cursorVelX = 0L;
+                        }
+                        if (anchorX4 != 52 && anchorX4 != 54) {
+                            if (anchorX4 != 50 && anchorX4 != 56) {
+                                break;
+                            }
+                            counter++;
+                            gerlY = cursorPosY;
+                            musicEndMs = GameUtil.toFixed(anchorX4 == 50 ? -65 : 65);
+                            originY2 = GameUtil.roundFixed((long) currentTime);
+                            break;
+                        }
+                        counter++;
+                        gerlX = cursorPosX;
+                        cursorVelX = GameUtil.toFixed(anchorX4 == 52 ? -65 : 65);
+                        deadlineMs = GameUtil.roundFixed((long) currentTime);
+                        break done;
+                    default:
+                        break;
+                }
+                return;
+            case 258:
+                switch (phase) {
+                    case 1:
+                        if (!hasHover && mode == 1000) {
+                            if (anchorY3 != 52 && anchorY3 != 54) {
+                                if (anchorY3 == 50 || anchorY3 == 56) {
+                                    lastNanos = 0L;
+                                }
+                            } else {
+                                frameNanos = 0L;
+                            }
+                            switch (anchorX4) {
+                                case 50:
+                                    lastNanos = -GameUtil.toFixed(100);
+                                    updateTimers(false, true);
+                                    break;
+                                case 52:
+                                    frameNanos = -GameUtil.toFixed(100);
+                                    updateTimers(true, true);
+                                    break;
+                                case 53:
+                                    if (barCount == 1) {
+                                        extraLives--;
+                                        barCount = 2;
+                                        barIndex = currentTime;
+                                        updateTimers(true, false);
+                                        updateTimers(false, false);
+                                        objectData[barOffset2] = 2;
+                                        objectData[barOffset2 + 1] = currentTime;
+                                        int points = 400 / (objectData.length / 3);
+                                        if (extraLives == 0) {
+                                            points += randomPercent(currentTime, currentValue, levelIndex);
+                                        }
+                                        int earned;
+                                        advanceTimer(earned = points - clampPercent(counter, 3, 8, 35, points));
+                                        showMessage(earned, particles[objectData[barOffset2 + 2] << 1], particles[(objectData[barOffset2 + 2] << 1) + 1]);
+                                        counter = 0;
+                                        break;
+                                    }
+                                    counter++;
+                                    return;
+                                case 54:
+                                    frameNanos = GameUtil.toFixed(100);
+                                    updateTimers(true, true);
+                                    break;
+                                case 56:
+                                    lastNanos = GameUtil.toFixed(100);
+                                    updateTimers(false, true);
+                                    break;
+                                default:
+                                    return;
+                            }
+                        }
+                        break done;
+                    default:
+                        break;
+                }
+                return;
+            case 259:
+                switch (phase) {
+                    case 1:
+                        if (anchorY3 == 50 || anchorY3 == 56) {
+                            deltaTime = -bestNanos;
+                            resetSample(false);
+                        }
+                        if (anchorX4 == 50) {
+                            deltaTime = PAN_SPEED;
+                            resetSample(true);
+                            return;
+                        }
+                        if (anchorX4 == 56) {
+                            deltaTime = -PAN_SPEED;
+                            resetSample(true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 260:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            switch (key) {
+                                case 52:
+                                    if (--cursorRow < 0) {
+                                        cursorRow = (byte) (cycle.length - 1);
+                                    }
+                                    if (lastDir > -1) {
+                                        lastDir = -2;
+                                    }
+                                    counter++;
+                                    break;
+                                case 53:
+                                    if (chains[order[orderPos]][0] == 1) {
+                                        if (cycle[cursorRow] == order[orderPos]) {
+                                            chains[order[orderPos]][0] = 2;
+                                            chains[order[orderPos]][1] = currentTime;
+                                            chains[order[orderPos]][2] = 1;
+                                            chains[order[orderPos]][3] = 0;
+                                            chains[5 + cursorRow][0] = 5;
+                                            chains[5 + cursorRow][1] = currentTime;
+                                            chains[5 + cursorRow][2] = 1;
+                                            chains[5 + cursorRow][3] = 0;
+                                            orderPos++;
+                                            int bonus = 0;
+                                            int earned = 80 - clampPercent(counter, 7, 4, 30, 80);
+                                            counter = 0;
+                                            advanceTimer(earned);
+                                            showMessage(earned, anchorX3, anchorY2);
+                                            if (orderPos != 5) {
+                                                chains[order[orderPos]][0] = 1;
+                                                chains[order[orderPos]][1] = currentTime;
+                                                chains[order[orderPos]][2] = 1;
+                                                chains[order[orderPos]][3] = 0;
+                                                return;
+                                            }
+                                            advanceTimer(randomPercent(currentTime, currentValue, levelIndex));
+                                            break;
+                                        }
+                                        chains[order[orderPos]][0] = 3;
+                                        chains[order[orderPos]][1] = currentTime;
+                                        chains[order[orderPos]][2] = 0;
+                                        chains[order[orderPos]][3] = 0;
+                                        if (direction != -1) {
+                                            successCount++;
+                                        }
+                                        lastDir = order[order[orderPos]];
+                                    }
+                                    return;
+                                case 54:
+                                    if (++cursorRow == cycle.length) {
+                                        cursorRow = 0;
+                                    }
+                                    if (lastDir > -1) {
+                                        lastDir = -2;
+                                    }
+                                    counter++;
+                                    break;
+                                default:
+                                    return;
+                            }
+                            break done;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 261:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (menuState != 2 && menuState != 1) {
+                                switch (key) {
+                                    case 52:
+                                        if (activeSlot >= 0 && particles[activeSlot + 5] == 0) {
+                                            particles[activeSlot + 5] = -1;
+                                            initItem(particles, activeSlot);
+                                            animStartTime = currentTime;
+                                            Animation.resetFrames(currentAnim = Animation.find("sort.anm3", "blow_left"));
+                                            break;
+                                        }
+                                        return;
+                                    case 54:
+                                        if (activeSlot >= 0 && particles[activeSlot + 5] == 0) {
+                                            particles[activeSlot + 5] = 1;
+                                            initItem(particles, activeSlot);
+                                            animStartTime = currentTime;
+                                            Animation.resetFrames(currentAnim = Animation.find("sort.anm3", "blow_right"));
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            }
+                            break done;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 262:
+                {
+                    int released = releasedKey;
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            switch (key) {
+                                case 52:
+                                    dragDirA = -1;
+                                    slideCursor(true);
+                                    break;
+                                case 54:
+                                    dragDirA = 1;
+                                    slideCursor(false);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            switch (released) {
+                                case 52:
+                                    if (dragDirA == -1) {
+                                        dragDirA = 0;
+                                        break done;
+                                    }
+                                    return;
+                                case 54:
+                                    if (dragDirA == 1) {
+                                        dragDirA = 0;
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 263:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (particles[3] == 0) {
+                                switch (key) {
+                                    case 52:
+                                        if (--particles[0] < 0) {
+                                            particles[0] = 3;
+                                            break done;
+                                        }
+                                        break;
+                                    case 53:
+                                        if (choices[particles[0]] == codeBytes[codeKind]) {
+                                            particles[3] = 1;
+                                            int earned;
+                                            if ((earned = 400 / choices.length - 400 * successCount / 10) > 0) {
+                                                advanceTimer(earned);
+                                                showMessage(earned, particles[1], particles[2]);
+                                            }
+                                        } else {
+                                            particles[3] = 2;
+                                        }
+                                        particles[4] = currentTime;
+                                        break;
+                                    case 54:
+                                        if (++particles[0] == 4) {
+                                            particles[0] = 0;
+                                            break done;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 264:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (!active) {
+                                switch (key) {
+                                    case 50:
+                                    case 52:
+                                    case 53:
+                                    case 54:
+                                    case 56:
+                                        objectData[5] = (int) GameUtil.roundFixed((long) currentTime);
+                                        active = true;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            if (active) {
+                                switch (key) {
+                                    case 50:
+                                        switch (objectData[0]) {
+                                            case 21:
+                                            case 23:
+                                                break;
+                                            default:
+                                                if (queueTurn(objectData, objectData[1], 21)) {
+                                                    counter++;
+                                                    break;
+                                                }
+                                                return;
+                                        }
+                                        break done;
+                                    case 52:
+                                        switch (objectData[0]) {
+                                            case 22:
+                                            case 24:
+                                                break;
+                                            default:
+                                                if (queueTurn(objectData, objectData[3], 24)) {
+                                                    counter++;
+                                                    break;
+                                                }
+                                                return;
+                                        }
+                                        break done;
+                                    case 54:
+                                        switch (objectData[0]) {
+                                            case 22:
+                                            case 24:
+                                                break;
+                                            default:
+                                                if (queueTurn(objectData, objectData[3], 22)) {
+                                                    counter++;
+                                                    break;
+                                                }
+                                                return;
+                                        }
+                                        break done;
+                                    case 56:
+                                        switch (objectData[0]) {
+                                            case 21:
+                                            case 23:
+                                                break done;
+                                            default:
+                                                if (queueTurn(objectData, objectData[1], 23)) {
+                                                    counter++;
+                                                }
+                                                return;
+                                        }
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 265:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            switch (key) {
+                                case 52:
+                                case 54:
+                                    break done;
+                                case 53:
+                                    counter++;
+                                    if (centerButtonState[2] == 0) {
+                                        centerButtonState[2] = 4;
+                                        centerButtonState[3] = currentTime;
+                                        centerButtonState[4] = 1;
+                                        centerButtonState[5] = 0;
+                                        lastHitX = centerButtonState[0];
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 266:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (beadGroup[2] == 4) {
+                                byte slot = -1;
+                                for (int index = 0; index < 4; index++) {
+                                    if (altGridTable[index][11] == -1) {
+                                        slot = (byte) index;
+                                        break;
+                                    }
+                                }
+                                if (slot != -1) {
+                                    switch (key) {
+                                        case 50:
+                                            beadGroup[2] = 2;
+                                            beadGroup[3] = currentTime;
+                                            beadGroup[4] = 1;
+                                            beadGroup[5] = 0;
+                                            readyShot = slot;
+                                            break done;
+                                        case 52:
+                                            beadGroup[2] = 0;
+                                            beadGroup[3] = currentTime;
+                                            beadGroup[4] = 1;
+                                            beadGroup[5] = 0;
+                                            readyShot = slot;
+                                            break done;
+                                        case 54:
+                                            beadGroup[2] = 1;
+                                            beadGroup[3] = currentTime;
+                                            beadGroup[4] = 1;
+                                            beadGroup[5] = 0;
+                                            readyShot = slot;
+                                            break done;
+                                        case 56:
+                                            beadGroup[2] = 3;
+                                            beadGroup[3] = currentTime;
+                                            beadGroup[4] = 1;
+                                            beadGroup[5] = 0;
+                                            readyShot = slot;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 267:
+                {
+                    int key = pressedKey;
+                    if (phase == 1 && dragState < 0) {
+                        if (phase == 1 && mode == 1000) {
+                            switch (key) {
+                                case 48:
+                                    if (dragState < 0) {
+                                        stepDirection(true);
+                                        break done;
+                                    }
+                                    break;
+                                case 50:
+                                    if (dragState < 0) {
+                                        int cellAbove;
+                                        if ((cellAbove = beadGroup[arrowIndex] - 4) >= 0 && objectData[cellAbove] >= 0) {
+                                            for (int index = arrowIndex; index >= 0; index--) {
+                                                if (beadGroup[index] == cellAbove) {
+                                                    arrowIndex = index;
+                                                    break;
+                                                }
+                                            }
+                                        } else {
+                                            int cell;
+                                            int rowStart = (cell = beadGroup[arrowIndex]) - cell % 4;
+                                            for (int index = 0; index < beadGroup.length; index++) {
+                                                if (beadGroup[index] < rowStart) {
+                                                    arrowIndex = index;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        refreshDirection();
+                                        counter++;
+                                        break done;
+                                    }
+                                    break;
+                                case 52:
+                                    if (dragState < 0) {
+                                        int cell = beadGroup[arrowIndex];
+                                        for (int index = arrowIndex; index >= 0; index--) {
+                                            if (beadGroup[index] < cell) {
+                                                arrowIndex = index;
+                                                break;
+                                            }
+                                        }
+                                        refreshDirection();
+                                        counter++;
+                                        break done;
+                                    }
+                                    break;
+                                case 53:
+                                    if (dragState < 0 && arrowValid) {
+                                        int index = arrowIndex;
+                                        int direction = arrowDirection;
+                                        int selected = index;
+                                        cursorPos = dragSlot = beadGroup[selected];
+                                        dragState = currentTime;
+                                        int startX = toScreenCoord(dragSlot, true);
+                                        leftEnd = startX;
+                                        leftMid = startX;
+                                        dragX = startX;
+                                        int startY = toScreenCoord(dragSlot, false);
+                                        levelTime = startY;
+                                        rightMid = startY;
+                                        comboCount = startY;
+                                        switch (direction) {
+                                            case 0:
+                                                levelTime = toScreenCoord(cursorPos += 4, false);
+                                                break;
+                                            case 1:
+                                                leftEnd = toScreenCoord(--cursorPos, true);
+                                                break;
+                                            case 2:
+                                                levelTime = toScreenCoord(cursorPos -= 4, false);
+                                                break;
+                                            case 3:
+                                                leftEnd = toScreenCoord(++cursorPos, true);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        dragSlot = selected;
+                                        currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "2");
+                                        counter++;
+                                        break done;
+                                    }
+                                    break;
+                                case 54:
+                                    if (dragState < 0) {
+                                        int cell = beadGroup[arrowIndex];
+                                        for (int index = arrowIndex; index < beadGroup.length; index++) {
+                                            if (beadGroup[index] > cell) {
+                                                arrowIndex = index;
+                                                break;
+                                            }
+                                        }
+                                        refreshDirection();
+                                        counter++;
+                                        break done;
+                                    }
+                                    break;
+                                case 56:
+                                    if (dragState < 0) {
+                                        int cellBelow;
+                                        if ((cellBelow = beadGroup[arrowIndex] + 4) < objectData.length && objectData[cellBelow] >= 0) {
+                                            for (int index = arrowIndex; index < beadGroup.length; index++) {
+                                                if (beadGroup[index] == cellBelow) {
+                                                    arrowIndex = index;
+                                                    break;
+                                                }
+                                            }
+                                        } else {
+                                            int row;
+                                            int rowEnd = (row = beadGroup[arrowIndex] / 4) << 2;
+                                            rowEnd += 3;
+                                            for (int index = arrowIndex; index < beadGroup.length; index++) {
+                                                if (beadGroup[index] > rowEnd) {
+                                                    arrowIndex = index;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        refreshDirection();
+                                        counter++;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 268:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (centerButtonState[2] == 0) {
+                                switch (key) {
+                                    case 52:
+                                        if (--centerButtonState[11] < 0) {
+                                            centerButtonState[11] = 0;
+                                        } else {
+                                            centerButtonState[2] = 1;
+                                            centerButtonState[3] = currentTime;
+                                            centerButtonState[4] = 0;
+                                            centerButtonState[5] = 0;
+                                            centerButtonState[6] = currentTime;
+                                            centerButtonState[7] = centerButtonState[8];
+                                            centerButtonState[9] = particles[centerButtonState[11]];
+                                        }
+                                        counter++;
+                                        break done;
+                                    case 54:
+                                        if (++centerButtonState[11] == 3) {
+                                            centerButtonState[11] = 2;
+                                        } else {
+                                            centerButtonState[2] = 2;
+                                            centerButtonState[3] = currentTime;
+                                            centerButtonState[4] = 0;
+                                            centerButtonState[5] = 0;
+                                            centerButtonState[6] = currentTime;
+                                            centerButtonState[7] = centerButtonState[8];
+                                            centerButtonState[9] = particles[centerButtonState[11]];
+                                        }
+                                        counter++;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 269:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (mode == 1000 && !cellHit) {
+                                switch (key) {
+                                    case 50:
+                                        if (cursor2 - 3 < 0) {
+                                            int previous;
+                                            cursor2 = 6 + (previous = cursor2) % 3;
+                                        } else {
+                                            cursor2 -= 3;
+                                        }
+                                        if (isBlankCell(cursor2)) {
+                                            handleKey(52, 2147483642);
+                                            break done;
+                                        }
+                                        counter++;
+                                        break done;
+                                    case 52:
+                                        do {
+                                            if (--cursor2 < 0) {
+                                                cursor2 += 9;
+                                            }
+                                        } while (isBlankCell(cursor2));
+                                        break;
+                                    case 53:
+                                        if (cursor2 == targetIndex2) {
+                                            cellHit = true;
+                                            activeIndex = currentTime;
+                                            int bonus = 0;
+                                            int points;
+                                            int earned;
+                                            advanceTimer(earned = (points = 400 - clampPercent(counter, 8, 4, 35, 400)) + randomPercent(currentTime, currentValue, levelIndex));
+                                            showMessage(earned, centerX, centerY2);
+                                            break done;
+                                        }
+                                        return;
+                                    case 54:
+                                        do {
+                                            if (++cursor2 >= 9) {
+                                                cursor2 = 0;
+                                            }
+                                        } while (isBlankCell(cursor2));
+                                        break;
+                                    case 56:
+                                        if (cursor2 + 3 >= 9) {
+                                            int previous;
+                                            cursor2 = (previous = cursor2) % 3;
+                                        } else {
+                                            cursor2 += 3;
+                                        }
+                                        if (isBlankCell(cursor2)) {
+                                            handleKey(52, 2147483642);
+                                            break done;
+                                        }
+                                        break;
+                                    default:
+                                        return;
+                                }
+                                counter++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 270:
+                {
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (mode == 1000 && key == 53) {
+                                cooldown = GameUtil.toFixed(bonusValue);
+                                lastTime = GameUtil.roundFixed((long) currentTime);
+                                if (lastTapTime >= 0 && currentTime >= lastTapTime && deadline < 0L) {
+                                    if ((delta = 100 - GameUtil.divRound(currentTime - lastTapTime, balance << 1)) < 25) {
+                                        delta = 25;
+                                    }
+                                    deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, 23));
+                                    lastTapTime = currentTime;
+                                    break done;
+                                }
+                                lastTapTime = -1;
+                                deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 271:
+                {
+                    int released = releasedKey;
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            switch (key) {
+                                case 50:
+                                    counter++;
+                                    if (objectData[11] == 1 && objectData[15] != 42) {
+                                        objectData[12] = currentTime;
+                                        objectData[13] = objectData[1];
+                                        objectData[14] = objectData[1];
+                                        objectData[15] = 42;
+                                        objectData[16] = 1200 * Math.abs(objectData[15] - objectData[13]) / 100;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            switch (released) {
+                                case 50:
+                                    if (objectData[11] == 1 && objectData[15] != centerButtonState[1]) {
+                                        objectData[12] = currentTime;
+                                        objectData[13] = objectData[1];
+                                        objectData[14] = objectData[1];
+                                        objectData[15] = centerButtonState[1];
+                                        objectData[16] = 800 * Math.abs(objectData[15] - objectData[13]) / 100;
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 272:
+                {
+                    int key = pressedKey;
+                    if (phase == 1) {
+                        choice: switch (mode) {
+                            case 4:
+                                switch (key) {
+                                    case 52:
+                                        if (--cursorIndex2 < 0) {
+                                            cursorIndex2 = objectData.length - 1;
+                                        }
+                                        setStrelkaPosition(cursorIndex2);
+                                        initCursorSpeed(currentTime, angle2);
+                                        counter++;
+                                        break;
+                                    case 53:
+                                        counter = 0;
+                                        animating = cursorIndex2 == turtleSlot;
+                                        initCursorSpeed(currentTime, angle2);
+                                        handleEvent(5);
+                                        break choice;
+                                    case 54:
+                                        if (++cursorIndex2 == objectData.length) {
+                                            cursorIndex2 = 0;
+                                        }
+                                        setStrelkaPosition(cursorIndex2);
+                                        initCursorSpeed(currentTime, angle2);
+                                        counter++;
+                                        break;
+                                    default:
+                                        break choice;
+                                }
+                                break done;
+                            default:
+                                break;
+                        }
+                    }
+                    return;
+                }
+            case 273:
+                {
+                    int released = releasedKey;
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            switch (key) {
+                                case 52:
+                                    dir = -1;
+                                    moveCat(true);
+                                    break;
+                                case 54:
+                                    dir = 1;
+                                    moveCat(false);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            switch (released) {
+                                case 52:
+                                    if (dir == -1) {
+                                        dir = 0;
+                                        break done;
+                                    }
+                                    return;
+                                case 54:
+                                    if (dir == 1) {
+                                        dir = 0;
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 274:
+                {
+                    int released = releasedKey;
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            switch (key) {
+                                case 50:
+                                    if (objectData[11] == 1 && objectData[15] != 42 && objectData[2] == 1) {
+                                        objectData[12] = currentTime;
+                                        objectData[13] = objectData[1];
+                                        objectData[14] = objectData[1];
+                                        objectData[15] = 42;
+                                        objectData[16] = 600 * Math.abs(objectData[15] - objectData[13]) / 100;
+                                        if (objectData[10] == 0) {
+                                            objectData[10] = 3000 * Math.abs(objectData[9] - objectData[7]) / 100;
+                                            objectData[6] = currentTime - Math.abs(objectData[8] - objectData[7]) * objectData[10] / Math.abs(objectData[9] - objectData[7]);
+                                        }
+                                    }
+                                    counter++;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            switch (released) {
+                                case 50:
+                                    if (objectData[11] == 1 && objectData[15] != centerButtonState[1] && objectData[2] == 1) {
+                                        objectData[12] = currentTime;
+                                        objectData[13] = objectData[1];
+                                        objectData[14] = objectData[1];
+                                        objectData[15] = centerButtonState[1];
+                                        objectData[16] = 400 * Math.abs(objectData[15] - objectData[13]) / 100;
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 275:
+                {
+                    int released = releasedKey;
+                    int key = pressedKey;
+                    if (phase == 1 && mode == 1000) {
+                        switch (key) {
+                            case 50:
+                                dragIndex = currentTime;
+                                dragBaseY = barOffset;
+                                dangerDelay = GameUtil.toFixed(-GameUtil.mulRound(scene.getViewport().width, 25));
+                                counter++;
+                                break;
+                            case 56:
+                                dragIndex = currentTime;
+                                dragBaseY = barOffset;
+                                dangerDelay = GameUtil.toFixed(GameUtil.mulRound(scene.getViewport().width, 25));
+                                counter++;
+                                break;
+                            default:
+                                break;
+                        }
+                        switch (released) {
+                            case 50:
+                            case 56:
+                                dragIndex = -1;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 276:
+                {
+                    int key = pressedKey;
+                    if (phase == 1 && mode == 1000 && currentTime >= currentValue + 2000) {
+                        switch (key) {
+                            case 50:
+                                counter++;
+                                if ((cursorIndex -= 3) < 0) {
+                                    cursorIndex += objectData.length / 4;
+                                    break done;
+                                }
+                                break;
+                            case 52:
+                                counter++;
+                                if (--cursorIndex < 0) {
+                                    cursorIndex = objectData.length / 4 - 1;
+                                    break done;
+                                }
+                                break;
+                            case 53:
+                                {
+                                    int[] data = objectData;
+                                    int now = currentTime;
+                                    int[] tiles = data;
+                                    Animation.resetFrames(currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "3"));
+                                    lastHitTime = now;
+                                    if (anchorSlot >= 0 && activeIndex <= now && anchorSlot != cursorIndex) {
+                                        counter++;
+                                    }
+                                    int tileBase = cursorIndex << 2;
+                                    tiles[tileBase + 3] = now;
+                                    if (++tiles[tileBase + 2] > 4) {
+                                        tiles[tileBase + 2] = 4;
+                                        if (anchorSlot == cursorIndex && activeIndex <= now) {
+                                            activeIndex = -1;
+                                            int row = anchorSlot / 3;
+                                            int rowCount = tiles.length / 3 / 4;
+                                            // Pick a new target in the first row that still has unfinished tiles.
+                                            while (row < rowCount) {
+                                                int unfinished = 0;
+                                                int rowEnd = (row + 1 << 2) * 3;
+                                                for (int index = (row << 2) * 3; index < rowEnd; index += 4) {
+                                                    if (tiles[index + 2] < 4) {
+                                                        unfinished = 1;
+                                                        break;
+                                                    }
+                                                }
+                                                if (unfinished == 0) {
+                                                    row++;
+                                                    continue;
+                                                }
+                                                do {
+                                                    anchorSlot = row * 3 + GameUtil.randomInt(3);
+                                                } while (tiles[(anchorSlot << 2) + 2] == 4);
+                                                activeIndex = now;
+                                                break;
+                                            }
+                                            int points;
+                                            int earned;
+                                            advanceTimer(earned = (points = 400 / (tiles.length / 4)) - clampPercent(counter, 4, 2, 35, points));
+                                            counter = 0;
+                                            showMessage(earned, objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
+                                            if (activeIndex < 0) {
+                                                handleEvent(1001);
+                                            }
+                                        }
+                                    }
+                                    break done;
+                                }
+                            case 54:
+                                counter++;
+                                if (++cursorIndex == objectData.length / 4) {
+                                    cursorIndex = 0;
+                                    break done;
+                                }
+                                break;
+                            case 56:
+                                counter++;
+                                if ((cursorIndex += 3) >= objectData.length / 4) {
+                                    cursorIndex -= objectData.length / 4;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 277:
+                {
+                    int released = releasedKey;
+                    int key = pressedKey;
+                    switch (phase) {
+                        case 1:
+                            if (particles[2] == 0) {
+                                switch (key) {
+                                    case 50:
+                                        if (particles[1] > objectData[1]) {
+                                            particles[5] = currentTime;
+                                            particles[6] = particles[1];
+                                            particles[7] = particles[1];
+                                            particles[8] = particles[1] - cellHeight;
+                                            particles[9] = 350;
+                                            int[] cursor = particles;
+                                            particles[4] = 2;
+                                            cursor[3] = 2;
+                                            particles[2] = 1;
+                                            particles[10] -= 4;
+                                        }
+                                        break;
+                                    case 52:
+                                        if (particles[0] > objectData[0]) {
+                                            particles[5] = currentTime;
+                                            particles[6] = particles[0];
+                                            particles[7] = particles[0];
+                                            particles[8] = particles[0] - cellWidth;
+                                            particles[9] = 350;
+                                            int[] cursor = particles;
+                                            particles[4] = 0;
+                                            cursor[3] = 0;
+                                            particles[2] = 1;
+                                            particles[10]--;
+                                        }
+                                        break;
+                                    case 53:
+                                        {
+                                            int cardBase = particles[10] * 11;
+                                            if (firstPick != -1 && secondPick != -1 || objectData[cardBase + 2] != 0) {
+                                                break;
+                                            }
+                                            objectData[cardBase + 2] = 1;
+                                            objectData[cardBase + 5] = currentTime;
+                                            objectData[cardBase + 6] = spriteSheet.frames[6].width;
+                                            objectData[cardBase + 8] = 2;
+                                            objectData[cardBase + 7] = objectData[cardBase + 6];
+                                            objectData[cardBase + 9] = 250;
+                                            if (firstPick == -1) {
+                                                firstPick = particles[10];
+                                                break;
+                                            }
+                                            if (particles[10] != firstPick) {
+                                                secondPick = particles[10];
+                                            }
+                                            break;
+                                        }
+                                    case 54:
+                                        {
+                                            int cardBase = 0;
+                                            if (particles[0] < objectData[165]) {
+                                                particles[5] = currentTime;
+                                                particles[6] = particles[0];
+                                                particles[7] = particles[0];
+                                                particles[8] = particles[0] + cellWidth;
+                                                particles[9] = 350;
+                                                int[] cursor = particles;
+                                                particles[4] = 1;
+                                                cursor[3] = 1;
+                                                particles[2] = 1;
+                                                particles[10]++;
+                                            }
+                                            break;
+                                        }
+                                    case 56:
+                                        {
+                                            int cardBase = 0;
+                                            if (particles[1] < objectData[166]) {
+                                                particles[5] = currentTime;
+                                                particles[6] = particles[1];
+                                                particles[7] = particles[1];
+                                                particles[8] = particles[1] + cellHeight;
+                                                particles[9] = 350;
+                                                int[] cursor = particles;
+                                                particles[4] = 3;
+                                                cursor[3] = 3;
+                                                particles[2] = 1;
+                                                particles[10] += 4;
+                                            }
+                                            break;
+                                        }
+                                    default:
+                                        break;
+                                }
+                            }
+                            switch (released) {
+                                case 50:
+                                    if (particles[4] == 2) {
+                                        particles[4] = -1;
+                                        break done;
+                                    }
+                                    break;
+                                case 52:
+                                    if (particles[4] == 0) {
+                                        particles[4] = -1;
+                                        break done;
+                                    }
+                                    break;
+                                case 54:
+                                    if (particles[4] == 1) {
+                                        particles[4] = -1;
+                                        break done;
+                                    }
+                                    break;
+                                case 56:
+                                    if (particles[4] == 3) {
+                                        particles[4] = -1;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 278:
+                {
+                    int key = pressedKey;
+                    if (phase == 1 && mode == 1000) {
+                        switch (key) {
+                            case 50:
+                                counter++;
+                                if (targetSlot != 1) {
+                                    targetSlot = -1;
+                                    nextSpawnTime = -1;
+                                }
+                                if (targetSlot == 1 && !flash) {
+                                    break;
+                                }
+                                break done;
+                            case 52:
+                                counter++;
+                                if (targetSlot != 3) {
+                                    targetSlot = -1;
+                                    nextSpawnTime = -1;
+                                }
+                                if (targetSlot == 3 && !flash) {
+                                    break;
+                                }
+                                break done;
+                            case 54:
+                                counter++;
+                                if (targetSlot != 0) {
+                                    targetSlot = -1;
+                                    nextSpawnTime = -1;
+                                }
+                                if (targetSlot == 0 && !flash) {
+                                    break;
+                                }
+                                break done;
+                            case 56:
+                                counter++;
+                                if (targetSlot != 2) {
+                                    targetSlot = -1;
+                                    nextSpawnTime = -1;
+                                }
+                                if (targetSlot == 2 && !flash) {
+                                    break;
+                                }
+                                break done;
+                            default:
+                                break done;
+                        }
+                        flash = true;
+                        castStartTime = currentTime;
+                        Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "2"));
+                        int earned;
+                        advanceTimer(earned = maxSteps - clampPercent(counter, 3, 3, 40, maxSteps));
+                        showOrUpdateMessage(lastShownValue + earned, barX, barY);
+                        return;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+  // Checks the win condition of the current mini game.
+  public static final boolean isGoalReached() {
+    switch (state) {
+      case 257:
+        return count2 == 0;
+      case 258:
+        return extraLives == 0;
+      case 259:
+        return hitCount >= 100;
+      case 260:
+        return orderPos == 5;
+      case 261:
+        return menuState != 2;
+      case 262:
+      case 263:
+      case 265:
+      case 266:
+      case 268:
+      case 271:
+      case 273:
+      case 274:
+      case 277:
+        return doneFlag;
+      case 264:
+        return angle == area;
+      case 267:
+        return objectData[10] >= 0 && objectData[9] >= 0 && objectData[6] >= 0 && objectData[5] >= 0;
+      case 269:
+        return cellHit;
+      case 270:
+        return bonusValue >= 100;
+      case 272:
+        return animating;
+      case 275:
+        return mode == 1001 && GameUtil.fixedToInt(startTime) > 0;
+      case 276:
+        return mode == 1001;
+      case 278:
+        return lastKey == animFile.getLength();
+      default:
+        return false;
+    }
+  }
+
+  private static final void paintPuzzle(Graphics g, Rect rect) {
+    g.drawImage(background, backgroundX, backgroundY, 20);
+    for (int i = 0; i < particles.length; i += 2) {
+      GameUtil.drawGlyph(g, spriteSheet, (i >> 1) + 73, false, particles[i], particles[i + 1]);
+      // the selected slot blinks unless the selection is locked
+      if (targetSlot == i >> 1 && (flash || currentTime % 400 < 200)) {
+        GameUtil.drawGlyph(g, spriteSheet, 61, false, particles[i], particles[i + 1]);
+      }
+    }
+    Animation.paint(g, animFile, false, barX, barY, lastKey, 0L, false, false);
+    Animation.paint(g, currentAnim, true, bonusTotal, centerY, currentTime, -1L, true, false);
+    drawMessage(g, rect.height);
+  }
+
+  private static final void paintTwiceGame(Graphics g, Rect rect) {
+    int x = rect.x + (rect.width >> 1);
+    int y = rect.y + (rect.height >> 1);
+    g.drawImage(background, x, y, 3);
+    for (int row = 0; row < 4; row++) {
+      for (int col = 0; col < 4; col++) {
+        int base = ((row << 2) + col) * 11;
+        switch (objectData[base + 2]) {
+          case 0:
+            GameUtil.drawGlyph(g, spriteSheet, 6, false, objectData[base] - (spriteSheet.frames[6].width >> 1), objectData[base + 1] - (spriteSheet.frames[6].height >> 1));
+            break;
+          case 1: {
+            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base], objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            // runs the animation backwards from where it stopped
+            int start = currentTime - (objectData[base + 9] - (currentTime - objectData[base + 5]));
+            GameUtil.drawCentered(g, spriteSheet, 6, objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), start, currentTime, objectData[base + 9], false);
+            break;
+          }
+          case 2:
+            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base] - (spriteSheet.frames[7].width >> 1), objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            GameUtil.drawCentered(g, spriteSheet, objectData[base + 3], objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), objectData[base + 5], currentTime,
+                objectData[base + 9], false);
+            break;
+          case 3:
+            GameUtil.drawGlyph(g, spriteSheet, objectData[base + 3], false, objectData[base] - (spriteSheet.frames[6].width >> 1),
+                objectData[base + 1] - (spriteSheet.frames[6].height >> 1));
+            break;
+          case 4:
+          case 5: {
+            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base], objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            int start = currentTime - (objectData[base + 9] - (currentTime - objectData[base + 5]));
+            GameUtil.drawCentered(g, spriteSheet, objectData[base + 3], objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), start, currentTime, objectData[base + 9],
+                false);
+            break;
+          }
+          case 6:
+            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base] - (spriteSheet.frames[7].width >> 1), objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            GameUtil.drawCentered(g, spriteSheet, 6, objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), objectData[base + 5], currentTime, objectData[base + 9], false);
+            break;
+          case 7:
+            Animation.paintNamed(g, "effect", "twice.anm3", false, objectData[base], objectData[base + 1], currentTime, objectData[base + 5], false,
+                false);
+            break;
+          default:
+            break;
+        }
+      }
+    }
+    Animation.paintNamed(g, "cursor", "twice.anm3", false, particles[0], particles[1], currentTime, -1L, true, false);
+    switch (phase) {
+      case 1:
+        drawMessage(g, rect.height);
+        break;
+      default:
+        break;
+    }
+  }
+
+  // Queues a turn of the head at the next cell border in its moving direction.
+  private static final boolean queueTurn(int[] head, int position, int direction) {
+    if (head[6] >= 0) {
+      return false;
+    }
+    head[6] = direction;
+    int pos = GameUtil.fixedToInt((long) position);
+    int edge;
+    switch (head[0]) {
+      case 21:
+      case 24:
+        edge = pos - bankIndex;
+        break;
+      default:
+        edge = pos + bankIndex;
+        break;
+    }
+    head[7] = (int) GameUtil.toFixed(edge - edge % cellSize + bankIndex);
+    return true;
+  }
+
+  private static final void paintBracelet(Graphics g, Rect rect) {
+    if (background != null) {
+      g.drawImage(background, centerX, centerY2, 3);
+    }
+    SpriteSheet sheet = spriteSheet;
+    int left = originX - sheet.frames[39].width;
+    int top = originY - sheet.frames[33].height;
+    int right = left + gridCols * cellSize - sheet.frames[34].width + (sheet.frames[39].width << 1);
+    int bottom = top + gridRows * cellSize - sheet.frames[34].height + (sheet.frames[33].height << 1);
+    // frame corners
+    GameUtil.drawGlyph(g, sheet, 32, false, left, top);
+    GameUtil.drawGlyph(g, sheet, 34, false, right, top);
+    GameUtil.drawGlyph(g, sheet, 38, false, left, bottom);
+    GameUtil.drawGlyph(g, sheet, 36, false, right, bottom);
+    // top and bottom edges
+    int stepX = sheet.frames[33].width;
+    int startX = left + sheet.frames[32].width;
+    int spanX = right - startX;
+    int lowerY = top + gridRows * cellSize + sheet.frames[37].height;
+    for (int ex = startX; ex < right; ex += stepX) {
+      GameUtil.drawGlyphRegion(g, sheet, 33, false, ex, top, startX, top, spanX, cellSize);
+      GameUtil.drawGlyphRegion(g, sheet, 37, false, ex, lowerY, startX, lowerY, spanX, cellSize);
+    }
+    // left and right edges
+    int stepY = sheet.frames[39].height;
+    int startY = top + sheet.frames[32].height;
+    int endY = top + gridRows * cellSize + sheet.frames[33].height;
+    int spanY = endY - startY;
+    int rightX = left + gridCols * cellSize + sheet.frames[35].width;
+    for (int ey = startY; ey < endY; ey += stepY) {
+      GameUtil.drawGlyphRegion(g, sheet, 39, false, left, ey, left, startY, cellSize, spanY);
+      GameUtil.drawGlyphRegion(g, sheet, 35, false, rightX, ey, rightX, startY, cellSize, spanY);
+    }
+    switch (phase) {
+      case 1: {
+        int headX = originX + GameUtil.fixedToInt((long) objectData[1]);
+        int headY = originY + GameUtil.fixedToInt((long) objectData[3]);
+        paintBeads(g, centerButtonState);
+        switch (mode) {
+          case 1000:
+            paintBeads(g, beadGroup);
+            GameUtil.drawGlyph(g, spriteSheet, objectData[0], false, headX - beadOffset, headY - beadOffset);
+            break;
+          case 1001: {
+            if (active) {
+              // beads gather on a ring around the board center
+              int ringX = centerX;
+              int ringY = (gridCols * cellSize >> 1) + originY;
+              int percent = GameUtil.divRound(currentTime - angle2, 1500 - anchorX2);
+              if (percent > 100) {
+                percent = 100;
+              } else if (percent < 0) {
+                percent = 0;
+              }
+              int count = GameUtil.mulRound(12, percent);
+              int i = 0;
+              int angle = 90;
+              while (i < count) {
+                int bx = ringX - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(angle), ringRadius));
+                int by = ringY - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.sin(angle), ringRadius));
+                int start = angle2 + i * beadInterval;
+                if (start < currentTime - anchorX2) {
+                  Animation.paintNamed(g,
+                      new StringBuffer().append("bead")
+                          .append(1 + (i < 4 ? i : i % 4)).toString(), "bracelet.anm3",
+                      false, bx, by, currentTime, start, true, false);
+                } else {
+                  Animation.paintNamed(g, "effect1", "bracelet.anm3", false, bx, by, currentTime, start, true,
+                      false);
+                }
+                i++;
+                angle -= 30;
+              }
+              break;
+            }
+            paintBeads(g, beadGroup);
+            Animation.paintNamed(g, "effect1", "bracelet.anm3", false, headX, headY, currentTime, angle2, false, false);
+            break;
+          }
+          case 1002: {
+            paintBeads(g, beadGroup);
+            Animation.paintNamed(g, "effect1", "bracelet.anm3", false, headX, headY, currentTime, angle2, false, false);
+            break;
+          }
+          default:
+            break;
+        }
+        drawMessage(g, rect.height);
+        break;
+      }
+      default:
+        break;
+    }
+  }
+
+  private static final void paintBeads(Graphics g, int[] beads) {
+    for (int i = beads.length - 8; i >= 0; i -= 8) {
+      int x = originX + GameUtil.fixedToInt((long) beads[i + 1]);
+      int y = originY + GameUtil.fixedToInt((long) beads[i + 2]);
+      int color = beads[i];
+      // colors above 100 mark beads still playing their pick-up effect
+      if (color > 100) {
+        if (Animation.paintNamed(g, "effect1", "bracelet.anm3", false, x, y, currentTime, beads[i + 7], false, false)) {
+          beads[i] -= 100;
+        }
+      } else {
+        Animation.paintNamed(g, new StringBuffer().append("bead").append(color).toString(), "bracelet.anm3", false, x, y,
+            currentTime, beads[i + 7], true, false);
+      }
+    }
+  }
+
+  private static final int snapToCell(int value) {
+    return (int) GameUtil.toFixed(GameUtil.fixedToInt((long) value) / cellSize * cellSize + bankIndex);
+  }
+
+  private static final boolean tryTurn(int[] head, int axis, int[] chain, int direction, int newDirection, int duration) {
+    if ((direction != 21 && direction != 24 || head[axis] <= head[7]) && (direction != 23 && direction != 22 || head[axis] >= head[7])) {
+      applyTurn(head, chain, duration, newDirection, -1);
+      return true;
+    }
+    return false;
+  }
+
+  private static final void applyTurn(int[] head, int[] chain, int duration, int direction, int pending) {
+    int oldX = head[1];
+    int oldY = head[3];
+    head[1] = head[2] = snapToCell(head[1]);
+    head[3] = head[4] = snapToCell(head[3]);
+    int dx = Math.abs(oldX - head[1]);
+    int dy = Math.abs(oldY - head[3]);
+    chain[3] = chain[5] = head[1];
+    chain[4] = chain[6] = head[3];
+    switch (head[0]) {
+      case 21:
+        chain[4] += step;
+        chain[2] -= dy;
+        break;
+      case 22:
+        chain[3] -= step;
+        chain[1] += dx;
+        break;
+      case 23:
+        chain[4] -= step;
+        chain[2] += dy;
+        break;
+      case 24:
+        chain[3] += step;
+        chain[1] -= dx;
+        break;
+      default:
+        break;
+    }
+    chain[1] = chain[3];
+    chain[2] = chain[4];
+    head[5] = (int) GameUtil.roundFixed((long) duration);
+    head[6] = pending;
+    head[0] = direction;
+    switch (direction) {
+      case 21:
+        head[3] -= dy;
+        break;
+      case 22:
+        head[1] += dx;
+        break;
+      case 23:
+        head[3] += dy;
+        break;
+      case 24:
+        head[1] -= dx;
+        break;
+      default:
+        break;
+    }
+    // every bead follows the one in front of it
+    for (int i = 8; i < chain.length; i += 8) {
+      chain[i + 5] = chain[i - 8 + 3];
+      chain[i + 6] = chain[i - 8 + 4];
+      chain[i + 3] = snapToCell(chain[i + 1]);
+      chain[i + 4] = snapToCell(chain[i + 2]);
+      chain[i + 1] = chain[i + 3];
+      chain[i + 2] = chain[i + 4];
+      if (chain[i + 3] < chain[i + 5]) {
+        chain[i + 1] += dx;
+      } else if (chain[i + 3] > chain[i + 5]) {
+        chain[i + 1] -= dx;
+      } else if (chain[i + 4] < chain[i + 6]) {
+        chain[i + 2] += dy;
+      } else {
+        chain[i + 2] -= dy;
+      }
+    }
+  }
+
+  private static final boolean collides(int[] head, int[] chain, int size) {
+    int headX = GameUtil.fixedToInt((long) head[1]);
+    int headY = GameUtil.fixedToInt((long) head[3]);
+    for (int i = 8; i < chain.length; i += 8) {
+      if (GameUtil.pointInRect(GameUtil.fixedToInt((long) chain[i + 1]) / size * size, GameUtil.fixedToInt((long) chain[i + 2]) / size * size, size, size, headX, headY)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static final void stopCelebration() {
+    active = false;
+    bumped = true;
+  }
+
+  private static final int randomBeadColor() {
+    return 1 + (GameUtil.randomInt(4096) >> 10);
+  }
+
+  private static final void spawnItem(int slot) {
+    Rect bounds = scene.getViewport();
+    int base = slot * 10;
+    int lane = GameUtil.randomInt(1000) % 3;
+    objectData[base] = -bounds.height / 3;
+    objectData[base + 1] = bounds.y + bounds.height + bounds.height / 3;
+    objectData[base + 2] = bounds.x + lane * bounds.width / 3 + bounds.width / 6;
+    objectData[base + 3] = objectData[base];
+    objectData[base + 4] = currentTime + 666 + GameUtil.randomInt(1333);
+    // keep at least 600 ms between two spawns
+    if (objectData[base + 4] < lastSpawnTime + 600) {
+      objectData[base + 4] = lastSpawnTime + 600;
+    }
+    lastSpawnTime = objectData[base + 4];
+    objectData[base + 5] = 4500;
+    objectData[base + 6] = GameUtil.randomInt(4);
+    objectData[base + 8] = 0;
+    objectData[base + 9] = 0;
+  }
+
+  private static final void moveCat(boolean left) {
+    Rect bounds;
+    int laneWidth = (bounds = scene.getViewport()).width / 3;
+    if (beadGroup[2] != beadGroup[1]) {
+      // already moving: only turning back is allowed
+      if (left && beadGroup[1] < beadGroup[0] || !left && beadGroup[1] > beadGroup[0]) {
+        return;
+      }
+      beadGroup[1] = beadGroup[0];
+      beadGroup[0] = beadGroup[2];
+      beadGroup[5] = currentTime - beadGroup[4];
+      beadGroup[4] = currentTime;
+      return;
+    }
+    if (beadGroup[6] == 4 || beadGroup[6] == 5) {
+      beadGroup[0] = beadGroup[1];
+      if (left) {
+        if (beadGroup[0] - laneWidth > bounds.x) {
+          beadGroup[1] = beadGroup[0] - laneWidth;
+        } else {
+          dir = 0;
+        }
+      } else if (beadGroup[0] + laneWidth < bounds.x + bounds.width) {
+        beadGroup[1] = beadGroup[0] + laneWidth;
+      } else {
+        dir = 0;
+      }
+      beadGroup[2] = beadGroup[0];
+      beadGroup[4] = currentTime;
+      beadGroup[5] = 300;
+      beadGroup[6] = 4;
+      beadGroup[8] = 0;
+      beadGroup[9] = 0;
+    }
+  }
+
+  private static final void paintCat(Graphics g, Rect rect) {
+    int x = rect.x + (rect.width >> 1);
+    int y = rect.y + (rect.height >> 1);
+    g.drawImage(background, x, y, 3);
+    if (phase == 1) {
+      for (int i = 0; i < 3; i++) {
+        int base = i * 10;
+        Animation.paintNamed(g, animNames[objectData[base + 6]], "cat_go.anm3", false, objectData[base + 2], objectData[base + 3], currentTime, -1L, true, false);
+      }
+    }
+    if (Animation.paintNamed(g, animNames[beadGroup[6]], "cat_go.anm3", false, beadGroup[2], beadGroup[3], currentTime, beadGroup[7], beadGroup[8] == 0, false)) {
+      beadGroup[9] = 1;
+    }
+    switch (phase) {
+      case 1:
+        drawMessage(g, rect.height);
+        break;
+      default:
+        break;
+    }
+  }
+
+  private static final void startRunner(int index) {
+    if (chains[index][2] >= 15 && chains[index][2] <= 18) {
+      chains[index][2] = 19 + chains[index][11];
+      chains[index][3] = currentTime;
+      chains[index][4] = 0;
+      chains[index][5] = 0;
+      chains[index][6] = currentTime;
+      chains[index][9] = chains[index][7];
+      chains[index][7] = chains[index][8];
+      int duration = 700 * Math.abs(chains[index][9] - chains[index][7]) / 100;
+      chains[index][10] = duration;
+    }
+  }
+
+	private static final boolean update() {
+		Rect view = scene.getViewport();
+		if (phase == 1) {
+			for (int shot = 0; shot < altGridTable.length; shot++) {
+				if (altGridTable[shot][11] != -1) {
+					switch (altGridTable[shot][2]) {
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+						altGridTable[shot][8] = GameUtil.approach(currentTime, altGridTable[shot][6], altGridTable[shot][7], altGridTable[shot][9], altGridTable[shot][10]);
+						if (altGridTable[shot][8] != altGridTable[shot][9]) {
+							if (altGridTable[shot][11] != 0 && altGridTable[shot][11] != 1) {
+								altGridTable[shot][1] = altGridTable[shot][8];
+							} else {
+								altGridTable[shot][0] = altGridTable[shot][8];
+							}
+							for (int enemy = 0; enemy < chains.length; enemy++) {
+								if (chains[enemy][11] != -1 && altGridTable[shot][11] == chains[enemy][11]
+										&& (altGridTable[shot][11] == 0 && altGridTable[shot][0] <= chains[enemy][0]
+												|| altGridTable[shot][11] == 1 && altGridTable[shot][0] >= chains[enemy][0]
+												|| altGridTable[shot][11] == 2 && altGridTable[shot][1] <= chains[enemy][1] - 25
+												|| altGridTable[shot][11] == 3 && altGridTable[shot][1] >= chains[enemy][1] - 25)) {
+									altGridTable[shot][2] = 13;
+									altGridTable[shot][3] = currentTime;
+									altGridTable[shot][4] = 1;
+									altGridTable[shot][5] = 0;
+									if (altGridTable[shot][11] != 2 && altGridTable[shot][11] != 3) {
+										altGridTable[shot][0] = chains[enemy][0];
+									} else {
+										altGridTable[shot][1] = chains[enemy][1] - 25;
+									}
+									chains[enemy][10] = 0;
+									altGridTable[shot][11] = enemy;
+								}
+							}
+							break;
+						}
+						// the shot left the screen without hitting anything
+						altGridTable[shot][11] = -1;
+						charCount++;
+						if (direction != -1 && charCount == direction) {
+							for (int enemy = 0; enemy < chains.length; enemy++) {
+								startRunner(enemy);
+							}
+							beadGroup[2] = 27;
+							beadGroup[3] = currentTime;
+							beadGroup[4] = 0;
+							beadGroup[5] = 0;
+						}
+						break;
+					case 13:
+						if (altGridTable[shot][5] == 1) {
+							eventCounter++;
+							int points;
+							if ((points = 400 / maxHits - 400 * charCount / (maxHits * 5)) > 0) {
+								advanceTimer(points);
+								showMessage(points, altGridTable[shot][0], altGridTable[shot][1]);
+							}
+							startRunner(altGridTable[shot][11]);
+							altGridTable[shot][11] = -1;
+							if (eventCounter == maxHits) {
+								for (int enemy = 0; enemy < chains.length; enemy++) {
+									startRunner(enemy);
+								}
+								phase = 3;
+								doneFlag = true;
+								doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+								return false;
+							}
+						}
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			switch (beadGroup[2]) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+				if (readyShot != -1 && currentTime - beadGroup[3] > 300) {
+					int dir = beadGroup[2];
+					altGridTable[readyShot][2] = dir + 9;
+					altGridTable[readyShot][3] = currentTime;
+					altGridTable[readyShot][4] = 0;
+					altGridTable[readyShot][5] = 0;
+					altGridTable[readyShot][0] = beadGroup[0] + centerButtonState[dir << 1];
+					altGridTable[readyShot][1] = beadGroup[1] + centerButtonState[(dir << 1) + 1];
+					altGridTable[readyShot][6] = currentTime;
+					if (dir != 0 && dir != 1) {
+						altGridTable[readyShot][7] = altGridTable[readyShot][1];
+						altGridTable[readyShot][9] = dir == 2 ? -20 : view.y + view.height + 20;
+					} else {
+						altGridTable[readyShot][7] = altGridTable[readyShot][0];
+						altGridTable[readyShot][9] = dir == 0 ? -20 : view.x + view.width + 20;
+					}
+					altGridTable[readyShot][8] = altGridTable[readyShot][7];
+					int duration = 700 * Math.abs(altGridTable[readyShot][9] - altGridTable[readyShot][7]) / 100;
+					altGridTable[readyShot][10] = duration;
+					altGridTable[readyShot][11] = dir;
+					readyShot = -1;
+				}
+				if (beadGroup[5] == 1) {
+					beadGroup[2] = 4;
+					beadGroup[3] = currentTime;
+					beadGroup[4] = 0;
+					beadGroup[5] = 0;
+				}
+				break;
+			default:
+				break;
+			}
+			if (currentTime - reelStartTime > nextEventTick) {
+				reelStartTime = currentTime;
+				nextEventTick = 1000 + GameUtil.randomInt(1000);
+				for (int enemy = 0; enemy < chains.length; enemy++) {
+					if (chains[enemy][11] == -1) {
+						Rect spawnView = scene.getViewport();
+						chains[enemy][11] = GameUtil.randomInt(4);
+						if (chains[enemy][11] != 0 && chains[enemy][11] != 1) {
+							chains[enemy][0] = beadGroup[0];
+							chains[enemy][1] = chains[enemy][11] == 2 ? spawnView.y - spawnView.height / 2 : spawnView.y + 3 * spawnView.height / 2;
+							chains[enemy][7] = chains[enemy][1];
+							chains[enemy][9] = beadGroup[1] + (chains[enemy][11] == 2 ? -30 : 30);
+							chains[enemy][2] = chains[enemy][11] == 2 ? 17 : 18;
+						} else {
+							chains[enemy][0] = chains[enemy][11] == 0 ? spawnView.x - spawnView.width / 2 : spawnView.x + 3 * spawnView.width / 2;
+							chains[enemy][1] = beadGroup[1];
+							chains[enemy][7] = chains[enemy][0];
+							chains[enemy][9] = beadGroup[0] + (chains[enemy][11] == 0 ? -30 : 30);
+							chains[enemy][2] = chains[enemy][11] == 0 ? 15 : 16;
+						}
+						chains[enemy][3] = currentTime;
+						chains[enemy][6] = currentTime;
+						chains[enemy][4] = 0;
+						chains[enemy][5] = 0;
+						chains[enemy][8] = chains[enemy][7];
+						int duration = pageCount * Math.abs(chains[enemy][9] - chains[enemy][7]) / 100;
+						chains[enemy][10] = duration;
+						break;
+					}
+				}
+			}
+			if (currentTime - currentValue > levelIndex && !isGoalReached()) {
+				phase = 3;
+				for (int enemy = 0; enemy < chains.length; enemy++) {
+					startRunner(enemy);
+				}
+				beadGroup[2] = 27;
+				beadGroup[3] = currentTime;
+				beadGroup[4] = 0;
+				beadGroup[5] = 0;
+			}
+		}
+		if (phase == 1 || phase == 3) {
+			for (int enemy = 0; enemy < chains.length; enemy++) {
+				if (chains[enemy][11] != -1) {
+					switch (chains[enemy][2]) {
+					case 15:
+					case 16:
+					case 17:
+					case 18:
+					case 19:
+					case 20:
+					case 21:
+					case 22:
+						if (chains[enemy][10] != 0) {
+							chains[enemy][8] = GameUtil.approach(currentTime, chains[enemy][6], chains[enemy][7], chains[enemy][9], chains[enemy][10]);
+							if (chains[enemy][8] != chains[enemy][9]) {
+								if (chains[enemy][11] != 0 && chains[enemy][11] != 1) {
+									chains[enemy][1] = chains[enemy][8];
+									break;
+								}
+								chains[enemy][0] = chains[enemy][8];
+								break;
+							}
+							// an approaching enemy reached the demon: the round is lost
+							if (chains[enemy][2] >= 15 && chains[enemy][2] <= 18) {
+								chains[enemy][2] = 23 + chains[enemy][11];
+								chains[enemy][3] = currentTime;
+								chains[enemy][4] = 0;
+								chains[enemy][5] = 0;
+								phase = 3;
+								for (int other = 0; other < chains.length; other++) {
+									if (enemy != other) {
+										startRunner(other);
+									}
+								}
+								beadGroup[2] = 27;
+								beadGroup[3] = currentTime;
+								beadGroup[4] = 0;
+								beadGroup[5] = 0;
+								return false;
+							}
+							chains[enemy][11] = -1;
+						}
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			if (phase == 3 && currentTime - beadGroup[3] > 3000) {
+				advanceTimer(doorLimit);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static final void drawLevelType0(Graphics g, Rect scen) {
+		int centerX = scen.x + (scen.width >> 1);
+		int centerY = scen.y + (scen.height >> 1);
+		g.drawImage(background, centerX, centerY, 3);
+		if (beadGroup[0] == 0) {
+			beadGroup[0] = centerX;
+			beadGroup[1] = centerY + 42;
+		}
+		for (int part = 0; part < 4; part++) {
+			if (part == 3
+					&& Animation.paintNamed(g, animNames[beadGroup[2]], "demon_Tarani.anm3", false, beadGroup[0], beadGroup[1], currentTime, beadGroup[3], beadGroup[4] == 0, false)) {
+				beadGroup[5] = 1;
+			}
+			int firstPart = beadGroup[2] == 27 ? 28 : 5;
+			Animation.paintNamed(g, animNames[firstPart + part], "demon_Tarani.anm3", false, beadGroup[0] + objectData[part << 1], beadGroup[1] + objectData[(part << 1) + 1], currentTime,
+					-1L, true, false);
+		}
+		for (int enemy = 0; enemy < chains.length; enemy++) {
+			if (chains[enemy][11] != -1) {
+				boolean mirrored = chains[enemy][11] == 1;
+				Animation.paintNamed(g, animNames[chains[enemy][2]], "demon_Tarani.anm3", mirrored, chains[enemy][0], chains[enemy][1], currentTime, chains[enemy][3],
+						chains[enemy][4] == 0, false);
+			}
+		}
+		if (phase == 1) {
+			for (int shot = 0; shot < altGridTable.length; shot++) {
+				if (altGridTable[shot][11] != -1) {
+					boolean mirrored = altGridTable[shot][11] == 0;
+					if (Animation.paintNamed(g, animNames[altGridTable[shot][2]], "demon_Tarani.anm3", mirrored, altGridTable[shot][0], altGridTable[shot][1], currentTime, altGridTable[shot][3],
+							altGridTable[shot][4] == 0, false)) {
+						altGridTable[shot][5] = 1;
+					}
+				}
+			}
+		}
+		switch (phase) {
+		case 1:
+			drawMessage(g, scen.height);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static final void pickNextCell() {
+		cellTime = currentTime;
+		cooldownActive = false;
+		int column = cursor2 % 3;
+		int row = cursor2 / 3;
+		int newColumn;
+		int newRow;
+		// pick a cell of the 3x3 grid that is not next to the current one
+		do {
+			targetIndex2 = GameUtil.randomInt(9216) >> 10;
+			newColumn = targetIndex2 % 3;
+			newRow = targetIndex2 / 3;
+		} while (isBlankCell(targetIndex2) || Math.abs(newColumn - column) <= 1 && Math.abs(newRow - row) <= 1 || newRow == row && row == 1);
+	}
+
+	private static final boolean isBlankCell(int cell) {
+		return cell == 4;
+	}
+
+	private static final void drawLevelType1(Graphics g, Rect scen) {
+		g.drawImage(background, centerX, centerY2, 3);
+		for (int i = 0; i < particles.length; i += 2) {
+			if (!isBlankCell(i >> 1)) {
+				Animation.paintNamed(g, "6", "catch.anm3", false, particles[i], particles[i + 1], 0L, 0L, false, false);
+			}
+		}
+		switch (phase) {
+		case 1:
+			if (mode == 1002) {
+				Animation.paintNamed(g, "5", "catch.anm3", false, particles[targetIndex2 << 1], particles[(targetIndex2 << 1) + 1], currentTime, angle2, false, false);
+			} else if (mode == 1000) {
+				if (targetIndex2 >= 0 && !cellHit) {
+					Animation.paintNamed(g, "4", "catch.anm3", false, particles[targetIndex2 << 1], particles[(targetIndex2 << 1) + 1], currentTime, cellTime, false, false);
+				}
+				int cellX = particles[cursor2 << 1];
+				int cellY = particles[(cursor2 << 1) + 1];
+				if (cursor2 != targetIndex2) {
+					Animation.paintNamed(g, "1", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
+				} else if (cellHit) {
+					Animation.paintNamed(g, "3", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
+				} else {
+					Animation.paintNamed(g, "2", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
+				}
+			}
+			drawMessage(g, scen.height);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static final void spawnLaneItem(int lane) {
+		Rect view = scene.getViewport();
+		int base = lane * 10;
+		int column = GameUtil.randomInt(1000) % 3;
+		objectData[base] = -view.height / 3;
+		objectData[base + 1] = view.y + view.height + view.height / 3;
+		objectData[base + 2] = view.x + column * view.width / 3 + view.width / 6;
+		objectData[base + 3] = objectData[base];
+		objectData[base + 4] = currentTime + 500 + GameUtil.randomInt(1000);
+		// keep consecutive items at least 600 ms apart
+		if (objectData[base + 4] < lastSpawnTime + 600) {
+			objectData[base + 4] = lastSpawnTime + 600;
+		}
+		lastSpawnTime = objectData[base + 4];
+		objectData[base + 5] = 4500;
+		objectData[base + 6] = GameUtil.randomInt(4);
+		objectData[base + 8] = 0;
+		objectData[base + 9] = 0;
+	}
+
+	private static final boolean updateLevelType1() {
+		switch (phase) {
+		case 1: {
+			if (particles[2] != particles[1]) {
+				particles[2] = GameUtil.approach(currentTime, particles[4], particles[0], particles[1], particles[5]);
+			} else if (dragDirA != 0) {
+				slideCursor(dragDirA == -1);
+			}
+			for (int lane = 0; lane < 3; lane++) {
+				int base = lane * 10;
+				if (objectData[base + 3] != objectData[base + 1]) {
+					if (currentTime > objectData[base + 4]) {
+						objectData[base + 3] = GameUtil.approach(currentTime, objectData[base + 4], objectData[base], objectData[base + 1], objectData[base + 5]);
+					} else {
+						objectData[base + 3] = objectData[base];
+					}
+				} else {
+					if (objectData[base + 6] != 3) {
+						successCount++;
+					}
+					spawnLaneItem(lane);
+				}
+				if (Math.abs(objectData[base + 2] - particles[2]) <= 10 && Math.abs(objectData[base + 3] - particles[3]) <= 5) {
+					if (particles[6] == 4 || particles[6] == 5) {
+						particles[6] = 5;
+						particles[7] = currentTime;
+						particles[8] = 1;
+						particles[9] = 0;
+					}
+					if (objectData[base + 6] < 3) {
+						int points;
+						if (beadGroup[objectData[base + 6]] == 0) {
+							points = 133 - clampPercent(successCount, 5, 1, 30, 133);
+						} else {
+							points = 3;
+						}
+						advanceTimer(points);
+						showMessage(points, objectData[base + 2], objectData[base + 3]);
+						beadGroup[objectData[base + 6]] = 1;
+					} else {
+						direction = 0;
+					}
+					spawnLaneItem(lane);
+				}
+			}
+			if (particles[8] == 1 && particles[9] == 1 && particles[6] == 5) {
+				particles[6] = 4;
+				particles[7] = currentTime;
+				particles[8] = 0;
+				particles[9] = 0;
+			}
+			if (direction != -1 && successCount >= direction || currentTime - currentValue > levelIndex) {
+				phase = 3;
+				particles[6] = 8;
+				particles[7] = currentTime;
+				particles[8] = 1;
+				particles[9] = 0;
+				doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+				break;
+			}
+			boolean allCollected = true;
+			for (int kind = 0; kind < 3; kind++) {
+				if (beadGroup[kind] == 0) {
+					allCollected = false;
+					break;
+				}
+			}
+			if (allCollected) {
+				doneFlag = true;
+				phase = 3;
+				cheerCount = 0;
+				particles[6] = 6;
+				particles[7] = currentTime;
+				particles[8] = 1;
+				particles[9] = 0;
+				doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+			}
+			break;
+		}
+		case 3:
+			if (particles[8] == 1 && particles[9] == 1) {
+				if (particles[6] == 6) {
+					if (++cheerCount < 3) {
+						particles[6] = 6;
+						particles[7] = currentTime;
+						particles[9] = 0;
+						break;
+					}
+					particles[6] = 7;
+				} else {
+					particles[6] = 9;
+				}
+				particles[7] = currentTime;
+				particles[8] = 0;
+				particles[9] = 0;
+			}
+			if (particles[6] != 9 && particles[6] != 7 || currentTime - particles[7] <= 1500) {
+				break;
+			}
+			advanceTimer(doorLimit);
+			return true;
+		default:
+			break;
+		}
+		return false;
+	}
+
+	private static final void drawLevelType2(Graphics g, Rect scen) {
+		int centerX = scen.x + (scen.width >> 1);
+		int centerY = scen.y + (scen.height >> 1);
+		g.drawImage(background, centerX, centerY, 3);
+		for (int lane = 0; lane < 3; lane++) {
+			int base = lane * 10;
+			Animation.paintNamed(g, animNames[objectData[base + 6]], "lunch.anm3", false, objectData[base + 2], objectData[base + 3], currentTime, -1L, true, false);
+		}
+		if (Animation.paintNamed(g, animNames[particles[6]], "lunch.anm3", false, particles[2], particles[3], currentTime, particles[7], particles[8] == 0, false)) {
+			particles[9] = 1;
+		}
+		switch (phase) {
+		case 1:
+			drawMessage(g, scen.height);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static final void slideCursor(boolean left) {
+		Rect view = scene.getViewport();
+		int step = view.width / 3;
+		if (particles[2] != particles[1]) {
+			if (left && particles[1] < particles[0] || !left && particles[1] > particles[0]) {
+				return;
+			}
+			// reverse the move that is under way
+			particles[1] = particles[0];
+			particles[0] = particles[2];
+			particles[5] = currentTime - particles[4];
+			particles[4] = currentTime;
+			return;
+		}
+		if (particles[6] == 4 || particles[6] == 5) {
+			particles[0] = particles[1];
+			if (left) {
+				if (particles[0] - step > view.x) {
+					particles[1] = particles[0] - step;
+				} else {
+					dragDirA = 0;
+				}
+			} else if (particles[0] + step < view.x + view.width) {
+				particles[1] = particles[0] + step;
+			} else {
+				dragDirA = 0;
+			}
+			particles[2] = particles[0];
+			particles[4] = currentTime;
+			particles[5] = 300;
+			particles[6] = 4;
+			particles[8] = 0;
+			particles[9] = 0;
+		}
+	}
+
+	private static final boolean updateLevelType2() {
+		switch (phase) {
+		case 1: {
+			if (centerButtonState[2] != 2 && centerButtonState[2] != 3) {
+				centerButtonState[8] = GameUtil.approach(currentTime, centerButtonState[6], centerButtonState[7], centerButtonState[9], centerButtonState[10]);
+				centerButtonState[0] = centerButtonState[8];
+			}
+			Rect view = scene.getViewport();
+			for (int shot = 0; shot < altGridTable.length; shot++) {
+				altGridTable[shot][8] = GameUtil.approach(currentTime, altGridTable[shot][6], altGridTable[shot][7], altGridTable[shot][9], altGridTable[shot][10]);
+				altGridTable[shot][0] = altGridTable[shot][8];
+			}
+			// scroll so that the runner stays centred, within the world bounds
+			if (centerButtonState[8] >= view.width >> 1) {
+				if ((scrollX2 = centerButtonState[8] - (view.width >> 1)) > TileMap.width - view.width) {
+					scrollX2 = TileMap.width - view.width;
+				}
+			} else {
+				scrollX2 = 0;
+			}
+			TileMap.x = scrollX2;
+			scrollY = TileMap.y;
+			switch (centerButtonState[2]) {
+			case 0:
+				if (GameUtil.getPixelIndex(centerButtonState[0], centerButtonState[1], cacheObjects) != 0) {
+					centerButtonState[2] = 1;
+					centerButtonState[3] = currentTime;
+					successCount++;
+				}
+				break;
+			case 1:
+				if (GameUtil.getPixelIndex(centerButtonState[0], centerButtonState[1], cacheObjects) == 0) {
+					centerButtonState[2] = 2;
+					centerButtonState[3] = currentTime;
+					centerButtonState[4] = 1;
+					centerButtonState[5] = 0;
+					centerButtonState[11] = currentTime;
+					if (direction != -1 && successCount >= direction) {
+						for (int shot = 0; shot < altGridTable.length; shot++) {
+							altGridTable[shot][2] = shot == 0 ? 9 : 11;
+							altGridTable[shot][3] = currentTime;
+							altGridTable[shot][4] = 0;
+							altGridTable[shot][5] = 0;
+							altGridTable[shot][6] = currentTime;
+							altGridTable[shot][7] = altGridTable[shot][8];
+							altGridTable[shot][9] = centerButtonState[8];
+							altGridTable[shot][10] = 800;
+						}
+					}
+				}
+				break;
+			case 2:
+				if (centerButtonState[5] == 1) {
+					centerButtonState[2] = 3;
+					centerButtonState[3] = currentTime;
+					centerButtonState[4] = 1;
+					centerButtonState[5] = 0;
+					centerButtonState[6] += currentTime - centerButtonState[11];
+				}
+				break;
+			case 3:
+				if (centerButtonState[5] == 1) {
+					centerButtonState[2] = 0;
+					centerButtonState[3] = currentTime;
+					centerButtonState[4] = 0;
+					centerButtonState[5] = 0;
+				}
+				break;
+			case 4:
+				if (centerButtonState[5] == 1) {
+					centerButtonState[2] = 5;
+					centerButtonState[3] = currentTime;
+					centerButtonState[4] = 0;
+					centerButtonState[5] = 0;
+				}
+				break;
+			case 5:
+				if (centerButtonState[0] - lastHitX > blockSize << 1 && GameUtil.getPixelIndex(centerButtonState[0], centerButtonState[1], cacheObjects) == 0) {
+					centerButtonState[2] = 0;
+					centerButtonState[3] = currentTime;
+					centerButtonState[4] = 0;
+					centerButtonState[5] = 0;
+				}
+				break;
+			default:
+				break;
+			}
+			if (altGridTable[0][2] == 9 && altGridTable[0][8] == altGridTable[0][9]) {
+				phase = 3;
+				centerButtonState[2] = 12;
+				centerButtonState[3] = currentTime;
+				centerButtonState[4] = 0;
+				centerButtonState[5] = 0;
+			}
+			for (int enemy = 0; enemy < chains.length; enemy++) {
+				if (chains[enemy] != null) {
+					switch (chains[enemy][2]) {
+					case 6: {
+						if (centerButtonState[2] != 4 && centerButtonState[2] != 5 || Math.abs(centerButtonState[0] - chains[enemy][0]) >= blockSize) {
+							break;
+						}
+						chains[enemy][2] = 7;
+						chains[enemy][3] = currentTime;
+						chains[enemy][4] = 1;
+						chains[enemy][5] = 0;
+						int maxPoints;
+						int points = (maxPoints = 400 / chains.length) - clampPercent(counter, 3, 1, 30, maxPoints);
+						counter = 0;
+						advanceTimer(points);
+						showMessage(points, chains[enemy][0] - scrollX2, chains[enemy][1] - scrollY);
+						break;
+					}
+					case 7:
+						if (chains[enemy][5] == 1) {
+							chains[enemy] = null;
+						}
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			if (centerButtonState[8] == centerButtonState[9]) {
+				phase = 3;
+				doneFlag = true;
+				centerButtonState[2] = 13;
+				centerButtonState[3] = currentTime;
+				centerButtonState[4] = 0;
+				centerButtonState[5] = 0;
+				doorLimit = randomPercent(currentTime, currentValue + 14000 - 1, levelIndex - 14000);
+				scene.playSound((byte) 3);
+			}
+			break;
+		}
+		case 3:
+			if (currentTime - centerButtonState[3] > 2000) {
+				advanceTimer(doorLimit);
+				return true;
+			}
+			break;
+		default:
+			break;
+		}
+		return false;
+	}
+
+    private static final void drawBackground(Graphics g, Rect dst) {
+        g.setColor(1, 3, 2);
+        g.fillRect(dst.x, dst.y, dst.width, dst.height);
+        TileMap.draw(g, dst.x, dst.y + (dst.height - TileMap.height >> 1), currentTime);
+        for (int i = 0; i < chains.length; i++) {
+            if (chains[i] != null && Animation.paintNamed(g, animNames[chains[i][2]], "run.anm3", false,
+                    dst.x + chains[i][0] - scrollX2, dst.y + chains[i][1] - scrollY, currentTime, chains[i][3],
+                    chains[i][4] == 0, false)) {
+                chains[i][5] = 1;
+            }
+        }
+        if (phase == 1) {
+            int swayA = GameUtil.sin(currentTime % 3600 / 10) * 12 / GameUtil.sin(90);
+            int swayB = GameUtil.cos(currentTime % 3600 / 10) * 12 / GameUtil.cos(0);
+            int yA = dst.y + altGridTable[0][1] - scrollY + swayA;
+            int yB = dst.y + altGridTable[1][1] - scrollY + swayB;
+            // the runner with the smaller sway is drawn first, so it ends up behind the other one
+            int first = swayA < swayB ? 0 : 1;
+            Animation.paintNamed(g, animNames[altGridTable[first][2]], "run.anm3", false,
+                    dst.x + altGridTable[first][0] - scrollX2 + (first == 0 ? swayA : swayB), first == 0 ? yA : yB,
+                    currentTime, altGridTable[first][3], altGridTable[first][4] == 0, false);
+            int second = first == 0 ? 1 : 0;
+            Animation.paintNamed(g, animNames[altGridTable[second][2]], "run.anm3", false,
+                    dst.x + altGridTable[second][0] - scrollX2 + (second == 0 ? swayA : swayB), second == 0 ? yA : yB,
+                    currentTime, altGridTable[second][3], altGridTable[second][4] == 0, false);
+            if (Animation.paintNamed(g, animNames[centerButtonState[2]], "run_Vill.anm3", false,
+                    dst.x + centerButtonState[0] - scrollX2, dst.y + centerButtonState[1] - scrollY, currentTime,
+                    centerButtonState[3], centerButtonState[4] == 0, false)) {
+                centerButtonState[5] = 1;
+            }
+        } else if (phase == 3) {
+            if (centerButtonState[2] == 13) {
+                Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_Vill_obich_stoi.anm3", false,
+                        dst.x + centerButtonState[0] - scrollX2, dst.y + centerButtonState[1] - scrollY, currentTime,
+                        centerButtonState[3], centerButtonState[4] == 0, false);
+            } else if (centerButtonState[2] == 12) {
+                Animation.paintNamed(g, animNames[centerButtonState[2]], "run.anm3", false,
+                        dst.x + centerButtonState[0] - scrollX2, dst.y + centerButtonState[1] - scrollY, currentTime,
+                        centerButtonState[3], centerButtonState[4] == 0, false);
+            }
+        }
+        switch (phase) {
+            case 1:
+                drawMessage(g, dst.height);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static int roundUpToBlock(int i) {
+        int j = i / blockSize;
+        ++j;
+        j *= blockSize;
+        return --j;
+    }
+
+    private static final Image createTiledImage(int n, int index) {
+        int w;
+        int h;
+        Image image;
+        if (n < crownWidth) {
+            n = crownWidth;
+        }
+        Image image2 = image = GameUtil.createImage(n, spriteSheet.frames[index].height);
+        Graphics g = image2.getGraphics();
+        int dw = spriteSheet.frames[index].width;
+        h = spriteSheet.frames[index].height;
+        w = 0;
+        while (w < n) {
+            GameUtil.drawGlyphRegion(g, spriteSheet, index, false, w, 0, 0, 0, n, h);
+            w += dw;
+        }
+        return image;
+    }
+
+    private static final void drawEntities(Graphics g, Rect dst) {
+        TileMap.draw(g, dst.x, dst.y, currentTime);
+        String name = "";
+        for (int i = 0; i < objectData.length; i += 9) {
+            if (objectData[i + 5] != 0) {
+                int x = objectData[i + 1] - TileMap.x + dst.x;
+                int y = objectData[i + 7] + objectData[i + 8] + dst.y;
+                name = new StringBuffer().append("fish").append(objectData[i + 6]).toString();
+                Animation.paintNamed(g, name, "daving.anm3", objectData[i + 3] > 0, x, y, currentTime,
+                        objectData[i + 2], true, false);
+            }
+        }
+        for (int i = 0; i < particles.length; i += 4) {
+            if (particles[i + 2] >= TileMap.x - dst.width / 3
+                    && particles[i + 2] <= TileMap.x + dst.width + dst.width / 3) {
+                switch (particles[i]) {
+                    case 0:
+                        name = "bonus";
+                        break;
+                    case 1:
+                        name = "bonus_crash";
+                        break;
+                    case 2:
+                        continue;
+                    default:
+                        break;
+                }
+                Animation.paintNamed(g, name, "daving.anm3", false, dst.x + particles[i + 2] - TileMap.x,
+                        dst.y + particles[i + 3], currentTime, particles[i + 1], true, false);
+            }
+        }
+        int y = barOffset + dst.y;
+        int x;
+        switch (mode) {
+            case 1:
+                x = GameUtil.approach(currentTime, angle2, -dst.width / 3, centerX, 3000);
+                break;
+            case 1001:
+                x = GameUtil.approach(currentTime, angle2, centerX, dst.width + dst.width / 3, 3000);
+                break;
+            default:
+                x = centerX;
+                break;
+        }
+        if (animFile != null) {
+            Animation.paint(g, animFile, false, x, y, currentTime, -1L, true, false);
+        }
+        drawMessage(g, dst.height);
+    }
+
+    private static final void drawObstacles(Graphics g, Rect dst) {
+        TileMap.draw(g, 0, dst.y, currentTime);
+        int i = 0;
+        int j = 0;
+        while (i < objectData.length) {
+            if (anchorSlot == j && activeIndex >= 0 && activeIndex <= currentTime) {
+                Animation.paintNamed(g, "13", "demon_Tarani.anm3", false, objectData[anchorSlot << 2],
+                        objectData[(anchorSlot << 2) + 1] - 5, currentTime, activeIndex, true, false);
+            }
+            Animation.paintNamed(g, "garbage", "wall.anm3", false, objectData[i], objectData[i + 1], currentTime, -1L,
+                    true, false);
+            if (objectData[i + 2] != 0) {
+                String name = new StringBuffer().append("fire").append(objectData[i + 2]).toString();
+                Animation.paintNamed(g, name, "wall.anm3", false, objectData[i], objectData[i + 1], currentTime,
+                        objectData[i + 3], true, false);
+            }
+            i += 4;
+            j++;
+        }
+        if (currentTime > currentValue + 2000) {
+            Animation.paintNamed(g, "kursor", "wall.anm3", false, objectData[cursorIndex << 2],
+                    objectData[(cursorIndex << 2) + 1], currentTime, currentValue, true, false);
+        }
+        if (mode == 1002) {
+            int x = GameUtil.approach(currentTime, angle2, objectData[anchorSlot << 2], dst.width >> 1, failDelay);
+            int y = GameUtil.approach(currentTime, angle2, objectData[(anchorSlot << 2) + 1], dst.height, failDelay);
+            Animation.paintNamed(g, "13", "demon_Tarani.anm3", false, x, y, currentTime, angle2, true, false);
+        }
+        Animation.paint(g, currentAnim, false, dst.width >> 1, dst.height - 2, currentTime, -1L, true, false);
+        drawMessage(g, dst.height);
+    }
+
+    // re-checks the current arrow direction: one step back and one step forward
+    private static final void refreshDirection() {
+        stepDirection(false);
+        stepDirection(true);
+    }
+
+    private static final void drawPortals(Graphics g, Rect dst) {
+        String name = "";
+        if (background != null) {
+            g.drawImage(background, centerX, centerY2, 3);
+        }
+        if (phase == 1) {
+            Animation.paintNamed(g, "1", "portal_anm.anm3", false, centerX, centerY2, currentTime, frameTick, true,
+                    false);
+            for (int j = 0; j < beadGroup.length; j++) {
+                if (dragState < 0 || j != dragSlot) {
+                    int battleIndex = beadGroup[j];
+                    int screenX = toScreenCoord(battleIndex, true);
+                    int screenY = toScreenCoord(battleIndex, false);
+                    GameUtil.drawGlyph(g, spriteSheet, objectData[battleIndex], false, screenX, screenY);
+                }
+            }
+            if (mode == 1000) {
+                if (dragState < 0) {
+                    int x = toScreenCoord(beadGroup[arrowIndex], true) + (cellSize2 >> 1);
+                    int y = toScreenCoord(beadGroup[arrowIndex], false) + (cellSize2 >> 1);
+                    switch (arrowDirection) {
+                        case 0:
+                            name = "strelka_vniz";
+                            break;
+                        case 1:
+                            name = "strelka_left";
+                            break;
+                        case 2:
+                            name = "strelka_vverx";
+                            break;
+                        case 3:
+                            name = "strelka_right";
+                            break;
+                        default:
+                            break;
+                    }
+                    if (!arrowValid) {
+                        name = new StringBuffer().append(name).append("_red").toString();
+                    }
+                    Animation.paintNamed(g, name, "portal_anm.anm3", false, x, y, currentTime, currentValue, true,
+                            false);
+                } else {
+                    GameUtil.drawGlyph(g, spriteSheet, objectData[beadGroup[dragSlot]], false, dragX, comboCount);
+                }
+            }
+            drawMessage(g, dst.height);
+        }
+        if (currentAnim != null) {
+            Animation.paint(g, currentAnim, true, bonusTotal, centerY, currentTime, -1L, true, false);
+        }
+    }
+
+    private static final int toScreenCoord(int i, boolean horizontal) {
+        int cell = horizontal ? i % 4 : i / 4;
+        i = cell * cellSize2;
+        i += horizontal ? originX : originY;
+        return i;
+    }
+
+    private static final void stepDirection(boolean forward) {
+        if (forward) {
+            int i = arrowDirection;
+            i++;
+            if (i >= 4) {
+                i = 0;
+            }
+            arrowDirection = i;
+        }
+        if (!forward) {
+            int i = arrowDirection;
+            i--;
+            if (i < 0) {
+                i = 3;
+            }
+            arrowDirection = i;
+        }
+        arrowValid = true;
+        // cells form a grid four wide; the arrow is valid when the neighbouring cells are free
+        int cell = beadGroup[arrowIndex];
+        switch (arrowDirection) {
+            case 0:
+                if (cell + 4 < objectData.length && objectData[cell + 4] < 0
+                        && (cell - 4 < 0 || objectData[cell - 4] < 0)) {
+                    break;
+                }
+                arrowValid = false;
+                break;
+            case 1:
+                if (cell % 4 != 0 && objectData[cell - 1] < 0 && (cell % 4 == 3 || objectData[cell + 1] < 0)) {
+                    break;
+                }
+                arrowValid = false;
+                break;
+            case 2:
+                if (cell - 4 >= 0 && objectData[cell - 4] < 0
+                        && (cell + 4 >= objectData.length || objectData[cell + 4] < 0)) {
+                    break;
+                }
+                arrowValid = false;
+                break;
+            case 3:
+                if (cell % 4 != 3 && objectData[cell + 1] < 0 && (cell % 4 == 0 || objectData[cell - 1] < 0)) {
+                    break;
+                }
+                arrowValid = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static final void drawRoom(Graphics g, Rect dst) {
+        int imgX = 0;
+        int imgY = 0;
+        if (background != null) {
+            imgX = (dst.width - background.getWidth() >> 1) + dst.x;
+            imgY = (dst.height - background.getHeight() >> 1) + dst.y;
+            g.drawImage(background, imgX, imgY, 20);
+        }
+        switch (phase) {
+            case 1: {
+                int length = objectData.length;
+                if (hasHover) {
+                    // objects appear one after another while the hover animation runs
+                    int keysElapsed = GameUtil.divRound(currentTime - currentValue, 1500);
+                    int shown = GameUtil.mulRound(objectData.length, keysElapsed);
+                    length = shown - shown % 3;
+                }
+                int keyId = 0;
+                int objectNumber = 1;
+                while (keyId < length) {
+                    int x = imgX + particles[objectData[keyId + 2] << 1];
+                    int y = imgY + particles[(objectData[keyId + 2] << 1) + 1];
+                    StringBuffer buf = new StringBuffer();
+                    buf.append("object");
+                    buf.append(objectNumber);
+                    buf.append('_');
+                    switch (objectData[keyId]) {
+                        case 0:
+                            buf.append("normal");
+                            Animation.paintNamed(g, buf.toString(), "room.anm3", false, x, y, currentTime,
+                                    currentValue, true, false);
+                            break;
+                        case 1:
+                            buf.append("active");
+                            Animation.paintNamed(g, buf.toString(), "room.anm3", false, x, y, currentTime,
+                                    currentValue, true, false);
+                            break;
+                        case 2:
+                            buf.append("hide");
+                            Animation.paintNamed(g, buf.toString(), "room.anm3", false, x, y, currentTime,
+                                    currentValue, true, false);
+                            break;
+                        default:
+                            break;
+                    }
+                    keyId += 3;
+                    objectNumber++;
+                }
+                int cursorX = imgX + GameUtil.fixedToInt(cursorDriftX);
+                int cursorY = imgY + GameUtil.fixedToInt(cursorDriftY);
+                Animation.paint(g, cursorImage, false, imgX + bonusTotal, imgY + centerY, currentTime, -1L, true,
+                        false);
+                if (!hasHover) {
+                    String name2 = "";
+                    switch (barCount) {
+                        case 0:
+                            name2 = "cursor_normal";
+                            break;
+                        case 1:
+                            name2 = "cursor_active";
+                            break;
+                        case 2:
+                            name2 = "cursor_go";
+                            break;
+                        default:
+                            break;
+                    }
+                    Animation.paintNamed(g, name2, "room.anm3", false, cursorX, cursorY, currentTime, barIndex, true,
+                            false);
+                }
+                drawMessage(g, dst.height);
+                return;
+            }
+            default:
+                Animation.paint(g, cursorImage, false, imgX + bonusTotal, imgY + centerY, currentTime, -1L, true,
+                        false);
+                return;
+        }
+    }
+
+    private static final void updateTimers(boolean resetX, boolean resetY) {
+        int n;
+        if (resetY) {
+            n = counter;
+            counter = n + 1;
+        }
+        if (resetX) {
+            n = currentTime;
+            deltaNanos = GameUtil.roundFixed((long) n);
+            panBaseX = cursorDriftX;
+            return;
+        }
+        n = currentTime;
+        lastTickY = GameUtil.roundFixed((long) n);
+        panBaseY = cursorDriftY;
+    }
+
+    private static final void loadTornadoImage(int progress, long[] arr) {
+        int i = arr.length / 9;
+        i = GameUtil.divRound(progress, i);
+        int n = 100 - i;
+        int rank = GameUtil.mulRound(5, n);
+        rank += 1;
+        animFile = Animation.find("tornado.anm3", new StringBuffer().append("torn1_").append(rank).toString());
+    }
+
+    private static final int findNearest(long[] plArr, int[] indexes, int searchCount, int distSq, int closestTemp) {
+        int preferred = -1;
+        for (int i = 0; i <= searchCount; i++) {
+            int y = GameUtil.fixedToInt(plArr[indexes[i] * 9 + 2]);
+            if (distSq < y && i != searchCount) {
+                // swap without a temporary
+                indexes[i] ^= indexes[searchCount];
+                indexes[searchCount] ^= indexes[i];
+                indexes[i] ^= indexes[searchCount];
+                y = distSq;
+                distSq = GameUtil.fixedToInt(plArr[indexes[searchCount] * 9 + 2]);
+            }
+            if (closestTemp < y && preferred < 0) {
+                preferred = i;
+            }
+        }
+        if (preferred < 0) {
+            preferred = searchCount + 1;
+        }
+        return preferred;
+    }
+
+    private static final void randomizeVelocity(long[] arr, int index, int ax, int ay) {
+        int stepX = GameUtil.randomInt(45);
+        int stepY = 45 - stepX;
+        if (ax < 0) {
+            stepX = -stepX;
+        } else if (ax <= 0 && GameUtil.randomInt(1000) < 500) {
+            stepX = -stepX;
+        }
+        if (ay < 0) {
+            stepY = -stepY;
+        } else if (ay <= 0 && GameUtil.randomInt(1000) < 500) {
+            stepY = -stepY;
+        }
+        arr[index + 7] = GameUtil.toFixed(stepX);
+        arr[index + 8] = GameUtil.toFixed(stepY);
+        arr[index + 1] = arr[index];
+        arr[index + 3] = arr[index + 2];
+        arr[index + 5] = GameUtil.roundFixed((long) currentTime);
+    }
+
+    private static final void drawTornadoes(Graphics g, Rect dst) {
+        int imgX = (dst.width - background.getWidth() >> 1) + dst.x;
+        int imgY = (dst.height - background.getHeight() >> 1) + dst.y;
+        g.drawImage(background, imgX, imgY, 20);
+        switch (phase) {
+            case 1:
+                for (int i = 0; i < particles.length; i++) {
+                    if (chosen == i) {
+                        Animation.paint(g, animFile, false, GameUtil.fixedToInt((long) cursorPosX),
+                                GameUtil.fixedToInt((long) cursorPosY), currentTime, frameTick, true, false);
+                    }
+                    int ii = particles[i] * 9;
+                    switch ((int) segments[ii + 4]) {
+                        case 0:
+                            Animation.paintNamed(g, "torn2", "tornado.anm3", false, GameUtil.fixedToInt(segments[ii]),
+                                    GameUtil.fixedToInt(segments[ii + 2]), currentTime, segments[ii + 6], true, false);
+                            break;
+                        case 1:
+                            Animation.paintNamed(g, "torn2_crash", "tornado.anm3", false,
+                                    GameUtil.fixedToInt(segments[ii]), GameUtil.fixedToInt(segments[ii + 2]),
+                                    currentTime, segments[ii + 5], false, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (chosen == particles.length) {
+                    Animation.paint(g, animFile, false, GameUtil.fixedToInt((long) cursorPosX),
+                            GameUtil.fixedToInt((long) cursorPosY), currentTime, frameTick, true, false);
+                }
+                drawMessage(g, dst.height);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static final boolean updateState() {
+        if (phase != 1) {
+            return false;
+        }
+        switch (mode) {
+            case 0:
+                if (currentTime - angle2 >= 1000) {
+                    handleEvent(1);
+                }
+                break;
+            case 1:
+                if (currentTime - angle2 >= bonusB) {
+                    handleEvent(3);
+                }
+                break;
+            case 2:
+                interpolatePositions(objectData, beadGroup, centerButtonState, angle2, currentTime, bufferFill);
+                if (currentTime - angle2 > bufferFill) {
+                    System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
+                    handleEvent(1);
+                }
+                break;
+            case 3: {
+                long stepStart = angle2 + bufferSize * hashSeed;
+                if (GameUtil.roundFixed(currentTime - stepStart) > hashSeed) {
+                    System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
+                    for (int i = 0; i < beadGroup.length; i++) {
+                        centerButtonState[i + i] = particles[beadGroup[i] << 1];
+                        centerButtonState[i + i + 1] = particles[(beadGroup[i] << 1) + 1];
+                    }
+                    if (++bufferSize == 7) {
+                        handleEvent(4);
+                        break;
+                    }
+                    pickDistinctIndices(beadGroup, objectData);
+                    lastTornadoStep = currentTime;
+                    break;
+                }
+                interpolatePositions(objectData, beadGroup, centerButtonState, lastTornadoStep, currentTime,
+                        hashSeed);
+                break;
+            }
+            case 5:
+                if (currentTime - angle2 > bonusA) {
+                    if (animating) {
+                        int base = typewriterDelay
+                                - clampPercent(counter, objectData.length - 1, 3, 30, typewriterDelay);
+                        int elapsed = GameUtil.mulRound(base, bitCount);
+                        if (getRemainingTime() == 0) {
+                            elapsed += randomPercent(currentTime, currentValue, levelIndex);
+                        }
+                        advanceTimer(elapsed);
+                        showMessage(elapsed, centerX, centerY2);
+                        if (getRemainingTime() == 0) {
+                            handleEvent(1001);
+                            break;
+                        }
+                        handleEvent(2);
+                        break;
+                    }
+                    handleEvent(1002);
+                }
+                break;
+            case 1001:
+            case 1002:
+                if (!hasMessage()) {
+                    return true;
+                }
+                return false;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    private static final void initCursorSpeed(int currentTimeMs, int chainStartMs) {
+        int val = currentTimeMs - chainStartMs;
+        val = GameUtil.divRound(val, 1500);
+        int t = bitCount;
+        boolean neg = t < 0;
+        if (neg) {
+            int newSpeed = 100 - val;
+            bitCount = newSpeed;
+            t = bitCount;
+            if (t < 65) {
+                bitCount = 65;
+            }
+        }
+    }
+
+    private static final void setStrelkaPosition(int idx) {
+        int i = idx << 1;
+        int rx = centerButtonState[i];
+        sampleRate = rx;
+        int ry = centerButtonState[i + 1];
+        sampleSize = ry;
+    }
+
+    private static final void drawTurtles(Graphics g, Rect dst) {
+        g.drawImage(background, centerX, centerY2, 3);
+        if (phase == 1) {
+            switch (mode) {
+                case 0:
+                case 2:
+                case 3:
+                case 4: {
+                    // while the round starts the stones appear one by one
+                    int limit = mode != 0 ? centerButtonState.length
+                            : (currentTime - angle2) / (1000 / objectData.length) << 1;
+                    for (int i = 0; i < limit; i += 2) {
+                        Animation.paintNamed(g, "kamen", "turtle.anm3", false, centerButtonState[i],
+                                centerButtonState[i + 1], currentTime, angle2, true, false);
+                    }
+                    if (mode == 4) {
+                        Animation.paintNamed(g, "strelka", "turtle.anm3", false, sampleRate, sampleSize, currentTime,
+                                angle2, true, false);
+                    }
+                    break;
+                }
+                case 1: {
+                    for (int i = 0; i < centerButtonState.length; i += 2) {
+                        if (i >> 1 != turtleSlot) {
+                            Animation.paintNamed(g, "kamen", "turtle.anm3", false, centerButtonState[i],
+                                    centerButtonState[i + 1], currentTime, angle2, true, false);
+                        }
+                    }
+                    if (currentTime >= angle2 + bonusB - marginY) {
+                        Animation.paintNamed(g, "kamen2", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
+                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2 + bonusB - marginY,
+                                false, false);
+                        break;
+                    }
+                    Animation.paintNamed(g, "tur", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
+                            centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2, false, false);
+                    Animation.paintNamed(g, "kamen1", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
+                            centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2, false, false);
+                    break;
+                }
+                case 5: {
+                    for (int i = 0; i < centerButtonState.length; i += 2) {
+                        if (i >> 1 != cursorIndex2) {
+                            Animation.paintNamed(g, "kamen", "turtle.anm3", false, centerButtonState[i],
+                                    centerButtonState[i + 1], currentTime, angle2, true, false);
+                        }
+                    }
+                    if (animating) {
+                        Animation.paintNamed(g, "tur", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
+                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2, false, false);
+                        Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
+                                centerButtonState[cursorIndex2 + cursorIndex2],
+                                centerButtonState[cursorIndex2 + cursorIndex2 + 1], currentTime, angle2, false, false);
+                        break;
+                    }
+                    if (currentTime < angle2 + bonusA - marginY) {
+                        Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
+                                centerButtonState[cursorIndex2 + cursorIndex2],
+                                centerButtonState[cursorIndex2 + cursorIndex2 + 1], currentTime, angle2, false, false);
+                        break;
+                    }
+                    Animation.paintNamed(g, "kamen2", "turtle.anm3", false,
+                            centerButtonState[cursorIndex2 + cursorIndex2],
+                            centerButtonState[cursorIndex2 + cursorIndex2 + 1], currentTime, angle2 + bonusA - marginY,
+                            false, false);
+                    break;
+                }
+                default:
+                    break;
+            }
+            drawMessage(g, dst.height);
+        }
+    }
+
+    private static final void pickDistinctIndices(int[] target, int[] taken) {
+        int n = 0;
+        while (n < target.length) {
+            while (true) {
+                boolean duplicate = false;
+                target[n] = GameUtil.randomInt(particles.length >> 1);
+                for (int i = 0; i < n; i++) {
+                    if (target[i] == target[n]) {
+                        duplicate = true;
+                        break;
+                    }
+                }
+                // a slot must not keep the index it had before
+                if (taken != null && !duplicate && target[n] == taken[n]) {
+                    duplicate = true;
+                }
+                if (!duplicate) {
+                    n++;
+                    break;
+                }
+            }
+        }
+    }
+
+    private static final void interpolatePositions(int[] srcIdx, int[] dstIdx, int[] outXY, long fromMs, long toMs,
+            long totalMs) {
+        long elapsed = GameUtil.roundFixed(toMs - fromMs);
+        for (int i = 0; i < srcIdx.length; i++) {
+            int playerId = i + i;
+            long delta = GameUtil.toFixed(particles[dstIdx[i] << 1] - particles[srcIdx[i] << 1]);
+            long speed = GameUtil.fixedDiv(delta, totalMs);
+            outXY[playerId] = GameUtil.fixedToInt(GameUtil.toFixed(particles[srcIdx[i] << 1])
+                    + GameUtil.fixedMul(speed, elapsed));
+            // stop at the target instead of overshooting it
+            if (speed < 0L && outXY[playerId] < particles[dstIdx[i] << 1]
+                    || speed > 0L && outXY[playerId] > particles[dstIdx[i] << 1]) {
+                outXY[playerId] = particles[dstIdx[i] << 1];
+            }
+            playerId++;
+            long deltaY = GameUtil.toFixed(particles[(dstIdx[i] << 1) + 1] - particles[(srcIdx[i] << 1) + 1]);
+            long speedY = GameUtil.fixedDiv(deltaY, totalMs);
+            outXY[playerId] = GameUtil.fixedToInt(GameUtil.toFixed(particles[(srcIdx[i] << 1) + 1])
+                    + GameUtil.fixedMul(speedY, elapsed));
+            if (speedY < 0L && outXY[playerId] < particles[(dstIdx[i] << 1) + 1]
+                    || speedY > 0L && outXY[playerId] > particles[(dstIdx[i] << 1) + 1]) {
+                outXY[playerId] = particles[(dstIdx[i] << 1) + 1];
+            }
+        }
+    }
+
+  private static final void updateSliders() {
+    Rect rect = scene.getViewport();
+    int midX = (beadGroup[7] + (beadGroup[9] - beadGroup[7] >> 1));
+    int topY = centerButtonState[1] - 2 * rect.height / 3;
+    if (beadGroup[11] == 0) {
+      if (beadGroup[4] == 1) {
+        beadGroup[11] = (centerButtonState[1] + centerButtonState[12] - topY) * 100 / (
+            (beadGroup[7] - midX) * (beadGroup[7] - midX));
+      } else {
+        beadGroup[11] = (centerButtonState[1] - topY) * 100 / (
+            (beadGroup[7] - midX) * (beadGroup[7] - midX));
+      }
+    }
+    if (beadGroup[4] != 2) {
+      beadGroup[8] = GameUtil.approach(currentTime, beadGroup[6],
+          beadGroup[7], beadGroup[9], beadGroup[10]);
+      beadGroup[0] = beadGroup[8];
+      if (beadGroup[0] == beadGroup[9]) {
+        if (beadGroup[4] == 1) {
+          beadGroup[1] = centerButtonState[1] + centerButtonState[12];
+        } else {
+          beadGroup[1] = centerButtonState[1];
+        }
+        if (beadGroup[4] == 3) {
+          phase = 3;
+        }
+      } else {
+        beadGroup[1] = topY + beadGroup[11] * (beadGroup[0] - midX)
+            * (beadGroup[0] - midX) / 100;
+      }
+    }
+    if (beadGroup[4] == 1 && currentTime - beadGroup[6] >= beadGroup[10] - 100) {
+      if (beadGroup[7] > beadGroup[9]) {
+        if (centerButtonState[2] == 0) {
+          if (beadGroup[9] == centerButtonState[0] + beadGroup[12]) {
+            centerButtonState[2] = 3;
+            centerButtonState[3] = currentTime;
+            centerButtonState[4] = 1;
+            centerButtonState[5] = 0;
+          }
+        } else if (centerButtonState[2] == 3
+            && currentTime - centerButtonState[3] >= 100) {
+          beadGroup[4] = 2;
+          beadGroup[1] = centerButtonState[1]
+              + centerButtonState[12];
+          beadGroup[0] = beadGroup[8] = beadGroup[9];
+        }
+        if (beadGroup[8] == beadGroup[9] && centerButtonState[2] != 3) {
+          beadGroup[11] = 0;
+          beadGroup[4] = 3;
+          beadGroup[10] += beadGroup[10] * beadGroup[12]
+              / (beadGroup[7] - beadGroup[9]);
+          beadGroup[9] -= beadGroup[12];
+          centerButtonState[2] = 4;
+          centerButtonState[3] = currentTime;
+          centerButtonState[4] = 0;
+          centerButtonState[5] = 0;
+          objectData[2] = 11;
+          objectData[3] = currentTime;
+          objectData[4] = 0;
+          objectData[5] = 0;
+        }
+      } else {
+        if (objectData[2] == 6) {
+          if (beadGroup[9] == objectData[0] - beadGroup[5]) {
+            objectData[2] = 9;
+            objectData[3] = currentTime;
+            objectData[4] = 1;
+            objectData[5] = 0;
+          }
+        } else if (objectData[2] == 9
+            && currentTime - objectData[3] >= 100) {
+          beadGroup[4] = 2;
+          beadGroup[1] = objectData[1] + objectData[12];
+          beadGroup[0] = beadGroup[8] = beadGroup[9];
+        }
+        if (beadGroup[8] == beadGroup[9] && objectData[2] != 9) {
+          beadGroup[11] = 0;
+          beadGroup[4] = 3;
+          beadGroup[10] += beadGroup[10] * beadGroup[5]
+              / (beadGroup[7] - beadGroup[9]);
+          beadGroup[9] -= beadGroup[5];
+          objectData[2] = 10;
+          objectData[3] = currentTime;
+          objectData[4] = 0;
+          objectData[5] = 0;
+          centerButtonState[2] = 5;
+          centerButtonState[3] = currentTime;
+          centerButtonState[4] = 0;
+          centerButtonState[5] = 0;
+          phase = 3;
+          doneFlag = true;
+          doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+        }
+      }
+    }
+    int band = 2 * rect.height / 9;
+    if (beadGroup[1] > centerButtonState[1] + centerButtonState[12] - band) {
+      armedTimer = 14;
+    } else if (beadGroup[1] > centerButtonState[1] + centerButtonState[12]
+        - band * 2) {
+      armedTimer = 15;
+    } else {
+      armedTimer = 16;
+    }
+  }
+
+  private static final boolean updateRound() {
+    switch (phase) {
+      case 1:
+        if (centerButtonState[8] != centerButtonState[9]) {
+          centerButtonState[8] = GameUtil.approach(currentTime,
+              centerButtonState[6], centerButtonState[7], centerButtonState[9],
+              centerButtonState[10]);
+          centerButtonState[0] = centerButtonState[8];
+        }
+        if (objectData[8] != objectData[9]) {
+          objectData[8] = GameUtil.approach(currentTime, objectData[6],
+              objectData[7], objectData[9], objectData[10]);
+          objectData[0] = objectData[8];
+        }
+        updateSliders();
+        switch (centerButtonState[2]) {
+          case 1:
+          case 2:
+            if (centerButtonState[8] == centerButtonState[9]) {
+              centerButtonState[2] = 0;
+              centerButtonState[3] = currentTime;
+              centerButtonState[4] = 0;
+              centerButtonState[5] = 0;
+            }
+            break;
+          case 3:
+            if (centerButtonState[5] == 1) {
+              beadGroup[9] = particles[particles.length - 1
+                  - GameUtil.randomInt(3)]
+                  - beadGroup[5];
+              beadGroup[7] = beadGroup[8];
+              beadGroup[6] = currentTime;
+              beadGroup[11] = 0;
+              beadGroup[4] = 1;
+              beadGroup[10] = baseSpeed + GameUtil.randomInt(baseSpeed / 3);
+              centerButtonState[2] = 0;
+              centerButtonState[3] = currentTime;
+              centerButtonState[4] = 0;
+              centerButtonState[5] = 0;
+              int share = 400 / checkValue;
+              int reward = share - clampPercent(counter, 4, 2, 30, share);
+              advanceTimer(reward);
+              showMessage(reward, beadGroup[0], beadGroup[1]);
+              counter = 0;
+              if (++checkCount == checkValue) {
+                centerButtonState[2] = 5;
+                centerButtonState[3] = currentTime;
+                centerButtonState[4] = 0;
+                centerButtonState[5] = 0;
+                objectData[2] = 10;
+                objectData[3] = currentTime;
+                objectData[4] = 0;
+                objectData[5] = 0;
+                phase = 3;
+                doneFlag = true;
+                doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+              }
+            }
+            break;
+        }
+        switch (objectData[2]) {
+          case 6:
+            if (activeFlag && beadGroup[4] == 1
+                && beadGroup[7] < beadGroup[9]
+                && beadGroup[9] + beadGroup[5] != objectData[9]) {
+              if (beadGroup[9] + beadGroup[5] < objectData[9]) {
+                objectData[11]--;
+                objectData[2] = 8;
+                objectData[3] = currentTime;
+                objectData[4] = 0;
+                objectData[5] = 0;
+                objectData[6] = currentTime;
+                objectData[7] = objectData[8];
+                objectData[9] = particles[objectData[11]];
+              } else {
+                objectData[11]++;
+                objectData[2] = 7;
+                objectData[3] = currentTime;
+                objectData[4] = 0;
+                objectData[5] = 0;
+                objectData[6] = currentTime;
+                objectData[7] = objectData[8];
+                objectData[9] = particles[objectData[11]];
+              }
+            }
+            break;
+          case 7:
+          case 8:
+            if (objectData[8] == objectData[9]) {
+              objectData[2] = 6;
+              objectData[3] = currentTime;
+              objectData[4] = 0;
+              objectData[5] = 0;
+            }
+            break;
+          case 9:
+            if (objectData[5] == 1) {
+              objectData[2] = 6;
+              objectData[3] = currentTime;
+              objectData[4] = 0;
+              objectData[5] = 0;
+              beadGroup[9] = particles[GameUtil.randomInt(3)]
+                  + beadGroup[12];
+              beadGroup[7] = beadGroup[8];
+              beadGroup[6] = currentTime;
+              beadGroup[11] = 0;
+              beadGroup[4] = 1;
+              beadGroup[10] = baseSpeed + GameUtil.randomInt(baseSpeed / 3);
+            }
+            break;
+        }
+        if (currentTime - currentValue > levelIndex) {
+          if (!isGoalReached()) {
+            phase = 3;
+          }
+        }
+        break;
+      case 3:
+        if (currentTime - centerButtonState[3] > 3000) {
+          advanceTimer(doorLimit);
+          return true;
+        }
+        break;
+    }
+    return false;
+  }
+
+  private static final void initItem(int[] values, int base) {
+    values[base + 7] = 1;
+    values[base + 2] = currentTime;
+    values[base + 8] = values[base];
+    values[base + 1] = values[base];
+    values[base + 6] = maxSpeed
+        - GameUtil.mulRound(maxSpeed,
+        GameUtil.divRound(values[base],
+            blowBaseY));
+  }
+
+  private static final boolean updateItems() {
+    switch (phase) {
+      case 1:
+        if (menuState != 0) {
+          if (currentTime - currentAnim.getPosition() > 2000) {
+            return true;
+          }
+          return false;
+        }
+        if (currentTime - currentValue > levelIndex && menuState == 0) {
+          setMode(1);
+        }
+        if (animStartTime >= 0
+            && currentTime - animStartTime > blowLeftId) {
+          animStartTime = -1;
+          setMode(0);
+        }
+        activeSlot = -1;
+        int position;
+        position = -1000;
+        // items are stored in groups of nine ints
+        for (int i = 0; i < particles.length; i += 9) {
+          switch (particles[i + 3]) {
+            case 0:
+              particles[i + 3] = 1;
+              particles[i + 1] = particles[i] = -10;
+              particles[i + 2] = currentTime;
+              particles[i + 5] = 0;
+              particles[i + 4] = (GameUtil.randomInt(1000) < 500 ? 0 : 1);
+              particles[i + 6] = maxSpeed;
+              particles[i + 7] = 0;
+              particles[i + 8] = -1;
+              break;
+            case 1:
+              particles[i] = GameUtil.approach(currentTime, particles[i + 2],
+                  particles[i + 1], blowBaseY, particles[i + 6]);
+              if (particles[i + 5] < 0) {
+                if (particles[i] > blackLocatorY) {
+                  if (particles[i + 4] == 1) {
+                    int delay;
+                    delay = pickRandomDelay(particles, i);
+                    showMessage(delay,
+                        blowX - (background.getWidth() - blowX >> 1)
+                            - GameUtil.getStringWidth("" + delay, 0),
+                        blackLocatorY);
+                    advanceTimer(delay);
+                  }
+                  particles[i + 3] = 0;
+                }
+              } else if (particles[i + 5] > 0) {
+                if (particles[i] > rightBound) {
+                  if (particles[i + 4] == 1) {
+                    setMode(2);
+                  } else {
+                    int delay;
+                    delay = pickRandomDelay(particles, i);
+                    showMessage(delay,
+                        blowX + (background.getWidth() - blowX >> 1),
+                        blackLocatorY);
+                    advanceTimer(pickRandomDelay(particles, i));
+                  }
+                  particles[i + 3] = 0;
+                }
+              } else if (particles[i] >= blowBaseY) {
+                if (particles[i + 4] == 0) {
+                  setMode(2);
+                }
+                particles[i + 3] = 0;
+                break;
+              }
+              if (particles[i + 7] == 0) {
+                if (particles[i] < rightBound
+                    && particles[i] < blackLocatorY) {
+                  if (particles[i] > position) {
+                    position = particles[i];
+                    activeSlot = i;
+                  }
+                }
+              }
+              break;
+          }
+        }
+        break;
+    }
+    return false;
+  }
+
+  private static final int pickRandomDelay(int[] values,
+      int i) {
+    int result;
+    result = 100 - GameUtil.divRound(values[i + 8],
+        blowBaseY);
+    if (result < 50) {
+      result = 50;
+    }
+    result = GameUtil.mulRound(distance, result);
+    return result;
+  }
+
+  private static final void drawGame(Graphics graphics, Rect rect) {
+    int y;
+    y = 0;
+    int x;
+    x = 0;
+    if (background != null) {
+      x = rect.width - background.getWidth();
+      x >>= 1;
+      x += rect.x;
+      y = rect.height - background.getHeight();
+      y >>= 1;
+      y += rect.y;
+      graphics.drawImage(background, x, y, 20);
+    }
+    switch (phase) {
+      case 1:
+        if (menuState == 0) {
+          for (int i = 0; i < particles.length; i += 9) {
+            switch (particles[i + 3]) {
+              case 1:
+                if (particles[i + 5] < 0) {
+                  Animation.paintNamed(graphics,
+                      particles[i + 4] == 0 ? "ris_W_right" : "ris_B_right",
+                      "sort.anm3", false, centerX, y + particles[i],
+                      currentTime, particles[i + 2], false, false);
+                } else if (particles[i + 5] == 0) {
+                  Animation.paintNamed(graphics,
+                      particles[i + 4] == 0 ? "ris_wait" : "ris_black",
+                      "sort.anm3", false, centerX, y + particles[i],
+                      currentTime, particles[i + 2], false, false);
+                } else if (particles[i + 5] > 0) {
+                  Animation.paintNamed(graphics,
+                      particles[i + 4] == 0 ? "ris_W_right" : "ris_B_right",
+                      "sort.anm3", true, centerX, y + particles[i],
+                      currentTime, particles[i + 2], false, false);
+                }
+                break;
+            }
+          }
+        }
+        if (menuState == 2) {
+          Animation.paintNamed(graphics, "2", "gerl_HaiLin_obich_stoi.anm3",
+              false, x + blowX, y + blowBaseY, currentTime, -1L, true, false);
+        } else if (menuState == 1) {
+          Animation.paintNamed(graphics, "3", "gerl_HaiLin_obich_stoi.anm3",
+              false, x + blowX, y + blowBaseY, currentTime, -1L, false, false);
+        }
+        Animation.paint(graphics, currentAnim, false, x + blowX,
+            y + blowBaseY, currentTime, -1L, menuState == 0, false);
+        drawMessage(graphics, rect.height);
+        break;
+    }
+  }
+
+  private static final void setMode(int mode) {
+    menuState = mode;
+    switch (menuState) {
+      case 0:
+        currentAnim = Animation.find("sort.anm3", "gerl");
+        break;
+      case 1:
+        currentAnim = Animation.find("sort.anm3", "girl_good");
+        Animation.rewind("gerl_HaiLin_obich_stoi.anm3", "3");
+        break;
+      case 2:
+        currentAnim = Animation.find("sort.anm3", "gerl_bad");
+        Animation.rewind("gerl_HaiLin_obich_stoi.anm3", "3");
+        break;
+    }
+    Animation.seekFrames(currentAnim, currentTime);
+  }
+
+  private static final boolean updateRounds() {
+    switch (phase) {
+      case 1:
+        if (particles[3] != 0 && currentTime - particles[4] > 2000) {
+          if (particles[3] == 2) {
+            successCount = (byte) (successCount + 1);
+            if (direction != -1 && successCount >= direction) {
+              phase = 3;
+              objectData[3] = 4;
+              objectData[4] = currentTime;
+              beadGroup[3] = 7;
+              beadGroup[4] = currentTime;
+            }
+          }
+          if (++codeKind == codeBytes.length) {
+            doneFlag = true;
+            phase = 3;
+            doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+            objectData[3] = 5;
+            objectData[4] = currentTime;
+            beadGroup[3] = 8;
+            beadGroup[4] = currentTime;
+          } else {
+            generateChoices();
+            particles[0] = 0;
+          }
+          particles[3] = 0;
+        }
+        if (currentTime - currentValue > levelIndex) {
+          if (!isGoalReached()) {
+            phase = 3;
+            objectData[3] = 4;
+            objectData[4] = currentTime;
+            beadGroup[3] = 7;
+            beadGroup[4] = currentTime;
+          }
+        }
+        break;
+      case 3:
+        advanceTimer(doorLimit);
+        return true;
+    }
+    return false;
+  }
+
+  private static void drawPanel(Graphics graphics, Rect rect) {
+    int centerX = rect.x + (rect.width >> 1);
+    graphics
+        .setClip(rect.x, 0, rect.x + rect.width, 60);
+    for (int y = 40; y > -20; y -= 20) {
+      graphics.drawImage(background, centerX, y, 0x11);
+    }
+    graphics.setClip(rect.x, rect.y, rect.x + rect.width,
+        rect.y + rect.height);
+    graphics.drawImage(background, centerX, 60, 0x11);
+    int x = (rect.x + 5);
+    int top = (rect.y + 5);
+    top = top + 42;
+    GameUtil.drawGlyph(graphics, spriteSheet, 1, false, x,
+        top);
+    x = x + spriteSheet.frames[1].width;
+    while (x < rect.x + rect.width - 5 - spriteSheet.frames[1].width) {
+      GameUtil.drawGlyph(graphics, spriteSheet, 2, false, x, top);
+      x = x + spriteSheet.frames[2].width;
+    }
+    GameUtil.drawGlyph(graphics, spriteSheet, 1, true, rect.x
+        + rect.width - 5 - spriteSheet.frames[1].width, top);
+    x = centerX;
+    if (phase == 1) {
+      if (particles[3] != 1) {
+        drawText(graphics, GameUtil.getString(153 + codeBytes[codeKind]),
+            x,
+            top + (spriteSheet.frames[1].height >> 1), true, null);
+      } else {
+        drawText(graphics, GameUtil.getString(153 + codeBytes[codeKind]),
+            x,
+            top + (spriteSheet.frames[1].height >> 1), true,
+            GameUtil.getString(163 + choices[particles[0]]));
+      }
+    }
+    int w;
+    w = rect.width / 4;
+    int x2;
+    x2 = w >> 1;
+    int y2 = (top + (spriteSheet.frames[2].height + 5 + (spriteSheet.frames[26].height >> 1)));
+    for (int i = 0; i < 4; i++) {
+      Animation.paintNamed(graphics, "1", "math_ramka.anm3", false, x2 + i
+          * w, y2, currentTime, -1L, true, false);
+      if (phase == 1) {
+        drawText(graphics, GameUtil.getString(163 + choices[i]), x2
+            + i * w, y2, false, null);
+      }
+      if (particles[0] == i) {
+        particles[1] = x2 + i * w;
+        particles[2] = y2;
+        Animation
+            .paintNamed(graphics, animNames[particles[3]],
+                "math_ramka.anm3", false, particles[1], particles[2],
+                currentTime, particles[4], true, false);
+      }
+    }
+    Animation.paintNamed(graphics, animNames[objectData[3]],
+        "gerl_Vill_obich_stoi.anm3", false, rect.x + rect.width / 3, rect.y
+            + rect.height - 12, currentTime, objectData[4], true,
+        false);
+    Animation.paintNamed(graphics, animNames[beadGroup[3]],
+        "gerl_Tarani_obich_stoi.anm3", true, rect.x + 2 * rect.width / 3,
+        rect.y + rect.height - 12, currentTime, beadGroup[4], true,
+        false);
+    switch (phase) {
+      case 1:
+        drawMessage(graphics, rect.height);
+        break;
+    }
+  }
+
+  private static void generateChoices() {
+    choices = new byte[4];
+    int r = GameUtil.randomInt(10);
+    for (int i = 0; i < choices.length; i++) {
+      do {
+        int n;
+        for (n = 0; n < i; n++) {
+          if (choices[n] == r) {
+            break;
+          }
+        }
+        if (n == i) {
+          choices[i] = (byte) r;
+          break;
+        }
+        r = GameUtil.randomInt(10);
+      } while (true);
+    }
+    int i;
+    for (i = 0; i < choices.length; i++) {
+      if (choices[i] == codeBytes[codeKind]) {
+        break;
+      }
+    }
+    if (i == choices.length) {
+      choices[GameUtil.randomInt(choices.length)] = codeBytes[codeKind];
+    }
+  }
+
+  private static void drawText(Graphics graphics, String text, int x1, int y1,
+      boolean blinking, String extra) {
+    String str1;
+    str1 = text;
+    if (extra != null && extra.length() > 0) {
+      str1 = str1.substring(0, str1.length() - 1);
+      str1 = str1 + extra;
+    }
+    int length = str1.length();
+    if (blinking && extra != null && extra.length() > 0) {
+      length--;
+    }
+    x1 -= length * spriteSheet.frames[4].width >> 1;
+    y1 -= spriteSheet.frames[4].height >> 1;
+    int n = str1.length();
+    for (int i = 0; i != n; i++) {
+      int glyph = 4;
+      char c = str1.charAt(i);
+      if (c >= '0' && c <= '9') {
+        glyph = c + 4 - 48;
+      } else {
+        switch (c) {
+          case '?':
+            glyph = 16;
+            break;
+          case '=':
+            glyph = 17;
+            break;
+          case '-':
+            glyph = 18;
+            break;
+          case '*':
+            glyph = 19;
+            break;
+          case '/':
+            glyph = 20;
+            break;
+          case '+':
+            glyph = 21;
+        }
+      }
+      if (i == n - 1 && blinking && extra == null) {
+        long l;
+        l = currentTime - particles[4];
+        final int halfPeriod = 300;
+        if (l % 600 < 300) {
+          GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, x1, y1);
+        }
+      } else {
+        GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, x1, y1);
+      }
+      x1 += spriteSheet.frames[4].width;
+    }
+  }
+
+  private static final boolean isFinished() {
+    switch (phase) {
+      case 1:
+        for (int k = 0; k < 5; k++) {
+          if (chains[k][0] == 3 && chains[k][3] == 1) {
+            if (currentTime - chains[k][1] > 1500) {
+              chains[k][0] = 1;
+              chains[k][1] = currentTime;
+              chains[k][2] = 1;
+              chains[k][3] = 0;
+            }
+          }
+        }
+        if (direction != -1 && successCount >= direction) {
+          return true;
+        }
+        if (currentTime - currentValue > levelIndex && !isGoalReached() || isGoalReached()) {
+          return true;
+        }
+        break;
+    }
+    return false;
+  }
+
+  private static void drawMedals(Graphics graphics, Rect rect) {
+    int centerX = rect.x + (rect.width >> 1);
+    int y1 = rect.y + (rect.height >> 1);
+    String str2 = null;
+    int firstSlotX = rect.x + rect.width / 10 - 1;
+    int step = rect.width / 5;
+    if (anchorX3 == 0 || anchorY2 == 0) {
+      anchorX3 = centerX;
+      anchorY2 = y1;
+    }
+    String anim;
+    graphics.drawImage(background, centerX, y1, 3);
+    boolean dead = false;
+    Animation.paintNamed(graphics, "1", "medal.anm3", false, centerX, y1, currentTime, -1L,
+        true, false);
+    for (int i = 0; i < 5; i++) {
+      if (chains[i][0] == 0 || chains[i][0] == 3) {
+        anim = chains[i][0] == 0 ? labelNames[i] + "1" : labelNames[i];
+        str2 = "medal_paciv.anm3";
+      } else if (chains[i][0] == 2) {
+        anim = labelNames[i] + "1";
+        str2 = "medal_aktiv1.anm3";
+      } else {
+        anim = labelNames[i];
+        str2 = "medal_aktiv1.anm3";
+      }
+      if (Animation.paintNamed(graphics, anim, str2, false, centerX, y1, currentTime,
+          chains[i][1], chains[i][2] != 0, false)) {
+        chains[i][3] = 1;
+      }
+      if (chains[i][0] == 3) {
+        dead = true;
+      }
+    }
+    if (!dead) {
+      lastDir = -2;
+    }
+    for (int i = 5; i < 10; i++) {
+      anim = hintNames[cycle[i - 5]];
+      if (chains[i][0] == 4) {
+        anim = anim + hintNames[cycle[i - 5]];
+      }
+      Animation.paintNamed(graphics, anim, "medal_ramka.anm3", false,
+          firstSlotX + step * (i - 5), rect.y + rect.height
+          - spriteSheet.frames[45].height / 2 - 6, currentTime,
+          chains[i][1], true, false);
+    }
+    Animation.paintNamed(graphics, "medal_ramka", "medal_aktiv1.anm3", false,
+        firstSlotX + step * cursorRow, rect.y + rect.height
+        - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
+    if (lastDir > -1) {
+      Animation.paintNamed(graphics, "X", "medal.anm3", false, firstSlotX
+          + step * cursorRow, rect.y + rect.height
+          - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
+    }
+    switch (phase) {
+      case 1:
+        drawMessage(graphics, rect.height);
+        break;
+    }
+  }
+
+    private static final byte[] pickUniqueBytes(byte slots) {
+        byte[] values = new byte[5];
+        byte count = 0;
+        while (true) {
+            if (count >= 5) break;
+            byte value = (byte) GameUtil.randomInt(5);
+            boolean dup = false;
+            for (int j = 0; j < count; j++) {
+                if (values[j] == value) {
+                    dup = true;
+                    break;
+                }
+            }
+            if (!dup) {
+                values[count] = value;
+                count++;
+            }
+        }
+        return values;
+    }
+
+    private static final void setScrollTarget(int worldX, boolean stop) {
+        Rect rect = scene.getViewport();
+        int speed = 2000;
+        if (beadGroup[3] == 0 || beadGroup[3] == 1) {
+            speed = 500;
+        }
+        if (stop) {
+            beadGroup[0] = worldX - (rect.width >> 1);
+            beadGroup[6] = currentTime;
+            beadGroup[7] = beadGroup[0];
+            beadGroup[8] = beadGroup[0];
+            beadGroup[9] = beadGroup[0];
+            beadGroup[10] = 0;
+        } else if (beadGroup[10] == 0) {
+            beadGroup[6] = currentTime;
+            beadGroup[7] = beadGroup[0];
+            beadGroup[8] = beadGroup[0];
+            beadGroup[9] = worldX;
+            beadGroup[10] = (speed * Math.abs(beadGroup[9] - beadGroup[7])) / 100;
+        } else if (worldX != beadGroup[11] && ((beadGroup[7] <= worldX && beadGroup[9] > worldX) || (beadGroup[7] >= worldX && beadGroup[9] < worldX))) {
+            beadGroup[9] = worldX;
+            beadGroup[10] = (speed * Math.abs(beadGroup[9] - beadGroup[7])) / 100;
+            beadGroup[6] = currentTime - (beadGroup[10] * Math.abs(beadGroup[8] - beadGroup[7])) / Math.abs(beadGroup[9] - beadGroup[7]);
+        }
+        beadGroup[11] = worldX;
+        updateCameraOffset();
+    }
+
+    private static final void updateCameraOffset() {
+        Rect rect = scene.getViewport();
+        scrollX2 = beadGroup[0] - (rect.width >> 1);
+        if (scrollX2 < 0) scrollX2 = 0;
+        if (scrollX2 > beadGroup[2] - rect.width) scrollX2 = beadGroup[2] - rect.width;
+    }
+
+    private static final void updateAttack2() {
+        if (beadGroup[10] != 0 && beadGroup[8] != beadGroup[9]) {
+            beadGroup[8] = GameUtil.approach(currentTime, beadGroup[6], beadGroup[7], beadGroup[9], beadGroup[10]);
+            beadGroup[0] = beadGroup[8];
+        }
+        switch (beadGroup[3]) {
+        case 0:
+            if (currentTime - beadGroup[6] > 1000) {
+                beadGroup[3] = 1;
+                setScrollTarget(objectData[0], false);
+            }
+            break;
+        case 1:
+            if (beadGroup[0] == beadGroup[9]) {
+                beadGroup[3] = 2;
+                objectData[11] = 1;
+                objectData[6] = currentTime;
+                objectData[7] = objectData[0];
+                objectData[8] = objectData[0];
+                objectData[9] = goalX;
+                objectData[10] = (3000 * Math.abs(objectData[9] - objectData[7])) / 100;
+                objectData[12] = currentTime;
+                objectData[13] = objectData[1];
+                objectData[14] = objectData[1];
+                objectData[15] = centerButtonState[1];
+                objectData[16] = (1200 * Math.abs(objectData[15] - objectData[13])) / 100;
+                setScrollTarget(objectData[0], false);
+            }
+            break;
+        case 2:
+            setScrollTarget(objectData[0], false);
+            break;
+        }
+        updateCameraOffset();
+    }
+    
+    private static final void updateSprite() {
+        if (objectData[10] != 0 && objectData[8] != objectData[9]) {
+            objectData[8] = GameUtil.approach(currentTime, objectData[6], objectData[7], objectData[9], objectData[10]);
+            objectData[0] = objectData[8];
+        }
+        if (objectData[16] != 0 && objectData[14] != objectData[15]) {
+            objectData[14] = GameUtil.approach(currentTime, objectData[12], objectData[13], objectData[15], objectData[16]);
+            objectData[1] = objectData[14];
+            int minWY = 42;
+            int maxWY = centerButtonState[1];
+            int zoneH = (maxWY - minWY) / 3;
+            doorKind = (byte) ((objectData[1] - minWY) / zoneH);
+            if (doorKind > 2) doorKind = 2;
+        }
+        switch (objectData[2]) {
+        case 1:
+        case 3:
+            if (objectData[14] == centerButtonState[1]) {
+                if (easyTrack) {
+                    objectData[10] = 0;
+                    if (!doneFlag) {
+                        objectData[2] = 1;
+                        objectData[3] = currentTime;
+                        objectData[4] = 0;
+                        objectData[5] = 0;
+                    } else {
+                        objectData[2] = 2;
+                        objectData[3] = currentTime;
+                        objectData[4] = 1;
+                        objectData[5] = 0;
+                        objectData[16] = 0;
+                    }
+                } else {
+                    objectData[2] = 2;
+                    objectData[3] = currentTime;
+                    objectData[4] = 1;
+                    objectData[5] = 0;
+                    objectData[16] = 0;
+                }
+            } else {
+                if ((objectData[14] < 42 + spriteSheet.frames[1].height && objectData[2] == 1) || (objectData[8] == goalX && objectData[2] == 1)) {
+                    if (objectData[8] == goalX && objectData[2] == 1) {
+                        doneFlag = true;
+                    }
+                    objectData[12] = currentTime;
+                    objectData[13] = objectData[1];
+                    objectData[14] = objectData[1];
+                    objectData[15] = centerButtonState[1];
+                    objectData[16] = (400 * Math.abs(objectData[15] - objectData[13])) / 100;
+                    objectData[2] = 3;
+                    objectData[3] = currentTime;
+                    objectData[4] = 1;
+                    objectData[5] = 0;
+                    return;
+                }
+            }
+            break;
+        case 2:
+            if (objectData[5] == 1) phase = 3;
+            break;
+        }
+    }
+
+    private static final void releaseSlots() {
+        for (int i = particles.length - 1; i > -1; i--) {
+            if (objectData[0] > particles[i] || particles[i] == 0) {
+                if (particles[i] != 0) break;
+                continue;
+            }
+            particles[i] = 0;
+            int divider = 400 / particles.length;
+            int waitTime = divider - clampPercent(counter, 5, 2, 30, divider);
+            advanceTimer(waitTime);
+            showMessage(waitTime, objectData[0] - scrollX2, objectData[1]);
+            counter = 0;
+            if (i == 0) {
+                objectData[3] = currentTime;
+                doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+            }
+        }
+    }
+    
+    private static final void drawBackground2(Graphics g, Rect area) {
+        int topY = area.y + (area.height >> 1);
+        int bgW = background.getWidth();
+        for (int i = 0; i < 2; i++) {
+            int drawX = -scrollX2 + i * bgW;
+            if(drawX >= area.x - bgW && drawX <= area.x + area.width)
+                g.drawImage(background, drawX, topY, Graphics.VCENTER | Graphics.LEFT);
+        }
+
+        Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_Kornelia_mag_caste.anm3", false, centerButtonState[0] - scrollX2, centerButtonState[1], currentTime, -1, true, false);
+        if (Animation.paintNamed(g, animNames[objectData[2]], "stregth.anm3", false, objectData[0] - scrollX2, objectData[1], currentTime, objectData[3], objectData[4] == 0, false)) {
+            objectData[5] = 1;
+        }
+
+        switch(phase) {
+            case PHASE_START: {
+                drawMessage(g, area.height);
+                break;
+            }
+        }
+    }
+
+    private static final void setScrollTargetFast(int worldX, boolean stop) {
+        Rect rect = scene.getViewport();
+        int speed = 2000;
+        if (beadGroup[3] == 3) {
+            speed = 300;
+        } else if (beadGroup[3] == 0 || beadGroup[3] == 1 || phase == 3) {
+            speed = 500;
+        }
+        if (stop) {
+            beadGroup[0] = worldX - (rect.width >> 1);
+            beadGroup[6] = currentTime;
+            beadGroup[7] = beadGroup[0];
+            beadGroup[8] = beadGroup[0];
+            beadGroup[9] = beadGroup[0];
+            beadGroup[10] = 0;
+        } else if (beadGroup[10] == 0) {
+            beadGroup[6] = currentTime;
+            beadGroup[7] = beadGroup[0];
+            beadGroup[8] = beadGroup[0];
+            beadGroup[9] = worldX;
+            beadGroup[10] = (speed * Math.abs(beadGroup[9] - beadGroup[7])) / 100;
+        } else if ((worldX != beadGroup[11]) && ((beadGroup[7] <= worldX && beadGroup[9] > worldX) || (beadGroup[7] >= worldX && beadGroup[9] < worldX))) {
+            beadGroup[9] = worldX;
+            beadGroup[10] = (speed * Math.abs(beadGroup[9] - beadGroup[7])) / 100;
+            beadGroup[6] = currentTime - (beadGroup[10] * Math.abs(beadGroup[8] - beadGroup[7])) / Math.abs(beadGroup[9] - beadGroup[7]);
+        }
+        beadGroup[11] = worldX;
+        refreshCameraOffset();
+    }
+
+    private static final void refreshCameraOffset() {
+        Rect rect = scene.getViewport();
+        scrollX2 = beadGroup[0] - (rect.width >> 1);
+        if (scrollX2 < 0) scrollX2 = 0;
+        if (scrollX2 > beadGroup[2] - rect.width) scrollX2 = beadGroup[2] - rect.width;
+    }
+
+    private static final boolean updateStateMachine() {
+        switch (phase) {
+        case 1:
+            for (int index = 0; index < chains.length; ++index) {
+                if (altGridTable[index][8] != altGridTable[index][9]) {
+                    altGridTable[index][8] = GameUtil.approach(currentTime, altGridTable[index][6], altGridTable[index][7], altGridTable[index][9], altGridTable[index][10]);
+                    altGridTable[index][0] = altGridTable[index][8];
+                } else {
+                    altGridTable[index][9] = altGridTable[index][7];
+                    altGridTable[index][7] = altGridTable[index][8];
+                    altGridTable[index][6] = currentTime;
+                }
+            }
+            if (objectData[10] != 0 && objectData[8] != objectData[9]) {
+                objectData[8] = GameUtil.approach(currentTime, objectData[6], objectData[7], objectData[9], objectData[10]);
+                objectData[0] = objectData[8];
+            }
+            if (objectData[16] != 0 && objectData[14] != objectData[15]) {
+                objectData[14] = GameUtil.approach(currentTime, objectData[12], objectData[13], objectData[15], objectData[16]);
+                objectData[1] = objectData[14];
+                int minWY = 42;
+                int maxWY = centerButtonState[1];
+                int zoneH = (maxWY - minWY) / 3;
+                dirFlag = (byte) ((objectData[1] - minWY) / zoneH);
+                if (dirFlag > 2) dirFlag = 2;
+            }
+            switch (objectData[2]) {
+                case 1:
+                    if (!canFinish && objectData[14] == centerButtonState[1]) {
+                        objectData[2] = 11;
+                        objectData[3] = currentTime;
+                        objectData[4] = 1;
+                        objectData[5] = 0;
+                        objectData[16] = 0;
+                        phase = PHASE_END;
+                    } else {
+                        if (objectData[0] == gap) {
+                            objectData[3] = currentTime;
+                            phase = PHASE_END;
+                            doneFlag = true;
+                            doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                            centerButtonState[2] = 12;
+                            centerButtonState[3] = currentTime;
+                            centerButtonState[4] = 1;
+                            centerButtonState[5] = 0;
+                        }
+                    }
+                    break;
+
+                case 9:
+                    if (objectData[5] == 1) {
+                        objectData[11] = 2;
+                        objectData[10] = 0;
+                        objectData[2] = 10;
+                        objectData[3] = currentTime;
+                        objectData[4] = 0;
+                        objectData[5] = 0;
+                        objectData[12] = currentTime;
+                        objectData[13] = objectData[1];
+                        objectData[14] = objectData[1];
+                        objectData[15] = centerButtonState[1];
+                        objectData[16] = (800 * Math.abs(objectData[15] - objectData[13])) / 100;
+                    }
+                    break;
+                case 10:
+                    if (objectData[14] == objectData[15]) {
+                        objectData[2] = 11;
+                        objectData[3] = currentTime;
+                        objectData[4] = 1;
+                        objectData[5] = 0;
+                        objectData[16] = 0;
+                        phase = PHASE_END;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (objectData[11] == 1) {
+                boolean flag3 = false;
+                int chain = 0;
+                while (true) {
+                    if (chain >= chains.length) {
+                        // no collision: release the slots the object has passed
+                        for (int slot = particles.length - 1; slot > -1; slot--) {
+                            if (objectData[0] < particles[slot]) {
+                                particles[slot] = 0;
+                                int divider = 400 / particles.length;
+                                int waitTime = divider - clampPercent(counter, 6, 3, 30, divider);
+                                counter = 0;
+                                advanceTimer(waitTime);
+                                showMessage(waitTime, objectData[0] - scrollX2, objectData[1]);
+                            } else if (particles[slot] != 0) {
+                                break;
+                            }
+                        }
+                        break;
+                    } else {
+                        Rect r = spriteSheet.frames[0];
+                        if (objectData[0] > chains[chain][0] - (r.width >> 1) && objectData[0] < chains[chain][0] + (r.width >> 1) && objectData[1] > chains[chain][1] - r.height) {
+                            flag3 = true;
+                        }
+                        if (!flag3) {
+                            r = spriteSheet.frames[2];
+                            if (objectData[0] > altGridTable[chain][0] - (r.width >> 1) && objectData[0] < altGridTable[chain][0] + (r.width >> 1) && objectData[1] < altGridTable[chain][1] + r.height) {
+                                flag3 = true;
+                            }
+                        }
+                        if (flag3) {
+                            objectData[11] = 2;
+                            objectData[10] = 0;
+                            objectData[2] = 9;
+                            objectData[3] = currentTime;
+                            objectData[4] = 1;
+                            objectData[5] = 0;
+                            objectData[12] = currentTime;
+                            objectData[13] = objectData[1];
+                            objectData[14] = objectData[1];
+                            objectData[15] = centerButtonState[1];
+                            objectData[16] = 0;
+                            break;
+                        } else {
+                            ++chain;
+                        }
+                    }
+                }
+            }
+
+            if (beadGroup[10] != 0 && beadGroup[8] != beadGroup[9]) {
+                beadGroup[8] = GameUtil.approach(currentTime, beadGroup[6], beadGroup[7], beadGroup[9], beadGroup[10]);
+                beadGroup[0] = beadGroup[8];
+            }
+            switch (beadGroup[3]) {
+            case 0:
+                if (currentTime - beadGroup[6] > 1000) {
+                    beadGroup[3] = 1;
+                    setScrollTargetFast(objectData[0], false);
+                }
+                break;
+            case 1:
+                if (beadGroup[0] == beadGroup[9]) {
+                    beadGroup[3] = 2;
+                    objectData[11] = 1;
+                    objectData[6] = currentTime;
+                    objectData[7] = objectData[0];
+                    objectData[8] = objectData[0];
+                    objectData[9] = gap;
+                    objectData[10] = (3000 * Math.abs(objectData[9] - objectData[7])) / 100;
+                    objectData[12] = currentTime;
+                    objectData[13] = objectData[1];
+                    objectData[14] = objectData[1];
+                    objectData[15] = centerButtonState[1];
+                    objectData[16] = (800 * Math.abs(objectData[15] - objectData[13])) / 100;
+                    setScrollTargetFast(objectData[0], false);
+                }
+                break;
+            case 2:
+                setScrollTargetFast(objectData[0], false);
+                break;
+            }
+            refreshCameraOffset();
+            if (currentTime - currentValue > levelIndex && !isGoalReached()) {
+                phase = 3;
+            }
+            break;
+        case 3:
+            advanceTimer(doorLimit);
+            return true;
+        default:
+            break;
+        }
+        return false;
+    }
+
+    private static void drawScene(Graphics g, Rect area) {
+        int baseY = area.y + (area.height >> 1);
+        int copyW = background.getWidth();
+
+        for (int tileX = -scrollX2; tileX < area.x + area.width; tileX += copyW) {
+            if (tileX >= area.x - copyW) {
+                g.drawImage(background, tileX, baseY, Graphics.VCENTER | Graphics.LEFT);
+            }
+        }
+
+        Animation.paintNamed(g, animNames[2 + dirFlag], "steal.anm3", false, objectData[0] - scrollX2, centerButtonState[1], currentTime, -1, true, false);
+        if (centerButtonState[2] < 12) {
+            Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_HaiLin_mag_caste.anm3", false, centerButtonState[0] - scrollX2, centerButtonState[1], currentTime, -1, true, false);
+        } else {
+            if (Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_HaiLin_mag_stoi.anm3", false, centerButtonState[0] - scrollX2, centerButtonState[1], currentTime, centerButtonState[3], centerButtonState[4] == 0, false)) {
+                centerButtonState[5] = 1;
+            }
+        }
+        for (int i = 0; i < chains.length; i++) {
+            Animation.paintNamed(g, animNames[chains[i][2]], "steal.anm3", false, chains[i][0] - scrollX2, chains[i][1], currentTime, -1, true, false);
+            g.setColor(0x010101);
+            g.drawLine(altGridTable[i][11] - scrollX2, 0, altGridTable[i][0] - scrollX2, altGridTable[i][1]);
+            Animation.paintNamed(g, animNames[altGridTable[i][2]], "steal.anm3", false, altGridTable[i][0] - scrollX2, altGridTable[i][1], currentTime, -1, true, false);
+        }
+        if (Animation.paintNamed(g, animNames[objectData[2]], "steal.anm3", false, objectData[0] - scrollX2, objectData[1], currentTime, objectData[3], objectData[4] == 0, false)) {
+            objectData[5] = 1;
+        }
+
+        switch(phase) {
+            case PHASE_START: {
+                drawMessage(g, area.height);
+                break; }
+        }
+    }
+
+    private static final void resetSample(boolean countTick) {
+        currentSample = elapsedNanos;
+        baseTime = GameUtil.roundFixed((long) currentTime);
+        if (countTick) {
+            counter++;
+        }
+    }
+
+    private static final boolean updateMinigame() {
+        switch (phase) {
+
+        case PHASE_START:
+            Rect view = scene.getViewport();
+            int curRoundTime = (int) GameUtil.roundFixed((long) currentTime);
+            if (deltaTime != 0L) {
+                elapsedNanos = GameUtil.fixedMul(curRoundTime - baseTime, deltaTime);
+                if ((elapsedNanos += currentSample) < 0L) {
+                    deltaTime = elapsedNanos = 0L;
+                } else {
+                    if (elapsedNanos > GameUtil.toFixed(ODDS_SLOW)) {
+                        elapsedNanos = GameUtil.toFixed(ODDS_SLOW);
+                        deltaTime = 0L;
+                    }
+                }
+            }
+
+            if (comboIndex > 0 && currentTime - comboIndex > COMBO_TIMEOUT) {
+                comboIndex = -1;
+            }
+            boolean spawnReady = mode == 1000 && currentTime - lastSpawnTime2 > COMBO_FAST;
+            for (int index = 0; index < particles.length; index += FX_QUANTUM) {
+                switch (particles[index + 8]) {
+                case 0:
+                    if (spawnReady) {
+                        particles[index + 7] = 1 + GameUtil.randomInt(4);
+                        particles[index + 8] = 1;
+                        particles[index + 1] = particles[index] = 0;
+                        particles[index + 4] = particles[index + 3] = 0;
+                        particles[index + 9] = (int) GameUtil.roundFixed((long) currentTime);
+                        particles[index + 10] = currentTime;
+                        int velMag = GameUtil.randomize(difficulty, 2, 0);
+                        int velMagFixed = (int) GameUtil.toFixed(velMag);
+                        int angle = GameUtil.randomize(GameUtil.fixedToInt(elapsedNanos), 3, 0);
+                        particles[index + 2] = (int) GameUtil.fixedMul((long) velMagFixed, (long) GameUtil.cos(angle));
+                        particles[index + 5] = (int) GameUtil.fixedMul((long) velMagFixed, (long) GameUtil.sin(angle));
+                        particles[index + 6] = particles[index + 5];
+                        lastSpawnTime2 = currentTime;
+                        spawnReady = false;
+                    }
+                    break;
+                case 1:
+                    int deltaRoundTime = curRoundTime - particles[index + 9];
+                    particles[index] = particles[index + 1] + (int) GameUtil.fixedMul((long) deltaRoundTime, (long) particles[index + 2]);
+                    if (particles[index] > GameUtil.toFixed(view.x + view.width)) {
+                        particles[index + 8] = 0;
+                        break;
+                    }
+                    int previousParticleY = bonusIndex - GameUtil.fixedToInt((long) particles[index + 3]);
+                    particles[index + 3] = particles[index + 4] + (int) GameUtil.fixedMul((long) deltaRoundTime, (long) particles[index + 5]);
+                    int particleY = bonusIndex - GameUtil.fixedToInt((long) particles[index + 3]);
+                    if (particleY > view.y + view.height) {
+                        particles[index + 8] = 0;
+                        break;
+                    }
+                    int fixedPartX;
+                    // a falling particle crossing the fill level inside the bar counts as a hit
+                    if (particles[index + 5] < 0 && !isGoalReached() && particleY > dropCount + 6 && previousParticleY < dropCount + 6
+                            && (fixedPartX = fillLocatorX + GameUtil.fixedToInt((long) particles[index])) > fillDeltaC
+                            && fixedPartX < fillDeltaC + spriteSheet.frames[1].width) {
+                        int timeBonus = 0;
+                        hitCount += 2;
+                        if (hitCount >= ODDS_LIMIT) {
+                            hitCount = ODDS_LIMIT;
+                            timeBonus += randomPercent(currentTime, currentValue, levelIndex);
+                        } else {
+                            dropCount = chainIndex + GameUtil.mulRound(fillDeltaB - chainIndex, hitCount);
+                        }
+                        bonusValue2 = GameUtil.mulRound(spriteSheet.frames[11].height, hitCount);
+                        if (comboIndex < 0 && hitCount > COMBO_HOLD) {
+                            comboIndex = currentTime;
+                            Animation.rewind("fill.anm3", "spray");
+                        }
+                        particles[index + 8] = 0;
+                        int fullWaitTime = timeBonus + GameUtil.mulRound(400, 2);
+                        int waitTime = fullWaitTime - clampPercent(counter, 1, 0, 25, fullWaitTime);
+                        if (waitTime > 0) {
+                            advanceTimer(waitTime);
+                            if (!hasMessage()) {
+                                showMessage(GameUtil.fixedToInt(startTime) - comboCount2, bonusTotal, centerY);
+                                comboCount2 = GameUtil.fixedToInt(startTime);
+                            } else if (isGoalReached()) {
+                                updateMessage(waitTime);
+                            }
+                        }
+                        counter = 0;
+                        break;
+                    }
+                    particles[index + 5] = particles[index + 6] + (int) GameUtil.fixedMul(deltaRoundTime, dissolveTime);
+                    particles[index + 6] = particles[index + 5];
+                    particles[index + 4] = particles[index + 3];
+                    particles[index + 1] = particles[index];
+                    particles[index + 9] = (int) GameUtil.roundFixed((long) currentTime);
+                    break;
+                default:
+                    break;
+                }
+            }
+            switch (mode) {
+            case 1000:
+                if (getRemainingTime() == TIME_LIMIT && !isGoalReached()) {
+                    handleEvent(1002);
+                    return false;
+                }
+                if (isGoalReached()) {
+                    handleEvent(1001);
+                }
+                return false;
+            case 1001:
+                if (currentTime - angle2 > rowCount) {
+                    return true;
+                }
+                return false;
+            case 1002:
+                if (currentTime - angle2 > rowCount) {
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+            }
+        default:
+            return false;
+        }
+    }
+
+    private static final void drawGauge(Graphics g, Rect area, int fillRatio, int sprayAnim) {
+        int clipY0 = gerlX + fillDeltaC;
+
+        GameUtil.drawGlyph(g, spriteSheet, 1, false, clipY0, gerlY + dropCount);
+        int barHeight = GameUtil.mulRound(spriteSheet.frames[1].height, 56);
+        int clipHeight = GameUtil.mulRound(barHeight, fillRatio);
+        int v4 = gerlY + dropCount + spriteSheet.frames[1].height - clipHeight;
+        GameUtil.drawGlyphRegion(g, spriteSheet, 2, false, clipY0, gerlY + dropCount, gerlX + fillDeltaC, v4, spriteSheet.frames[1].width, clipHeight);
+        if (sprayAnim > 0) {
+            Animation.paintNamed(g, "spray", "fill.anm3", false, gerlX + fillDeltaC + (spriteSheet.frames[1].width >> 1), v4, currentTime, sprayAnim, true, false);
+        }
+        GameUtil.drawGlyph(g, spriteSheet, 10, false, clipY0, gerlY + dropCount);
+        int y = gerlY + dropCount - spriteSheet.frames[3].height;
+        for (int rightSideX = gerlX + fillDeltaC + spriteSheet.frames[1].width - spriteSheet.frames[3].width - 5; y > gerlY - spriteSheet.frames[3].height; y -= spriteSheet.frames[3].height) {
+            GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, gerlX + fillDeltaC + 5, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
+            GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, rightSideX, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
+        }
+        g.setClip(area.x, area.y, area.width, area.height);
+    }
 }

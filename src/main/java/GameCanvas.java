@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         final int selectedId = dialog.getSelectedId();
                         switch (selectedId) {
                             case 106: {
-                                BattleScene.showHelp();
+                                BattleScene.showTitle();
                                 break;
                             }
                             case 108: {
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 sb.append("&needCreateTextReply=0");
                 final String string = sb.toString();
                 sb.append("&k=");
-                sb.append(NetworkTask.checksum(string));
+                sb.append(NetworkTask.crc32(string));
                 final String s = "http://wap.stats-host.example/stats/getStatPlace.php";
                 try {
                     final NetworkTask networkTask = new NetworkTask();
@@ -305,9 +305,9 @@ public final class GameCanvas extends Canvas implements Runnable
     
     private static void loadAnimations() {
         final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
-        GameCanvas.loadedNames = Animation.getEventNames(animation);
+        GameCanvas.loadedNames = Animation.readStrings(animation);
         if (GameCanvas.loadedNames != null) {
-            GameCanvas.sprites = Animation.getEventTimes(animation);
+            GameCanvas.sprites = Animation.readTicks(animation);
             return;
         }
         GameCanvas.loadedNames = null;
@@ -323,9 +323,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int i = 0; i < GameCanvas.loadedNames.length; ++i) {
             if (GameCanvas.loadedNames[i] != null) {
-                final int c = b.getStartTime();
+                final int c = b.getPosition();
                 if (c > -1 && GameCanvas.gameTime - c >= GameCanvas.sprites[i]) {
-                    final int[] j = GameUtil.parseIntList(GameCanvas.loadedNames[i]);
+                    final int[] j = GameUtil.parseIntArray(GameCanvas.loadedNames[i]);
                     for (int k = 0; k < j.length; ++k) {
                         this.recordKey(j[k], this.getCharacterIndex(j[k]));
                     }
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (n2 >= 20) {
                     final int percent = GameUtil.divRound(n2 - 20, 80);
                     int step = percent - percent % 5;
-                    BattleScene.loadStep(this, step);
+                    BattleScene.loadScene(this, step);
                     step += 5;
                     int next = 20 + GameUtil.mulRound(80, step);
                     if (next > 100) {
@@ -755,8 +755,8 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         graphics.setClip(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         final int n2 = GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1;
-        Animation.paint(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n + GameCanvas.mapSprites.frames[11].height / 2 + n2, GameCanvas.gameTime, 0L, true, false);
-        Animation.paint(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n2, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
+        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n + GameCanvas.mapSprites.frames[11].height / 2 + n2, GameCanvas.gameTime, 0L, true, false);
+        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n2, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
         String s = formatNumber(GameCanvas.levelData[0], 4);
         GameUtil.drawString(graphics, 2, 2, GameUtil.getString(134), 0);
         if (GameCanvas.state[3] >= 2 && (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 2050 || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150))) {
@@ -779,16 +779,16 @@ public final class GameCanvas extends Canvas implements Runnable
         final int n5 = n + GameCanvas.mapSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1);
         for (int i = 0; i < 5; ++i) {
             if (i < n3) {
-                Animation.paint(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
             }
             else if (i == n3) {
                 if (GameCanvas.state[3] < 2) {
                     if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
                         if (GameCanvas.levelData[3] > GameCanvas.levelData[4]) {
-                            Animation.paint(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
                         }
                         else {
-                            Animation.paint(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
                         }
                     }
                 }
@@ -803,19 +803,19 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (GameCanvas.gameTime > n7 || GameCanvas.levelData[3] == GameCanvas.levelData[4] || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150)) {
                         if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
-                            Animation.paint(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
                         }
                         else if (GameCanvas.levelData[3] < GameCanvas.levelData[4]) {
-                            Animation.paint(graphics, GameCanvas.animationNames[36], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[36], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
                         }
                         else {
-                            Animation.paint(graphics, GameCanvas.animationNames[35], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[35], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
                         }
                     }
                 }
             }
             else {
-                Animation.paint(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
             }
         }
         if (GameCanvas.state[3] == 1 || (GameCanvas.state[3] == 2 && GameCanvas.gameTime - GameCanvas.stateStartTimes[3] < 50)) {
@@ -848,12 +848,12 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.stateStartTimes[1] = GameCanvas.gameTime;
         switch (n) {
             case 53: {
-                BattleScene.setDifficulty(GameCanvas.difficulty);
+                BattleScene.initStage(GameCanvas.difficulty);
                 runBattleStep(54);
                 break;
             }
             case 54: {
-                BattleScene.showIntro();
+                BattleScene.showTutorial();
                 if (!isDialogShowing() && GameCanvas.scores[GameCanvas.level] == 0) {
                     runBattleStep(55);
                     break;
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 55: {
-                BattleScene.showHelp();
+                BattleScene.showTitle();
                 if (!isDialogShowing()) {
                     runBattleStep(56);
                     break;
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 5: {
                 if (GameCanvas.battle != null) {
-                    BattleScene.unload();
+                    BattleScene.releaseScene();
                     GameCanvas.battle = null;
                 }
                 break;
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.showCharacterMenu();
                                         break;
                                     }
-                                    BattleScene.handleKey(n4, n5);
+                                    BattleScene.setCameraOffset(n4, n5);
                                     break;
                                 }
                             }
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if ((n4 != -21 && n4 != 53) || (b = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName())) == null) {
                                 break;
                             }
-                            Animation.seekFrames(b, GameCanvas.gameTime - b.getDuration());
+                            Animation.seekFrames(b, GameCanvas.gameTime - b.getLength());
                             break;
                         }
                     }
@@ -1749,7 +1749,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 4: {
                         final Animation b2 = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
-                        if (GameCanvas.gameTime - b2.getStartTime() >= b2.getDuration()) {
+                        if (GameCanvas.gameTime - b2.getPosition() >= b2.getLength()) {
                             this.beginBattle(false);
                             break;
                         }
@@ -1782,11 +1782,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (GameCanvas.dialog != null && !GameCanvas.dialog.isClosed()) {
                                     break;
                                 }
-                                GameCanvas.state[2] = (BattleScene.isWon() ? 1 : 0);
+                                GameCanvas.state[2] = (BattleScene.isGoalReached() ? 1 : 0);
                                 GameCanvas.levelData = new int[5];
                                 if (GameCanvas.level < 20) {
                                     GameCanvas.levelData[0] = GameCanvas.totalScore;
-                                    GameCanvas.levelData[1] = ((BattleScene.getScore() <= 0) ? 1 : BattleScene.getScore());
+                                    GameCanvas.levelData[1] = ((BattleScene.getTimer() <= 0) ? 1 : BattleScene.getTimer());
                                     if (GameCanvas.levelData[1] > GameCanvas.scores[GameCanvas.level]) {
                                         GameCanvas.scores[GameCanvas.level] = GameCanvas.levelData[1];
                                     }
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 6: {
                         final Animation b3 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
-                        if (b3.getStartTime() >= 0 && GameCanvas.gameTime - b3.getStartTime() >= b3.getDuration()) {
+                        if (b3.getPosition() >= 0 && GameCanvas.gameTime - b3.getPosition() >= b3.getLength()) {
                             this.advanceLevel();
                             break;
                         }
@@ -1864,7 +1864,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 12: {
                         final Animation b4 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
-                        if (b4.getStartTime() >= 0 && GameCanvas.gameTime - b4.getStartTime() >= b4.getDuration()) {
+                        if (b4.getPosition() >= 0 && GameCanvas.gameTime - b4.getPosition() >= b4.getLength()) {
                             this.setState(3, true, false);
                         }
                         break;
@@ -1892,7 +1892,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        Animation.unloadAll();
+        Animation.unloadCurrent();
         SelectorWidget.releaseSheet();
         TextMenu.unloadAssets();
         GameCanvas.midlet.notifyDestroyed();
@@ -1932,16 +1932,16 @@ public final class GameCanvas extends Canvas implements Runnable
     
     protected final void keyPressed(final int n) {
         final int mapKeyCode = this.mapKeyCode(n);
-        if (!GameUtil.contains(GameCanvas.keyStates, mapKeyCode) && GameUtil.replaceFirst(GameCanvas.keyStates, mapKeyCode, 2147483642) > -1) {
+        if (!GameUtil.contains(GameCanvas.keyStates, mapKeyCode) && GameUtil.replaceValue(GameCanvas.keyStates, mapKeyCode, 2147483642) > -1) {
             GameCanvas.pressedKey = mapKeyCode;
         }
     }
     
     protected final void keyReleased(final int n) {
         final int mapKeyCode = this.mapKeyCode(n);
-        final int index = GameUtil.indexOf(GameCanvas.keyStates, mapKeyCode);
+        final int index = GameUtil.indexOf2(GameCanvas.keyStates, mapKeyCode);
         if (index > -1) {
-            GameUtil.replaceValue(GameCanvas.keyStates, index, 2147483642);
+            GameUtil.removeAt(GameCanvas.keyStates, index, 2147483642);
             GameCanvas.releasedKey = mapKeyCode;
         }
     }
@@ -1987,7 +1987,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 5, false, n10, n9 - GameCanvas.interfaceSprites.frames[5].height / 2);
                     }
                 }
-                Animation.paint(graphics, "loading", "interface.anm3", false, n6, n9, GameCanvas.gameTime, -1L, true, false);
+                Animation.paintNamed(graphics, "loading", "interface.anm3", false, n6, n9, GameCanvas.gameTime, -1L, true, false);
                 final Animation find = Animation.find("interface.anm3", "loading");
                 final int n12 = n6 + (Animation.getLabelValue(find, true, 0, "BEGIN", true) - Animation.getLabelValue(find, true, 0, "LOCATOR", true));
                 final int n13 = n9 + (Animation.getLabelValue(find, false, 0, "BEGIN", true) - Animation.getLabelValue(find, false, 0, "LOCATOR", true));
@@ -2002,13 +2002,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 final int n21 = 240 - GameCanvas.background.getWidth() >> 1;
                 graphics.drawImage(GameCanvas.background, n20, n21, 20);
                 if (GameCanvas.state[3] > 0) {
-                    if (GameCanvas.glowing && Animation.paint(graphics, "glow1", "mainmenu.anm3", false, n20 + 90, n21 + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
+                    if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, n20 + 90, n21 + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
                         GameCanvas.glowEnded = true;
                     }
                     if (GameCanvas.state[3] == 2) {
                         for (int n22 = 0; n22 < 10; ++n22) {
                             final int n2 = n22 * 12;
-                            if (GameCanvas.sprites[n2] != 0 && Animation.paint(graphics, GameCanvas.animationNames[GameCanvas.sprites[n2 + 7]], "mainmenu.anm3", false, GameCanvas.sprites[n2 + 1], GameCanvas.sprites[n2 + 2], GameCanvas.gameTime, GameCanvas.sprites[n2 + 8], GameCanvas.sprites[n2 + 10] != 1, false)) {
+                            if (GameCanvas.sprites[n2] != 0 && Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.sprites[n2 + 7]], "mainmenu.anm3", false, GameCanvas.sprites[n2 + 1], GameCanvas.sprites[n2 + 2], GameCanvas.gameTime, GameCanvas.sprites[n2 + 8], GameCanvas.sprites[n2 + 10] != 1, false)) {
                                 GameCanvas.sprites[n2 + 9] = 1;
                             }
                         }
@@ -2021,12 +2021,12 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6:
             case 12: {
                 clearScreen(graphics, true);
-                Animation.paint(graphics, Animation.getCurrentName(), Animation.getCurrentFile(), false, GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1), GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1), GameCanvas.gameTime, -1L, false, true);
+                Animation.paintNamed(graphics, Animation.getCurrentName(), Animation.getCurrentFile(), false, GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1), GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1), GameCanvas.gameTime, -1L, false, true);
                 break;
             }
             case 5: {
                 clearScreen(graphics, false);
-                BattleScene.paint(graphics, GameCanvas.menuRect);
+                BattleScene.drawState(graphics, GameCanvas.menuRect);
                 final int n35 = GameCanvas.gameRect.x + 2;
                 final int n36 = GameCanvas.gameRect.y + 2;
                 // Lives: three on the first row, two on the second
@@ -2039,12 +2039,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     final int n43 = (n37 < GameCanvas.lives) ? 6 : 16;
                     GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, n43, false, n40, n39);
                 }
-                final String formatNumber = formatNumber(BattleScene.getScore(), 4);
+                final String formatNumber = formatNumber(BattleScene.getTimer(), 4);
                 final int n44 = GameCanvas.gameRect.x + GameCanvas.gameRect.width - n35 - GameUtil.getStringWidth(formatNumber, 2);
                 GameUtil.drawString(graphics, n44, n36, formatNumber, 2);
                 final int n45 = (n44 - (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3 >> 1) + (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3;
                 GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 8, false, n45 - GameCanvas.interfaceSprites.frames[8].width / 2, n36);
-                final int e = BattleScene.getTimeLeft();
+                final int e = BattleScene.getRemainingTime();
                 final int n47 = (e > 0) ? e : 0;
                 final int n48 = n47 / 1000;
                 final String string = new StringBuffer().append("").append(n48 / 10).append(n48 % 10).append(":").toString();
@@ -2087,7 +2087,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         n66 = GameCanvas.gameTime;
                                     }
                                     if (GameCanvas.gameTime - n66 < 700 || GameCanvas.gameTime - n66 > 3000 || isBlinking(GameCanvas.gameTime - n66, 300)) {
-                                        Animation.paint(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, n66, false, false);
+                                        Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, n66, false, false);
                                     }
                                 }
                                 else {
@@ -2095,7 +2095,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                             else {
-                                Animation.paint(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, 0L, false, false);
+                                Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, 0L, false, false);
                             }
                             ++n60;
                         }
@@ -2343,7 +2343,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     // Index of the first level without a score, or 0 if there is none
     private static final int getCurrentLevel() {
-        final int index = GameUtil.indexOf(GameCanvas.scores, 0);
+        final int index = GameUtil.indexOf2(GameCanvas.scores, 0);
         return (index < 0) ? 0 : index;
     }
 }

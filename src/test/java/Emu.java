@@ -1,0 +1,94 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs the game's MIDlet in MicroEmulator (Headless, default MIDlet class loader); one start per JVM. */
+final class Emu {
+    static ClassLoader loader;
+
+    /** Starts the MIDlet on a 240x320 device from target/classes and waits until it is the current MIDlet. */
+    static void start() {
+        Headless.main(new String[] { "--resizableDevice", "240", "320",
+                "--appclasspath", new File("target/classes").getAbsolutePath(), "GameMIDlet" });
+        waitFor("GameMIDlet started", 10000, () -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            return m != null && m.getClass().getName().equals("GameMIDlet");
+        });
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** Polls the condition every 20 ms; fails with the message after timeoutMs. */
+    static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for: " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static Class<?> type(String className) {
+        try {
+            return Class.forName(className, true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String className, String name) throws NoSuchFieldException {
+        Field f = type(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String className, String name) {
+        try {
+            return field(className, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(String className, String name, Object value) {
+        try {
+            field(className, name).set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the static method of that name and argument count (primitives passed boxed). */
+    static Object call(String className, String name, Object... args) {
+        for (Method m : type(className).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + className + "." + name + "/" + args.length);
+    }
+
+    /** Key events go through MicroEmulator's display to the current Canvas, as from the device keypad. */
+    static void press(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+    }
+
+    static void release(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+    }
+}
