@@ -30,11 +30,7 @@ final class Emu {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for: " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
     }
 
@@ -90,5 +86,32 @@ final class Emu {
 
     static void release(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+    }
+
+    /** A key pressed and released as a player taps it: each half lasts a few frames of the game loop. */
+    static void key(int keyCode) {
+        press(keyCode);
+        sleep(150);
+        release(keyCode);
+        sleep(150);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An instance field of an object of the game. */
+    static Object get(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

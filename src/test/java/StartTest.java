@@ -1,13 +1,24 @@
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+/** Issue 3: logos, the sound question, loading, then the main menu in the order createMainMenu gives. */
 public class StartTest {
     @Test
-    public void gameLoopRuns() {
+    public void startReachesTheMainMenu() {
         Emu.start();
-        Emu.waitFor("GameCanvas running", 10000, () -> (Boolean) Emu.call("GameCanvas", "isRunning"));
-        Emu.waitFor("state past its first value", 10000, () -> ((int[]) Emu.get("GameCanvas", "state"))[0] != 0);
-        assertTrue((Boolean) Emu.call("GameCanvas", "isRunning"));
+        Emu.waitFor("the sound question", 15000, () -> ((int[]) Emu.get("GameCanvas", "state"))[0] == 500
+                && (Integer) Emu.get("GameCanvas", "pendingState") == 1);
+        Emu.key(53);
+        Emu.waitFor("the main menu", 20000, () -> ((int[]) Emu.get("GameCanvas", "state"))[0] == 3
+                && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
+        Object menu = Emu.get("GameCanvas", "menu");
+        assertArrayEquals(new int[] { 103, 105, 122, 243, 104, 108, 106, 109, 111 }, (int[]) Emu.get(menu, "values"));
+        assertEquals(0, Emu.get(menu, "selected"));
+        Emu.key(54);
+        Emu.waitFor("the next item", 3000, () -> (Integer) Emu.get(menu, "selected") == 1);
+        Emu.key(52);
+        Emu.waitFor("back to the first item", 3000, () -> (Integer) Emu.get(menu, "selected") == 0);
     }
 }
