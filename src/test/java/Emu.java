@@ -23,6 +23,48 @@ final class Emu {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
+    static int state(int i) {
+        return ((int[]) get("GameCanvas", "state"))[i];
+    }
+
+    static boolean dialogWaitsForKeys() {
+        return (Integer) get("GameCanvas", "pendingState") == 1;
+    }
+
+    /** Starts the game, answers the sound question (no sound) and waits for the main menu to take keys. */
+    static void startToMenu() {
+        start();
+        waitFor("the sound question", 20000, () -> state(0) == 500 && dialogWaitsForKeys());
+        key(53);
+        waitFor("the main menu", 30000, () -> state(0) == 3 && (Integer) get("GameCanvas", "pendingState") == 3);
+    }
+
+    /**
+     * Plays into a level as the player does: new game (103) from the main menu, the difficulty menu (0 or 1; the
+     * level index is set while it is open), then 5 through the cut-scene, the intro speech and the help, until the
+     * mini-game runs and takes keys.
+     */
+    static void playLevel(int level, int difficulty) {
+        startToMenu();
+        key(53);
+        waitFor("the difficulty menu", 10000, () -> dialogWaitsForKeys());
+        set("GameCanvas", "level", level);
+        if (difficulty == 1) {
+            key(56);
+        }
+        key(53);
+        waitFor("the mini-game running", 120000, () -> {
+            if (state(0) == 5 && state(1) == 56 && get("GameCanvas", "dialog") == null
+                    && (Integer) get("BattleScene", "phase") == 1) {
+                return true;
+            }
+            if (dialogWaitsForKeys() || state(0) == 4) {
+                key(53);
+            }
+            return false;
+        });
+    }
+
     /** Polls the condition every 20 ms; fails with the message after timeoutMs. */
     static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;

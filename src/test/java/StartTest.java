@@ -7,12 +7,7 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void startReachesTheMainMenu() {
-        Emu.start();
-        Emu.waitFor("the sound question", 15000, () -> ((int[]) Emu.get("GameCanvas", "state"))[0] == 500
-                && (Integer) Emu.get("GameCanvas", "pendingState") == 1);
-        Emu.key(53);
-        Emu.waitFor("the main menu", 20000, () -> ((int[]) Emu.get("GameCanvas", "state"))[0] == 3
-                && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
+        Emu.startToMenu();
         Object menu = Emu.get("GameCanvas", "menu");
         assertArrayEquals(new int[] { 103, 105, 122, 243, 104, 108, 106, 109, 111 }, (int[]) Emu.get(menu, "values"));
         assertEquals(0, Emu.get(menu, "selected"));
