@@ -156,4 +156,48 @@ final class Emu {
             throw new AssertionError(e);
         }
     }
+    /** Whether a dialog of that TextMenu type is open and takes keys. */
+    static boolean dialogOfType(int type) {
+        Object d = get("GameCanvas", "dialog");
+        return d != null && dialogWaitsForKeys() && (Integer) get(d, "kind") == type;
+    }
+
+    /** From the main menu: item 243, its message (5), "yes" (5), the hint (5), until the name input (type 13) takes keys. */
+    static void openScoreInput() {
+        Object menu = get("GameCanvas", "menu");
+        int[] values = (int[]) get(menu, "values");
+        while (values[(Integer) get(menu, "selected")] != 243) {
+            int was = (Integer) get(menu, "selected");
+            waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
+            key(54);
+            waitFor("the next menu item", 10000, () -> (Integer) get(menu, "selected") != was);
+        }
+        int[] chain = { 8, 10, 16, 13 };
+        for (int i = 0; i < chain.length; i++) {
+            key(53);
+            int type = chain[i];
+            waitFor("dialog type " + type, 10000, () -> dialogOfType(type));
+        }
+    }
+
+    /**
+     * Types into the open text input as the player does: 50/56 move the palette cursor a row, 52/54 one character,
+     * until it is on the character; 5 appends it.
+     */
+    static void typeText(String s) {
+        Object d = get("GameCanvas", "dialog");
+        waitFor("the palette drawn", 3000, () -> get(d, "lines") != null);
+        int row = ((String[]) get(d, "lines"))[1].length();
+        for (char c : s.toCharArray()) {
+            int to = ((String) get(d, "text")).indexOf(c);
+            for (int at = (Integer) get(d, "selectedLine"); at != to; at = (Integer) get(d, "selectedLine")) {
+                int was = at;
+                key(to - at >= row ? 56 : at - to >= row ? 50 : at < to ? 54 : 52);
+                waitFor("the palette cursor", 3000, () -> (Integer) get(d, "selectedLine") != was);
+            }
+            int len = ((String) get(d, "input")).length();
+            key(53);
+            waitFor("the character " + c, 3000, () -> ((String) get(d, "input")).length() == len + 1);
+        }
+    }
 }
