@@ -12,10 +12,16 @@ import org.microemu.app.Headless;
 final class Emu {
     static ClassLoader loader;
 
-    /** Starts the MIDlet on a 240x320 device from target/classes and waits until it is the current MIDlet. */
-    static void start() {
-        Headless.main(new String[] { "--resizableDevice", "240", "320",
-                "--appclasspath", new File("target/classes").getAbsolutePath(), "GameMIDlet" });
+    /**
+     * Starts the MIDlet on a 240x320 device from target/classes and waits until it is the current MIDlet. Extra
+     * MicroEmulator options (e.g. "--rms", "file") come before the MIDlet class name.
+     */
+    static void start(String... options) {
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList("--resizableDevice", "240",
+                "320", "--appclasspath", new File("target/classes").getAbsolutePath()));
+        args.addAll(java.util.Arrays.asList(options));
+        args.add("GameMIDlet");
+        Headless.main(args.toArray(new String[0]));
         waitFor("GameMIDlet started", 10000, () -> {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
             return m != null && m.getClass().getName().equals("GameMIDlet");
@@ -32,8 +38,8 @@ final class Emu {
     }
 
     /** Starts the game, answers the sound question (no sound) and waits for the main menu to take keys. */
-    static void startToMenu() {
-        start();
+    static void startToMenu(String... options) {
+        start(options);
         waitFor("the sound question", 20000, () -> state(0) == 500 && dialogWaitsForKeys());
         key(53);
         waitFor("the main menu", 30000, () -> state(0) == 3 && (Integer) get("GameCanvas", "pendingState") == 3);
@@ -153,6 +159,45 @@ final class Emu {
             f.setAccessible(true);
             return f.get(target);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the main menu is back and takes keys. */
+    static void waitForMenu() {
+        waitFor("the main menu", 60000, () -> state(0) == 3 && (Integer) get("GameCanvas", "pendingState") == 3);
+    }
+
+    /** Steps the main menu with 6 until the item with that string id shows, then activates it with 5. */
+    static void menuItem(int id) {
+        Object menu = get("GameCanvas", "menu");
+        int[] values = (int[]) get(menu, "values");
+        for (int i = 0; values[(Integer) get(menu, "selected")] != id; i++) {
+            if (i == values.length) {
+                throw new AssertionError("no menu item " + id);
+            }
+            int from = (Integer) get(menu, "selected");
+            waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
+            key(54);
+            waitFor("the next menu item", 10000, () -> (Integer) get(menu, "selected") != from);
+        }
+        waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
+        key(53);
+    }
+
+    /** The bytes of the game's saved record (RecordStore gamZe_db16_re5), or null if there is none. */
+    static byte[] record() {
+        try {
+            javax.microedition.rms.RecordStore store = MIDletBridge.getMicroEmulator().getRecordStoreManager()
+                    .openRecordStore("gamZe_db16_re5", false);
+            try {
+                return store.getNumRecords() == 0 ? null : store.enumerateRecords(null, null, false).nextRecord();
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+            return null;
+        } catch (javax.microedition.rms.RecordStoreException e) {
             throw new AssertionError(e);
         }
     }
