@@ -9,9 +9,7 @@ public class CheatTest {
     @Test
     public void cheatUnlocksTheBonusLevels() {
         Emu.startToMenu();
-        for (int key : new int[] { 57, 50, 53, 55 }) {
-            Emu.key(key);
-        }
+        Emu.typeCheatCode();
         Emu.waitFor("the unlock message", 10000, () -> Emu.dialogWaitsForKeys());
         assertTrue((Boolean) Emu.get("GameCanvas", "fullGameUnlocked"));
         assertEquals(1, Emu.record()[0]);

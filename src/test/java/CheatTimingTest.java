@@ -13,6 +13,13 @@ public class CheatTimingTest {
         return (Integer) Emu.get("GameCanvas", "cheatIndex");
     }
 
+    /** Holds the key until the game has taken it into the code (cheatIndex at typed), then lets it go. */
+    private static void type(int key, int typed) {
+        Emu.press(key);
+        Emu.waitFor("the code at " + typed, 10000, () -> cheatIndex() == typed);
+        Emu.release(key);
+    }
+
     private static void closeAboutDialog() {
         Emu.waitFor("the about dialog", 10000, () -> Emu.dialogWaitsForKeys());
         assertEquals(Emu.call("GameUtil", "getString", 104), Emu.get(Emu.get("GameCanvas", "dialog"), "title"));
@@ -26,18 +33,16 @@ public class CheatTimingTest {
         Emu.menuItem(104);
         closeAboutDialog();
 
-        Emu.key(57);
-        Emu.key(50);
-        Emu.waitFor("two keys of the code", 10000, () -> cheatIndex() == 2);
+        type(57, 1);
+        type(50, 2);
         int typed = (Integer) Emu.get("GameCanvas", "cheatTime");
         Emu.waitFor("the code reset after the pause", 10000, () -> cheatIndex() == 0);
         assertTrue((Integer) Emu.get("GameCanvas", "gameTime") - typed > 1000);
         Emu.key(53);
         closeAboutDialog();
 
-        Emu.key(57);
-        Emu.key(50);
-        Emu.waitFor("two keys of the code", 10000, () -> cheatIndex() == 2);
+        type(57, 1);
+        type(50, 2);
         int second = (Integer) Emu.get("GameCanvas", "cheatTime");
         Emu.press(49);
         Emu.waitFor("the code reset by a wrong key", 10000, () -> cheatIndex() == 0);
@@ -47,9 +52,7 @@ public class CheatTimingTest {
         closeAboutDialog();
         assertFalse((Boolean) Emu.get("GameCanvas", "fullGameUnlocked"));
 
-        for (int key : new int[] { 57, 50, 53, 55 }) {
-            Emu.key(key);
-        }
+        Emu.typeCheatCode();
         Emu.waitFor("the unlock message", 10000, () -> Emu.dialogWaitsForKeys());
         assertTrue((Boolean) Emu.get("GameCanvas", "fullGameUnlocked"));
         assertEquals(Emu.call("GameUtil", "getString", 102), Emu.get(Emu.get("GameCanvas", "dialog"), "title"));

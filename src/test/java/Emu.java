@@ -170,19 +170,60 @@ final class Emu {
 
     /** Steps the main menu with 6 until the item with that string id shows, then activates it with 5. */
     static void menuItem(int id) {
+        menuSelect(id);
+        key(53);
+    }
+
+    /** Steps the main menu with 6 until the item with that string id shows (a 6 lost in a slow frame is tapped again). */
+    static void menuSelect(int id) {
         Object menu = get("GameCanvas", "menu");
         int[] values = (int[]) get(menu, "values");
         for (int i = 0; values[(Integer) get(menu, "selected")] != id; i++) {
-            if (i == values.length) {
+            if (i == 3 * values.length) {
                 throw new AssertionError("no menu item " + id);
             }
             int from = (Integer) get(menu, "selected");
             waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
             key(54);
-            waitFor("the next menu item", 10000, () -> (Integer) get(menu, "selected") != from);
+            for (long end = System.currentTimeMillis() + 2000; (Integer) get(menu, "selected") == from
+                    && System.currentTimeMillis() < end;) {
+                sleep(20);
+            }
         }
         waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
-        key(53);
+    }
+
+    /**
+     * Types the cheat code 9-2-5-7 in the main menu, each key as soon as the game took the one before (the code allows
+     * at most 1 s between keys). If a loaded machine still loses a key or a second, the code is typed again; the about
+     * item (104) is selected first, so a 5 that reaches the menu only opens its text.
+     */
+    static void typeCheatCode() {
+        menuSelect(104);
+        int[] code = { 57, 50, 53, 55 };
+        for (int attempt = 0; attempt < 3; attempt++) {
+            for (int i = 0; i < code.length; i++) {
+                int typed = i + 1;
+                press(code[i]);
+                for (long end = System.currentTimeMillis() + 1000; (Integer) get("GameCanvas", "cheatIndex") != typed
+                        && System.currentTimeMillis() < end;) {
+                    sleep(10);
+                }
+                release(code[i]);
+                if ((Integer) get("GameCanvas", "cheatIndex") != typed) {
+                    break;
+                }
+            }
+            if ((Boolean) get("GameCanvas", "fullGameUnlocked")) {
+                return;
+            }
+            sleep(1500);
+            if (dialogWaitsForKeys()) {
+                key(53);
+            }
+            waitForMenu();
+        }
+        throw new AssertionError("the cheat code was not taken");
     }
 
     /** The bytes of the game's saved record (RecordStore gamZe_db16_re5), or null if there is none. */

@@ -36,9 +36,7 @@ public class RestartTest {
 
     private static void startAndRestart(String id) {
         Emu.startToMenu("--rms", "file", "--id", id);
-        for (int key : new int[] { 57, 50, 53, 55 }) {
-            Emu.key(key);
-        }
+        Emu.typeCheatCode();
         Emu.waitFor("the unlock message", 10000, () -> Emu.dialogWaitsForKeys());
         Emu.key(53);
         Emu.waitForMenu();
