@@ -1930,14 +1930,14 @@ public final class GameCanvas extends Canvas implements Runnable
         GameUtil.fillAll(GameCanvas.keyStates, 2147483642);
     }
     
-    protected final void keyPressed(final int n) {
+    protected final synchronized void keyPressed(final int n) {
         final int mapKeyCode = this.mapKeyCode(n);
         if (!GameUtil.contains(GameCanvas.keyStates, mapKeyCode) && GameUtil.replaceValue(GameCanvas.keyStates, mapKeyCode, 2147483642) > -1) {
             GameCanvas.pressedKey = mapKeyCode;
         }
     }
     
-    protected final void keyReleased(final int n) {
+    protected final synchronized void keyReleased(final int n) {
         final int mapKeyCode = this.mapKeyCode(n);
         final int index = GameUtil.indexOf2(GameCanvas.keyStates, mapKeyCode);
         if (index > -1) {
