@@ -12,10 +12,16 @@ import org.microemu.app.Headless;
 final class Emu {
     static ClassLoader loader;
 
-    /** Starts the MIDlet on a 240x320 device from target/classes and waits until it is the current MIDlet. */
-    static void start() {
-        Headless.main(new String[] { "--resizableDevice", "240", "320",
-                "--appclasspath", new File("target/classes").getAbsolutePath(), "GameMIDlet" });
+    /**
+     * Starts the MIDlet on a 240x320 device from target/classes and waits until it is the current MIDlet. Extra
+     * MicroEmulator options (e.g. "--rms", "file") come before the MIDlet class name.
+     */
+    static void start(String... options) {
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList("--resizableDevice", "240",
+                "320", "--appclasspath", new File("target/classes").getAbsolutePath()));
+        args.addAll(java.util.Arrays.asList(options));
+        args.add("GameMIDlet");
+        Headless.main(args.toArray(new String[0]));
         waitFor("GameMIDlet started", 10000, () -> {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
             return m != null && m.getClass().getName().equals("GameMIDlet");
@@ -32,8 +38,8 @@ final class Emu {
     }
 
     /** Starts the game, answers the sound question (no sound) and waits for the main menu to take keys. */
-    static void startToMenu() {
-        start();
+    static void startToMenu(String... options) {
+        start(options);
         waitFor("the sound question", 20000, () -> state(0) == 500 && dialogWaitsForKeys());
         key(53);
         waitFor("the main menu", 30000, () -> state(0) == 3 && (Integer) get("GameCanvas", "pendingState") == 3);
@@ -164,14 +170,7 @@ final class Emu {
 
     /** From the main menu: item 243, its message (5), "yes" (5), the hint (5), until the name input (type 13) takes keys. */
     static void openScoreInput() {
-        Object menu = get("GameCanvas", "menu");
-        int[] values = (int[]) get(menu, "values");
-        while (values[(Integer) get(menu, "selected")] != 243) {
-            int was = (Integer) get(menu, "selected");
-            waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
-            key(54);
-            waitFor("the next menu item", 10000, () -> (Integer) get(menu, "selected") != was);
-        }
+        menuSelect(243);
         int[] chain = { 8, 10, 16, 13 };
         for (int i = 0; i < chain.length; i++) {
             key(53);
@@ -198,6 +197,86 @@ final class Emu {
             int len = ((String) get(d, "input")).length();
             key(53);
             waitFor("the character " + c, 3000, () -> ((String) get(d, "input")).length() == len + 1);
+        }
+    }
+
+    /** Waits until the main menu is back and takes keys. */
+    static void waitForMenu() {
+        waitFor("the main menu", 60000, () -> state(0) == 3 && (Integer) get("GameCanvas", "pendingState") == 3);
+    }
+
+    /** Steps the main menu with 6 until the item with that string id shows, then activates it with 5. */
+    static void menuItem(int id) {
+        menuSelect(id);
+        key(53);
+    }
+
+    /** Steps the main menu with 6 until the item with that string id shows (a 6 lost in a slow frame is tapped again). */
+    static void menuSelect(int id) {
+        Object menu = get("GameCanvas", "menu");
+        int[] values = (int[]) get(menu, "values");
+        for (int i = 0; values[(Integer) get(menu, "selected")] != id; i++) {
+            if (i == 3 * values.length) {
+                throw new AssertionError("no menu item " + id);
+            }
+            int from = (Integer) get(menu, "selected");
+            waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
+            key(54);
+            for (long end = System.currentTimeMillis() + 2000; (Integer) get(menu, "selected") == from
+                    && System.currentTimeMillis() < end;) {
+                sleep(20);
+            }
+        }
+        waitFor("the menu at rest", 10000, () -> (Integer) get(menu, "animStart") < 0);
+    }
+
+    /**
+     * Types the cheat code 9-2-5-7 in the main menu, each key as soon as the game took the one before (the code allows
+     * at most 1 s between keys). If a loaded machine still loses a key or a second, the code is typed again; the about
+     * item (104) is selected first, so a 5 that reaches the menu only opens its text.
+     */
+    static void typeCheatCode() {
+        menuSelect(104);
+        int[] code = { 57, 50, 53, 55 };
+        for (int attempt = 0; attempt < 3; attempt++) {
+            for (int i = 0; i < code.length; i++) {
+                int typed = i + 1;
+                press(code[i]);
+                for (long end = System.currentTimeMillis() + 1000; (Integer) get("GameCanvas", "cheatIndex") != typed
+                        && System.currentTimeMillis() < end;) {
+                    sleep(10);
+                }
+                release(code[i]);
+                if ((Integer) get("GameCanvas", "cheatIndex") != typed) {
+                    break;
+                }
+            }
+            if ((Boolean) get("GameCanvas", "fullGameUnlocked")) {
+                return;
+            }
+            sleep(1500);
+            if (dialogWaitsForKeys()) {
+                key(53);
+            }
+            waitForMenu();
+        }
+        throw new AssertionError("the cheat code was not taken");
+    }
+
+    /** The bytes of the game's saved record (RecordStore gamZe_db16_re5), or null if there is none. */
+    static byte[] record() {
+        try {
+            javax.microedition.rms.RecordStore store = MIDletBridge.getMicroEmulator().getRecordStoreManager()
+                    .openRecordStore("gamZe_db16_re5", false);
+            try {
+                return store.getNumRecords() == 0 ? null : store.enumerateRecords(null, null, false).nextRecord();
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+            return null;
+        } catch (javax.microedition.rms.RecordStoreException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -11,9 +11,11 @@ public class StartTest {
         Object menu = Emu.get("GameCanvas", "menu");
         assertArrayEquals(new int[] { 103, 105, 122, 243, 104, 108, 106, 109, 111 }, (int[]) Emu.get(menu, "values"));
         assertEquals(0, Emu.get(menu, "selected"));
+        Emu.waitFor("the menu at rest", 10000, () -> (Integer) Emu.get(menu, "animStart") < 0);
         Emu.key(54);
-        Emu.waitFor("the next item", 3000, () -> (Integer) Emu.get(menu, "selected") == 1);
+        Emu.waitFor("the next item", 10000, () -> (Integer) Emu.get(menu, "selected") == 1);
+        Emu.waitFor("the menu at rest", 10000, () -> (Integer) Emu.get(menu, "animStart") < 0);
         Emu.key(52);
-        Emu.waitFor("back to the first item", 3000, () -> (Integer) Emu.get(menu, "selected") == 0);
+        Emu.waitFor("back to the first item", 10000, () -> (Integer) Emu.get(menu, "selected") == 0);
     }
 }
