@@ -156,4 +156,36 @@ final class Emu {
             throw new AssertionError(e);
         }
     }
+
+    /** The running GameCanvas (the MIDlet's canvas). Hold its lock to act between two frames of the game loop. */
+    static Object canvas() {
+        return get(MIDletBridge.getCurrentMIDlet(), "canvas");
+    }
+
+    /** Calls an instance method of the running GameCanvas between two frames of its loop. */
+    static Object callCanvas(String name) {
+        Object canvas = canvas();
+        synchronized (canvas) {
+            try {
+                Method m = canvas.getClass().getDeclaredMethod(name);
+                m.setAccessible(true);
+                return m.invoke(canvas);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the main menu (key 6) to the item with that string id and activates it with 5. */
+    static void chooseMenuItem(int id) {
+        waitFor("menu item " + id, 20000, () -> {
+            Object menu = get("GameCanvas", "menu");
+            if (((int[]) get(menu, "values"))[(Integer) get(menu, "selected")] == id) {
+                return true;
+            }
+            key(54);
+            return false;
+        });
+        key(53);
+    }
 }

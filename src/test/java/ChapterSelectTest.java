@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 5: main menu 105 opens the map in chapter-select mode; 2/4/6/8 move between the unlocked chapters, 5 starts
+ * the chosen chapter's first level with its cut-scene. */
+public class ChapterSelectTest {
+    static int[] levelStates() {
+        return (int[]) Emu.get("GameCanvas", "levelStates");
+    }
+
+    static int selected() {
+        return (Integer) Emu.get("GameCanvas", "selectedLevel");
+    }
+
+    @Test
+    public void chapterSelectStartsTheChosenChapter() {
+        Emu.startToMenu();
+        synchronized (Emu.canvas()) {
+            Emu.set("GameCanvas", "chapter", 2);        // chapters 1 and 2 done, 3 reached
+            Emu.set("GameCanvas", "lives", 1);
+        }
+        Emu.chooseMenuItem(105);
+        Emu.waitFor("the map taking keys", 30000, () -> Emu.state(0) == 7 && (Integer) Emu.get("GameCanvas", "pendingState") == 4);
+        assertEquals(3, Emu.state(2));
+        assertTrue((Boolean) Emu.get("GameCanvas", "hardMode"));
+        assertEquals(3, Emu.get("GameCanvas", "lives"));
+        assertArrayEquals(new int[] { 2, 2, 1, 0 }, levelStates());
+        assertEquals(2, selected());
+
+        Emu.key(54);                                     // chapter 4 is locked
+        assertEquals(2, selected());
+        Emu.key(52);
+        Emu.waitFor("chapter 2", 3000, () -> selected() == 1);
+        assertArrayEquals(new int[] { 2, 1, 2, 0 }, levelStates());
+        Emu.key(50);
+        Emu.waitFor("chapter 1", 3000, () -> selected() == 0);
+        Emu.key(50);
+        assertEquals(0, selected());
+        Emu.key(56);
+        Emu.waitFor("chapter 2 again", 3000, () -> selected() == 1);
+
+        Emu.key(53);                                     // the first level of chapter 2: level 5, mini-game 265
+        Emu.waitFor("the level's intro cut-scene", 30000, () -> Emu.state(0) == 4);
+        assertEquals(5, Emu.get("GameCanvas", "level"));
+        assertEquals("11", Emu.get("Animation", "currentName"));
+        Emu.waitFor("its speech", 10000, () -> Emu.dialogWaitsForKeys());
+        assertEquals(28, Emu.get(Emu.get("GameCanvas", "dialog"), "iconIndex"));   // "will_..." speaks
+    }
+}
