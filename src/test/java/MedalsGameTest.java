@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Issue 4, game 260 (level 0): the intro speech and the help show, then each blinking segment gets its piece
+ * (4/6 move the frame, 5 places); five placed win, score 5 x 80 plus the time bonus, and the campaign goes on.
+ */
+public class MedalsGameTest {
+    /** Texts of the dialogs open while the level (state 5) is in battle step 54 (intro) and 55 (help). */
+    static final List<String> intro = new ArrayList<String>();
+    static final List<String> help = new ArrayList<String>();
+
+    static void watchDialogs() {
+        Thread t = new Thread(() -> {
+            Object last = null;
+            while (true) {
+                try {
+                    Object dialog = Emu.get("GameCanvas", "dialog");
+                    if (dialog != null && dialog != last && Emu.state(0) == 5) {
+                        List<String> seen = Emu.state(1) == 54 ? intro : Emu.state(1) == 55 ? help : null;
+                        synchronized (intro) {
+                            if (seen != null) {
+                                seen.add(shown(dialog));
+                            }
+                        }
+                        last = dialog;
+                    }
+                } catch (Throwable e) {
+                    // not started yet
+                }
+                Emu.sleep(10);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A dialog's text without white space (once painted, the text is kept only as wrapped lines). */
+    static String shown(Object dialog) {
+        String text = (String) Emu.get(dialog, "text");
+        if (text == null) {
+            text = String.join("", (String[]) Emu.get(dialog, "lines"));
+        }
+        return text.replaceAll("\\s", "");
+    }
+
+    static String string(int id) {
+        String s = (String) Emu.call("GameUtil", "getString", id);
+        return s.substring(s.indexOf('_') + 1).replaceAll("\\s", "");
+    }
+
+    static int score() {
+        return (Integer) Emu.call("BattleScene", "getTimer");
+    }
+
+    /** Moves the frame by the shortest way to the piece of the blinking segment and places it. */
+    static void placeNext() {
+        byte[] order = (byte[]) Emu.get("BattleScene", "order");
+        byte[] cycle = (byte[]) Emu.get("BattleScene", "cycle");
+        int pos = (Byte) Emu.get("BattleScene", "orderPos");
+        int piece = 0;
+        while (cycle[piece] != order[pos]) {
+            piece++;
+        }
+        final int target = piece;
+        int row = (Byte) Emu.get("BattleScene", "cursorRow");
+        int right = (target - row + 5) % 5;
+        for (int i = 0; i < Math.min(right, 5 - right); i++) {
+            Emu.key(right <= 2 ? 54 : 52);
+        }
+        Emu.waitFor("the frame on the piece", 3000, () -> (Byte) Emu.get("BattleScene", "cursorRow") == target);
+        Emu.key(53);
+        Emu.waitFor("the piece placed", 3000, () -> (Byte) Emu.get("BattleScene", "orderPos") == pos + 1);
+    }
+
+    @Test
+    public void placingAllFivePiecesWins() {
+        watchDialogs();
+        Emu.playLevel(0, 0);
+        synchronized (intro) {
+            List<String> expected = new ArrayList<String>();
+            for (int id = 199; id < 206; id++) {
+                expected.add(string(id));
+            }
+            expected.add(string(214));
+            assertEquals(expected, intro);
+            assertEquals(1, help.size());
+            assertEquals(string(174), help.get(0));
+        }
+        assertEquals(30000, Emu.get("BattleScene", "levelIndex"));
+        int lives = (Integer) Emu.get("GameCanvas", "lives");
+
+        for (int placed = 1; placed <= 4; placed++) {
+            placeNext();
+            assertEquals(80 * placed, score());
+        }
+        assertTrue((Integer) Emu.call("BattleScene", "getRemainingTime") < 30000);
+        placeNext();
+
+        Emu.waitFor("the level over", 10000, () -> Emu.state(0) != 5 || Emu.state(1) == 57);
+        int elapsed = (Integer) Emu.get("BattleScene", "currentTime") - (Integer) Emu.get("BattleScene", "currentValue");
+        int bonus = (int) Math.min(100, ((30000L - elapsed) * 100000 / 15000 + 500) / 1000);
+        assertEquals(400 + bonus, score());
+        assertEquals(true, Emu.call("BattleScene", "isGoalReached"));
+
+        // GameCanvas reads the outcome: the level's best score, the won scene (58), the next level with one life more
+        Emu.waitFor("the level's score kept", 10000, () -> ((int[]) Emu.get("GameCanvas", "scores"))[0] == 400 + bonus);
+        Emu.waitFor("the post-level scene", 10000, () -> Emu.state(0) == 6 && "58".equals(Emu.call("Animation", "getCurrentName")));
+        Emu.waitFor("the victory screen", 30000, () -> {
+            if (Emu.state(0) == 6 || Emu.dialogWaitsForKeys()) {
+                Emu.key(53);
+            }
+            return Emu.state(0) == 10;
+        });
+        assertEquals(1, Emu.get("GameCanvas", "level"));
+        assertEquals(Math.min(5, lives + 1), Emu.get("GameCanvas", "lives"));
+    }
+}
