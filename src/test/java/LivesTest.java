@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Issue 5: running out of lives. Level 0 lost (difficulty 1: the second wrong piece ends it) with the last life: the
+ * lost scene, then back to the chapter's first level with one life and the chapter's scores cleared, the game-over
+ * scene, then the main menu (no game to continue).
+ */
+public class LivesTest {
+    static int pendingState() {
+        return (Integer) Emu.get("GameCanvas", "pendingState");
+    }
+
+    /** Places a wrong piece on the blinking segment and waits for the mistake to count. */
+    static void placeWrong(int mistakes) {
+        byte[] order = (byte[]) Emu.get("BattleScene", "order");
+        byte[] cycle = (byte[]) Emu.get("BattleScene", "cycle");
+        int[][] chains = (int[][]) Emu.get("BattleScene", "chains");
+        int pos = (Byte) Emu.get("BattleScene", "orderPos");
+        Emu.waitFor("a segment blinking", 5000, () -> chains[order[pos]][0] == 1);
+        if (cycle[(Byte) Emu.get("BattleScene", "cursorRow")] == order[pos]) {
+            Emu.key(54);
+        }
+        Emu.key(53);
+        Emu.waitFor("the mistake counted", 5000, () -> (Byte) Emu.get("BattleScene", "successCount") == mistakes);
+    }
+
+    @Test
+    public void theLastLifeLostEndsTheGame() {
+        Emu.playLevel(0, 1);
+        synchronized (Emu.canvas()) {
+            Emu.set("GameCanvas", "lives", 1);
+        }
+        placeWrong(1);
+        placeWrong(2);
+
+        Emu.waitFor("the lost scene", 30000, () -> Emu.state(0) == 6);
+        assertEquals("59", Emu.get("Animation", "currentName"));
+        Emu.waitFor("the game-over scene", 30000, () -> {
+            if (Emu.state(0) == 6 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
+                Emu.key(53);
+            }
+            return Emu.state(0) == 12;
+        });
+        assertEquals("57", Emu.get("Animation", "currentName"));
+        assertEquals(0, Emu.get("GameCanvas", "level"));
+        assertEquals(1, Emu.get("GameCanvas", "lives"));
+        assertArrayEquals(new int[20], (int[]) Emu.get("GameCanvas", "scores"));
+
+        Emu.waitFor("the main menu", 30000, () -> {
+            if (Emu.state(0) == 12 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
+                Emu.key(53);
+            }
+            return Emu.state(0) == 3 && pendingState() == 3;
+        });
+        assertArrayEquals(new int[] { 103, 105, 122, 243, 104, 108, 106, 109, 111 },
+                (int[]) Emu.get(Emu.get("GameCanvas", "menu"), "values"));
+    }
+}
