@@ -6,10 +6,10 @@ import org.junit.Test;
 
 /**
  * Issue 5: advanceLevel's rules, called through the running canvas as state 57 calls it at the end of a level (the
- * campaign fields set first): a won level gives a life (at most 5), a lost one costs one; a completed chapter scores
- * every earlier level at least 1; at no lives back to the chapter's first level with the game-over scene (normal mode
- * clears the chapter's scores, replay mode keeps 1 for the played ones); the last level lost is the game-over scene at
- * level 19; a bonus level goes back to the menu.
+ * campaign fields set first): a won level gives a life, but not over 5; a lost one costs one and still moves on; a
+ * completed chapter scores every earlier level at least 1; at no lives back to the chapter's first level with the
+ * game-over scene (normal mode clears the chapter's scores, replay mode keeps 1 for the played ones); the last level
+ * lost is the game-over scene at level 19; a bonus level goes back to the menu.
  */
 public class AdvanceLevelTest {
     static int[] scores() {
@@ -66,14 +66,14 @@ public class AdvanceLevelTest {
     public void advanceLevelRules() {
         Emu.startToMenu();
 
-        // the chapter's last level won at 4 lives: chapter 2 reached, levels 0..4 scored at least 1, a life more;
+        // the chapter's last level won at 5 lives: chapter 2 reached, levels 0..4 scored at least 1, still 5 lives;
         // then the victory screen, statistics, the map and the next level's cut-scene
-        int[] victory = advance(4, 4, true, false, scores(120, 37, 0, 80, 0));
+        int[] victory = advance(4, 5, true, false, scores(120, 37, 0, 80, 0));
         assertEquals(5, level());
         assertEquals(1, Emu.get("GameCanvas", "chapter"));
         assertArrayEquals(scores(120, 37, 1, 80, 1), scores());
         assertEquals(5, lives());
-        assertArrayEquals(new int[] { 0, 0, 5, 4, 5 }, victory);
+        assertArrayEquals(new int[] { 0, 0, 5, 5, 5 }, victory);
         waitForKeys("the victory screen", 10, 5);
         Emu.key(53);
         waitForKeys("the statistics", 11, 6);
@@ -106,11 +106,11 @@ public class AdvanceLevelTest {
         assertEquals(4, Emu.get("GameCanvas", "chapter"));
         waitForScene("57");
 
-        // a won level at 5 lives keeps 5
-        victory = advance(10, 5, true, false, scores(120, 37, 1, 80, 1, 90, 1, 1, 1, 1, 70));
-        assertEquals(11, level());
-        assertEquals(5, lives());
-        assertArrayEquals(new int[] { 0, 0, 1, 5, 5 }, victory);
+        // a lost level with lives left costs one and moves on
+        victory = advance(6, 4, false, false, scores(120, 37, 1, 80, 1, 90, 1));
+        assertEquals(7, level());
+        assertEquals(3, lives());
+        assertArrayEquals(new int[] { 0, 0, 2, 4, 3 }, victory);
         waitForKeys("the victory screen", 10, 5);
 
         // a bonus level: back to the menu at the first level without a score
