@@ -75,11 +75,11 @@ public class AdvanceLevelTest {
         assertEquals(5, lives());
         assertArrayEquals(new int[] { 0, 0, 5, 5, 5 }, victory);
         waitForKeys("the victory screen", 10, 5);
-        Emu.key(53);
+        Emu.keyUntil(53, "the victory screen left", () -> Emu.state(0) != 10);
         waitForKeys("the statistics", 11, 6);
-        Emu.key(53);
+        Emu.keyUntil(53, "the statistics left", () -> Emu.state(0) != 11);
         waitForKeys("the map", 7, 4);
-        Emu.key(53);
+        Emu.keyUntil(53, "the map left", () -> Emu.state(0) != 7);
         Emu.waitFor("the next level's cut-scene", 30000, () -> Emu.state(0) == 4);
         assertEquals("11", Emu.get("Animation", "currentName"));
 

@@ -34,7 +34,7 @@ public class CampaignLevelTest {
         Emu.chooseMenuItem(103);                         // no game in progress: straight to the difficulty menu
         Emu.waitFor("the difficulty menu", 10000, () -> Emu.dialogWaitsForKeys());
         assertEquals(2, Emu.get(dialog(), "kind"));
-        Emu.key(53);
+        Emu.keyUntil(53, "the difficulty chosen", () -> Emu.state(0) != 3);
 
         Emu.waitFor("the intro cut-scene's speech", 30000, () -> Emu.state(0) == 4 && Emu.dialogWaitsForKeys());
         assertEquals("60", Emu.get("Animation", "currentName"));
@@ -42,11 +42,9 @@ public class CampaignLevelTest {
         assertEquals(0, Emu.get("GameCanvas", "level"));
         assertEquals(3, Emu.get("GameCanvas", "lives"));
         assertEquals((byte) 0, Emu.get("GameCanvas", "difficulty"));
-        Emu.key(53);
-        Emu.waitFor("the speech closed", 5000, () -> pendingState() == 7);
+        Emu.keyUntil(53, "the speech closed", () -> pendingState() == 7);
         int position = (Integer) Emu.get(scene("60"), "position");
-        Emu.key(-21);                                    // skips the rest of the 5 s scene
-        Emu.waitFor("the level loading", 10000, () -> Emu.state(0) != 4);
+        Emu.keyUntil(-21, "the level loading", () -> Emu.state(0) != 4);   // skips the rest of the 5 s scene
         assertTrue((Integer) Emu.get(scene("60"), "position") < position);
 
         boolean[] seen = new boolean[2];                 // intro speech with a speaker icon, then the help
@@ -88,21 +86,19 @@ public class CampaignLevelTest {
         assertEquals(1, Emu.state(2));                   // won
         assertArrayEquals(new int[] { 0, score, 1, 3, 4 }, levelData());   // old total + level score, 1/5, lives
 
-        Emu.key(53);
+        Emu.keyUntil(53, "the victory screen left", () -> Emu.state(0) != 10);
         Emu.waitFor("the statistics", 30000, () -> Emu.state(0) == 11 && pendingState() == 6);
         assertEquals(129, levelData()[0]);               // chapter 1: its five levels, the first one scored
         assertEquals(score, levelData()[1]);
         assertArrayEquals(new int[] { 260, score, 257, 0 }, java.util.Arrays.copyOfRange(levelData(), 6, 10));
-        Emu.key(-22);
-        Emu.waitFor("the heroines' view", 3000, () -> levelData()[0] == 136);
-        Emu.key(54);
-        Emu.waitFor("the next heroine", 3000, () -> levelData()[0] == 137);
+        Emu.keyUntil(-22, "the heroines' view", () -> levelData()[0] == 136);
+        Emu.keyUntil(54, "the next heroine", () -> levelData()[0] == 137);
 
-        Emu.key(53);
+        Emu.keyUntil(53, "the statistics left", () -> Emu.state(0) != 11);
         Emu.waitFor("the chapter map", 30000, () -> Emu.state(0) == 7 && pendingState() == 4);
         assertEquals(5, Emu.state(2));                   // progress view
         assertArrayEquals(new int[] { 1, 0, 0, 0 }, (int[]) Emu.get("GameCanvas", "levelStates"));
-        Emu.key(53);
+        Emu.keyUntil(53, "the map left", () -> Emu.state(0) != 7);
         Emu.waitFor("the next level's cut-scene", 30000, () -> Emu.state(0) == 4);
         assertEquals("21", Emu.get("Animation", "currentName"));
         assertEquals(1, Emu.get("GameCanvas", "level"));

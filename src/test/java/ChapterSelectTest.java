@@ -32,17 +32,15 @@ public class ChapterSelectTest {
 
         Emu.key(54);                                     // chapter 4 is locked
         assertEquals(2, selected());
-        Emu.key(52);
-        Emu.waitFor("chapter 2", 3000, () -> selected() == 1);
+        Emu.keyUntil(52, "chapter 2", () -> selected() == 1);
         assertArrayEquals(new int[] { 2, 1, 2, 0 }, levelStates());
-        Emu.key(50);
-        Emu.waitFor("chapter 1", 3000, () -> selected() == 0);
+        Emu.keyUntil(50, "chapter 1", () -> selected() == 0);
         Emu.key(50);
         assertEquals(0, selected());
-        Emu.key(56);
-        Emu.waitFor("chapter 2 again", 3000, () -> selected() == 1);
+        Emu.keyUntil(56, "chapter 2 again", () -> selected() == 1);
 
-        Emu.key(53);                                     // the first level of chapter 2: level 5, mini-game 265
+        // the first level of chapter 2: level 5, mini-game 265
+        Emu.keyUntil(53, "the map left", () -> Emu.state(0) != 7);
         Emu.waitFor("the level's intro cut-scene", 30000, () -> Emu.state(0) == 4);
         assertEquals(5, Emu.get("GameCanvas", "level"));
         assertEquals("11", Emu.get("Animation", "currentName"));

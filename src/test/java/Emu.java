@@ -186,6 +186,24 @@ final class Emu {
             key(54);
             return false;
         });
-        key(53);
+        keyUntil(53, "menu item " + id + " chosen",
+                () -> state(0) != 3 || (Integer) get("GameCanvas", "pendingState") != 3);
+    }
+
+    /**
+     * Taps the key until the condition holds, giving the game 2 s to take each tap: a key that comes while the game
+     * loop updates a frame is lost (it clears the pressed key at the end of the frame).
+     */
+    static void keyUntil(int keyCode, String what, BooleanSupplier done) {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            key(keyCode);
+            long end = System.currentTimeMillis() + 2000;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for: " + what);
+        }
     }
 }

@@ -38,10 +38,10 @@ public class EndingTest {
         assertEquals(3, Emu.get("GameCanvas", "lives"));
 
         waitForKeys("the victory screen", 10, 5);
-        Emu.key(53);
+        Emu.keyUntil(53, "the victory screen left", () -> Emu.state(0) != 10);
         waitForKeys("the statistics", 11, 6);
         assertEquals(132, ((int[]) Emu.get("GameCanvas", "levelData"))[0]);       // the last chapter's page
-        Emu.key(53);
+        Emu.keyUntil(53, "the statistics left", () -> Emu.state(0) != 11);
         Emu.waitFor("the ending scene", 30000, () -> Emu.state(0) == 12);
         assertEquals("56", Emu.get("Animation", "currentName"));
         assertEquals(0, Emu.get("GameCanvas", "level"));
@@ -58,11 +58,11 @@ public class EndingTest {
         assertEquals(3, Emu.state(2));
         assertTrue((Boolean) Emu.get("GameCanvas", "hardMode"));
         assertArrayEquals(new int[] { 1, 2, 2, 2 }, (int[]) Emu.get("GameCanvas", "levelStates"));
-        for (int i = 0; i < 3; i++) {
-            Emu.key(56);
+        for (int i = 1; i <= 3; i++) {
+            int chapter = i;
+            Emu.keyUntil(56, "chapter " + (i + 1), () -> (Integer) Emu.get("GameCanvas", "selectedLevel") == chapter);
         }
-        Emu.waitFor("the last chapter", 3000, () -> (Integer) Emu.get("GameCanvas", "selectedLevel") == 3);
-        Emu.key(53);
+        Emu.keyUntil(53, "the map left", () -> Emu.state(0) != 7);
         Emu.waitFor("its first level's cut-scene", 30000, () -> Emu.state(0) == 4);
         assertEquals(15, Emu.get("GameCanvas", "level"));
         assertEquals("37", Emu.get("Animation", "currentName"));

@@ -35,11 +35,23 @@ public class InGameMenuTest {
         assertEquals(t, gameTime());
     }
 
+    static void openMenu() {
+        Emu.keyUntil(-21, "the in-game menu opened", () -> dialog() != null);
+        waitForMenu();
+    }
+
     static void choose(int line) {
+        Object menu = dialog();
         for (int i = 0; i < line; i++) {
-            Emu.key(56);
+            int next = (Integer) Emu.get(menu, "selectedLine") + 1;
+            Emu.keyUntil(56, "line " + next, () -> (Integer) Emu.get(menu, "selectedLine") == next);
         }
-        Emu.key(53);
+        Emu.keyUntil(53, "the menu closed", () -> dialog() != menu);
+    }
+
+    static void close() {
+        Object shown = dialog();
+        Emu.keyUntil(53, "the dialog closed", () -> dialog() != shown);
     }
 
     static void waitForPlay() {
@@ -52,24 +64,21 @@ public class InGameMenuTest {
     public void inGameMenuItems() {
         Emu.playLevel(0, 0);
 
-        Emu.key(-21);
-        waitForMenu();
+        openMenu();
         choose(0);                                       // 119: resume
         waitForPlay();
 
-        Emu.key(-21);
-        waitForMenu();
+        openMenu();
         choose(1);                                       // 106: the mini-game's help
         Emu.waitFor("the help", 10000, () -> Emu.dialogWaitsForKeys() && kind() == 0);
         assertEquals(MedalsGameTest.string(174), MedalsGameTest.shown(dialog()));
-        Emu.key(53);
+        close();
         waitForPlay();
 
-        Emu.key(-21);
-        waitForMenu();
+        openMenu();
         choose(2);                                       // 108: sound on/off, "yes" first
         Emu.waitFor("the sound question", 10000, () -> Emu.dialogWaitsForKeys() && kind() == 7);
-        Emu.key(53);
+        close();
         waitForPlay();
         assertEquals(true, Emu.get("GameCanvas", "soundOn"));
 
@@ -82,8 +91,7 @@ public class InGameMenuTest {
         choose(0);
         waitForPlay();
 
-        Emu.key(-21);
-        waitForMenu();
+        openMenu();
         choose(3);                                       // 120: save and quit
         Emu.waitFor("the main menu", 30000, () -> Emu.state(0) == 3 && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
         assertNull(Emu.get("GameCanvas", "battle"));

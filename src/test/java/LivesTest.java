@@ -20,11 +20,11 @@ public class LivesTest {
         int[][] chains = (int[][]) Emu.get("BattleScene", "chains");
         int pos = (Byte) Emu.get("BattleScene", "orderPos");
         Emu.waitFor("a segment blinking", 5000, () -> chains[order[pos]][0] == 1);
-        if (cycle[(Byte) Emu.get("BattleScene", "cursorRow")] == order[pos]) {
-            Emu.key(54);
+        byte row = (Byte) Emu.get("BattleScene", "cursorRow");
+        if (cycle[row] == order[pos]) {
+            Emu.keyUntil(54, "the frame moved", () -> (Byte) Emu.get("BattleScene", "cursorRow") != row);
         }
-        Emu.key(53);
-        Emu.waitFor("the mistake counted", 5000, () -> (Byte) Emu.get("BattleScene", "successCount") == mistakes);
+        Emu.keyUntil(53, "the mistake counted", () -> (Byte) Emu.get("BattleScene", "successCount") == mistakes);
     }
 
     @Test

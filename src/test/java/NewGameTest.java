@@ -25,21 +25,24 @@ public class NewGameTest {
         }
         Emu.chooseMenuItem(103);
         waitForQuestion();
-        Emu.key(56);                                     // "no"
-        Emu.key(53);
-        Emu.waitFor("back to the menu", 10000, () -> dialog() == null && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
+        Object question = dialog();
+        Emu.keyUntil(56, "\"no\"", () -> (Byte) Emu.get(question, "option") == 1);
+        Emu.keyUntil(53, "back to the menu", () -> dialog() == null && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
         assertEquals(3, Emu.get("GameCanvas", "level"));
         assertEquals(120, ((int[]) Emu.get("GameCanvas", "scores"))[0]);
 
-        Emu.key(53);                                     // 103 again, "yes"
+        Emu.keyUntil(53, "103 again", () -> dialog() != null);
         waitForQuestion();
-        Emu.key(53);
+        Object again = dialog();
+        Emu.keyUntil(53, "\"yes\"", () -> dialog() != again && dialog() != null);      // "yes" is first
         Emu.waitFor("the difficulty menu", 10000, () -> Emu.dialogWaitsForKeys() && (Integer) Emu.get(dialog(), "kind") == 2);
         assertEquals(0, Emu.get("GameCanvas", "level"));
         assertEquals(3, Emu.get("GameCanvas", "lives"));
         assertArrayEquals(new int[20], (int[]) Emu.get("GameCanvas", "scores"));
-        Emu.key(56);                                     // 142: hard
-        Emu.key(53);
+        Object difficulty = dialog();
+        int line = (Integer) Emu.get(difficulty, "selectedLine") + 1;
+        Emu.keyUntil(56, "142: hard", () -> (Integer) Emu.get(difficulty, "selectedLine") == line);
+        Emu.keyUntil(53, "the difficulty chosen", () -> Emu.state(0) != 3);
         Emu.waitFor("the first level's cut-scene", 30000, () -> Emu.state(0) == 4);
         assertEquals("60", Emu.get("Animation", "currentName"));
         assertEquals((byte) 1, Emu.get("GameCanvas", "difficulty"));
