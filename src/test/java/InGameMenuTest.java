@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -76,11 +75,14 @@ public class InGameMenuTest {
         waitForPlay();
 
         openMenu();
-        choose(2);                                       // 108: sound on/off, "yes" first
+        choose(2);                                       // 108: sound on/off (on since the start): "no"
         Emu.waitFor("the sound question", 10000, () -> Emu.dialogWaitsForKeys() && kind() == 7);
+        assertEquals(true, Emu.get("GameCanvas", "soundOn"));
+        Object question = dialog();
+        Emu.keyUntil(56, "\"no\"", () -> (Byte) Emu.get(question, "option") == 1);
         close();
         waitForPlay();
-        assertEquals(true, Emu.get("GameCanvas", "soundOn"));
+        assertEquals(false, Emu.get("GameCanvas", "soundOn"));
 
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         Displayable canvas = display.getCurrent();
@@ -95,7 +97,7 @@ public class InGameMenuTest {
         choose(3);                                       // 120: save and quit
         Emu.waitFor("the main menu", 30000, () -> Emu.state(0) == 3 && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
         assertNull(Emu.get("GameCanvas", "battle"));
-        assertEquals(true, Emu.get("GameCanvas", "soundOn"));       // loaded back from the saved record
-        assertTrue(((int[]) Emu.get(Emu.get("GameCanvas", "menu"), "values"))[0] == 103);   // nothing scored yet
+        assertEquals(false, Emu.get("GameCanvas", "soundOn"));      // loaded back from the saved record
+        assertEquals(103, ((int[]) Emu.get(Emu.get("GameCanvas", "menu"), "values"))[0]);   // nothing scored yet
     }
 }
