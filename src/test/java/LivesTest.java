@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 5: running out of lives. Level 0 lost (difficulty 1: the second wrong piece ends it) with the last life: the
- * lost scene, then back to the chapter's first level with one life and the chapter's scores cleared, the game-over
- * scene, then the main menu (no game to continue).
+ * Issue 5: running out of lives. Level 0 lost (difficulty 1: the second wrong piece ends it) with the last life: its
+ * best score stays, the lost scene, then back to the chapter's first level with one life and the chapter's scores
+ * cleared, the game-over scene, then the main menu (no game to continue).
  */
 public class LivesTest {
     static int pendingState() {
@@ -32,12 +32,15 @@ public class LivesTest {
         Emu.playLevel(0, 1);
         synchronized (Emu.canvas()) {
             Emu.set("GameCanvas", "lives", 1);
+            ((int[]) Emu.get("GameCanvas", "scores"))[0] = 321;      // a better score from an earlier try
         }
         placeWrong(1);
         placeWrong(2);
 
         Emu.waitFor("the lost scene", 30000, () -> Emu.state(0) == 6);
         assertEquals("59", Emu.get("Animation", "currentName"));
+        assertEquals(321, ((int[]) Emu.get("GameCanvas", "scores"))[0]);  // the level's best score is kept
+        assertEquals(321, Emu.get("GameCanvas", "totalScore"));
         Emu.waitFor("the game-over scene", 30000, () -> {
             if (Emu.state(0) == 6 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
                 Emu.key(53);
