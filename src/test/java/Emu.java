@@ -162,6 +162,7 @@ final class Emu {
             throw new AssertionError(e);
         }
     }
+
     /** Whether a dialog of that TextMenu type is open and takes keys. */
     static boolean dialogOfType(int type) {
         Object d = get("GameCanvas", "dialog");
@@ -277,6 +278,42 @@ final class Emu {
             return null;
         } catch (javax.microedition.rms.RecordStoreException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The running GameCanvas (the MIDlet's canvas). Hold its lock to act between two frames of the game loop. */
+    static Object canvas() {
+        return get(MIDletBridge.getCurrentMIDlet(), "canvas");
+    }
+
+    /** Calls an instance method of the running GameCanvas between two frames of its loop. */
+    static Object callCanvas(String name) {
+        Object canvas = canvas();
+        synchronized (canvas) {
+            try {
+                Method m = canvas.getClass().getDeclaredMethod(name);
+                m.setAccessible(true);
+                return m.invoke(canvas);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Taps the key until the condition holds, giving the game 2 s to take each tap: a key that comes while the game
+     * loop updates a frame is lost (it clears the pressed key at the end of the frame).
+     */
+    static void keyUntil(int keyCode, String what, BooleanSupplier done) {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            key(keyCode);
+            long end = System.currentTimeMillis() + 2000;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for: " + what);
         }
     }
 }
