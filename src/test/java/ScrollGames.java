@@ -40,4 +40,23 @@ final class ScrollGames {
     static int fire(int tile) {
         return ((int[]) Emu.get("BattleScene", "objectData"))[(tile << 2) + 2];
     }
+
+    private static int held = -1;
+
+    /** 275: holds 2 or 8 until Irma is within a few pixels of the depth; 0 lets go. */
+    static void steerIrma(int y) {
+        int irma = num("barOffset");
+        int key = y == 0 || Math.abs(irma - y) <= 5 ? -1 : irma > y ? 50 : 56;
+        if (key != held || key != -1 && num("dragIndex") < 0) {
+            if (held != -1) {
+                Emu.release(held);
+                Emu.waitFor("Irma to stop", 5000, () -> num("dragIndex") < 0);
+                Emu.sleep(60);
+            }
+            if (key != -1) {
+                Emu.press(key);
+            }
+            held = key;
+        }
+    }
 }
