@@ -27,7 +27,12 @@ public class RunWinTest {
             assertTrue("stumbled at x " + will[0], will[0] >= 960 || will[2] != 1 && will[2] != 2);
             if (next < jumpAt.length && will[0] >= jumpAt[next] && will[2] == 0) {
                 Emu.key(53);
-                next++;
+                try {
+                    Emu.waitFor("the jump", 1500, () -> ((int[]) Emu.get("BattleScene", "centerButtonState"))[2] >= 4);
+                    next++;
+                } catch (AssertionError missed) {
+                    // the tap came while the game loop took the previous key: tapped again
+                }
             }
             Emu.sleep(10);
         }

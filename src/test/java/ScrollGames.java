@@ -31,8 +31,25 @@ final class ScrollGames {
         while (num("cursorIndex") != tile) {
             int from = num("cursorIndex");
             int key = from / 3 < tile / 3 ? 56 : from / 3 > tile / 3 ? 50 : from < tile ? 54 : 52;
+            tapUntil(key, "the cursor to move", () -> num("cursorIndex") != from);
+        }
+    }
+
+    /**
+     * Taps the key until the condition holds (3 tries, 2.5 s each): under load a tap can come while the game loop
+     * takes the previous one, and GameCanvas keeps only the last pressed key.
+     */
+    static void tapUntil(int key, String what, java.util.function.BooleanSupplier condition) {
+        for (int tries = 1; ; tries++) {
             Emu.key(key);
-            Emu.waitFor("the cursor to move", 5000, () -> num("cursorIndex") != from);
+            try {
+                Emu.waitFor(what, 2500, condition);
+                return;
+            } catch (AssertionError e) {
+                if (tries == 3) {
+                    throw e;
+                }
+            }
         }
     }
 
@@ -50,7 +67,17 @@ final class ScrollGames {
         if (key != held || key != -1 && num("dragIndex") < 0) {
             if (held != -1) {
                 Emu.release(held);
-                Emu.waitFor("Irma to stop", 5000, () -> num("dragIndex") < 0);
+                for (int tries = 1; ; tries++) {
+                    try {
+                        Emu.waitFor("Irma to stop", 1500, () -> num("dragIndex") < 0);
+                        break;
+                    } catch (AssertionError e) {
+                        if (tries == 3) {
+                            throw e;
+                        }
+                        Emu.key(held);                                // the release came between two frames: again
+                    }
+                }
                 Emu.sleep(60);
             }
             if (key != -1) {

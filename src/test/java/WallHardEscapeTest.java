@@ -21,8 +21,7 @@ public class WallHardEscapeTest {
         int demon = ScrollGames.num("anchorSlot");
         assertTrue(demon < 3);
         ScrollGames.moveWallCursor(demon);
-        Emu.key(53);
-        Emu.waitFor("fire 1", 5000, () -> ScrollGames.fire(demon) == 1);
+        ScrollGames.tapUntil(53, "fire 1", () -> ScrollGames.fire(demon) == 1);
         assertEquals(0, ScrollGames.num("startTime"));                 // not driven off: no points
         // one row down at each step, 2.6 s apart (the step is taken in the first frame after that)
         List<Integer> steps = new ArrayList<>();

@@ -19,9 +19,8 @@ public class WallWinTest {
         for (int tile = 21; tile < 24; tile++) {
             ScrollGames.moveWallCursor(tile);
             for (int level = 1; level <= 4; level++) {
-                Emu.key(53);
                 int t = tile, l = level;
-                Emu.waitFor("fire " + level, 5000, () -> ScrollGames.fire(t) == l);
+                ScrollGames.tapUntil(53, "fire " + level, () -> ScrollGames.fire(t) == l);
             }
         }
         Emu.waitFor("the demon on the last row", 30000, () -> ScrollGames.num("anchorSlot") >= 21
@@ -30,8 +29,7 @@ public class WallWinTest {
         ScrollGames.moveWallCursor(ScrollGames.num("anchorSlot"));
         int counter = ScrollGames.num("counter");
         assertTrue(counter >= 6);                                      // moves and casts away from the demon
-        Emu.key(53);
-        Emu.waitFor("the win", 5000, () -> ScrollGames.num("mode") == 1001);
+        ScrollGames.tapUntil(53, "the win", () -> ScrollGames.num("mode") == 1001);
         int[] result = ScrollGames.levelResult();
         assertEquals(400 / 24 - 6, result[1]);                        // less the full 35% for the counted keys
         assertEquals(result[3] + 1, result[4]);
