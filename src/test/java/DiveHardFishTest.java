@@ -19,6 +19,7 @@ public class DiveHardFishTest {
         long score = 0;
         int counter = 0;
         int keysAtBonus = -1;
+        long first = 0;
         while (ScrollGames.num("mode") != 1002) {
             int[] fish = (int[]) Emu.get("BattleScene", "objectData");
             for (int n = 0; n < fish.length; n += 9) {
@@ -30,6 +31,7 @@ public class DiveHardFishTest {
             score = (Long) Emu.get("BattleScene", "startTime");
             if (score != 0 && keysAtBonus < 0) {
                 keysAtBonus = counter;
+                first = score;
             }
             if (ScrollGames.num("mode") == 1000) {
                 ScrollGames.steerIrma(score == 0 ? nextBonusDepth() : nearestFishDepth(fish));
@@ -39,8 +41,9 @@ public class DiveHardFishTest {
             Emu.sleep(15);
         }
         ScrollGames.steerIrma(0);
+        score = (Long) Emu.get("BattleScene", "startTime");
         // the first bonus: 25 less 30% x (keys - 2)/4 of it (the key count then starts again), then x1.03
-        int points = (int) ((score + 512) >> 10);
+        int points = (int) ((first + 512) >> 10);
         int penalty = Math.round(25 * 0.30f * Math.min(1, Math.max(0, keysAtBonus - 2) / 4f));
         assertEquals(Math.round((25 - penalty) * 1.03f), points);
         spawns.sort(null);
@@ -50,7 +53,7 @@ public class DiveHardFishTest {
         }
         assertTrue("shortest gap " + shortest, shortest >= 1250 && shortest < 1500);
         int[] result = ScrollGames.levelResult();
-        assertEquals(points, result[1]);
+        assertEquals((int) ((score + 512) >> 10), result[1]);       // with any bonus taken on the way to the fish
         assertEquals(result[3] - 1, result[4]);
     }
 
