@@ -2181,6 +2181,10 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((n >= 48 && n <= 57) || n == 35 || n == 42 || n == -21 || n == -22) {
             return n;
         }
+        // the soft keys of devices that number them -6 / -7
+        if (n == -6 || n == -7) {
+            return (n == -6) ? -21 : -22;
+        }
         try {
             switch (n = this.getGameAction(n)) {
                 case 1: {
