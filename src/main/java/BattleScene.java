@@ -8052,7 +8052,7 @@ public final class BattleScene
         switch (objectData[2]) {
         case 1:
         case 3:
-            if (objectData[14] == centerButtonState[1]) {
+            if (objectData[15] == centerButtonState[1] && objectData[14] == objectData[15]) {
                 if (easyTrack) {
                     objectData[10] = 0;
                     if (!doneFlag) {

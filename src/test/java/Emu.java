@@ -156,4 +156,19 @@ final class Emu {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * Waits until GameCanvas leaves the mini-game and returns the outcome it read there (isGoalReached, which
+     * setState keeps in savedState[1] while the next screen loads).
+     */
+    static boolean battleOutcome(long timeoutMs) {
+        waitFor("the end of the mini-game", timeoutMs, () -> state(0) != 5);
+        sleep(200);
+        return ((int[]) get("GameCanvas", "savedState"))[1] == 1;
+    }
+
+    /** The mini-game's score as the HUD shows it. */
+    static int score() {
+        return (Integer) call("BattleScene", "getTimer");
+    }
 }
