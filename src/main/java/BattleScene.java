@@ -5518,7 +5518,7 @@ public final class BattleScene
       case 276:
         return mode == 1001;
       case 278:
-        return lastKey == animFile.getLength();
+        return lastKey >= animFile.getLength();
       default:
         return false;
     }
