@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Issue 10, 278 plant on hard: a wrong direction clears the blinking slot without a cast, presses beyond three cost
+ * up to 40% of a cast's points, and running out of time loses.
+ */
+public class PlantHardTest {
+    static int slot() {
+        return (Integer) Emu.get("BattleScene", "targetSlot");
+    }
+
+    static void tap(int key) {
+        Emu.press(key);
+        Emu.sleep(60);
+        Emu.release(key);
+    }
+
+    @Test
+    public void wrongKeysClearThePromptAndCostPointsAndTheTimeOutLoses() {
+        Emu.playLevel(21, 1);
+        int points = (Integer) Emu.get("BattleScene", "maxSteps");
+        assertEquals("400 / (4400 ms plant / 1900 ms stay) / 3", 66, points);
+        Emu.waitFor("a blinking slot", 10000, () -> slot() >= 0);
+        int wrong = PlantTest.KEY_OF_SLOT[(slot() + 1) % 4];
+        tap(wrong);
+        Emu.waitFor("the prompt cleared", 2000, () -> slot() < 0 && (Integer) Emu.get("BattleScene", "counter") == 1);
+        assertFalse("no cast", (Boolean) Emu.get("BattleScene", "flash"));
+        assertEquals(0, Emu.score());
+        for (int k = 2; k <= 5; k++) {
+            final int presses = k;
+            tap(wrong);
+            Emu.waitFor("direction press " + k + " counted", 2000, () -> (Integer) Emu.get("BattleScene", "counter") == presses);
+        }
+        Emu.waitFor("the next blinking slot", 10000, () -> slot() >= 0);
+        tap(PlantTest.KEY_OF_SLOT[slot()]);
+        Emu.waitFor("the cast", 2000, () -> (Boolean) Emu.get("BattleScene", "flash"));
+        assertEquals("the sixth press pays 60% of a cast (40), x1.03 on hard", 41, Emu.score());
+        int frameTick = (Integer) Emu.get("BattleScene", "frameTick");
+        int start = (Integer) Emu.get("BattleScene", "currentValue");
+        Emu.set("BattleScene", "frameTick", frameTick - 75000);
+        Emu.set("BattleScene", "currentValue", start - 75000);
+        Emu.waitFor("the lost pose", 5000, () -> (Integer) Emu.get("BattleScene", "mode") == 1002);
+        assertFalse("lost", Emu.battleOutcome(10000));
+        assertTrue("the plant did not grow up", (Integer) Emu.get("BattleScene", "lastKey") < 4400);
+        Emu.waitFor("back to the main menu", 20000, () -> Emu.state(0) == 3);
+    }
+}
