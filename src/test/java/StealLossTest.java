@@ -17,9 +17,9 @@ public class StealLossTest {
         Emu.waitFor("the crown to break", 40000, () -> crown[2] == 9);
         int nearest = Integer.MAX_VALUE;
         for (int[] spider : spiders) {
-            nearest = Math.min(nearest, Math.abs(crown[0] - spider[0]));
+            nearest = Math.min(nearest, Math.abs(crown[0] - spider[11]));
         }
-        assertTrue("broken at a spider (" + nearest + " px off)", nearest <= 12);
+        assertTrue("broken at a spider swinging +-10 px (" + nearest + " px off)", nearest < 12 + 10);
         assertTrue("still short of Hay Lin", crown[0] > (Integer) Emu.get("BattleScene", "gap"));
         Emu.release(50);
         assertFalse("lost", Emu.battleOutcome(20000));

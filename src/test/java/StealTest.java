@@ -10,20 +10,19 @@ public class StealTest {
         Emu.playLevel(18, 0);
         int[] crown = (int[]) Emu.get("BattleScene", "objectData");
         int[][] guards = (int[][]) Emu.get("BattleScene", "chains");
-        boolean held = false;
         while (Emu.state(0) == 5 && Emu.state(1) == 56) {
-            int x = crown[0];
             boolean hold = false;
             for (int[] guard : guards) {
-                hold |= x > guard[0] - 25 && x < guard[0] + 70;
+                hold |= crown[0] > guard[0] - 14 && crown[0] < guard[0] + 55;
             }
-            if (hold != held) {
-                if (hold) {
-                    Emu.press(50);
-                } else {
-                    Emu.release(50);
-                }
-                held = hold;
+            if (hold && crown[11] == 1 && crown[15] != 42) {
+                Emu.release(50);
+                Emu.sleep(40);
+                Emu.press(50);
+                Emu.waitFor("the crown to rise", 2000, () -> crown[15] == 42 || Emu.state(1) != 56);
+            } else if (!hold && crown[15] == 42) {
+                Emu.release(50);
+                Emu.waitFor("the crown to sink", 2000, () -> crown[15] != 42 || Emu.state(1) != 56);
             }
             Emu.sleep(20);
         }
@@ -32,7 +31,7 @@ public class StealTest {
         int bonus = (Integer) Emu.get("BattleScene", "doorLimit");
         assertTrue("time bonus " + bonus, bonus > 0 && bonus < 100);
         int score = Emu.score();
-        assertEquals("6 obstacles passed, one press each, plus the time bonus", 6 * 66 + bonus, score);
+        assertEquals("6 obstacles passed, at most 3 presses each (no penalty), plus the time bonus", 6 * 66 + bonus, score);
         assertEquals(score, ((int[]) Emu.get("GameCanvas", "scores"))[18]);
         Emu.waitFor("the won cut-scene", 20000, () -> Emu.state(0) == 6);
         assertEquals("48", Emu.call("Animation", "getCurrentName"));
