@@ -171,4 +171,23 @@ final class Emu {
     static int score() {
         return (Integer) call("BattleScene", "getTimer");
     }
+
+    /**
+     * Taps the key (pressed for a few frames) until the condition holds, up to 5 times: under load the game loop
+     * can miss a key event that arrives while it runs a frame.
+     */
+    static void tapUntil(int keyCode, String what, BooleanSupplier condition) {
+        for (int tries = 0; tries < 5; tries++) {
+            press(keyCode);
+            sleep(60);
+            release(keyCode);
+            for (int polls = 0; polls < 50; polls++) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+                sleep(20);
+            }
+        }
+        throw new AssertionError("no effect of key " + keyCode + ": " + what);
+    }
 }

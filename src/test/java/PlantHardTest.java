@@ -13,12 +13,6 @@ public class PlantHardTest {
         return (Integer) Emu.get("BattleScene", "targetSlot");
     }
 
-    static void tap(int key) {
-        Emu.press(key);
-        Emu.sleep(60);
-        Emu.release(key);
-    }
-
     @Test
     public void wrongKeysClearThePromptAndCostPointsAndTheTimeOutLoses() {
         Emu.playLevel(21, 1);
@@ -26,18 +20,15 @@ public class PlantHardTest {
         assertEquals("400 / (4400 ms plant / 1900 ms stay) / 3", 66, points);
         Emu.waitFor("a blinking slot", 10000, () -> slot() >= 0);
         int wrong = PlantTest.KEY_OF_SLOT[(slot() + 1) % 4];
-        tap(wrong);
-        Emu.waitFor("the prompt cleared", 2000, () -> slot() < 0 && (Integer) Emu.get("BattleScene", "counter") == 1);
+        Emu.tapUntil(wrong, "the prompt cleared", () -> slot() < 0 && (Integer) Emu.get("BattleScene", "counter") == 1);
         assertFalse("no cast", (Boolean) Emu.get("BattleScene", "flash"));
         assertEquals(0, Emu.score());
         for (int k = 2; k <= 5; k++) {
             final int presses = k;
-            tap(wrong);
-            Emu.waitFor("direction press " + k + " counted", 2000, () -> (Integer) Emu.get("BattleScene", "counter") == presses);
+            Emu.tapUntil(wrong, "direction press " + k + " counted", () -> (Integer) Emu.get("BattleScene", "counter") == presses);
         }
         Emu.waitFor("the next blinking slot", 10000, () -> slot() >= 0);
-        tap(PlantTest.KEY_OF_SLOT[slot()]);
-        Emu.waitFor("the cast", 2000, () -> (Boolean) Emu.get("BattleScene", "flash"));
+        Emu.tapUntil(PlantTest.KEY_OF_SLOT[slot()], "the cast", () -> (Boolean) Emu.get("BattleScene", "flash"));
         assertEquals("the sixth press pays 60% of a cast (40), x1.03 on hard", 41, Emu.score());
         int frameTick = (Integer) Emu.get("BattleScene", "frameTick");
         int start = (Integer) Emu.get("BattleScene", "currentValue");

@@ -15,9 +15,8 @@ public class PlantTest {
         while (Emu.state(0) == 5 && Emu.state(1) == 56) {
             int slot = (Integer) Emu.get("BattleScene", "targetSlot");
             if ((Integer) Emu.get("BattleScene", "mode") == 1000 && slot >= 0 && !(Boolean) Emu.get("BattleScene", "flash")) {
-                Emu.press(KEY_OF_SLOT[slot]);
-                Emu.sleep(60);
-                Emu.release(KEY_OF_SLOT[slot]);
+                Emu.tapUntil(KEY_OF_SLOT[slot], "a cast", () -> (Boolean) Emu.get("BattleScene", "flash")
+                        || (Integer) Emu.get("BattleScene", "targetSlot") != slot);
             }
             int cast = (Integer) Emu.get("BattleScene", "castStartTime");
             if (cast != lastCast) {

@@ -13,7 +13,7 @@ public class StealLossTest {
         int[][] spiders = (int[][]) Emu.get("BattleScene", "altGridTable");
         int ground = ((int[]) Emu.get("BattleScene", "centerButtonState"))[1];
         Emu.waitFor("the crown to fly", 20000, () -> crown[11] == 1);
-        Emu.press(50);
+        StealTest.lift(crown);
         Emu.waitFor("the crown to break", 40000, () -> crown[2] == 9);
         int nearest = Integer.MAX_VALUE;
         for (int[] spider : spiders) {

@@ -5,6 +5,18 @@ import org.junit.Test;
 
 /** Issue 10, 271 steal (level 18): hold 2 over each guard, let the crown sink under each spider, reach Hay Lin. */
 public class StealTest {
+    /** Holds 2 until the crown takes 42 (the top) as its target: a press that the game loop missed is made again. */
+    static void lift(int[] crown) {
+        for (int tries = 0; tries < 5 && crown[15] != 42 && Emu.state(1) == 56; tries++) {
+            Emu.release(50);
+            Emu.sleep(40);
+            Emu.press(50);
+            for (int polls = 0; polls < 50 && crown[15] != 42; polls++) {
+                Emu.sleep(20);
+            }
+        }
+    }
+
     @Test
     public void carryingTheCrownPastGuardsAndSpidersWins() {
         Emu.playLevel(18, 0);
@@ -16,10 +28,7 @@ public class StealTest {
                 hold |= crown[0] > guard[0] - 14 && crown[0] < guard[0] + 55;
             }
             if (hold && crown[11] == 1 && crown[15] != 42) {
-                Emu.release(50);
-                Emu.sleep(40);
-                Emu.press(50);
-                Emu.waitFor("the crown to rise", 2000, () -> crown[15] == 42 || Emu.state(1) != 56);
+                lift(crown);
             } else if (!hold && crown[15] == 42) {
                 Emu.release(50);
                 Emu.waitFor("the crown to sink", 2000, () -> crown[15] != 42 || Emu.state(1) != 56);

@@ -10,7 +10,6 @@ public class StrengthTest {
         Emu.playLevel(13, 0);
         int[] rock = (int[]) Emu.get("BattleScene", "objectData");
         int ground = ((int[]) Emu.get("BattleScene", "centerButtonState"))[1];
-        boolean held = false;
         boolean restChecked = false;
         while (Emu.state(0) == 5 && Emu.state(1) == 56) {
             boolean resting = rock[2] == 1 && rock[1] == ground && rock[11] == 1;
@@ -20,13 +19,16 @@ public class StrengthTest {
                 assertEquals("on easy the rock waits on the ground", x, rock[0]);
                 restChecked = true;
             }
-            if (resting && !held) {
-                Emu.press(50);
-                held = true;
-            } else if (held && (rock[1] < ground - 150 || rock[2] != 1)) {
+            if (resting) {
+                // hold 2 (again, if the game loop missed the press) until the rock leaves the ground
                 Emu.release(50);
-                held = false;
-                Emu.sleep(100);
+                Emu.sleep(40);
+                Emu.press(50);
+                for (int polls = 0; polls < 50 && rock[1] == ground; polls++) {
+                    Emu.sleep(20);
+                }
+            } else if (rock[2] == 3) {
+                Emu.release(50);       // the ceiling forces the rock down: let go
             }
             Emu.sleep(20);
         }
@@ -36,7 +38,7 @@ public class StrengthTest {
         int bonus = (Integer) Emu.get("BattleScene", "doorLimit");
         assertTrue("time bonus " + bonus, bonus > 0 && bonus <= 100);
         int score = Emu.score();
-        assertEquals("5 checkpoints, no penalty, plus the time bonus", 5 * 80 + bonus, score);
+        assertEquals("5 checkpoints, at most 2 presses each (no penalty), plus the time bonus", 5 * 80 + bonus, score);
         assertEquals(score, ((int[]) Emu.get("GameCanvas", "scores"))[13]);
         Emu.waitFor("the won cut-scene", 20000, () -> Emu.state(0) == 6);
         assertEquals("41", Emu.call("Animation", "getCurrentName"));

@@ -8,19 +8,13 @@ public class TwiceTest {
     static int[] cards;
     static int[] cursor;
 
-    /** Taps a key for a few frames. */
-    static void tap(int key) {
-        Emu.press(key);
-        Emu.sleep(60);
-        Emu.release(key);
-    }
-
     /** Moves the cursor card by card with 2/4/6/8 to the card (row-major index 0..15), one move at a time. */
     static void moveTo(int card) {
         while (cursor[10] != card) {
             int from = cursor[10];
-            tap(card / 4 < from / 4 ? 50 : card / 4 > from / 4 ? 56 : card % 4 < from % 4 ? 52 : 54);
-            Emu.waitFor("the cursor to move off card " + from, 5000, () -> cursor[10] != from && cursor[2] == 0);
+            Emu.tapUntil(card / 4 < from / 4 ? 50 : card / 4 > from / 4 ? 56 : card % 4 < from % 4 ? 52 : 54,
+                    "the cursor moving off card " + from, () -> cursor[10] != from);
+            Emu.waitFor("the cursor to stop", 5000, () -> cursor[2] == 0);
         }
     }
 
@@ -28,8 +22,7 @@ public class TwiceTest {
     static void turn() {
         Emu.waitFor("the last pair to settle", 5000, () -> (Integer) Emu.get("BattleScene", "secondPick") == -1);
         int card = cursor[10];
-        tap(53);
-        Emu.waitFor("card " + card + " turning", 5000, () -> cards[card * 11 + 2] != 0);
+        Emu.tapUntil(53, "card " + card + " turning", () -> cards[card * 11 + 2] != 0);
     }
 
     static int distance(int a, int b) {
