@@ -31,25 +31,7 @@ final class ScrollGames {
         while (num("cursorIndex") != tile) {
             int from = num("cursorIndex");
             int key = from / 3 < tile / 3 ? 56 : from / 3 > tile / 3 ? 50 : from < tile ? 54 : 52;
-            tapUntil(key, "the cursor to move", () -> num("cursorIndex") != from);
-        }
-    }
-
-    /**
-     * Taps the key until the condition holds (3 tries, 2.5 s each): under load a tap can come while the game loop
-     * takes the previous one, and GameCanvas keeps only the last pressed key.
-     */
-    static void tapUntil(int key, String what, java.util.function.BooleanSupplier condition) {
-        for (int tries = 1; ; tries++) {
-            Emu.key(key);
-            try {
-                Emu.waitFor(what, 2500, condition);
-                return;
-            } catch (AssertionError e) {
-                if (tries == 3) {
-                    throw e;
-                }
-            }
+            Emu.keyUntil(key, "the cursor to move", () -> num("cursorIndex") != from);
         }
     }
 

@@ -20,7 +20,7 @@ public class WallWinTest {
             ScrollGames.moveWallCursor(tile);
             for (int level = 1; level <= 4; level++) {
                 int t = tile, l = level;
-                ScrollGames.tapUntil(53, "fire " + level, () -> ScrollGames.fire(t) == l);
+                Emu.keyUntil(53, "fire " + level, () -> ScrollGames.fire(t) == l);
             }
         }
         Emu.waitFor("the demon on the last row", 30000, () -> ScrollGames.num("anchorSlot") >= 21
@@ -29,7 +29,7 @@ public class WallWinTest {
         ScrollGames.moveWallCursor(ScrollGames.num("anchorSlot"));
         int counter = ScrollGames.num("counter");
         assertTrue(counter >= 6);                                      // moves and casts away from the demon
-        ScrollGames.tapUntil(53, "the win", () -> ScrollGames.num("mode") == 1001);
+        Emu.keyUntil(53, "the win", () -> ScrollGames.num("mode") == 1001);
         int[] result = ScrollGames.levelResult();
         assertEquals(400 / 24 - 6, result[1]);                        // less the full 35% for the counted keys
         assertEquals(result[3] + 1, result[4]);
