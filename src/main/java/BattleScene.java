@@ -4253,6 +4253,7 @@ public final class BattleScene
 					beadGroup[9] = 0;
 
 					dir = 0;
+					comboCounter = 0;
 				}
 				break;
 			case 275:

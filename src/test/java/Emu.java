@@ -156,4 +156,34 @@ final class Emu {
             throw new AssertionError(e);
         }
     }
+
+    /** A static int, short or byte field of BattleScene, as an int. */
+    static int scene(String field) {
+        return ((Number) get("BattleScene", field)).intValue();
+    }
+
+    /** The score as the HUD shows it (BattleScene.getTimer: the fixed-point startTime, 10 bits, rounded). */
+    static int score() {
+        return (int) (((Long) get("BattleScene", "startTime") + 512) >> 10);
+    }
+
+    /** A static int[] field of BattleScene (the live array). */
+    static int[] sceneInts(String field) {
+        return (int[]) get("BattleScene", field);
+    }
+
+    /**
+     * After a mini-game of the campaign ended: answers the speech of the cut-scene after it with 5 and waits until
+     * GameCanvas has counted the level (advanceLevel moved on to the next level) and shows the result screen;
+     * returns the lives it left.
+     */
+    static int afterLevel(int level) {
+        waitFor("the level counted and the result screen", 40000, () -> {
+            if (dialogWaitsForKeys()) {
+                key(53);
+            }
+            return (Integer) get("GameCanvas", "level") == level + 1 && state(0) == 10;
+        });
+        return (Integer) get("GameCanvas", "lives");
+    }
 }
