@@ -461,6 +461,7 @@ public final class BattleScene
         clearMessage();
 
         resetTimer(0);
+        doorLimit = 0;
 
         phase = 1;
         frameTick = currentValue;
