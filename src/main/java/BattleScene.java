@@ -2275,11 +2275,11 @@ public final class BattleScene
                                         int points = 400 / area;
                                         int earned = points - clampPercent(counter, 4, 2, 30, points);
                                         advanceTimer(earned);
+                                        angle++;
                                         if (isGoalReached()) {
                                             advanceTimer(randomPercent(currentTime, currentValue, levelIndex));
                                         }
                                         showOrUpdateMessage(earned, headX, headY);
-                                        angle++;
                                         break;
                                     }
                                     if (bumped || getRemainingTime() == 0 && !isGoalReached()) {
