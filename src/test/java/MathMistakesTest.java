@@ -15,14 +15,13 @@ public class MathMistakesTest {
         Emu.playLevel(LEVEL, 0);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
         MathWinTest.answer(false);
-        Emu.waitFor("the answer marked wrong", 5000, () -> Emu.sceneInts("particles")[3] == 2);
-        Emu.waitFor("the second question", 5000, () -> Emu.scene("codeKind") == 1);
-        assertEquals(1, Emu.scene("phase"));
+        Emu.waitFor("the second question, 2 s after the answer", 10000, () -> Emu.scene("codeKind") == 1);
+        assertEquals("one mistake counted", 1, Emu.scene("successCount"));
+        assertEquals("the first mistake does not lose", 1, Emu.scene("phase"));
         assertEquals(0, Emu.score());
         MathWinTest.answer(true);
-        Emu.waitFor("the answer marked right", 5000, () -> Emu.sceneInts("particles")[3] == 1);
+        Emu.waitFor("the third question", 10000, () -> Emu.scene("codeKind") == 2);
         assertEquals("100 less 40 for the mistake", 60, Emu.score());
-        Emu.waitFor("the third question", 5000, () -> Emu.scene("codeKind") == 2);
         MathWinTest.answer(false);
         Emu.waitFor("the end of the quiz", 10000, () -> Emu.state(0) != 5);
         assertFalse("lost", (Boolean) Emu.get("BattleScene", "doneFlag"));

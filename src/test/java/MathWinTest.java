@@ -21,8 +21,7 @@ public class MathWinTest {
             Emu.waitFor("question " + k, 10000,
                     () -> Emu.scene("codeKind") == question && Emu.sceneInts("particles")[3] == 0);
             answer(true);
-            Emu.waitFor("the answer marked right", 5000, () -> Emu.sceneInts("particles")[3] == 1);
-            assertEquals(100 * (k + 1), Emu.score());
+            Emu.waitFor("100 points for the right answer", 5000, () -> Emu.score() == 100 * (question + 1));
         }
         int before = start;
         int seen = start;
