@@ -144,8 +144,17 @@ public class BraceletWinTest {
                 }
             }
         }
-        if (pick >= 0 && pick != dir) {
+        // a key event that comes while GameCanvas runs a frame can be lost: tap again until the turn is queued
+        for (int tries = 0; pick >= 0 && pick != dir && tries < 3; tries++) {
             tap(KEYS[pick]);
+            long end = System.currentTimeMillis() + 100;
+            while (System.currentTimeMillis() < end) {
+                int[] now = Emu.sceneInts("objectData");
+                if (now[6] >= 0 || now[0] != dir + 21) {
+                    return;
+                }
+                Emu.sleep(5);
+            }
         }
     }
 
