@@ -54,7 +54,8 @@ public class BraceletWinTest {
             steer(cols, rows);
             Emu.sleep(5);
         }
-        assertEquals("all beads collected, no crash", beads, collected);
+        assertEquals("all beads collected (crashed: " + Emu.get("BattleScene", "bumped") + ", ms left: "
+                + (start + 35000 - seen) + ")", beads, collected);
         assertTrue("won", (Boolean) Emu.call("BattleScene", "isGoalReached"));
         Emu.waitFor("the ring", 10000, () -> Emu.scene("mode") == 1001);
         Emu.waitFor("the end", 15000, () -> Emu.state(0) != 5);
