@@ -4079,8 +4079,8 @@ public final class BattleScene
 								centerButtonState[i + 2] = midRow + 2 +
 									(GameUtil.randomInt(gridRows - midRow - 2 << 10) >> 10);
 							for (int e = 0; e < i; e += 8)
-								if (centerButtonState[e + 1] == centerButtonState[i + 1] &&
-									centerButtonState[e + 2] == centerButtonState[i + 2]) {
+								if (centerButtonState[e + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + bankIndex) &&
+									centerButtonState[e + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + bankIndex)) {
 									ok = false;
 									break;
 								}

@@ -23,7 +23,13 @@ public class BraceletWinTest {
         int rows = Emu.scene("gridRows");
         int beads = Emu.scene("area");
         assertEquals("15 % of the cells", Math.round(cols * rows * 0.15f), beads);
-        assertEquals(beads * 8, Emu.sceneInts("centerButtonState").length);
+        int[] placed = Emu.sceneInts("centerButtonState");
+        assertEquals(beads * 8, placed.length);
+        java.util.Set<Integer> cells = new java.util.HashSet<>();
+        for (int i = 0; i < placed.length; i += 8) {
+            cells.add(px(placed[i + 1]) / Emu.scene("cellSize") * 100 + px(placed[i + 2]) / Emu.scene("cellSize"));
+        }
+        assertEquals("every bead in a cell of its own, so each one shows", beads, cells.size());
         assertEquals(35000, Emu.scene("levelIndex"));
         int start = Emu.scene("currentValue");
         int points = 400 / beads;
