@@ -461,6 +461,7 @@ public final class BattleScene
         clearMessage();
 
         resetTimer(0);
+        doorLimit = 0;
 
         phase = 1;
         frameTick = currentValue;
@@ -2274,11 +2275,11 @@ public final class BattleScene
                                         int points = 400 / area;
                                         int earned = points - clampPercent(counter, 4, 2, 30, points);
                                         advanceTimer(earned);
+                                        angle++;
                                         if (isGoalReached()) {
                                             advanceTimer(randomPercent(currentTime, currentValue, levelIndex));
                                         }
                                         showOrUpdateMessage(earned, headX, headY);
-                                        angle++;
                                         break;
                                     }
                                     if (bumped || getRemainingTime() == 0 && !isGoalReached()) {
@@ -4078,8 +4079,8 @@ public final class BattleScene
 								centerButtonState[i + 2] = midRow + 2 +
 									(GameUtil.randomInt(gridRows - midRow - 2 << 10) >> 10);
 							for (int e = 0; e < i; e += 8)
-								if (centerButtonState[e + 1] == centerButtonState[i + 1] &&
-									centerButtonState[e + 2] == centerButtonState[i + 2]) {
+								if (centerButtonState[e + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + bankIndex) &&
+									centerButtonState[e + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + bankIndex)) {
 									ok = false;
 									break;
 								}
@@ -4253,6 +4254,7 @@ public final class BattleScene
 					beadGroup[9] = 0;
 
 					dir = 0;
+					comboCounter = 0;
 				}
 				break;
 			case 275:
