@@ -156,4 +156,44 @@ final class Emu {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * Starts noting the text of every dialog that opens while a level (state 5) loads and starts: the intro speech
+     * and the help. Call before playLevel; the list fills from a daemon thread.
+     */
+    static java.util.List<String> noteLevelDialogs() {
+        java.util.List<String> texts = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        Thread t = new Thread(() -> {
+            Object last = null;
+            while (true) {
+                try {
+                    Object d = get("GameCanvas", "dialog");
+                    if (d != null && d != last && state(0) == 5 && get(d, "text") != null) {
+                        texts.add((String) get(d, "text"));
+                        last = d;
+                    }
+                } catch (Throwable notYet) {
+                    // the MIDlet has not started yet
+                }
+                sleep(10);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return texts;
+    }
+
+    /** The string of that id as the dialogs show it (a speaker prefix up to '_' cut off). */
+    static String shownString(int id) {
+        String s = (String) call("GameUtil", "getString", id);
+        return s.substring(s.indexOf('_') + 1);
+    }
+
+    /**
+     * Waits until the level has ended and GameCanvas carries on: the cut-scene after it (6), the result screen (10)
+     * or the game-over scene (12). There state[2] holds the outcome GameCanvas read (1 won, 0 lost).
+     */
+    static void waitLevelLeft(long ms) {
+        waitFor("the level to end", ms, () -> state(0) == 6 || state(0) == 10 || state(0) == 12);
+    }
 }
