@@ -196,4 +196,24 @@ final class Emu {
     static void waitLevelLeft(long ms) {
         waitFor("the level to end", ms, () -> state(0) == 6 || state(0) == 10 || state(0) == 12);
     }
+
+    /** Taps a key, holding it until the game has taken it: the BattleScene field has changed (5 s at most). */
+    static void tap(int keyCode, String field) {
+        Object before = get("BattleScene", field);
+        press(keyCode);
+        waitFor("key " + keyCode + " taken", 5000, () -> !get("BattleScene", field).equals(before));
+        release(keyCode);
+        sleep(60);
+    }
+
+    /**
+     * The mini-games' penalty for n key presses: pts x maxPct% x min(100%, (n - free) / base), each ratio rounded
+     * to a whole percent as the game rounds it.
+     */
+    static int penalty(int n, int base, int free, int maxPct, int pts) {
+        int pct = (int) ((Math.max(0, n - free) * 100000L / base + 500) / 1000);
+        pct = Math.min(100, pct);
+        int part = (int) (((long) maxPct * pct * 100 + 5000) / 10000);
+        return (int) (((long) pts * part * 100 + 5000) / 10000);
+    }
 }

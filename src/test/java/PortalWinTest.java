@@ -72,27 +72,18 @@ public class PortalWinTest {
 
     static int keysSinceScore;
 
-    /** Taps a key as the player does, holding it until the game has taken it (the field has changed). */
-    static void tap(int key, String field) {
-        Object before = Emu.get("BattleScene", field);
-        Emu.press(key);
-        Emu.waitFor("key " + key + " taken", 5000, () -> !Emu.get("BattleScene", field).equals(before));
-        Emu.release(key);
-        Emu.sleep(60);
-    }
-
     /** Selects the tile on cell c with 4/6, turns the arrow to d with 0 and moves it with 5. */
     static void move(int c, int d) {
         for (int i; ((int[]) Emu.get("BattleScene", "beadGroup"))[i = (Integer) Emu.get("BattleScene", "arrowIndex")] != c;) {
-            tap(((int[]) Emu.get("BattleScene", "beadGroup"))[i] < c ? 54 : 52, "arrowIndex");
+            Emu.tap(((int[]) Emu.get("BattleScene", "beadGroup"))[i] < c ? 54 : 52, "arrowIndex");
             keysSinceScore++;
         }
         for (int turns = 0; (Integer) Emu.get("BattleScene", "arrowDirection") != d; turns++) {
             assertTrue("0 turns the arrow through the four directions", turns < 4);
-            tap(48, "arrowDirection");
+            Emu.tap(48, "arrowDirection");
         }
         assertTrue("the arrow is valid", (Boolean) Emu.get("BattleScene", "arrowValid"));
-        tap(53, "dragState");
+        Emu.tap(53, "dragState");
         keysSinceScore++;
         Emu.waitFor("the move to end", 3000, () -> (Integer) Emu.get("BattleScene", "dragState") < 0);
         Emu.sleep(150); // the rest of that frame's update
@@ -100,7 +91,7 @@ public class PortalWinTest {
 
     /** 100 less up to 35 for the keys pressed since the last scoring move beyond 3 (full at 9). */
     static int points(int keys) {
-        return 100 - (int) Math.round(35 * Math.min(1.0, Math.max(0, keys - 3) / 6.0));
+        return 100 - Emu.penalty(keys, 6, 3, 35, 100);
     }
 
     @Test
