@@ -112,8 +112,10 @@ final class Emu {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 try {
                     m.setAccessible(true);
-                    return m.invoke(null, args);
-                } catch (ReflectiveOperationException e) {
+                    // a method handle: after 15 calls Method.invoke would define an accessor class in the MIDlet's
+                    // class loader, which fails (IllegalAccessError on MagicAccessorImpl)
+                    return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Throwable e) {
                     throw new AssertionError(e);
                 }
             }
