@@ -41,8 +41,7 @@ public class CatchWinTest {
 
     @Test
     public void catchingTheTargetWins() {
-        List<String> dialogs = Emu.noteLevelDialogs();
-        Emu.playLevel(14, 0);
+        List<String> dialogs = Emu.playLevelReading(14, 0);
         assertEquals(269, Emu.get("BattleScene", "state"));
         assertTrue("intro speech " + dialogs, dialogs.contains(Emu.shownString(223)));
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(183)));

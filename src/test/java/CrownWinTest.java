@@ -26,8 +26,7 @@ public class CrownWinTest {
 
     @Test
     public void pushingOnEveryPromptWins() {
-        List<String> dialogs = Emu.noteLevelDialogs();
-        Emu.playLevel(19, 0);
+        List<String> dialogs = Emu.playLevelReading(19, 0);
         assertEquals(270, Emu.get("BattleScene", "state"));
         assertTrue("intro speech " + dialogs, dialogs.contains(Emu.shownString(220)));
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(184)));
@@ -46,7 +45,10 @@ public class CrownWinTest {
                 break;
             }
             int before = (Integer) Emu.get("BattleScene", "bonusValue");
-            Emu.tap(53, "deadline");
+            Emu.tap(53, "lastTime");
+            if ((Long) Emu.get("BattleScene", "deadline") < 0) {
+                continue; // too late: the window had ended, so this 5 only cancelled the next prompt
+            }
             int rating = (Integer) Emu.get("BattleScene", "delta");
             assertTrue("rated 25..100% by timing: " + rating, rating >= 25 && rating <= 100);
             pending = (share * rating * 100 + 5000) / 10000;

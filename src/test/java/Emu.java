@@ -160,35 +160,42 @@ final class Emu {
     }
 
     /**
-     * Starts noting the text of every dialog that opens while a level (state 5) loads and starts: the intro speech
-     * and the help. Call before playLevel; the list fills from a daemon thread.
+     * playLevel that reads each dialog of the level before closing it with 5: the intro speech and the help. Returns
+     * their texts in order, white space left out (the dialog keeps a text wrapped into lines).
      */
-    static java.util.List<String> noteLevelDialogs() {
-        java.util.List<String> texts = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-        Thread t = new Thread(() -> {
-            Object last = null;
-            while (true) {
-                try {
-                    Object d = get("GameCanvas", "dialog");
-                    if (d != null && d != last && state(0) == 5 && get(d, "text") != null) {
-                        texts.add((String) get(d, "text"));
-                        last = d;
-                    }
-                } catch (Throwable notYet) {
-                    // the MIDlet has not started yet
-                }
-                sleep(10);
+    static java.util.List<String> playLevelReading(int level, int difficulty) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        startToMenu();
+        key(53);
+        waitFor("the difficulty menu", 10000, () -> dialogWaitsForKeys());
+        set("GameCanvas", "level", level);
+        if (difficulty == 1) {
+            key(56);
+        }
+        key(53);
+        waitFor("the mini-game running", 120000, () -> {
+            if (state(0) == 5 && state(1) == 56 && get("GameCanvas", "dialog") == null
+                    && (Integer) get("BattleScene", "phase") == 1) {
+                return true;
             }
+            if (dialogWaitsForKeys() || state(0) == 4) {
+                Object d = get("GameCanvas", "dialog");
+                if (state(0) == 5 && d != null) {
+                    Object text = get(d, "text");
+                    String[] lines = (String[]) get(d, "lines");
+                    texts.add((text != null ? (String) text : String.join("", lines)).replaceAll("\\s", ""));
+                }
+                key(53);
+            }
+            return false;
         });
-        t.setDaemon(true);
-        t.start();
         return texts;
     }
 
-    /** The string of that id as the dialogs show it (a speaker prefix up to '_' cut off). */
+    /** The string of that id as a dialog shows it: a speaker prefix up to '_' cut off, white space left out. */
     static String shownString(int id) {
         String s = (String) call("GameUtil", "getString", id);
-        return s.substring(s.indexOf('_') + 1);
+        return s.substring(s.indexOf('_') + 1).replaceAll("\\s", "");
     }
 
     /**

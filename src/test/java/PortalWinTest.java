@@ -96,8 +96,7 @@ public class PortalWinTest {
 
     @Test
     public void fillingTheCentreWins() {
-        List<String> dialogs = Emu.noteLevelDialogs();
-        Emu.playLevel(2, 0);
+        List<String> dialogs = Emu.playLevelReading(2, 0);
         assertEquals(267, Emu.get("BattleScene", "state"));
         assertTrue("intro speech " + dialogs, dialogs.contains(Emu.shownString(229)));
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(182)));

@@ -32,8 +32,7 @@ public class TurtleWinTest {
 
     @Test
     public void rightAnswersUntilTheTimeIsOverWin() {
-        List<String> dialogs = Emu.noteLevelDialogs();
-        Emu.playLevel(11, 0);
+        List<String> dialogs = Emu.playLevelReading(11, 0);
         assertEquals(272, Emu.get("BattleScene", "state"));
         assertTrue("intro speech " + dialogs, dialogs.contains(Emu.shownString(224)));
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(185)));
