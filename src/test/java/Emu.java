@@ -206,13 +206,27 @@ final class Emu {
         waitFor("the level to end", ms, () -> state(0) == 6 || state(0) == 10 || state(0) == 12);
     }
 
-    /** Taps a key, holding it until the game has taken it: the BattleScene field has changed (5 s at most). */
+    /**
+     * Taps a key, holding it until the game has taken it: the BattleScene field has changed. A press that lands while
+     * the game loop ends its frame is lost (GameCanvas clears pressedKey there), so after 2 s it is tapped again.
+     */
     static void tap(int keyCode, String field) {
         Object before = get("BattleScene", field);
-        press(keyCode);
-        waitFor("key " + keyCode + " taken", 5000, () -> !get("BattleScene", field).equals(before));
-        release(keyCode);
-        sleep(60);
+        for (int attempt = 1;; attempt++) {
+            press(keyCode);
+            long end = System.currentTimeMillis() + 2000;
+            while (get("BattleScene", field).equals(before) && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
+            release(keyCode);
+            sleep(60);
+            if (!get("BattleScene", field).equals(before)) {
+                return;
+            }
+            if (attempt == 3) {
+                throw new AssertionError("key " + keyCode + " not taken");
+            }
+        }
     }
 
     /**

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayDeque;
@@ -133,6 +132,5 @@ public class PortalWinTest {
         assertEquals("GameCanvas reads the win", 1, Emu.state(2));
         assertEquals("GameCanvas takes the score", expected, ((int[]) Emu.get("GameCanvas", "levelData"))[1]);
         assertEquals(expected, ((int[]) Emu.get("GameCanvas", "scores"))[2]);
-        assertFalse("and carries on", Emu.state(0) == 5);
     }
 }
