@@ -48,9 +48,11 @@ final class Emu {
     /**
      * Plays into a level as the player does: new game (103) from the main menu, the difficulty menu (0 or 1; the
      * level index is set while it is open), then 5 through the cut-scene, the intro speech and the help, until the
-     * mini-game runs and takes keys.
+     * mini-game runs and takes keys. Returns the texts of the level's dialogs (intro speech, help) in order, white
+     * space left out (a dialog keeps its text wrapped into lines).
      */
-    static void playLevel(int level, int difficulty) {
+    static java.util.List<String> playLevel(int level, int difficulty) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
         startToMenu();
         key(53);
         waitFor("the difficulty menu", 10000, () -> dialogWaitsForKeys());
@@ -65,10 +67,17 @@ final class Emu {
                 return true;
             }
             if (dialogWaitsForKeys() || state(0) == 4) {
+                Object d = get("GameCanvas", "dialog");
+                if (state(0) == 5 && d != null) {
+                    Object text = get(d, "text");
+                    String[] lines = (String[]) get(d, "lines");
+                    texts.add((text != null ? (String) text : String.join("", lines)).replaceAll("\\s", ""));
+                }
                 key(53);
             }
             return false;
         });
+        return texts;
     }
 
     /** Polls the condition every 20 ms; fails with the message after timeoutMs. */
@@ -118,8 +127,10 @@ final class Emu {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 try {
                     m.setAccessible(true);
-                    return m.invoke(null, args);
-                } catch (ReflectiveOperationException e) {
+                    // a method handle: after 15 calls Method.invoke would define an accessor class in the MIDlet's
+                    // class loader, which fails (IllegalAccessError on MagicAccessorImpl)
+                    return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Throwable e) {
                     throw new AssertionError(e);
                 }
             }
@@ -355,5 +366,53 @@ final class Emu {
             return (Integer) get("GameCanvas", "level") == level + 1 && state(0) == 10;
         });
         return (Integer) get("GameCanvas", "lives");
+    }
+
+    /** The string of that id as a dialog shows it: a speaker prefix up to '_' cut off, white space left out. */
+    static String shownString(int id) {
+        String s = (String) call("GameUtil", "getString", id);
+        return s.substring(s.indexOf('_') + 1).replaceAll("\\s", "");
+    }
+
+    /**
+     * Waits until the level has ended and GameCanvas carries on: the cut-scene after it (6), the result screen (10)
+     * or the game-over scene (12). There state[2] holds the outcome GameCanvas read (1 won, 0 lost).
+     */
+    static void waitLevelLeft(long ms) {
+        waitFor("the level to end", ms, () -> state(0) == 6 || state(0) == 10 || state(0) == 12);
+    }
+
+    /**
+     * Taps a key, holding it until the game has taken it: the BattleScene field has changed. A press that lands while
+     * the game loop ends its frame is lost (GameCanvas clears pressedKey there), so after 2 s it is tapped again.
+     */
+    static void tap(int keyCode, String field) {
+        Object before = get("BattleScene", field);
+        for (int attempt = 1;; attempt++) {
+            press(keyCode);
+            long end = System.currentTimeMillis() + 2000;
+            while (get("BattleScene", field).equals(before) && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
+            release(keyCode);
+            sleep(60);
+            if (!get("BattleScene", field).equals(before)) {
+                return;
+            }
+            if (attempt == 3) {
+                throw new AssertionError("key " + keyCode + " not taken");
+            }
+        }
+    }
+
+    /**
+     * The mini-games' penalty for n key presses: pts x maxPct% x min(100%, (n - free) / base), each ratio rounded
+     * to a whole percent as the game rounds it.
+     */
+    static int penalty(int n, int base, int free, int maxPct, int pts) {
+        int pct = (int) ((Math.max(0, n - free) * 100000L / base + 500) / 1000);
+        pct = Math.min(100, pct);
+        int part = (int) (((long) maxPct * pct * 100 + 5000) / 10000);
+        return (int) (((long) pts * part * 100 + 5000) / 10000);
     }
 }
