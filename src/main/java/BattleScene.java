@@ -1950,7 +1950,7 @@ public final class BattleScene
                                 switch ((int) segments[base + 4]) {
                                     case 0:
                                         {
-                                            if (currentTime - segments[base + 5] > 2000L) {
+                                            if (GameUtil.roundFixed((long) currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
                                                 randomizeVelocity(segments, base, 0, 0);
                                                 break;
                                             }

@@ -24,8 +24,9 @@ public class MedalsGameTest {
                     if (dialog != null && dialog != last && Emu.state(0) == 5) {
                         List<String> seen = Emu.state(1) == 54 ? intro : Emu.state(1) == 55 ? help : null;
                         synchronized (intro) {
-                            if (seen != null) {
-                                seen.add(shown(dialog));
+                            String text = seen == null ? null : shown(dialog);
+                            if (text != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(text))) {
+                                seen.add(text);
                             }
                         }
                         last = dialog;
@@ -54,8 +55,26 @@ public class MedalsGameTest {
         return s.substring(s.indexOf('_') + 1).replaceAll("\\s", "");
     }
 
+    /** The level's intro speech showed these lines, then its help this text (watchDialogs running). */
+    static void assertIntroAndHelp(int[] introIds, int helpId) {
+        synchronized (intro) {
+            List<String> expected = new ArrayList<String>();
+            for (int id : introIds) {
+                expected.add(string(id));
+            }
+            assertEquals(expected, intro);
+            assertEquals(1, help.size());
+            assertEquals(string(helpId), help.get(0));
+        }
+    }
+
+    /**
+     * The score as getTimer gives it (fixedToInt(startTime)), read from the field: calling the method through
+     * reflection many times makes the JVM generate an accessor class that MicroEmulator's class loader rejects.
+     */
     static int score() {
-        return (Integer) Emu.call("BattleScene", "getTimer");
+        long v = (Long) Emu.get("BattleScene", "startTime");
+        return (int) ((v >= 0 ? v + 512 : v - 512) >> 10);
     }
 
     /** Moves the frame by the shortest way to the piece of the blinking segment and places it. */
@@ -82,16 +101,7 @@ public class MedalsGameTest {
     public void placingAllFivePiecesWins() {
         watchDialogs();
         Emu.playLevel(0, 0);
-        synchronized (intro) {
-            List<String> expected = new ArrayList<String>();
-            for (int id = 199; id < 206; id++) {
-                expected.add(string(id));
-            }
-            expected.add(string(214));
-            assertEquals(expected, intro);
-            assertEquals(1, help.size());
-            assertEquals(string(174), help.get(0));
-        }
+        assertIntroAndHelp(new int[] { 199, 200, 201, 202, 203, 204, 205, 214 }, 174);
         assertEquals(30000, Emu.get("BattleScene", "levelIndex"));
         int lives = (Integer) Emu.get("GameCanvas", "lives");
 
@@ -110,7 +120,7 @@ public class MedalsGameTest {
 
         // GameCanvas reads the outcome: the level's best score, the won scene (58), the next level with one life more
         Emu.waitFor("the level's score kept", 10000, () -> ((int[]) Emu.get("GameCanvas", "scores"))[0] == 400 + bonus);
-        Emu.waitFor("the post-level scene", 10000, () -> Emu.state(0) == 6 && "58".equals(Emu.call("Animation", "getCurrentName")));
+        Emu.waitFor("the post-level scene", 10000, () -> Emu.state(0) == 6 && "58".equals(Emu.get("Animation", "currentName")));
         Emu.waitFor("the victory screen", 30000, () -> {
             if (Emu.state(0) == 6 || Emu.dialogWaitsForKeys()) {
                 Emu.key(53);

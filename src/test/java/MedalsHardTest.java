@@ -41,7 +41,7 @@ public class MedalsHardTest {
         Emu.waitFor("the level over", 5000, () -> Emu.state(0) != 5 || Emu.state(1) == 57);
         assertFalse((Boolean) Emu.call("BattleScene", "isGoalReached"));
         assertEquals(82, MedalsGameTest.score());
-        Emu.waitFor("the lost scene", 10000, () -> Emu.state(0) == 6 && "59".equals(Emu.call("Animation", "getCurrentName")));
+        Emu.waitFor("the lost scene", 10000, () -> Emu.state(0) == 6 && "59".equals(Emu.get("Animation", "currentName")));
         Emu.waitFor("the victory screen", 30000, () -> {
             if (Emu.state(0) == 6 || Emu.dialogWaitsForKeys()) {
                 Emu.key(53);

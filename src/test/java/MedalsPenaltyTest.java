@@ -33,6 +33,6 @@ public class MedalsPenaltyTest {
         Emu.waitFor("the level over", 5000, () -> Emu.state(0) != 5 || Emu.state(1) == 57);
         assertFalse((Boolean) Emu.call("BattleScene", "isGoalReached"));
         assertEquals(first, MedalsGameTest.score());
-        Emu.waitFor("the lost scene", 10000, () -> Emu.state(0) == 6 && "59".equals(Emu.call("Animation", "getCurrentName")));
+        Emu.waitFor("the lost scene", 10000, () -> Emu.state(0) == 6 && "59".equals(Emu.get("Animation", "currentName")));
     }
 }
