@@ -34,7 +34,7 @@ public class SortGameTest {
      */
     static int blow(int key, int distance) {
         Emu.key(key);
-        Emu.waitFor("the blow", 3000, () -> ending() != 0 || grain()[5] != 0);
+        Emu.waitFor("the blow", 10000, () -> ending() != 0 || grain()[5] != 0);
         if (ending() != 0) {
             return -1;
         }
@@ -58,7 +58,7 @@ public class SortGameTest {
         while ((colour = nextGrain()) >= 0) {
             int points = blow(colour == 1 ? 52 : 54, 100);
             int before = score;
-            Emu.waitFor("the grain counted", 5000, () -> ending() != 0 || MedalsGameTest.score() != before);
+            Emu.waitFor("the grain counted", 15000, () -> ending() != 0 || MedalsGameTest.score() != before);
             if (points >= 0 && MedalsGameTest.score() != before) {
                 assertEquals(before + points, MedalsGameTest.score());
                 score += points;

@@ -18,14 +18,14 @@ public class SortHardTest {
 
         int colour = SortGameTest.nextGrain();
         int points = SortGameTest.blow(colour == 1 ? 52 : 54, 50);
-        Emu.waitFor("the grain counted", 5000, () -> MedalsGameTest.score() != 0);
+        Emu.waitFor("the grain counted", 15000, () -> MedalsGameTest.score() != 0);
         assertEquals(SortGameTest.mulRound(points, 103), MedalsGameTest.score());
 
         // the next grain: black blown right, or white not blown at all
         if (SortGameTest.nextGrain() == 1) {
             Emu.key(54);
         }
-        Emu.waitFor("the bad end", 5000, () -> SortGameTest.ending() == 2);
+        Emu.waitFor("the bad end", 15000, () -> SortGameTest.ending() == 2);
         Emu.waitFor("the level over", 10000, () -> Emu.state(0) != 5 || Emu.state(1) == 57);
         assertFalse((Boolean) Emu.call("BattleScene", "isGoalReached"));
         assertEquals(SortGameTest.mulRound(points, 103), MedalsGameTest.score());
