@@ -87,14 +87,25 @@ public class MedalsGameTest {
             piece++;
         }
         final int target = piece;
-        int row = (Byte) Emu.get("BattleScene", "cursorRow");
-        int right = (target - row + 5) % 5;
-        for (int i = 0; i < Math.min(right, 5 - right); i++) {
+        // a key event coming while GameCanvas runs a frame is cleared with that frame's keys: tap again when the
+        // game has not taken it within a second
+        while ((Byte) Emu.get("BattleScene", "cursorRow") != target) {
+            int row = (Byte) Emu.get("BattleScene", "cursorRow");
+            int right = (target - row + 5) % 5;
             Emu.key(right <= 2 ? 54 : 52);
+            waitQuietly(1000, () -> (Byte) Emu.get("BattleScene", "cursorRow") != row);
         }
-        Emu.waitFor("the frame on the piece", 3000, () -> (Byte) Emu.get("BattleScene", "cursorRow") == target);
-        Emu.key(53);
-        Emu.waitFor("the piece placed", 3000, () -> (Byte) Emu.get("BattleScene", "orderPos") == pos + 1);
+        while ((Byte) Emu.get("BattleScene", "orderPos") == pos) {
+            Emu.key(53);
+            waitQuietly(1000, () -> (Byte) Emu.get("BattleScene", "orderPos") != pos);
+        }
+    }
+
+    static void waitQuietly(long ms, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Emu.sleep(20);
+        }
     }
 
     @Test
