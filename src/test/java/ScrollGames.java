@@ -49,7 +49,7 @@ final class ScrollGames {
         if (key != held || key != -1 && num("dragIndex") < 0) {
             if (held != -1) {
                 Emu.release(held);
-                for (int tries = 1; ; tries++) {
+                for (int tries = 1; num("mode") == 1000; tries++) {        // keys count only while she dives
                     try {
                         Emu.waitFor("Irma to stop", 1500, () -> num("dragIndex") < 0);
                         break;
