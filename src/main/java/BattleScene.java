@@ -8452,7 +8452,7 @@ public final class BattleScene
                     }
                     int fixedPartX;
                     // a falling particle crossing the fill level inside the bar counts as a hit
-                    if (particles[index + 5] < 0 && !isGoalReached() && particleY > dropCount + 6 && previousParticleY < dropCount + 6
+                    if (particles[index + 5] < 0 && !isGoalReached() && particleY >= dropCount + 6 && previousParticleY < dropCount + 6
                             && (fixedPartX = fillLocatorX + GameUtil.fixedToInt((long) particles[index])) > fillDeltaC
                             && fixedPartX < fillDeltaC + spriteSheet.frames[1].width) {
                         int timeBonus = 0;
