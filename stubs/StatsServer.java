@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 public class StatsServer {
     private static final Map<String, int[]> table = new LinkedHashMap<>();
@@ -75,16 +76,10 @@ public class StatsServer {
         return sb.toString();
     }
 
-    /** NetworkTask.crc32: CRC-32 table with the arithmetic shift, start 0xFFFFFFFF, no final XOR. */
+    /** NetworkTask.crc32: the CRC-32 register (start 0xFFFFFFFF) without the final XOR. */
     private static int crc(String s) {
-        int crc = 0xffffffff;
-        for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
-            int c = (crc ^ b) & 0xff;
-            for (int k = 8; k > 0; k--) {
-                c = (c & 1) == 1 ? (c >> 1) ^ -306674912 : c >> 1;
-            }
-            crc = (crc >> 8) ^ c;
-        }
-        return crc;
+        CRC32 crc = new CRC32();
+        crc.update(s.getBytes(StandardCharsets.UTF_8));
+        return (int) ~crc.getValue();
     }
 }

@@ -273,9 +273,10 @@ final class Animation {
           int nameAt = labelAt + data[labelAt];
           nameAt++;
           String name = new String(data, nameAt + 1, data[nameAt]);
+          boolean labelFlip = flip;
           if (animation.flags != null)
-            flip = (animation.flags[(element >> 3)] & GameUtil.bitMask(element % 8)) != 0;
-          paintNamed(g, name, file, flip, drawX, drawY, frame * 50 + sub, duration, true, false);
+            labelFlip = (animation.flags[(element >> 3)] & GameUtil.bitMask(element % 8)) != 0;
+          paintNamed(g, name, file, labelFlip, drawX, drawY, frame * 50 + sub, duration, true, false);
           break;
         }
         case 5:
@@ -578,7 +579,7 @@ final class Animation {
       fileNames = GameUtil.readTable(stream, new String());
       int labelCount;
       labels = new String[labelCount = GameUtil.unsignedByte(stream.readByte())];
-      for (byte b = 0; b < labelCount; b = (byte)(b + 1))
+      for (int b = 0; b < labelCount; b++)
         labels[b] = (GameUtil.readString(stream) + '3');
       currentFile = file;
     } catch (IOException e) {
@@ -612,6 +613,9 @@ final class Animation {
     if (currentFile == null)
       return;
     releaseCurrent();
+    Animation[] roots;
+    if ((roots = (Animation[])rootsByFile.get(currentFile)) != null && roots.length != 0)
+      GameUtil.releaseFontByName(roots[0].sheet.path, roots[0].sheet.name);
     animationsByFile.remove(currentFile);
     rootsByFile.remove(currentFile);
     currentFile = null;

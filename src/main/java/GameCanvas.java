@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 clearScreen(graphics, false);
                 final int n18 = GameCanvas.gameRect.height;
                 final int n20 = 240 - GameCanvas.background.getWidth() >> 1;
-                final int n21 = 240 - GameCanvas.background.getWidth() >> 1;
+                final int n21 = 320 - GameCanvas.background.getHeight() >> 1;
                 graphics.drawImage(GameCanvas.background, n20, n21, 20);
                 if (GameCanvas.state[3] > 0) {
                     if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, n20 + 90, n21 + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
@@ -2219,7 +2219,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     // Pauses with the in-game menu when the canvas is hidden
-    protected final void hideNotify() {
+    protected final synchronized void hideNotify() {
         switch (GameCanvas.state[0]) {
             case 4:
             case 5:

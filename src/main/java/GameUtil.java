@@ -544,6 +544,8 @@ final class GameUtil
                     bundle.put(name, sheet);
                 }
             }
+
+            stream.close();
         }
         catch (IOException e)
         {
@@ -1001,14 +1003,14 @@ final class GameUtil
         long rounded;
         if (value >= 0L)
         {
-            rounded = value + 512L;
+            rounded = value * 1000L + 512L;
         }
         else
         {
-            rounded = value - 512L;
+            rounded = value * 1000L - 512L;
         }
 
-        return (int) ((rounded * 1000L) >> 10);
+        return (int) (rounded >> 10);
     }
 
     static final long fixedMul(long left, long right)
@@ -1387,6 +1389,8 @@ final class GameUtil
                     entry[4] = bits;
                     imageData.put(name, entry);
                 }
+
+                stream.close();
             }
         }
         catch (Exception e)
@@ -1719,7 +1723,10 @@ final class GameUtil
         do
         {
             read = stream.read(buffer, total, buffer.length - total);
-            total += read;
+            if (read > 0)
+            {
+                total += read;
+            }
         }
         while (read > -1 && total < buffer.length);
 

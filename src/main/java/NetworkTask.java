@@ -22,7 +22,7 @@ public final class NetworkTask implements Runnable {
 	public static final int STATUS_TIMEOUT = 4;
 	public static final int STATUS_UNAVAILABLE = 6;
 	public static final int STATUS_INTERNAL_ERROR = 7;
-	private static int status;
+	private static volatile int status;
 
 	private static final int[] crcTable = new int[256];
 
@@ -33,9 +33,9 @@ public final class NetworkTask implements Runnable {
 			crc = n;
 			for (int k = 8; k > 0; k--) {
 				if ((crc & 1) == 1) {
-					crc = (crc >> 1) ^ polynomial;
+					crc = (crc >>> 1) ^ polynomial;
 				} else {
-					crc = (crc >> 1);
+					crc = (crc >>> 1);
 				}
 			}
 			crcTable[n] = crc;
@@ -145,6 +145,7 @@ public final class NetworkTask implements Runnable {
 			int respCode = conn.getResponseCode();
 			if (respCode != 200) {
 				response = ("Srv says: " + respCode + " " + conn.getResponseMessage()).getBytes();
+				conn.close();
 				return (res);
 			}
 			in = conn.openInputStream();
@@ -160,6 +161,16 @@ public final class NetworkTask implements Runnable {
 
 			while (count < len && (b = in.read()) != -1) {
 				response[count++] = (byte) b;
+			}
+
+			// no announced length (chunked): read to the end of the stream
+			if (len < 0) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				while ((b = in.read()) != -1) {
+					bytes.write(b);
+				}
+				response = bytes.toByteArray();
+				len = count = response.length;
 			}
 
 			// the whole announced body was received
@@ -214,9 +225,9 @@ public final class NetworkTask implements Runnable {
 	private static int crc32Update(byte[] buf, int offset, int size, int crc) {
 		int n = size;
 		int off = offset;
-		while (n-- != 0) {
+		while (n-- > 0) {
 			int c = (crc ^ buf[off++]) & 0xff;
-			crc = (crc >> 8) ^ crcTable[c];
+			crc = (crc >>> 8) ^ crcTable[c];
 		}
 		return (crc);
 	}

@@ -11,7 +11,7 @@ final class SpriteSheet {
 	SpriteSheet(Image image, Rect[] frames, String path, String name) {
 		this.path = path;
 		this.name = name;
-		this.image = null;
+		this.image = image;
 		this.frames = frames;
 	}
 }

@@ -529,7 +529,7 @@ public final class TextMenu {
 	}
 
 	public final void resetOption(boolean enabled) {
-		option = (byte) (enabled ? 0 : 0);
+		option = (byte) (enabled ? 0 : -1);
 	}
 
 	public final void toggleOption() {

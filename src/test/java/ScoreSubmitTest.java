@@ -7,12 +7,16 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,7 +80,9 @@ public class ScoreSubmitTest {
         Emu.waitFor("the reply message", 30000, () -> Emu.dialogOfType(0) && Emu.get(Emu.get("GameCanvas", "dialog"), "lines") != null);
 
         String sent = "idChannel=72&name=ВИКТ&id=42&Scores=34,38,37,38,43&needCreateTextReply=0";
-        assertTrue(log.toString(), log.contains("received " + sent + "&k=" + Emu.call("NetworkTask", "crc32", sent)));
+        CRC32 crc = new CRC32(); // k is the CRC-32 register of the form's bytes, without the final XOR
+        crc.update(sent.getBytes(StandardCharsets.UTF_8));
+        assertTrue(log.toString(), log.contains("received " + sent + "&k=" + (int) ~crc.getValue()));
         Object dialog = Emu.get("GameCanvas", "dialog");
         assertEquals(Emu.call("GameUtil", "getString", 243), Emu.get(dialog, "title"));
         // places among the two: groups 2,1,1,2,1 and total 1
@@ -85,5 +91,29 @@ public class ScoreSubmitTest {
             places = places.replaceFirst("\\$", p);
         }
         assertArrayEquals(places.split("\n"), (String[]) Emu.get(dialog, "lines"));
+
+        // a server that answers without a length (chunked): the reply is still read and shown
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/stats/getStatPlace.php", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write("3,3,2,1,3,2,3".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        chunked.start();
+        System.setProperty("http.proxyPort", "" + chunked.getAddress().getPort());
+        Emu.key(53);
+        Emu.waitForMenu();
+        Emu.openScoreInput();
+        Emu.key(-21);
+        Emu.waitFor("the id input", 10000, () -> Emu.dialogOfType(14));
+        Emu.key(-21);
+        Emu.waitFor("the reply message", 30000, () -> Emu.dialogOfType(0) && Emu.get(Emu.get("GameCanvas", "dialog"), "lines") != null);
+        chunked.stop(0);
+        places = (String) Emu.call("GameUtil", "getString", 250);
+        for (String p : new String[] { "3", "2", "1", "3", "2", "3" }) {
+            places = places.replaceFirst("\\$", p);
+        }
+        assertArrayEquals(places.split("\n"), (String[]) Emu.get(Emu.get("GameCanvas", "dialog"), "lines"));
     }
 }
