@@ -615,7 +615,7 @@ final class Animation {
     releaseCurrent();
     Animation[] roots;
     if ((roots = (Animation[])rootsByFile.get(currentFile)) != null && roots.length != 0)
-      GameUtil.releaseFontByName(roots[0].sheet.path, roots[0].sheet.name);
+      GameUtil.releaseFont(roots[0].sheet);
     animationsByFile.remove(currentFile);
     rootsByFile.remove(currentFile);
     currentFile = null;

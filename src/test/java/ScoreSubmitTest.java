@@ -86,11 +86,7 @@ public class ScoreSubmitTest {
         Object dialog = Emu.get("GameCanvas", "dialog");
         assertEquals(Emu.call("GameUtil", "getString", 243), Emu.get(dialog, "title"));
         // places among the two: groups 2,1,1,2,1 and total 1
-        String places = (String) Emu.call("GameUtil", "getString", 250);
-        for (String p : new String[] { "2", "1", "1", "2", "1", "1" }) {
-            places = places.replaceFirst("\\$", p);
-        }
-        assertArrayEquals(places.split("\n"), (String[]) Emu.get(dialog, "lines"));
+        assertArrayEquals(places("2", "1", "1", "2", "1", "1"), (String[]) Emu.get(dialog, "lines"));
 
         // a server that answers without a length (chunked): the reply is still read and shown
         HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -110,10 +106,15 @@ public class ScoreSubmitTest {
         Emu.key(-21);
         Emu.waitFor("the reply message", 30000, () -> Emu.dialogOfType(0) && Emu.get(Emu.get("GameCanvas", "dialog"), "lines") != null);
         chunked.stop(0);
-        places = (String) Emu.call("GameUtil", "getString", 250);
-        for (String p : new String[] { "3", "2", "1", "3", "2", "3" }) {
-            places = places.replaceFirst("\\$", p);
+        assertArrayEquals(places("3", "2", "1", "3", "2", "3"), (String[]) Emu.get(Emu.get("GameCanvas", "dialog"), "lines"));
+    }
+
+    /** Message 250's lines with the places put in for its $ marks. */
+    static String[] places(String... p) {
+        String places = (String) Emu.call("GameUtil", "getString", 250);
+        for (String place : p) {
+            places = places.replaceFirst("\\$", place);
         }
-        assertArrayEquals(places.split("\n"), (String[]) Emu.get(Emu.get("GameCanvas", "dialog"), "lines"));
+        return places.split("\n");
     }
 }
