@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 5: advanceLevel's rules, called through the running canvas as state 57 calls it at the end of a level (the
+ * The rules of advanceLevel, called through the running canvas as state 57 calls it at the end of a level (the
  * campaign fields set first): a won level gives a life, but not over 5; a lost one costs one and still moves on; a
  * completed chapter scores every earlier level at least 1; at no lives back to the chapter's first level with the
  * game-over scene (normal mode clears the chapter's scores, replay mode keeps 1 for the played ones); the last level

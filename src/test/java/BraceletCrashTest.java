@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 8, 264 bracelet on the hard setting: 18 % of the cells are beads and 30 s given; the snake that runs off the
+ * 264 bracelet on the hard setting: 18 % of the cells are beads and 30 s given; the snake that runs off the
  * board loses.
  */
 public class BraceletCrashTest {

@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
 import org.junit.Test;
 
 /**
- * Issue 8, 264 bracelet (level 7), easy: the snake moves by itself, 2/4/6/8 turn it at the next cell; each bead
+ * 264 bracelet (level 7), easy: the snake moves by itself, 2/4/6/8 turn it at the next cell; each bead
  * scores 400/n less the turn penalty, the last one adds the time bonus; then the beads form a ring and it is won.
  */
 public class BraceletWinTest {

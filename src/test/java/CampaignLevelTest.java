@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 /**
- * Issue 5: a level from new game (103) through the difficulty menu, the intro cut-scene with its speech (left soft key
+ * A level from new game (103) through the difficulty menu, the intro cut-scene with its speech (left soft key
  * skips the rest), the level's intro speech, its help and the play, the after-level cut-scene, the victory screen,
  * statistics and the chapter map in progress view to the next level's cut-scene.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8, 273 cat on the hard setting: the first food that falls past ends the game without a win; the catches so
+ * 273 cat on the hard setting: the first food that falls past ends the game without a win; the catches so
  * far and the time bonus count, each scaled by 1.03 as the hard setting does.
  */
 public class CatHardTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8, 273 cat (level 8), easy: 4/6 move the bowl between the three lanes; ten catches win. Each catch scores
+ * 273 cat (level 8), easy: 4/6 move the bowl between the three lanes; ten catches win. Each catch scores
  * 40 less 4 per miss so far; the time bonus is added 1.5 s after the end.
  */
 public class CatWinTest {

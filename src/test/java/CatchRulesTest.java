@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 9, 269 catch on hard: the target shows 1350 ms; 5 on another hole catches nothing; when the 15 s run out
+ * 269 catch on hard: the target shows 1350 ms; 5 on another hole catches nothing; when the 15 s run out
  * without a catch the game is lost and shows where the target was.
  */
 public class CatchRulesTest {

@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 9, 269 catch (level 14): the player watches for the target in one of the eight holes, walks there with
+ * 269 catch (level 14): the player watches for the target in one of the eight holes, walks there with
  * 2/4/6/8 and catches it with 5: 400 less the key penalty plus the time bonus; GameCanvas reads the win and the score.
  */
 public class CatchWinTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5: main menu 105 opens the map in chapter-select mode; 2/4/6/8 move between the unlocked chapters, 5 starts
+/** Main menu 105 opens the map in chapter-select mode; 2/4/6/8 move between the unlocked chapters, 5 starts
  * the chosen chapter's first level with its cut-scene. */
 public class ChapterSelectTest {
     static int[] levelStates() {

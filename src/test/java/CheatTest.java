@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6: the cheat code 9-2-5-7 in the main menu unlocks the bonus item 102 (saved), which starts a bonus level. */
+/** The cheat code 9-2-5-7 in the main menu unlocks the bonus item 102 (saved), which starts a bonus level. */
 public class CheatTest {
     @Test
     public void cheatUnlocksTheBonusLevels() {

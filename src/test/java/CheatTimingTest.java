@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 6, the cheat's rules: a pause of more than 1 s or a wrong key starts the code over, and the key after the reset
+ * The cheat's rules: a pause of more than 1 s or a wrong key starts the code over, and the key after the reset
  * acts on the menu; keys of the code are consumed, so its 5 does not open the menu item.
  */
 public class CheatTimingTest {

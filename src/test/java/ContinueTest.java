@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 6: with a saved game the main menu offers continue (119) first, which resumes at the saved level. */
+/** With a saved game the main menu offers continue (119) first, which resumes at the saved level. */
 public class ContinueTest {
     @Test
     public void continueResumesAtTheSavedLevel() {

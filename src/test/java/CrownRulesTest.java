@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 9, 270 crown on hard: a 550 ms window; 5 while no prompt shows cancels the coming prompt and pushes
+ * 270 crown on hard: a 550 ms window; 5 while no prompt shows cancels the coming prompt and pushes
  * nothing; without pushes the clash point drifts to Will and the duel is lost.
  */
 public class CrownRulesTest {

@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 9, 270 crown (level 19): each time the press prompt shows the player presses 5; the push drives the beams'
+ * 270 crown (level 19): each time the press prompt shows the player presses 5; the push drives the beams'
  * clash point toward Phobos and scores its share rated by timing when the prompt's window ends. The point reaching
  * Phobos wins and adds the time bonus; GameCanvas reads the win and the score.
  */

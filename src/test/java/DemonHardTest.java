@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 8, 266 demon on the hard setting: 12 hits needed and enemies come faster; the first missed fireball leaves
+ * 266 demon on the hard setting: 12 hits needed and enemies come faster; the first missed fireball leaves
  * Taranee in her losing pose, unable to cast, and the next enemy that reaches her ends the game as a loss.
  */
 public class DemonHardTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8, 266 demon (level 16), easy: enemies come from the four sides; 2/4/6/8 cast a fireball up/left/right/down.
+ * 266 demon (level 16), easy: enemies come from the four sides; 2/4/6/8 cast a fireball up/left/right/down.
  * Each hit scores 400/8 less 10 per missed shot; eight hits win, plus the time bonus.
  */
 public class DemonWinTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 5: after the last level (19) won, the victory screen and statistics lead to the ending scene and the menu;
+ * After the last level (19) won, the victory screen and statistics lead to the ending scene and the menu;
  * with every level scored, 119 (continue) opens the map in chapter-select mode with all four chapters open.
  */
 public class EndingTest {

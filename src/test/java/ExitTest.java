@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 6: the main menu's exit item (111): no stays in the menu, yes quits the MIDlet. */
+/** The main menu's exit item (111): no stays in the menu, yes quits the MIDlet. */
 public class ExitTest {
     @Test
     public void noStaysYesQuits() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4, game 259 (level 17): the aim drifts down by itself (7 degrees a second), 2 held raises it (40 a second).
+ * Game 259 (level 17): the aim drifts down by itself (7 degrees a second), 2 held raises it (40 a second).
  * From Irma's hand (46, 248) a drop flies at 300 px/s under 288 px/s^2; aimed at 73..76 degrees it falls through the
  * vessel's top (x 168..208, y 166 empty .. 214 full). Each drop in fills 2 % and is worth 8 (6 if a key was pressed
  * since the hit before), the one filling it also the time bonus; full wins.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4, game 259 on hard: 30 s and the aim drifts 10 degrees a second; left alone, the aim sinks to 0 (where it
+ * Game 259 on hard: 30 s and the aim drifts 10 degrees a second; left alone, the aim sinks to 0 (where it
  * stays), the drops fly past the vessel, and the time-out loses with nothing filled.
  */
 public class FillHardTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 5: the in-game menu during play (left soft key; hideNotify opens it too): resume (119), help (106: the
+ * The in-game menu during play (left soft key; hideNotify opens it too): resume (119), help (106: the
  * mini-game's help), sound (108), save and quit to the menu (120). The game clock stands while it is open.
  */
 public class InGameMenuTest {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 6, the key slots: at most 4 keys are held; a released key frees its slot, so taps keep working. */
+/** The key slots: at most 4 keys are held; a released key frees its slot, so taps keep working. */
 public class KeySlotTest {
     private static final int FREE = 2147483642;
 

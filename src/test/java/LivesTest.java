@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 5: running out of lives. Level 0 lost (difficulty 1: the second wrong piece ends it) with the last life: its
+ * Running out of lives. Level 0 lost (difficulty 1: the second wrong piece ends it) with the last life: its
  * best score stays, the lost scene, then back to the chapter's first level with one life and the chapter's scores
  * cleared, the game-over scene, then the main menu (no game to continue).
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 8, 262 lunch: catching the bad item ends the game as a loss; the time bonus is added all the same. */
+/** 262 lunch: catching the bad item ends the game as a loss; the time bonus is added all the same. */
 public class LunchBadItemTest {
     static final int LEVEL = 10;
 

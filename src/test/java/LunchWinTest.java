@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 8, 262 lunch (level 10), easy: 4/6 move the catcher between the three lanes; catching each of the three good
+ * 262 lunch (level 10), easy: 4/6 move the catcher between the three lanes; catching each of the three good
  * kinds wins. A new kind scores 133 less the miss penalty, a repeat 3; the time bonus is added at the end.
  */
 public class LunchWinTest {

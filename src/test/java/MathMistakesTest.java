@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 8, 263 math, easy: a wrong answer scores nothing and costs 40 points on every later right one; the second
+ * 263 math, easy: a wrong answer scores nothing and costs 40 points on every later right one; the second
  * mistake loses, without a time bonus.
  */
 public class MathMistakesTest {

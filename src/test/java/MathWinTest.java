@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8, 263 math (level 3), easy: five questions (strings 153..162), four answers each (163..172); 4/6 choose, 5
+ * 263 math (level 3), easy: five questions (strings 153..162), four answers each (163..172); 4/6 choose, 5
  * answers. A right answer scores 100 less 40 per mistake; after the fifth the time bonus is added and the quiz won.
  */
 public class MathWinTest {

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 4, game 260 (level 0): the intro speech and the help show, then each blinking segment gets its piece
+ * Game 260 (level 0): the intro speech and the help show, then each blinking segment gets its piece
  * (4/6 move the frame, 5 places); five placed win, score 5 x 80 plus the time bonus, and the campaign goes on.
  */
 public class MedalsGameTest {

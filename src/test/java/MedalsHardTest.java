@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Issue 4, game 260 on hard: 25 s, points x1.03, the first mistake lets the segment blink again, the second loses. */
+/** Game 260 on hard: 25 s, points x1.03, the first mistake lets the segment blink again, the second loses. */
 public class MedalsHardTest {
     static int[][] chains() {
         return (int[][]) Emu.get("BattleScene", "chains");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 4, game 260 on easy: mistakes cost nothing and do not end it; more than 4 moves before a placement cost up
+ * Game 260 on easy: mistakes cost nothing and do not end it; more than 4 moves before a placement cost up
  * to 30 % of its 80 points; when the 30 s run out the level is lost.
  */
 public class MedalsPenaltyTest {

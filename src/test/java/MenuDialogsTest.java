@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6: the main menu's help (106), about (104) and info (109) dialogs: 8/2 scroll, 5 or the left soft key close. */
+/** The main menu's help (106), about (104) and info (109) dialogs: 8/2 scroll, 5 or the left soft key close. */
 public class MenuDialogsTest {
     private static Object openDialog(int item, int text) {
         Emu.menuItem(item);

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 5: new game (103) while a game is in progress asks first; "no" keeps it, "yes" starts over from level 0. */
+/** New game (103) while a game is in progress asks first; "no" keeps it, "yes" starts over from level 0. */
 public class NewGameTest {
     static Object dialog() {
         return Emu.get("GameCanvas", "dialog");

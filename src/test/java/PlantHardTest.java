@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 10, 278 plant on hard: a wrong direction clears the blinking slot without a cast, presses beyond three cost
+ * 278 plant on hard: a wrong direction clears the blinking slot without a cast, presses beyond three cost
  * up to 40% of a cast's points, and running out of time loses.
  */
 public class PlantHardTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10, 278 plant (bonus level 21): press the direction of each blinking slot until the plant has grown. */
+/** 278 plant (bonus level 21): press the direction of each blinking slot until the plant has grown. */
 public class PlantTest {
     static final int[] KEY_OF_SLOT = { 54, 50, 56, 52 };     // right, up, down, left
 

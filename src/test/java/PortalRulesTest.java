@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 9, 267 portal rules: 5 does nothing while the arrow is red; the keys pressed before a move into the centre
+ * 267 portal rules: 5 does nothing while the arrow is red; the keys pressed before a move into the centre
  * cost up to 35 of its 100 points; the time running out loses (GameCanvas reads the loss and the points made).
  */
 public class PortalRulesTest {

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Issue 9, 267 portal (level 2): the player plans the tile moves that fill the four centre cells, picks each tile
+ * 267 portal (level 2): the player plans the tile moves that fill the four centre cells, picks each tile
  * with 4/6, turns its arrow with 0 and moves it with 5. Four moves into the centre score, the last one adds the time
  * bonus; GameCanvas reads the win and the score.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 6, the saved record read back at the next start: MicroEmulator's file RecordStore (--rms file; kept in
+ * The saved record read back at the next start: MicroEmulator's file RecordStore (--rms file; kept in
  * ~/.microemulator/{--id}, a fresh id removed afterwards) outlives the MIDlet; after the game quits through 111 it is
  * started again in this JVM (a new class loader, so none of the first run's statics).
  */

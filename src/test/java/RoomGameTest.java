@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4, game 258 (level 15): hold 2/4/6/8 to move the cursor, 5 over an object finds it; each is worth 400/n (the
+ * Game 258 (level 15): hold 2/4/6/8 to move the cursor, 5 over an object finds it; each is worth 400/n (the
  * last one also the time bonus) minus up to 35 % for more than 8 presses since the one before; all found wins.
  */
 public class RoomGameTest {

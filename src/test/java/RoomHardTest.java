@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 4, game 258 on hard: 7 objects (400/7 each, x1.03); 5 over nothing counts as a press, more than 8 before a
+ * Game 258 on hard: 7 objects (400/7 each, x1.03); 5 over nothing counts as a press, more than 8 before a
  * find cost 35 % of it; when the 16.5 s run out with objects left, the level is lost.
  */
 public class RoomHardTest {

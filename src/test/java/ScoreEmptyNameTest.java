@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Issue 7: an empty name (a letter typed, then deleted) ends the chain of item 243 and nothing is sent. */
+/** An empty name (a letter typed, then deleted) ends the chain of item 243 and nothing is sent. */
 public class ScoreEmptyNameTest {
     @Test
     public void emptyNameEndsTheChainWithNothingSent() {

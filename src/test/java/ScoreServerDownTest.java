@@ -4,7 +4,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** Issue 7: with the score server down, item 243's submission ends in message 242. */
+/** With the score server down, item 243's submission ends in message 242. */
 public class ScoreServerDownTest {
     @Test
     public void serverDownShows242() throws Exception {

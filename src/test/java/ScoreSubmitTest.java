@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 7: menu item 243 through its dialogs and the two inputs posts to the stand-in server and shows the places. */
+/** Menu item 243 through its dialogs and the two inputs posts to the stand-in server and shows the places. */
 public class ScoreSubmitTest {
     private Process server;
     private final List<String> log = new CopyOnWriteArrayList<>();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4, game 261 (level 4): 4 blows the falling grain left, 6 right; black grains go left, white right. Each
+ * Game 261 (level 4): 4 blows the falling grain left, 6 right; black grains go left, white right. Each
  * sorted grain is worth 50..100 % of (100 + 400) / (limit / fall time), more the earlier it is blown; lasting out
  * the time wins.
  */

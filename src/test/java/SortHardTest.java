@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 4, game 261 on hard: 15 s, a grain falls in 1.5 s, worth (100 + 400) / 10 before the 1.03 of the hard
+ * Game 261 on hard: 15 s, a grain falls in 1.5 s, worth (100 + 400) / 10 before the 1.03 of the hard
  * setting; a black grain blown right or a white one left to fall ends it badly at once.
  */
 public class SortHardTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6: the main menu's sound item (108): no switches the sound off, yes on with the menu music; both saved. */
+/** The main menu's sound item (108): no switches the sound off, yes on with the menu music; both saved. */
 public class SoundTest {
     @Test
     public void soundNoThenYes() {

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Issue 3: logos, the sound question, loading, then the main menu in the order createMainMenu gives; loading's readers. */
+/** Logos, the sound question, loading, then the main menu in the order createMainMenu gives; loading's readers. */
 public class StartTest {
     @Test
     public void startReachesTheMainMenu() throws Exception {

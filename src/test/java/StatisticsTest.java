@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 6: the statistics screen (122): 4/6 pages, the right soft key switches chapters/heroines, 2/8 scroll, 5 back. */
+/** The statistics screen (122): 4/6 pages, the right soft key switches chapters/heroines, 2/8 scroll, 5 back. */
 public class StatisticsTest {
     private static int data(int i) {
         return ((int[]) Emu.get("GameCanvas", "levelData"))[i];

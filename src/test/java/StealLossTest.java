@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10, 271 steal: a crown held high runs into the first spider, breaks and falls: the level is lost. */
+/** 271 steal: a crown held high runs into the first spider, breaks and falls: the level is lost. */
 public class StealLossTest {
     @Test
     public void theCrownHittingASpiderBreaksAndLoses() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10, 271 steal (level 18): hold 2 over each guard, let the crown sink under each spider, reach Hay Lin. */
+/** 271 steal (level 18): hold 2 over each guard, let the crown sink under each spider, reach Hay Lin. */
 public class StealTest {
     /** Holds 2 until the crown takes 42 (the top) as its target: a press that the game loop missed is made again. */
     static void lift(int[] crown) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10, 274 strength on hard: a rock let sink to the ground breaks there and the level is lost. */
+/** 274 strength on hard: a rock let sink to the ground breaks there and the level is lost. */
 public class StrengthHardTest {
     @Test
     public void onHardTheRockBreaksOnTheGroundAndLoses() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10, 274 strength (level 13): tap 2 each time the rock has come to rest until it reaches the goal. */
+/** 274 strength (level 13): tap 2 each time the rock has come to rest until it reaches the goal. */
 public class StrengthTest {
     @Test
     public void liftingTheRockPastTheCheckpointsWins() {

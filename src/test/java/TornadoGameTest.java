@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Issue 4, game 257 (level 1): hold 2/4/6/8 to steer the whirl over the targets; each catch is worth 400/n x 80 %..120 %
+ * Game 257 (level 1): hold 2/4/6/8 to steer the whirl over the targets; each catch is worth 400/n x 80 %..120 %
  * (rising), the last one also the time bonus, minus up to 40 % for more than 8 key presses since the catch before.
  */
 public class TornadoGameTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4, game 257 on hard: 7 targets, points x1.03, more than 8 presses before a catch cost 40 % of it at most;
+ * Game 257 on hard: 7 targets, points x1.03, more than 8 presses before a catch cost 40 % of it at most;
  * the targets turn every 2 s, late in a session too; when the 13 s run out with targets left, the level is lost.
  */
 public class TornadoHardTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 9, 272 turtle on hard: five stones; a right answer scores the round's points times the speed factor, times
+ * 272 turtle on hard: five stones; a right answer scores the round's points times the speed factor, times
  * 1.03 on hard; a wrong answer loses and the level ends (no floating score is showing by then).
  */
 public class TurtleRulesTest {

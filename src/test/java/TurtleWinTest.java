@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 9, 272 turtle (level 11): the player follows the stone the turtle hid under through the swaps, moves the
+ * 272 turtle (level 11): the player follows the stone the turtle hid under through the swaps, moves the
  * arrow to it with 4/6 and answers with 5. Each right answer scores the round's points times the speed factor; the
  * first right answer after the time is over wins (with the time bonus, by then at most 0), and the level ends once
  * the floating score has gone (3 s). GameCanvas reads the win and the score.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10, 277 twice on hard: 55 s instead of 70; two different cards turn back and score nothing; time out loses. */
+/** 277 twice on hard: 55 s instead of 70; two different cards turn back and score nothing; time out loses. */
 public class TwiceHardTest {
     @Test
     public void onHardAMismatchTurnsBackAndTheTimeOutLoses() {

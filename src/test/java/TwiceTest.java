@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 10, 277 twice (bonus level 20): turn the 16 cards two by two, equal symbols vanish, a clear board wins. */
+/** 277 twice (bonus level 20): turn the 16 cards two by two, equal symbols vanish, a clear board wins. */
 public class TwiceTest {
     static int[] cards;
     static int[] cursor;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 9, 268 volleyball on hard: 12 returns needed, flights of 1.5 s (up to a third longer); a return scores
+ * 268 volleyball on hard: 12 returns needed, flights of 1.5 s (up to a third longer); a return scores
  * 400/12 less the move penalty, times 1.03 on hard; the ball landing beside Taranee loses.
  */
 public class VolleyballRulesTest {

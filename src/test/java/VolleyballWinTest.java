@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 9, 268 volleyball (level 12): while the ball flies toward her the player moves Taranee with 4/6 to the spot
+ * 268 volleyball (level 12): while the ball flies toward her the player moves Taranee with 4/6 to the spot
  * where it comes down; each return scores 400/8 less the penalty for her moves, the eighth wins and adds the time
  * bonus 3 s later. GameCanvas reads the win and the score.
  */
