@@ -85,8 +85,8 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.scoreTable = new byte[] { 60, 59, 58, 31, 32, 33, 21, 23, 22, 10, 19, 18, 37, 38, 39, 49, 0, 0, 12, 13, 14, 53, 54, 55, 11, 0, 0, 34, 35, 36, 65, 0, 0, 30, 0, 0, 50, 51, 52, 15, 16, 17, 43, 44, 45, 24, 26, 25, 46, 47, 48, 40, 42, 41, 20, 0, 0, 27, 29, 28, 61, 62, 63, 64, 0, 0, 0, 57, 56 };
     }
     
-    public final void playSound(final byte b) {
-        Sound.play(b);
+    public final void playSound(final byte soundIndex) {
+        Sound.play(soundIndex);
     }
     
     GameCanvas(final MIDlet midlet_) {
@@ -96,9 +96,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private final void handleDialogResult() {
         final TextMenu dialog = GameCanvas.dialog;
         GameCanvas.dialog = null;
-        final int n = GameCanvas.dialogReturnState;
+        final int returnState = GameCanvas.dialogReturnState;
         resetInput();
-        GameCanvas.pendingState = n;
+        GameCanvas.pendingState = returnState;
         GameCanvas.dialogActive = GameCanvas.dialogWasShown;
         if (this.handleDialogInput(dialog)) {
             return;
@@ -217,49 +217,49 @@ public final class GameCanvas extends Canvas implements Runnable
                 sb.append(GameCanvas.playerName);
                 sb.append("&id=");
                 sb.append(GameCanvas.playerId);
-                final int[] array = { 136, 137, 138, 139, 140 };
+                final int[] chapterIds = { 136, 137, 138, 139, 140 };
                 sb.append("&Scores=");
                 // Sum of level scores per chapter
-                for (int j = 0; j < array.length; ++j) {
+                for (int j = 0; j < chapterIds.length; ++j) {
                     int sum = 0;
-                    for (int n = 0; n < 20; ++n) {
-                        if (GameCanvas.levelTable[n][2] == array[j]) {
-                            sum += GameCanvas.scores[n];
+                    for (int levelIndex = 0; levelIndex < 20; ++levelIndex) {
+                        if (GameCanvas.levelTable[levelIndex][2] == chapterIds[j]) {
+                            sum += GameCanvas.scores[levelIndex];
                         }
                     }
                     sb.append(sum);
-                    if (j != array.length - 1) {
+                    if (j != chapterIds.length - 1) {
                         sb.append(',');
                     }
                 }
                 sb.append("&needCreateTextReply=0");
-                final String string = sb.toString();
+                final String query = sb.toString();
                 sb.append("&k=");
-                sb.append(NetworkTask.crc32(string));
-                final String s = "http://wap.stats-host.example/stats/getStatPlace.php";
+                sb.append(NetworkTask.crc32(query));
+                final String url = "http://wap.stats-host.example/stats/getStatPlace.php";
                 try {
                     final NetworkTask networkTask = new NetworkTask();
-                    networkTask.start(s, 1, sb.toString());
+                    networkTask.start(url, 1, sb.toString());
                     int status;
                     synchronized (this) {
                         while ((status = networkTask.getStatus()) == 3 && status != 4) {
                             this.wait(100L);
                         }
                     }
-                    final String[] splitByDelimiter = NetworkTask.splitByDelimiter("{{@");
-                    if (status == 2 && splitByDelimiter != null && splitByDelimiter.length == 1) {
-                        String replaceDollar = GameUtil.getString(250);
-                        splitByDelimiter[0] = splitByDelimiter[0].substring(1 + splitByDelimiter[0].indexOf(','));
+                    final String[] replyParts = NetworkTask.splitByDelimiter("{{@");
+                    if (status == 2 && replyParts != null && replyParts.length == 1) {
+                        String message = GameUtil.getString(250);
+                        replyParts[0] = replyParts[0].substring(1 + replyParts[0].indexOf(','));
                         for (int k = 0; k < 6; ++k) {
                             if (k < 5) {
-                                replaceDollar = GameUtil.replaceDollar(replaceDollar, '$', splitByDelimiter[0].substring(0, splitByDelimiter[0].indexOf(',')));
-                                splitByDelimiter[0] = splitByDelimiter[0].substring(1 + splitByDelimiter[0].indexOf(','), splitByDelimiter[0].length());
+                                message = GameUtil.replaceDollar(message, '$', replyParts[0].substring(0, replyParts[0].indexOf(',')));
+                                replyParts[0] = replyParts[0].substring(1 + replyParts[0].indexOf(','), replyParts[0].length());
                             }
                             else {
-                                replaceDollar = GameUtil.replaceDollar(replaceDollar, '$', splitByDelimiter[0]);
+                                message = GameUtil.replaceDollar(message, '$', replyParts[0]);
                             }
                         }
-                        showMessage(2, 0, GameUtil.getString(243), replaceDollar);
+                        showMessage(2, 0, GameUtil.getString(243), message);
                         return true;
                     }
                 }
@@ -285,8 +285,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private final void beginBattle(final boolean b) {
-        if (b && getCost(false, GameCanvas.state[2]) != 0) {
+    private final void beginBattle(final boolean playIntro) {
+        if (playIntro && getCost(false, GameCanvas.state[2]) != 0) {
             setState(4, true, false);
             return;
         }
@@ -294,13 +294,13 @@ public final class GameCanvas extends Canvas implements Runnable
         setState(5, true, false);
     }
     
-    private final void setState(final int n, final boolean b, final boolean b2) {
+    private final void setState(final int targetState, final boolean withTransition, final boolean clearBackground) {
         changeState(2);
         System.arraycopy(GameCanvas.state, 1, GameCanvas.savedState, 0, GameCanvas.savedState.length);
-        GameCanvas.state[1] = n;
+        GameCanvas.state[1] = targetState;
         GameCanvas.state[2] = 0;
-        GameCanvas.state[3] = (b ? 0 : 1);
-        GameCanvas.state[4] = (b2 ? 1 : 0);
+        GameCanvas.state[3] = (withTransition ? 0 : 1);
+        GameCanvas.state[4] = (clearBackground ? 1 : 0);
     }
     
     private static void loadAnimations() {
@@ -317,17 +317,17 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameCanvas.loadedNames == null || GameCanvas.sprites == null) {
             return;
         }
-        final Animation b = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
-        if (b == null) {
+        final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
+        if (animation == null) {
             return;
         }
         for (int i = 0; i < GameCanvas.loadedNames.length; ++i) {
             if (GameCanvas.loadedNames[i] != null) {
-                final int c = b.getPosition();
-                if (c > -1 && GameCanvas.gameTime - c >= GameCanvas.sprites[i]) {
-                    final int[] j = GameUtil.parseIntArray(GameCanvas.loadedNames[i]);
-                    for (int k = 0; k < j.length; ++k) {
-                        this.recordKey(j[k], this.getCharacterIndex(j[k]));
+                final int position = animation.getPosition();
+                if (position > -1 && GameCanvas.gameTime - position >= GameCanvas.sprites[i]) {
+                    final int[] stringIds = GameUtil.parseIntArray(GameCanvas.loadedNames[i]);
+                    for (int k = 0; k < stringIds.length; ++k) {
+                        this.recordKey(stringIds[k], this.getCharacterIndex(stringIds[k]));
                     }
                     this.showStartDialog();
                     GameCanvas.loadedNames[i] = null;
@@ -337,30 +337,30 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final int getCharacterIndex(final int n) {
-        final String string = GameUtil.getString(n);
-        final int index = string.indexOf(95);
-        if (index >= 0 && index < string.length()) {
-            final String lowerCase = string.substring(0, index).toLowerCase();
-            if (lowerCase.equals("will")) {
+    public final int getCharacterIndex(final int stringId) {
+        final String text = GameUtil.getString(stringId);
+        final int index = text.indexOf('_');
+        if (index >= 0 && index < text.length()) {
+            final String speaker = text.substring(0, index).toLowerCase();
+            if (speaker.equals("will")) {
                 return 28;
             }
-            if (lowerCase.equals("irma")) {
+            if (speaker.equals("irma")) {
                 return 27;
             }
-            if (lowerCase.equals("tarani")) {
+            if (speaker.equals("tarani")) {
                 return 24;
             }
-            if (lowerCase.equals("cornelia")) {
+            if (speaker.equals("cornelia")) {
                 return 25;
             }
-            if (lowerCase.equals("hailin")) {
+            if (speaker.equals("hailin")) {
                 return 26;
             }
-            if (lowerCase.equals("phobos")) {
+            if (speaker.equals("phobos")) {
                 return 29;
             }
-            if (lowerCase.equals("daemon")) {
+            if (speaker.equals("daemon")) {
                 return 30;
             }
         }
