@@ -368,10 +368,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     // Performs one loading step for the target state and returns the new progress percentage
-    private final int runStep(final int n, int n2) {
-        switch (n) {
+    private final int runStep(final int targetState, int progress) {
+        switch (targetState) {
             case 3: {
-                switch (n2) {
+                switch (progress) {
                     case 10: {
                         loadProgress();
                         Sound.setEnabled(GameCanvas.soundOn);
@@ -397,12 +397,12 @@ public final class GameCanvas extends Canvas implements Runnable
             case 4: {
                 Animation.play(new StringBuffer().append("").append(getCost(false, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 loadAnimations();
-                n2 = 100;
+                progress = 100;
                 break;
             }
             case 5: {
-                if (n2 >= 20) {
-                    final int percent = GameUtil.divRound(n2 - 20, 80);
+                if (progress >= 20) {
+                    final int percent = GameUtil.divRound(progress - 20, 80);
                     int step = percent - percent % 5;
                     BattleScene.loadScene(this, step);
                     step += 5;
@@ -417,11 +417,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6: {
                 Animation.play(new StringBuffer().append("").append(getCost(true, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 loadAnimations();
-                n2 = 100;
+                progress = 100;
                 break;
             }
             case 7: {
-                switch (n2) {
+                switch (progress) {
                     case 30: {
                         GameCanvas.mapSprites = GameUtil.getFont("gfx_map.obj", "map_ingame.png");
                         break;
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 9: {
-                switch (n2) {
+                switch (progress) {
                     case 0: {
                         loadProgress();
                         saveProgress();
@@ -470,11 +470,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                 }
-                if (n2 >= 20) {
+                if (progress >= 20) {
                     // The remaining startup progress loads the main menu
-                    final int percent = GameUtil.divRound(n2 - 20, 80);
+                    final int percent = GameUtil.divRound(progress - 20, 80);
                     int next = 20 + GameUtil.mulRound(80, this.runStep(3, percent - percent % 5));
-                    if (next <= n2) {
+                    if (next <= progress) {
                         ++next;
                     }
                     if (next > 100) {
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 10: {
-                switch (n2) {
+                switch (progress) {
                     case 30: {
                         GameCanvas.mapSprites = GameUtil.getFont("gfx_victory.obj", "victory_ingame.png");
                         break;
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 11: {
-                switch (n2) {
+                switch (progress) {
                     case 30: {
                         GameCanvas.mapSprites = GameUtil.getFont("gfx_interface.obj", "statistics_ingame.png");
                         break;
@@ -531,14 +531,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     Animation.play(new StringBuffer().append("").append(GameCanvas.scoreTable[68]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 }
                 loadAnimations();
-                n2 = 100;
+                progress = 100;
                 break;
             }
         }
-        if (n2 < 96) {
-            n2 += 5;
+        if (progress < 96) {
+            progress += 5;
         }
-        return n2;
+        return progress;
     }
     
     private static final SelectorWidget createMainMenu(final byte b) {
@@ -595,133 +595,132 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.levelData[4] = 0;
         GameUtil.fillRange(GameCanvas.levelData, 0, 6, GameCanvas.levelData.length);
         if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
-            final int n = (GameCanvas.levelData[0] - 129) * 5;
+            final int firstLevel = (GameCanvas.levelData[0] - 129) * 5;
             GameCanvas.levelData[5] = GameCanvas.levelData.length;
-            for (int i = n; i < n + 5; ++i) {
-                GameCanvas.levelData[6 + (i - n << 1)] = GameCanvas.levelTable[i][0];
-                GameCanvas.levelData[6 + (i - n << 1) + 1] = GameCanvas.scores[i];
+            for (int i = firstLevel; i < firstLevel + 5; ++i) {
+                GameCanvas.levelData[6 + (i - firstLevel << 1)] = GameCanvas.levelTable[i][0];
+                GameCanvas.levelData[6 + (i - firstLevel << 1) + 1] = GameCanvas.scores[i];
                 GameCanvas.levelData[1] += GameCanvas.scores[i];
             }
         }
         else {
             GameCanvas.levelData[5] = GameCanvas.levelData.length - 2;
-            int int1 = 0;
+            int row = 0;
             for (int j = 0; j < 20; ++j) {
                 if (GameCanvas.levelTable[j][2] == GameCanvas.levelData[0]) {
-                    GameCanvas.levelData[6 + (int1 << 1)] = GameCanvas.levelTable[j][0];
-                    GameCanvas.levelData[6 + (int1 << 1) + 1] = GameCanvas.scores[j];
+                    GameCanvas.levelData[6 + (row << 1)] = GameCanvas.levelTable[j][0];
+                    GameCanvas.levelData[6 + (row << 1) + 1] = GameCanvas.scores[j];
                     GameCanvas.levelData[1] += GameCanvas.scores[j];
-                    ++int1;
+                    ++row;
                 }
             }
         }
     }
     
     private static final void drawCharacterCard(final Graphics graphics) {
-        final int n = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
-        final int n2 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+        final int centerX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+        final int centerY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
         if (GameCanvas.background != null) {
-            graphics.drawImage(GameCanvas.background, n, n2, 3);
+            graphics.drawImage(GameCanvas.background, centerX, centerY, 3);
         }
         else {
             graphics.setColor(15432886);
             graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         }
-        final String string = GameUtil.getString(GameCanvas.levelData[0]);
-        final int stringWidth = GameUtil.getStringWidth(string, 0);
-        GameUtil.drawString(graphics, n - (stringWidth >> 1), 5, string, 0);
-        final int n5 = 5 + (GameUtil.getLineHeight(0) >> 1);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, n - (stringWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, n5 - (GameCanvas.mapSprites.frames[14].height >> 1));
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, n + (stringWidth >> 1) + 5, n5 - (GameCanvas.mapSprites.frames[14].height >> 1));
-        final int n7 = n5 + ((GameUtil.getLineHeight(0) >> 1) + 5);
-        int n8 = 0;
+        final String title = GameUtil.getString(GameCanvas.levelData[0]);
+        final int stringWidth = GameUtil.getStringWidth(title, 0);
+        GameUtil.drawString(graphics, centerX - (stringWidth >> 1), 5, title, 0);
+        final int titleMidY = 5 + (GameUtil.getLineHeight(0) >> 1);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, centerX - (stringWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, centerX + (stringWidth >> 1) + 5, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        final int iconTop = titleMidY + ((GameUtil.getLineHeight(0) >> 1) + 5);
+        int iconFrame = 0;
         switch (GameCanvas.levelData[0]) {
             case 129: {
-                n8 = 1;
+                iconFrame = 1;
                 break;
             }
             case 130: {
-                n8 = 2;
+                iconFrame = 2;
                 break;
             }
             case 131: {
-                n8 = 3;
+                iconFrame = 3;
                 break;
             }
             case 132: {
-                n8 = 4;
+                iconFrame = 4;
                 break;
             }
             case 136: {
-                n8 = 5;
+                iconFrame = 5;
                 break;
             }
             case 137: {
-                n8 = 6;
+                iconFrame = 6;
                 break;
             }
             case 138: {
-                n8 = 8;
+                iconFrame = 8;
                 break;
             }
             case 139: {
-                n8 = 7;
+                iconFrame = 7;
                 break;
             }
             case 140: {
-                n8 = 9;
+                iconFrame = 9;
                 break;
             }
         }
-        final int n9 = n8;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n9, false, n - (GameCanvas.mapSprites.frames[n9].width >> 1), n7);
-        final int listTop = n7 + 5 + GameCanvas.mapSprites.frames[n9].height;
-        final int n12 = n7 + (GameCanvas.mapSprites.frames[n9].height >> 1);
-        final int n13 = (GameCanvas.levelData[2] == 0) ? 16 : 17;
-        final int n14 = GameCanvas.gameRect.x + (n - (GameCanvas.mapSprites.frames[n9].width >> 1) - GameCanvas.gameRect.x - GameCanvas.mapSprites.frames[n13].width >> 1);
-        final int n15 = n12 - (GameCanvas.mapSprites.frames[n13].height >> 1);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n13, false, n14, n15);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n13, true, n + n14 + (GameCanvas.mapSprites.frames[n9].width >> 1) - GameCanvas.gameRect.x, n15);
-        final int n16 = (GameCanvas.levelData[2] == 0) ? 12 : 13;
-        final int n19 = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.mapSprites.frames[n16].width;
-        final int n20 = GameCanvas.gameRect.y + GameCanvas.gameRect.height - 5;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n16, false, n19, n20 - GameCanvas.mapSprites.frames[n16].height);
-        final int n21 = (GameCanvas.levelData[2] == 0) ? 11 : 10;
-        final int n22 = n19 - GameCanvas.mapSprites.frames[n21].width;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n21, false, n22, n20 - GameCanvas.mapSprites.frames[n21].height);
-        final String formatNumber = formatNumber(GameCanvas.totalScore, 4);
-        final int n23 = n20 - (GameCanvas.mapSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
-        GameUtil.drawString(graphics, n + 5, n23, formatNumber, 2);
-        final String string2 = GameUtil.getString(150);
-        GameUtil.drawString(graphics, n - GameUtil.getStringWidth(string2, 0) - 5, n23 + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), string2, 0);
-        final int n24 = n23 - (GameUtil.getLineHeight(2) + 10);
-        final int n25 = n24 - 5 - GameCanvas.interfaceSprites.frames[11].height;
-        GameUtil.drawString(graphics, n + 5, n24, formatNumber(GameCanvas.levelData[1], 4), 2);
-        final String string3 = GameUtil.getString(151);
-        GameUtil.drawString(graphics, n - GameUtil.getStringWidth(string3, 0) - 5, n24 + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), string3, 0);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, iconFrame, false, centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1), iconTop);
+        final int listTop = iconTop + 5 + GameCanvas.mapSprites.frames[iconFrame].height;
+        final int iconMidY = iconTop + (GameCanvas.mapSprites.frames[iconFrame].height >> 1);
+        final int sideFrame = (GameCanvas.levelData[2] == 0) ? 16 : 17;
+        final int sideX = GameCanvas.gameRect.x + (centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x - GameCanvas.mapSprites.frames[sideFrame].width >> 1);
+        final int sideY = iconMidY - (GameCanvas.mapSprites.frames[sideFrame].height >> 1);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, sideFrame, false, sideX, sideY);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, sideFrame, true, centerX + sideX + (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x, sideY);
+        final int rightIconFrame = (GameCanvas.levelData[2] == 0) ? 12 : 13;
+        final int rightIconX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.mapSprites.frames[rightIconFrame].width;
+        final int bottomY = GameCanvas.gameRect.y + GameCanvas.gameRect.height - 5;
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, rightIconFrame, false, rightIconX, bottomY - GameCanvas.mapSprites.frames[rightIconFrame].height);
+        final int leftIconFrame = (GameCanvas.levelData[2] == 0) ? 11 : 10;
+        final int leftIconX = rightIconX - GameCanvas.mapSprites.frames[leftIconFrame].width;
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, leftIconFrame, false, leftIconX, bottomY - GameCanvas.mapSprites.frames[leftIconFrame].height);
+        final String totalText = formatNumber(GameCanvas.totalScore, 4);
+        final int totalY = bottomY - (GameCanvas.mapSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
+        GameUtil.drawString(graphics, centerX + 5, totalY, totalText, 2);
+        final String totalLabel = GameUtil.getString(150);
+        GameUtil.drawString(graphics, centerX - GameUtil.getStringWidth(totalLabel, 0) - 5, totalY + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), totalLabel, 0);
+        final int sumY = totalY - (GameUtil.getLineHeight(2) + 10);
+        final int arrowY = sumY - 5 - GameCanvas.interfaceSprites.frames[11].height;
+        GameUtil.drawString(graphics, centerX + 5, sumY, formatNumber(GameCanvas.levelData[1], 4), 2);
+        final String sumLabel = GameUtil.getString(151);
+        GameUtil.drawString(graphics, centerX - GameUtil.getStringWidth(sumLabel, 0) - 5, sumY + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), sumLabel, 0);
         final int lineHeight = (GameUtil.getLineHeight(1) > GameUtil.getLineHeight(0)) ? GameUtil.getLineHeight(1) : GameUtil.getLineHeight(0);
         // levelData[3] is the number of visible rows, levelData[4] the first visible row
         if (GameCanvas.levelData[3] == 0) {
-            GameCanvas.levelData[3] = (n25 - listTop - 5) / (lineHeight + 5);
+            GameCanvas.levelData[3] = (arrowY - listTop - 5) / (lineHeight + 5);
             if (GameCanvas.levelData[3] > GameCanvas.levelData[5] - 6 >> 1) {
                 GameCanvas.levelData[3] = GameCanvas.levelData[5] - 6 >> 1;
             }
         }
-        int n26 = listTop + 5;
+        int rowY = listTop + 5;
         for (int i = 6 + (GameCanvas.levelData[4] << 1); i < 6 + (GameCanvas.levelData[4] + GameCanvas.levelData[3] << 1); i += 2) {
             final String name = GameUtil.getString(GameCanvas.levelData[i]);
             final int scoreX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth("000", 1);
-            GameUtil.drawText(graphics, name, 0, new Rect(0, n26, scoreX - 5, lineHeight), GameCanvas.gameTime, 15, true, false);
+            GameUtil.drawText(graphics, name, 0, new Rect(0, rowY, scoreX - 5, lineHeight), GameCanvas.gameTime, 15, true, false);
             final String score = formatNumber(GameCanvas.levelData[i + 1], 3);
-            GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth(score, 1), n26 + (lineHeight - GameUtil.getLineHeight(1)) / 2, score, 1);
-            n26 += lineHeight + 5;
+            GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth(score, 1), rowY + (lineHeight - GameUtil.getLineHeight(1)) / 2, score, 1);
+            rowY += lineHeight + 5;
         }
         if (GameCanvas.levelData[3] != GameCanvas.levelData[5] - 6 >> 1) {
             if (GameCanvas.levelData[4] > 0) {
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 11, false, n - 5 - GameCanvas.interfaceSprites.frames[11].width, n25);
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 11, false, centerX - 5 - GameCanvas.interfaceSprites.frames[11].width, arrowY);
             }
             if (GameCanvas.levelData[5] - 6 >> 1 > GameCanvas.levelData[3] + GameCanvas.levelData[4]) {
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, n + 5, n25);
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, centerX + 5, arrowY);
             }
         }
     }
@@ -729,15 +728,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void updateMoveAnimation() {
         switch (GameCanvas.state[3]) {
             case 1: {
-                byte b = 0;
+                byte movingCount = 0;
                 for (int i = 0; i < 5; ++i) {
-                    final int n = i * 12;
-                    if (GameCanvas.sprites[n + 1] != GameCanvas.sprites[n + 4]) {
-                        GameCanvas.sprites[n + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[n + 5], GameCanvas.sprites[n + 3], GameCanvas.sprites[n + 4], GameCanvas.sprites[n + 6]);
-                        ++b;
+                    final int offset = i * 12;
+                    if (GameCanvas.sprites[offset + 1] != GameCanvas.sprites[offset + 4]) {
+                        GameCanvas.sprites[offset + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[offset + 5], GameCanvas.sprites[offset + 3], GameCanvas.sprites[offset + 4], GameCanvas.sprites[offset + 6]);
+                        ++movingCount;
                     }
                 }
-                if (b == 0) {
+                if (movingCount == 0) {
                     GameCanvas.state[3] = 2;
                     GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                     resetInput();
