@@ -749,103 +749,103 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private static final void drawVictory(final Graphics graphics) {
-        final int n = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+        final int midY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
         graphics.setColor(10346848);
         graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         graphics.setClip(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-        final int n2 = GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1;
-        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n + GameCanvas.mapSprites.frames[11].height / 2 + n2, GameCanvas.gameTime, 0L, true, false);
-        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n2, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
-        String s = formatNumber(GameCanvas.levelData[0], 4);
+        final int halfBand = GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.mapSprites.frames[11].height / 2 >> 1;
+        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, midY + GameCanvas.mapSprites.frames[11].height / 2 + halfBand, GameCanvas.gameTime, 0L, true, false);
+        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, halfBand, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
+        String scoreText = formatNumber(GameCanvas.levelData[0], 4);
         GameUtil.drawString(graphics, 2, 2, GameUtil.getString(134), 0);
         if (GameCanvas.state[3] >= 2 && (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 2050 || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150))) {
             if (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 2050) {
                 if (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 4050) {
-                    s = formatNumber(GameCanvas.levelData[0] + GameCanvas.levelData[1], 4);
+                    scoreText = formatNumber(GameCanvas.levelData[0] + GameCanvas.levelData[1], 4);
                 }
                 else {
-                    s = formatNumber(GameCanvas.levelData[0] + GameUtil.mulRound(GameCanvas.levelData[1], GameUtil.divRound(GameCanvas.gameTime - GameCanvas.stateStartTimes[3] - 2050, 2000)), 4);
+                    scoreText = formatNumber(GameCanvas.levelData[0] + GameUtil.mulRound(GameCanvas.levelData[1], GameUtil.divRound(GameCanvas.gameTime - GameCanvas.stateStartTimes[3] - 2050, 2000)), 4);
                 }
             }
-            GameUtil.drawString(graphics, 2 + (GameUtil.getStringWidth(GameUtil.getString(134), 0) - GameUtil.getStringWidth(s, 2) >> 1), 4 + GameUtil.getLineHeight(0), s, 2);
+            GameUtil.drawString(graphics, 2 + (GameUtil.getStringWidth(GameUtil.getString(134), 0) - GameUtil.getStringWidth(scoreText, 2) >> 1), 4 + GameUtil.getLineHeight(0), scoreText, 2);
         }
-        final String string = new StringBuffer().append("").append(GameCanvas.levelData[2]).append("/").append(5).toString();
-        final int stringWidth = GameUtil.getStringWidth(GameUtil.getString(135), 0);
-        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - stringWidth, 2, GameUtil.getString(135), 0);
-        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - (stringWidth + GameUtil.getStringWidth(string, 2) >> 1), 4 + GameUtil.getLineHeight(0), string, 2);
-        final int n3 = (GameCanvas.levelData[3] > GameCanvas.levelData[4]) ? GameCanvas.levelData[4] : GameCanvas.levelData[3];
-        final int n4 = GameCanvas.gameRect.x + GameCanvas.gameRect.width / 10;
-        final int n5 = n + GameCanvas.mapSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1);
+        final String levelText = new StringBuffer().append("").append(GameCanvas.levelData[2]).append("/").append(5).toString();
+        final int labelWidth = GameUtil.getStringWidth(GameUtil.getString(135), 0);
+        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - labelWidth, 2, GameUtil.getString(135), 0);
+        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - (labelWidth + GameUtil.getStringWidth(levelText, 2) >> 1), 4 + GameUtil.getLineHeight(0), levelText, 2);
+        final int minLives = (GameCanvas.levelData[3] > GameCanvas.levelData[4]) ? GameCanvas.levelData[4] : GameCanvas.levelData[3];
+        final int firstStarX = GameCanvas.gameRect.x + GameCanvas.gameRect.width / 10;
+        final int starY = midY + GameCanvas.mapSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.mapSprites.frames[11].height / 2 >> 1);
         for (int i = 0; i < 5; ++i) {
-            if (i < n3) {
-                Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+            if (i < minLives) {
+                Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
             }
-            else if (i == n3) {
+            else if (i == minLives) {
                 if (GameCanvas.state[3] < 2) {
                     if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
                         if (GameCanvas.levelData[3] > GameCanvas.levelData[4]) {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
                         }
                         else {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
                         }
                     }
                 }
                 else {
-                    final int n6 = GameCanvas.stateStartTimes[3] + 1000;
-                    int n7;
-                    if (n6 > GameCanvas.gameTime) {
-                        n7 = GameCanvas.gameTime;
+                    final int changeTime = GameCanvas.stateStartTimes[3] + 1000;
+                    int changeStart;
+                    if (changeTime > GameCanvas.gameTime) {
+                        changeStart = GameCanvas.gameTime;
                     }
                     else {
-                        n7 = n6;
+                        changeStart = changeTime;
                     }
-                    if (GameCanvas.gameTime > n7 || GameCanvas.levelData[3] == GameCanvas.levelData[4] || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150)) {
+                    if (GameCanvas.gameTime > changeStart || GameCanvas.levelData[3] == GameCanvas.levelData[4] || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150)) {
                         if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
                         }
                         else if (GameCanvas.levelData[3] < GameCanvas.levelData[4]) {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[36], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[36], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, changeStart, false, false);
                         }
                         else {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[35], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[35], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, changeStart, false, false);
                         }
                     }
                 }
             }
             else {
-                Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
             }
         }
         if (GameCanvas.state[3] == 1 || (GameCanvas.state[3] == 2 && GameCanvas.gameTime - GameCanvas.stateStartTimes[3] < 50)) {
             for (int j = 0; j < 5; ++j) {
-                final int n8 = j * 12;
+                final int offset = j * 12;
                 graphics.setColor((GameCanvas.state[2] == 1) ? 5472408 : 2627894);
-                graphics.fillRect(GameCanvas.sprites[n8 + 1], n - GameCanvas.mapSprites.frames[11].height / 2, 3, GameCanvas.mapSprites.frames[11].height);
+                graphics.fillRect(GameCanvas.sprites[offset + 1], midY - GameCanvas.mapSprites.frames[11].height / 2, 3, GameCanvas.mapSprites.frames[11].height);
             }
         }
         else if (GameCanvas.state[3] == 2) {
-            int n9;
+            int firstFrame;
             if (GameCanvas.state[2] == 1) {
-                n9 = 27;
+                firstFrame = 27;
             }
             else {
-                n9 = 9;
+                firstFrame = 9;
             }
             for (int k = 0; k < 5; ++k) {
-                GameUtil.drawCentered(graphics, GameCanvas.mapSprites, n9 + k, GameCanvas.sprites[k * 12 + 1], n - GameCanvas.mapSprites.frames[11].height / 2, GameCanvas.stateStartTimes[3] + 50, GameCanvas.gameTime, 500, true);
+                GameUtil.drawCentered(graphics, GameCanvas.mapSprites, firstFrame + k, GameCanvas.sprites[k * 12 + 1], midY - GameCanvas.mapSprites.frames[11].height / 2, GameCanvas.stateStartTimes[3] + 50, GameCanvas.gameTime, 500, true);
             }
         }
         for (int l = 0; l < 240; l += GameCanvas.mapSprites.frames[26].width) {
-            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, n - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, n + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         }
     }
     
-    private static final void runBattleStep(final int n) {
-        GameCanvas.state[1] = n;
+    private static final void runBattleStep(final int step) {
+        GameCanvas.state[1] = step;
         GameCanvas.stateStartTimes[1] = GameCanvas.gameTime;
-        switch (n) {
+        switch (step) {
             case 53: {
                 BattleScene.initStage(GameCanvas.difficulty);
                 runBattleStep(54);
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.newRecord = true;
             }
         }
-        boolean b = true;
+        boolean showVictory = true;
         GameCanvas.levelData[2] = GameCanvas.level % 5;
         if (GameCanvas.levelData[2] == 0) {
             GameCanvas.levelData[2] = 5;
@@ -907,7 +907,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         else if (GameCanvas.level == 20 || --GameCanvas.lives < 1) {
-            b = false;
+            showVictory = false;
             if (GameCanvas.level != 20) {
                 GameCanvas.lives = 1;
                 GameCanvas.level -= GameCanvas.level % 5;
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.setState(12, true, false);
         }
         saveProgress();
-        if (b) {
+        if (showVictory) {
             GameCanvas.levelData[4] = GameCanvas.lives;
             this.setState(10, true, false);
         }
@@ -952,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable
         saveProgress();
     }
     
-    private final void changeState(final int n) {
+    private final void changeState(final int newState) {
         if (GameCanvas.dialog != null) {
             GameCanvas.dialog = null;
             GameCanvas.dialogActive = false;
@@ -1024,9 +1024,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
         }
-        GameCanvas.state[0] = n;
+        GameCanvas.state[0] = newState;
         GameCanvas.stateStartTimes[0] = GameCanvas.gameTime;
-        switch (n) {
+        switch (newState) {
             case 1: {
                 GameCanvas.state[1] = 0;
                 GameCanvas.background = null;
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 7: {
                 GameCanvas.levelStates = new int[4];
-                int n3 = 0;
+                int currentChapter = 0;
                 for (int i = 0; i < 4; ++i) {
                     if (i < GameCanvas.chapter) {
                         GameCanvas.levelStates[i] = 2;
@@ -1069,59 +1069,59 @@ public final class GameCanvas extends Canvas implements Runnable
                     else if (i == GameCanvas.chapter) {
                         GameCanvas.levelStates[i] = 1;
                         GameCanvas.selectedLevel = i;
-                        n3 = i;
+                        currentChapter = i;
                     }
                     else {
                         GameCanvas.levelStates[i] = 0;
                     }
                 }
-                if (n3 == 0) {
+                if (currentChapter == 0) {
                     GameCanvas.selectedLevel = 0;
                     GameCanvas.levelStates[0] = 1;
                 }
                 GameCanvas.sprites = new int[60];
-                final int c = GameCanvas.mapSprites.frames[2].width;
-                final int n4 = (GameCanvas.gameRect.height - (GameCanvas.mapSprites.frames[2].height << 2)) / 6;
-                final int n5 = GameCanvas.mapSprites.frames[2].height + n4;
-                final int n6 = n4 + (n4 >> 1);
+                final int frameWidth = GameCanvas.mapSprites.frames[2].width;
+                final int gap = (GameCanvas.gameRect.height - (GameCanvas.mapSprites.frames[2].height << 2)) / 6;
+                final int rowStep = GameCanvas.mapSprites.frames[2].height + gap;
+                final int firstY = gap + (gap >> 1);
                 for (int j = 0; j < 4; ++j) {
-                    final int n7 = j * 12;
+                    final int offset = j * 12;
                     if (j % 2 == 0) {
-                        GameCanvas.sprites[n7 + 1] = -c;
+                        GameCanvas.sprites[offset + 1] = -frameWidth;
                     }
                     else {
-                        GameCanvas.sprites[n7 + 1] = GameCanvas.gameRect.x + GameCanvas.gameRect.width + c;
+                        GameCanvas.sprites[offset + 1] = GameCanvas.gameRect.x + GameCanvas.gameRect.width + frameWidth;
                     }
-                    GameCanvas.sprites[n7 + 3] = GameCanvas.sprites[n7 + 1];
-                    GameCanvas.sprites[n7 + 4] = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - c >> 1);
-                    GameCanvas.sprites[n7 + 5] = GameCanvas.gameTime;
-                    GameCanvas.sprites[n7 + 6] = 1000;
-                    GameCanvas.sprites[n7 + 2] = n6 + j * n5;
+                    GameCanvas.sprites[offset + 3] = GameCanvas.sprites[offset + 1];
+                    GameCanvas.sprites[offset + 4] = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - frameWidth >> 1);
+                    GameCanvas.sprites[offset + 5] = GameCanvas.gameTime;
+                    GameCanvas.sprites[offset + 6] = 1000;
+                    GameCanvas.sprites[offset + 2] = firstY + j * rowStep;
                 }
                 GameCanvas.state[3] = 1;
                 GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                 GameCanvas.sprites[50] = -(GameCanvas.gameRect.height >> 1);
                 GameCanvas.sprites[51] = GameCanvas.sprites[50];
-                GameCanvas.sprites[52] = GameCanvas.sprites[n3 * 12 + 2];
+                GameCanvas.sprites[52] = GameCanvas.sprites[currentChapter * 12 + 2];
                 GameCanvas.sprites[53] = GameCanvas.gameTime;
                 GameCanvas.sprites[54] = 1000;
                 GameCanvas.levelData = new int[10];
-                final Animation find = Animation.find("map.anm3", GameCanvas.animationNames[10]);
+                final Animation locators = Animation.find("map.anm3", GameCanvas.animationNames[10]);
                 for (int k = 0; k < GameCanvas.levelData.length; k += 2) {
-                    GameCanvas.levelData[k] = Animation.getLabelValue(find, true, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(find, true, 0, "LOCATOR", true);
-                    GameCanvas.levelData[k + 1] = Animation.getLabelValue(find, false, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(find, false, 0, "LOCATOR", true);
+                    GameCanvas.levelData[k] = Animation.getLabelValue(locators, true, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(locators, true, 0, "LOCATOR", true);
+                    GameCanvas.levelData[k + 1] = Animation.getLabelValue(locators, false, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(locators, false, 0, "LOCATOR", true);
                 }
                 break;
             }
             case 8: {
                 // Renders the target state once into an offscreen image for the transition
-                final int n8 = GameCanvas.state[1];
-                changeState(n8);
+                final int targetState = GameCanvas.state[1];
+                changeState(targetState);
                 GameCanvas.offscreenImage = null;
                 GameCanvas.offscreenGraphics = (GameCanvas.offscreenImage = GameUtil.createImage(240, 320)).getGraphics();
                 GameCanvas.offscreenGraphics.translate(0, 0);
                 GameCanvas.offscreenGraphics.setClip(0, 0, 240, 320);
-                drawState(GameCanvas.offscreenGraphics, n8);
+                drawState(GameCanvas.offscreenGraphics, targetState);
                 if (GameCanvas.dialog != null) {
                     GameCanvas.dialog = null;
                     GameCanvas.dialogActive = false;
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.menuStack = new int[0];
                 }
                 GameCanvas.state[0] = 8;
-                GameCanvas.state[1] = n8;
+                GameCanvas.state[1] = targetState;
                 GameCanvas.state[2] = 1;
                 GameCanvas.state[3] = 0;
                 break;
@@ -1142,16 +1142,16 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 10: {
                 GameCanvas.sprites = new int[60];
-                final int n9 = GameCanvas.mapSprites.frames[11].width * 5;
-                final int n10 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - n9 + GameCanvas.mapSprites.frames[11].width >> 1);
+                final int rowWidth = GameCanvas.mapSprites.frames[11].width * 5;
+                final int firstX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - rowWidth + GameCanvas.mapSprites.frames[11].width >> 1);
                 for (int l = 0; l < 5; ++l) {
-                    final int n11 = l * 12;
-                    GameCanvas.sprites[n11 + 1] = -3;
-                    GameCanvas.sprites[n11 + 3] = GameCanvas.sprites[n11 + 1];
-                    GameCanvas.sprites[n11 + 4] = n10 + l * GameCanvas.mapSprites.frames[11].width;
-                    GameCanvas.sprites[n11 + 5] = GameCanvas.gameTime;
-                    GameCanvas.sprites[n11 + 6] = 300;
-                    GameCanvas.sprites[n11 + 2] = GameCanvas.gameRect.y + (GameCanvas.gameRect.height - GameCanvas.mapSprites.frames[11].height >> 1);
+                    final int offset = l * 12;
+                    GameCanvas.sprites[offset + 1] = -3;
+                    GameCanvas.sprites[offset + 3] = GameCanvas.sprites[offset + 1];
+                    GameCanvas.sprites[offset + 4] = firstX + l * GameCanvas.mapSprites.frames[11].width;
+                    GameCanvas.sprites[offset + 5] = GameCanvas.gameTime;
+                    GameCanvas.sprites[offset + 6] = 300;
+                    GameCanvas.sprites[offset + 2] = GameCanvas.gameRect.y + (GameCanvas.gameRect.height - GameCanvas.mapSprites.frames[11].height >> 1);
                 }
                 GameCanvas.state[3] = 1;
                 GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
@@ -1169,15 +1169,15 @@ public final class GameCanvas extends Canvas implements Runnable
         Sound.stop();
     }
     
-    public final void recordKey(final int n, final int n2) {
+    public final void recordKey(final int stringId, final int iconIndex) {
         if (GameCanvas.menuIndex < 0) {
             GameCanvas.dialog = null;
             GameCanvas.menuIndex = 0;
         }
         final int[] menuStack = new int[GameCanvas.menuStack.length + 2];
         System.arraycopy(GameCanvas.menuStack, 0, menuStack, 0, GameCanvas.menuStack.length);
-        menuStack[GameCanvas.menuStack.length] = n;
-        menuStack[GameCanvas.menuStack.length + 1] = n2;
+        menuStack[GameCanvas.menuStack.length] = stringId;
+        menuStack[GameCanvas.menuStack.length + 1] = iconIndex;
         GameCanvas.menuStack = menuStack;
     }
     
