@@ -628,11 +628,11 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         }
         final String title = GameUtil.getString(GameCanvas.levelData[0]);
-        final int stringWidth = GameUtil.getStringWidth(title, 0);
-        GameUtil.drawString(graphics, centerX - (stringWidth >> 1), 5, title, 0);
+        final int titleWidth = GameUtil.getStringWidth(title, 0);
+        GameUtil.drawString(graphics, centerX - (titleWidth >> 1), 5, title, 0);
         final int titleMidY = 5 + (GameUtil.getLineHeight(0) >> 1);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, centerX - (stringWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, centerX + (stringWidth >> 1) + 5, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, centerX - (titleWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, centerX + (titleWidth >> 1) + 5, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
         final int iconTop = titleMidY + ((GameUtil.getLineHeight(0) >> 1) + 5);
         int iconFrame = 0;
         switch (GameCanvas.levelData[0]) {
