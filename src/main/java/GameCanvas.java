@@ -85,8 +85,8 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.scoreTable = new byte[] { 60, 59, 58, 31, 32, 33, 21, 23, 22, 10, 19, 18, 37, 38, 39, 49, 0, 0, 12, 13, 14, 53, 54, 55, 11, 0, 0, 34, 35, 36, 65, 0, 0, 30, 0, 0, 50, 51, 52, 15, 16, 17, 43, 44, 45, 24, 26, 25, 46, 47, 48, 40, 42, 41, 20, 0, 0, 27, 29, 28, 61, 62, 63, 64, 0, 0, 0, 57, 56 };
     }
     
-    public final void playSound(final byte b) {
-        Sound.play(b);
+    public final void playSound(final byte soundIndex) {
+        Sound.play(soundIndex);
     }
     
     GameCanvas(final MIDlet midlet_) {
@@ -96,9 +96,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private final void handleDialogResult() {
         final TextMenu dialog = GameCanvas.dialog;
         GameCanvas.dialog = null;
-        final int n = GameCanvas.dialogReturnState;
+        final int returnState = GameCanvas.dialogReturnState;
         resetInput();
-        GameCanvas.pendingState = n;
+        GameCanvas.pendingState = returnState;
         GameCanvas.dialogActive = GameCanvas.dialogWasShown;
         if (this.handleDialogInput(dialog)) {
             return;
@@ -217,49 +217,49 @@ public final class GameCanvas extends Canvas implements Runnable
                 sb.append(GameCanvas.playerName);
                 sb.append("&id=");
                 sb.append(GameCanvas.playerId);
-                final int[] array = { 136, 137, 138, 139, 140 };
+                final int[] chapterIds = { 136, 137, 138, 139, 140 };
                 sb.append("&Scores=");
                 // Sum of level scores per chapter
-                for (int j = 0; j < array.length; ++j) {
+                for (int j = 0; j < chapterIds.length; ++j) {
                     int sum = 0;
-                    for (int n = 0; n < 20; ++n) {
-                        if (GameCanvas.levelTable[n][2] == array[j]) {
-                            sum += GameCanvas.scores[n];
+                    for (int levelIndex = 0; levelIndex < 20; ++levelIndex) {
+                        if (GameCanvas.levelTable[levelIndex][2] == chapterIds[j]) {
+                            sum += GameCanvas.scores[levelIndex];
                         }
                     }
                     sb.append(sum);
-                    if (j != array.length - 1) {
+                    if (j != chapterIds.length - 1) {
                         sb.append(',');
                     }
                 }
                 sb.append("&needCreateTextReply=0");
-                final String string = sb.toString();
+                final String query = sb.toString();
                 sb.append("&k=");
-                sb.append(NetworkTask.crc32(string));
-                final String s = "http://wap.stats-host.example/stats/getStatPlace.php";
+                sb.append(NetworkTask.crc32(query));
+                final String url = "http://wap.stats-host.example/stats/getStatPlace.php";
                 try {
                     final NetworkTask networkTask = new NetworkTask();
-                    networkTask.start(s, 1, sb.toString());
+                    networkTask.start(url, 1, sb.toString());
                     int status;
                     synchronized (this) {
                         while ((status = networkTask.getStatus()) == 3 && status != 4) {
                             this.wait(100L);
                         }
                     }
-                    final String[] splitByDelimiter = NetworkTask.splitByDelimiter("{{@");
-                    if (status == 2 && splitByDelimiter != null && splitByDelimiter.length == 1) {
-                        String replaceDollar = GameUtil.getString(250);
-                        splitByDelimiter[0] = splitByDelimiter[0].substring(1 + splitByDelimiter[0].indexOf(','));
+                    final String[] replyParts = NetworkTask.splitByDelimiter("{{@");
+                    if (status == 2 && replyParts != null && replyParts.length == 1) {
+                        String message = GameUtil.getString(250);
+                        replyParts[0] = replyParts[0].substring(1 + replyParts[0].indexOf(','));
                         for (int k = 0; k < 6; ++k) {
                             if (k < 5) {
-                                replaceDollar = GameUtil.replaceDollar(replaceDollar, '$', splitByDelimiter[0].substring(0, splitByDelimiter[0].indexOf(',')));
-                                splitByDelimiter[0] = splitByDelimiter[0].substring(1 + splitByDelimiter[0].indexOf(','), splitByDelimiter[0].length());
+                                message = GameUtil.replaceDollar(message, '$', replyParts[0].substring(0, replyParts[0].indexOf(',')));
+                                replyParts[0] = replyParts[0].substring(1 + replyParts[0].indexOf(','), replyParts[0].length());
                             }
                             else {
-                                replaceDollar = GameUtil.replaceDollar(replaceDollar, '$', splitByDelimiter[0]);
+                                message = GameUtil.replaceDollar(message, '$', replyParts[0]);
                             }
                         }
-                        showMessage(2, 0, GameUtil.getString(243), replaceDollar);
+                        showMessage(2, 0, GameUtil.getString(243), message);
                         return true;
                     }
                 }
@@ -285,8 +285,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private final void beginBattle(final boolean b) {
-        if (b && getCost(false, GameCanvas.state[2]) != 0) {
+    private final void beginBattle(final boolean playIntro) {
+        if (playIntro && getCost(false, GameCanvas.state[2]) != 0) {
             setState(4, true, false);
             return;
         }
@@ -294,13 +294,13 @@ public final class GameCanvas extends Canvas implements Runnable
         setState(5, true, false);
     }
     
-    private final void setState(final int n, final boolean b, final boolean b2) {
+    private final void setState(final int targetState, final boolean withTransition, final boolean clearBackground) {
         changeState(2);
         System.arraycopy(GameCanvas.state, 1, GameCanvas.savedState, 0, GameCanvas.savedState.length);
-        GameCanvas.state[1] = n;
+        GameCanvas.state[1] = targetState;
         GameCanvas.state[2] = 0;
-        GameCanvas.state[3] = (b ? 0 : 1);
-        GameCanvas.state[4] = (b2 ? 1 : 0);
+        GameCanvas.state[3] = (withTransition ? 0 : 1);
+        GameCanvas.state[4] = (clearBackground ? 1 : 0);
     }
     
     private static void loadAnimations() {
@@ -317,17 +317,17 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameCanvas.loadedNames == null || GameCanvas.sprites == null) {
             return;
         }
-        final Animation b = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
-        if (b == null) {
+        final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
+        if (animation == null) {
             return;
         }
         for (int i = 0; i < GameCanvas.loadedNames.length; ++i) {
             if (GameCanvas.loadedNames[i] != null) {
-                final int c = b.getPosition();
-                if (c > -1 && GameCanvas.gameTime - c >= GameCanvas.sprites[i]) {
-                    final int[] j = GameUtil.parseIntArray(GameCanvas.loadedNames[i]);
-                    for (int k = 0; k < j.length; ++k) {
-                        this.recordKey(j[k], this.getCharacterIndex(j[k]));
+                final int position = animation.getPosition();
+                if (position > -1 && GameCanvas.gameTime - position >= GameCanvas.sprites[i]) {
+                    final int[] stringIds = GameUtil.parseIntArray(GameCanvas.loadedNames[i]);
+                    for (int k = 0; k < stringIds.length; ++k) {
+                        this.recordKey(stringIds[k], this.getCharacterIndex(stringIds[k]));
                     }
                     this.showStartDialog();
                     GameCanvas.loadedNames[i] = null;
@@ -337,30 +337,30 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final int getCharacterIndex(final int n) {
-        final String string = GameUtil.getString(n);
-        final int index = string.indexOf(95);
-        if (index >= 0 && index < string.length()) {
-            final String lowerCase = string.substring(0, index).toLowerCase();
-            if (lowerCase.equals("will")) {
+    public final int getCharacterIndex(final int stringId) {
+        final String text = GameUtil.getString(stringId);
+        final int index = text.indexOf('_');
+        if (index >= 0 && index < text.length()) {
+            final String speaker = text.substring(0, index).toLowerCase();
+            if (speaker.equals("will")) {
                 return 28;
             }
-            if (lowerCase.equals("irma")) {
+            if (speaker.equals("irma")) {
                 return 27;
             }
-            if (lowerCase.equals("tarani")) {
+            if (speaker.equals("tarani")) {
                 return 24;
             }
-            if (lowerCase.equals("cornelia")) {
+            if (speaker.equals("cornelia")) {
                 return 25;
             }
-            if (lowerCase.equals("hailin")) {
+            if (speaker.equals("hailin")) {
                 return 26;
             }
-            if (lowerCase.equals("phobos")) {
+            if (speaker.equals("phobos")) {
                 return 29;
             }
-            if (lowerCase.equals("daemon")) {
+            if (speaker.equals("daemon")) {
                 return 30;
             }
         }
@@ -368,10 +368,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     // Performs one loading step for the target state and returns the new progress percentage
-    private final int runStep(final int n, int n2) {
-        switch (n) {
+    private final int runStep(final int targetState, int progress) {
+        switch (targetState) {
             case 3: {
-                switch (n2) {
+                switch (progress) {
                     case 10: {
                         loadProgress();
                         Sound.setEnabled(GameCanvas.soundOn);
@@ -397,12 +397,12 @@ public final class GameCanvas extends Canvas implements Runnable
             case 4: {
                 Animation.play(new StringBuffer().append("").append(getCost(false, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 loadAnimations();
-                n2 = 100;
+                progress = 100;
                 break;
             }
             case 5: {
-                if (n2 >= 20) {
-                    final int percent = GameUtil.divRound(n2 - 20, 80);
+                if (progress >= 20) {
+                    final int percent = GameUtil.divRound(progress - 20, 80);
                     int step = percent - percent % 5;
                     BattleScene.loadScene(this, step);
                     step += 5;
@@ -417,11 +417,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6: {
                 Animation.play(new StringBuffer().append("").append(getCost(true, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 loadAnimations();
-                n2 = 100;
+                progress = 100;
                 break;
             }
             case 7: {
-                switch (n2) {
+                switch (progress) {
                     case 30: {
                         GameCanvas.mapSprites = GameUtil.getFont("gfx_map.obj", "map_ingame.png");
                         break;
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 9: {
-                switch (n2) {
+                switch (progress) {
                     case 0: {
                         loadProgress();
                         saveProgress();
@@ -470,11 +470,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                 }
-                if (n2 >= 20) {
+                if (progress >= 20) {
                     // The remaining startup progress loads the main menu
-                    final int percent = GameUtil.divRound(n2 - 20, 80);
+                    final int percent = GameUtil.divRound(progress - 20, 80);
                     int next = 20 + GameUtil.mulRound(80, this.runStep(3, percent - percent % 5));
-                    if (next <= n2) {
+                    if (next <= progress) {
                         ++next;
                     }
                     if (next > 100) {
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 10: {
-                switch (n2) {
+                switch (progress) {
                     case 30: {
                         GameCanvas.mapSprites = GameUtil.getFont("gfx_victory.obj", "victory_ingame.png");
                         break;
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 11: {
-                switch (n2) {
+                switch (progress) {
                     case 30: {
                         GameCanvas.mapSprites = GameUtil.getFont("gfx_interface.obj", "statistics_ingame.png");
                         break;
@@ -531,14 +531,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     Animation.play(new StringBuffer().append("").append(GameCanvas.scoreTable[68]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 }
                 loadAnimations();
-                n2 = 100;
+                progress = 100;
                 break;
             }
         }
-        if (n2 < 96) {
-            n2 += 5;
+        if (progress < 96) {
+            progress += 5;
         }
-        return n2;
+        return progress;
     }
     
     private static final SelectorWidget createMainMenu(final byte b) {
@@ -595,133 +595,132 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.levelData[4] = 0;
         GameUtil.fillRange(GameCanvas.levelData, 0, 6, GameCanvas.levelData.length);
         if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
-            final int n = (GameCanvas.levelData[0] - 129) * 5;
+            final int firstLevel = (GameCanvas.levelData[0] - 129) * 5;
             GameCanvas.levelData[5] = GameCanvas.levelData.length;
-            for (int i = n; i < n + 5; ++i) {
-                GameCanvas.levelData[6 + (i - n << 1)] = GameCanvas.levelTable[i][0];
-                GameCanvas.levelData[6 + (i - n << 1) + 1] = GameCanvas.scores[i];
+            for (int i = firstLevel; i < firstLevel + 5; ++i) {
+                GameCanvas.levelData[6 + (i - firstLevel << 1)] = GameCanvas.levelTable[i][0];
+                GameCanvas.levelData[6 + (i - firstLevel << 1) + 1] = GameCanvas.scores[i];
                 GameCanvas.levelData[1] += GameCanvas.scores[i];
             }
         }
         else {
             GameCanvas.levelData[5] = GameCanvas.levelData.length - 2;
-            int int1 = 0;
+            int row = 0;
             for (int j = 0; j < 20; ++j) {
                 if (GameCanvas.levelTable[j][2] == GameCanvas.levelData[0]) {
-                    GameCanvas.levelData[6 + (int1 << 1)] = GameCanvas.levelTable[j][0];
-                    GameCanvas.levelData[6 + (int1 << 1) + 1] = GameCanvas.scores[j];
+                    GameCanvas.levelData[6 + (row << 1)] = GameCanvas.levelTable[j][0];
+                    GameCanvas.levelData[6 + (row << 1) + 1] = GameCanvas.scores[j];
                     GameCanvas.levelData[1] += GameCanvas.scores[j];
-                    ++int1;
+                    ++row;
                 }
             }
         }
     }
     
     private static final void drawCharacterCard(final Graphics graphics) {
-        final int n = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
-        final int n2 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+        final int centerX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+        final int centerY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
         if (GameCanvas.background != null) {
-            graphics.drawImage(GameCanvas.background, n, n2, 3);
+            graphics.drawImage(GameCanvas.background, centerX, centerY, 3);
         }
         else {
             graphics.setColor(15432886);
             graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         }
-        final String string = GameUtil.getString(GameCanvas.levelData[0]);
-        final int stringWidth = GameUtil.getStringWidth(string, 0);
-        GameUtil.drawString(graphics, n - (stringWidth >> 1), 5, string, 0);
-        final int n5 = 5 + (GameUtil.getLineHeight(0) >> 1);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, n - (stringWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, n5 - (GameCanvas.mapSprites.frames[14].height >> 1));
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, n + (stringWidth >> 1) + 5, n5 - (GameCanvas.mapSprites.frames[14].height >> 1));
-        final int n7 = n5 + ((GameUtil.getLineHeight(0) >> 1) + 5);
-        int n8 = 0;
+        final String title = GameUtil.getString(GameCanvas.levelData[0]);
+        final int titleWidth = GameUtil.getStringWidth(title, 0);
+        GameUtil.drawString(graphics, centerX - (titleWidth >> 1), 5, title, 0);
+        final int titleMidY = 5 + (GameUtil.getLineHeight(0) >> 1);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, centerX - (titleWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, centerX + (titleWidth >> 1) + 5, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        final int iconTop = titleMidY + ((GameUtil.getLineHeight(0) >> 1) + 5);
+        int iconFrame = 0;
         switch (GameCanvas.levelData[0]) {
             case 129: {
-                n8 = 1;
+                iconFrame = 1;
                 break;
             }
             case 130: {
-                n8 = 2;
+                iconFrame = 2;
                 break;
             }
             case 131: {
-                n8 = 3;
+                iconFrame = 3;
                 break;
             }
             case 132: {
-                n8 = 4;
+                iconFrame = 4;
                 break;
             }
             case 136: {
-                n8 = 5;
+                iconFrame = 5;
                 break;
             }
             case 137: {
-                n8 = 6;
+                iconFrame = 6;
                 break;
             }
             case 138: {
-                n8 = 8;
+                iconFrame = 8;
                 break;
             }
             case 139: {
-                n8 = 7;
+                iconFrame = 7;
                 break;
             }
             case 140: {
-                n8 = 9;
+                iconFrame = 9;
                 break;
             }
         }
-        final int n9 = n8;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n9, false, n - (GameCanvas.mapSprites.frames[n9].width >> 1), n7);
-        final int listTop = n7 + 5 + GameCanvas.mapSprites.frames[n9].height;
-        final int n12 = n7 + (GameCanvas.mapSprites.frames[n9].height >> 1);
-        final int n13 = (GameCanvas.levelData[2] == 0) ? 16 : 17;
-        final int n14 = GameCanvas.gameRect.x + (n - (GameCanvas.mapSprites.frames[n9].width >> 1) - GameCanvas.gameRect.x - GameCanvas.mapSprites.frames[n13].width >> 1);
-        final int n15 = n12 - (GameCanvas.mapSprites.frames[n13].height >> 1);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n13, false, n14, n15);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n13, true, n + n14 + (GameCanvas.mapSprites.frames[n9].width >> 1) - GameCanvas.gameRect.x, n15);
-        final int n16 = (GameCanvas.levelData[2] == 0) ? 12 : 13;
-        final int n19 = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.mapSprites.frames[n16].width;
-        final int n20 = GameCanvas.gameRect.y + GameCanvas.gameRect.height - 5;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n16, false, n19, n20 - GameCanvas.mapSprites.frames[n16].height);
-        final int n21 = (GameCanvas.levelData[2] == 0) ? 11 : 10;
-        final int n22 = n19 - GameCanvas.mapSprites.frames[n21].width;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n21, false, n22, n20 - GameCanvas.mapSprites.frames[n21].height);
-        final String formatNumber = formatNumber(GameCanvas.totalScore, 4);
-        final int n23 = n20 - (GameCanvas.mapSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
-        GameUtil.drawString(graphics, n + 5, n23, formatNumber, 2);
-        final String string2 = GameUtil.getString(150);
-        GameUtil.drawString(graphics, n - GameUtil.getStringWidth(string2, 0) - 5, n23 + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), string2, 0);
-        final int n24 = n23 - (GameUtil.getLineHeight(2) + 10);
-        final int n25 = n24 - 5 - GameCanvas.interfaceSprites.frames[11].height;
-        GameUtil.drawString(graphics, n + 5, n24, formatNumber(GameCanvas.levelData[1], 4), 2);
-        final String string3 = GameUtil.getString(151);
-        GameUtil.drawString(graphics, n - GameUtil.getStringWidth(string3, 0) - 5, n24 + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), string3, 0);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, iconFrame, false, centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1), iconTop);
+        final int listTop = iconTop + 5 + GameCanvas.mapSprites.frames[iconFrame].height;
+        final int iconMidY = iconTop + (GameCanvas.mapSprites.frames[iconFrame].height >> 1);
+        final int sideFrame = (GameCanvas.levelData[2] == 0) ? 16 : 17;
+        final int sideX = GameCanvas.gameRect.x + (centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x - GameCanvas.mapSprites.frames[sideFrame].width >> 1);
+        final int sideY = iconMidY - (GameCanvas.mapSprites.frames[sideFrame].height >> 1);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, sideFrame, false, sideX, sideY);
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, sideFrame, true, centerX + sideX + (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x, sideY);
+        final int rightIconFrame = (GameCanvas.levelData[2] == 0) ? 12 : 13;
+        final int rightIconX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.mapSprites.frames[rightIconFrame].width;
+        final int bottomY = GameCanvas.gameRect.y + GameCanvas.gameRect.height - 5;
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, rightIconFrame, false, rightIconX, bottomY - GameCanvas.mapSprites.frames[rightIconFrame].height);
+        final int leftIconFrame = (GameCanvas.levelData[2] == 0) ? 11 : 10;
+        final int leftIconX = rightIconX - GameCanvas.mapSprites.frames[leftIconFrame].width;
+        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, leftIconFrame, false, leftIconX, bottomY - GameCanvas.mapSprites.frames[leftIconFrame].height);
+        final String totalText = formatNumber(GameCanvas.totalScore, 4);
+        final int totalY = bottomY - (GameCanvas.mapSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
+        GameUtil.drawString(graphics, centerX + 5, totalY, totalText, 2);
+        final String totalLabel = GameUtil.getString(150);
+        GameUtil.drawString(graphics, centerX - GameUtil.getStringWidth(totalLabel, 0) - 5, totalY + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), totalLabel, 0);
+        final int sumY = totalY - (GameUtil.getLineHeight(2) + 10);
+        final int arrowY = sumY - 5 - GameCanvas.interfaceSprites.frames[11].height;
+        GameUtil.drawString(graphics, centerX + 5, sumY, formatNumber(GameCanvas.levelData[1], 4), 2);
+        final String sumLabel = GameUtil.getString(151);
+        GameUtil.drawString(graphics, centerX - GameUtil.getStringWidth(sumLabel, 0) - 5, sumY + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), sumLabel, 0);
         final int lineHeight = (GameUtil.getLineHeight(1) > GameUtil.getLineHeight(0)) ? GameUtil.getLineHeight(1) : GameUtil.getLineHeight(0);
         // levelData[3] is the number of visible rows, levelData[4] the first visible row
         if (GameCanvas.levelData[3] == 0) {
-            GameCanvas.levelData[3] = (n25 - listTop - 5) / (lineHeight + 5);
+            GameCanvas.levelData[3] = (arrowY - listTop - 5) / (lineHeight + 5);
             if (GameCanvas.levelData[3] > GameCanvas.levelData[5] - 6 >> 1) {
                 GameCanvas.levelData[3] = GameCanvas.levelData[5] - 6 >> 1;
             }
         }
-        int n26 = listTop + 5;
+        int rowY = listTop + 5;
         for (int i = 6 + (GameCanvas.levelData[4] << 1); i < 6 + (GameCanvas.levelData[4] + GameCanvas.levelData[3] << 1); i += 2) {
             final String name = GameUtil.getString(GameCanvas.levelData[i]);
             final int scoreX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth("000", 1);
-            GameUtil.drawText(graphics, name, 0, new Rect(0, n26, scoreX - 5, lineHeight), GameCanvas.gameTime, 15, true, false);
+            GameUtil.drawText(graphics, name, 0, new Rect(0, rowY, scoreX - 5, lineHeight), GameCanvas.gameTime, 15, true, false);
             final String score = formatNumber(GameCanvas.levelData[i + 1], 3);
-            GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth(score, 1), n26 + (lineHeight - GameUtil.getLineHeight(1)) / 2, score, 1);
-            n26 += lineHeight + 5;
+            GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameUtil.getStringWidth(score, 1), rowY + (lineHeight - GameUtil.getLineHeight(1)) / 2, score, 1);
+            rowY += lineHeight + 5;
         }
         if (GameCanvas.levelData[3] != GameCanvas.levelData[5] - 6 >> 1) {
             if (GameCanvas.levelData[4] > 0) {
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 11, false, n - 5 - GameCanvas.interfaceSprites.frames[11].width, n25);
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 11, false, centerX - 5 - GameCanvas.interfaceSprites.frames[11].width, arrowY);
             }
             if (GameCanvas.levelData[5] - 6 >> 1 > GameCanvas.levelData[3] + GameCanvas.levelData[4]) {
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, n + 5, n25);
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, centerX + 5, arrowY);
             }
         }
     }
@@ -729,15 +728,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void updateMoveAnimation() {
         switch (GameCanvas.state[3]) {
             case 1: {
-                byte b = 0;
+                byte movingCount = 0;
                 for (int i = 0; i < 5; ++i) {
-                    final int n = i * 12;
-                    if (GameCanvas.sprites[n + 1] != GameCanvas.sprites[n + 4]) {
-                        GameCanvas.sprites[n + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[n + 5], GameCanvas.sprites[n + 3], GameCanvas.sprites[n + 4], GameCanvas.sprites[n + 6]);
-                        ++b;
+                    final int offset = i * 12;
+                    if (GameCanvas.sprites[offset + 1] != GameCanvas.sprites[offset + 4]) {
+                        GameCanvas.sprites[offset + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[offset + 5], GameCanvas.sprites[offset + 3], GameCanvas.sprites[offset + 4], GameCanvas.sprites[offset + 6]);
+                        ++movingCount;
                     }
                 }
-                if (b == 0) {
+                if (movingCount == 0) {
                     GameCanvas.state[3] = 2;
                     GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                     resetInput();
@@ -750,103 +749,103 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private static final void drawVictory(final Graphics graphics) {
-        final int n = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+        final int midY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
         graphics.setColor(10346848);
         graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         graphics.setClip(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-        final int n2 = GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1;
-        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n + GameCanvas.mapSprites.frames[11].height / 2 + n2, GameCanvas.gameTime, 0L, true, false);
-        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, n2, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
-        String s = formatNumber(GameCanvas.levelData[0], 4);
+        final int halfBand = GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.mapSprites.frames[11].height / 2 >> 1;
+        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, midY + GameCanvas.mapSprites.frames[11].height / 2 + halfBand, GameCanvas.gameTime, 0L, true, false);
+        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, halfBand, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
+        String scoreText = formatNumber(GameCanvas.levelData[0], 4);
         GameUtil.drawString(graphics, 2, 2, GameUtil.getString(134), 0);
         if (GameCanvas.state[3] >= 2 && (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 2050 || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150))) {
             if (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 2050) {
                 if (GameCanvas.gameTime - GameCanvas.stateStartTimes[3] > 4050) {
-                    s = formatNumber(GameCanvas.levelData[0] + GameCanvas.levelData[1], 4);
+                    scoreText = formatNumber(GameCanvas.levelData[0] + GameCanvas.levelData[1], 4);
                 }
                 else {
-                    s = formatNumber(GameCanvas.levelData[0] + GameUtil.mulRound(GameCanvas.levelData[1], GameUtil.divRound(GameCanvas.gameTime - GameCanvas.stateStartTimes[3] - 2050, 2000)), 4);
+                    scoreText = formatNumber(GameCanvas.levelData[0] + GameUtil.mulRound(GameCanvas.levelData[1], GameUtil.divRound(GameCanvas.gameTime - GameCanvas.stateStartTimes[3] - 2050, 2000)), 4);
                 }
             }
-            GameUtil.drawString(graphics, 2 + (GameUtil.getStringWidth(GameUtil.getString(134), 0) - GameUtil.getStringWidth(s, 2) >> 1), 4 + GameUtil.getLineHeight(0), s, 2);
+            GameUtil.drawString(graphics, 2 + (GameUtil.getStringWidth(GameUtil.getString(134), 0) - GameUtil.getStringWidth(scoreText, 2) >> 1), 4 + GameUtil.getLineHeight(0), scoreText, 2);
         }
-        final String string = new StringBuffer().append("").append(GameCanvas.levelData[2]).append("/").append(5).toString();
-        final int stringWidth = GameUtil.getStringWidth(GameUtil.getString(135), 0);
-        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - stringWidth, 2, GameUtil.getString(135), 0);
-        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - (stringWidth + GameUtil.getStringWidth(string, 2) >> 1), 4 + GameUtil.getLineHeight(0), string, 2);
-        final int n3 = (GameCanvas.levelData[3] > GameCanvas.levelData[4]) ? GameCanvas.levelData[4] : GameCanvas.levelData[3];
-        final int n4 = GameCanvas.gameRect.x + GameCanvas.gameRect.width / 10;
-        final int n5 = n + GameCanvas.mapSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - n - GameCanvas.mapSprites.frames[11].height / 2 >> 1);
+        final String levelText = new StringBuffer().append("").append(GameCanvas.levelData[2]).append("/").append(5).toString();
+        final int labelWidth = GameUtil.getStringWidth(GameUtil.getString(135), 0);
+        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - labelWidth, 2, GameUtil.getString(135), 0);
+        GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - (labelWidth + GameUtil.getStringWidth(levelText, 2) >> 1), 4 + GameUtil.getLineHeight(0), levelText, 2);
+        final int minLives = (GameCanvas.levelData[3] > GameCanvas.levelData[4]) ? GameCanvas.levelData[4] : GameCanvas.levelData[3];
+        final int firstStarX = GameCanvas.gameRect.x + GameCanvas.gameRect.width / 10;
+        final int starY = midY + GameCanvas.mapSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.mapSprites.frames[11].height / 2 >> 1);
         for (int i = 0; i < 5; ++i) {
-            if (i < n3) {
-                Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+            if (i < minLives) {
+                Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
             }
-            else if (i == n3) {
+            else if (i == minLives) {
                 if (GameCanvas.state[3] < 2) {
                     if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
                         if (GameCanvas.levelData[3] > GameCanvas.levelData[4]) {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
                         }
                         else {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
                         }
                     }
                 }
                 else {
-                    final int n6 = GameCanvas.stateStartTimes[3] + 1000;
-                    int n7;
-                    if (n6 > GameCanvas.gameTime) {
-                        n7 = GameCanvas.gameTime;
+                    final int changeTime = GameCanvas.stateStartTimes[3] + 1000;
+                    int changeStart;
+                    if (changeTime > GameCanvas.gameTime) {
+                        changeStart = GameCanvas.gameTime;
                     }
                     else {
-                        n7 = n6;
+                        changeStart = changeTime;
                     }
-                    if (GameCanvas.gameTime > n7 || GameCanvas.levelData[3] == GameCanvas.levelData[4] || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150)) {
+                    if (GameCanvas.gameTime > changeStart || GameCanvas.levelData[3] == GameCanvas.levelData[4] || isBlinking(GameCanvas.gameTime - GameCanvas.stateStartTimes[3], 150)) {
                         if (GameCanvas.levelData[3] == GameCanvas.levelData[4]) {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
                         }
                         else if (GameCanvas.levelData[3] < GameCanvas.levelData[4]) {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[36], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[36], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, changeStart, false, false);
                         }
                         else {
-                            Animation.paintNamed(graphics, GameCanvas.animationNames[35], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, n7, false, false);
+                            Animation.paintNamed(graphics, GameCanvas.animationNames[35], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, changeStart, false, false);
                         }
                     }
                 }
             }
             else {
-                Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, n4 + i * GameCanvas.gameRect.width / 5, n5, GameCanvas.gameTime, -1L, true, false);
+                Animation.paintNamed(graphics, GameCanvas.animationNames[34], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
             }
         }
         if (GameCanvas.state[3] == 1 || (GameCanvas.state[3] == 2 && GameCanvas.gameTime - GameCanvas.stateStartTimes[3] < 50)) {
             for (int j = 0; j < 5; ++j) {
-                final int n8 = j * 12;
+                final int offset = j * 12;
                 graphics.setColor((GameCanvas.state[2] == 1) ? 5472408 : 2627894);
-                graphics.fillRect(GameCanvas.sprites[n8 + 1], n - GameCanvas.mapSprites.frames[11].height / 2, 3, GameCanvas.mapSprites.frames[11].height);
+                graphics.fillRect(GameCanvas.sprites[offset + 1], midY - GameCanvas.mapSprites.frames[11].height / 2, 3, GameCanvas.mapSprites.frames[11].height);
             }
         }
         else if (GameCanvas.state[3] == 2) {
-            int n9;
+            int firstFrame;
             if (GameCanvas.state[2] == 1) {
-                n9 = 27;
+                firstFrame = 27;
             }
             else {
-                n9 = 9;
+                firstFrame = 9;
             }
             for (int k = 0; k < 5; ++k) {
-                GameUtil.drawCentered(graphics, GameCanvas.mapSprites, n9 + k, GameCanvas.sprites[k * 12 + 1], n - GameCanvas.mapSprites.frames[11].height / 2, GameCanvas.stateStartTimes[3] + 50, GameCanvas.gameTime, 500, true);
+                GameUtil.drawCentered(graphics, GameCanvas.mapSprites, firstFrame + k, GameCanvas.sprites[k * 12 + 1], midY - GameCanvas.mapSprites.frames[11].height / 2, GameCanvas.stateStartTimes[3] + 50, GameCanvas.gameTime, 500, true);
             }
         }
         for (int l = 0; l < 240; l += GameCanvas.mapSprites.frames[26].width) {
-            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, n - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, n + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         }
     }
     
-    private static final void runBattleStep(final int n) {
-        GameCanvas.state[1] = n;
+    private static final void runBattleStep(final int step) {
+        GameCanvas.state[1] = step;
         GameCanvas.stateStartTimes[1] = GameCanvas.gameTime;
-        switch (n) {
+        switch (step) {
             case 53: {
                 BattleScene.initStage(GameCanvas.difficulty);
                 runBattleStep(54);
@@ -896,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.newRecord = true;
             }
         }
-        boolean b = true;
+        boolean showVictory = true;
         GameCanvas.levelData[2] = GameCanvas.level % 5;
         if (GameCanvas.levelData[2] == 0) {
             GameCanvas.levelData[2] = 5;
@@ -908,7 +907,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         else if (GameCanvas.level == 20 || --GameCanvas.lives < 1) {
-            b = false;
+            showVictory = false;
             if (GameCanvas.level != 20) {
                 GameCanvas.lives = 1;
                 GameCanvas.level -= GameCanvas.level % 5;
@@ -932,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.setState(12, true, false);
         }
         saveProgress();
-        if (b) {
+        if (showVictory) {
             GameCanvas.levelData[4] = GameCanvas.lives;
             this.setState(10, true, false);
         }
@@ -953,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable
         saveProgress();
     }
     
-    private final void changeState(final int n) {
+    private final void changeState(final int newState) {
         if (GameCanvas.dialog != null) {
             GameCanvas.dialog = null;
             GameCanvas.dialogActive = false;
@@ -1025,9 +1024,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
         }
-        GameCanvas.state[0] = n;
+        GameCanvas.state[0] = newState;
         GameCanvas.stateStartTimes[0] = GameCanvas.gameTime;
-        switch (n) {
+        switch (newState) {
             case 1: {
                 GameCanvas.state[1] = 0;
                 GameCanvas.background = null;
@@ -1062,7 +1061,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 7: {
                 GameCanvas.levelStates = new int[4];
-                int n3 = 0;
+                int currentChapter = 0;
                 for (int i = 0; i < 4; ++i) {
                     if (i < GameCanvas.chapter) {
                         GameCanvas.levelStates[i] = 2;
@@ -1070,59 +1069,59 @@ public final class GameCanvas extends Canvas implements Runnable
                     else if (i == GameCanvas.chapter) {
                         GameCanvas.levelStates[i] = 1;
                         GameCanvas.selectedLevel = i;
-                        n3 = i;
+                        currentChapter = i;
                     }
                     else {
                         GameCanvas.levelStates[i] = 0;
                     }
                 }
-                if (n3 == 0) {
+                if (currentChapter == 0) {
                     GameCanvas.selectedLevel = 0;
                     GameCanvas.levelStates[0] = 1;
                 }
                 GameCanvas.sprites = new int[60];
-                final int c = GameCanvas.mapSprites.frames[2].width;
-                final int n4 = (GameCanvas.gameRect.height - (GameCanvas.mapSprites.frames[2].height << 2)) / 6;
-                final int n5 = GameCanvas.mapSprites.frames[2].height + n4;
-                final int n6 = n4 + (n4 >> 1);
+                final int frameWidth = GameCanvas.mapSprites.frames[2].width;
+                final int gap = (GameCanvas.gameRect.height - (GameCanvas.mapSprites.frames[2].height << 2)) / 6;
+                final int rowStep = GameCanvas.mapSprites.frames[2].height + gap;
+                final int firstY = gap + (gap >> 1);
                 for (int j = 0; j < 4; ++j) {
-                    final int n7 = j * 12;
+                    final int offset = j * 12;
                     if (j % 2 == 0) {
-                        GameCanvas.sprites[n7 + 1] = -c;
+                        GameCanvas.sprites[offset + 1] = -frameWidth;
                     }
                     else {
-                        GameCanvas.sprites[n7 + 1] = GameCanvas.gameRect.x + GameCanvas.gameRect.width + c;
+                        GameCanvas.sprites[offset + 1] = GameCanvas.gameRect.x + GameCanvas.gameRect.width + frameWidth;
                     }
-                    GameCanvas.sprites[n7 + 3] = GameCanvas.sprites[n7 + 1];
-                    GameCanvas.sprites[n7 + 4] = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - c >> 1);
-                    GameCanvas.sprites[n7 + 5] = GameCanvas.gameTime;
-                    GameCanvas.sprites[n7 + 6] = 1000;
-                    GameCanvas.sprites[n7 + 2] = n6 + j * n5;
+                    GameCanvas.sprites[offset + 3] = GameCanvas.sprites[offset + 1];
+                    GameCanvas.sprites[offset + 4] = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - frameWidth >> 1);
+                    GameCanvas.sprites[offset + 5] = GameCanvas.gameTime;
+                    GameCanvas.sprites[offset + 6] = 1000;
+                    GameCanvas.sprites[offset + 2] = firstY + j * rowStep;
                 }
                 GameCanvas.state[3] = 1;
                 GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                 GameCanvas.sprites[50] = -(GameCanvas.gameRect.height >> 1);
                 GameCanvas.sprites[51] = GameCanvas.sprites[50];
-                GameCanvas.sprites[52] = GameCanvas.sprites[n3 * 12 + 2];
+                GameCanvas.sprites[52] = GameCanvas.sprites[currentChapter * 12 + 2];
                 GameCanvas.sprites[53] = GameCanvas.gameTime;
                 GameCanvas.sprites[54] = 1000;
                 GameCanvas.levelData = new int[10];
-                final Animation find = Animation.find("map.anm3", GameCanvas.animationNames[10]);
+                final Animation locators = Animation.find("map.anm3", GameCanvas.animationNames[10]);
                 for (int k = 0; k < GameCanvas.levelData.length; k += 2) {
-                    GameCanvas.levelData[k] = Animation.getLabelValue(find, true, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(find, true, 0, "LOCATOR", true);
-                    GameCanvas.levelData[k + 1] = Animation.getLabelValue(find, false, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(find, false, 0, "LOCATOR", true);
+                    GameCanvas.levelData[k] = Animation.getLabelValue(locators, true, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(locators, true, 0, "LOCATOR", true);
+                    GameCanvas.levelData[k + 1] = Animation.getLabelValue(locators, false, 0, GameCanvas.animationNames[11 + (k >> 1)], true) - Animation.getLabelValue(locators, false, 0, "LOCATOR", true);
                 }
                 break;
             }
             case 8: {
                 // Renders the target state once into an offscreen image for the transition
-                final int n8 = GameCanvas.state[1];
-                changeState(n8);
+                final int targetState = GameCanvas.state[1];
+                changeState(targetState);
                 GameCanvas.offscreenImage = null;
                 GameCanvas.offscreenGraphics = (GameCanvas.offscreenImage = GameUtil.createImage(240, 320)).getGraphics();
                 GameCanvas.offscreenGraphics.translate(0, 0);
                 GameCanvas.offscreenGraphics.setClip(0, 0, 240, 320);
-                drawState(GameCanvas.offscreenGraphics, n8);
+                drawState(GameCanvas.offscreenGraphics, targetState);
                 if (GameCanvas.dialog != null) {
                     GameCanvas.dialog = null;
                     GameCanvas.dialogActive = false;
@@ -1132,7 +1131,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.menuStack = new int[0];
                 }
                 GameCanvas.state[0] = 8;
-                GameCanvas.state[1] = n8;
+                GameCanvas.state[1] = targetState;
                 GameCanvas.state[2] = 1;
                 GameCanvas.state[3] = 0;
                 break;
@@ -1143,16 +1142,16 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 10: {
                 GameCanvas.sprites = new int[60];
-                final int n9 = GameCanvas.mapSprites.frames[11].width * 5;
-                final int n10 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - n9 + GameCanvas.mapSprites.frames[11].width >> 1);
+                final int rowWidth = GameCanvas.mapSprites.frames[11].width * 5;
+                final int firstX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - rowWidth + GameCanvas.mapSprites.frames[11].width >> 1);
                 for (int l = 0; l < 5; ++l) {
-                    final int n11 = l * 12;
-                    GameCanvas.sprites[n11 + 1] = -3;
-                    GameCanvas.sprites[n11 + 3] = GameCanvas.sprites[n11 + 1];
-                    GameCanvas.sprites[n11 + 4] = n10 + l * GameCanvas.mapSprites.frames[11].width;
-                    GameCanvas.sprites[n11 + 5] = GameCanvas.gameTime;
-                    GameCanvas.sprites[n11 + 6] = 300;
-                    GameCanvas.sprites[n11 + 2] = GameCanvas.gameRect.y + (GameCanvas.gameRect.height - GameCanvas.mapSprites.frames[11].height >> 1);
+                    final int offset = l * 12;
+                    GameCanvas.sprites[offset + 1] = -3;
+                    GameCanvas.sprites[offset + 3] = GameCanvas.sprites[offset + 1];
+                    GameCanvas.sprites[offset + 4] = firstX + l * GameCanvas.mapSprites.frames[11].width;
+                    GameCanvas.sprites[offset + 5] = GameCanvas.gameTime;
+                    GameCanvas.sprites[offset + 6] = 300;
+                    GameCanvas.sprites[offset + 2] = GameCanvas.gameRect.y + (GameCanvas.gameRect.height - GameCanvas.mapSprites.frames[11].height >> 1);
                 }
                 GameCanvas.state[3] = 1;
                 GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
@@ -1170,15 +1169,15 @@ public final class GameCanvas extends Canvas implements Runnable
         Sound.stop();
     }
     
-    public final void recordKey(final int n, final int n2) {
+    public final void recordKey(final int stringId, final int iconIndex) {
         if (GameCanvas.menuIndex < 0) {
             GameCanvas.dialog = null;
             GameCanvas.menuIndex = 0;
         }
         final int[] menuStack = new int[GameCanvas.menuStack.length + 2];
         System.arraycopy(GameCanvas.menuStack, 0, menuStack, 0, GameCanvas.menuStack.length);
-        menuStack[GameCanvas.menuStack.length] = n;
-        menuStack[GameCanvas.menuStack.length + 1] = n2;
+        menuStack[GameCanvas.menuStack.length] = stringId;
+        menuStack[GameCanvas.menuStack.length + 1] = iconIndex;
         GameCanvas.menuStack = menuStack;
     }
     
