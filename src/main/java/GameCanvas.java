@@ -1187,7 +1187,7 @@ public final class GameCanvas extends Canvas implements Runnable
         showCurrentDialog();
     }
     
-    private static final TextMenu createDialog(final int n) {
+    private static final TextMenu createDialog(final int entry) {
         TextMenu textMenu;
         final String name = Animation.getCurrentName();
         if (name != null && name.length() > 0) {
@@ -1196,65 +1196,65 @@ public final class GameCanvas extends Canvas implements Runnable
         else {
             textMenu = new TextMenu(0, GameUtil.mulRound(320, 70));
         }
-        String string = GameUtil.getString(GameCanvas.menuStack[n << 1]);
-        final int index = string.indexOf(95);
-        if (index >= 0 && index < string.length() - 1) {
-            string = string.substring(1 + index, string.length());
+        String text = GameUtil.getString(GameCanvas.menuStack[entry << 1]);
+        final int separator = text.indexOf('_');
+        if (separator >= 0 && separator < text.length() - 1) {
+            text = text.substring(1 + separator, text.length());
         }
-        textMenu.setText(string);
-        if (GameCanvas.menuStack[(n << 1) + 1] >= 0) {
-            textMenu.setIconIndex(GameCanvas.menuStack[(n << 1) + 1]);
+        textMenu.setText(text);
+        if (GameCanvas.menuStack[(entry << 1) + 1] >= 0) {
+            textMenu.setIconIndex(GameCanvas.menuStack[(entry << 1) + 1]);
         }
         return textMenu;
     }
     
-    public final void showMessage(final int n, final int n2, final String s, final String s2) {
+    public final void showMessage(final int style, final int type, final String title, final String text) {
         if (GameCanvas.menuIndex >= 0) {
             GameCanvas.menuIndex = 0;
             GameCanvas.menuStack = new int[0];
         }
         final String name = Animation.getCurrentName();
         if (name != null && name.length() > 0) {
-            GameCanvas.dialog = new TextMenu(n2, GameUtil.mulRound(320, 25));
+            GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 25));
         }
         else {
-            GameCanvas.dialog = new TextMenu(n2, GameUtil.mulRound(320, 70));
+            GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70));
         }
-        switch (n) {
+        switch (style) {
             case 1: {
                 GameCanvas.dialog.resetOption(true);
                 break;
             }
         }
-        GameCanvas.dialog.setTitle(s);
-        GameCanvas.dialog.setText(s2);
+        GameCanvas.dialog.setTitle(title);
+        GameCanvas.dialog.setText(text);
         showCurrentDialog();
     }
     
     private static final void showCurrentDialog() {
-        GameCanvas.dialog.open((long)GameCanvas.elapsedTime);
+        GameCanvas.dialog.open(GameCanvas.elapsedTime);
         GameCanvas.dialogReturnState = GameCanvas.pendingState;
         resetInput();
         GameCanvas.dialogWasShown = GameCanvas.dialogActive;
         GameCanvas.dialogActive = true;
     }
     
-    private static void showMenu(final int n, final String title, final int[] optionIds, final String[] optionLabels) {
+    private static void showMenu(final int type, final String title, final int[] optionIds, final String[] optionLabels) {
         if (GameCanvas.menuIndex >= 0) {
             GameCanvas.menuIndex = 0;
             GameCanvas.menuStack = new int[0];
         }
-        (GameCanvas.dialog = new TextMenu(n, GameUtil.mulRound(320, 70))).setTitle(title);
+        (GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70))).setTitle(title);
         GameCanvas.dialog.setOptions(optionIds, optionLabels);
         showCurrentDialog();
     }
     
-    private static void showTextDialog(final int n, final String title, final String initialText, final String hint) {
+    private static void showTextDialog(final int type, final String title, final String initialText, final String hint) {
         if (GameCanvas.menuIndex >= 0) {
             GameCanvas.menuIndex = 0;
             GameCanvas.menuStack = new int[0];
         }
-        (GameCanvas.dialog = new TextMenu(n, GameUtil.mulRound(320, 70))).setTitle(title);
+        (GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70))).setTitle(title);
         GameCanvas.dialog.setInput(initialText, hint);
         showCurrentDialog();
     }
@@ -1279,12 +1279,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 updateClock();
                 // 2147483642 means no key event
                 if (GameCanvas.pressedKey != 2147483642 || GameCanvas.releasedKey != 2147483642) {
-                    final int n4 = GameCanvas.pressedKey;
-                    final int n5 = GameCanvas.releasedKey;
+                    final int pressed = GameCanvas.pressedKey;
+                    final int released = GameCanvas.releasedKey;
                     switch (GameCanvas.pendingState) {
                         case 1: {
                             final TextMenu dialog = GameCanvas.dialog;
-                            switch (n4) {
+                            switch (pressed) {
                                 case -22: {
                                     if (dialog.getInput() != null) {
                                         dialog.editInput(false);
@@ -1294,11 +1294,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case -21:
                                 case 53: {
                                     if (dialog.getInput() != null) {
-                                        if (n4 == 53) {
+                                        if (pressed == 53) {
                                             dialog.editInput(true);
                                             break;
                                         }
-                                        dialog.close((long)GameCanvas.elapsedTime);
+                                        dialog.close(GameCanvas.elapsedTime);
                                         resetInput();
                                         break;
                                     }
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         dialog.closeAt(GameCanvas.elapsedTime);
                                     }
                                     else {
-                                        dialog.close((long)GameCanvas.elapsedTime);
+                                        dialog.close(GameCanvas.elapsedTime);
                                     }
                                     resetInput();
                                     break;
@@ -1347,11 +1347,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         case 2: {
                             switch (GameCanvas.state[1]) {
                                 case 56: {
-                                    if (n4 == -21) {
+                                    if (pressed == -21) {
                                         this.showCharacterMenu();
                                         break;
                                     }
-                                    BattleScene.setCameraOffset(n4, n5);
+                                    BattleScene.setCameraOffset(pressed, released);
                                     break;
                                 }
                             }
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         case 3: {
                             if (!GameCanvas.fullGameUnlocked && !GameCanvas.hintShown) {
-                                if (GameCanvas.cheatCode[GameCanvas.cheatIndex] == n4) {
+                                if (GameCanvas.cheatCode[GameCanvas.cheatIndex] == pressed) {
                                     GameCanvas.cheatTime = GameCanvas.gameTime;
                                     if (++GameCanvas.cheatIndex == GameCanvas.cheatCode.length) {
                                         GameCanvas.fullGameUnlocked = true;
@@ -1369,12 +1369,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     break;
                                 }
-                                if (n4 != 2147483642) {
+                                if (pressed != 2147483642) {
                                     GameCanvas.cheatIndex = 0;
                                     GameCanvas.cheatTime = -1;
                                 }
                             }
-                            switch (n4) {
+                            switch (pressed) {
                                 case -21:
                                 case 53: {
                                     final int kind = GameCanvas.menu.getKind();
@@ -1383,13 +1383,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                         case 1: {
                                             switch (value) {
                                                 case 102: {
-                                                    final int[] array = new int[2];
-                                                    final String[] array2 = new String[array.length];
-                                                    array[0] = 20;
-                                                    array2[0] = GameUtil.getString(GameCanvas.levelTable[array[0]][0]);
-                                                    array[1] = 21;
-                                                    array2[1] = GameUtil.getString(GameCanvas.levelTable[array[1]][0]);
-                                                    showMenu(5, GameUtil.getString(102), array, array2);
+                                                    final int[] optionIds = new int[2];
+                                                    final String[] optionLabels = new String[optionIds.length];
+                                                    optionIds[0] = 20;
+                                                    optionLabels[0] = GameUtil.getString(GameCanvas.levelTable[optionIds[0]][0]);
+                                                    optionIds[1] = 21;
+                                                    optionLabels[1] = GameUtil.getString(GameCanvas.levelTable[optionIds[1]][0]);
+                                                    showMenu(5, GameUtil.getString(102), optionIds, optionLabels);
                                                     break;
                                                 }
                                                 case 103: {
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         case 4: {
                             final int previousLevel = GameCanvas.selectedLevel;
-                            switch (n4) {
+                            switch (pressed) {
                                 case -21:
                                 case 53: {
                                     if (GameCanvas.state[2] != 5) {
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         case 5: {
-                            switch (n4) {
+                            switch (pressed) {
                                 case -21:
                                 case 53: {
                                     this.setState(11, true, false);
@@ -1516,8 +1516,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         case 6: {
-                            final int n6 = GameCanvas.levelData[0];
-                            switch (n4) {
+                            final int previousPage = GameCanvas.levelData[0];
+                            switch (pressed) {
                                 case -22: {
                                     if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
                                         GameCanvas.levelData[0] = 136;
@@ -1584,17 +1584,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 }
                             }
-                            if (GameCanvas.state[0] == 11 && n6 != GameCanvas.levelData[0]) {
+                            if (GameCanvas.state[0] == 11 && previousPage != GameCanvas.levelData[0]) {
                                 buildResults();
                             }
                             break;
                         }
                         case 7: {
-                            final Animation b;
-                            if ((n4 != -21 && n4 != 53) || (b = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName())) == null) {
+                            final Animation movie;
+                            if ((pressed != -21 && pressed != 53) || (movie = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName())) == null) {
                                 break;
                             }
-                            Animation.seekFrames(b, GameCanvas.gameTime - b.getLength());
+                            Animation.seekFrames(movie, GameCanvas.gameTime - movie.getLength());
                             break;
                         }
                     }
@@ -1657,14 +1657,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 2: {
                         if (GameCanvas.state[2] >= 100) {
                             if (GameCanvas.gameTime - GameCanvas.stateStartTimes[0] > 1500) {
-                                final int n10 = GameCanvas.state[1];
+                                final int nextState = GameCanvas.state[1];
                                 final boolean withTransition = GameCanvas.state[3] == 0;
                                 System.arraycopy(GameCanvas.savedState, 0, GameCanvas.state, 1, GameCanvas.savedState.length);
                                 if (withTransition) {
-                                    this.switchStateDelayed(n10);
+                                    this.switchStateDelayed(nextState);
                                     break;
                                 }
-                                this.changeState(n10);
+                                this.changeState(nextState);
                             }
                             break;
                         }
@@ -1702,28 +1702,28 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 if (GameCanvas.gameTime > GameCanvas.nextSpawnTime) {
-                                    for (int n2 = 0; n2 < 10; ++n2) {
-                                        if (GameCanvas.sprites[n2 * 12] == 0) {
-                                            GameCanvas.sprites[n2 * 12] = 1;
-                                            GameCanvas.sprites[n2 * 12 + 1] = 10 + GameUtil.randomInt(220);
-                                            GameCanvas.sprites[n2 * 12 + 2] = 5 + GameUtil.randomInt(GameCanvas.gameRect.height / 3);
-                                            GameCanvas.sprites[n2 * 12 + 3] = GameCanvas.sprites[n2 * 12 + 2];
-                                            GameCanvas.sprites[n2 * 12 + 4] = 320 + GameCanvas.gameRect.height / 3;
-                                            GameCanvas.sprites[n2 * 12 + 5] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[n2 * 12 + 6] = 5000;
-                                            GameCanvas.sprites[n2 * 12 + 7] = 0;
-                                            GameCanvas.sprites[n2 * 12 + 8] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[n2 * 12 + 9] = 0;
-                                            GameCanvas.sprites[n2 * 12 + 10] = 1;
-                                            GameCanvas.sprites[n2 * 12 + 11] = GameCanvas.sprites[n2 * 12 + 1];
+                                    for (int i = 0; i < 10; ++i) {
+                                        if (GameCanvas.sprites[i * 12] == 0) {
+                                            GameCanvas.sprites[i * 12] = 1;
+                                            GameCanvas.sprites[i * 12 + 1] = 10 + GameUtil.randomInt(220);
+                                            GameCanvas.sprites[i * 12 + 2] = 5 + GameUtil.randomInt(GameCanvas.gameRect.height / 3);
+                                            GameCanvas.sprites[i * 12 + 3] = GameCanvas.sprites[i * 12 + 2];
+                                            GameCanvas.sprites[i * 12 + 4] = 320 + GameCanvas.gameRect.height / 3;
+                                            GameCanvas.sprites[i * 12 + 5] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[i * 12 + 6] = 5000;
+                                            GameCanvas.sprites[i * 12 + 7] = 0;
+                                            GameCanvas.sprites[i * 12 + 8] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[i * 12 + 9] = 0;
+                                            GameCanvas.sprites[i * 12 + 10] = 1;
+                                            GameCanvas.sprites[i * 12 + 11] = GameCanvas.sprites[i * 12 + 1];
                                             GameCanvas.nextSpawnTime = GameCanvas.gameTime + 500 + GameUtil.randomInt(1000);
                                             break;
                                         }
                                     }
                                 }
-                                for (int n2 = 0; n2 < 10; ++n2) {
-                                    if (GameCanvas.sprites[n2 * 12] != 0) {
-                                        final int base = n2 * 12;
+                                for (int i = 0; i < 10; ++i) {
+                                    if (GameCanvas.sprites[i * 12] != 0) {
+                                        final int base = i * 12;
                                         if (GameCanvas.sprites[base + 7] != 0) {
                                             GameCanvas.sprites[base + 2] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[base + 5], GameCanvas.sprites[base + 3], GameCanvas.sprites[base + 4], GameCanvas.sprites[base + 6]);
                                             if (GameCanvas.sprites[base + 2] == GameCanvas.sprites[base + 4]) {
@@ -1748,8 +1748,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 4: {
-                        final Animation b2 = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
-                        if (GameCanvas.gameTime - b2.getPosition() >= b2.getLength()) {
+                        final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
+                        if (GameCanvas.gameTime - animation.getPosition() >= animation.getLength()) {
                             this.beginBattle(false);
                             break;
                         }
@@ -1791,8 +1791,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                         GameCanvas.scores[GameCanvas.level] = GameCanvas.levelData[1];
                                     }
                                     GameCanvas.totalScore = 0;
-                                    for (int n2 = 0; n2 < GameCanvas.scores.length; ++n2) {
-                                        GameCanvas.totalScore += GameCanvas.scores[n2];
+                                    for (int i = 0; i < GameCanvas.scores.length; ++i) {
+                                        GameCanvas.totalScore += GameCanvas.scores[i];
                                     }
                                 }
                                 if (getCost(true, GameCanvas.state[2]) != 0) {
@@ -1806,8 +1806,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 6: {
-                        final Animation b3 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
-                        if (b3.getPosition() >= 0 && GameCanvas.gameTime - b3.getPosition() >= b3.getLength()) {
+                        final Animation animation = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
+                        if (animation.getPosition() >= 0 && GameCanvas.gameTime - animation.getPosition() >= animation.getLength()) {
                             this.advanceLevel();
                             break;
                         }
@@ -1815,18 +1815,18 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 7: {
-                        int n12 = 0;
+                        int moving = 0;
                         switch (GameCanvas.state[3]) {
                             case 1: {
-                                for (int n13 = 0; n13 < 4; ++n13) {
-                                    final int n2 = n13 * 12;
-                                    if (GameCanvas.sprites[n2 + 1] != GameCanvas.sprites[n2 + 4]) {
-                                        GameCanvas.sprites[n2 + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[n2 + 5], GameCanvas.sprites[n2 + 3], GameCanvas.sprites[n2 + 4], GameCanvas.sprites[n2 + 6]);
-                                        ++n12;
+                                for (int i = 0; i < 4; ++i) {
+                                    final int base = i * 12;
+                                    if (GameCanvas.sprites[base + 1] != GameCanvas.sprites[base + 4]) {
+                                        GameCanvas.sprites[base + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[base + 5], GameCanvas.sprites[base + 3], GameCanvas.sprites[base + 4], GameCanvas.sprites[base + 6]);
+                                        ++moving;
                                     }
                                 }
                                 GameCanvas.sprites[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[53], GameCanvas.sprites[51], GameCanvas.sprites[52], GameCanvas.sprites[54]);
-                                if (n12 == 0) {
+                                if (moving == 0) {
                                     GameCanvas.state[3] = 2;
                                     GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                                     resetInput();
@@ -1852,9 +1852,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 GameCanvas.state[3] = 1;
                                 break;
                             }
-                            final int n11 = GameCanvas.state[1];
+                            final int nextState = GameCanvas.state[1];
                             System.arraycopy(GameCanvas.savedState, 0, GameCanvas.state, 1, GameCanvas.savedState.length);
-                            this.changeState(n11);
+                            this.changeState(nextState);
                         }
                         break;
                     }
@@ -1863,8 +1863,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 12: {
-                        final Animation b4 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
-                        if (b4.getPosition() >= 0 && GameCanvas.gameTime - b4.getPosition() >= b4.getLength()) {
+                        final Animation animation = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
+                        if (animation.getPosition() >= 0 && GameCanvas.gameTime - animation.getPosition() >= animation.getLength()) {
                             this.setState(3, true, false);
                         }
                         break;
