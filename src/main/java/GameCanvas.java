@@ -1899,28 +1899,28 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private final void showCharacterMenu() {
-        final int[] array = new int[4];
-        final String[] array2 = new String[array.length];
-        array[0] = 119;
-        array2[0] = GameUtil.getString(119);
-        array[1] = 106;
-        array2[1] = GameUtil.getString(106);
-        array[2] = 108;
-        array2[2] = GameUtil.getString(108);
-        array[3] = 120;
-        array2[3] = GameUtil.getString(120);
-        showMenu(3, "", array, array2);
+        final int[] optionIds = new int[4];
+        final String[] optionLabels = new String[optionIds.length];
+        optionIds[0] = 119;
+        optionLabels[0] = GameUtil.getString(119);
+        optionIds[1] = 106;
+        optionLabels[1] = GameUtil.getString(106);
+        optionIds[2] = 108;
+        optionLabels[2] = GameUtil.getString(108);
+        optionIds[3] = 120;
+        optionLabels[3] = GameUtil.getString(120);
+        showMenu(3, "", optionIds, optionLabels);
     }
     
     // Game time stops while a dialog is active or after a long stall
     private static final void updateClock() {
-        final int n = (int)(System.currentTimeMillis() - GameCanvas.lastTick - GameCanvas.elapsedTime);
-        GameCanvas.elapsedTime += n;
-        if (GameCanvas.dialogActive || n > 2000) {
-            GameCanvas.pausedTime += n;
+        final int delta = (int)(System.currentTimeMillis() - GameCanvas.lastTick - GameCanvas.elapsedTime);
+        GameCanvas.elapsedTime += delta;
+        if (GameCanvas.dialogActive || delta > 2000) {
+            GameCanvas.pausedTime += delta;
             return;
         }
-        GameCanvas.gameTime += n;
+        GameCanvas.gameTime += delta;
     }
     
     private static final void resetInput() {
@@ -1930,19 +1930,19 @@ public final class GameCanvas extends Canvas implements Runnable
         GameUtil.fillAll(GameCanvas.keyStates, 2147483642);
     }
     
-    protected final synchronized void keyPressed(final int n) {
-        final int mapKeyCode = this.mapKeyCode(n);
-        if (!GameUtil.contains(GameCanvas.keyStates, mapKeyCode) && GameUtil.replaceValue(GameCanvas.keyStates, mapKeyCode, 2147483642) > -1) {
-            GameCanvas.pressedKey = mapKeyCode;
+    protected final synchronized void keyPressed(final int keyCode) {
+        final int key = this.mapKeyCode(keyCode);
+        if (!GameUtil.contains(GameCanvas.keyStates, key) && GameUtil.replaceValue(GameCanvas.keyStates, key, 2147483642) > -1) {
+            GameCanvas.pressedKey = key;
         }
     }
     
-    protected final synchronized void keyReleased(final int n) {
-        final int mapKeyCode = this.mapKeyCode(n);
-        final int index = GameUtil.indexOf2(GameCanvas.keyStates, mapKeyCode);
-        if (index > -1) {
-            GameUtil.removeAt(GameCanvas.keyStates, index, 2147483642);
-            GameCanvas.releasedKey = mapKeyCode;
+    protected final synchronized void keyReleased(final int keyCode) {
+        final int key = this.mapKeyCode(keyCode);
+        final int slot = GameUtil.indexOf2(GameCanvas.keyStates, key);
+        if (slot > -1) {
+            GameUtil.removeAt(GameCanvas.keyStates, slot, 2147483642);
+            GameCanvas.releasedKey = key;
         }
     }
     
@@ -1957,8 +1957,8 @@ public final class GameCanvas extends Canvas implements Runnable
         this.notifyAll();
     }
     
-    private static final void drawState(final Graphics graphics, final int n) {
-        switch (n) {
+    private static final void drawState(final Graphics graphics, final int mainState) {
+        switch (mainState) {
             case 1: {
                 clearScreen(graphics, false);
                 if (GameCanvas.background != null) {
@@ -1970,50 +1970,50 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (GameCanvas.state[4] == 1) {
                     clearScreen(graphics, true);
                 }
-                final int n5 = GameCanvas.state[2];
-                final int n4 = GameCanvas.state[4];
-                int n6;
-                int n9;
+                final int progress = GameCanvas.state[2];
+                final int loadingStyle = GameCanvas.state[4];
+                int centerX;
+                int centerY;
                 if (GameCanvas.gameRect != null) {
-                    n6 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
-                    n9 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+                    centerX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+                    centerY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
                 }
                 else {
-                    n6 = 120;
-                    n9 = 160;
+                    centerX = 120;
+                    centerY = 160;
                 }
-                if (n4 == 0) {
-                    for (int n10 = 0; n10 < 240; n10 += GameCanvas.interfaceSprites.frames[5].width) {
-                        GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 5, false, n10, n9 - GameCanvas.interfaceSprites.frames[5].height / 2);
+                if (loadingStyle == 0) {
+                    for (int x = 0; x < 240; x += GameCanvas.interfaceSprites.frames[5].width) {
+                        GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 5, false, x, centerY - GameCanvas.interfaceSprites.frames[5].height / 2);
                     }
                 }
-                Animation.paintNamed(graphics, "loading", "interface.anm3", false, n6, n9, GameCanvas.gameTime, -1L, true, false);
-                final Animation find = Animation.find("interface.anm3", "loading");
-                final int n12 = n6 + (Animation.getLabelValue(find, true, 0, "BEGIN", true) - Animation.getLabelValue(find, true, 0, "LOCATOR", true));
-                final int n13 = n9 + (Animation.getLabelValue(find, false, 0, "BEGIN", true) - Animation.getLabelValue(find, false, 0, "LOCATOR", true));
-                final int b = GameUtil.mulRound(GameCanvas.interfaceSprites.frames[4].width, n5);
-                GameUtil.drawGlyphRegion(graphics, GameCanvas.interfaceSprites, 4, false, n12, n13, n12, n13, b, GameCanvas.interfaceSprites.frames[4].height);
+                Animation.paintNamed(graphics, "loading", "interface.anm3", false, centerX, centerY, GameCanvas.gameTime, -1L, true, false);
+                final Animation loadingAnimation = Animation.find("interface.anm3", "loading");
+                final int barX = centerX + (Animation.getLabelValue(loadingAnimation, true, 0, "BEGIN", true) - Animation.getLabelValue(loadingAnimation, true, 0, "LOCATOR", true));
+                final int barY = centerY + (Animation.getLabelValue(loadingAnimation, false, 0, "BEGIN", true) - Animation.getLabelValue(loadingAnimation, false, 0, "LOCATOR", true));
+                final int barWidth = GameUtil.mulRound(GameCanvas.interfaceSprites.frames[4].width, progress);
+                GameUtil.drawGlyphRegion(graphics, GameCanvas.interfaceSprites, 4, false, barX, barY, barX, barY, barWidth, GameCanvas.interfaceSprites.frames[4].height);
                 break;
             }
             case 3: {
                 clearScreen(graphics, false);
-                final int n18 = GameCanvas.gameRect.height;
-                final int n20 = 240 - GameCanvas.background.getWidth() >> 1;
-                final int n21 = 320 - GameCanvas.background.getHeight() >> 1;
-                graphics.drawImage(GameCanvas.background, n20, n21, 20);
+                final int screenHeight = GameCanvas.gameRect.height;
+                final int backgroundX = 240 - GameCanvas.background.getWidth() >> 1;
+                final int backgroundY = 320 - GameCanvas.background.getHeight() >> 1;
+                graphics.drawImage(GameCanvas.background, backgroundX, backgroundY, 20);
                 if (GameCanvas.state[3] > 0) {
-                    if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, n20 + 90, n21 + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
+                    if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, backgroundX + 90, backgroundY + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
                         GameCanvas.glowEnded = true;
                     }
                     if (GameCanvas.state[3] == 2) {
-                        for (int n22 = 0; n22 < 10; ++n22) {
-                            final int n2 = n22 * 12;
-                            if (GameCanvas.sprites[n2] != 0 && Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.sprites[n2 + 7]], "mainmenu.anm3", false, GameCanvas.sprites[n2 + 1], GameCanvas.sprites[n2 + 2], GameCanvas.gameTime, GameCanvas.sprites[n2 + 8], GameCanvas.sprites[n2 + 10] != 1, false)) {
-                                GameCanvas.sprites[n2 + 9] = 1;
+                        for (int i = 0; i < 10; ++i) {
+                            final int base = i * 12;
+                            if (GameCanvas.sprites[base] != 0 && Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.sprites[base + 7]], "mainmenu.anm3", false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2], GameCanvas.gameTime, GameCanvas.sprites[base + 8], GameCanvas.sprites[base + 10] != 1, false)) {
+                                GameCanvas.sprites[base + 9] = 1;
                             }
                         }
                     }
-                    GameCanvas.menu.paint(graphics, GameCanvas.slideValues[1], n18 - SelectorWidget.getTileHeight(), GameCanvas.gameTime - GameCanvas.stateStartTimes[0] + GameCanvas.pausedTime);
+                    GameCanvas.menu.paint(graphics, GameCanvas.slideValues[1], screenHeight - SelectorWidget.getTileHeight(), GameCanvas.gameTime - GameCanvas.stateStartTimes[0] + GameCanvas.pausedTime);
                 }
                 break;
             }
@@ -2027,77 +2027,77 @@ public final class GameCanvas extends Canvas implements Runnable
             case 5: {
                 clearScreen(graphics, false);
                 BattleScene.drawState(graphics, GameCanvas.menuRect);
-                final int n35 = GameCanvas.gameRect.x + 2;
-                final int n36 = GameCanvas.gameRect.y + 2;
+                final int margin = GameCanvas.gameRect.x + 2;
+                final int top = GameCanvas.gameRect.y + 2;
                 // Lives: three on the first row, two on the second
-                for (int n37 = 0; n37 < 5; ++n37) {
-                    final int n39 = (n37 < 3) ? n36 : (n36 + GameCanvas.interfaceSprites.frames[6].height);
-                    int n40 = n37 % 3 * (n35 + GameCanvas.interfaceSprites.frames[6].width);
-                    if (n37 > 2) {
-                        n40 += GameCanvas.interfaceSprites.frames[6].width / 2;
+                for (int i = 0; i < 5; ++i) {
+                    final int iconY = (i < 3) ? top : (top + GameCanvas.interfaceSprites.frames[6].height);
+                    int iconX = i % 3 * (margin + GameCanvas.interfaceSprites.frames[6].width);
+                    if (i > 2) {
+                        iconX += GameCanvas.interfaceSprites.frames[6].width / 2;
                     }
-                    final int n43 = (n37 < GameCanvas.lives) ? 6 : 16;
-                    GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, n43, false, n40, n39);
+                    final int iconFrame = (i < GameCanvas.lives) ? 6 : 16;
+                    GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, iconFrame, false, iconX, iconY);
                 }
-                final String formatNumber = formatNumber(BattleScene.getTimer(), 4);
-                final int n44 = GameCanvas.gameRect.x + GameCanvas.gameRect.width - n35 - GameUtil.getStringWidth(formatNumber, 2);
-                GameUtil.drawString(graphics, n44, n36, formatNumber, 2);
-                final int n45 = (n44 - (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3 >> 1) + (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3;
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 8, false, n45 - GameCanvas.interfaceSprites.frames[8].width / 2, n36);
-                final int e = BattleScene.getRemainingTime();
-                final int n47 = (e > 0) ? e : 0;
-                final int n48 = n47 / 1000;
-                final String string = new StringBuffer().append("").append(n48 / 10).append(n48 % 10).append(":").toString();
-                final int n50 = n47 % 1000;
-                final String string2 = new StringBuffer().append(string).append(n50 / 100).append("0").toString();
-                final int n52 = n36 + (GameCanvas.interfaceSprites.frames[8].height - GameUtil.getLineHeight(1)) / 2;
-                GameUtil.drawString(graphics, n45 - GameUtil.getStringWidth(string2, 1) / 2, n52, string2, 1);
+                final String scoreText = formatNumber(BattleScene.getTimer(), 4);
+                final int scoreX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - margin - GameUtil.getStringWidth(scoreText, 2);
+                GameUtil.drawString(graphics, scoreX, top, scoreText, 2);
+                final int clockX = (scoreX - (margin + GameCanvas.interfaceSprites.frames[6].width) * 3 >> 1) + (margin + GameCanvas.interfaceSprites.frames[6].width) * 3;
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 8, false, clockX - GameCanvas.interfaceSprites.frames[8].width / 2, top);
+                final int remaining = BattleScene.getRemainingTime();
+                final int timeLeft = (remaining > 0) ? remaining : 0;
+                final int seconds = timeLeft / 1000;
+                final String secondsText = new StringBuffer().append("").append(seconds / 10).append(seconds % 10).append(":").toString();
+                final int millis = timeLeft % 1000;
+                final String clockText = new StringBuffer().append(secondsText).append(millis / 100).append("0").toString();
+                final int clockY = top + (GameCanvas.interfaceSprites.frames[8].height - GameUtil.getLineHeight(1)) / 2;
+                GameUtil.drawString(graphics, clockX - GameUtil.getStringWidth(clockText, 1) / 2, clockY, clockText, 1);
                 break;
             }
             case 7: {
                 clearScreen(graphics, false);
-                final int n53 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
-                final int n54 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+                final int centerX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+                final int centerY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
                 if (GameCanvas.background != null) {
-                    graphics.drawImage(GameCanvas.background, n53, n54, 3);
+                    graphics.drawImage(GameCanvas.background, centerX, centerY, 3);
                 }
                 else {
                     graphics.setColor(15432886);
                     graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 }
-                int n60 = 0;
-                final int n2 = (GameCanvas.level > GameCanvas.chapter * 5) ? GameCanvas.level : (GameCanvas.chapter * 5);
+                int levelIndex = 0;
+                final int completedLevels = (GameCanvas.level > GameCanvas.chapter * 5) ? GameCanvas.level : (GameCanvas.chapter * 5);
                 if (GameCanvas.state[3] > 0) {
-                    for (int n57 = 0; n57 < 4; ++n57) {
-                        final int n55 = n57 * 12;
-                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[n55 + 1], GameCanvas.sprites[n55 + 2]);
-                        final int n59 = (GameCanvas.levelStates[n57] == 0) ? 7 : 3;
-                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n59 + n57, false, GameCanvas.sprites[n55 + 1] + 3, GameCanvas.sprites[n55 + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[n59 + n57].height >> 1));
-                        if (GameCanvas.levelStates[n57] == 1) {
-                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[n55 + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
-                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[n55 + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                    for (int i = 0; i < 4; ++i) {
+                        final int base = i * 12;
+                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2]);
+                        final int iconBase = (GameCanvas.levelStates[i] == 0) ? 7 : 3;
+                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, iconBase + i, false, GameCanvas.sprites[base + 1] + 3, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[iconBase + i].height >> 1));
+                        if (GameCanvas.levelStates[i] == 1) {
+                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[base + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
                         }
-                        final String s11 = GameUtil.getString(n57 + 129);
-                        GameUtil.drawString(graphics, GameCanvas.sprites[n55 + 1] + GameCanvas.mapSprites.frames[3].width + 8, GameCanvas.sprites[n55 + 2] + (GameCanvas.mapSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), s11, 0);
-                        for (int n62 = 0; n62 < 5; ++n62) {
-                            if (n60 >= n2 - 1 && (n60 != n2 - 1 || GameCanvas.state[2] == 5)) {
-                                if (n60 == n2 - 1 && GameCanvas.state[2] == 5 && GameCanvas.state[3] == 2) {
-                                    int n66 = GameCanvas.stateStartTimes[3] + 500;
-                                    if (n66 > GameCanvas.gameTime) {
-                                        n66 = GameCanvas.gameTime;
+                        final String chapterTitle = GameUtil.getString(i + 129);
+                        GameUtil.drawString(graphics, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[3].width + 8, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), chapterTitle, 0);
+                        for (int j = 0; j < 5; ++j) {
+                            if (levelIndex >= completedLevels - 1 && (levelIndex != completedLevels - 1 || GameCanvas.state[2] == 5)) {
+                                if (levelIndex == completedLevels - 1 && GameCanvas.state[2] == 5 && GameCanvas.state[3] == 2) {
+                                    int revealStart = GameCanvas.stateStartTimes[3] + 500;
+                                    if (revealStart > GameCanvas.gameTime) {
+                                        revealStart = GameCanvas.gameTime;
                                     }
-                                    if (GameCanvas.gameTime - n66 < 700 || GameCanvas.gameTime - n66 > 3000 || isBlinking(GameCanvas.gameTime - n66, 300)) {
-                                        Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, n66, false, false);
+                                    if (GameCanvas.gameTime - revealStart < 700 || GameCanvas.gameTime - revealStart > 3000 || isBlinking(GameCanvas.gameTime - revealStart, 300)) {
+                                        Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, revealStart, false, false);
                                     }
                                 }
                                 else {
-                                    GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
+                                    GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
                                 }
                             }
                             else {
-                                Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, 0L, false, false);
+                                Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, 0L, false, false);
                             }
-                            ++n60;
+                            ++levelIndex;
                         }
                     }
                 }
@@ -2130,19 +2130,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private static final int getCost(final boolean b, final int n) {
-        int n2 = GameCanvas.levelTable[GameCanvas.level][1] * 3;
-        if (b) {
-            int n3;
-            if (n == 0) {
-                n3 = 1;
+    private static final int getCost(final boolean ending, final int outcome) {
+        int index = GameCanvas.levelTable[GameCanvas.level][1] * 3;
+        if (ending) {
+            int offset;
+            if (outcome == 0) {
+                offset = 1;
             }
             else {
-                n3 = 2;
+                offset = 2;
             }
-            n2 += n3;
+            index += offset;
         }
-        return GameCanvas.scoreTable[n2];
+        return GameCanvas.scoreTable[index];
     }
     
     private static final void drawInput(final Graphics graphics) {
@@ -2177,41 +2177,41 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private final int mapKeyCode(int n) {
-        if ((n >= 48 && n <= 57) || n == 35 || n == 42 || n == -21 || n == -22) {
-            return n;
+    private final int mapKeyCode(int keyCode) {
+        if ((keyCode >= 48 && keyCode <= 57) || keyCode == 35 || keyCode == 42 || keyCode == -21 || keyCode == -22) {
+            return keyCode;
         }
         // the soft keys of devices that number them -6 / -7
-        if (n == -6 || n == -7) {
-            return (n == -6) ? -21 : -22;
+        if (keyCode == -6 || keyCode == -7) {
+            return (keyCode == -6) ? -21 : -22;
         }
         try {
-            switch (n = this.getGameAction(n)) {
+            switch (keyCode = this.getGameAction(keyCode)) {
                 case 1: {
-                    n = 50;
+                    keyCode = 50;
                     break;
                 }
                 case 2: {
-                    n = 52;
+                    keyCode = 52;
                     break;
                 }
                 case 5: {
-                    n = 54;
+                    keyCode = 54;
                     break;
                 }
                 case 6: {
-                    n = 56;
+                    keyCode = 56;
                     break;
                 }
                 case 8: {
-                    n = 53;
+                    keyCode = 53;
                     break;
                 }
             }
-            return n;
+            return keyCode;
         }
         catch (Throwable t) {
-            return n;
+            return keyCode;
         }
     }
     
@@ -2313,8 +2313,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private static final void clearScreen(final Graphics graphics, final boolean b) {
-        if (b) {
+    private static final void clearScreen(final Graphics graphics, final boolean dark) {
+        if (dark) {
             graphics.setColor(1, 2, 4);
         }
         else {
@@ -2323,26 +2323,26 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 0, 240, 320);
     }
     
-    private final void switchStateDelayed(final int n) {
+    private final void switchStateDelayed(final int nextState) {
         System.arraycopy(GameCanvas.state, 1, GameCanvas.savedState, 0, GameCanvas.savedState.length);
-        GameCanvas.state[1] = n;
+        GameCanvas.state[1] = nextState;
         this.changeState(8);
         updateClock();
         GameCanvas.stateStartTimes[0] = GameCanvas.gameTime;
     }
     
-    private static final boolean isBlinking(final long n, final int n2) {
-        return n % (n2 << 1) < n2;
+    private static final boolean isBlinking(final long time, final int halfPeriod) {
+        return time % (halfPeriod << 1) < halfPeriod;
     }
     
-    private static final String formatNumber(final int n, final int n2) {
-        String string = "";
-        int n3 = n;
-        for (int i = 0; i < n2; ++i) {
-            string = new StringBuffer().append("").append(n3 % 10).append(string).toString();
-            n3 /= 10;
+    private static final String formatNumber(final int value, final int digits) {
+        String text = "";
+        int rest = value;
+        for (int i = 0; i < digits; ++i) {
+            text = new StringBuffer().append("").append(rest % 10).append(text).toString();
+            rest /= 10;
         }
-        return string;
+        return text;
     }
     
     // Index of the first level without a score, or 0 if there is none
