@@ -1283,62 +1283,62 @@ public final class GameCanvas extends Canvas implements Runnable
                     final int released = GameCanvas.releasedKey;
                     switch (GameCanvas.pendingState) {
                         case 1: {
-                            final TextMenu dialog = GameCanvas.dialog;
+                            final TextMenu activeDialog = GameCanvas.dialog;
                             switch (pressed) {
                                 case -22: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.editInput(false);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.editInput(false);
                                     }
                                     break;
                                 }
                                 case -21:
                                 case 53: {
-                                    if (dialog.getInput() != null) {
+                                    if (activeDialog.getInput() != null) {
                                         if (pressed == 53) {
-                                            dialog.editInput(true);
+                                            activeDialog.editInput(true);
                                             break;
                                         }
-                                        dialog.close(GameCanvas.elapsedTime);
+                                        activeDialog.close(GameCanvas.elapsedTime);
                                         resetInput();
                                         break;
                                     }
                                     if (GameCanvas.menuIndex >= 0 && GameCanvas.menuIndex + 1 != GameCanvas.menuStack.length / 2) {
-                                        dialog.closeAt(GameCanvas.elapsedTime);
+                                        activeDialog.closeAt(GameCanvas.elapsedTime);
                                     }
                                     else {
-                                        dialog.close(GameCanvas.elapsedTime);
+                                        activeDialog.close(GameCanvas.elapsedTime);
                                     }
                                     resetInput();
                                     break;
                                 }
                                 case 50: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(Integer.MIN_VALUE);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(Integer.MIN_VALUE);
                                         break;
                                     }
-                                    dialog.toggleOption();
-                                    dialog.setScrollDirection(false);
+                                    activeDialog.toggleOption();
+                                    activeDialog.setScrollDirection(false);
                                     break;
                                 }
                                 case 52: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(-1);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(-1);
                                     }
                                     break;
                                 }
                                 case 54: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(1);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(1);
                                     }
                                     break;
                                 }
                                 case 56: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(Integer.MAX_VALUE);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(Integer.MAX_VALUE);
                                         break;
                                     }
-                                    dialog.toggleOption();
-                                    dialog.setScrollDirection(true);
+                                    activeDialog.toggleOption();
+                                    activeDialog.setScrollDirection(true);
                                     break;
                                 }
                             }
