@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas implements Runnable
         showCurrentDialog();
     }
     
-    private static final TextMenu createDialog(final int n) {
+    private static final TextMenu createDialog(final int entry) {
         TextMenu textMenu;
         final String name = Animation.getCurrentName();
         if (name != null && name.length() > 0) {
@@ -1195,65 +1195,65 @@ public final class GameCanvas extends Canvas implements Runnable
         else {
             textMenu = new TextMenu(0, GameUtil.mulRound(320, 70));
         }
-        String string = GameUtil.getString(GameCanvas.menuStack[n << 1]);
-        final int index = string.indexOf(95);
-        if (index >= 0 && index < string.length() - 1) {
-            string = string.substring(1 + index, string.length());
+        String text = GameUtil.getString(GameCanvas.menuStack[entry << 1]);
+        final int separator = text.indexOf('_');
+        if (separator >= 0 && separator < text.length() - 1) {
+            text = text.substring(1 + separator, text.length());
         }
-        textMenu.setText(string);
-        if (GameCanvas.menuStack[(n << 1) + 1] >= 0) {
-            textMenu.setIconIndex(GameCanvas.menuStack[(n << 1) + 1]);
+        textMenu.setText(text);
+        if (GameCanvas.menuStack[(entry << 1) + 1] >= 0) {
+            textMenu.setIconIndex(GameCanvas.menuStack[(entry << 1) + 1]);
         }
         return textMenu;
     }
     
-    public final void showMessage(final int n, final int n2, final String s, final String s2) {
+    public final void showMessage(final int style, final int type, final String title, final String text) {
         if (GameCanvas.menuIndex >= 0) {
             GameCanvas.menuIndex = 0;
             GameCanvas.menuStack = new int[0];
         }
         final String name = Animation.getCurrentName();
         if (name != null && name.length() > 0) {
-            GameCanvas.dialog = new TextMenu(n2, GameUtil.mulRound(320, 25));
+            GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 25));
         }
         else {
-            GameCanvas.dialog = new TextMenu(n2, GameUtil.mulRound(320, 70));
+            GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70));
         }
-        switch (n) {
+        switch (style) {
             case 1: {
                 GameCanvas.dialog.resetOption(true);
                 break;
             }
         }
-        GameCanvas.dialog.setTitle(s);
-        GameCanvas.dialog.setText(s2);
+        GameCanvas.dialog.setTitle(title);
+        GameCanvas.dialog.setText(text);
         showCurrentDialog();
     }
     
     private static final void showCurrentDialog() {
-        GameCanvas.dialog.open((long)GameCanvas.elapsedTime);
+        GameCanvas.dialog.open(GameCanvas.elapsedTime);
         GameCanvas.dialogReturnState = GameCanvas.pendingState;
         resetInput();
         GameCanvas.dialogWasShown = GameCanvas.dialogActive;
         GameCanvas.dialogActive = true;
     }
     
-    private static void showMenu(final int n, final String title, final int[] optionIds, final String[] optionLabels) {
+    private static void showMenu(final int type, final String title, final int[] optionIds, final String[] optionLabels) {
         if (GameCanvas.menuIndex >= 0) {
             GameCanvas.menuIndex = 0;
             GameCanvas.menuStack = new int[0];
         }
-        (GameCanvas.dialog = new TextMenu(n, GameUtil.mulRound(320, 70))).setTitle(title);
+        (GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70))).setTitle(title);
         GameCanvas.dialog.setOptions(optionIds, optionLabels);
         showCurrentDialog();
     }
     
-    private static void showTextDialog(final int n, final String title, final String initialText, final String hint) {
+    private static void showTextDialog(final int type, final String title, final String initialText, final String hint) {
         if (GameCanvas.menuIndex >= 0) {
             GameCanvas.menuIndex = 0;
             GameCanvas.menuStack = new int[0];
         }
-        (GameCanvas.dialog = new TextMenu(n, GameUtil.mulRound(320, 70))).setTitle(title);
+        (GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70))).setTitle(title);
         GameCanvas.dialog.setInput(initialText, hint);
         showCurrentDialog();
     }
@@ -1278,66 +1278,66 @@ public final class GameCanvas extends Canvas implements Runnable
                 updateClock();
                 // 2147483642 means no key event
                 if (GameCanvas.pressedKey != 2147483642 || GameCanvas.releasedKey != 2147483642) {
-                    final int n4 = GameCanvas.pressedKey;
-                    final int n5 = GameCanvas.releasedKey;
+                    final int pressed = GameCanvas.pressedKey;
+                    final int released = GameCanvas.releasedKey;
                     switch (GameCanvas.pendingState) {
                         case 1: {
-                            final TextMenu dialog = GameCanvas.dialog;
-                            switch (n4) {
+                            final TextMenu activeDialog = GameCanvas.dialog;
+                            switch (pressed) {
                                 case -22: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.editInput(false);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.editInput(false);
                                     }
                                     break;
                                 }
                                 case -21:
                                 case 53: {
-                                    if (dialog.getInput() != null) {
-                                        if (n4 == 53) {
-                                            dialog.editInput(true);
+                                    if (activeDialog.getInput() != null) {
+                                        if (pressed == 53) {
+                                            activeDialog.editInput(true);
                                             break;
                                         }
-                                        dialog.close((long)GameCanvas.elapsedTime);
+                                        activeDialog.close(GameCanvas.elapsedTime);
                                         resetInput();
                                         break;
                                     }
                                     if (GameCanvas.menuIndex >= 0 && GameCanvas.menuIndex + 1 != GameCanvas.menuStack.length / 2) {
-                                        dialog.closeAt(GameCanvas.elapsedTime);
+                                        activeDialog.closeAt(GameCanvas.elapsedTime);
                                     }
                                     else {
-                                        dialog.close((long)GameCanvas.elapsedTime);
+                                        activeDialog.close(GameCanvas.elapsedTime);
                                     }
                                     resetInput();
                                     break;
                                 }
                                 case 50: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(Integer.MIN_VALUE);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(Integer.MIN_VALUE);
                                         break;
                                     }
-                                    dialog.toggleOption();
-                                    dialog.setScrollDirection(false);
+                                    activeDialog.toggleOption();
+                                    activeDialog.setScrollDirection(false);
                                     break;
                                 }
                                 case 52: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(-1);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(-1);
                                     }
                                     break;
                                 }
                                 case 54: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(1);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(1);
                                     }
                                     break;
                                 }
                                 case 56: {
-                                    if (dialog.getInput() != null) {
-                                        dialog.scrollLines(Integer.MAX_VALUE);
+                                    if (activeDialog.getInput() != null) {
+                                        activeDialog.scrollLines(Integer.MAX_VALUE);
                                         break;
                                     }
-                                    dialog.toggleOption();
-                                    dialog.setScrollDirection(true);
+                                    activeDialog.toggleOption();
+                                    activeDialog.setScrollDirection(true);
                                     break;
                                 }
                             }
@@ -1346,11 +1346,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         case 2: {
                             switch (GameCanvas.state[1]) {
                                 case 56: {
-                                    if (n4 == -21) {
+                                    if (pressed == -21) {
                                         this.showCharacterMenu();
                                         break;
                                     }
-                                    BattleScene.setCameraOffset(n4, n5);
+                                    BattleScene.setCameraOffset(pressed, released);
                                     break;
                                 }
                             }
@@ -1358,7 +1358,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         case 3: {
                             if (!GameCanvas.fullGameUnlocked && !GameCanvas.hintShown) {
-                                if (GameCanvas.cheatCode[GameCanvas.cheatIndex] == n4) {
+                                if (GameCanvas.cheatCode[GameCanvas.cheatIndex] == pressed) {
                                     GameCanvas.cheatTime = GameCanvas.gameTime;
                                     if (++GameCanvas.cheatIndex == GameCanvas.cheatCode.length) {
                                         GameCanvas.fullGameUnlocked = true;
@@ -1368,12 +1368,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     break;
                                 }
-                                if (n4 != 2147483642) {
+                                if (pressed != 2147483642) {
                                     GameCanvas.cheatIndex = 0;
                                     GameCanvas.cheatTime = -1;
                                 }
                             }
-                            switch (n4) {
+                            switch (pressed) {
                                 case -21:
                                 case 53: {
                                     final int kind = GameCanvas.menu.getKind();
@@ -1382,13 +1382,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                         case 1: {
                                             switch (value) {
                                                 case 102: {
-                                                    final int[] array = new int[2];
-                                                    final String[] array2 = new String[array.length];
-                                                    array[0] = 20;
-                                                    array2[0] = GameUtil.getString(GameCanvas.levelTable[array[0]][0]);
-                                                    array[1] = 21;
-                                                    array2[1] = GameUtil.getString(GameCanvas.levelTable[array[1]][0]);
-                                                    showMenu(5, GameUtil.getString(102), array, array2);
+                                                    final int[] optionIds = new int[2];
+                                                    final String[] optionLabels = new String[optionIds.length];
+                                                    optionIds[0] = 20;
+                                                    optionLabels[0] = GameUtil.getString(GameCanvas.levelTable[optionIds[0]][0]);
+                                                    optionIds[1] = 21;
+                                                    optionLabels[1] = GameUtil.getString(GameCanvas.levelTable[optionIds[1]][0]);
+                                                    showMenu(5, GameUtil.getString(102), optionIds, optionLabels);
                                                     break;
                                                 }
                                                 case 103: {
@@ -1465,7 +1465,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         case 4: {
                             final int previousLevel = GameCanvas.selectedLevel;
-                            switch (n4) {
+                            switch (pressed) {
                                 case -21:
                                 case 53: {
                                     if (GameCanvas.state[2] != 5) {
@@ -1505,7 +1505,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         case 5: {
-                            switch (n4) {
+                            switch (pressed) {
                                 case -21:
                                 case 53: {
                                     this.setState(11, true, false);
@@ -1515,8 +1515,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         case 6: {
-                            final int n6 = GameCanvas.levelData[0];
-                            switch (n4) {
+                            final int previousPage = GameCanvas.levelData[0];
+                            switch (pressed) {
                                 case -22: {
                                     if (GameCanvas.levelData[0] >= 129 && GameCanvas.levelData[0] < 133) {
                                         GameCanvas.levelData[0] = 136;
@@ -1583,17 +1583,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 }
                             }
-                            if (GameCanvas.state[0] == 11 && n6 != GameCanvas.levelData[0]) {
+                            if (GameCanvas.state[0] == 11 && previousPage != GameCanvas.levelData[0]) {
                                 buildResults();
                             }
                             break;
                         }
                         case 7: {
-                            final Animation b;
-                            if ((n4 != -21 && n4 != 53) || (b = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName())) == null) {
+                            final Animation movie;
+                            if ((pressed != -21 && pressed != 53) || (movie = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName())) == null) {
                                 break;
                             }
-                            Animation.seekFrames(b, GameCanvas.gameTime - b.getLength());
+                            Animation.seekFrames(movie, GameCanvas.gameTime - movie.getLength());
                             break;
                         }
                     }
@@ -1656,14 +1656,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 2: {
                         if (GameCanvas.state[2] >= 100) {
                             if (GameCanvas.gameTime - GameCanvas.stateStartTimes[0] > 1500) {
-                                final int n10 = GameCanvas.state[1];
+                                final int nextState = GameCanvas.state[1];
                                 final boolean withTransition = GameCanvas.state[3] == 0;
                                 System.arraycopy(GameCanvas.savedState, 0, GameCanvas.state, 1, GameCanvas.savedState.length);
                                 if (withTransition) {
-                                    this.switchStateDelayed(n10);
+                                    this.switchStateDelayed(nextState);
                                     break;
                                 }
-                                this.changeState(n10);
+                                this.changeState(nextState);
                             }
                             break;
                         }
@@ -1701,28 +1701,28 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 if (GameCanvas.gameTime > GameCanvas.nextSpawnTime) {
-                                    for (int n2 = 0; n2 < 10; ++n2) {
-                                        if (GameCanvas.sprites[n2 * 12] == 0) {
-                                            GameCanvas.sprites[n2 * 12] = 1;
-                                            GameCanvas.sprites[n2 * 12 + 1] = 10 + GameUtil.randomInt(220);
-                                            GameCanvas.sprites[n2 * 12 + 2] = 5 + GameUtil.randomInt(GameCanvas.gameRect.height / 3);
-                                            GameCanvas.sprites[n2 * 12 + 3] = GameCanvas.sprites[n2 * 12 + 2];
-                                            GameCanvas.sprites[n2 * 12 + 4] = 320 + GameCanvas.gameRect.height / 3;
-                                            GameCanvas.sprites[n2 * 12 + 5] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[n2 * 12 + 6] = 5000;
-                                            GameCanvas.sprites[n2 * 12 + 7] = 0;
-                                            GameCanvas.sprites[n2 * 12 + 8] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[n2 * 12 + 9] = 0;
-                                            GameCanvas.sprites[n2 * 12 + 10] = 1;
-                                            GameCanvas.sprites[n2 * 12 + 11] = GameCanvas.sprites[n2 * 12 + 1];
+                                    for (int i = 0; i < 10; ++i) {
+                                        if (GameCanvas.sprites[i * 12] == 0) {
+                                            GameCanvas.sprites[i * 12] = 1;
+                                            GameCanvas.sprites[i * 12 + 1] = 10 + GameUtil.randomInt(220);
+                                            GameCanvas.sprites[i * 12 + 2] = 5 + GameUtil.randomInt(GameCanvas.gameRect.height / 3);
+                                            GameCanvas.sprites[i * 12 + 3] = GameCanvas.sprites[i * 12 + 2];
+                                            GameCanvas.sprites[i * 12 + 4] = 320 + GameCanvas.gameRect.height / 3;
+                                            GameCanvas.sprites[i * 12 + 5] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[i * 12 + 6] = 5000;
+                                            GameCanvas.sprites[i * 12 + 7] = 0;
+                                            GameCanvas.sprites[i * 12 + 8] = GameCanvas.gameTime;
+                                            GameCanvas.sprites[i * 12 + 9] = 0;
+                                            GameCanvas.sprites[i * 12 + 10] = 1;
+                                            GameCanvas.sprites[i * 12 + 11] = GameCanvas.sprites[i * 12 + 1];
                                             GameCanvas.nextSpawnTime = GameCanvas.gameTime + 500 + GameUtil.randomInt(1000);
                                             break;
                                         }
                                     }
                                 }
-                                for (int n2 = 0; n2 < 10; ++n2) {
-                                    if (GameCanvas.sprites[n2 * 12] != 0) {
-                                        final int base = n2 * 12;
+                                for (int i = 0; i < 10; ++i) {
+                                    if (GameCanvas.sprites[i * 12] != 0) {
+                                        final int base = i * 12;
                                         if (GameCanvas.sprites[base + 7] != 0) {
                                             GameCanvas.sprites[base + 2] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[base + 5], GameCanvas.sprites[base + 3], GameCanvas.sprites[base + 4], GameCanvas.sprites[base + 6]);
                                             if (GameCanvas.sprites[base + 2] == GameCanvas.sprites[base + 4]) {
@@ -1747,8 +1747,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 4: {
-                        final Animation b2 = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
-                        if (GameCanvas.gameTime - b2.getPosition() >= b2.getLength()) {
+                        final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
+                        if (GameCanvas.gameTime - animation.getPosition() >= animation.getLength()) {
                             this.beginBattle(false);
                             break;
                         }
@@ -1790,8 +1790,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                         GameCanvas.scores[GameCanvas.level] = GameCanvas.levelData[1];
                                     }
                                     GameCanvas.totalScore = 0;
-                                    for (int n2 = 0; n2 < GameCanvas.scores.length; ++n2) {
-                                        GameCanvas.totalScore += GameCanvas.scores[n2];
+                                    for (int i = 0; i < GameCanvas.scores.length; ++i) {
+                                        GameCanvas.totalScore += GameCanvas.scores[i];
                                     }
                                 }
                                 if (getCost(true, GameCanvas.state[2]) != 0) {
@@ -1805,8 +1805,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 6: {
-                        final Animation b3 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
-                        if (b3.getPosition() >= 0 && GameCanvas.gameTime - b3.getPosition() >= b3.getLength()) {
+                        final Animation animation = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
+                        if (animation.getPosition() >= 0 && GameCanvas.gameTime - animation.getPosition() >= animation.getLength()) {
                             this.advanceLevel();
                             break;
                         }
@@ -1814,18 +1814,18 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 7: {
-                        int n12 = 0;
+                        int moving = 0;
                         switch (GameCanvas.state[3]) {
                             case 1: {
-                                for (int n13 = 0; n13 < 4; ++n13) {
-                                    final int n2 = n13 * 12;
-                                    if (GameCanvas.sprites[n2 + 1] != GameCanvas.sprites[n2 + 4]) {
-                                        GameCanvas.sprites[n2 + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[n2 + 5], GameCanvas.sprites[n2 + 3], GameCanvas.sprites[n2 + 4], GameCanvas.sprites[n2 + 6]);
-                                        ++n12;
+                                for (int i = 0; i < 4; ++i) {
+                                    final int base = i * 12;
+                                    if (GameCanvas.sprites[base + 1] != GameCanvas.sprites[base + 4]) {
+                                        GameCanvas.sprites[base + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[base + 5], GameCanvas.sprites[base + 3], GameCanvas.sprites[base + 4], GameCanvas.sprites[base + 6]);
+                                        ++moving;
                                     }
                                 }
                                 GameCanvas.sprites[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[53], GameCanvas.sprites[51], GameCanvas.sprites[52], GameCanvas.sprites[54]);
-                                if (n12 == 0) {
+                                if (moving == 0) {
                                     GameCanvas.state[3] = 2;
                                     GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                                     resetInput();
@@ -1851,9 +1851,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 GameCanvas.state[3] = 1;
                                 break;
                             }
-                            final int n11 = GameCanvas.state[1];
+                            final int nextState = GameCanvas.state[1];
                             System.arraycopy(GameCanvas.savedState, 0, GameCanvas.state, 1, GameCanvas.savedState.length);
-                            this.changeState(n11);
+                            this.changeState(nextState);
                         }
                         break;
                     }
@@ -1862,8 +1862,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 12: {
-                        final Animation b4 = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
-                        if (b4.getPosition() >= 0 && GameCanvas.gameTime - b4.getPosition() >= b4.getLength()) {
+                        final Animation animation = Animation.find(Animation.getCurrentFile(), "" + Animation.getCurrentName());
+                        if (animation.getPosition() >= 0 && GameCanvas.gameTime - animation.getPosition() >= animation.getLength()) {
                             this.setState(3, true, false);
                         }
                         break;
@@ -1898,28 +1898,28 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private final void showCharacterMenu() {
-        final int[] array = new int[4];
-        final String[] array2 = new String[array.length];
-        array[0] = 119;
-        array2[0] = GameUtil.getString(119);
-        array[1] = 106;
-        array2[1] = GameUtil.getString(106);
-        array[2] = 108;
-        array2[2] = GameUtil.getString(108);
-        array[3] = 120;
-        array2[3] = GameUtil.getString(120);
-        showMenu(3, "", array, array2);
+        final int[] optionIds = new int[4];
+        final String[] optionLabels = new String[optionIds.length];
+        optionIds[0] = 119;
+        optionLabels[0] = GameUtil.getString(119);
+        optionIds[1] = 106;
+        optionLabels[1] = GameUtil.getString(106);
+        optionIds[2] = 108;
+        optionLabels[2] = GameUtil.getString(108);
+        optionIds[3] = 120;
+        optionLabels[3] = GameUtil.getString(120);
+        showMenu(3, "", optionIds, optionLabels);
     }
     
     // Game time stops while a dialog is active or after a long stall
     private static final void updateClock() {
-        final int n = (int)(System.currentTimeMillis() - GameCanvas.lastTick - GameCanvas.elapsedTime);
-        GameCanvas.elapsedTime += n;
-        if (GameCanvas.dialogActive || n > 2000) {
-            GameCanvas.pausedTime += n;
+        final int delta = (int)(System.currentTimeMillis() - GameCanvas.lastTick - GameCanvas.elapsedTime);
+        GameCanvas.elapsedTime += delta;
+        if (GameCanvas.dialogActive || delta > 2000) {
+            GameCanvas.pausedTime += delta;
             return;
         }
-        GameCanvas.gameTime += n;
+        GameCanvas.gameTime += delta;
     }
     
     private static final void resetInput() {
@@ -1929,19 +1929,19 @@ public final class GameCanvas extends Canvas implements Runnable
         GameUtil.fillAll(GameCanvas.keyStates, 2147483642);
     }
     
-    protected final synchronized void keyPressed(final int n) {
-        final int mapKeyCode = this.mapKeyCode(n);
-        if (!GameUtil.contains(GameCanvas.keyStates, mapKeyCode) && GameUtil.replaceValue(GameCanvas.keyStates, mapKeyCode, 2147483642) > -1) {
-            GameCanvas.pressedKey = mapKeyCode;
+    protected final synchronized void keyPressed(final int keyCode) {
+        final int key = this.mapKeyCode(keyCode);
+        if (!GameUtil.contains(GameCanvas.keyStates, key) && GameUtil.replaceValue(GameCanvas.keyStates, key, 2147483642) > -1) {
+            GameCanvas.pressedKey = key;
         }
     }
     
-    protected final synchronized void keyReleased(final int n) {
-        final int mapKeyCode = this.mapKeyCode(n);
-        final int index = GameUtil.indexOf2(GameCanvas.keyStates, mapKeyCode);
-        if (index > -1) {
-            GameUtil.removeAt(GameCanvas.keyStates, index, 2147483642);
-            GameCanvas.releasedKey = mapKeyCode;
+    protected final synchronized void keyReleased(final int keyCode) {
+        final int key = this.mapKeyCode(keyCode);
+        final int slot = GameUtil.indexOf2(GameCanvas.keyStates, key);
+        if (slot > -1) {
+            GameUtil.removeAt(GameCanvas.keyStates, slot, 2147483642);
+            GameCanvas.releasedKey = key;
         }
     }
     
@@ -1956,8 +1956,8 @@ public final class GameCanvas extends Canvas implements Runnable
         this.notifyAll();
     }
     
-    private static final void drawState(final Graphics graphics, final int n) {
-        switch (n) {
+    private static final void drawState(final Graphics graphics, final int mainState) {
+        switch (mainState) {
             case 1: {
                 clearScreen(graphics, false);
                 if (GameCanvas.background != null) {
@@ -1969,50 +1969,50 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (GameCanvas.state[4] == 1) {
                     clearScreen(graphics, true);
                 }
-                final int n5 = GameCanvas.state[2];
-                final int n4 = GameCanvas.state[4];
-                int n6;
-                int n9;
+                final int progress = GameCanvas.state[2];
+                final int loadingStyle = GameCanvas.state[4];
+                int centerX;
+                int centerY;
                 if (GameCanvas.gameRect != null) {
-                    n6 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
-                    n9 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+                    centerX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+                    centerY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
                 }
                 else {
-                    n6 = 120;
-                    n9 = 160;
+                    centerX = 120;
+                    centerY = 160;
                 }
-                if (n4 == 0) {
-                    for (int n10 = 0; n10 < 240; n10 += GameCanvas.interfaceSprites.frames[5].width) {
-                        GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 5, false, n10, n9 - GameCanvas.interfaceSprites.frames[5].height / 2);
+                if (loadingStyle == 0) {
+                    for (int x = 0; x < 240; x += GameCanvas.interfaceSprites.frames[5].width) {
+                        GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 5, false, x, centerY - GameCanvas.interfaceSprites.frames[5].height / 2);
                     }
                 }
-                Animation.paintNamed(graphics, "loading", "interface.anm3", false, n6, n9, GameCanvas.gameTime, -1L, true, false);
-                final Animation find = Animation.find("interface.anm3", "loading");
-                final int n12 = n6 + (Animation.getLabelValue(find, true, 0, "BEGIN", true) - Animation.getLabelValue(find, true, 0, "LOCATOR", true));
-                final int n13 = n9 + (Animation.getLabelValue(find, false, 0, "BEGIN", true) - Animation.getLabelValue(find, false, 0, "LOCATOR", true));
-                final int b = GameUtil.mulRound(GameCanvas.interfaceSprites.frames[4].width, n5);
-                GameUtil.drawGlyphRegion(graphics, GameCanvas.interfaceSprites, 4, false, n12, n13, n12, n13, b, GameCanvas.interfaceSprites.frames[4].height);
+                Animation.paintNamed(graphics, "loading", "interface.anm3", false, centerX, centerY, GameCanvas.gameTime, -1L, true, false);
+                final Animation loadingAnimation = Animation.find("interface.anm3", "loading");
+                final int barX = centerX + (Animation.getLabelValue(loadingAnimation, true, 0, "BEGIN", true) - Animation.getLabelValue(loadingAnimation, true, 0, "LOCATOR", true));
+                final int barY = centerY + (Animation.getLabelValue(loadingAnimation, false, 0, "BEGIN", true) - Animation.getLabelValue(loadingAnimation, false, 0, "LOCATOR", true));
+                final int barWidth = GameUtil.mulRound(GameCanvas.interfaceSprites.frames[4].width, progress);
+                GameUtil.drawGlyphRegion(graphics, GameCanvas.interfaceSprites, 4, false, barX, barY, barX, barY, barWidth, GameCanvas.interfaceSprites.frames[4].height);
                 break;
             }
             case 3: {
                 clearScreen(graphics, false);
-                final int n18 = GameCanvas.gameRect.height;
-                final int n20 = 240 - GameCanvas.background.getWidth() >> 1;
-                final int n21 = 320 - GameCanvas.background.getHeight() >> 1;
-                graphics.drawImage(GameCanvas.background, n20, n21, 20);
+                final int screenHeight = GameCanvas.gameRect.height;
+                final int backgroundX = 240 - GameCanvas.background.getWidth() >> 1;
+                final int backgroundY = 320 - GameCanvas.background.getHeight() >> 1;
+                graphics.drawImage(GameCanvas.background, backgroundX, backgroundY, 20);
                 if (GameCanvas.state[3] > 0) {
-                    if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, n20 + 90, n21 + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
+                    if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, backgroundX + 90, backgroundY + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
                         GameCanvas.glowEnded = true;
                     }
                     if (GameCanvas.state[3] == 2) {
-                        for (int n22 = 0; n22 < 10; ++n22) {
-                            final int n2 = n22 * 12;
-                            if (GameCanvas.sprites[n2] != 0 && Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.sprites[n2 + 7]], "mainmenu.anm3", false, GameCanvas.sprites[n2 + 1], GameCanvas.sprites[n2 + 2], GameCanvas.gameTime, GameCanvas.sprites[n2 + 8], GameCanvas.sprites[n2 + 10] != 1, false)) {
-                                GameCanvas.sprites[n2 + 9] = 1;
+                        for (int i = 0; i < 10; ++i) {
+                            final int base = i * 12;
+                            if (GameCanvas.sprites[base] != 0 && Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.sprites[base + 7]], "mainmenu.anm3", false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2], GameCanvas.gameTime, GameCanvas.sprites[base + 8], GameCanvas.sprites[base + 10] != 1, false)) {
+                                GameCanvas.sprites[base + 9] = 1;
                             }
                         }
                     }
-                    GameCanvas.menu.paint(graphics, GameCanvas.slideValues[1], n18 - SelectorWidget.getTileHeight(), GameCanvas.gameTime - GameCanvas.stateStartTimes[0] + GameCanvas.pausedTime);
+                    GameCanvas.menu.paint(graphics, GameCanvas.slideValues[1], screenHeight - SelectorWidget.getTileHeight(), GameCanvas.gameTime - GameCanvas.stateStartTimes[0] + GameCanvas.pausedTime);
                 }
                 break;
             }
@@ -2026,77 +2026,77 @@ public final class GameCanvas extends Canvas implements Runnable
             case 5: {
                 clearScreen(graphics, false);
                 BattleScene.drawState(graphics, GameCanvas.menuRect);
-                final int n35 = GameCanvas.gameRect.x + 2;
-                final int n36 = GameCanvas.gameRect.y + 2;
+                final int margin = GameCanvas.gameRect.x + 2;
+                final int top = GameCanvas.gameRect.y + 2;
                 // Lives: three on the first row, two on the second
-                for (int n37 = 0; n37 < 5; ++n37) {
-                    final int n39 = (n37 < 3) ? n36 : (n36 + GameCanvas.interfaceSprites.frames[6].height);
-                    int n40 = n37 % 3 * (n35 + GameCanvas.interfaceSprites.frames[6].width);
-                    if (n37 > 2) {
-                        n40 += GameCanvas.interfaceSprites.frames[6].width / 2;
+                for (int i = 0; i < 5; ++i) {
+                    final int iconY = (i < 3) ? top : (top + GameCanvas.interfaceSprites.frames[6].height);
+                    int iconX = i % 3 * (margin + GameCanvas.interfaceSprites.frames[6].width);
+                    if (i > 2) {
+                        iconX += GameCanvas.interfaceSprites.frames[6].width / 2;
                     }
-                    final int n43 = (n37 < GameCanvas.lives) ? 6 : 16;
-                    GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, n43, false, n40, n39);
+                    final int iconFrame = (i < GameCanvas.lives) ? 6 : 16;
+                    GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, iconFrame, false, iconX, iconY);
                 }
-                final String formatNumber = formatNumber(BattleScene.getTimer(), 4);
-                final int n44 = GameCanvas.gameRect.x + GameCanvas.gameRect.width - n35 - GameUtil.getStringWidth(formatNumber, 2);
-                GameUtil.drawString(graphics, n44, n36, formatNumber, 2);
-                final int n45 = (n44 - (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3 >> 1) + (n35 + GameCanvas.interfaceSprites.frames[6].width) * 3;
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 8, false, n45 - GameCanvas.interfaceSprites.frames[8].width / 2, n36);
-                final int e = BattleScene.getRemainingTime();
-                final int n47 = (e > 0) ? e : 0;
-                final int n48 = n47 / 1000;
-                final String string = new StringBuffer().append("").append(n48 / 10).append(n48 % 10).append(":").toString();
-                final int n50 = n47 % 1000;
-                final String string2 = new StringBuffer().append(string).append(n50 / 100).append("0").toString();
-                final int n52 = n36 + (GameCanvas.interfaceSprites.frames[8].height - GameUtil.getLineHeight(1)) / 2;
-                GameUtil.drawString(graphics, n45 - GameUtil.getStringWidth(string2, 1) / 2, n52, string2, 1);
+                final String scoreText = formatNumber(BattleScene.getTimer(), 4);
+                final int scoreX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - margin - GameUtil.getStringWidth(scoreText, 2);
+                GameUtil.drawString(graphics, scoreX, top, scoreText, 2);
+                final int clockX = (scoreX - (margin + GameCanvas.interfaceSprites.frames[6].width) * 3 >> 1) + (margin + GameCanvas.interfaceSprites.frames[6].width) * 3;
+                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 8, false, clockX - GameCanvas.interfaceSprites.frames[8].width / 2, top);
+                final int remaining = BattleScene.getRemainingTime();
+                final int timeLeft = (remaining > 0) ? remaining : 0;
+                final int seconds = timeLeft / 1000;
+                final String secondsText = new StringBuffer().append("").append(seconds / 10).append(seconds % 10).append(":").toString();
+                final int millis = timeLeft % 1000;
+                final String clockText = new StringBuffer().append(secondsText).append(millis / 100).append("0").toString();
+                final int clockY = top + (GameCanvas.interfaceSprites.frames[8].height - GameUtil.getLineHeight(1)) / 2;
+                GameUtil.drawString(graphics, clockX - GameUtil.getStringWidth(clockText, 1) / 2, clockY, clockText, 1);
                 break;
             }
             case 7: {
                 clearScreen(graphics, false);
-                final int n53 = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
-                final int n54 = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
+                final int centerX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
+                final int centerY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
                 if (GameCanvas.background != null) {
-                    graphics.drawImage(GameCanvas.background, n53, n54, 3);
+                    graphics.drawImage(GameCanvas.background, centerX, centerY, 3);
                 }
                 else {
                     graphics.setColor(15432886);
                     graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 }
-                int n60 = 0;
-                final int n2 = (GameCanvas.level > GameCanvas.chapter * 5) ? GameCanvas.level : (GameCanvas.chapter * 5);
+                int levelIndex = 0;
+                final int completedLevels = (GameCanvas.level > GameCanvas.chapter * 5) ? GameCanvas.level : (GameCanvas.chapter * 5);
                 if (GameCanvas.state[3] > 0) {
-                    for (int n57 = 0; n57 < 4; ++n57) {
-                        final int n55 = n57 * 12;
-                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[n55 + 1], GameCanvas.sprites[n55 + 2]);
-                        final int n59 = (GameCanvas.levelStates[n57] == 0) ? 7 : 3;
-                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, n59 + n57, false, GameCanvas.sprites[n55 + 1] + 3, GameCanvas.sprites[n55 + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[n59 + n57].height >> 1));
-                        if (GameCanvas.levelStates[n57] == 1) {
-                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[n55 + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
-                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[n55 + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                    for (int i = 0; i < 4; ++i) {
+                        final int base = i * 12;
+                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2]);
+                        final int iconBase = (GameCanvas.levelStates[i] == 0) ? 7 : 3;
+                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, iconBase + i, false, GameCanvas.sprites[base + 1] + 3, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[iconBase + i].height >> 1));
+                        if (GameCanvas.levelStates[i] == 1) {
+                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[base + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
                         }
-                        final String s11 = GameUtil.getString(n57 + 129);
-                        GameUtil.drawString(graphics, GameCanvas.sprites[n55 + 1] + GameCanvas.mapSprites.frames[3].width + 8, GameCanvas.sprites[n55 + 2] + (GameCanvas.mapSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), s11, 0);
-                        for (int n62 = 0; n62 < 5; ++n62) {
-                            if (n60 >= n2 - 1 && (n60 != n2 - 1 || GameCanvas.state[2] == 5)) {
-                                if (n60 == n2 - 1 && GameCanvas.state[2] == 5 && GameCanvas.state[3] == 2) {
-                                    int n66 = GameCanvas.stateStartTimes[3] + 500;
-                                    if (n66 > GameCanvas.gameTime) {
-                                        n66 = GameCanvas.gameTime;
+                        final String chapterTitle = GameUtil.getString(i + 129);
+                        GameUtil.drawString(graphics, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[3].width + 8, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), chapterTitle, 0);
+                        for (int j = 0; j < 5; ++j) {
+                            if (levelIndex >= completedLevels - 1 && (levelIndex != completedLevels - 1 || GameCanvas.state[2] == 5)) {
+                                if (levelIndex == completedLevels - 1 && GameCanvas.state[2] == 5 && GameCanvas.state[3] == 2) {
+                                    int revealStart = GameCanvas.stateStartTimes[3] + 500;
+                                    if (revealStart > GameCanvas.gameTime) {
+                                        revealStart = GameCanvas.gameTime;
                                     }
-                                    if (GameCanvas.gameTime - n66 < 700 || GameCanvas.gameTime - n66 > 3000 || isBlinking(GameCanvas.gameTime - n66, 300)) {
-                                        Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, n66, false, false);
+                                    if (GameCanvas.gameTime - revealStart < 700 || GameCanvas.gameTime - revealStart > 3000 || isBlinking(GameCanvas.gameTime - revealStart, 300)) {
+                                        Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, revealStart, false, false);
                                     }
                                 }
                                 else {
-                                    GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
+                                    GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
                                 }
                             }
                             else {
-                                Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[n60][3]], "map.anm3", false, GameCanvas.sprites[n55 + 1] + GameCanvas.levelData[n62 << 1], GameCanvas.sprites[n55 + 2] + GameCanvas.levelData[(n62 << 1) + 1], GameCanvas.gameTime, 0L, false, false);
+                                Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, 0L, false, false);
                             }
-                            ++n60;
+                            ++levelIndex;
                         }
                     }
                 }
@@ -2129,19 +2129,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private static final int getCost(final boolean b, final int n) {
-        int n2 = GameCanvas.levelTable[GameCanvas.level][1] * 3;
-        if (b) {
-            int n3;
-            if (n == 0) {
-                n3 = 1;
+    private static final int getCost(final boolean ending, final int outcome) {
+        int index = GameCanvas.levelTable[GameCanvas.level][1] * 3;
+        if (ending) {
+            int offset;
+            if (outcome == 0) {
+                offset = 1;
             }
             else {
-                n3 = 2;
+                offset = 2;
             }
-            n2 += n3;
+            index += offset;
         }
-        return GameCanvas.scoreTable[n2];
+        return GameCanvas.scoreTable[index];
     }
     
     private static final void drawInput(final Graphics graphics) {
@@ -2176,41 +2176,41 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private final int mapKeyCode(int n) {
-        if ((n >= 48 && n <= 57) || n == 35 || n == 42 || n == -21 || n == -22) {
-            return n;
+    private final int mapKeyCode(int keyCode) {
+        if ((keyCode >= 48 && keyCode <= 57) || keyCode == 35 || keyCode == 42 || keyCode == -21 || keyCode == -22) {
+            return keyCode;
         }
         // the soft keys of devices that number them -6 / -7
-        if (n == -6 || n == -7) {
-            return (n == -6) ? -21 : -22;
+        if (keyCode == -6 || keyCode == -7) {
+            return (keyCode == -6) ? -21 : -22;
         }
         try {
-            switch (n = this.getGameAction(n)) {
+            switch (keyCode = this.getGameAction(keyCode)) {
                 case 1: {
-                    n = 50;
+                    keyCode = 50;
                     break;
                 }
                 case 2: {
-                    n = 52;
+                    keyCode = 52;
                     break;
                 }
                 case 5: {
-                    n = 54;
+                    keyCode = 54;
                     break;
                 }
                 case 6: {
-                    n = 56;
+                    keyCode = 56;
                     break;
                 }
                 case 8: {
-                    n = 53;
+                    keyCode = 53;
                     break;
                 }
             }
-            return n;
+            return keyCode;
         }
         catch (Throwable t) {
-            return n;
+            return keyCode;
         }
     }
     
@@ -2312,8 +2312,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private static final void clearScreen(final Graphics graphics, final boolean b) {
-        if (b) {
+    private static final void clearScreen(final Graphics graphics, final boolean dark) {
+        if (dark) {
             graphics.setColor(1, 2, 4);
         }
         else {
@@ -2322,26 +2322,26 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 0, 240, 320);
     }
     
-    private final void switchStateDelayed(final int n) {
+    private final void switchStateDelayed(final int nextState) {
         System.arraycopy(GameCanvas.state, 1, GameCanvas.savedState, 0, GameCanvas.savedState.length);
-        GameCanvas.state[1] = n;
+        GameCanvas.state[1] = nextState;
         this.changeState(8);
         updateClock();
         GameCanvas.stateStartTimes[0] = GameCanvas.gameTime;
     }
     
-    private static final boolean isBlinking(final long n, final int n2) {
-        return n % (n2 << 1) < n2;
+    private static final boolean isBlinking(final long time, final int halfPeriod) {
+        return time % (halfPeriod << 1) < halfPeriod;
     }
     
-    private static final String formatNumber(final int n, final int n2) {
-        String string = "";
-        int n3 = n;
-        for (int i = 0; i < n2; ++i) {
-            string = new StringBuffer().append("").append(n3 % 10).append(string).toString();
-            n3 /= 10;
+    private static final String formatNumber(final int value, final int digits) {
+        String text = "";
+        int rest = value;
+        for (int i = 0; i < digits; ++i) {
+            text = new StringBuffer().append("").append(rest % 10).append(text).toString();
+            rest /= 10;
         }
-        return string;
+        return text;
     }
     
     // Index of the first level without a score, or 0 if there is none
