@@ -14,7 +14,7 @@ public final class GameMIDlet extends MIDlet
     protected final void pauseApp() {
     }
     
-    protected final void destroyApp(final boolean b) {
+    protected final void destroyApp(final boolean unconditional) {
         GameCanvas.stopRunning();
     }
 }

@@ -29,8 +29,8 @@ public final class NetworkTask implements Runnable {
 	static {
 		int crc;
 		int polynomial = -306674912;
-		for (int n = 0; n <= 255; n++) {
-			crc = n;
+		for (int i = 0; i <= 255; i++) {
+			crc = i;
 			for (int k = 8; k > 0; k--) {
 				if ((crc & 1) == 1) {
 					crc = (crc >>> 1) ^ polynomial;
@@ -38,7 +38,7 @@ public final class NetworkTask implements Runnable {
 					crc = (crc >>> 1);
 				}
 			}
-			crcTable[n] = crc;
+			crcTable[i] = crc;
 		}
 	}
 
@@ -46,20 +46,19 @@ public final class NetworkTask implements Runnable {
 		if (response == null || response.length == 0) {
 			return (null);
 		}
-		String s = "";
+		String reply = "";
 		try {
-			s = new String(response, "UTF-8");
+			reply = new String(response, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		String sep = delimiter;
 		int i = 0;
 		int startIndex = 0;
 		Vector parts = new Vector();
-		for (i = s.indexOf(sep, startIndex); i != -1; i = s.indexOf(sep, startIndex)) {
-			parts.addElement(s.substring(startIndex, i));
-			startIndex = i + sep.length();
+		for (i = reply.indexOf(delimiter, startIndex); i != -1; i = reply.indexOf(delimiter, startIndex)) {
+			parts.addElement(reply.substring(startIndex, i));
+			startIndex = i + delimiter.length();
 		}
-		parts.addElement(s.substring(startIndex, s.length()));
+		parts.addElement(reply.substring(startIndex, reply.length()));
 		String[] tokens = new String[parts.size()];
 		parts.copyInto(tokens);
 		return (tokens);
@@ -90,20 +89,15 @@ public final class NetworkTask implements Runnable {
 
 		// skip the 2-byte length prefix written by writeUTF
 		int offset = 2;
-		int dataLength = blob.length - 2;
+		int bodyLength = blob.length - 2;
 
 		mode = MODE_GET;
 
-		String addr = url;
-		byte[] buf = blob;
-		int off = offset;
-		int len = dataLength;
+		NetworkTask.url = url;
 
-		NetworkTask.url = addr;
-
-		if (buf != null) {
-			requestBody = new byte[len];
-			System.arraycopy(buf, off, requestBody, 0, len);
+		if (blob != null) {
+			requestBody = new byte[bodyLength];
+			System.arraycopy(blob, offset, requestBody, 0, bodyLength);
 		} else {
 			requestBody = null;
 		}
@@ -115,7 +109,7 @@ public final class NetworkTask implements Runnable {
 	}
 
 	private static int httpRequest(byte[] body, String url) {
-		int res = STATUS_UNAVAILABLE;
+		int result = STATUS_UNAVAILABLE;
 
 		HttpConnection conn = null;
 		InputStream in = null;
@@ -142,48 +136,48 @@ public final class NetworkTask implements Runnable {
 				conn.setRequestProperty("Connection", "close");
 			}
 
-			int respCode = conn.getResponseCode();
-			if (respCode != 200) {
-				response = ("Srv says: " + respCode + " " + conn.getResponseMessage()).getBytes();
+			int responseCode = conn.getResponseCode();
+			if (responseCode != 200) {
+				response = ("Srv says: " + responseCode + " " + conn.getResponseMessage()).getBytes();
 				conn.close();
-				return (res);
+				return (result);
 			}
 			in = conn.openInputStream();
 
-			int b;
-			int len = (int) conn.getLength();
+			int nextByte;
+			int length = (int) conn.getLength();
 
-			if (len > 0) {
-				response = new byte[len];
+			if (length > 0) {
+				response = new byte[length];
 			}
 
-			int count = 0;
+			int received = 0;
 
-			while (count < len && (b = in.read()) != -1) {
-				response[count++] = (byte) b;
+			while (received < length && (nextByte = in.read()) != -1) {
+				response[received++] = (byte) nextByte;
 			}
 
 			// no announced length (chunked): read to the end of the stream
-			if (len < 0) {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				while ((b = in.read()) != -1) {
-					bytes.write(b);
+			if (length < 0) {
+				ByteArrayOutputStream rest = new ByteArrayOutputStream();
+				while ((nextByte = in.read()) != -1) {
+					rest.write(nextByte);
 				}
-				response = bytes.toByteArray();
-				len = count = response.length;
+				response = rest.toByteArray();
+				length = received = response.length;
 			}
 
 			// the whole announced body was received
-			if (len > 0 && count == len) {
-				res = NetworkTask.STATUS_OK;
+			if (length > 0 && received == length) {
+				result = NetworkTask.STATUS_OK;
 			}
 
 		} catch (IOException ioex) {
 			response = ("IOE." + ioex.getMessage()).getBytes();
-			res = NetworkTask.STATUS_UNAVAILABLE;
+			result = NetworkTask.STATUS_UNAVAILABLE;
 		} catch (Exception ex) {
 			response = ("E." + ex.getMessage()).getBytes();
-			res = NetworkTask.STATUS_UNAVAILABLE;
+			result = NetworkTask.STATUS_UNAVAILABLE;
 		}
 
 		try {
@@ -195,11 +189,11 @@ public final class NetworkTask implements Runnable {
 		} catch (Exception ex) {
 		}
 
-		return (res);
+		return (result);
 	}
 
-	public static final int crc32(String ln) {
-		return (crc32OfUtf(ln, 0xffffffff));
+	public static final int crc32(String data) {
+		return (crc32OfUtf(data, 0xffffffff));
 	}
 
 	// CRC-32 of the modified UTF-8 bytes, without the length prefix
@@ -216,18 +210,13 @@ public final class NetworkTask implements Runnable {
 			blob = new byte[0];
 		}
 
-		int offset = 2;
-		int len = blob.length - 2;
-
-		return (crc32Update(blob, offset, len, 0xffffffff));
+		return (crc32Update(blob, 2, blob.length - 2, 0xffffffff));
 	}
 
 	private static int crc32Update(byte[] buf, int offset, int size, int crc) {
-		int n = size;
-		int off = offset;
-		while (n-- > 0) {
-			int c = (crc ^ buf[off++]) & 0xff;
-			crc = (crc >>> 8) ^ crcTable[c];
+		while (size-- > 0) {
+			int index = (crc ^ buf[offset++]) & 0xff;
+			crc = (crc >>> 8) ^ crcTable[index];
 		}
 		return (crc);
 	}
