@@ -89,7 +89,6 @@ final class Animation {
   static final int getLabelValue(Animation animation, boolean horizontal, int time, String label, boolean labelsOnly) {
     int value = 0;
     boolean matchAnyType = false;
-    String name = label;
     int found = -1;
     short[] keys = animation.keyframeOffsets;
     byte[] data = animation.bytes;
@@ -99,8 +98,7 @@ final class Animation {
       // entries of type 2 carry a label name after a 7-byte header
       if ((matchAnyType) || (data[offset] == 2)) {
         offset += 7;
-        String entryName;
-        if ((entryName = new String(data, offset + 1, data[offset])).equals(name)) {
+        if (new String(data, offset + 1, data[offset]).equals(label)) {
           found = k;
           break;
         }
@@ -458,7 +456,7 @@ final class Animation {
       animation.sheet = spriteSheet;
       table.put(GameUtil.readString(stream), animation);
       animation.frameCount = GameUtil.readInt16(stream);
-      animation.anchorIndex = ((short)stream.readByte());
+      animation.anchorIndex = stream.readByte();
       animation.wideIndex = (stream.readByte() != 0);
       animation.bytes = new byte[GameUtil.readInt32(stream)];
       GameUtil.readFully(animation.bytes, stream);
@@ -579,8 +577,8 @@ final class Animation {
       fileNames = GameUtil.readTable(stream, new String());
       int labelCount;
       labels = new String[labelCount = GameUtil.unsignedByte(stream.readByte())];
-      for (int b = 0; b < labelCount; b++)
-        labels[b] = (GameUtil.readString(stream) + '3');
+      for (int k = 0; k < labelCount; k++)
+        labels[k] = (GameUtil.readString(stream) + '3');
       currentFile = file;
     } catch (IOException e) {
     } finally {
