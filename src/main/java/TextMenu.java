@@ -8,7 +8,6 @@ public final class TextMenu {
 	private static final byte STATE_MOVING_DOWN = 3;
 	private static final byte STATE_GONE = 4;
 
-	/* Some animation metadata */
 	private static final long MOVE_SPEED = GameUtil.toFixed(265);
 	private static final long MOVE_ACCEL = MOVE_SPEED << 1;
 
@@ -26,13 +25,11 @@ public final class TextMenu {
 	private byte state = -1;
 	private long stateStart;
 
-	/* Attributes */
 	private String title = null;
 	private short titleWidth;
 	private byte option = -1;
 	private int kind = -1;
 
-	/* Text */
 	private String text;
 	private String[] lines = null;
 	private String[] cachedLines;
@@ -40,13 +37,11 @@ public final class TextMenu {
 	private int selectedLine;
 	private byte scrollDir;
 
-	/* Extras */
 	private int iconIndex = -1;
 	private int[] optionIds;
 	private String input = null;
 
 	public TextMenu(int type, int maxHeight) {
-		/* Setup the text menu itself */
 		this.kind = type;
 		maxPosition = GameUtil.toFixed(maxHeight);
 		position = minPosition;
@@ -87,7 +82,7 @@ public final class TextMenu {
 		int renderStartY = focusY - (renderHeight >> 1);
 		int renderEndY = renderStartY + renderHeight - sheet.frames[10].height;
 
-		for (int i = renderStartX, ii = renderStartX + renderWidth; i < ii; i += sheet.frames[9].width) {
+		for (int i = renderStartX, endX = renderStartX + renderWidth; i < endX; i += sheet.frames[9].width) {
 			GameUtil.drawGlyph(g, sheet, 9, false, i, renderStartY);
 			GameUtil.drawGlyph(g, sheet, 10, false, i, renderEndY);
 		}
@@ -97,7 +92,7 @@ public final class TextMenu {
 				renderWidth,
 				(renderEndY - renderStartY) - sheet.frames[9].height);
 		renderStartY += 15;
-		int renderYEnd = (renderEndY -= 15) + sheet.frames[10].height;
+		int contentEndY = (renderEndY -= 15) + sheet.frames[10].height;
 
 		/* Render content only while fully open */
 		if (state == STATE_OPENED) {
@@ -125,11 +120,11 @@ public final class TextMenu {
 						GameUtil.getString(113)
 				};
 				int x;
-				int y = renderYEnd - (GameUtil.getLineHeight(0));
+				int y = contentEndY - (GameUtil.getLineHeight(0));
 				if (option == 0) {
 					y -= GameUtil.getLineHeight(0);
 				}
-				int yl = GameUtil.getLineHeight(0) << 1;
+				int optionsHeight = GameUtil.getLineHeight(0) << 1;
 
 				x = GameUtil.getStringWidth(options[option], 0);
 				x = renderStartX + (renderWidth - x) / 2;
@@ -148,21 +143,21 @@ public final class TextMenu {
 				GameUtil.drawLines(g,
 						options,
 						renderStartX,
-						renderYEnd - yl,
+						contentEndY - optionsHeight,
 						renderWidth,
-						yl,
+						optionsHeight,
 						0,
 						0,
 						true,
 						null);
-				renderYEnd -= yl + 3;
+				contentEndY -= optionsHeight + 3;
 				g.setColor(0xFEFDFD);
 				g.drawLine(renderStartX + padding,
-						renderYEnd,
+						contentEndY,
 						renderStartX
 								+ (renderWidth - padding),
-								renderYEnd);
-				renderYEnd -= 3;
+								contentEndY);
+				contentEndY -= 3;
 
 			}
 
@@ -171,17 +166,17 @@ public final class TextMenu {
 						.fixedToMilli(GameUtil.fixedDiv(
 								maxPosition - minPosition,
 								slideSpeed));
-				int w = iconInset - (sheet.frames[iconIndex].width);
-				int max = renderStartX + (w >> 1);
+				int iconMargin = iconInset - (sheet.frames[iconIndex].width);
+				int iconEndX = renderStartX + (iconMargin >> 1);
 				int x = GameUtil.approach(currentTime,
 						stateStart,
 						renderStartX
 								- sheet.frames[iconIndex].width,
-						max,
+						iconEndX,
 						totalOpenTime);
-				int h = renderYEnd - renderStartY;
+				int areaHeight = contentEndY - renderStartY;
 				int y = renderStartY
-						+ ((h - sheet.frames[iconIndex].height) >> 1);
+						+ ((areaHeight - sheet.frames[iconIndex].height) >> 1);
 
 				/* Outline the icon */
 				GameUtil.drawGlyph(g,
@@ -233,8 +228,8 @@ public final class TextMenu {
 								.getLineHeight(0) + GameUtil.zeroOffsets[0]);
 				boolean scrolling = false;
 
-				if (textHeight > renderYEnd - renderStartY) {
-					textHeight = (renderYEnd - renderStartY) - sheet.frames[11].height - 1;
+				if (textHeight > contentEndY - renderStartY) {
+					textHeight = (contentEndY - renderStartY) - sheet.frames[11].height - 1;
 					visibleLines = textHeight
 						/ (GameUtil.getLineHeight(0) + GameUtil.zeroOffsets[0]);
 					if (firstLine != 0) {
@@ -248,7 +243,7 @@ public final class TextMenu {
 										- (sheet.frames[11].width
 												<< 1))
 												/ 2,
-												renderYEnd
+												contentEndY
 												- sheet.frames[11].height);
 					}
 					if (firstLine + visibleLines < lines.length) {
@@ -263,7 +258,7 @@ public final class TextMenu {
 												<< 1))
 												/ 2
 												+ sheet.frames[11].width,
-												renderYEnd
+												contentEndY
 												- sheet.frames[11].height);
 					}
 				}
@@ -298,7 +293,7 @@ public final class TextMenu {
 					scrollDir = 0; // consume
 				}
 
-				renderStartY += ((renderYEnd - renderStartY)
+				renderStartY += ((contentEndY - renderStartY)
 						- (scrolling ? sheet.frames[11].height + 1 : 0)
 						- textHeight)
 						>> 1;
@@ -326,21 +321,21 @@ public final class TextMenu {
 							+ ((GameUtil.getLineHeight(0) - sheet.frames[13].height) / 2));
 				}
 
-				int referenceRenderStartX;
-				int hh;
+				int linesX;
+				int linesWidth;
 				if (iconIndex < 0) {
-					referenceRenderStartX = renderStartX + padding;
-					hh = renderWidth - (padding << 1);
+					linesX = renderStartX + padding;
+					linesWidth = renderWidth - (padding << 1);
 				} else {
-					referenceRenderStartX = renderStartX + iconInset;
-					hh = renderWidth - (padding + iconInset);
+					linesX = renderStartX + iconInset;
+					linesWidth = renderWidth - (padding + iconInset);
 				}
 				if (input != null) {
 					GameUtil.drawLines(g,
 							lines,
-							referenceRenderStartX,
+							linesX,
 							renderStartY,
-							hh,
+							linesWidth,
 							textHeight
 							+ GameUtil.getLineHeight(0),
 							0,
@@ -348,7 +343,7 @@ public final class TextMenu {
 							false,
 							null);
 					drawCursor(g,
-							referenceRenderStartX,
+							linesX,
 							renderStartY,
 							selectedLine,
 							lines,
@@ -356,21 +351,21 @@ public final class TextMenu {
 					GameUtil.zeroOffsets[0] = oldZeroOffset;
 					GameUtil.spaceOffsets[0] = oldSpaceOffset;
 					g.setColor(0x7DF050);
-					g.fillRect(referenceRenderStartX,
+					g.fillRect(linesX,
 							renderStartY,
-							hh,
+							linesWidth,
 							GameUtil.lineHeights[0]);
 					GameUtil.drawString(g,
-							referenceRenderStartX,
+							linesX,
 							renderStartY,
 							input,
 							0);
 				} else {
 					GameUtil.drawLines(g,
 							lines,
-							referenceRenderStartX,
+							linesX,
 							renderStartY,
-							hh,
+							linesWidth,
 							textHeight,
 							0,
 							firstLine,
@@ -389,47 +384,47 @@ public final class TextMenu {
 	private static void drawCursor(Graphics g,
 			int x,
 			int y,
-			int line,
+			int charPos,
 			String[] lines,
 			int font) {
 		g.setColor(0xFEFEFE);
 
-		int RenderStartX = x;
-		int RenderStartY = y;
-		int index = 0;
-		int w = 0;
+		int cursorX = x;
+		int cursorY = y;
+		int lineStart = 0;
+		int charWidth = 0;
 		for (int i = 1; i < lines.length; i++) {
-			if (line < index + lines[i].length()) {
-				RenderStartY += i
+			if (charPos < lineStart + lines[i].length()) {
+				cursorY += i
 						* (GameUtil.lineHeights[font] + GameUtil.zeroOffsets[font]);
-				RenderStartX += GameUtil.getStringWidth(lines[i].substring(0, line - index),
+				cursorX += GameUtil.getStringWidth(lines[i].substring(0, charPos - lineStart),
 						font)
-						+ (line - index == 0 ? 0 : GameUtil.spaceOffsets[font]);
-				w = GameUtil.getStringWidth(lines[i].substring(line - index,
-						line - index + 1),
+						+ (charPos - lineStart == 0 ? 0 : GameUtil.spaceOffsets[font]);
+				charWidth = GameUtil.getStringWidth(lines[i].substring(charPos - lineStart,
+						charPos - lineStart + 1),
 						font) - 1;
 				break;
 			} else {
-				index += lines[i].length();
+				lineStart += lines[i].length();
 			}
 		}
 
-		g.drawRect(RenderStartX, RenderStartY, w, GameUtil.lineHeights[font]);
+		g.drawRect(cursorX, cursorY, charWidth, GameUtil.lineHeights[font]);
 	}
 
-	public final void scrollLines(int t) {
-		if (t == Integer.MAX_VALUE) {
+	public final void scrollLines(int amount) {
+		if (amount == Integer.MAX_VALUE) {
 			selectedLine = GameUtil.clamp(selectedLine + lines[1].length(),
 					0,
 					text.length() - 1);
-		} else if (t == Integer.MIN_VALUE) {
+		} else if (amount == Integer.MIN_VALUE) {
 			selectedLine = GameUtil.clamp(selectedLine - lines[1].length(),
 					0,
 					text.length() - 1);
 		} else {
-			if (t < 2) {
+			if (amount < 2) {
 				selectedLine = GameUtil
-						.clamp(selectedLine + t, 0, text.length() - 1);
+						.clamp(selectedLine + amount, 0, text.length() - 1);
 			}
 		}
 	}
@@ -486,11 +481,8 @@ public final class TextMenu {
 		loaded = false;
 	}
 
-	/**
-	 * Title accessors.
-	 */
-	public final void setTitle(String t) {
-		title = t;
+	public final void setTitle(String newTitle) {
+		title = newTitle;
 		titleWidth = (short) GameUtil.getStringWidth(title,
 				0);
 	}
@@ -499,10 +491,7 @@ public final class TextMenu {
 		return kind;
 	}
 
-	/**
-	 * Text management.
-	 */
-	public final void setText(String argString) {
+	public final void setText(String newText) {
 		if (optionIds != null) {
 			System.out.println("Setting a text is illegal while menu is active.");
 			throw new IllegalStateException();
@@ -510,18 +499,18 @@ public final class TextMenu {
 
 		cachedLines = null;
 
-		if (argString.length() == 0) {
-			argString = null;
+		if (newText.length() == 0) {
+			newText = null;
 		}
 
-		text = argString;
+		text = newText;
 		lines = null;
 		firstLine = 0;
 		scrollDir = 0;
 	}
 
-	public final void setScrollDirection(boolean offset) {
-		scrollDir = (byte) (offset ? 1 : -1);
+	public final void setScrollDirection(boolean down) {
+		scrollDir = (byte) (down ? 1 : -1);
 	}
 
 	public final void setIconIndex(int index) {
@@ -544,8 +533,8 @@ public final class TextMenu {
 		return input;
 	}
 
-	public final void setInput(String iput, String text) {
-		input = iput;
+	public final void setInput(String initialText, String text) {
+		input = initialText;
 		setText(text);
 	}
 
@@ -579,9 +568,6 @@ public final class TextMenu {
 		stateStart = currentTime;
 	}
 
-	/**
-	 * Selectable options.
-	 */
 	public final void setOptions(int[] ids, String[] choices) {
 		cachedLines = null;
 		lines = null;
