@@ -32,7 +32,7 @@ final class GameUtil
     };
     private static char[]            defaultGlyphs         = 
     {
-        52, 52, 52, 52
+        '4', '4', '4', '4'
     };
     private static Hashtable         refCounts             = new Hashtable(20);
     private static Hashtable         bundles               = new Hashtable(10);
@@ -86,15 +86,15 @@ final class GameUtil
 
                 if (ch >= '\u0410' && ch <= '\u042f')
                 {
-                    index = ch - 1040 + 1;
+                    index = ch - '\u0410' + 1;
                 }
                 else if (ch >= '0' && ch <= '9')
                 {
-                    index = ch - 48 + 65;
+                    index = ch - '0' + 65;
                 }
                 else if (ch >= '\u0430' && ch <= '\u044f')
                 {
-                    index = ch - 1072 + 33;
+                    index = ch - '\u0430' + 33;
                 }
                 else if (ch == ':')
                 {
@@ -175,7 +175,7 @@ final class GameUtil
             {
                 if (ch >= '0' && ch <= '9')
                 {
-                    index = ch + 106 - 48;
+                    index = ch + 106 - '0';
                 }
                 else if (ch == ':')
                 {
@@ -188,7 +188,7 @@ final class GameUtil
             {
                 if (ch >= '0' && ch <= '9')
                 {
-                    index = ch + 95 - 48;
+                    index = ch + 95 - '0';
                 }
                 else if (ch == '/')
                 {
@@ -1107,17 +1107,17 @@ final class GameUtil
                 {
                     case 168:
                     {
-                        value = 1045;
+                        value = '\u0415';
                         break;
                     }
                     case 184:
                     {
-                        value = 1077;
+                        value = '\u0435';
                         break;
                     }
                     case 185:
                     {
-                        value = 8470;
+                        value = '\u2116';
                         break;
                     }
                     default:
@@ -1930,7 +1930,7 @@ final class GameUtil
         {
             if (chars[i] != '_')
             {
-                values[count - 1] += (chars[i] - 48) * multiplier;
+                values[count - 1] += (chars[i] - '0') * multiplier;
                 multiplier *= 10;
             }
             else
