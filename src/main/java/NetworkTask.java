@@ -72,7 +72,7 @@ public final class NetworkTask implements Runnable {
 		return (status);
 	}
 
-	public final void start(String url, int unused_crc, String text) {
+	public final void start(String url, int unusedMode, String text) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		byte[] blob = null;

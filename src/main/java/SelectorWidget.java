@@ -14,7 +14,7 @@ public final class SelectorWidget {
 
 	private SelectorWidget() { }
 
-	public SelectorWidget(int kind, String[] labelArray, int[] valueArray, int totalWidth, int unused_h) {
+	public SelectorWidget(int kind, String[] labelArray, int[] valueArray, int totalWidth, int unusedHeight) {
 		labels = new String[labelArray.length];
 		System.arraycopy(labelArray, 0, labels, 0, labelArray.length);
 		values = new int[valueArray.length];
@@ -78,7 +78,7 @@ public final class SelectorWidget {
 		return (values[selected]);
 	}
 
-	public final boolean selectValue(int unused_stackDepth) {
+	public final boolean selectValue(int unusedValue) {
 		animStart = -1;
 		selected = GameUtil.indexOf2(values, 102);
 		if (selected >= 0) {
