@@ -1692,7 +1692,7 @@ public final class BattleScene
             }
             bonusValue = 50;
             cooldown = GameUtil.toFixed(50);
-            lastTime = GameUtil.roundFixed((long) currentTime);
+            lastTime = GameUtil.roundFixed(currentTime);
             lastTapTime = -1;
             deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
             break;
@@ -1920,29 +1920,29 @@ public final class BattleScene
                             Rect rect = scene.getViewport();
                             // Fixed-point cursor drift, clamped to the playfield
                             if (cursorVelX != 0L) {
-                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - deadlineMs, cursorVelX);
+                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - deadlineMs, cursorVelX);
                                 cursorPosX += gerlX;
-                                if (GameUtil.fixedToInt((long) cursorPosX) < rect.x + ballX) {
+                                if (GameUtil.fixedToInt(cursorPosX) < rect.x + ballX) {
                                     cursorPosX = (int) GameUtil.toFixed(rect.x + ballX);
                                     cursorVelX = 0L;
-                                } else if (GameUtil.fixedToInt((long) cursorPosX) >= rect.x + rect.width - ballX) {
+                                } else if (GameUtil.fixedToInt(cursorPosX) >= rect.x + rect.width - ballX) {
                                     cursorPosX = (int) GameUtil.toFixed(rect.x + rect.width - ballX - 1);
                                     cursorVelX = 0L;
                                 }
                             }
                             if (musicEndMs != 0L) {
-                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - originY2, musicEndMs);
+                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - originY2, musicEndMs);
                                 cursorPosY += gerlY;
-                                if (GameUtil.fixedToInt((long) cursorPosY) < rect.y + ballY + 48) {
+                                if (GameUtil.fixedToInt(cursorPosY) < rect.y + ballY + 48) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + ballY + 48);
                                     musicEndMs = 0L;
-                                } else if (GameUtil.fixedToInt((long) cursorPosY) >= rect.y + rect.height) {
+                                } else if (GameUtil.fixedToInt(cursorPosY) >= rect.y + rect.height) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + rect.height - 1);
                                     musicEndMs = 0L;
                                 }
                             }
-                            int x = GameUtil.fixedToInt((long) cursorPosX);
-                            int y = GameUtil.fixedToInt((long) cursorPosY);
+                            int x = GameUtil.fixedToInt(cursorPosX);
+                            int y = GameUtil.fixedToInt(cursorPosY);
                             int base = 0;
                             int ballScreenY = 0;
                             int index = 0;
@@ -1951,14 +1951,14 @@ public final class BattleScene
                                 switch ((int) segments[base + 4]) {
                                     case 0:
                                         {
-                                            if (GameUtil.roundFixed((long) currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
+                                            if (GameUtil.roundFixed(currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
                                                 randomizeVelocity(segments, base, 0, 0);
                                                 break;
                                             }
-                                            segments[base] = GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - segments[base + 5], segments[base + 7]);
+                                            segments[base] = GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - segments[base + 5], segments[base + 7]);
                                             segments[base] += segments[base + 1];
                                             int ballScreenX = GameUtil.fixedToInt(segments[base]);
-                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - segments[base + 5], segments[base + 8]);
+                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - segments[base + 5], segments[base + 8]);
                                             segments[base + 2] += segments[base + 3];
                                             ballScreenY = GameUtil.fixedToInt(segments[base + 2]);
                                             if (ballScreenX < rect.x + ballX) {
@@ -2029,7 +2029,7 @@ public final class BattleScene
                                     if (hasHover && currentTime - currentValue > 1500) {
                                         hasHover = false;
                                     }
-                                    long nowFixed = GameUtil.roundFixed((long) currentTime);
+                                    long nowFixed = GameUtil.roundFixed(currentTime);
                                     if (frameNanos != 0L) {
                                         cursorDriftX = GameUtil.fixedMul(nowFixed - deltaNanos, frameNanos);
                                         cursorDriftX += panBaseX;
@@ -2122,7 +2122,7 @@ public final class BattleScene
                                     int[] head = objectData;
                                     int now = currentTime;
                                     int turn = 0;
-                                    long nowFixed = GameUtil.roundFixed((long) now);
+                                    long nowFixed = GameUtil.roundFixed(now);
                                     long speed;
                                     switch (head[0]) {
                                         case 21:
@@ -2211,11 +2211,11 @@ public final class BattleScene
                                     }
                                     int[] headData = objectData;
                                     int pickup = 0;
-                                    int headX = GameUtil.fixedToInt((long) headData[1]);
-                                    int headY = GameUtil.fixedToInt((long) headData[3]);
+                                    int headX = GameUtil.fixedToInt(headData[1]);
+                                    int headY = GameUtil.fixedToInt(headData[3]);
                                     while (pickup < centerButtonState.length) {
-                                        int cellX = GameUtil.fixedToInt((long) centerButtonState[pickup + 1]) / cellSize;
-                                        int cellY = GameUtil.fixedToInt((long) centerButtonState[pickup + 2]) / cellSize;
+                                        int cellX = GameUtil.fixedToInt(centerButtonState[pickup + 1]) / cellSize;
+                                        int cellY = GameUtil.fixedToInt(centerButtonState[pickup + 2]) / cellSize;
                                         if (!GameUtil.pointInRect(cellX * cellSize, cellY * cellSize, cellSize, cellSize, headX, headY)) {
                                             pickup += 8;
                                             continue;
@@ -2443,7 +2443,7 @@ public final class BattleScene
                             case 1000:
                                 {
                                     int previousValue = bonusValue;
-                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - lastTime, deadline));
+                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - lastTime, deadline));
                                     if (previousValue != bonusValue) {
                                         int width;
                                         if ((width = GameUtil.mulRound(crownGap, bonusValue)) < crownWidth) {
@@ -2470,7 +2470,7 @@ public final class BattleScene
                                         }
                                         lastTapTime = -1;
                                         cooldown = GameUtil.toFixed(bonusValue);
-                                        lastTime = GameUtil.roundFixed((long) currentTime);
+                                        lastTime = GameUtil.roundFixed(currentTime);
                                         deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
                                     }
                                     break;
@@ -2592,7 +2592,7 @@ public final class BattleScene
                         case 1000:
                             {
                                 if (dragIndex >= 0) {
-                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - dragIndex)), dangerDelay))) > 245) {
+                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - dragIndex), dangerDelay))) > 245) {
                                         barOffset = 245;
                                         dragIndex = -1;
                                     } else if (barOffset < 75) {
@@ -2605,7 +2605,7 @@ public final class BattleScene
                                 int[] obstacles = objectData;
                                 int[] pickups = particles;
                                 // Wrap the scroll position and shift everything back by the same amount
-                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (now - scrollStartTime)), speed))) > TileMap.width - 240) {
+                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(now - scrollStartTime), speed))) > TileMap.width - 240) {
                                     int previousX = TileMap.x;
                                     TileMap.x = cursor = 240 - (TileMap.width - TileMap.x);
                                     scrollStartTime = now;
@@ -2643,13 +2643,13 @@ public final class BattleScene
                                             objectData[n + 6] = 1 + GameUtil.randomInt(4);
                                         }
                                     } else {
-                                        objectData[n + 1] = objectData[n] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - objectData[n + 2])), objectData[n + 3]));
+                                        objectData[n + 1] = objectData[n] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[n + 2]), objectData[n + 3]));
                                         if (objectData[n + 3] < 0 && objectData[n + 1] < TileMap.x - rect.width / 3
                                                 || objectData[n + 3] > 0 && objectData[n + 1] > TileMap.x + rect.width + rect.width / 3) {
                                             objectData[n + 5] = 0;
                                         } else {
-                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - objectData[n + 2])), bobSpeed));
-                                            objectData[n + 8] = GameUtil.fixedToInt(GameUtil.fixedMul((long) GameUtil.cos(bobAngle), (long) bobAmplitude));
+                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[n + 2]), bobSpeed));
+                                            objectData[n + 8] = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(bobAngle), bobAmplitude));
                                             if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[n + 1] - 12,
                                                     objectData[n + 7] + objectData[n + 8] - 7, 24, 14)) {
                                                 handleEvent(1002);
@@ -3824,7 +3824,7 @@ public final class BattleScene
 
                 levelIndex = 63000;
 
-                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.roundFixed((long)(levelIndex - 3000))));
+                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.roundFixed(levelIndex - 3000)));
 
                 fireX = fireX/(TileMap.width / 11);
                 fireX = 500 / fireX;
@@ -3989,7 +3989,7 @@ public final class BattleScene
 				{
 					elapsedNanos = currentSample = GameUtil.toFixed(45);
 					deltaTime = -bestNanos;
-					baseTime = GameUtil.roundFixed((long) currentTime);
+					baseTime = GameUtil.roundFixed(currentTime);
 					comboCount2 = 0;
 					bonusValue2 = 0;
 					hitCount = 0;
@@ -4301,13 +4301,13 @@ public final class BattleScene
                             counter++;
                             gerlY = cursorPosY;
                             musicEndMs = GameUtil.toFixed(anchorX4 == 50 ? -65 : 65);
-                            originY2 = GameUtil.roundFixed((long) currentTime);
+                            originY2 = GameUtil.roundFixed(currentTime);
                             break;
                         }
                         counter++;
                         gerlX = cursorPosX;
                         cursorVelX = GameUtil.toFixed(anchorX4 == 52 ? -65 : 65);
-                        deadlineMs = GameUtil.roundFixed((long) currentTime);
+                        deadlineMs = GameUtil.roundFixed(currentTime);
                         break done;
                     default:
                         break;
@@ -4588,7 +4588,7 @@ public final class BattleScene
                                     case 53:
                                     case 54:
                                     case 56:
-                                        objectData[5] = (int) GameUtil.roundFixed((long) currentTime);
+                                        objectData[5] = (int) GameUtil.roundFixed(currentTime);
                                         active = true;
                                         break;
                                     default:
@@ -4994,7 +4994,7 @@ public final class BattleScene
                         case 1:
                             if (mode == 1000 && key == 53) {
                                 cooldown = GameUtil.toFixed(bonusValue);
-                                lastTime = GameUtil.roundFixed((long) currentTime);
+                                lastTime = GameUtil.roundFixed(currentTime);
                                 if (lastTapTime >= 0 && currentTime >= lastTapTime && deadline < 0L) {
                                     if ((delta = 100 - GameUtil.divRound(currentTime - lastTapTime, balance << 1)) < 25) {
                                         delta = 25;
@@ -5604,7 +5604,7 @@ public final class BattleScene
       return false;
     }
     head[6] = direction;
-    int pos = GameUtil.fixedToInt((long) position);
+    int pos = GameUtil.fixedToInt(position);
     int edge;
     switch (head[0]) {
       case 21:
@@ -5654,8 +5654,8 @@ public final class BattleScene
     }
     switch (phase) {
       case 1: {
-        int headX = originX + GameUtil.fixedToInt((long) objectData[1]);
-        int headY = originY + GameUtil.fixedToInt((long) objectData[3]);
+        int headX = originX + GameUtil.fixedToInt(objectData[1]);
+        int headY = originY + GameUtil.fixedToInt(objectData[3]);
         paintBeads(g, centerButtonState);
         switch (mode) {
           case 1000:
@@ -5716,8 +5716,8 @@ public final class BattleScene
 
   private static final void paintBeads(Graphics g, int[] beads) {
     for (int i = beads.length - 8; i >= 0; i -= 8) {
-      int x = originX + GameUtil.fixedToInt((long) beads[i + 1]);
-      int y = originY + GameUtil.fixedToInt((long) beads[i + 2]);
+      int x = originX + GameUtil.fixedToInt(beads[i + 1]);
+      int y = originY + GameUtil.fixedToInt(beads[i + 2]);
       int color = beads[i];
       // colors above 100 mark beads still playing their pick-up effect
       if (color > 100) {
@@ -5732,7 +5732,7 @@ public final class BattleScene
   }
 
   private static final int snapToCell(int value) {
-    return (int) GameUtil.toFixed(GameUtil.fixedToInt((long) value) / cellSize * cellSize + bankIndex);
+    return (int) GameUtil.toFixed(GameUtil.fixedToInt(value) / cellSize * cellSize + bankIndex);
   }
 
   private static final boolean tryTurn(int[] head, int axis, int[] chain, int direction, int newDirection, int duration) {
@@ -5774,7 +5774,7 @@ public final class BattleScene
     }
     chain[1] = chain[3];
     chain[2] = chain[4];
-    head[5] = (int) GameUtil.roundFixed((long) duration);
+    head[5] = (int) GameUtil.roundFixed(duration);
     head[6] = pending;
     head[0] = direction;
     switch (direction) {
@@ -5814,10 +5814,10 @@ public final class BattleScene
   }
 
   private static final boolean collides(int[] head, int[] chain, int size) {
-    int headX = GameUtil.fixedToInt((long) head[1]);
-    int headY = GameUtil.fixedToInt((long) head[3]);
+    int headX = GameUtil.fixedToInt(head[1]);
+    int headY = GameUtil.fixedToInt(head[3]);
     for (int i = 8; i < chain.length; i += 8) {
-      if (GameUtil.pointInRect(GameUtil.fixedToInt((long) chain[i + 1]) / size * size, GameUtil.fixedToInt((long) chain[i + 2]) / size * size, size, size, headX, headY)) {
+      if (GameUtil.pointInRect(GameUtil.fixedToInt(chain[i + 1]) / size * size, GameUtil.fixedToInt(chain[i + 2]) / size * size, size, size, headX, headY)) {
         return true;
       }
     }
@@ -6924,12 +6924,12 @@ public final class BattleScene
         }
         if (resetX) {
             n = currentTime;
-            deltaNanos = GameUtil.roundFixed((long) n);
+            deltaNanos = GameUtil.roundFixed(n);
             panBaseX = cursorDriftX;
             return;
         }
         n = currentTime;
-        lastTickY = GameUtil.roundFixed((long) n);
+        lastTickY = GameUtil.roundFixed(n);
         panBaseY = cursorDriftY;
     }
 
@@ -6981,7 +6981,7 @@ public final class BattleScene
         arr[index + 8] = GameUtil.toFixed(stepY);
         arr[index + 1] = arr[index];
         arr[index + 3] = arr[index + 2];
-        arr[index + 5] = GameUtil.roundFixed((long) currentTime);
+        arr[index + 5] = GameUtil.roundFixed(currentTime);
     }
 
     private static final void drawTornadoes(Graphics g, Rect dst) {
@@ -6992,8 +6992,8 @@ public final class BattleScene
             case 1:
                 for (int i = 0; i < particles.length; i++) {
                     if (chosen == i) {
-                        Animation.paint(g, animFile, false, GameUtil.fixedToInt((long) cursorPosX),
-                                GameUtil.fixedToInt((long) cursorPosY), currentTime, frameTick, true, false);
+                        Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
+                                GameUtil.fixedToInt(cursorPosY), currentTime, frameTick, true, false);
                     }
                     int ii = particles[i] * 9;
                     switch ((int) segments[ii + 4]) {
@@ -7011,8 +7011,8 @@ public final class BattleScene
                     }
                 }
                 if (chosen == particles.length) {
-                    Animation.paint(g, animFile, false, GameUtil.fixedToInt((long) cursorPosX),
-                            GameUtil.fixedToInt((long) cursorPosY), currentTime, frameTick, true, false);
+                    Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
+                            GameUtil.fixedToInt(cursorPosY), currentTime, frameTick, true, false);
                 }
                 drawMessage(g, dst.height);
                 break;
@@ -8388,7 +8388,7 @@ public final class BattleScene
 
     private static final void resetSample(boolean countTick) {
         currentSample = elapsedNanos;
-        baseTime = GameUtil.roundFixed((long) currentTime);
+        baseTime = GameUtil.roundFixed(currentTime);
         if (countTick) {
             counter++;
         }
@@ -8399,7 +8399,7 @@ public final class BattleScene
 
         case PHASE_START:
             Rect view = scene.getViewport();
-            int curRoundTime = (int) GameUtil.roundFixed((long) currentTime);
+            int curRoundTime = (int) GameUtil.roundFixed(currentTime);
             if (deltaTime != 0L) {
                 elapsedNanos = GameUtil.fixedMul(curRoundTime - baseTime, deltaTime);
                 if ((elapsedNanos += currentSample) < 0L) {
@@ -8424,13 +8424,13 @@ public final class BattleScene
                         particles[index + 8] = 1;
                         particles[index + 1] = particles[index] = 0;
                         particles[index + 4] = particles[index + 3] = 0;
-                        particles[index + 9] = (int) GameUtil.roundFixed((long) currentTime);
+                        particles[index + 9] = (int) GameUtil.roundFixed(currentTime);
                         particles[index + 10] = currentTime;
                         int velMag = GameUtil.randomize(difficulty, 2, 0);
                         int velMagFixed = (int) GameUtil.toFixed(velMag);
                         int angle = GameUtil.randomize(GameUtil.fixedToInt(elapsedNanos), 3, 0);
-                        particles[index + 2] = (int) GameUtil.fixedMul((long) velMagFixed, (long) GameUtil.cos(angle));
-                        particles[index + 5] = (int) GameUtil.fixedMul((long) velMagFixed, (long) GameUtil.sin(angle));
+                        particles[index + 2] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.cos(angle));
+                        particles[index + 5] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.sin(angle));
                         particles[index + 6] = particles[index + 5];
                         lastSpawnTime2 = currentTime;
                         spawnReady = false;
@@ -8438,14 +8438,14 @@ public final class BattleScene
                     break;
                 case 1:
                     int deltaRoundTime = curRoundTime - particles[index + 9];
-                    particles[index] = particles[index + 1] + (int) GameUtil.fixedMul((long) deltaRoundTime, (long) particles[index + 2]);
+                    particles[index] = particles[index + 1] + (int) GameUtil.fixedMul(deltaRoundTime, particles[index + 2]);
                     if (particles[index] > GameUtil.toFixed(view.x + view.width)) {
                         particles[index + 8] = 0;
                         break;
                     }
-                    int previousParticleY = bonusIndex - GameUtil.fixedToInt((long) particles[index + 3]);
-                    particles[index + 3] = particles[index + 4] + (int) GameUtil.fixedMul((long) deltaRoundTime, (long) particles[index + 5]);
-                    int particleY = bonusIndex - GameUtil.fixedToInt((long) particles[index + 3]);
+                    int previousParticleY = bonusIndex - GameUtil.fixedToInt(particles[index + 3]);
+                    particles[index + 3] = particles[index + 4] + (int) GameUtil.fixedMul(deltaRoundTime, particles[index + 5]);
+                    int particleY = bonusIndex - GameUtil.fixedToInt(particles[index + 3]);
                     if (particleY > view.y + view.height) {
                         particles[index + 8] = 0;
                         break;
@@ -8453,7 +8453,7 @@ public final class BattleScene
                     int fixedPartX;
                     // a falling particle crossing the fill level inside the bar counts as a hit
                     if (particles[index + 5] < 0 && !isGoalReached() && particleY >= dropCount + 6 && previousParticleY < dropCount + 6
-                            && (fixedPartX = fillLocatorX + GameUtil.fixedToInt((long) particles[index])) > fillDeltaC
+                            && (fixedPartX = fillLocatorX + GameUtil.fixedToInt(particles[index])) > fillDeltaC
                             && fixedPartX < fillDeltaC + spriteSheet.frames[1].width) {
                         int timeBonus = 0;
                         hitCount += 2;
@@ -8487,7 +8487,7 @@ public final class BattleScene
                     particles[index + 6] = particles[index + 5];
                     particles[index + 4] = particles[index + 3];
                     particles[index + 1] = particles[index];
-                    particles[index + 9] = (int) GameUtil.roundFixed((long) currentTime);
+                    particles[index + 9] = (int) GameUtil.roundFixed(currentTime);
                     break;
                 default:
                     break;
