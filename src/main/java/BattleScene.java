@@ -1899,12 +1899,12 @@ public final class BattleScene
     return remaining < 0 ? 0 : remaining;
   }
 
-  public static final void setCameraOffset(int paramInt7, int paramInt4) {
+  public static final void setCameraOffset(int offsetAnchorX, int offsetAnchorY) {
     if (phase != 1) {
       return;
     }
-    anchorX4 = paramInt7;
-    anchorY3 = paramInt4;
+    anchorX4 = offsetAnchorX;
+    anchorY3 = offsetAnchorY;
   }
 
     public static final boolean update(int time) {
@@ -6618,23 +6618,23 @@ public final class BattleScene
         return --j;
     }
 
-    private static final Image createTiledImage(int n, int index) {
-        int w;
-        int h;
-        Image image;
-        if (n < crownWidth) {
-            n = crownWidth;
+    private static final Image createTiledImage(int imageWidth, int index) {
+        int drawX;
+        int glyphHeight;
+        Image tiledImage;
+        if (imageWidth < crownWidth) {
+            imageWidth = crownWidth;
         }
-        Image image2 = image = GameUtil.createImage(n, spriteSheet.frames[index].height);
-        Graphics g = image2.getGraphics();
-        int dw = spriteSheet.frames[index].width;
-        h = spriteSheet.frames[index].height;
-        w = 0;
-        while (w < n) {
-            GameUtil.drawGlyphRegion(g, spriteSheet, index, false, w, 0, 0, 0, n, h);
-            w += dw;
+        tiledImage = GameUtil.createImage(imageWidth, spriteSheet.frames[index].height);
+        Graphics g = tiledImage.getGraphics();
+        int glyphWidth = spriteSheet.frames[index].width;
+        glyphHeight = spriteSheet.frames[index].height;
+        drawX = 0;
+        while (drawX < imageWidth) {
+            GameUtil.drawGlyphRegion(g, spriteSheet, index, false, drawX, 0, 0, 0, imageWidth, glyphHeight);
+            drawX += glyphWidth;
         }
-        return image;
+        return tiledImage;
     }
 
     private static final void drawEntities(Graphics g, Rect dst) {
@@ -7804,26 +7804,26 @@ public final class BattleScene
     }
   }
 
-  private static void drawText(Graphics graphics, String text, int x1, int y1,
+  private static void drawText(Graphics graphics, String text, int glyphX, int glyphY,
       boolean blinking, String extra) {
-    String str1;
-    str1 = text;
+    String shownText;
+    shownText = text;
     if (extra != null && extra.length() > 0) {
-      str1 = str1.substring(0, str1.length() - 1);
-      str1 = str1 + extra;
+      shownText = shownText.substring(0, shownText.length() - 1);
+      shownText = shownText + extra;
     }
-    int length = str1.length();
+    int length = shownText.length();
     if (blinking && extra != null && extra.length() > 0) {
       length--;
     }
-    x1 -= length * spriteSheet.frames[4].width >> 1;
-    y1 -= spriteSheet.frames[4].height >> 1;
-    int n = str1.length();
-    for (int i = 0; i != n; i++) {
+    glyphX -= length * spriteSheet.frames[4].width >> 1;
+    glyphY -= spriteSheet.frames[4].height >> 1;
+    int textLength = shownText.length();
+    for (int i = 0; i != textLength; i++) {
       int glyph = 4;
-      char c = str1.charAt(i);
+      char c = shownText.charAt(i);
       if (c >= '0' && c <= '9') {
-        glyph = c + 4 - 48;
+        glyph = c + 4 - '0';
       } else {
         switch (c) {
           case '?':
@@ -7845,17 +7845,17 @@ public final class BattleScene
             glyph = 21;
         }
       }
-      if (i == n - 1 && blinking && extra == null) {
-        long l;
-        l = currentTime - particles[4];
+      if (i == textLength - 1 && blinking && extra == null) {
+        long blinkTime;
+        blinkTime = currentTime - particles[4];
         final int halfPeriod = 300;
-        if (l % 600 < 300) {
-          GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, x1, y1);
+        if (blinkTime % 600 < 300) {
+          GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, glyphX, glyphY);
         }
       } else {
-        GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, x1, y1);
+        GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, glyphX, glyphY);
       }
-      x1 += spriteSheet.frames[4].width;
+      glyphX += spriteSheet.frames[4].width;
     }
   }
 
