@@ -424,13 +424,13 @@ public final class BattleScene
     }
 
     /**
-     * Creates the scene and stores the provided integer value.
+     * Creates the scene for the given mini-game.
      * 
-     * @param x the value to store
+     * @param gameNumber the number of the mini-game (the state)
      */
-    public BattleScene(final int x)
+    public BattleScene(final int gameNumber)
     {
-        state = x;
+        state = gameNumber;
     }
 
     private static final void resetTimer(final int ms)
@@ -451,13 +451,13 @@ public final class BattleScene
     }
 
     /**
-     * Starts the scene with the provided value.
+     * Starts the mini-game at the given game time.
      * 
-     * @param t start value
+     * @param startMs the game time in milliseconds
      */
-    public static final void start(final int t)
+    public static final void start(final int startMs)
     {
-        currentTime = currentValue = t;
+        currentTime = currentValue = startMs;
         clearMessage();
 
         resetTimer(0);
@@ -1616,17 +1616,17 @@ public final class BattleScene
     }
   }
 
-  private static final void handleEvent(int arg1) {
-    if ((state == 275) && (arg1 == 1000) && (mode != 1)) {
+  private static final void handleEvent(int eventCode) {
+    if ((state == 275) && (eventCode == 1000) && (mode != 1)) {
       return;
     }
     if (state != 270) {
-      mode = arg1;
+      mode = eventCode;
       angle2 = currentTime;
     }
     switch (state) {
       case 258:
-        switch (arg1) {
+        switch (eventCode) {
           case 1001:
             Animation.resetFrames(cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "3"));
             return;
@@ -1638,23 +1638,23 @@ public final class BattleScene
         }
         break;
       case 259:
-        if (arg1 == 1001) {
+        if (eventCode == 1001) {
           hitCount = 100;
         }
         return;
       case 264:
         active = false;
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             bumped = false;
             break;
           case 1001:
           case 1002:
-            for (int n = 0; n < beadGroup.length; n += 8) {
-              if (beadGroup[n] < 100) {
-                beadGroup[n] += 100;
+            for (int i = 0; i < beadGroup.length; i += 8) {
+              if (beadGroup[i] < 100) {
+                beadGroup[i] += 100;
               }
-              beadGroup[n + 7] = currentTime;
+              beadGroup[i + 7] = currentTime;
             }
             break;
           default:
@@ -1662,7 +1662,7 @@ public final class BattleScene
         }
         return;
       case 267:
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "1");
             break;
@@ -1678,12 +1678,12 @@ public final class BattleScene
         Animation.resetFrames(currentAnim);
         return;
       case 269:
-        if (arg1 == 1002) {
+        if (eventCode == 1002) {
           pickNextCell();
         }
         return;
       case 270:
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             if (mode != 2) {
               mode = 2;
@@ -1698,9 +1698,9 @@ public final class BattleScene
             break;
           case 1001: {
             bonusValue = 100;
-            int score = randomPercent(currentTime, currentValue, levelIndex);
-            advanceTimer(score);
-            showOrUpdateMessage(score, centerX, chunkIndex);
+            int timeBonus = randomPercent(currentTime, currentValue, levelIndex);
+            advanceTimer(timeBonus);
+            showOrUpdateMessage(timeBonus, centerX, chunkIndex);
             scene.playSound((byte) 3);
             break;
           }
@@ -1710,17 +1710,17 @@ public final class BattleScene
           default:
             break;
         }
-        mode = arg1;
+        mode = eventCode;
         angle2 = currentTime;
         return;
       case 272:
-        switch (arg1) {
+        switch (eventCode) {
           case 0:
             pickDistinctIndices(objectData, null);
             pickDistinctIndices(beadGroup, objectData);
-            for (int n = 0; n < objectData.length; n++) {
-              centerButtonState[n + n] = particles[objectData[n] << 1];
-              centerButtonState[n + n + 1] = particles[(objectData[n] << 1) + 1];
+            for (int i = 0; i < objectData.length; i++) {
+              centerButtonState[i + i] = particles[objectData[i] << 1];
+              centerButtonState[i + i + 1] = particles[(objectData[i] << 1) + 1];
             }
             break;
           case 1:
@@ -1743,12 +1743,12 @@ public final class BattleScene
         }
         return;
       case 275:
-        switch (arg1) {
+        switch (eventCode) {
           case 1:
           case 1000:
           case 1001:
             Animation.resetFrames(animFile = Animation.find("daving.anm3", "irma1"));
-            if (arg1 == 1) {
+            if (eventCode == 1) {
               cursor = 0;
               TileMap.y = 0;
               TileMap.x = 0;
@@ -1756,9 +1756,9 @@ public final class BattleScene
               barOffset = 160;
               dragY = -1;
               dragIndex = -1;
-              for (int n = 0; n < objectData.length; n += 9) {
-                objectData[n + 2] = -1;
-                objectData[n + 5] = 0;
+              for (int i = 0; i < objectData.length; i += 9) {
+                objectData[i + 2] = -1;
+                objectData[i + 5] = 0;
               }
               int startValue = currentValue;
               Animation bonusAnim = Animation.find("daving.anm3", "bonus");
@@ -1782,15 +1782,15 @@ public final class BattleScene
               // Copy the bonuses of the first screen to the end so the level wraps around.
               int copyLength = visibleCount << 2;
               System.arraycopy(particles, 0, particles, particles.length - copyLength, copyLength);
-              for (int n = particles.length - copyLength; n < particles.length; n += 4) {
-                particles[n + 2] = TileMap.width - 240 + particles[n + 2];
+              for (int i = particles.length - copyLength; i < particles.length; i += 4) {
+                particles[i + 2] = TileMap.width - 240 + particles[i + 2];
               }
               rowStride = particles.length - copyLength;
               TileMap.setTime(currentValue);
               TileMap.setWrapping(true);
               return;
             }
-            if (arg1 == 1000) {
+            if (eventCode == 1000) {
               scrollStartTime = currentTime;
               return;
             }
@@ -1803,7 +1803,7 @@ public final class BattleScene
         }
         return;
       case 276:
-        switch (arg1) {
+        switch (eventCode) {
           case 1001:
             lastHitTime = -1;
             currentAnim = Animation.find("gerl_Tarani_mag_stoi.anm3", "3");
@@ -1818,7 +1818,7 @@ public final class BattleScene
         }
         return;
       case 278:
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1"));
             return;
@@ -3097,9 +3097,6 @@ public final class BattleScene
         }
     }
 
-    //========================================================
-//   STAGE CTORS
-    //========================================================
     public static final void initStage (int stageType)
     {
         successCount = 0;
@@ -3186,8 +3183,8 @@ public final class BattleScene
                 frameNanos = 0L;
                 barOffset2 = -1;
 
-                int a1[];
-                GameUtil.fillAll (a1 = new int[objectData.length / 3], -1);
+                int pickedValues[];
+                GameUtil.fillAll (pickedValues = new int[objectData.length / 3], -1);
 
                 for (int i=0; i < objectData.length; i+=3)
                 {
@@ -3195,9 +3192,9 @@ public final class BattleScene
                     objectData[i+1]= currentTime;
 
                     do objectData[i+2] = GameUtil.randomInt(particles.length >> 1);
-                    while (GameUtil.contains(a1, objectData[i+2]));
+                    while (GameUtil.contains(pickedValues, objectData[i+2]));
 
-                    GameUtil.replaceValue(a1, objectData[i+2], -1);
+                    GameUtil.replaceValue(pickedValues, objectData[i+2], -1);
                 }
 
                 extraLives = objectData.length/3;
@@ -3413,14 +3410,14 @@ public final class BattleScene
 
                 objectData = new int[8];
 
-                Animation tmp = Animation.find ("demon_Tarani.anm3", animNames[14]);
-                int xPos=Animation.getLabelValue(tmp, true, 0, "LOCATOR", true);
-                int yPos= Animation.getLabelValue (tmp, false, 0, "LOCATOR", true);
+                Animation demonAnim = Animation.find ("demon_Tarani.anm3", animNames[14]);
+                int demonLocatorX=Animation.getLabelValue(demonAnim, true, 0, "LOCATOR", true);
+                int demonLocatorY= Animation.getLabelValue (demonAnim, false, 0, "LOCATOR", true);
 
                 for (int i=0; i < 4; i++)
                 {
-                    objectData[i << 1] = Animation.getLabelValue(tmp, true, 0, animNames[i + 5], true)-xPos;
-                    objectData[(i << 1) + 1] = Animation.getLabelValue(tmp, false, 0, animNames[i + 5], true)-yPos;
+                    objectData[i << 1] = Animation.getLabelValue(demonAnim, true, 0, animNames[i + 5], true)-demonLocatorX;
+                    objectData[(i << 1) + 1] = Animation.getLabelValue(demonAnim, false, 0, animNames[i + 5], true)-demonLocatorY;
                 }
 
                 (beadGroup = new int[12])[2] = 4;
@@ -3445,11 +3442,11 @@ public final class BattleScene
 
                 for (int i=0; i < centerButtonState.length / 2; i++)
                 {
-                    Animation tmp1 = Animation.find ("demon_Tarani.anm3", animNames[i]);
-                    int xPos1=Animation.getLabelValue(tmp1, true, 0, "LOCATOR", true);
-                    int yPos1= Animation.getLabelValue (tmp1, false, 0, "LOCATOR", true);
-                    centerButtonState[i << 1] = Animation.getLabelValue(tmp1, true, 0, "FIRE", true)-xPos1;
-                    centerButtonState[(i << 1) + 1] = Animation.getLabelValue(tmp1, false, 0, "FIRE", true)-yPos1;
+                    Animation fireAnim = Animation.find ("demon_Tarani.anm3", animNames[i]);
+                    int fireLocatorX=Animation.getLabelValue(fireAnim, true, 0, "LOCATOR", true);
+                    int fireLocatorY= Animation.getLabelValue (fireAnim, false, 0, "LOCATOR", true);
+                    centerButtonState[i << 1] = Animation.getLabelValue(fireAnim, true, 0, "FIRE", true)-fireLocatorX;
+                    centerButtonState[(i << 1) + 1] = Animation.getLabelValue(fireAnim, false, 0, "FIRE", true)-fireLocatorY;
                 }
                 return;
             }
@@ -3474,7 +3471,7 @@ public final class BattleScene
 
             case 268:
             {
-                Rect prevV = scene.getViewport();
+                Rect stageView = scene.getViewport();
 
                 switch (stageType)
                 {
@@ -3496,28 +3493,28 @@ public final class BattleScene
 
                 particles = new int[6];
 
-                int a2 = prevV.width / 8;
+                int laneSpacing = stageView.width / 8;
 
                 for (int i=0; i < 3; i++)
                 {
-                    particles[i] = prevV.x + a2 * (i + 1) - a2 / 3;
-                    particles[particles.length-1-i] = prevV.x + prevV.width - a2 * (i + 1) + a2 / 3;
+                    particles[i] = stageView.x + laneSpacing * (i + 1) - laneSpacing / 3;
+                    particles[particles.length-1-i] = stageView.x + stageView.width - laneSpacing * (i + 1) + laneSpacing / 3;
                 }
 
-                Animation tmp2 = Animation.find ("vboll_Tarani.anm3", animNames[3]);
-                int xPos2=Animation.getLabelValue(tmp2, true, 0, "LOCATOR", true);
-                int yPos2= Animation.getLabelValue (tmp2, false, 0, "LOCATOR", true);
+                Animation playerAnim = Animation.find ("vboll_Tarani.anm3", animNames[3]);
+                int playerLocatorX=Animation.getLabelValue(playerAnim, true, 0, "LOCATOR", true);
+                int playerLocatorY= Animation.getLabelValue (playerAnim, false, 0, "LOCATOR", true);
 
-                centerButtonState[12]=Animation.getLabelValue(tmp2, false, 0, "BALL", true)-yPos2;
-                beadGroup [12]=Animation.getLabelValue(tmp2, true, 0, "BALL", true)-xPos2;
+                centerButtonState[12]=Animation.getLabelValue(playerAnim, false, 0, "BALL", true)-playerLocatorY;
+                beadGroup [12]=Animation.getLabelValue(playerAnim, true, 0, "BALL", true)-playerLocatorX;
 
 
-                Animation tmp3 = Animation.find ("vbol_men.anm3", animNames[9]);
-                int xPos3=Animation.getLabelValue(tmp3, true, 0, "LOCATOR", true);
-                int yPos3= Animation.getLabelValue (tmp3, false, 0, "LOCATOR", true);
+                Animation opponentAnim = Animation.find ("vbol_men.anm3", animNames[9]);
+                int opponentLocatorX=Animation.getLabelValue(opponentAnim, true, 0, "LOCATOR", true);
+                int opponentLocatorY= Animation.getLabelValue (opponentAnim, false, 0, "LOCATOR", true);
 
-                objectData[12]=Animation.getLabelValue(tmp3, false, 0, "BALL", true)-yPos3;
-                beadGroup [5]=Math.abs(Animation.getLabelValue(tmp3, true, 0, "BALL", true)-xPos3);
+                objectData[12]=Animation.getLabelValue(opponentAnim, false, 0, "BALL", true)-opponentLocatorY;
+                beadGroup [5]=Math.abs(Animation.getLabelValue(opponentAnim, true, 0, "BALL", true)-opponentLocatorX);
 
                 centerButtonState[11] = 1;
                 centerButtonState[0] = particles[centerButtonState[11]];
@@ -3553,7 +3550,7 @@ public final class BattleScene
                 beadGroup [3] = currentTime;
                 beadGroup [4] = 1;
 
-                centerButtonState[1]=prevV.y+(prevV.height>>1)+(background.getHeight()>>1)-65;
+                centerButtonState[1]=stageView.y+(stageView.height>>1)+(background.getHeight()>>1)-65;
 
                 objectData[1] = centerButtonState[1];
 
@@ -3599,7 +3596,7 @@ public final class BattleScene
 
             case 271:
             {
-                Rect prevVp_=scene.getViewport();
+                Rect stageView=scene.getViewport();
 
                 switch (stageType)
                 {
@@ -3618,22 +3615,22 @@ public final class BattleScene
                 beadGroup = new int[12];
 
                 centerButtonState[0] = 35;
-                centerButtonState[1] = prevVp_.y+(prevVp_.height>>1)+(background.getHeight()>>1)-25;
+                centerButtonState[1] = stageView.y+(stageView.height>>1)+(background.getHeight()>>1)-25;
                 centerButtonState[2] = 0;
                 centerButtonState[3] = currentTime;
                 centerButtonState[4] = 0;
                 centerButtonState[5] = 0;
 
-                beadGroup[2] = prevVp_.width << 2;
+                beadGroup[2] = stageView.width << 2;
                 beadGroup[3] = 0;
 
                 setupStage();
 
-                gap = prevVp_.width / 3;
+                gap = stageView.width / 3;
                 dirFlag = 1;
 
                 int step = (objectData[0] - centerButtonState[0]) / 4;
-                int a3 = centerButtonState[0] + step;
+                int firstColumnX = centerButtonState[0] + step;
 
                 chains = new int[3][12];
                 altGridTable = new int[3][12];
@@ -3642,7 +3639,7 @@ public final class BattleScene
                 int j = 0;
                 for (int i=0; i < chains.length; i++)
                 {
-                    altGridTable[i][0] = a3 - (step >> 1) + i * step;
+                    altGridTable[i][0] = firstColumnX - (step >> 1) + i * step;
                     particles[j++] = altGridTable[i][0];
                     altGridTable[i][11] = altGridTable[i][0];
 
@@ -3671,7 +3668,7 @@ public final class BattleScene
 
                     altGridTable[i][0] = altGridTable[i][8];
 
-                    chains[i][0] = a3 + i * step;
+                    chains[i][0] = firstColumnX + i * step;
                     particles[j++] = chains[i][0];
                     chains[i][1] = centerButtonState[1];
                     chains[i][2] = 5;
@@ -3684,19 +3681,19 @@ public final class BattleScene
 
             case 272:
             {
-                int count_;
+                int pickCount;
 
                 switch (stageType)
                 {
                 case 0:
-                    count_ = 4;
+                    pickCount = 4;
                     break;
                 default:
-                    count_ = 5;
+                    pickCount = 5;
                     break;
                 }
 
-                beadGroup = new int[(objectData = new int[count_]).length];
+                beadGroup = new int[(objectData = new int[pickCount]).length];
                 centerButtonState = new int[objectData.length << 1];
 
                 levelIndex = 31000;
@@ -3722,11 +3719,11 @@ public final class BattleScene
                 objectData = new int[30];
                 beadGroup = new int[10];
 
-                Rect prevVp=scene.getViewport();
-                beadGroup[0] = prevVp.x + prevVp.width / 2;
+                Rect stageView=scene.getViewport();
+                beadGroup[0] = stageView.x + stageView.width / 2;
                 beadGroup[1] = beadGroup[0];
                 beadGroup[2] = beadGroup[0];
-                beadGroup[3] = prevVp.y+prevVp.height - spriteSheet.frames[3].height-20;
+                beadGroup[3] = stageView.y+stageView.height - spriteSheet.frames[3].height-20;
                 beadGroup[4] = currentValue;
                 beadGroup[5] = 300;
                 beadGroup[6] = 4;
@@ -3738,7 +3735,7 @@ public final class BattleScene
 
             case 274:
             {
-                Rect prevVp1 = scene.getViewport();
+                Rect stageView = scene.getViewport();
 
                 switch (stageType)
                 {
@@ -3757,7 +3754,7 @@ public final class BattleScene
                 beadGroup = new int[12];
 
                 centerButtonState[0] = 45;
-                centerButtonState[1] = prevVp1.y+(prevVp1.height>>1)+(background.getHeight()>>1)-25;
+                centerButtonState[1] = stageView.y+(stageView.height>>1)+(background.getHeight()>>1)-25;
                 centerButtonState[2] = 0;
                 centerButtonState[3] = currentTime;
                 centerButtonState[4] = 0;
@@ -3769,7 +3766,7 @@ public final class BattleScene
                 setScrollTarget(centerButtonState[0], true);
 
                 objectData[0] = beadGroup[2] - 30;
-                objectData[1] = prevVp1.y + (prevVp1.height >> 1);
+                objectData[1] = stageView.y + (stageView.height >> 1);
                 objectData[2] = 1;
                 objectData[3] = currentTime;
                 objectData[4] = 0;
@@ -3786,7 +3783,7 @@ public final class BattleScene
                 objectData[16] = 0;
                 objectData[11] = 0;
 
-                goalX = prevVp1.width >> 1;
+                goalX = stageView.width >> 1;
                 doorKind = 1;
 
                 particles = new int[5];
@@ -3800,25 +3797,25 @@ public final class BattleScene
 
             case 275:
             {
-                int shift_x;
-                int shift_y;
+                int speedPercent;
+                int amplitudePercent;
 
                 switch (stageType)
                 {
                     case 0:
                         dragX2 = 1500;
-                        shift_x = 20;
-                        shift_y = 6;
+                        speedPercent = 20;
+                        amplitudePercent = 6;
                     break;
                     default:
                         dragX2 = 1250;
-                        shift_x = 25;
-                        shift_y = 8;
+                        speedPercent = 25;
+                        amplitudePercent = 8;
                     break;
                 }
 
-                bobSpeed = (int) GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, shift_x));
-                bobAmplitude = (int) GameUtil.toFixed (GameUtil.mulRound (170, shift_y));
+                bobSpeed = (int) GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, speedPercent));
+                bobAmplitude = (int) GameUtil.toFixed (GameUtil.mulRound (170, amplitudePercent));
 
                 objectData = new int[27];
 
@@ -3860,37 +3857,37 @@ public final class BattleScene
                     break;
                 }
 
-                Rect prevVp2 = scene.getViewport();
+                Rect stageView = scene.getViewport();
 
                 objectData = new int[16*11];
 
-                int halfCell = (cellWidth = prevVp2.width / 4) >> 1;
-                cellHeight = (prevVp2.height - 42) / 4;
+                int halfCell = (cellWidth = stageView.width / 4) >> 1;
+                cellHeight = (stageView.height - 42) / 4;
                 int top = 42 + (cellHeight >> 1);
 
                 // 4x4 grid, 11 ints per cell
                 for (int i=0; i < 4; i++)
                     for (int j=0; j < 4; j++)
                     {
-                        int k = ((i<<2)+j) * 11;
+                        int cellBase = ((i<<2)+j) * 11;
 
-                        objectData[k] = halfCell + j * cellWidth;
-                        objectData[k+1] = top + i * cellHeight;
-                        objectData[k+2] = 0;
+                        objectData[cellBase] = halfCell + j * cellWidth;
+                        objectData[cellBase+1] = top + i * cellHeight;
+                        objectData[cellBase+2] = 0;
                     }
 
                 int rnd = GameUtil.randomInt(16);
-                int cond = 2;
+                int pairCode = 2;
 
                 for (int k=0; k < 16; k++)
                 {
                     while (objectData[(rnd * 11)+3] != 0)
                         rnd = GameUtil.randomInt(16);
 
-                    objectData[(rnd * 11)+3] = cond >> 1;
+                    objectData[(rnd * 11)+3] = pairCode >> 1;
 
-                    if (++cond > 11)
-                        cond = 2;
+                    if (++pairCode > 11)
+                        pairCode = 2;
                 }
 
                 (particles = new int[11])[0] = objectData[0];
@@ -3931,10 +3928,9 @@ public final class BattleScene
         }
     }
 
-    //========================================================
-    private static final int randomPercent (int min_time, int target_tiles_count, int min_length)
+    private static final int randomPercent (int nowMs, int sinceMs, int spanMs)
     {
-        int percent = GameUtil.divRound (min_length - (min_time - target_tiles_count), min_length >> 1);
+        int percent = GameUtil.divRound (spanMs - (nowMs - sinceMs), spanMs >> 1);
 
         if (percent>100)
             percent = 100;
@@ -3942,21 +3938,21 @@ public final class BattleScene
         return GameUtil.mulRound (100, percent);
     }
 
-    private static final int clampPercent (int limit, int base, int off_time, int step, int max_percent)
+    private static final int clampPercent (int tally, int rampCount, int freeCount, int maxPenaltyPercent, int fullPoints)
     {
-        int offset = limit - off_time;
+        int offset = tally - freeCount;
 
         if (offset < 0)
         {
             offset = 0;
         }
 
-        int percent = GameUtil.divRound (offset, base);
+        int percent = GameUtil.divRound (offset, rampCount);
 
         if (percent>100)
             percent = 100;
 
-        return GameUtil.mulRound (max_percent, GameUtil.mulRound (step, percent));
+        return GameUtil.mulRound (fullPoints, GameUtil.mulRound (maxPenaltyPercent, percent));
     }
 
 	private static void setupStage() {
@@ -4150,8 +4146,8 @@ public final class BattleScene
 				break;
 			case 267:
 				{
-					objectData = new int[16]; // remap
-					beadGroup = new int[beadCount]; // data
+					objectData = new int[16];
+					beadGroup = new int[beadCount];
 					GameUtil.fillAll(beadGroup, -1);
 					GameUtil.fillAll(objectData, -1);
 
