@@ -1525,8 +1525,8 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 260:
-        for (int n = 199; n < 206; n++) {
-          scene.recordKey(n, scene.getCharacterIndex(n));
+        for (int stringId = 199; stringId < 206; stringId++) {
+          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
         }
         scene.recordKey(214, scene.getCharacterIndex(214));
         scene.showStartDialog();
@@ -1548,7 +1548,7 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 265:
-        for (int n = 198; n < 199; n++) {
+        for (int stringId = 198; stringId < 199; stringId++) {
           scene.recordKey(198, scene.getCharacterIndex(198));
         }
         scene.recordKey(227, scene.getCharacterIndex(227));
@@ -1563,8 +1563,8 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 268:
-        for (int n = 206; n < 209; n++) {
-          scene.recordKey(n, scene.getCharacterIndex(n));
+        for (int stringId = 206; stringId < 209; stringId++) {
+          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
         }
         scene.recordKey(221, scene.getCharacterIndex(221));
         scene.showStartDialog();
@@ -1590,8 +1590,8 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 274:
-        for (int n = 209; n < 211; n++) {
-          scene.recordKey(n, scene.getCharacterIndex(n));
+        for (int stringId = 209; stringId < 211; stringId++) {
+          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
         }
         scene.recordKey(222, scene.getCharacterIndex(222));
         scene.showStartDialog();
@@ -6929,11 +6929,11 @@ public final class BattleScene
         panBaseY = cursorDriftY;
     }
 
-    private static final void loadTornadoImage(int progress, long[] arr) {
-        int i = arr.length / 9;
-        i = GameUtil.divRound(progress, i);
-        int n = 100 - i;
-        int rank = GameUtil.mulRound(5, n);
+    private static final void loadTornadoImage(int progress, long[] tornadoes) {
+        int tornadoPercent = tornadoes.length / 9;
+        tornadoPercent = GameUtil.divRound(progress, tornadoPercent);
+        int remainingPercent = 100 - tornadoPercent;
+        int rank = GameUtil.mulRound(5, remainingPercent);
         rank += 1;
         animFile = Animation.find("tornado.anm3", new StringBuffer().append("torn1_").append(rank).toString());
     }
@@ -6960,24 +6960,24 @@ public final class BattleScene
         return preferred;
     }
 
-    private static final void randomizeVelocity(long[] arr, int index, int ax, int ay) {
+    private static final void randomizeVelocity(long[] tornadoes, int index, int signX, int signY) {
         int stepX = GameUtil.randomInt(45);
         int stepY = 45 - stepX;
-        if (ax < 0) {
+        if (signX < 0) {
             stepX = -stepX;
-        } else if (ax <= 0 && GameUtil.randomInt(1000) < 500) {
+        } else if (signX <= 0 && GameUtil.randomInt(1000) < 500) {
             stepX = -stepX;
         }
-        if (ay < 0) {
+        if (signY < 0) {
             stepY = -stepY;
-        } else if (ay <= 0 && GameUtil.randomInt(1000) < 500) {
+        } else if (signY <= 0 && GameUtil.randomInt(1000) < 500) {
             stepY = -stepY;
         }
-        arr[index + 7] = GameUtil.toFixed(stepX);
-        arr[index + 8] = GameUtil.toFixed(stepY);
-        arr[index + 1] = arr[index];
-        arr[index + 3] = arr[index + 2];
-        arr[index + 5] = GameUtil.roundFixed(currentTime);
+        tornadoes[index + 7] = GameUtil.toFixed(stepX);
+        tornadoes[index + 8] = GameUtil.toFixed(stepY);
+        tornadoes[index + 1] = tornadoes[index];
+        tornadoes[index + 3] = tornadoes[index + 2];
+        tornadoes[index + 5] = GameUtil.roundFixed(currentTime);
     }
 
     private static final void drawTornadoes(Graphics g, Rect dst) {
@@ -7093,15 +7093,15 @@ public final class BattleScene
     }
 
     private static final void initCursorSpeed(int currentTimeMs, int chainStartMs) {
-        int val = currentTimeMs - chainStartMs;
-        val = GameUtil.divRound(val, 1500);
-        int t = bitCount;
-        boolean neg = t < 0;
-        if (neg) {
-            int newSpeed = 100 - val;
+        int elapsedPercent = currentTimeMs - chainStartMs;
+        elapsedPercent = GameUtil.divRound(elapsedPercent, 1500);
+        int cursorSpeed = bitCount;
+        boolean speedUnset = cursorSpeed < 0;
+        if (speedUnset) {
+            int newSpeed = 100 - elapsedPercent;
             bitCount = newSpeed;
-            t = bitCount;
-            if (t < 65) {
+            cursorSpeed = bitCount;
+            if (cursorSpeed < 65) {
                 bitCount = 65;
             }
         }
@@ -7190,23 +7190,23 @@ public final class BattleScene
     }
 
     private static final void pickDistinctIndices(int[] target, int[] taken) {
-        int n = 0;
-        while (n < target.length) {
+        int filledCount = 0;
+        while (filledCount < target.length) {
             while (true) {
                 boolean duplicate = false;
-                target[n] = GameUtil.randomInt(particles.length >> 1);
-                for (int i = 0; i < n; i++) {
-                    if (target[i] == target[n]) {
+                target[filledCount] = GameUtil.randomInt(particles.length >> 1);
+                for (int i = 0; i < filledCount; i++) {
+                    if (target[i] == target[filledCount]) {
                         duplicate = true;
                         break;
                     }
                 }
                 // a slot must not keep the index it had before
-                if (taken != null && !duplicate && target[n] == taken[n]) {
+                if (taken != null && !duplicate && target[filledCount] == taken[filledCount]) {
                     duplicate = true;
                 }
                 if (!duplicate) {
-                    n++;
+                    filledCount++;
                     break;
                 }
             }
@@ -7637,8 +7637,8 @@ public final class BattleScene
     }
   }
 
-  private static final void setMode(int mode) {
-    menuState = mode;
+  private static final void setMode(int sortMode) {
+    menuState = sortMode;
     switch (menuState) {
       case 0:
         currentAnim = Animation.find("sort.anm3", "gerl");
@@ -7773,20 +7773,20 @@ public final class BattleScene
 
   private static void generateChoices() {
     choices = new byte[4];
-    int r = GameUtil.randomInt(10);
+    int digit = GameUtil.randomInt(10);
     for (int i = 0; i < choices.length; i++) {
       do {
-        int n;
-        for (n = 0; n < i; n++) {
-          if (choices[n] == r) {
+        int j;
+        for (j = 0; j < i; j++) {
+          if (choices[j] == digit) {
             break;
           }
         }
-        if (n == i) {
-          choices[i] = (byte) r;
+        if (j == i) {
+          choices[i] = (byte) digit;
           break;
         }
-        r = GameUtil.randomInt(10);
+        digit = GameUtil.randomInt(10);
       } while (true);
     }
     int i;
@@ -7947,14 +7947,14 @@ public final class BattleScene
         while (true) {
             if (count >= 5) break;
             byte value = (byte) GameUtil.randomInt(5);
-            boolean dup = false;
+            boolean duplicate = false;
             for (int j = 0; j < count; j++) {
                 if (values[j] == value) {
-                    dup = true;
+                    duplicate = true;
                     break;
                 }
             }
-            if (!dup) {
+            if (!duplicate) {
                 values[count] = value;
                 count++;
             }
