@@ -6913,19 +6913,15 @@ public final class BattleScene
     }
 
     private static final void updateTimers(boolean resetX, boolean resetY) {
-        int n;
         if (resetY) {
-            n = counter;
-            counter = n + 1;
+            counter++;
         }
         if (resetX) {
-            n = currentTime;
-            deltaNanos = GameUtil.roundFixed(n);
+            deltaNanos = GameUtil.roundFixed(currentTime);
             panBaseX = cursorDriftX;
             return;
         }
-        n = currentTime;
-        lastTickY = GameUtil.roundFixed(n);
+        lastTickY = GameUtil.roundFixed(currentTime);
         panBaseY = cursorDriftY;
     }
 
