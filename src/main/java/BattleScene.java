@@ -576,13 +576,13 @@ public final class BattleScene
                                 Animation.load("gerl_Irma_mag_caste.anm3");
                                 gerlX = canvas.getViewport().width - background.getWidth() >> 1;
                                 gerlY = canvas.getViewport().height - background.getHeight() >> 1;
-                                Animation cast = Animation.find("gerl_Irma_mag_caste.anm3", "2");
+                                Animation castAnim = Animation.find("gerl_Irma_mag_caste.anm3", "2");
                                 bonusTotal = fillLocatorX = gerlX + GameUtil.mulRound(background.getWidth(), 15);
-                                fillLocatorX = fillLocatorX - Animation.getLabelValue(cast, true, 0, "LOCATOR", true)
-                                        + Animation.getLabelValue(cast, true, 0, "xan", true);
+                                fillLocatorX = fillLocatorX - Animation.getLabelValue(castAnim, true, 0, "LOCATOR", true)
+                                        + Animation.getLabelValue(castAnim, true, 0, "xan", true);
                                 centerY = bonusIndex = gerlY + GameUtil.mulRound(background.getHeight(), 90);
-                                bonusIndex = bonusIndex - Animation.getLabelValue(cast, false, 0, "LOCATOR", true)
-                                        + Animation.getLabelValue(cast, false, 0, "xan", true);
+                                bonusIndex = bonusIndex - Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
+                                        + Animation.getLabelValue(castAnim, false, 0, "xan", true);
                                 break;
                             }
                         case 85:
@@ -640,10 +640,10 @@ public final class BattleScene
                         {
                             blowX = centerX;
                             blowBaseY = GameUtil.mulRound(background.getHeight(), 82);
-                            Animation girl = Animation.find("sort.anm3", "gerl");
-                            int locatorY = Animation.getLabelValue(girl, false, 0, "LOCATOR", true);
-                            blackLocatorY = Animation.getLabelValue(girl, false, 0, "LOCATOR_black", true) + blowBaseY - locatorY;
-                            rightBound = Animation.getLabelValue(girl, false, 0, "LOCATOR_wait", true) + blowBaseY - locatorY;
+                            Animation girlAnim = Animation.find("sort.anm3", "gerl");
+                            int locatorY = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR", true);
+                            blackLocatorY = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR_black", true) + blowBaseY - locatorY;
+                            rightBound = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR_wait", true) + blowBaseY - locatorY;
                             blowLeftId = Animation.find("sort.anm3", "blow_left").getLength();
                             break;
                         }
@@ -772,16 +772,16 @@ public final class BattleScene
                                 // the key is a list of numbers separated by '_'
                                 byte partCount = 1;
                                 char[] chars = key.toCharArray();
-                                for (int n = 0; n < chars.length; n++) {
-                                    if (chars[n] == '_') {
+                                for (int keyPos = 0; keyPos < chars.length; keyPos++) {
+                                    if (chars[keyPos] == '_') {
                                         partCount++;
                                     }
                                 }
                                 int[] parts = new int[partCount];
                                 byte digit = 1;
-                                for (int n = chars.length - 1; n > -1; n--) {
-                                    if (chars[n] != '_') {
-                                        parts[partCount - 1] += (chars[n] - 48) * digit;
+                                for (int keyPos = chars.length - 1; keyPos > -1; keyPos--) {
+                                    if (chars[keyPos] != '_') {
+                                        parts[partCount - 1] += (chars[keyPos] - '0') * digit;
                                         digit *= 10;
                                     } else {
                                         digit = 1;
@@ -926,11 +926,11 @@ public final class BattleScene
                             centerY = viewport.y + GameUtil.mulRound(viewport.height, 90);
                             crownX = viewport.x + GameUtil.mulRound(viewport.width, 82);
                             crownY = viewport.y + GameUtil.mulRound(viewport.height, 90);
-                            Animation cast = Animation.find("gerl_Vill_mag_caste.anm3", "2");
-                            dataLength = -Animation.getLabelValue(cast, true, 0, "LOCATOR", true)
-                                    + (bonusTotal + Animation.getLabelValue(cast, true, 0, "FIRE", true));
-                            chunkIndex = -Animation.getLabelValue(cast, false, 0, "LOCATOR", true)
-                                    + (centerY + Animation.getLabelValue(cast, false, 0, "FIRE", true));
+                            Animation castAnim = Animation.find("gerl_Vill_mag_caste.anm3", "2");
+                            dataLength = -Animation.getLabelValue(castAnim, true, 0, "LOCATOR", true)
+                                    + (bonusTotal + Animation.getLabelValue(castAnim, true, 0, "FIRE", true));
+                            chunkIndex = -Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
+                                    + (centerY + Animation.getLabelValue(castAnim, false, 0, "FIRE", true));
                             bankOffset = (viewport.width - background.getWidth() >> 1) + viewport.x;
                             crownPosY = viewport.y + (viewport.height - background.getHeight());
                             break;
@@ -943,11 +943,11 @@ public final class BattleScene
                     case 65:
                         {
                             Animation.load("crown.anm3");
-                            Animation crown = Animation.find("crown.anm3", "fobos");
-                            chunkCount = -Animation.getLabelValue(crown, true, 0, "LOCATOR", true)
-                                    + (crownX + Animation.getLabelValue(crown, true, 0, "FIRE", true));
-                            bankLength = -Animation.getLabelValue(crown, false, 0, "LOCATOR", true)
-                                    + (crownY + Animation.getLabelValue(crown, false, 0, "FIRE", true));
+                            Animation crownAnim = Animation.find("crown.anm3", "fobos");
+                            chunkCount = -Animation.getLabelValue(crownAnim, true, 0, "LOCATOR", true)
+                                    + (crownX + Animation.getLabelValue(crownAnim, true, 0, "FIRE", true));
+                            bankLength = -Animation.getLabelValue(crownAnim, false, 0, "LOCATOR", true)
+                                    + (crownY + Animation.getLabelValue(crownAnim, false, 0, "FIRE", true));
                             break;
                         }
                     case 80:
@@ -3009,11 +3009,11 @@ public final class BattleScene
                 drawPortals(gfx, rect);
                 break;
             case 268: {
-                int centerX2 = rect.x + (rect.width >> 1);
-                int centerY3 = rect.y + (rect.height >> 1);
-                gfx.drawImage(background, centerX2, centerY3, 3);
+                int viewCenterX = rect.x + (rect.width >> 1);
+                int viewCenterY = rect.y + (rect.height >> 1);
+                gfx.drawImage(background, viewCenterX, viewCenterY, 3);
                 Animation.paintNamed(gfx, animNames[armedTimer], "vbol_men.anm3", false, beadGroup[0], centerButtonState[1], currentTime, -1L, true, false);
-                Animation.paintNamed(gfx, animNames[13], "vboll_Tarani.anm3", false, centerX2, centerButtonState[1], currentTime, -1L, true, false);
+                Animation.paintNamed(gfx, animNames[13], "vboll_Tarani.anm3", false, viewCenterX, centerButtonState[1], currentTime, -1L, true, false);
                 if (Animation.paintNamed(gfx, animNames[centerButtonState[2]], "vboll_Tarani.anm3", false, centerButtonState[0], centerButtonState[1], currentTime, centerButtonState[3], centerButtonState[4] == 0, false)) {
                     centerButtonState[5] = 1;
                 }
@@ -6885,21 +6885,21 @@ public final class BattleScene
                 Animation.paint(g, cursorImage, false, imgX + bonusTotal, imgY + centerY, currentTime, -1L, true,
                         false);
                 if (!hasHover) {
-                    String name2 = "";
+                    String cursorAnimName = "";
                     switch (barCount) {
                         case 0:
-                            name2 = "cursor_normal";
+                            cursorAnimName = "cursor_normal";
                             break;
                         case 1:
-                            name2 = "cursor_active";
+                            cursorAnimName = "cursor_active";
                             break;
                         case 2:
-                            name2 = "cursor_go";
+                            cursorAnimName = "cursor_go";
                             break;
                         default:
                             break;
                     }
-                    Animation.paintNamed(g, name2, "room.anm3", false, cursorX, cursorY, currentTime, barIndex, true,
+                    Animation.paintNamed(g, cursorAnimName, "room.anm3", false, cursorX, cursorY, currentTime, barIndex, true,
                             false);
                 }
                 drawMessage(g, dst.height);
@@ -7876,32 +7876,32 @@ public final class BattleScene
   }
 
   private static void drawMedals(Graphics graphics, Rect rect) {
-    int centerX = rect.x + (rect.width >> 1);
-    int y1 = rect.y + (rect.height >> 1);
-    String str2 = null;
+    int medalX = rect.x + (rect.width >> 1);
+    int medalY = rect.y + (rect.height >> 1);
+    String medalFile = null;
     int firstSlotX = rect.x + rect.width / 10 - 1;
     int step = rect.width / 5;
     if (anchorX3 == 0 || anchorY2 == 0) {
-      anchorX3 = centerX;
-      anchorY2 = y1;
+      anchorX3 = medalX;
+      anchorY2 = medalY;
     }
     String anim;
-    graphics.drawImage(background, centerX, y1, 3);
+    graphics.drawImage(background, medalX, medalY, 3);
     boolean dead = false;
-    Animation.paintNamed(graphics, "1", "medal.anm3", false, centerX, y1, currentTime, -1L,
+    Animation.paintNamed(graphics, "1", "medal.anm3", false, medalX, medalY, currentTime, -1L,
         true, false);
     for (int i = 0; i < 5; i++) {
       if (chains[i][0] == 0 || chains[i][0] == 3) {
         anim = chains[i][0] == 0 ? labelNames[i] + "1" : labelNames[i];
-        str2 = "medal_paciv.anm3";
+        medalFile = "medal_paciv.anm3";
       } else if (chains[i][0] == 2) {
         anim = labelNames[i] + "1";
-        str2 = "medal_aktiv1.anm3";
+        medalFile = "medal_aktiv1.anm3";
       } else {
         anim = labelNames[i];
-        str2 = "medal_aktiv1.anm3";
+        medalFile = "medal_aktiv1.anm3";
       }
-      if (Animation.paintNamed(graphics, anim, str2, false, centerX, y1, currentTime,
+      if (Animation.paintNamed(graphics, anim, medalFile, false, medalX, medalY, currentTime,
           chains[i][1], chains[i][2] != 0, false)) {
         chains[i][3] = 1;
       }
@@ -8248,7 +8248,7 @@ public final class BattleScene
                     break;
             }
             if (objectData[11] == 1) {
-                boolean flag3 = false;
+                boolean collided = false;
                 int chain = 0;
                 while (true) {
                     if (chain >= chains.length) {
@@ -8267,17 +8267,17 @@ public final class BattleScene
                         }
                         break;
                     } else {
-                        Rect r = spriteSheet.frames[0];
-                        if (objectData[0] > chains[chain][0] - (r.width >> 1) && objectData[0] < chains[chain][0] + (r.width >> 1) && objectData[1] > chains[chain][1] - r.height) {
-                            flag3 = true;
+                        Rect obstacleFrame = spriteSheet.frames[0];
+                        if (objectData[0] > chains[chain][0] - (obstacleFrame.width >> 1) && objectData[0] < chains[chain][0] + (obstacleFrame.width >> 1) && objectData[1] > chains[chain][1] - obstacleFrame.height) {
+                            collided = true;
                         }
-                        if (!flag3) {
-                            r = spriteSheet.frames[2];
-                            if (objectData[0] > altGridTable[chain][0] - (r.width >> 1) && objectData[0] < altGridTable[chain][0] + (r.width >> 1) && objectData[1] < altGridTable[chain][1] + r.height) {
-                                flag3 = true;
+                        if (!collided) {
+                            obstacleFrame = spriteSheet.frames[2];
+                            if (objectData[0] > altGridTable[chain][0] - (obstacleFrame.width >> 1) && objectData[0] < altGridTable[chain][0] + (obstacleFrame.width >> 1) && objectData[1] < altGridTable[chain][1] + obstacleFrame.height) {
+                                collided = true;
                             }
                         }
-                        if (flag3) {
+                        if (collided) {
                             objectData[11] = 2;
                             objectData[10] = 0;
                             objectData[2] = 9;
