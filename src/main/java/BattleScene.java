@@ -2054,14 +2054,14 @@ public final class BattleScene
                                             lastNanos = 0L;
                                         }
                                     }
-                                    int x2 = GameUtil.fixedToInt(cursorDriftX);
-                                    int y2 = GameUtil.fixedToInt(cursorDriftY);
+                                    int driftX = GameUtil.fixedToInt(cursorDriftX);
+                                    int driftY = GameUtil.fixedToInt(cursorDriftY);
                                     if (barCount != 2) {
                                         barOffset2 = -1;
-                                        for (int n = 0; n < objectData.length; n += 3) {
-                                            if (objectData[n] == 0 && GameUtil.pointInRect(particles[objectData[n + 2] << 1] - 10,
-                                                    particles[(objectData[n + 2] << 1) + 1] - 10, 20, 20, x2, y2)) {
-                                                barOffset2 = n;
+                                        for (int i = 0; i < objectData.length; i += 3) {
+                                            if (objectData[i] == 0 && GameUtil.pointInRect(particles[objectData[i + 2] << 1] - 10,
+                                                    particles[(objectData[i + 2] << 1) + 1] - 10, 20, 20, driftX, driftY)) {
+                                                barOffset2 = i;
                                                 break;
                                             }
                                         }
@@ -2077,9 +2077,9 @@ public final class BattleScene
                                         barCount = 0;
                                         barIndex = currentTime;
                                     }
-                                    for (int n = 0; n < objectData.length; n += 3) {
-                                        if (objectData[n] == 2 && currentTime - objectData[n + 1] > 300) {
-                                            objectData[n] = 3;
+                                    for (int i = 0; i < objectData.length; i += 3) {
+                                        if (objectData[i] == 2 && currentTime - objectData[i + 1] > 300) {
+                                            objectData[i] = 3;
                                             if (extraLives == 0) {
                                                 handleEvent(1001);
                                                 break;
@@ -2199,13 +2199,13 @@ public final class BattleScene
                                         if (shift < 0) {
                                             shift = -shift;
                                         }
-                                        for (int n = 0; n < body.length; n += 8) {
-                                            if (body[n + 5] != body[n + 3]) {
-                                                body[n + 1] = body[n + 3];
-                                                body[n + 1] += body[n + 3] <= body[n + 5] ? shift : -shift;
+                                        for (int i = 0; i < body.length; i += 8) {
+                                            if (body[i + 5] != body[i + 3]) {
+                                                body[i + 1] = body[i + 3];
+                                                body[i + 1] += body[i + 3] <= body[i + 5] ? shift : -shift;
                                             } else {
-                                                body[n + 2] = body[n + 4];
-                                                body[n + 2] += body[n + 4] <= body[n + 6] ? shift : -shift;
+                                                body[i + 2] = body[i + 4];
+                                                body[i + 2] += body[i + 4] <= body[i + 6] ? shift : -shift;
                                             }
                                         }
                                     }
@@ -2336,9 +2336,9 @@ public final class BattleScene
                                         objectData[beadGroup[dragSlot]] = -1;
                                         beadGroup[dragSlot] = cursorPos;
                                         GameUtil.bubbleSort(beadGroup, true);
-                                        for (int n = 0; n < beadGroup.length; n++) {
-                                            if (beadGroup[n] == cursorPos) {
-                                                arrowIndex = n;
+                                        for (int i = 0; i < beadGroup.length; i++) {
+                                            if (beadGroup[i] == cursorPos) {
+                                                arrowIndex = i;
                                                 refreshDirection();
                                                 break;
                                             }
@@ -2610,48 +2610,48 @@ public final class BattleScene
                                     TileMap.x = cursor = 240 - (TileMap.width - TileMap.x);
                                     scrollStartTime = now;
                                     int shift = previousX - TileMap.x;
-                                    for (int n = 0; n < obstacles.length; n += 9) {
-                                        obstacles[n + 1] -= shift;
-                                        obstacles[n] -= shift;
+                                    for (int i = 0; i < obstacles.length; i += 9) {
+                                        obstacles[i + 1] -= shift;
+                                        obstacles[i] -= shift;
                                     }
                                     int kept = pickups.length - rowStride;
                                     System.arraycopy(pickups, rowStride, pickups, 0, kept);
-                                    for (int n = 0; n < pickups.length; n += 4) {
-                                        if (n < kept) {
-                                            pickups[n + 2] = 240 - TileMap.width + pickups[n + 2];
+                                    for (int i = 0; i < pickups.length; i += 4) {
+                                        if (i < kept) {
+                                            pickups[i + 2] = 240 - TileMap.width + pickups[i + 2];
                                         } else {
-                                            pickups[n] = 0;
+                                            pickups[i] = 0;
                                         }
                                     }
                                 }
-                                for (int n = 0; n < objectData.length; n += 9) {
-                                    if (objectData[n + 5] == 0) {
+                                for (int i = 0; i < objectData.length; i += 9) {
+                                    if (objectData[i + 5] == 0) {
                                         if (dragY <= currentTime) {
                                             dragY = currentTime + dragX2;
-                                            objectData[n + 5] = 1;
+                                            objectData[i + 5] = 1;
                                             if (GameUtil.randomInt(1000) <= 500) {
-                                                objectData[n + 1] = TileMap.x - rect.width / 3;
-                                                objectData[n + 3] = GameUtil.randomize(scrollX, 20, 0);
+                                                objectData[i + 1] = TileMap.x - rect.width / 3;
+                                                objectData[i + 3] = GameUtil.randomize(scrollX, 20, 0);
                                             } else {
-                                                objectData[n + 1] = TileMap.x + rect.width + rect.width / 3;
-                                                objectData[n + 3] = GameUtil.randomize(scrollY2, 20, 0);
+                                                objectData[i + 1] = TileMap.x + rect.width + rect.width / 3;
+                                                objectData[i + 3] = GameUtil.randomize(scrollY2, 20, 0);
                                             }
-                                            objectData[n] = objectData[n + 1];
-                                            objectData[n + 2] = currentTime;
-                                            objectData[n + 7] = 82 + GameUtil.randomInt(156);
-                                            objectData[n + 8] = 0;
-                                            objectData[n + 6] = 1 + GameUtil.randomInt(4);
+                                            objectData[i] = objectData[i + 1];
+                                            objectData[i + 2] = currentTime;
+                                            objectData[i + 7] = 82 + GameUtil.randomInt(156);
+                                            objectData[i + 8] = 0;
+                                            objectData[i + 6] = 1 + GameUtil.randomInt(4);
                                         }
                                     } else {
-                                        objectData[n + 1] = objectData[n] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[n + 2]), objectData[n + 3]));
-                                        if (objectData[n + 3] < 0 && objectData[n + 1] < TileMap.x - rect.width / 3
-                                                || objectData[n + 3] > 0 && objectData[n + 1] > TileMap.x + rect.width + rect.width / 3) {
-                                            objectData[n + 5] = 0;
+                                        objectData[i + 1] = objectData[i] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[i + 2]), objectData[i + 3]));
+                                        if (objectData[i + 3] < 0 && objectData[i + 1] < TileMap.x - rect.width / 3
+                                                || objectData[i + 3] > 0 && objectData[i + 1] > TileMap.x + rect.width + rect.width / 3) {
+                                            objectData[i + 5] = 0;
                                         } else {
-                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[n + 2]), bobSpeed));
-                                            objectData[n + 8] = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(bobAngle), bobAmplitude));
-                                            if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[n + 1] - 12,
-                                                    objectData[n + 7] + objectData[n + 8] - 7, 24, 14)) {
+                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[i + 2]), bobSpeed));
+                                            objectData[i + 8] = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(bobAngle), bobAmplitude));
+                                            if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[i + 1] - 12,
+                                                    objectData[i + 7] + objectData[i + 8] - 7, 24, 14)) {
                                                 handleEvent(1002);
                                                 scene.playSound((byte) 4);
                                             }
@@ -2670,27 +2670,27 @@ public final class BattleScene
                         default:
                             break;
                     }
-                    for (int n = 0; n < particles.length; n += 4) {
-                        switch (particles[n]) {
+                    for (int i = 0; i < particles.length; i += 4) {
+                        switch (particles[i]) {
                             case 0:
-                                if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, particles[n + 2], particles[n + 3])) {
+                                if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, particles[i + 2], particles[i + 3])) {
                                     int points = fireX - clampPercent(counter, 4, 2, 30, fireX);
                                     showMessage(points, centerX, rect.y + barOffset);
                                     advanceTimer(points);
                                     counter = 0;
-                                    particles[n] = 1;
-                                    particles[n + 1] = currentTime;
-                                    if (n >= rowStride) {
-                                        int mirror = n - rowStride;
+                                    particles[i] = 1;
+                                    particles[i + 1] = currentTime;
+                                    if (i >= rowStride) {
+                                        int mirror = i - rowStride;
                                         particles[mirror] = 1;
                                         particles[mirror + 1] = currentTime;
                                     }
                                 }
                                 break;
                             case 1:
-                                if (currentTime - particles[n + 1] >= bonusCrashId) {
-                                    particles[n] = 2;
-                                    particles[n + 1] = currentTime;
+                                if (currentTime - particles[i + 1] >= bonusCrashId) {
+                                    particles[i] = 2;
+                                    particles[i + 1] = currentTime;
                                 }
                                 break;
                             default:
@@ -3998,11 +3998,11 @@ public final class BattleScene
 				{
 					cursorRow = 0;
 					orderPos = 0;
-					byte link = order[orderPos];
-					chains[link][0] = 1;
-					chains[link][1] = currentTime;
-					chains[link][2] = 1;
-					chains[link][3] = 0;
+					byte nextMedal = order[orderPos];
+					chains[nextMedal][0] = 1;
+					chains[nextMedal][1] = currentTime;
+					chains[nextMedal][2] = 1;
+					chains[nextMedal][3] = 0;
 				}
 				break;
 			case 261:
@@ -4074,9 +4074,9 @@ public final class BattleScene
 							else
 								centerButtonState[i + 2] = midRow + 2 +
 									(GameUtil.randomInt(gridRows - midRow - 2 << 10) >> 10);
-							for (int e = 0; e < i; e += 8)
-								if (centerButtonState[e + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + bankIndex) &&
-									centerButtonState[e + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + bankIndex)) {
+							for (int j = 0; j < i; j += 8)
+								if (centerButtonState[j + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + bankIndex) &&
+									centerButtonState[j + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + bankIndex)) {
 									ok = false;
 									break;
 								}
@@ -4152,14 +4152,14 @@ public final class BattleScene
 					GameUtil.fillAll(objectData, -1);
 
 					// place each bead on a free border cell of the 4x4 grid
-					for (int i = 0, e = beadGroup.length, x, y, sq; i < e; ) {
-						sq = GameUtil.randomInt(objectData.length);
-						x = sq % 4;
-						y = sq / 4;
+					for (int i = 0, beadTotal = beadGroup.length, x, y, cellIndex; i < beadTotal; ) {
+						cellIndex = GameUtil.randomInt(objectData.length);
+						x = cellIndex % 4;
+						y = cellIndex / 4;
 						if ((y == 2 || y == 1) && (x == 1 || x == 2)) continue;
-						if (objectData[sq] < 0) {
-							objectData[sq] = 1 + GameUtil.randomInt(12);
-							beadGroup[i++] = sq;
+						if (objectData[cellIndex] < 0) {
+							objectData[cellIndex] = 1 + GameUtil.randomInt(12);
+							beadGroup[i++] = cellIndex;
 						}
 					}
 
