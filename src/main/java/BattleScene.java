@@ -6987,16 +6987,16 @@ public final class BattleScene
                         Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
                                 GameUtil.fixedToInt(cursorPosY), currentTime, frameTick, true, false);
                     }
-                    int ii = particles[i] * 9;
-                    switch ((int) segments[ii + 4]) {
+                    int tornadoBase = particles[i] * 9;
+                    switch ((int) segments[tornadoBase + 4]) {
                         case 0:
-                            Animation.paintNamed(g, "torn2", "tornado.anm3", false, GameUtil.fixedToInt(segments[ii]),
-                                    GameUtil.fixedToInt(segments[ii + 2]), currentTime, segments[ii + 6], true, false);
+                            Animation.paintNamed(g, "torn2", "tornado.anm3", false, GameUtil.fixedToInt(segments[tornadoBase]),
+                                    GameUtil.fixedToInt(segments[tornadoBase + 2]), currentTime, segments[tornadoBase + 6], true, false);
                             break;
                         case 1:
                             Animation.paintNamed(g, "torn2_crash", "tornado.anm3", false,
-                                    GameUtil.fixedToInt(segments[ii]), GameUtil.fixedToInt(segments[ii + 2]),
-                                    currentTime, segments[ii + 5], false, false);
+                                    GameUtil.fixedToInt(segments[tornadoBase]), GameUtil.fixedToInt(segments[tornadoBase + 2]),
+                                    currentTime, segments[tornadoBase + 5], false, false);
                             break;
                         default:
                             break;
@@ -7104,10 +7104,10 @@ public final class BattleScene
     }
 
     private static final void setStrelkaPosition(int idx) {
-        int i = idx << 1;
-        int rx = centerButtonState[i];
+        int pairIndex = idx << 1;
+        int rx = centerButtonState[pairIndex];
         sampleRate = rx;
-        int ry = centerButtonState[i + 1];
+        int ry = centerButtonState[pairIndex + 1];
         sampleSize = ry;
     }
 
@@ -7697,15 +7697,15 @@ public final class BattleScene
   }
 
   private static void drawPanel(Graphics graphics, Rect rect) {
-    int centerX = rect.x + (rect.width >> 1);
+    int panelCenterX = rect.x + (rect.width >> 1);
     graphics
         .setClip(rect.x, 0, rect.x + rect.width, 60);
     for (int y = 40; y > -20; y -= 20) {
-      graphics.drawImage(background, centerX, y, 0x11);
+      graphics.drawImage(background, panelCenterX, y, 0x11);
     }
     graphics.setClip(rect.x, rect.y, rect.x + rect.width,
         rect.y + rect.height);
-    graphics.drawImage(background, centerX, 60, 0x11);
+    graphics.drawImage(background, panelCenterX, 60, 0x11);
     int x = (rect.x + 5);
     int top = (rect.y + 5);
     top = top + 42;
@@ -7718,7 +7718,7 @@ public final class BattleScene
     }
     GameUtil.drawGlyph(graphics, spriteSheet, 1, true, rect.x
         + rect.width - 5 - spriteSheet.frames[1].width, top);
-    x = centerX;
+    x = panelCenterX;
     if (phase == 1) {
       if (particles[3] != 1) {
         drawText(graphics, GameUtil.getString(153 + codeBytes[codeKind]),
@@ -7731,21 +7731,21 @@ public final class BattleScene
             GameUtil.getString(163 + choices[particles[0]]));
       }
     }
-    int w;
-    w = rect.width / 4;
-    int x2;
-    x2 = w >> 1;
-    int y2 = (top + (spriteSheet.frames[2].height + 5 + (spriteSheet.frames[26].height >> 1)));
+    int choiceWidth;
+    choiceWidth = rect.width / 4;
+    int firstChoiceX;
+    firstChoiceX = choiceWidth >> 1;
+    int choiceY = (top + (spriteSheet.frames[2].height + 5 + (spriteSheet.frames[26].height >> 1)));
     for (int i = 0; i < 4; i++) {
-      Animation.paintNamed(graphics, "1", "math_ramka.anm3", false, x2 + i
-          * w, y2, currentTime, -1L, true, false);
+      Animation.paintNamed(graphics, "1", "math_ramka.anm3", false, firstChoiceX + i
+          * choiceWidth, choiceY, currentTime, -1L, true, false);
       if (phase == 1) {
-        drawText(graphics, GameUtil.getString(163 + choices[i]), x2
-            + i * w, y2, false, null);
+        drawText(graphics, GameUtil.getString(163 + choices[i]), firstChoiceX
+            + i * choiceWidth, choiceY, false, null);
       }
       if (particles[0] == i) {
-        particles[1] = x2 + i * w;
-        particles[2] = y2;
+        particles[1] = firstChoiceX + i * choiceWidth;
+        particles[2] = choiceY;
         Animation
             .paintNamed(graphics, animNames[particles[3]],
                 "math_ramka.anm3", false, particles[1], particles[2],
