@@ -7105,10 +7105,8 @@ public final class BattleScene
 
     private static final void setStrelkaPosition(int idx) {
         int pairIndex = idx << 1;
-        int rx = centerButtonState[pairIndex];
-        sampleRate = rx;
-        int ry = centerButtonState[pairIndex + 1];
-        sampleSize = ry;
+        sampleRate = centerButtonState[pairIndex];
+        sampleSize = centerButtonState[pairIndex + 1];
     }
 
     private static final void drawTurtles(Graphics g, Rect dst) {
