@@ -1839,11 +1839,11 @@ public final class BattleScene
   }
 
   // Draws the floating score text, rising with time, and hides it after three seconds.
-  private static final void drawMessage(Graphics graphics, int speed) {
+  private static final void drawMessage(Graphics graphics, int areaHeight) {
     if (bannerText != null) {
       long elapsed = GameUtil.roundFixed(currentTime - messageTime);
-      long textY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(speed, 20))) + endTime;
-      GameUtil.drawString(graphics, messageX, GameUtil.fixedToInt(textY), bannerText, 0);
+      long bannerY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(areaHeight, 20))) + endTime;
+      GameUtil.drawString(graphics, messageX, GameUtil.fixedToInt(bannerY), bannerText, 0);
       if (currentTime - messageTime < bonusCount) {
         Animation.paintNamed(graphics, "1", "interface.anm3", false, messageX, GameUtil.fixedToInt(endTime), currentTime, messageTime, false, false);
       }
@@ -5595,11 +5595,11 @@ public final class BattleScene
   }
 
   // Queues a turn of the head at the next cell border in its moving direction.
-  private static final boolean queueTurn(int[] head, int position, int direction) {
+  private static final boolean queueTurn(int[] head, int position, int turnDirection) {
     if (head[6] >= 0) {
       return false;
     }
-    head[6] = direction;
+    head[6] = turnDirection;
     int pos = GameUtil.fixedToInt(position);
     int edge;
     switch (head[0]) {
@@ -5634,9 +5634,9 @@ public final class BattleScene
     int startX = left + sheet.frames[32].width;
     int spanX = right - startX;
     int lowerY = top + gridRows * cellSize + sheet.frames[37].height;
-    for (int ex = startX; ex < right; ex += stepX) {
-      GameUtil.drawGlyphRegion(g, sheet, 33, false, ex, top, startX, top, spanX, cellSize);
-      GameUtil.drawGlyphRegion(g, sheet, 37, false, ex, lowerY, startX, lowerY, spanX, cellSize);
+    for (int edgeX = startX; edgeX < right; edgeX += stepX) {
+      GameUtil.drawGlyphRegion(g, sheet, 33, false, edgeX, top, startX, top, spanX, cellSize);
+      GameUtil.drawGlyphRegion(g, sheet, 37, false, edgeX, lowerY, startX, lowerY, spanX, cellSize);
     }
     // left and right edges
     int stepY = sheet.frames[39].height;
@@ -5644,9 +5644,9 @@ public final class BattleScene
     int endY = top + gridRows * cellSize + sheet.frames[33].height;
     int spanY = endY - startY;
     int rightX = left + gridCols * cellSize + sheet.frames[35].width;
-    for (int ey = startY; ey < endY; ey += stepY) {
-      GameUtil.drawGlyphRegion(g, sheet, 39, false, left, ey, left, startY, cellSize, spanY);
-      GameUtil.drawGlyphRegion(g, sheet, 35, false, rightX, ey, rightX, startY, cellSize, spanY);
+    for (int edgeY = startY; edgeY < endY; edgeY += stepY) {
+      GameUtil.drawGlyphRegion(g, sheet, 39, false, left, edgeY, left, startY, cellSize, spanY);
+      GameUtil.drawGlyphRegion(g, sheet, 35, false, rightX, edgeY, rightX, startY, cellSize, spanY);
     }
     switch (phase) {
       case 1: {
@@ -5669,24 +5669,24 @@ public final class BattleScene
               } else if (percent < 0) {
                 percent = 0;
               }
-              int count = GameUtil.mulRound(12, percent);
+              int shownBeads = GameUtil.mulRound(12, percent);
               int i = 0;
-              int angle = 90;
-              while (i < count) {
-                int bx = ringX - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(angle), ringRadius));
-                int by = ringY - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.sin(angle), ringRadius));
+              int beadAngle = 90;
+              while (i < shownBeads) {
+                int beadX = ringX - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(beadAngle), ringRadius));
+                int beadY = ringY - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.sin(beadAngle), ringRadius));
                 int start = angle2 + i * beadInterval;
                 if (start < currentTime - anchorX2) {
                   Animation.paintNamed(g,
                       new StringBuffer().append("bead")
                           .append(1 + (i < 4 ? i : i % 4)).toString(), "bracelet.anm3",
-                      false, bx, by, currentTime, start, true, false);
+                      false, beadX, beadY, currentTime, start, true, false);
                 } else {
-                  Animation.paintNamed(g, "effect1", "bracelet.anm3", false, bx, by, currentTime, start, true,
+                  Animation.paintNamed(g, "effect1", "bracelet.anm3", false, beadX, beadY, currentTime, start, true,
                       false);
                 }
                 i++;
-                angle -= 30;
+                beadAngle -= 30;
               }
               break;
             }
@@ -5731,15 +5731,15 @@ public final class BattleScene
     return (int) GameUtil.toFixed(GameUtil.fixedToInt(value) / cellSize * cellSize + bankIndex);
   }
 
-  private static final boolean tryTurn(int[] head, int axis, int[] chain, int direction, int newDirection, int duration) {
-    if ((direction != 21 && direction != 24 || head[axis] <= head[7]) && (direction != 23 && direction != 22 || head[axis] >= head[7])) {
+  private static final boolean tryTurn(int[] head, int axis, int[] chain, int currentDirection, int newDirection, int duration) {
+    if ((currentDirection != 21 && currentDirection != 24 || head[axis] <= head[7]) && (currentDirection != 23 && currentDirection != 22 || head[axis] >= head[7])) {
       applyTurn(head, chain, duration, newDirection, -1);
       return true;
     }
     return false;
   }
 
-  private static final void applyTurn(int[] head, int[] chain, int duration, int direction, int pending) {
+  private static final void applyTurn(int[] head, int[] chain, int duration, int newDirection, int pending) {
     int oldX = head[1];
     int oldY = head[3];
     head[1] = head[2] = snapToCell(head[1]);
@@ -5772,8 +5772,8 @@ public final class BattleScene
     chain[2] = chain[4];
     head[5] = (int) GameUtil.roundFixed(duration);
     head[6] = pending;
-    head[0] = direction;
-    switch (direction) {
+    head[0] = newDirection;
+    switch (newDirection) {
       case 21:
         head[3] -= dy;
         break;
@@ -7211,24 +7211,24 @@ public final class BattleScene
             long totalMs) {
         long elapsed = GameUtil.roundFixed(toMs - fromMs);
         for (int i = 0; i < srcIdx.length; i++) {
-            int playerId = i + i;
-            long delta = GameUtil.toFixed(particles[dstIdx[i] << 1] - particles[srcIdx[i] << 1]);
-            long speed = GameUtil.fixedDiv(delta, totalMs);
-            outXY[playerId] = GameUtil.fixedToInt(GameUtil.toFixed(particles[srcIdx[i] << 1])
-                    + GameUtil.fixedMul(speed, elapsed));
+            int outIndex = i + i;
+            long deltaX = GameUtil.toFixed(particles[dstIdx[i] << 1] - particles[srcIdx[i] << 1]);
+            long speedX = GameUtil.fixedDiv(deltaX, totalMs);
+            outXY[outIndex] = GameUtil.fixedToInt(GameUtil.toFixed(particles[srcIdx[i] << 1])
+                    + GameUtil.fixedMul(speedX, elapsed));
             // stop at the target instead of overshooting it
-            if (speed < 0L && outXY[playerId] < particles[dstIdx[i] << 1]
-                    || speed > 0L && outXY[playerId] > particles[dstIdx[i] << 1]) {
-                outXY[playerId] = particles[dstIdx[i] << 1];
+            if (speedX < 0L && outXY[outIndex] < particles[dstIdx[i] << 1]
+                    || speedX > 0L && outXY[outIndex] > particles[dstIdx[i] << 1]) {
+                outXY[outIndex] = particles[dstIdx[i] << 1];
             }
-            playerId++;
+            outIndex++;
             long deltaY = GameUtil.toFixed(particles[(dstIdx[i] << 1) + 1] - particles[(srcIdx[i] << 1) + 1]);
             long speedY = GameUtil.fixedDiv(deltaY, totalMs);
-            outXY[playerId] = GameUtil.fixedToInt(GameUtil.toFixed(particles[(srcIdx[i] << 1) + 1])
+            outXY[outIndex] = GameUtil.fixedToInt(GameUtil.toFixed(particles[(srcIdx[i] << 1) + 1])
                     + GameUtil.fixedMul(speedY, elapsed));
-            if (speedY < 0L && outXY[playerId] < particles[(dstIdx[i] << 1) + 1]
-                    || speedY > 0L && outXY[playerId] > particles[(dstIdx[i] << 1) + 1]) {
-                outXY[playerId] = particles[(dstIdx[i] << 1) + 1];
+            if (speedY < 0L && outXY[outIndex] < particles[(dstIdx[i] << 1) + 1]
+                    || speedY > 0L && outXY[outIndex] > particles[(dstIdx[i] << 1) + 1]) {
+                outXY[outIndex] = particles[(dstIdx[i] << 1) + 1];
             }
         }
     }
@@ -8512,17 +8512,17 @@ public final class BattleScene
     }
 
     private static final void drawGauge(Graphics g, Rect area, int fillRatio, int sprayAnim) {
-        int clipY0 = gerlX + fillDeltaC;
+        int gaugeX = gerlX + fillDeltaC;
 
-        GameUtil.drawGlyph(g, spriteSheet, 1, false, clipY0, gerlY + dropCount);
+        GameUtil.drawGlyph(g, spriteSheet, 1, false, gaugeX, gerlY + dropCount);
         int barHeight = GameUtil.mulRound(spriteSheet.frames[1].height, 56);
         int clipHeight = GameUtil.mulRound(barHeight, fillRatio);
-        int v4 = gerlY + dropCount + spriteSheet.frames[1].height - clipHeight;
-        GameUtil.drawGlyphRegion(g, spriteSheet, 2, false, clipY0, gerlY + dropCount, gerlX + fillDeltaC, v4, spriteSheet.frames[1].width, clipHeight);
+        int fillTopY = gerlY + dropCount + spriteSheet.frames[1].height - clipHeight;
+        GameUtil.drawGlyphRegion(g, spriteSheet, 2, false, gaugeX, gerlY + dropCount, gerlX + fillDeltaC, fillTopY, spriteSheet.frames[1].width, clipHeight);
         if (sprayAnim > 0) {
-            Animation.paintNamed(g, "spray", "fill.anm3", false, gerlX + fillDeltaC + (spriteSheet.frames[1].width >> 1), v4, currentTime, sprayAnim, true, false);
+            Animation.paintNamed(g, "spray", "fill.anm3", false, gerlX + fillDeltaC + (spriteSheet.frames[1].width >> 1), fillTopY, currentTime, sprayAnim, true, false);
         }
-        GameUtil.drawGlyph(g, spriteSheet, 10, false, clipY0, gerlY + dropCount);
+        GameUtil.drawGlyph(g, spriteSheet, 10, false, gaugeX, gerlY + dropCount);
         int y = gerlY + dropCount - spriteSheet.frames[3].height;
         for (int rightSideX = gerlX + fillDeltaC + spriteSheet.frames[1].width - spriteSheet.frames[3].width - 5; y > gerlY - spriteSheet.frames[3].height; y -= spriteSheet.frames[3].height) {
             GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, gerlX + fillDeltaC + 5, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
