@@ -6133,13 +6133,13 @@ public final class BattleScene
 		return false;
 	}
 
-	private static final void drawLevelType0(Graphics g, Rect scen) {
-		int centerX = scen.x + (scen.width >> 1);
-		int centerY = scen.y + (scen.height >> 1);
-		g.drawImage(background, centerX, centerY, 3);
+	private static final void drawLevelType0(Graphics g, Rect viewRect) {
+		int viewCenterX = viewRect.x + (viewRect.width >> 1);
+		int viewCenterY = viewRect.y + (viewRect.height >> 1);
+		g.drawImage(background, viewCenterX, viewCenterY, 3);
 		if (beadGroup[0] == 0) {
-			beadGroup[0] = centerX;
-			beadGroup[1] = centerY + 42;
+			beadGroup[0] = viewCenterX;
+			beadGroup[1] = viewCenterY + 42;
 		}
 		for (int part = 0; part < 4; part++) {
 			if (part == 3
@@ -6170,7 +6170,7 @@ public final class BattleScene
 		}
 		switch (phase) {
 		case 1:
-			drawMessage(g, scen.height);
+			drawMessage(g, viewRect.height);
 			break;
 		default:
 			break;
@@ -6196,7 +6196,7 @@ public final class BattleScene
 		return cell == 4;
 	}
 
-	private static final void drawLevelType1(Graphics g, Rect scen) {
+	private static final void drawLevelType1(Graphics g, Rect viewRect) {
 		g.drawImage(background, centerX, centerY2, 3);
 		for (int i = 0; i < particles.length; i += 2) {
 			if (!isBlankCell(i >> 1)) {
@@ -6221,7 +6221,7 @@ public final class BattleScene
 					Animation.paintNamed(g, "2", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
 				}
 			}
-			drawMessage(g, scen.height);
+			drawMessage(g, viewRect.height);
 			break;
 		default:
 			break;
@@ -6355,10 +6355,10 @@ public final class BattleScene
 		return false;
 	}
 
-	private static final void drawLevelType2(Graphics g, Rect scen) {
-		int centerX = scen.x + (scen.width >> 1);
-		int centerY = scen.y + (scen.height >> 1);
-		g.drawImage(background, centerX, centerY, 3);
+	private static final void drawLevelType2(Graphics g, Rect viewRect) {
+		int viewCenterX = viewRect.x + (viewRect.width >> 1);
+		int viewCenterY = viewRect.y + (viewRect.height >> 1);
+		g.drawImage(background, viewCenterX, viewCenterY, 3);
 		for (int lane = 0; lane < 3; lane++) {
 			int base = lane * 10;
 			Animation.paintNamed(g, animNames[objectData[base + 6]], "lunch.anm3", false, objectData[base + 2], objectData[base + 3], currentTime, -1L, true, false);
@@ -6368,7 +6368,7 @@ public final class BattleScene
 		}
 		switch (phase) {
 		case 1:
-			drawMessage(g, scen.height);
+			drawMessage(g, viewRect.height);
 			break;
 		default:
 			break;
@@ -8109,12 +8109,12 @@ public final class BattleScene
         }
     }
     
-    private static final void drawBackground2(Graphics g, Rect area) {
-        int topY = area.y + (area.height >> 1);
+    private static final void drawBackground2(Graphics g, Rect viewRect) {
+        int topY = viewRect.y + (viewRect.height >> 1);
         int bgW = background.getWidth();
         for (int i = 0; i < 2; i++) {
             int drawX = -scrollX2 + i * bgW;
-            if(drawX >= area.x - bgW && drawX <= area.x + area.width)
+            if(drawX >= viewRect.x - bgW && drawX <= viewRect.x + viewRect.width)
                 g.drawImage(background, drawX, topY, Graphics.VCENTER | Graphics.LEFT);
         }
 
@@ -8125,7 +8125,7 @@ public final class BattleScene
 
         switch(phase) {
             case PHASE_START: {
-                drawMessage(g, area.height);
+                drawMessage(g, viewRect.height);
                 break;
             }
         }
@@ -8341,12 +8341,12 @@ public final class BattleScene
         return false;
     }
 
-    private static void drawScene(Graphics g, Rect area) {
-        int baseY = area.y + (area.height >> 1);
+    private static void drawScene(Graphics g, Rect viewRect) {
+        int baseY = viewRect.y + (viewRect.height >> 1);
         int copyW = background.getWidth();
 
-        for (int tileX = -scrollX2; tileX < area.x + area.width; tileX += copyW) {
-            if (tileX >= area.x - copyW) {
+        for (int tileX = -scrollX2; tileX < viewRect.x + viewRect.width; tileX += copyW) {
+            if (tileX >= viewRect.x - copyW) {
                 g.drawImage(background, tileX, baseY, Graphics.VCENTER | Graphics.LEFT);
             }
         }
@@ -8371,7 +8371,7 @@ public final class BattleScene
 
         switch(phase) {
             case PHASE_START: {
-                drawMessage(g, area.height);
+                drawMessage(g, viewRect.height);
                 break; }
         }
     }
@@ -8511,7 +8511,7 @@ public final class BattleScene
         }
     }
 
-    private static final void drawGauge(Graphics g, Rect area, int fillRatio, int sprayAnim) {
+    private static final void drawGauge(Graphics g, Rect viewRect, int fillRatio, int sprayAnim) {
         int gaugeX = gerlX + fillDeltaC;
 
         GameUtil.drawGlyph(g, spriteSheet, 1, false, gaugeX, gerlY + dropCount);
@@ -8528,6 +8528,6 @@ public final class BattleScene
             GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, gerlX + fillDeltaC + 5, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
             GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, rightSideX, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
         }
-        g.setClip(area.x, area.y, area.width, area.height);
+        g.setClip(viewRect.x, viewRect.y, viewRect.width, viewRect.height);
     }
 }
