@@ -4788,7 +4788,7 @@ public final class BattleScene
                                 case 53:
                                     if (dragState < 0 && arrowValid) {
                                         int index = arrowIndex;
-                                        int direction = arrowDirection;
+                                        int dragDirection = arrowDirection;
                                         int selected = index;
                                         cursorPos = dragSlot = beadGroup[selected];
                                         dragState = currentTime;
@@ -4800,7 +4800,7 @@ public final class BattleScene
                                         levelTime = startY;
                                         rightMid = startY;
                                         comboCount = startY;
-                                        switch (direction) {
+                                        switch (dragDirection) {
                                             case 0:
                                                 levelTime = toScreenCoord(cursorPos += 4, false);
                                                 break;
@@ -5234,9 +5234,9 @@ public final class BattleScene
                                         if (anchorSlot == cursorIndex && activeIndex <= now) {
                                             activeIndex = -1;
                                             int row = anchorSlot / 3;
-                                            int rowCount = tiles.length / 3 / 4;
+                                            int tileRows = tiles.length / 3 / 4;
                                             // Pick a new target in the first row that still has unfinished tiles.
-                                            while (row < rowCount) {
+                                            while (row < tileRows) {
                                                 int unfinished = 0;
                                                 int rowEnd = (row + 1 << 2) * 3;
                                                 for (int index = (row << 2) * 3; index < rowEnd; index += 4) {
