@@ -5219,9 +5219,8 @@ public final class BattleScene
                                 break;
                             case 53:
                                 {
-                                    int[] data = objectData;
                                     int now = currentTime;
-                                    int[] tiles = data;
+                                    int[] tiles = objectData;
                                     Animation.resetFrames(currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "3"));
                                     lastHitTime = now;
                                     if (anchorSlot >= 0 && activeIndex <= now && anchorSlot != cursorIndex) {
@@ -5302,9 +5301,8 @@ public final class BattleScene
                                             particles[7] = particles[1];
                                             particles[8] = particles[1] - cellHeight;
                                             particles[9] = 350;
-                                            int[] cursor = particles;
                                             particles[4] = 2;
-                                            cursor[3] = 2;
+                                            particles[3] = 2;
                                             particles[2] = 1;
                                             particles[10] -= 4;
                                         }
@@ -5316,9 +5314,8 @@ public final class BattleScene
                                             particles[7] = particles[0];
                                             particles[8] = particles[0] - cellWidth;
                                             particles[9] = 350;
-                                            int[] cursor = particles;
                                             particles[4] = 0;
-                                            cursor[3] = 0;
+                                            particles[3] = 0;
                                             particles[2] = 1;
                                             particles[10]--;
                                         }
@@ -5353,9 +5350,8 @@ public final class BattleScene
                                                 particles[7] = particles[0];
                                                 particles[8] = particles[0] + cellWidth;
                                                 particles[9] = 350;
-                                                int[] cursor = particles;
                                                 particles[4] = 1;
-                                                cursor[3] = 1;
+                                                particles[3] = 1;
                                                 particles[2] = 1;
                                                 particles[10]++;
                                             }
@@ -5370,9 +5366,8 @@ public final class BattleScene
                                                 particles[7] = particles[1];
                                                 particles[8] = particles[1] + cellHeight;
                                                 particles[9] = 350;
-                                                int[] cursor = particles;
                                                 particles[4] = 3;
-                                                cursor[3] = 3;
+                                                particles[3] = 3;
                                                 particles[2] = 1;
                                                 particles[10] += 4;
                                             }
