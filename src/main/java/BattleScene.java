@@ -758,13 +758,13 @@ public final class BattleScene
                         {
                             GameUtil.loadFrames("run.geo");
                             Hashtable geometry = GameUtil.getBundle("1");
-                            int count = 0;
+                            int objectCount = 0;
                             Enumeration keys = geometry.keys();
                             while (keys.hasMoreElements()) {
-                                count++;
+                                objectCount++;
                                 keys.nextElement();
                             }
-                            chains = new int[count][7];
+                            chains = new int[objectCount][7];
                             int objectIndex = 0;
                             Enumeration names = geometry.keys();
                             while (names.hasMoreElements()) {
@@ -3161,22 +3161,22 @@ public final class BattleScene
 
             case 258:
             {
-                int count = 0;
+                int itemCount = 0;
 
                 switch (stageType)
                 {
                     case 0:
-                        count = 6;
+                        itemCount = 6;
                     break;
                     case 1:
-                        count = 7;
+                        itemCount = 7;
                     break;
                     default:
                     break;
                 }
 
                 levelIndex = 16500;
-                objectData = new int[count * 3];
+                objectData = new int[itemCount * 3];
                 cursorDriftX = GameUtil.toFixed (centerX);
                 cursorDriftY = GameUtil.toFixed (centerY2);
                 lastNanos = 0L;
@@ -3629,8 +3629,8 @@ public final class BattleScene
                 gap = stageView.width / 3;
                 dirFlag = 1;
 
-                int step = (objectData[0] - centerButtonState[0]) / 4;
-                int firstColumnX = centerButtonState[0] + step;
+                int columnStep = (objectData[0] - centerButtonState[0]) / 4;
+                int firstColumnX = centerButtonState[0] + columnStep;
 
                 chains = new int[3][12];
                 altGridTable = new int[3][12];
@@ -3639,7 +3639,7 @@ public final class BattleScene
                 int j = 0;
                 for (int i=0; i < chains.length; i++)
                 {
-                    altGridTable[i][0] = firstColumnX - (step >> 1) + i * step;
+                    altGridTable[i][0] = firstColumnX - (columnStep >> 1) + i * columnStep;
                     particles[j++] = altGridTable[i][0];
                     altGridTable[i][11] = altGridTable[i][0];
 
@@ -3668,7 +3668,7 @@ public final class BattleScene
 
                     altGridTable[i][0] = altGridTable[i][8];
 
-                    chains[i][0] = firstColumnX + i * step;
+                    chains[i][0] = firstColumnX + i * columnStep;
                     particles[j++] = chains[i][0];
                     chains[i][1] = centerButtonState[1];
                     chains[i][2] = 5;
@@ -5999,25 +5999,25 @@ public final class BattleScene
 			case 2:
 			case 3:
 				if (readyShot != -1 && currentTime - beadGroup[3] > 300) {
-					int dir = beadGroup[2];
-					altGridTable[readyShot][2] = dir + 9;
+					int shotDir = beadGroup[2];
+					altGridTable[readyShot][2] = shotDir + 9;
 					altGridTable[readyShot][3] = currentTime;
 					altGridTable[readyShot][4] = 0;
 					altGridTable[readyShot][5] = 0;
-					altGridTable[readyShot][0] = beadGroup[0] + centerButtonState[dir << 1];
-					altGridTable[readyShot][1] = beadGroup[1] + centerButtonState[(dir << 1) + 1];
+					altGridTable[readyShot][0] = beadGroup[0] + centerButtonState[shotDir << 1];
+					altGridTable[readyShot][1] = beadGroup[1] + centerButtonState[(shotDir << 1) + 1];
 					altGridTable[readyShot][6] = currentTime;
-					if (dir != 0 && dir != 1) {
+					if (shotDir != 0 && shotDir != 1) {
 						altGridTable[readyShot][7] = altGridTable[readyShot][1];
-						altGridTable[readyShot][9] = dir == 2 ? -20 : view.y + view.height + 20;
+						altGridTable[readyShot][9] = shotDir == 2 ? -20 : view.y + view.height + 20;
 					} else {
 						altGridTable[readyShot][7] = altGridTable[readyShot][0];
-						altGridTable[readyShot][9] = dir == 0 ? -20 : view.x + view.width + 20;
+						altGridTable[readyShot][9] = shotDir == 0 ? -20 : view.x + view.width + 20;
 					}
 					altGridTable[readyShot][8] = altGridTable[readyShot][7];
 					int duration = 700 * Math.abs(altGridTable[readyShot][9] - altGridTable[readyShot][7]) / 100;
 					altGridTable[readyShot][10] = duration;
-					altGridTable[readyShot][11] = dir;
+					altGridTable[readyShot][11] = shotDir;
 					readyShot = -1;
 				}
 				if (beadGroup[5] == 1) {
@@ -6372,7 +6372,7 @@ public final class BattleScene
 
 	private static final void slideCursor(boolean left) {
 		Rect view = scene.getViewport();
-		int step = view.width / 3;
+		int slideStep = view.width / 3;
 		if (particles[2] != particles[1]) {
 			if (left && particles[1] < particles[0] || !left && particles[1] > particles[0]) {
 				return;
@@ -6387,13 +6387,13 @@ public final class BattleScene
 		if (particles[6] == 4 || particles[6] == 5) {
 			particles[0] = particles[1];
 			if (left) {
-				if (particles[0] - step > view.x) {
-					particles[1] = particles[0] - step;
+				if (particles[0] - slideStep > view.x) {
+					particles[1] = particles[0] - slideStep;
 				} else {
 					dragDirA = 0;
 				}
-			} else if (particles[0] + step < view.x + view.width) {
-				particles[1] = particles[0] + step;
+			} else if (particles[0] + slideStep < view.x + view.width) {
+				particles[1] = particles[0] + slideStep;
 			} else {
 				dragDirA = 0;
 			}
@@ -7873,7 +7873,7 @@ public final class BattleScene
     int medalY = rect.y + (rect.height >> 1);
     String medalFile = null;
     int firstSlotX = rect.x + rect.width / 10 - 1;
-    int step = rect.width / 5;
+    int slotWidth = rect.width / 5;
     if (anchorX3 == 0 || anchorY2 == 0) {
       anchorX3 = medalX;
       anchorY2 = medalY;
@@ -7911,16 +7911,16 @@ public final class BattleScene
         anim = anim + hintNames[cycle[i - 5]];
       }
       Animation.paintNamed(graphics, anim, "medal_ramka.anm3", false,
-          firstSlotX + step * (i - 5), rect.y + rect.height
+          firstSlotX + slotWidth * (i - 5), rect.y + rect.height
           - spriteSheet.frames[45].height / 2 - 6, currentTime,
           chains[i][1], true, false);
     }
     Animation.paintNamed(graphics, "medal_ramka", "medal_aktiv1.anm3", false,
-        firstSlotX + step * cursorRow, rect.y + rect.height
+        firstSlotX + slotWidth * cursorRow, rect.y + rect.height
         - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
     if (lastDir > -1) {
       Animation.paintNamed(graphics, "X", "medal.anm3", false, firstSlotX
-          + step * cursorRow, rect.y + rect.height
+          + slotWidth * cursorRow, rect.y + rect.height
           - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
     }
     switch (phase) {
@@ -7932,20 +7932,20 @@ public final class BattleScene
 
     private static final byte[] pickUniqueBytes(byte slots) {
         byte[] values = new byte[5];
-        byte count = 0;
+        byte pickedCount = 0;
         while (true) {
-            if (count >= 5) break;
+            if (pickedCount >= 5) break;
             byte value = (byte) GameUtil.randomInt(5);
             boolean duplicate = false;
-            for (int j = 0; j < count; j++) {
+            for (int j = 0; j < pickedCount; j++) {
                 if (values[j] == value) {
                     duplicate = true;
                     break;
                 }
             }
             if (!duplicate) {
-                values[count] = value;
-                count++;
+                values[pickedCount] = value;
+                pickedCount++;
             }
         }
         return values;
@@ -8413,9 +8413,9 @@ public final class BattleScene
                         particles[index + 10] = currentTime;
                         int velMag = GameUtil.randomize(difficulty, 2, 0);
                         int velMagFixed = (int) GameUtil.toFixed(velMag);
-                        int angle = GameUtil.randomize(GameUtil.fixedToInt(elapsedNanos), 3, 0);
-                        particles[index + 2] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.cos(angle));
-                        particles[index + 5] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.sin(angle));
+                        int launchAngle = GameUtil.randomize(GameUtil.fixedToInt(elapsedNanos), 3, 0);
+                        particles[index + 2] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.cos(launchAngle));
+                        particles[index + 5] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.sin(launchAngle));
                         particles[index + 6] = particles[index + 5];
                         lastSpawnTime2 = currentTime;
                         spawnReady = false;
