@@ -6929,26 +6929,26 @@ public final class BattleScene
         animFile = Animation.find("tornado.anm3", new StringBuffer().append("torn1_").append(rank).toString());
     }
 
-    private static final int findNearest(long[] plArr, int[] indexes, int searchCount, int distSq, int closestTemp) {
-        int preferred = -1;
-        for (int i = 0; i <= searchCount; i++) {
-            int y = GameUtil.fixedToInt(plArr[indexes[i] * 9 + 2]);
-            if (distSq < y && i != searchCount) {
+    private static final int findNearest(long[] tornadoes, int[] drawOrder, int lastSlot, int newY, int referenceY) {
+        int firstBelow = -1;
+        for (int i = 0; i <= lastSlot; i++) {
+            int y = GameUtil.fixedToInt(tornadoes[drawOrder[i] * 9 + 2]);
+            if (newY < y && i != lastSlot) {
                 // swap without a temporary
-                indexes[i] ^= indexes[searchCount];
-                indexes[searchCount] ^= indexes[i];
-                indexes[i] ^= indexes[searchCount];
-                y = distSq;
-                distSq = GameUtil.fixedToInt(plArr[indexes[searchCount] * 9 + 2]);
+                drawOrder[i] ^= drawOrder[lastSlot];
+                drawOrder[lastSlot] ^= drawOrder[i];
+                drawOrder[i] ^= drawOrder[lastSlot];
+                y = newY;
+                newY = GameUtil.fixedToInt(tornadoes[drawOrder[lastSlot] * 9 + 2]);
             }
-            if (closestTemp < y && preferred < 0) {
-                preferred = i;
+            if (referenceY < y && firstBelow < 0) {
+                firstBelow = i;
             }
         }
-        if (preferred < 0) {
-            preferred = searchCount + 1;
+        if (firstBelow < 0) {
+            firstBelow = lastSlot + 1;
         }
-        return preferred;
+        return firstBelow;
     }
 
     private static final void randomizeVelocity(long[] tornadoes, int index, int signX, int signY) {
