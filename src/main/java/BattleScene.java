@@ -4787,9 +4787,8 @@ public final class BattleScene
                                     break;
                                 case 53:
                                     if (dragState < 0 && arrowValid) {
-                                        int index = arrowIndex;
                                         int dragDirection = arrowDirection;
-                                        int selected = index;
+                                        int selected = arrowIndex;
                                         cursorPos = dragSlot = beadGroup[selected];
                                         dragState = currentTime;
                                         int startX = toScreenCoord(dragSlot, true);
@@ -7086,13 +7085,9 @@ public final class BattleScene
     private static final void initCursorSpeed(int currentTimeMs, int chainStartMs) {
         int elapsedPercent = currentTimeMs - chainStartMs;
         elapsedPercent = GameUtil.divRound(elapsedPercent, 1500);
-        int cursorSpeed = bitCount;
-        boolean speedUnset = cursorSpeed < 0;
-        if (speedUnset) {
-            int newSpeed = 100 - elapsedPercent;
-            bitCount = newSpeed;
-            cursorSpeed = bitCount;
-            if (cursorSpeed < 65) {
+        if (bitCount < 0) {
+            bitCount = 100 - elapsedPercent;
+            if (bitCount < 65) {
                 bitCount = 65;
             }
         }
