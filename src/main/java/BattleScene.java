@@ -424,13 +424,13 @@ public final class BattleScene
     }
 
     /**
-     * Creates the scene and stores the provided integer value.
+     * Creates the scene for the given mini-game.
      * 
-     * @param x the value to store
+     * @param gameNumber the number of the mini-game (the state)
      */
-    public BattleScene(final int x)
+    public BattleScene(final int gameNumber)
     {
-        state = x;
+        state = gameNumber;
     }
 
     private static final void resetTimer(final int ms)
@@ -451,13 +451,13 @@ public final class BattleScene
     }
 
     /**
-     * Starts the scene with the provided value.
+     * Starts the mini-game at the given game time.
      * 
-     * @param t start value
+     * @param startMs the game time in milliseconds
      */
-    public static final void start(final int t)
+    public static final void start(final int startMs)
     {
-        currentTime = currentValue = t;
+        currentTime = currentValue = startMs;
         clearMessage();
 
         resetTimer(0);
@@ -576,13 +576,13 @@ public final class BattleScene
                                 Animation.load("gerl_Irma_mag_caste.anm3");
                                 gerlX = canvas.getViewport().width - background.getWidth() >> 1;
                                 gerlY = canvas.getViewport().height - background.getHeight() >> 1;
-                                Animation cast = Animation.find("gerl_Irma_mag_caste.anm3", "2");
+                                Animation castAnim = Animation.find("gerl_Irma_mag_caste.anm3", "2");
                                 bonusTotal = fillLocatorX = gerlX + GameUtil.mulRound(background.getWidth(), 15);
-                                fillLocatorX = fillLocatorX - Animation.getLabelValue(cast, true, 0, "LOCATOR", true)
-                                        + Animation.getLabelValue(cast, true, 0, "xan", true);
+                                fillLocatorX = fillLocatorX - Animation.getLabelValue(castAnim, true, 0, "LOCATOR", true)
+                                        + Animation.getLabelValue(castAnim, true, 0, "xan", true);
                                 centerY = bonusIndex = gerlY + GameUtil.mulRound(background.getHeight(), 90);
-                                bonusIndex = bonusIndex - Animation.getLabelValue(cast, false, 0, "LOCATOR", true)
-                                        + Animation.getLabelValue(cast, false, 0, "xan", true);
+                                bonusIndex = bonusIndex - Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
+                                        + Animation.getLabelValue(castAnim, false, 0, "xan", true);
                                 break;
                             }
                         case 85:
@@ -640,10 +640,10 @@ public final class BattleScene
                         {
                             blowX = centerX;
                             blowBaseY = GameUtil.mulRound(background.getHeight(), 82);
-                            Animation girl = Animation.find("sort.anm3", "gerl");
-                            int locatorY = Animation.getLabelValue(girl, false, 0, "LOCATOR", true);
-                            blackLocatorY = Animation.getLabelValue(girl, false, 0, "LOCATOR_black", true) + blowBaseY - locatorY;
-                            rightBound = Animation.getLabelValue(girl, false, 0, "LOCATOR_wait", true) + blowBaseY - locatorY;
+                            Animation girlAnim = Animation.find("sort.anm3", "gerl");
+                            int locatorY = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR", true);
+                            blackLocatorY = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR_black", true) + blowBaseY - locatorY;
+                            rightBound = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR_wait", true) + blowBaseY - locatorY;
                             blowLeftId = Animation.find("sort.anm3", "blow_left").getLength();
                             break;
                         }
@@ -758,13 +758,13 @@ public final class BattleScene
                         {
                             GameUtil.loadFrames("run.geo");
                             Hashtable geometry = GameUtil.getBundle("1");
-                            int count = 0;
+                            int objectCount = 0;
                             Enumeration keys = geometry.keys();
                             while (keys.hasMoreElements()) {
-                                count++;
+                                objectCount++;
                                 keys.nextElement();
                             }
-                            chains = new int[count][7];
+                            chains = new int[objectCount][7];
                             int objectIndex = 0;
                             Enumeration names = geometry.keys();
                             while (names.hasMoreElements()) {
@@ -772,16 +772,16 @@ public final class BattleScene
                                 // the key is a list of numbers separated by '_'
                                 byte partCount = 1;
                                 char[] chars = key.toCharArray();
-                                for (int n = 0; n < chars.length; n++) {
-                                    if (chars[n] == '_') {
+                                for (int keyPos = 0; keyPos < chars.length; keyPos++) {
+                                    if (chars[keyPos] == '_') {
                                         partCount++;
                                     }
                                 }
                                 int[] parts = new int[partCount];
                                 byte digit = 1;
-                                for (int n = chars.length - 1; n > -1; n--) {
-                                    if (chars[n] != '_') {
-                                        parts[partCount - 1] += (chars[n] - 48) * digit;
+                                for (int keyPos = chars.length - 1; keyPos > -1; keyPos--) {
+                                    if (chars[keyPos] != '_') {
+                                        parts[partCount - 1] += (chars[keyPos] - '0') * digit;
                                         digit *= 10;
                                     } else {
                                         digit = 1;
@@ -926,11 +926,11 @@ public final class BattleScene
                             centerY = viewport.y + GameUtil.mulRound(viewport.height, 90);
                             crownX = viewport.x + GameUtil.mulRound(viewport.width, 82);
                             crownY = viewport.y + GameUtil.mulRound(viewport.height, 90);
-                            Animation cast = Animation.find("gerl_Vill_mag_caste.anm3", "2");
-                            dataLength = -Animation.getLabelValue(cast, true, 0, "LOCATOR", true)
-                                    + (bonusTotal + Animation.getLabelValue(cast, true, 0, "FIRE", true));
-                            chunkIndex = -Animation.getLabelValue(cast, false, 0, "LOCATOR", true)
-                                    + (centerY + Animation.getLabelValue(cast, false, 0, "FIRE", true));
+                            Animation castAnim = Animation.find("gerl_Vill_mag_caste.anm3", "2");
+                            dataLength = -Animation.getLabelValue(castAnim, true, 0, "LOCATOR", true)
+                                    + (bonusTotal + Animation.getLabelValue(castAnim, true, 0, "FIRE", true));
+                            chunkIndex = -Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
+                                    + (centerY + Animation.getLabelValue(castAnim, false, 0, "FIRE", true));
                             bankOffset = (viewport.width - background.getWidth() >> 1) + viewport.x;
                             crownPosY = viewport.y + (viewport.height - background.getHeight());
                             break;
@@ -943,11 +943,11 @@ public final class BattleScene
                     case 65:
                         {
                             Animation.load("crown.anm3");
-                            Animation crown = Animation.find("crown.anm3", "fobos");
-                            chunkCount = -Animation.getLabelValue(crown, true, 0, "LOCATOR", true)
-                                    + (crownX + Animation.getLabelValue(crown, true, 0, "FIRE", true));
-                            bankLength = -Animation.getLabelValue(crown, false, 0, "LOCATOR", true)
-                                    + (crownY + Animation.getLabelValue(crown, false, 0, "FIRE", true));
+                            Animation crownAnim = Animation.find("crown.anm3", "fobos");
+                            chunkCount = -Animation.getLabelValue(crownAnim, true, 0, "LOCATOR", true)
+                                    + (crownX + Animation.getLabelValue(crownAnim, true, 0, "FIRE", true));
+                            bankLength = -Animation.getLabelValue(crownAnim, false, 0, "LOCATOR", true)
+                                    + (crownY + Animation.getLabelValue(crownAnim, false, 0, "FIRE", true));
                             break;
                         }
                     case 80:
@@ -1525,8 +1525,8 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 260:
-        for (int n = 199; n < 206; n++) {
-          scene.recordKey(n, scene.getCharacterIndex(n));
+        for (int stringId = 199; stringId < 206; stringId++) {
+          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
         }
         scene.recordKey(214, scene.getCharacterIndex(214));
         scene.showStartDialog();
@@ -1548,7 +1548,7 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 265:
-        for (int n = 198; n < 199; n++) {
+        for (int stringId = 198; stringId < 199; stringId++) {
           scene.recordKey(198, scene.getCharacterIndex(198));
         }
         scene.recordKey(227, scene.getCharacterIndex(227));
@@ -1563,8 +1563,8 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 268:
-        for (int n = 206; n < 209; n++) {
-          scene.recordKey(n, scene.getCharacterIndex(n));
+        for (int stringId = 206; stringId < 209; stringId++) {
+          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
         }
         scene.recordKey(221, scene.getCharacterIndex(221));
         scene.showStartDialog();
@@ -1590,8 +1590,8 @@ public final class BattleScene
         scene.showStartDialog();
         return;
       case 274:
-        for (int n = 209; n < 211; n++) {
-          scene.recordKey(n, scene.getCharacterIndex(n));
+        for (int stringId = 209; stringId < 211; stringId++) {
+          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
         }
         scene.recordKey(222, scene.getCharacterIndex(222));
         scene.showStartDialog();
@@ -1616,17 +1616,17 @@ public final class BattleScene
     }
   }
 
-  private static final void handleEvent(int arg1) {
-    if ((state == 275) && (arg1 == 1000) && (mode != 1)) {
+  private static final void handleEvent(int eventCode) {
+    if ((state == 275) && (eventCode == 1000) && (mode != 1)) {
       return;
     }
     if (state != 270) {
-      mode = arg1;
+      mode = eventCode;
       angle2 = currentTime;
     }
     switch (state) {
       case 258:
-        switch (arg1) {
+        switch (eventCode) {
           case 1001:
             Animation.resetFrames(cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "3"));
             return;
@@ -1638,23 +1638,23 @@ public final class BattleScene
         }
         break;
       case 259:
-        if (arg1 == 1001) {
+        if (eventCode == 1001) {
           hitCount = 100;
         }
         return;
       case 264:
         active = false;
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             bumped = false;
             break;
           case 1001:
           case 1002:
-            for (int n = 0; n < beadGroup.length; n += 8) {
-              if (beadGroup[n] < 100) {
-                beadGroup[n] += 100;
+            for (int i = 0; i < beadGroup.length; i += 8) {
+              if (beadGroup[i] < 100) {
+                beadGroup[i] += 100;
               }
-              beadGroup[n + 7] = currentTime;
+              beadGroup[i + 7] = currentTime;
             }
             break;
           default:
@@ -1662,7 +1662,7 @@ public final class BattleScene
         }
         return;
       case 267:
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "1");
             break;
@@ -1678,12 +1678,12 @@ public final class BattleScene
         Animation.resetFrames(currentAnim);
         return;
       case 269:
-        if (arg1 == 1002) {
+        if (eventCode == 1002) {
           pickNextCell();
         }
         return;
       case 270:
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             if (mode != 2) {
               mode = 2;
@@ -1692,15 +1692,15 @@ public final class BattleScene
             }
             bonusValue = 50;
             cooldown = GameUtil.toFixed(50);
-            lastTime = GameUtil.roundFixed((long) currentTime);
+            lastTime = GameUtil.roundFixed(currentTime);
             lastTapTime = -1;
             deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
             break;
           case 1001: {
             bonusValue = 100;
-            int score = randomPercent(currentTime, currentValue, levelIndex);
-            advanceTimer(score);
-            showOrUpdateMessage(score, centerX, chunkIndex);
+            int timeBonus = randomPercent(currentTime, currentValue, levelIndex);
+            advanceTimer(timeBonus);
+            showOrUpdateMessage(timeBonus, centerX, chunkIndex);
             scene.playSound((byte) 3);
             break;
           }
@@ -1710,17 +1710,17 @@ public final class BattleScene
           default:
             break;
         }
-        mode = arg1;
+        mode = eventCode;
         angle2 = currentTime;
         return;
       case 272:
-        switch (arg1) {
+        switch (eventCode) {
           case 0:
             pickDistinctIndices(objectData, null);
             pickDistinctIndices(beadGroup, objectData);
-            for (int n = 0; n < objectData.length; n++) {
-              centerButtonState[n + n] = particles[objectData[n] << 1];
-              centerButtonState[n + n + 1] = particles[(objectData[n] << 1) + 1];
+            for (int i = 0; i < objectData.length; i++) {
+              centerButtonState[i + i] = particles[objectData[i] << 1];
+              centerButtonState[i + i + 1] = particles[(objectData[i] << 1) + 1];
             }
             break;
           case 1:
@@ -1743,12 +1743,12 @@ public final class BattleScene
         }
         return;
       case 275:
-        switch (arg1) {
+        switch (eventCode) {
           case 1:
           case 1000:
           case 1001:
             Animation.resetFrames(animFile = Animation.find("daving.anm3", "irma1"));
-            if (arg1 == 1) {
+            if (eventCode == 1) {
               cursor = 0;
               TileMap.y = 0;
               TileMap.x = 0;
@@ -1756,9 +1756,9 @@ public final class BattleScene
               barOffset = 160;
               dragY = -1;
               dragIndex = -1;
-              for (int n = 0; n < objectData.length; n += 9) {
-                objectData[n + 2] = -1;
-                objectData[n + 5] = 0;
+              for (int i = 0; i < objectData.length; i += 9) {
+                objectData[i + 2] = -1;
+                objectData[i + 5] = 0;
               }
               int startValue = currentValue;
               Animation bonusAnim = Animation.find("daving.anm3", "bonus");
@@ -1782,15 +1782,15 @@ public final class BattleScene
               // Copy the bonuses of the first screen to the end so the level wraps around.
               int copyLength = visibleCount << 2;
               System.arraycopy(particles, 0, particles, particles.length - copyLength, copyLength);
-              for (int n = particles.length - copyLength; n < particles.length; n += 4) {
-                particles[n + 2] = TileMap.width - 240 + particles[n + 2];
+              for (int i = particles.length - copyLength; i < particles.length; i += 4) {
+                particles[i + 2] = TileMap.width - 240 + particles[i + 2];
               }
               rowStride = particles.length - copyLength;
               TileMap.setTime(currentValue);
               TileMap.setWrapping(true);
               return;
             }
-            if (arg1 == 1000) {
+            if (eventCode == 1000) {
               scrollStartTime = currentTime;
               return;
             }
@@ -1803,7 +1803,7 @@ public final class BattleScene
         }
         return;
       case 276:
-        switch (arg1) {
+        switch (eventCode) {
           case 1001:
             lastHitTime = -1;
             currentAnim = Animation.find("gerl_Tarani_mag_stoi.anm3", "3");
@@ -1818,7 +1818,7 @@ public final class BattleScene
         }
         return;
       case 278:
-        switch (arg1) {
+        switch (eventCode) {
           case 1000:
             Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1"));
             return;
@@ -1839,11 +1839,11 @@ public final class BattleScene
   }
 
   // Draws the floating score text, rising with time, and hides it after three seconds.
-  private static final void drawMessage(Graphics graphics, int speed) {
+  private static final void drawMessage(Graphics graphics, int areaHeight) {
     if (bannerText != null) {
       long elapsed = GameUtil.roundFixed(currentTime - messageTime);
-      long textY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(speed, 20))) + endTime;
-      GameUtil.drawString(graphics, messageX, GameUtil.fixedToInt(textY), bannerText, 0);
+      long bannerY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(areaHeight, 20))) + endTime;
+      GameUtil.drawString(graphics, messageX, GameUtil.fixedToInt(bannerY), bannerText, 0);
       if (currentTime - messageTime < bonusCount) {
         Animation.paintNamed(graphics, "1", "interface.anm3", false, messageX, GameUtil.fixedToInt(endTime), currentTime, messageTime, false, false);
       }
@@ -1899,12 +1899,12 @@ public final class BattleScene
     return remaining < 0 ? 0 : remaining;
   }
 
-  public static final void setCameraOffset(int paramInt7, int paramInt4) {
+  public static final void setCameraOffset(int offsetAnchorX, int offsetAnchorY) {
     if (phase != 1) {
       return;
     }
-    anchorX4 = paramInt7;
-    anchorY3 = paramInt4;
+    anchorX4 = offsetAnchorX;
+    anchorY3 = offsetAnchorY;
   }
 
     public static final boolean update(int time) {
@@ -1920,29 +1920,29 @@ public final class BattleScene
                             Rect rect = scene.getViewport();
                             // Fixed-point cursor drift, clamped to the playfield
                             if (cursorVelX != 0L) {
-                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - deadlineMs, cursorVelX);
+                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - deadlineMs, cursorVelX);
                                 cursorPosX += gerlX;
-                                if (GameUtil.fixedToInt((long) cursorPosX) < rect.x + ballX) {
+                                if (GameUtil.fixedToInt(cursorPosX) < rect.x + ballX) {
                                     cursorPosX = (int) GameUtil.toFixed(rect.x + ballX);
                                     cursorVelX = 0L;
-                                } else if (GameUtil.fixedToInt((long) cursorPosX) >= rect.x + rect.width - ballX) {
+                                } else if (GameUtil.fixedToInt(cursorPosX) >= rect.x + rect.width - ballX) {
                                     cursorPosX = (int) GameUtil.toFixed(rect.x + rect.width - ballX - 1);
                                     cursorVelX = 0L;
                                 }
                             }
                             if (musicEndMs != 0L) {
-                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - originY2, musicEndMs);
+                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - originY2, musicEndMs);
                                 cursorPosY += gerlY;
-                                if (GameUtil.fixedToInt((long) cursorPosY) < rect.y + ballY + 48) {
+                                if (GameUtil.fixedToInt(cursorPosY) < rect.y + ballY + 48) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + ballY + 48);
                                     musicEndMs = 0L;
-                                } else if (GameUtil.fixedToInt((long) cursorPosY) >= rect.y + rect.height) {
+                                } else if (GameUtil.fixedToInt(cursorPosY) >= rect.y + rect.height) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + rect.height - 1);
                                     musicEndMs = 0L;
                                 }
                             }
-                            int x = GameUtil.fixedToInt((long) cursorPosX);
-                            int y = GameUtil.fixedToInt((long) cursorPosY);
+                            int x = GameUtil.fixedToInt(cursorPosX);
+                            int y = GameUtil.fixedToInt(cursorPosY);
                             int base = 0;
                             int ballScreenY = 0;
                             int index = 0;
@@ -1951,14 +1951,14 @@ public final class BattleScene
                                 switch ((int) segments[base + 4]) {
                                     case 0:
                                         {
-                                            if (GameUtil.roundFixed((long) currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
+                                            if (GameUtil.roundFixed(currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
                                                 randomizeVelocity(segments, base, 0, 0);
                                                 break;
                                             }
-                                            segments[base] = GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - segments[base + 5], segments[base + 7]);
+                                            segments[base] = GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - segments[base + 5], segments[base + 7]);
                                             segments[base] += segments[base + 1];
                                             int ballScreenX = GameUtil.fixedToInt(segments[base]);
-                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - segments[base + 5], segments[base + 8]);
+                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - segments[base + 5], segments[base + 8]);
                                             segments[base + 2] += segments[base + 3];
                                             ballScreenY = GameUtil.fixedToInt(segments[base + 2]);
                                             if (ballScreenX < rect.x + ballX) {
@@ -2029,7 +2029,7 @@ public final class BattleScene
                                     if (hasHover && currentTime - currentValue > 1500) {
                                         hasHover = false;
                                     }
-                                    long nowFixed = GameUtil.roundFixed((long) currentTime);
+                                    long nowFixed = GameUtil.roundFixed(currentTime);
                                     if (frameNanos != 0L) {
                                         cursorDriftX = GameUtil.fixedMul(nowFixed - deltaNanos, frameNanos);
                                         cursorDriftX += panBaseX;
@@ -2054,14 +2054,14 @@ public final class BattleScene
                                             lastNanos = 0L;
                                         }
                                     }
-                                    int x2 = GameUtil.fixedToInt(cursorDriftX);
-                                    int y2 = GameUtil.fixedToInt(cursorDriftY);
+                                    int driftX = GameUtil.fixedToInt(cursorDriftX);
+                                    int driftY = GameUtil.fixedToInt(cursorDriftY);
                                     if (barCount != 2) {
                                         barOffset2 = -1;
-                                        for (int n = 0; n < objectData.length; n += 3) {
-                                            if (objectData[n] == 0 && GameUtil.pointInRect(particles[objectData[n + 2] << 1] - 10,
-                                                    particles[(objectData[n + 2] << 1) + 1] - 10, 20, 20, x2, y2)) {
-                                                barOffset2 = n;
+                                        for (int i = 0; i < objectData.length; i += 3) {
+                                            if (objectData[i] == 0 && GameUtil.pointInRect(particles[objectData[i + 2] << 1] - 10,
+                                                    particles[(objectData[i + 2] << 1) + 1] - 10, 20, 20, driftX, driftY)) {
+                                                barOffset2 = i;
                                                 break;
                                             }
                                         }
@@ -2077,9 +2077,9 @@ public final class BattleScene
                                         barCount = 0;
                                         barIndex = currentTime;
                                     }
-                                    for (int n = 0; n < objectData.length; n += 3) {
-                                        if (objectData[n] == 2 && currentTime - objectData[n + 1] > 300) {
-                                            objectData[n] = 3;
+                                    for (int i = 0; i < objectData.length; i += 3) {
+                                        if (objectData[i] == 2 && currentTime - objectData[i + 1] > 300) {
+                                            objectData[i] = 3;
                                             if (extraLives == 0) {
                                                 handleEvent(1001);
                                                 break;
@@ -2122,7 +2122,7 @@ public final class BattleScene
                                     int[] head = objectData;
                                     int now = currentTime;
                                     int turn = 0;
-                                    long nowFixed = GameUtil.roundFixed((long) now);
+                                    long nowFixed = GameUtil.roundFixed(now);
                                     long speed;
                                     switch (head[0]) {
                                         case 21:
@@ -2199,23 +2199,23 @@ public final class BattleScene
                                         if (shift < 0) {
                                             shift = -shift;
                                         }
-                                        for (int n = 0; n < body.length; n += 8) {
-                                            if (body[n + 5] != body[n + 3]) {
-                                                body[n + 1] = body[n + 3];
-                                                body[n + 1] += body[n + 3] <= body[n + 5] ? shift : -shift;
+                                        for (int i = 0; i < body.length; i += 8) {
+                                            if (body[i + 5] != body[i + 3]) {
+                                                body[i + 1] = body[i + 3];
+                                                body[i + 1] += body[i + 3] <= body[i + 5] ? shift : -shift;
                                             } else {
-                                                body[n + 2] = body[n + 4];
-                                                body[n + 2] += body[n + 4] <= body[n + 6] ? shift : -shift;
+                                                body[i + 2] = body[i + 4];
+                                                body[i + 2] += body[i + 4] <= body[i + 6] ? shift : -shift;
                                             }
                                         }
                                     }
                                     int[] headData = objectData;
                                     int pickup = 0;
-                                    int headX = GameUtil.fixedToInt((long) headData[1]);
-                                    int headY = GameUtil.fixedToInt((long) headData[3]);
+                                    int headX = GameUtil.fixedToInt(headData[1]);
+                                    int headY = GameUtil.fixedToInt(headData[3]);
                                     while (pickup < centerButtonState.length) {
-                                        int cellX = GameUtil.fixedToInt((long) centerButtonState[pickup + 1]) / cellSize;
-                                        int cellY = GameUtil.fixedToInt((long) centerButtonState[pickup + 2]) / cellSize;
+                                        int cellX = GameUtil.fixedToInt(centerButtonState[pickup + 1]) / cellSize;
+                                        int cellY = GameUtil.fixedToInt(centerButtonState[pickup + 2]) / cellSize;
                                         if (!GameUtil.pointInRect(cellX * cellSize, cellY * cellSize, cellSize, cellSize, headX, headY)) {
                                             pickup += 8;
                                             continue;
@@ -2336,9 +2336,9 @@ public final class BattleScene
                                         objectData[beadGroup[dragSlot]] = -1;
                                         beadGroup[dragSlot] = cursorPos;
                                         GameUtil.bubbleSort(beadGroup, true);
-                                        for (int n = 0; n < beadGroup.length; n++) {
-                                            if (beadGroup[n] == cursorPos) {
-                                                arrowIndex = n;
+                                        for (int i = 0; i < beadGroup.length; i++) {
+                                            if (beadGroup[i] == cursorPos) {
+                                                arrowIndex = i;
                                                 refreshDirection();
                                                 break;
                                             }
@@ -2443,7 +2443,7 @@ public final class BattleScene
                             case 1000:
                                 {
                                     int previousValue = bonusValue;
-                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.roundFixed((long) currentTime) - lastTime, deadline));
+                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - lastTime, deadline));
                                     if (previousValue != bonusValue) {
                                         int width;
                                         if ((width = GameUtil.mulRound(crownGap, bonusValue)) < crownWidth) {
@@ -2470,7 +2470,7 @@ public final class BattleScene
                                         }
                                         lastTapTime = -1;
                                         cooldown = GameUtil.toFixed(bonusValue);
-                                        lastTime = GameUtil.roundFixed((long) currentTime);
+                                        lastTime = GameUtil.roundFixed(currentTime);
                                         deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
                                     }
                                     break;
@@ -2592,7 +2592,7 @@ public final class BattleScene
                         case 1000:
                             {
                                 if (dragIndex >= 0) {
-                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - dragIndex)), dangerDelay))) > 245) {
+                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - dragIndex), dangerDelay))) > 245) {
                                         barOffset = 245;
                                         dragIndex = -1;
                                     } else if (barOffset < 75) {
@@ -2605,53 +2605,53 @@ public final class BattleScene
                                 int[] obstacles = objectData;
                                 int[] pickups = particles;
                                 // Wrap the scroll position and shift everything back by the same amount
-                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (now - scrollStartTime)), speed))) > TileMap.width - 240) {
+                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(now - scrollStartTime), speed))) > TileMap.width - 240) {
                                     int previousX = TileMap.x;
                                     TileMap.x = cursor = 240 - (TileMap.width - TileMap.x);
                                     scrollStartTime = now;
                                     int shift = previousX - TileMap.x;
-                                    for (int n = 0; n < obstacles.length; n += 9) {
-                                        obstacles[n + 1] -= shift;
-                                        obstacles[n] -= shift;
+                                    for (int i = 0; i < obstacles.length; i += 9) {
+                                        obstacles[i + 1] -= shift;
+                                        obstacles[i] -= shift;
                                     }
                                     int kept = pickups.length - rowStride;
                                     System.arraycopy(pickups, rowStride, pickups, 0, kept);
-                                    for (int n = 0; n < pickups.length; n += 4) {
-                                        if (n < kept) {
-                                            pickups[n + 2] = 240 - TileMap.width + pickups[n + 2];
+                                    for (int i = 0; i < pickups.length; i += 4) {
+                                        if (i < kept) {
+                                            pickups[i + 2] = 240 - TileMap.width + pickups[i + 2];
                                         } else {
-                                            pickups[n] = 0;
+                                            pickups[i] = 0;
                                         }
                                     }
                                 }
-                                for (int n = 0; n < objectData.length; n += 9) {
-                                    if (objectData[n + 5] == 0) {
+                                for (int i = 0; i < objectData.length; i += 9) {
+                                    if (objectData[i + 5] == 0) {
                                         if (dragY <= currentTime) {
                                             dragY = currentTime + dragX2;
-                                            objectData[n + 5] = 1;
+                                            objectData[i + 5] = 1;
                                             if (GameUtil.randomInt(1000) <= 500) {
-                                                objectData[n + 1] = TileMap.x - rect.width / 3;
-                                                objectData[n + 3] = GameUtil.randomize(scrollX, 20, 0);
+                                                objectData[i + 1] = TileMap.x - rect.width / 3;
+                                                objectData[i + 3] = GameUtil.randomize(scrollX, 20, 0);
                                             } else {
-                                                objectData[n + 1] = TileMap.x + rect.width + rect.width / 3;
-                                                objectData[n + 3] = GameUtil.randomize(scrollY2, 20, 0);
+                                                objectData[i + 1] = TileMap.x + rect.width + rect.width / 3;
+                                                objectData[i + 3] = GameUtil.randomize(scrollY2, 20, 0);
                                             }
-                                            objectData[n] = objectData[n + 1];
-                                            objectData[n + 2] = currentTime;
-                                            objectData[n + 7] = 82 + GameUtil.randomInt(156);
-                                            objectData[n + 8] = 0;
-                                            objectData[n + 6] = 1 + GameUtil.randomInt(4);
+                                            objectData[i] = objectData[i + 1];
+                                            objectData[i + 2] = currentTime;
+                                            objectData[i + 7] = 82 + GameUtil.randomInt(156);
+                                            objectData[i + 8] = 0;
+                                            objectData[i + 6] = 1 + GameUtil.randomInt(4);
                                         }
                                     } else {
-                                        objectData[n + 1] = objectData[n] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - objectData[n + 2])), objectData[n + 3]));
-                                        if (objectData[n + 3] < 0 && objectData[n + 1] < TileMap.x - rect.width / 3
-                                                || objectData[n + 3] > 0 && objectData[n + 1] > TileMap.x + rect.width + rect.width / 3) {
-                                            objectData[n + 5] = 0;
+                                        objectData[i + 1] = objectData[i] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[i + 2]), objectData[i + 3]));
+                                        if (objectData[i + 3] < 0 && objectData[i + 1] < TileMap.x - rect.width / 3
+                                                || objectData[i + 3] > 0 && objectData[i + 1] > TileMap.x + rect.width + rect.width / 3) {
+                                            objectData[i + 5] = 0;
                                         } else {
-                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed((long) (currentTime - objectData[n + 2])), bobSpeed));
-                                            objectData[n + 8] = GameUtil.fixedToInt(GameUtil.fixedMul((long) GameUtil.cos(bobAngle), (long) bobAmplitude));
-                                            if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[n + 1] - 12,
-                                                    objectData[n + 7] + objectData[n + 8] - 7, 24, 14)) {
+                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[i + 2]), bobSpeed));
+                                            objectData[i + 8] = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(bobAngle), bobAmplitude));
+                                            if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[i + 1] - 12,
+                                                    objectData[i + 7] + objectData[i + 8] - 7, 24, 14)) {
                                                 handleEvent(1002);
                                                 scene.playSound((byte) 4);
                                             }
@@ -2670,27 +2670,27 @@ public final class BattleScene
                         default:
                             break;
                     }
-                    for (int n = 0; n < particles.length; n += 4) {
-                        switch (particles[n]) {
+                    for (int i = 0; i < particles.length; i += 4) {
+                        switch (particles[i]) {
                             case 0:
-                                if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, particles[n + 2], particles[n + 3])) {
+                                if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, particles[i + 2], particles[i + 3])) {
                                     int points = fireX - clampPercent(counter, 4, 2, 30, fireX);
                                     showMessage(points, centerX, rect.y + barOffset);
                                     advanceTimer(points);
                                     counter = 0;
-                                    particles[n] = 1;
-                                    particles[n + 1] = currentTime;
-                                    if (n >= rowStride) {
-                                        int mirror = n - rowStride;
+                                    particles[i] = 1;
+                                    particles[i + 1] = currentTime;
+                                    if (i >= rowStride) {
+                                        int mirror = i - rowStride;
                                         particles[mirror] = 1;
                                         particles[mirror + 1] = currentTime;
                                     }
                                 }
                                 break;
                             case 1:
-                                if (currentTime - particles[n + 1] >= bonusCrashId) {
-                                    particles[n] = 2;
-                                    particles[n + 1] = currentTime;
+                                if (currentTime - particles[i + 1] >= bonusCrashId) {
+                                    particles[i] = 2;
+                                    particles[i + 1] = currentTime;
                                 }
                                 break;
                             default:
@@ -3009,11 +3009,11 @@ public final class BattleScene
                 drawPortals(gfx, rect);
                 break;
             case 268: {
-                int centerX2 = rect.x + (rect.width >> 1);
-                int centerY3 = rect.y + (rect.height >> 1);
-                gfx.drawImage(background, centerX2, centerY3, 3);
+                int viewCenterX = rect.x + (rect.width >> 1);
+                int viewCenterY = rect.y + (rect.height >> 1);
+                gfx.drawImage(background, viewCenterX, viewCenterY, 3);
                 Animation.paintNamed(gfx, animNames[armedTimer], "vbol_men.anm3", false, beadGroup[0], centerButtonState[1], currentTime, -1L, true, false);
-                Animation.paintNamed(gfx, animNames[13], "vboll_Tarani.anm3", false, centerX2, centerButtonState[1], currentTime, -1L, true, false);
+                Animation.paintNamed(gfx, animNames[13], "vboll_Tarani.anm3", false, viewCenterX, centerButtonState[1], currentTime, -1L, true, false);
                 if (Animation.paintNamed(gfx, animNames[centerButtonState[2]], "vboll_Tarani.anm3", false, centerButtonState[0], centerButtonState[1], currentTime, centerButtonState[3], centerButtonState[4] == 0, false)) {
                     centerButtonState[5] = 1;
                 }
@@ -3097,9 +3097,6 @@ public final class BattleScene
         }
     }
 
-    //========================================================
-//   STAGE CTORS
-    //========================================================
     public static final void initStage (int stageType)
     {
         successCount = 0;
@@ -3164,30 +3161,30 @@ public final class BattleScene
 
             case 258:
             {
-                int count = 0;
+                int itemCount = 0;
 
                 switch (stageType)
                 {
                     case 0:
-                        count = 6;
+                        itemCount = 6;
                     break;
                     case 1:
-                        count = 7;
+                        itemCount = 7;
                     break;
                     default:
                     break;
                 }
 
                 levelIndex = 16500;
-                objectData = new int[count * 3];
+                objectData = new int[itemCount * 3];
                 cursorDriftX = GameUtil.toFixed (centerX);
                 cursorDriftY = GameUtil.toFixed (centerY2);
                 lastNanos = 0L;
                 frameNanos = 0L;
                 barOffset2 = -1;
 
-                int a1[];
-                GameUtil.fillAll (a1 = new int[objectData.length / 3], -1);
+                int pickedValues[];
+                GameUtil.fillAll (pickedValues = new int[objectData.length / 3], -1);
 
                 for (int i=0; i < objectData.length; i+=3)
                 {
@@ -3195,9 +3192,9 @@ public final class BattleScene
                     objectData[i+1]= currentTime;
 
                     do objectData[i+2] = GameUtil.randomInt(particles.length >> 1);
-                    while (GameUtil.contains(a1, objectData[i+2]));
+                    while (GameUtil.contains(pickedValues, objectData[i+2]));
 
-                    GameUtil.replaceValue(a1, objectData[i+2], -1);
+                    GameUtil.replaceValue(pickedValues, objectData[i+2], -1);
                 }
 
                 extraLives = objectData.length/3;
@@ -3413,14 +3410,14 @@ public final class BattleScene
 
                 objectData = new int[8];
 
-                Animation tmp = Animation.find ("demon_Tarani.anm3", animNames[14]);
-                int xPos=Animation.getLabelValue(tmp, true, 0, "LOCATOR", true);
-                int yPos= Animation.getLabelValue (tmp, false, 0, "LOCATOR", true);
+                Animation demonAnim = Animation.find ("demon_Tarani.anm3", animNames[14]);
+                int demonLocatorX=Animation.getLabelValue(demonAnim, true, 0, "LOCATOR", true);
+                int demonLocatorY= Animation.getLabelValue (demonAnim, false, 0, "LOCATOR", true);
 
                 for (int i=0; i < 4; i++)
                 {
-                    objectData[i << 1] = Animation.getLabelValue(tmp, true, 0, animNames[i + 5], true)-xPos;
-                    objectData[(i << 1) + 1] = Animation.getLabelValue(tmp, false, 0, animNames[i + 5], true)-yPos;
+                    objectData[i << 1] = Animation.getLabelValue(demonAnim, true, 0, animNames[i + 5], true)-demonLocatorX;
+                    objectData[(i << 1) + 1] = Animation.getLabelValue(demonAnim, false, 0, animNames[i + 5], true)-demonLocatorY;
                 }
 
                 (beadGroup = new int[12])[2] = 4;
@@ -3445,11 +3442,11 @@ public final class BattleScene
 
                 for (int i=0; i < centerButtonState.length / 2; i++)
                 {
-                    Animation tmp1 = Animation.find ("demon_Tarani.anm3", animNames[i]);
-                    int xPos1=Animation.getLabelValue(tmp1, true, 0, "LOCATOR", true);
-                    int yPos1= Animation.getLabelValue (tmp1, false, 0, "LOCATOR", true);
-                    centerButtonState[i << 1] = Animation.getLabelValue(tmp1, true, 0, "FIRE", true)-xPos1;
-                    centerButtonState[(i << 1) + 1] = Animation.getLabelValue(tmp1, false, 0, "FIRE", true)-yPos1;
+                    Animation fireAnim = Animation.find ("demon_Tarani.anm3", animNames[i]);
+                    int fireLocatorX=Animation.getLabelValue(fireAnim, true, 0, "LOCATOR", true);
+                    int fireLocatorY= Animation.getLabelValue (fireAnim, false, 0, "LOCATOR", true);
+                    centerButtonState[i << 1] = Animation.getLabelValue(fireAnim, true, 0, "FIRE", true)-fireLocatorX;
+                    centerButtonState[(i << 1) + 1] = Animation.getLabelValue(fireAnim, false, 0, "FIRE", true)-fireLocatorY;
                 }
                 return;
             }
@@ -3474,7 +3471,7 @@ public final class BattleScene
 
             case 268:
             {
-                Rect prevV = scene.getViewport();
+                Rect stageView = scene.getViewport();
 
                 switch (stageType)
                 {
@@ -3496,28 +3493,28 @@ public final class BattleScene
 
                 particles = new int[6];
 
-                int a2 = prevV.width / 8;
+                int laneSpacing = stageView.width / 8;
 
                 for (int i=0; i < 3; i++)
                 {
-                    particles[i] = prevV.x + a2 * (i + 1) - a2 / 3;
-                    particles[particles.length-1-i] = prevV.x + prevV.width - a2 * (i + 1) + a2 / 3;
+                    particles[i] = stageView.x + laneSpacing * (i + 1) - laneSpacing / 3;
+                    particles[particles.length-1-i] = stageView.x + stageView.width - laneSpacing * (i + 1) + laneSpacing / 3;
                 }
 
-                Animation tmp2 = Animation.find ("vboll_Tarani.anm3", animNames[3]);
-                int xPos2=Animation.getLabelValue(tmp2, true, 0, "LOCATOR", true);
-                int yPos2= Animation.getLabelValue (tmp2, false, 0, "LOCATOR", true);
+                Animation playerAnim = Animation.find ("vboll_Tarani.anm3", animNames[3]);
+                int playerLocatorX=Animation.getLabelValue(playerAnim, true, 0, "LOCATOR", true);
+                int playerLocatorY= Animation.getLabelValue (playerAnim, false, 0, "LOCATOR", true);
 
-                centerButtonState[12]=Animation.getLabelValue(tmp2, false, 0, "BALL", true)-yPos2;
-                beadGroup [12]=Animation.getLabelValue(tmp2, true, 0, "BALL", true)-xPos2;
+                centerButtonState[12]=Animation.getLabelValue(playerAnim, false, 0, "BALL", true)-playerLocatorY;
+                beadGroup [12]=Animation.getLabelValue(playerAnim, true, 0, "BALL", true)-playerLocatorX;
 
 
-                Animation tmp3 = Animation.find ("vbol_men.anm3", animNames[9]);
-                int xPos3=Animation.getLabelValue(tmp3, true, 0, "LOCATOR", true);
-                int yPos3= Animation.getLabelValue (tmp3, false, 0, "LOCATOR", true);
+                Animation opponentAnim = Animation.find ("vbol_men.anm3", animNames[9]);
+                int opponentLocatorX=Animation.getLabelValue(opponentAnim, true, 0, "LOCATOR", true);
+                int opponentLocatorY= Animation.getLabelValue (opponentAnim, false, 0, "LOCATOR", true);
 
-                objectData[12]=Animation.getLabelValue(tmp3, false, 0, "BALL", true)-yPos3;
-                beadGroup [5]=Math.abs(Animation.getLabelValue(tmp3, true, 0, "BALL", true)-xPos3);
+                objectData[12]=Animation.getLabelValue(opponentAnim, false, 0, "BALL", true)-opponentLocatorY;
+                beadGroup [5]=Math.abs(Animation.getLabelValue(opponentAnim, true, 0, "BALL", true)-opponentLocatorX);
 
                 centerButtonState[11] = 1;
                 centerButtonState[0] = particles[centerButtonState[11]];
@@ -3553,7 +3550,7 @@ public final class BattleScene
                 beadGroup [3] = currentTime;
                 beadGroup [4] = 1;
 
-                centerButtonState[1]=prevV.y+(prevV.height>>1)+(background.getHeight()>>1)-65;
+                centerButtonState[1]=stageView.y+(stageView.height>>1)+(background.getHeight()>>1)-65;
 
                 objectData[1] = centerButtonState[1];
 
@@ -3599,7 +3596,7 @@ public final class BattleScene
 
             case 271:
             {
-                Rect prevVp_=scene.getViewport();
+                Rect stageView=scene.getViewport();
 
                 switch (stageType)
                 {
@@ -3618,22 +3615,22 @@ public final class BattleScene
                 beadGroup = new int[12];
 
                 centerButtonState[0] = 35;
-                centerButtonState[1] = prevVp_.y+(prevVp_.height>>1)+(background.getHeight()>>1)-25;
+                centerButtonState[1] = stageView.y+(stageView.height>>1)+(background.getHeight()>>1)-25;
                 centerButtonState[2] = 0;
                 centerButtonState[3] = currentTime;
                 centerButtonState[4] = 0;
                 centerButtonState[5] = 0;
 
-                beadGroup[2] = prevVp_.width << 2;
+                beadGroup[2] = stageView.width << 2;
                 beadGroup[3] = 0;
 
                 setupStage();
 
-                gap = prevVp_.width / 3;
+                gap = stageView.width / 3;
                 dirFlag = 1;
 
-                int step = (objectData[0] - centerButtonState[0]) / 4;
-                int a3 = centerButtonState[0] + step;
+                int columnStep = (objectData[0] - centerButtonState[0]) / 4;
+                int firstColumnX = centerButtonState[0] + columnStep;
 
                 chains = new int[3][12];
                 altGridTable = new int[3][12];
@@ -3642,7 +3639,7 @@ public final class BattleScene
                 int j = 0;
                 for (int i=0; i < chains.length; i++)
                 {
-                    altGridTable[i][0] = a3 - (step >> 1) + i * step;
+                    altGridTable[i][0] = firstColumnX - (columnStep >> 1) + i * columnStep;
                     particles[j++] = altGridTable[i][0];
                     altGridTable[i][11] = altGridTable[i][0];
 
@@ -3671,7 +3668,7 @@ public final class BattleScene
 
                     altGridTable[i][0] = altGridTable[i][8];
 
-                    chains[i][0] = a3 + i * step;
+                    chains[i][0] = firstColumnX + i * columnStep;
                     particles[j++] = chains[i][0];
                     chains[i][1] = centerButtonState[1];
                     chains[i][2] = 5;
@@ -3684,19 +3681,19 @@ public final class BattleScene
 
             case 272:
             {
-                int count_;
+                int pickCount;
 
                 switch (stageType)
                 {
                 case 0:
-                    count_ = 4;
+                    pickCount = 4;
                     break;
                 default:
-                    count_ = 5;
+                    pickCount = 5;
                     break;
                 }
 
-                beadGroup = new int[(objectData = new int[count_]).length];
+                beadGroup = new int[(objectData = new int[pickCount]).length];
                 centerButtonState = new int[objectData.length << 1];
 
                 levelIndex = 31000;
@@ -3722,11 +3719,11 @@ public final class BattleScene
                 objectData = new int[30];
                 beadGroup = new int[10];
 
-                Rect prevVp=scene.getViewport();
-                beadGroup[0] = prevVp.x + prevVp.width / 2;
+                Rect stageView=scene.getViewport();
+                beadGroup[0] = stageView.x + stageView.width / 2;
                 beadGroup[1] = beadGroup[0];
                 beadGroup[2] = beadGroup[0];
-                beadGroup[3] = prevVp.y+prevVp.height - spriteSheet.frames[3].height-20;
+                beadGroup[3] = stageView.y+stageView.height - spriteSheet.frames[3].height-20;
                 beadGroup[4] = currentValue;
                 beadGroup[5] = 300;
                 beadGroup[6] = 4;
@@ -3738,7 +3735,7 @@ public final class BattleScene
 
             case 274:
             {
-                Rect prevVp1 = scene.getViewport();
+                Rect stageView = scene.getViewport();
 
                 switch (stageType)
                 {
@@ -3757,7 +3754,7 @@ public final class BattleScene
                 beadGroup = new int[12];
 
                 centerButtonState[0] = 45;
-                centerButtonState[1] = prevVp1.y+(prevVp1.height>>1)+(background.getHeight()>>1)-25;
+                centerButtonState[1] = stageView.y+(stageView.height>>1)+(background.getHeight()>>1)-25;
                 centerButtonState[2] = 0;
                 centerButtonState[3] = currentTime;
                 centerButtonState[4] = 0;
@@ -3769,7 +3766,7 @@ public final class BattleScene
                 setScrollTarget(centerButtonState[0], true);
 
                 objectData[0] = beadGroup[2] - 30;
-                objectData[1] = prevVp1.y + (prevVp1.height >> 1);
+                objectData[1] = stageView.y + (stageView.height >> 1);
                 objectData[2] = 1;
                 objectData[3] = currentTime;
                 objectData[4] = 0;
@@ -3786,7 +3783,7 @@ public final class BattleScene
                 objectData[16] = 0;
                 objectData[11] = 0;
 
-                goalX = prevVp1.width >> 1;
+                goalX = stageView.width >> 1;
                 doorKind = 1;
 
                 particles = new int[5];
@@ -3800,31 +3797,31 @@ public final class BattleScene
 
             case 275:
             {
-                int shift_x;
-                int shift_y;
+                int speedPercent;
+                int amplitudePercent;
 
                 switch (stageType)
                 {
                     case 0:
                         dragX2 = 1500;
-                        shift_x = 20;
-                        shift_y = 6;
+                        speedPercent = 20;
+                        amplitudePercent = 6;
                     break;
                     default:
                         dragX2 = 1250;
-                        shift_x = 25;
-                        shift_y = 8;
+                        speedPercent = 25;
+                        amplitudePercent = 8;
                     break;
                 }
 
-                bobSpeed = (int) GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, shift_x));
-                bobAmplitude = (int) GameUtil.toFixed (GameUtil.mulRound (170, shift_y));
+                bobSpeed = (int) GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, speedPercent));
+                bobAmplitude = (int) GameUtil.toFixed (GameUtil.mulRound (170, amplitudePercent));
 
                 objectData = new int[27];
 
                 levelIndex = 63000;
 
-                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.roundFixed((long)(levelIndex - 3000))));
+                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.roundFixed(levelIndex - 3000)));
 
                 fireX = fireX/(TileMap.width / 11);
                 fireX = 500 / fireX;
@@ -3860,37 +3857,37 @@ public final class BattleScene
                     break;
                 }
 
-                Rect prevVp2 = scene.getViewport();
+                Rect stageView = scene.getViewport();
 
                 objectData = new int[16*11];
 
-                int halfCell = (cellWidth = prevVp2.width / 4) >> 1;
-                cellHeight = (prevVp2.height - 42) / 4;
+                int halfCell = (cellWidth = stageView.width / 4) >> 1;
+                cellHeight = (stageView.height - 42) / 4;
                 int top = 42 + (cellHeight >> 1);
 
                 // 4x4 grid, 11 ints per cell
                 for (int i=0; i < 4; i++)
                     for (int j=0; j < 4; j++)
                     {
-                        int k = ((i<<2)+j) * 11;
+                        int cellBase = ((i<<2)+j) * 11;
 
-                        objectData[k] = halfCell + j * cellWidth;
-                        objectData[k+1] = top + i * cellHeight;
-                        objectData[k+2] = 0;
+                        objectData[cellBase] = halfCell + j * cellWidth;
+                        objectData[cellBase+1] = top + i * cellHeight;
+                        objectData[cellBase+2] = 0;
                     }
 
                 int rnd = GameUtil.randomInt(16);
-                int cond = 2;
+                int pairCode = 2;
 
                 for (int k=0; k < 16; k++)
                 {
                     while (objectData[(rnd * 11)+3] != 0)
                         rnd = GameUtil.randomInt(16);
 
-                    objectData[(rnd * 11)+3] = cond >> 1;
+                    objectData[(rnd * 11)+3] = pairCode >> 1;
 
-                    if (++cond > 11)
-                        cond = 2;
+                    if (++pairCode > 11)
+                        pairCode = 2;
                 }
 
                 (particles = new int[11])[0] = objectData[0];
@@ -3931,10 +3928,9 @@ public final class BattleScene
         }
     }
 
-    //========================================================
-    private static final int randomPercent (int min_time, int target_tiles_count, int min_length)
+    private static final int randomPercent (int nowMs, int sinceMs, int spanMs)
     {
-        int percent = GameUtil.divRound (min_length - (min_time - target_tiles_count), min_length >> 1);
+        int percent = GameUtil.divRound (spanMs - (nowMs - sinceMs), spanMs >> 1);
 
         if (percent>100)
             percent = 100;
@@ -3942,21 +3938,21 @@ public final class BattleScene
         return GameUtil.mulRound (100, percent);
     }
 
-    private static final int clampPercent (int limit, int base, int off_time, int step, int max_percent)
+    private static final int clampPercent (int tally, int rampCount, int freeCount, int maxPenaltyPercent, int fullPoints)
     {
-        int offset = limit - off_time;
+        int offset = tally - freeCount;
 
         if (offset < 0)
         {
             offset = 0;
         }
 
-        int percent = GameUtil.divRound (offset, base);
+        int percent = GameUtil.divRound (offset, rampCount);
 
         if (percent>100)
             percent = 100;
 
-        return GameUtil.mulRound (max_percent, GameUtil.mulRound (step, percent));
+        return GameUtil.mulRound (fullPoints, GameUtil.mulRound (maxPenaltyPercent, percent));
     }
 
 	private static void setupStage() {
@@ -3989,7 +3985,7 @@ public final class BattleScene
 				{
 					elapsedNanos = currentSample = GameUtil.toFixed(45);
 					deltaTime = -bestNanos;
-					baseTime = GameUtil.roundFixed((long) currentTime);
+					baseTime = GameUtil.roundFixed(currentTime);
 					comboCount2 = 0;
 					bonusValue2 = 0;
 					hitCount = 0;
@@ -4002,11 +3998,11 @@ public final class BattleScene
 				{
 					cursorRow = 0;
 					orderPos = 0;
-					byte link = order[orderPos];
-					chains[link][0] = 1;
-					chains[link][1] = currentTime;
-					chains[link][2] = 1;
-					chains[link][3] = 0;
+					byte nextMedal = order[orderPos];
+					chains[nextMedal][0] = 1;
+					chains[nextMedal][1] = currentTime;
+					chains[nextMedal][2] = 1;
+					chains[nextMedal][3] = 0;
 				}
 				break;
 			case 261:
@@ -4078,9 +4074,9 @@ public final class BattleScene
 							else
 								centerButtonState[i + 2] = midRow + 2 +
 									(GameUtil.randomInt(gridRows - midRow - 2 << 10) >> 10);
-							for (int e = 0; e < i; e += 8)
-								if (centerButtonState[e + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + bankIndex) &&
-									centerButtonState[e + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + bankIndex)) {
+							for (int j = 0; j < i; j += 8)
+								if (centerButtonState[j + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + bankIndex) &&
+									centerButtonState[j + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + bankIndex)) {
 									ok = false;
 									break;
 								}
@@ -4150,20 +4146,20 @@ public final class BattleScene
 				break;
 			case 267:
 				{
-					objectData = new int[16]; // remap
-					beadGroup = new int[beadCount]; // data
+					objectData = new int[16];
+					beadGroup = new int[beadCount];
 					GameUtil.fillAll(beadGroup, -1);
 					GameUtil.fillAll(objectData, -1);
 
 					// place each bead on a free border cell of the 4x4 grid
-					for (int i = 0, e = beadGroup.length, x, y, sq; i < e; ) {
-						sq = GameUtil.randomInt(objectData.length);
-						x = sq % 4;
-						y = sq / 4;
+					for (int i = 0, beadTotal = beadGroup.length, x, y, cellIndex; i < beadTotal; ) {
+						cellIndex = GameUtil.randomInt(objectData.length);
+						x = cellIndex % 4;
+						y = cellIndex / 4;
 						if ((y == 2 || y == 1) && (x == 1 || x == 2)) continue;
-						if (objectData[sq] < 0) {
-							objectData[sq] = 1 + GameUtil.randomInt(12);
-							beadGroup[i++] = sq;
+						if (objectData[cellIndex] < 0) {
+							objectData[cellIndex] = 1 + GameUtil.randomInt(12);
+							beadGroup[i++] = cellIndex;
 						}
 					}
 
@@ -4301,13 +4297,13 @@ public final class BattleScene
                             counter++;
                             gerlY = cursorPosY;
                             musicEndMs = GameUtil.toFixed(anchorX4 == 50 ? -65 : 65);
-                            originY2 = GameUtil.roundFixed((long) currentTime);
+                            originY2 = GameUtil.roundFixed(currentTime);
                             break;
                         }
                         counter++;
                         gerlX = cursorPosX;
                         cursorVelX = GameUtil.toFixed(anchorX4 == 52 ? -65 : 65);
-                        deadlineMs = GameUtil.roundFixed((long) currentTime);
+                        deadlineMs = GameUtil.roundFixed(currentTime);
                         break done;
                     default:
                         break;
@@ -4588,7 +4584,7 @@ public final class BattleScene
                                     case 53:
                                     case 54:
                                     case 56:
-                                        objectData[5] = (int) GameUtil.roundFixed((long) currentTime);
+                                        objectData[5] = (int) GameUtil.roundFixed(currentTime);
                                         active = true;
                                         break;
                                     default:
@@ -4791,9 +4787,8 @@ public final class BattleScene
                                     break;
                                 case 53:
                                     if (dragState < 0 && arrowValid) {
-                                        int index = arrowIndex;
-                                        int direction = arrowDirection;
-                                        int selected = index;
+                                        int dragDirection = arrowDirection;
+                                        int selected = arrowIndex;
                                         cursorPos = dragSlot = beadGroup[selected];
                                         dragState = currentTime;
                                         int startX = toScreenCoord(dragSlot, true);
@@ -4804,7 +4799,7 @@ public final class BattleScene
                                         levelTime = startY;
                                         rightMid = startY;
                                         comboCount = startY;
-                                        switch (direction) {
+                                        switch (dragDirection) {
                                             case 0:
                                                 levelTime = toScreenCoord(cursorPos += 4, false);
                                                 break;
@@ -4994,7 +4989,7 @@ public final class BattleScene
                         case 1:
                             if (mode == 1000 && key == 53) {
                                 cooldown = GameUtil.toFixed(bonusValue);
-                                lastTime = GameUtil.roundFixed((long) currentTime);
+                                lastTime = GameUtil.roundFixed(currentTime);
                                 if (lastTapTime >= 0 && currentTime >= lastTapTime && deadline < 0L) {
                                     if ((delta = 100 - GameUtil.divRound(currentTime - lastTapTime, balance << 1)) < 25) {
                                         delta = 25;
@@ -5223,9 +5218,8 @@ public final class BattleScene
                                 break;
                             case 53:
                                 {
-                                    int[] data = objectData;
                                     int now = currentTime;
-                                    int[] tiles = data;
+                                    int[] tiles = objectData;
                                     Animation.resetFrames(currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "3"));
                                     lastHitTime = now;
                                     if (anchorSlot >= 0 && activeIndex <= now && anchorSlot != cursorIndex) {
@@ -5238,9 +5232,9 @@ public final class BattleScene
                                         if (anchorSlot == cursorIndex && activeIndex <= now) {
                                             activeIndex = -1;
                                             int row = anchorSlot / 3;
-                                            int rowCount = tiles.length / 3 / 4;
+                                            int tileRows = tiles.length / 3 / 4;
                                             // Pick a new target in the first row that still has unfinished tiles.
-                                            while (row < rowCount) {
+                                            while (row < tileRows) {
                                                 int unfinished = 0;
                                                 int rowEnd = (row + 1 << 2) * 3;
                                                 for (int index = (row << 2) * 3; index < rowEnd; index += 4) {
@@ -5306,9 +5300,8 @@ public final class BattleScene
                                             particles[7] = particles[1];
                                             particles[8] = particles[1] - cellHeight;
                                             particles[9] = 350;
-                                            int[] cursor = particles;
                                             particles[4] = 2;
-                                            cursor[3] = 2;
+                                            particles[3] = 2;
                                             particles[2] = 1;
                                             particles[10] -= 4;
                                         }
@@ -5320,9 +5313,8 @@ public final class BattleScene
                                             particles[7] = particles[0];
                                             particles[8] = particles[0] - cellWidth;
                                             particles[9] = 350;
-                                            int[] cursor = particles;
                                             particles[4] = 0;
-                                            cursor[3] = 0;
+                                            particles[3] = 0;
                                             particles[2] = 1;
                                             particles[10]--;
                                         }
@@ -5357,9 +5349,8 @@ public final class BattleScene
                                                 particles[7] = particles[0];
                                                 particles[8] = particles[0] + cellWidth;
                                                 particles[9] = 350;
-                                                int[] cursor = particles;
                                                 particles[4] = 1;
-                                                cursor[3] = 1;
+                                                particles[3] = 1;
                                                 particles[2] = 1;
                                                 particles[10]++;
                                             }
@@ -5374,9 +5365,8 @@ public final class BattleScene
                                                 particles[7] = particles[1];
                                                 particles[8] = particles[1] + cellHeight;
                                                 particles[9] = 350;
-                                                int[] cursor = particles;
                                                 particles[4] = 3;
-                                                cursor[3] = 3;
+                                                particles[3] = 3;
                                                 particles[2] = 1;
                                                 particles[10] += 4;
                                             }
@@ -5599,12 +5589,12 @@ public final class BattleScene
   }
 
   // Queues a turn of the head at the next cell border in its moving direction.
-  private static final boolean queueTurn(int[] head, int position, int direction) {
+  private static final boolean queueTurn(int[] head, int position, int turnDirection) {
     if (head[6] >= 0) {
       return false;
     }
-    head[6] = direction;
-    int pos = GameUtil.fixedToInt((long) position);
+    head[6] = turnDirection;
+    int pos = GameUtil.fixedToInt(position);
     int edge;
     switch (head[0]) {
       case 21:
@@ -5638,9 +5628,9 @@ public final class BattleScene
     int startX = left + sheet.frames[32].width;
     int spanX = right - startX;
     int lowerY = top + gridRows * cellSize + sheet.frames[37].height;
-    for (int ex = startX; ex < right; ex += stepX) {
-      GameUtil.drawGlyphRegion(g, sheet, 33, false, ex, top, startX, top, spanX, cellSize);
-      GameUtil.drawGlyphRegion(g, sheet, 37, false, ex, lowerY, startX, lowerY, spanX, cellSize);
+    for (int edgeX = startX; edgeX < right; edgeX += stepX) {
+      GameUtil.drawGlyphRegion(g, sheet, 33, false, edgeX, top, startX, top, spanX, cellSize);
+      GameUtil.drawGlyphRegion(g, sheet, 37, false, edgeX, lowerY, startX, lowerY, spanX, cellSize);
     }
     // left and right edges
     int stepY = sheet.frames[39].height;
@@ -5648,14 +5638,14 @@ public final class BattleScene
     int endY = top + gridRows * cellSize + sheet.frames[33].height;
     int spanY = endY - startY;
     int rightX = left + gridCols * cellSize + sheet.frames[35].width;
-    for (int ey = startY; ey < endY; ey += stepY) {
-      GameUtil.drawGlyphRegion(g, sheet, 39, false, left, ey, left, startY, cellSize, spanY);
-      GameUtil.drawGlyphRegion(g, sheet, 35, false, rightX, ey, rightX, startY, cellSize, spanY);
+    for (int edgeY = startY; edgeY < endY; edgeY += stepY) {
+      GameUtil.drawGlyphRegion(g, sheet, 39, false, left, edgeY, left, startY, cellSize, spanY);
+      GameUtil.drawGlyphRegion(g, sheet, 35, false, rightX, edgeY, rightX, startY, cellSize, spanY);
     }
     switch (phase) {
       case 1: {
-        int headX = originX + GameUtil.fixedToInt((long) objectData[1]);
-        int headY = originY + GameUtil.fixedToInt((long) objectData[3]);
+        int headX = originX + GameUtil.fixedToInt(objectData[1]);
+        int headY = originY + GameUtil.fixedToInt(objectData[3]);
         paintBeads(g, centerButtonState);
         switch (mode) {
           case 1000:
@@ -5673,24 +5663,24 @@ public final class BattleScene
               } else if (percent < 0) {
                 percent = 0;
               }
-              int count = GameUtil.mulRound(12, percent);
+              int shownBeads = GameUtil.mulRound(12, percent);
               int i = 0;
-              int angle = 90;
-              while (i < count) {
-                int bx = ringX - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(angle), ringRadius));
-                int by = ringY - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.sin(angle), ringRadius));
+              int beadAngle = 90;
+              while (i < shownBeads) {
+                int beadX = ringX - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(beadAngle), ringRadius));
+                int beadY = ringY - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.sin(beadAngle), ringRadius));
                 int start = angle2 + i * beadInterval;
                 if (start < currentTime - anchorX2) {
                   Animation.paintNamed(g,
                       new StringBuffer().append("bead")
                           .append(1 + (i < 4 ? i : i % 4)).toString(), "bracelet.anm3",
-                      false, bx, by, currentTime, start, true, false);
+                      false, beadX, beadY, currentTime, start, true, false);
                 } else {
-                  Animation.paintNamed(g, "effect1", "bracelet.anm3", false, bx, by, currentTime, start, true,
+                  Animation.paintNamed(g, "effect1", "bracelet.anm3", false, beadX, beadY, currentTime, start, true,
                       false);
                 }
                 i++;
-                angle -= 30;
+                beadAngle -= 30;
               }
               break;
             }
@@ -5716,8 +5706,8 @@ public final class BattleScene
 
   private static final void paintBeads(Graphics g, int[] beads) {
     for (int i = beads.length - 8; i >= 0; i -= 8) {
-      int x = originX + GameUtil.fixedToInt((long) beads[i + 1]);
-      int y = originY + GameUtil.fixedToInt((long) beads[i + 2]);
+      int x = originX + GameUtil.fixedToInt(beads[i + 1]);
+      int y = originY + GameUtil.fixedToInt(beads[i + 2]);
       int color = beads[i];
       // colors above 100 mark beads still playing their pick-up effect
       if (color > 100) {
@@ -5732,18 +5722,18 @@ public final class BattleScene
   }
 
   private static final int snapToCell(int value) {
-    return (int) GameUtil.toFixed(GameUtil.fixedToInt((long) value) / cellSize * cellSize + bankIndex);
+    return (int) GameUtil.toFixed(GameUtil.fixedToInt(value) / cellSize * cellSize + bankIndex);
   }
 
-  private static final boolean tryTurn(int[] head, int axis, int[] chain, int direction, int newDirection, int duration) {
-    if ((direction != 21 && direction != 24 || head[axis] <= head[7]) && (direction != 23 && direction != 22 || head[axis] >= head[7])) {
+  private static final boolean tryTurn(int[] head, int axis, int[] chain, int currentDirection, int newDirection, int duration) {
+    if ((currentDirection != 21 && currentDirection != 24 || head[axis] <= head[7]) && (currentDirection != 23 && currentDirection != 22 || head[axis] >= head[7])) {
       applyTurn(head, chain, duration, newDirection, -1);
       return true;
     }
     return false;
   }
 
-  private static final void applyTurn(int[] head, int[] chain, int duration, int direction, int pending) {
+  private static final void applyTurn(int[] head, int[] chain, int duration, int newDirection, int pending) {
     int oldX = head[1];
     int oldY = head[3];
     head[1] = head[2] = snapToCell(head[1]);
@@ -5774,10 +5764,10 @@ public final class BattleScene
     }
     chain[1] = chain[3];
     chain[2] = chain[4];
-    head[5] = (int) GameUtil.roundFixed((long) duration);
+    head[5] = (int) GameUtil.roundFixed(duration);
     head[6] = pending;
-    head[0] = direction;
-    switch (direction) {
+    head[0] = newDirection;
+    switch (newDirection) {
       case 21:
         head[3] -= dy;
         break;
@@ -5814,10 +5804,10 @@ public final class BattleScene
   }
 
   private static final boolean collides(int[] head, int[] chain, int size) {
-    int headX = GameUtil.fixedToInt((long) head[1]);
-    int headY = GameUtil.fixedToInt((long) head[3]);
+    int headX = GameUtil.fixedToInt(head[1]);
+    int headY = GameUtil.fixedToInt(head[3]);
     for (int i = 8; i < chain.length; i += 8) {
-      if (GameUtil.pointInRect(GameUtil.fixedToInt((long) chain[i + 1]) / size * size, GameUtil.fixedToInt((long) chain[i + 2]) / size * size, size, size, headX, headY)) {
+      if (GameUtil.pointInRect(GameUtil.fixedToInt(chain[i + 1]) / size * size, GameUtil.fixedToInt(chain[i + 2]) / size * size, size, size, headX, headY)) {
         return true;
       }
     }
@@ -6008,25 +5998,25 @@ public final class BattleScene
 			case 2:
 			case 3:
 				if (readyShot != -1 && currentTime - beadGroup[3] > 300) {
-					int dir = beadGroup[2];
-					altGridTable[readyShot][2] = dir + 9;
+					int shotDir = beadGroup[2];
+					altGridTable[readyShot][2] = shotDir + 9;
 					altGridTable[readyShot][3] = currentTime;
 					altGridTable[readyShot][4] = 0;
 					altGridTable[readyShot][5] = 0;
-					altGridTable[readyShot][0] = beadGroup[0] + centerButtonState[dir << 1];
-					altGridTable[readyShot][1] = beadGroup[1] + centerButtonState[(dir << 1) + 1];
+					altGridTable[readyShot][0] = beadGroup[0] + centerButtonState[shotDir << 1];
+					altGridTable[readyShot][1] = beadGroup[1] + centerButtonState[(shotDir << 1) + 1];
 					altGridTable[readyShot][6] = currentTime;
-					if (dir != 0 && dir != 1) {
+					if (shotDir != 0 && shotDir != 1) {
 						altGridTable[readyShot][7] = altGridTable[readyShot][1];
-						altGridTable[readyShot][9] = dir == 2 ? -20 : view.y + view.height + 20;
+						altGridTable[readyShot][9] = shotDir == 2 ? -20 : view.y + view.height + 20;
 					} else {
 						altGridTable[readyShot][7] = altGridTable[readyShot][0];
-						altGridTable[readyShot][9] = dir == 0 ? -20 : view.x + view.width + 20;
+						altGridTable[readyShot][9] = shotDir == 0 ? -20 : view.x + view.width + 20;
 					}
 					altGridTable[readyShot][8] = altGridTable[readyShot][7];
 					int duration = 700 * Math.abs(altGridTable[readyShot][9] - altGridTable[readyShot][7]) / 100;
 					altGridTable[readyShot][10] = duration;
-					altGridTable[readyShot][11] = dir;
+					altGridTable[readyShot][11] = shotDir;
 					readyShot = -1;
 				}
 				if (beadGroup[5] == 1) {
@@ -6137,13 +6127,13 @@ public final class BattleScene
 		return false;
 	}
 
-	private static final void drawLevelType0(Graphics g, Rect scen) {
-		int centerX = scen.x + (scen.width >> 1);
-		int centerY = scen.y + (scen.height >> 1);
-		g.drawImage(background, centerX, centerY, 3);
+	private static final void drawLevelType0(Graphics g, Rect viewRect) {
+		int viewCenterX = viewRect.x + (viewRect.width >> 1);
+		int viewCenterY = viewRect.y + (viewRect.height >> 1);
+		g.drawImage(background, viewCenterX, viewCenterY, 3);
 		if (beadGroup[0] == 0) {
-			beadGroup[0] = centerX;
-			beadGroup[1] = centerY + 42;
+			beadGroup[0] = viewCenterX;
+			beadGroup[1] = viewCenterY + 42;
 		}
 		for (int part = 0; part < 4; part++) {
 			if (part == 3
@@ -6174,7 +6164,7 @@ public final class BattleScene
 		}
 		switch (phase) {
 		case 1:
-			drawMessage(g, scen.height);
+			drawMessage(g, viewRect.height);
 			break;
 		default:
 			break;
@@ -6200,7 +6190,7 @@ public final class BattleScene
 		return cell == 4;
 	}
 
-	private static final void drawLevelType1(Graphics g, Rect scen) {
+	private static final void drawLevelType1(Graphics g, Rect viewRect) {
 		g.drawImage(background, centerX, centerY2, 3);
 		for (int i = 0; i < particles.length; i += 2) {
 			if (!isBlankCell(i >> 1)) {
@@ -6225,7 +6215,7 @@ public final class BattleScene
 					Animation.paintNamed(g, "2", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
 				}
 			}
-			drawMessage(g, scen.height);
+			drawMessage(g, viewRect.height);
 			break;
 		default:
 			break;
@@ -6359,10 +6349,10 @@ public final class BattleScene
 		return false;
 	}
 
-	private static final void drawLevelType2(Graphics g, Rect scen) {
-		int centerX = scen.x + (scen.width >> 1);
-		int centerY = scen.y + (scen.height >> 1);
-		g.drawImage(background, centerX, centerY, 3);
+	private static final void drawLevelType2(Graphics g, Rect viewRect) {
+		int viewCenterX = viewRect.x + (viewRect.width >> 1);
+		int viewCenterY = viewRect.y + (viewRect.height >> 1);
+		g.drawImage(background, viewCenterX, viewCenterY, 3);
 		for (int lane = 0; lane < 3; lane++) {
 			int base = lane * 10;
 			Animation.paintNamed(g, animNames[objectData[base + 6]], "lunch.anm3", false, objectData[base + 2], objectData[base + 3], currentTime, -1L, true, false);
@@ -6372,7 +6362,7 @@ public final class BattleScene
 		}
 		switch (phase) {
 		case 1:
-			drawMessage(g, scen.height);
+			drawMessage(g, viewRect.height);
 			break;
 		default:
 			break;
@@ -6381,7 +6371,7 @@ public final class BattleScene
 
 	private static final void slideCursor(boolean left) {
 		Rect view = scene.getViewport();
-		int step = view.width / 3;
+		int slideStep = view.width / 3;
 		if (particles[2] != particles[1]) {
 			if (left && particles[1] < particles[0] || !left && particles[1] > particles[0]) {
 				return;
@@ -6396,13 +6386,13 @@ public final class BattleScene
 		if (particles[6] == 4 || particles[6] == 5) {
 			particles[0] = particles[1];
 			if (left) {
-				if (particles[0] - step > view.x) {
-					particles[1] = particles[0] - step;
+				if (particles[0] - slideStep > view.x) {
+					particles[1] = particles[0] - slideStep;
 				} else {
 					dragDirA = 0;
 				}
-			} else if (particles[0] + step < view.x + view.width) {
-				particles[1] = particles[0] + step;
+			} else if (particles[0] + slideStep < view.x + view.width) {
+				particles[1] = particles[0] + slideStep;
 			} else {
 				dragDirA = 0;
 			}
@@ -6618,23 +6608,23 @@ public final class BattleScene
         return --j;
     }
 
-    private static final Image createTiledImage(int n, int index) {
-        int w;
-        int h;
-        Image image;
-        if (n < crownWidth) {
-            n = crownWidth;
+    private static final Image createTiledImage(int imageWidth, int index) {
+        int drawX;
+        int glyphHeight;
+        Image tiledImage;
+        if (imageWidth < crownWidth) {
+            imageWidth = crownWidth;
         }
-        Image image2 = image = GameUtil.createImage(n, spriteSheet.frames[index].height);
-        Graphics g = image2.getGraphics();
-        int dw = spriteSheet.frames[index].width;
-        h = spriteSheet.frames[index].height;
-        w = 0;
-        while (w < n) {
-            GameUtil.drawGlyphRegion(g, spriteSheet, index, false, w, 0, 0, 0, n, h);
-            w += dw;
+        tiledImage = GameUtil.createImage(imageWidth, spriteSheet.frames[index].height);
+        Graphics g = tiledImage.getGraphics();
+        int glyphWidth = spriteSheet.frames[index].width;
+        glyphHeight = spriteSheet.frames[index].height;
+        drawX = 0;
+        while (drawX < imageWidth) {
+            GameUtil.drawGlyphRegion(g, spriteSheet, index, false, drawX, 0, 0, 0, imageWidth, glyphHeight);
+            drawX += glyphWidth;
         }
-        return image;
+        return tiledImage;
     }
 
     private static final void drawEntities(Graphics g, Rect dst) {
@@ -6889,21 +6879,21 @@ public final class BattleScene
                 Animation.paint(g, cursorImage, false, imgX + bonusTotal, imgY + centerY, currentTime, -1L, true,
                         false);
                 if (!hasHover) {
-                    String name2 = "";
+                    String cursorAnimName = "";
                     switch (barCount) {
                         case 0:
-                            name2 = "cursor_normal";
+                            cursorAnimName = "cursor_normal";
                             break;
                         case 1:
-                            name2 = "cursor_active";
+                            cursorAnimName = "cursor_active";
                             break;
                         case 2:
-                            name2 = "cursor_go";
+                            cursorAnimName = "cursor_go";
                             break;
                         default:
                             break;
                     }
-                    Animation.paintNamed(g, name2, "room.anm3", false, cursorX, cursorY, currentTime, barIndex, true,
+                    Animation.paintNamed(g, cursorAnimName, "room.anm3", false, cursorX, cursorY, currentTime, barIndex, true,
                             false);
                 }
                 drawMessage(g, dst.height);
@@ -6917,71 +6907,67 @@ public final class BattleScene
     }
 
     private static final void updateTimers(boolean resetX, boolean resetY) {
-        int n;
         if (resetY) {
-            n = counter;
-            counter = n + 1;
+            counter++;
         }
         if (resetX) {
-            n = currentTime;
-            deltaNanos = GameUtil.roundFixed((long) n);
+            deltaNanos = GameUtil.roundFixed(currentTime);
             panBaseX = cursorDriftX;
             return;
         }
-        n = currentTime;
-        lastTickY = GameUtil.roundFixed((long) n);
+        lastTickY = GameUtil.roundFixed(currentTime);
         panBaseY = cursorDriftY;
     }
 
-    private static final void loadTornadoImage(int progress, long[] arr) {
-        int i = arr.length / 9;
-        i = GameUtil.divRound(progress, i);
-        int n = 100 - i;
-        int rank = GameUtil.mulRound(5, n);
+    private static final void loadTornadoImage(int progress, long[] tornadoes) {
+        int tornadoPercent = tornadoes.length / 9;
+        tornadoPercent = GameUtil.divRound(progress, tornadoPercent);
+        int remainingPercent = 100 - tornadoPercent;
+        int rank = GameUtil.mulRound(5, remainingPercent);
         rank += 1;
         animFile = Animation.find("tornado.anm3", new StringBuffer().append("torn1_").append(rank).toString());
     }
 
-    private static final int findNearest(long[] plArr, int[] indexes, int searchCount, int distSq, int closestTemp) {
-        int preferred = -1;
-        for (int i = 0; i <= searchCount; i++) {
-            int y = GameUtil.fixedToInt(plArr[indexes[i] * 9 + 2]);
-            if (distSq < y && i != searchCount) {
+    private static final int findNearest(long[] tornadoes, int[] drawOrder, int lastSlot, int newY, int referenceY) {
+        int firstBelow = -1;
+        for (int i = 0; i <= lastSlot; i++) {
+            int y = GameUtil.fixedToInt(tornadoes[drawOrder[i] * 9 + 2]);
+            if (newY < y && i != lastSlot) {
                 // swap without a temporary
-                indexes[i] ^= indexes[searchCount];
-                indexes[searchCount] ^= indexes[i];
-                indexes[i] ^= indexes[searchCount];
-                y = distSq;
-                distSq = GameUtil.fixedToInt(plArr[indexes[searchCount] * 9 + 2]);
+                drawOrder[i] ^= drawOrder[lastSlot];
+                drawOrder[lastSlot] ^= drawOrder[i];
+                drawOrder[i] ^= drawOrder[lastSlot];
+                y = newY;
+                newY = GameUtil.fixedToInt(tornadoes[drawOrder[lastSlot] * 9 + 2]);
             }
-            if (closestTemp < y && preferred < 0) {
-                preferred = i;
+            if (referenceY < y && firstBelow < 0) {
+                firstBelow = i;
             }
         }
-        if (preferred < 0) {
-            preferred = searchCount + 1;
+        if (firstBelow < 0) {
+            firstBelow = lastSlot + 1;
         }
-        return preferred;
+        return firstBelow;
     }
 
-    private static final void randomizeVelocity(long[] arr, int index, int ax, int ay) {
+    private static final void randomizeVelocity(long[] tornadoes, int index, int signX, int signY) {
         int stepX = GameUtil.randomInt(45);
         int stepY = 45 - stepX;
-        if (ax < 0) {
+        if (signX < 0) {
             stepX = -stepX;
-        } else if (ax <= 0 && GameUtil.randomInt(1000) < 500) {
+        } else if (signX <= 0 && GameUtil.randomInt(1000) < 500) {
             stepX = -stepX;
         }
-        if (ay < 0) {
+        if (signY < 0) {
             stepY = -stepY;
-        } else if (ay <= 0 && GameUtil.randomInt(1000) < 500) {
+        } else if (signY <= 0 && GameUtil.randomInt(1000) < 500) {
             stepY = -stepY;
         }
-        arr[index + 7] = GameUtil.toFixed(stepX);
-        arr[index + 8] = GameUtil.toFixed(stepY);
-        arr[index + 1] = arr[index];
-        arr[index + 3] = arr[index + 2];
-        arr[index + 5] = GameUtil.roundFixed((long) currentTime);
+        tornadoes[index + 7] = GameUtil.toFixed(stepX);
+        tornadoes[index + 8] = GameUtil.toFixed(stepY);
+        tornadoes[index + 1] = tornadoes[index];
+        tornadoes[index + 3] = tornadoes[index + 2];
+        tornadoes[index + 5] = GameUtil.roundFixed(currentTime);
     }
 
     private static final void drawTornadoes(Graphics g, Rect dst) {
@@ -6992,27 +6978,27 @@ public final class BattleScene
             case 1:
                 for (int i = 0; i < particles.length; i++) {
                     if (chosen == i) {
-                        Animation.paint(g, animFile, false, GameUtil.fixedToInt((long) cursorPosX),
-                                GameUtil.fixedToInt((long) cursorPosY), currentTime, frameTick, true, false);
+                        Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
+                                GameUtil.fixedToInt(cursorPosY), currentTime, frameTick, true, false);
                     }
-                    int ii = particles[i] * 9;
-                    switch ((int) segments[ii + 4]) {
+                    int tornadoBase = particles[i] * 9;
+                    switch ((int) segments[tornadoBase + 4]) {
                         case 0:
-                            Animation.paintNamed(g, "torn2", "tornado.anm3", false, GameUtil.fixedToInt(segments[ii]),
-                                    GameUtil.fixedToInt(segments[ii + 2]), currentTime, segments[ii + 6], true, false);
+                            Animation.paintNamed(g, "torn2", "tornado.anm3", false, GameUtil.fixedToInt(segments[tornadoBase]),
+                                    GameUtil.fixedToInt(segments[tornadoBase + 2]), currentTime, segments[tornadoBase + 6], true, false);
                             break;
                         case 1:
                             Animation.paintNamed(g, "torn2_crash", "tornado.anm3", false,
-                                    GameUtil.fixedToInt(segments[ii]), GameUtil.fixedToInt(segments[ii + 2]),
-                                    currentTime, segments[ii + 5], false, false);
+                                    GameUtil.fixedToInt(segments[tornadoBase]), GameUtil.fixedToInt(segments[tornadoBase + 2]),
+                                    currentTime, segments[tornadoBase + 5], false, false);
                             break;
                         default:
                             break;
                     }
                 }
                 if (chosen == particles.length) {
-                    Animation.paint(g, animFile, false, GameUtil.fixedToInt((long) cursorPosX),
-                            GameUtil.fixedToInt((long) cursorPosY), currentTime, frameTick, true, false);
+                    Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
+                            GameUtil.fixedToInt(cursorPosY), currentTime, frameTick, true, false);
                 }
                 drawMessage(g, dst.height);
                 break;
@@ -7097,26 +7083,20 @@ public final class BattleScene
     }
 
     private static final void initCursorSpeed(int currentTimeMs, int chainStartMs) {
-        int val = currentTimeMs - chainStartMs;
-        val = GameUtil.divRound(val, 1500);
-        int t = bitCount;
-        boolean neg = t < 0;
-        if (neg) {
-            int newSpeed = 100 - val;
-            bitCount = newSpeed;
-            t = bitCount;
-            if (t < 65) {
+        int elapsedPercent = currentTimeMs - chainStartMs;
+        elapsedPercent = GameUtil.divRound(elapsedPercent, 1500);
+        if (bitCount < 0) {
+            bitCount = 100 - elapsedPercent;
+            if (bitCount < 65) {
                 bitCount = 65;
             }
         }
     }
 
     private static final void setStrelkaPosition(int idx) {
-        int i = idx << 1;
-        int rx = centerButtonState[i];
-        sampleRate = rx;
-        int ry = centerButtonState[i + 1];
-        sampleSize = ry;
+        int pairIndex = idx << 1;
+        sampleRate = centerButtonState[pairIndex];
+        sampleSize = centerButtonState[pairIndex + 1];
     }
 
     private static final void drawTurtles(Graphics g, Rect dst) {
@@ -7194,23 +7174,23 @@ public final class BattleScene
     }
 
     private static final void pickDistinctIndices(int[] target, int[] taken) {
-        int n = 0;
-        while (n < target.length) {
+        int filledCount = 0;
+        while (filledCount < target.length) {
             while (true) {
                 boolean duplicate = false;
-                target[n] = GameUtil.randomInt(particles.length >> 1);
-                for (int i = 0; i < n; i++) {
-                    if (target[i] == target[n]) {
+                target[filledCount] = GameUtil.randomInt(particles.length >> 1);
+                for (int i = 0; i < filledCount; i++) {
+                    if (target[i] == target[filledCount]) {
                         duplicate = true;
                         break;
                     }
                 }
                 // a slot must not keep the index it had before
-                if (taken != null && !duplicate && target[n] == taken[n]) {
+                if (taken != null && !duplicate && target[filledCount] == taken[filledCount]) {
                     duplicate = true;
                 }
                 if (!duplicate) {
-                    n++;
+                    filledCount++;
                     break;
                 }
             }
@@ -7221,24 +7201,24 @@ public final class BattleScene
             long totalMs) {
         long elapsed = GameUtil.roundFixed(toMs - fromMs);
         for (int i = 0; i < srcIdx.length; i++) {
-            int playerId = i + i;
-            long delta = GameUtil.toFixed(particles[dstIdx[i] << 1] - particles[srcIdx[i] << 1]);
-            long speed = GameUtil.fixedDiv(delta, totalMs);
-            outXY[playerId] = GameUtil.fixedToInt(GameUtil.toFixed(particles[srcIdx[i] << 1])
-                    + GameUtil.fixedMul(speed, elapsed));
+            int outIndex = i + i;
+            long deltaX = GameUtil.toFixed(particles[dstIdx[i] << 1] - particles[srcIdx[i] << 1]);
+            long speedX = GameUtil.fixedDiv(deltaX, totalMs);
+            outXY[outIndex] = GameUtil.fixedToInt(GameUtil.toFixed(particles[srcIdx[i] << 1])
+                    + GameUtil.fixedMul(speedX, elapsed));
             // stop at the target instead of overshooting it
-            if (speed < 0L && outXY[playerId] < particles[dstIdx[i] << 1]
-                    || speed > 0L && outXY[playerId] > particles[dstIdx[i] << 1]) {
-                outXY[playerId] = particles[dstIdx[i] << 1];
+            if (speedX < 0L && outXY[outIndex] < particles[dstIdx[i] << 1]
+                    || speedX > 0L && outXY[outIndex] > particles[dstIdx[i] << 1]) {
+                outXY[outIndex] = particles[dstIdx[i] << 1];
             }
-            playerId++;
+            outIndex++;
             long deltaY = GameUtil.toFixed(particles[(dstIdx[i] << 1) + 1] - particles[(srcIdx[i] << 1) + 1]);
             long speedY = GameUtil.fixedDiv(deltaY, totalMs);
-            outXY[playerId] = GameUtil.fixedToInt(GameUtil.toFixed(particles[(srcIdx[i] << 1) + 1])
+            outXY[outIndex] = GameUtil.fixedToInt(GameUtil.toFixed(particles[(srcIdx[i] << 1) + 1])
                     + GameUtil.fixedMul(speedY, elapsed));
-            if (speedY < 0L && outXY[playerId] < particles[(dstIdx[i] << 1) + 1]
-                    || speedY > 0L && outXY[playerId] > particles[(dstIdx[i] << 1) + 1]) {
-                outXY[playerId] = particles[(dstIdx[i] << 1) + 1];
+            if (speedY < 0L && outXY[outIndex] < particles[(dstIdx[i] << 1) + 1]
+                    || speedY > 0L && outXY[outIndex] > particles[(dstIdx[i] << 1) + 1]) {
+                outXY[outIndex] = particles[(dstIdx[i] << 1) + 1];
             }
         }
     }
@@ -7641,8 +7621,8 @@ public final class BattleScene
     }
   }
 
-  private static final void setMode(int mode) {
-    menuState = mode;
+  private static final void setMode(int sortMode) {
+    menuState = sortMode;
     switch (menuState) {
       case 0:
         currentAnim = Animation.find("sort.anm3", "gerl");
@@ -7705,15 +7685,15 @@ public final class BattleScene
   }
 
   private static void drawPanel(Graphics graphics, Rect rect) {
-    int centerX = rect.x + (rect.width >> 1);
+    int panelCenterX = rect.x + (rect.width >> 1);
     graphics
         .setClip(rect.x, 0, rect.x + rect.width, 60);
     for (int y = 40; y > -20; y -= 20) {
-      graphics.drawImage(background, centerX, y, 0x11);
+      graphics.drawImage(background, panelCenterX, y, 0x11);
     }
     graphics.setClip(rect.x, rect.y, rect.x + rect.width,
         rect.y + rect.height);
-    graphics.drawImage(background, centerX, 60, 0x11);
+    graphics.drawImage(background, panelCenterX, 60, 0x11);
     int x = (rect.x + 5);
     int top = (rect.y + 5);
     top = top + 42;
@@ -7726,7 +7706,7 @@ public final class BattleScene
     }
     GameUtil.drawGlyph(graphics, spriteSheet, 1, true, rect.x
         + rect.width - 5 - spriteSheet.frames[1].width, top);
-    x = centerX;
+    x = panelCenterX;
     if (phase == 1) {
       if (particles[3] != 1) {
         drawText(graphics, GameUtil.getString(153 + codeBytes[codeKind]),
@@ -7739,21 +7719,21 @@ public final class BattleScene
             GameUtil.getString(163 + choices[particles[0]]));
       }
     }
-    int w;
-    w = rect.width / 4;
-    int x2;
-    x2 = w >> 1;
-    int y2 = (top + (spriteSheet.frames[2].height + 5 + (spriteSheet.frames[26].height >> 1)));
+    int choiceWidth;
+    choiceWidth = rect.width / 4;
+    int firstChoiceX;
+    firstChoiceX = choiceWidth >> 1;
+    int choiceY = (top + (spriteSheet.frames[2].height + 5 + (spriteSheet.frames[26].height >> 1)));
     for (int i = 0; i < 4; i++) {
-      Animation.paintNamed(graphics, "1", "math_ramka.anm3", false, x2 + i
-          * w, y2, currentTime, -1L, true, false);
+      Animation.paintNamed(graphics, "1", "math_ramka.anm3", false, firstChoiceX + i
+          * choiceWidth, choiceY, currentTime, -1L, true, false);
       if (phase == 1) {
-        drawText(graphics, GameUtil.getString(163 + choices[i]), x2
-            + i * w, y2, false, null);
+        drawText(graphics, GameUtil.getString(163 + choices[i]), firstChoiceX
+            + i * choiceWidth, choiceY, false, null);
       }
       if (particles[0] == i) {
-        particles[1] = x2 + i * w;
-        particles[2] = y2;
+        particles[1] = firstChoiceX + i * choiceWidth;
+        particles[2] = choiceY;
         Animation
             .paintNamed(graphics, animNames[particles[3]],
                 "math_ramka.anm3", false, particles[1], particles[2],
@@ -7777,20 +7757,20 @@ public final class BattleScene
 
   private static void generateChoices() {
     choices = new byte[4];
-    int r = GameUtil.randomInt(10);
+    int digit = GameUtil.randomInt(10);
     for (int i = 0; i < choices.length; i++) {
       do {
-        int n;
-        for (n = 0; n < i; n++) {
-          if (choices[n] == r) {
+        int j;
+        for (j = 0; j < i; j++) {
+          if (choices[j] == digit) {
             break;
           }
         }
-        if (n == i) {
-          choices[i] = (byte) r;
+        if (j == i) {
+          choices[i] = (byte) digit;
           break;
         }
-        r = GameUtil.randomInt(10);
+        digit = GameUtil.randomInt(10);
       } while (true);
     }
     int i;
@@ -7804,26 +7784,26 @@ public final class BattleScene
     }
   }
 
-  private static void drawText(Graphics graphics, String text, int x1, int y1,
+  private static void drawText(Graphics graphics, String text, int glyphX, int glyphY,
       boolean blinking, String extra) {
-    String str1;
-    str1 = text;
+    String shownText;
+    shownText = text;
     if (extra != null && extra.length() > 0) {
-      str1 = str1.substring(0, str1.length() - 1);
-      str1 = str1 + extra;
+      shownText = shownText.substring(0, shownText.length() - 1);
+      shownText = shownText + extra;
     }
-    int length = str1.length();
+    int length = shownText.length();
     if (blinking && extra != null && extra.length() > 0) {
       length--;
     }
-    x1 -= length * spriteSheet.frames[4].width >> 1;
-    y1 -= spriteSheet.frames[4].height >> 1;
-    int n = str1.length();
-    for (int i = 0; i != n; i++) {
+    glyphX -= length * spriteSheet.frames[4].width >> 1;
+    glyphY -= spriteSheet.frames[4].height >> 1;
+    int textLength = shownText.length();
+    for (int i = 0; i != textLength; i++) {
       int glyph = 4;
-      char c = str1.charAt(i);
+      char c = shownText.charAt(i);
       if (c >= '0' && c <= '9') {
-        glyph = c + 4 - 48;
+        glyph = c + 4 - '0';
       } else {
         switch (c) {
           case '?':
@@ -7845,17 +7825,17 @@ public final class BattleScene
             glyph = 21;
         }
       }
-      if (i == n - 1 && blinking && extra == null) {
-        long l;
-        l = currentTime - particles[4];
+      if (i == textLength - 1 && blinking && extra == null) {
+        long blinkTime;
+        blinkTime = currentTime - particles[4];
         final int halfPeriod = 300;
-        if (l % 600 < 300) {
-          GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, x1, y1);
+        if (blinkTime % 600 < 300) {
+          GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, glyphX, glyphY);
         }
       } else {
-        GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, x1, y1);
+        GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, glyphX, glyphY);
       }
-      x1 += spriteSheet.frames[4].width;
+      glyphX += spriteSheet.frames[4].width;
     }
   }
 
@@ -7884,32 +7864,32 @@ public final class BattleScene
   }
 
   private static void drawMedals(Graphics graphics, Rect rect) {
-    int centerX = rect.x + (rect.width >> 1);
-    int y1 = rect.y + (rect.height >> 1);
-    String str2 = null;
+    int medalX = rect.x + (rect.width >> 1);
+    int medalY = rect.y + (rect.height >> 1);
+    String medalFile = null;
     int firstSlotX = rect.x + rect.width / 10 - 1;
-    int step = rect.width / 5;
+    int slotWidth = rect.width / 5;
     if (anchorX3 == 0 || anchorY2 == 0) {
-      anchorX3 = centerX;
-      anchorY2 = y1;
+      anchorX3 = medalX;
+      anchorY2 = medalY;
     }
     String anim;
-    graphics.drawImage(background, centerX, y1, 3);
+    graphics.drawImage(background, medalX, medalY, 3);
     boolean dead = false;
-    Animation.paintNamed(graphics, "1", "medal.anm3", false, centerX, y1, currentTime, -1L,
+    Animation.paintNamed(graphics, "1", "medal.anm3", false, medalX, medalY, currentTime, -1L,
         true, false);
     for (int i = 0; i < 5; i++) {
       if (chains[i][0] == 0 || chains[i][0] == 3) {
         anim = chains[i][0] == 0 ? labelNames[i] + "1" : labelNames[i];
-        str2 = "medal_paciv.anm3";
+        medalFile = "medal_paciv.anm3";
       } else if (chains[i][0] == 2) {
         anim = labelNames[i] + "1";
-        str2 = "medal_aktiv1.anm3";
+        medalFile = "medal_aktiv1.anm3";
       } else {
         anim = labelNames[i];
-        str2 = "medal_aktiv1.anm3";
+        medalFile = "medal_aktiv1.anm3";
       }
-      if (Animation.paintNamed(graphics, anim, str2, false, centerX, y1, currentTime,
+      if (Animation.paintNamed(graphics, anim, medalFile, false, medalX, medalY, currentTime,
           chains[i][1], chains[i][2] != 0, false)) {
         chains[i][3] = 1;
       }
@@ -7926,16 +7906,16 @@ public final class BattleScene
         anim = anim + hintNames[cycle[i - 5]];
       }
       Animation.paintNamed(graphics, anim, "medal_ramka.anm3", false,
-          firstSlotX + step * (i - 5), rect.y + rect.height
+          firstSlotX + slotWidth * (i - 5), rect.y + rect.height
           - spriteSheet.frames[45].height / 2 - 6, currentTime,
           chains[i][1], true, false);
     }
     Animation.paintNamed(graphics, "medal_ramka", "medal_aktiv1.anm3", false,
-        firstSlotX + step * cursorRow, rect.y + rect.height
+        firstSlotX + slotWidth * cursorRow, rect.y + rect.height
         - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
     if (lastDir > -1) {
       Animation.paintNamed(graphics, "X", "medal.anm3", false, firstSlotX
-          + step * cursorRow, rect.y + rect.height
+          + slotWidth * cursorRow, rect.y + rect.height
           - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
     }
     switch (phase) {
@@ -7947,20 +7927,20 @@ public final class BattleScene
 
     private static final byte[] pickUniqueBytes(byte slots) {
         byte[] values = new byte[5];
-        byte count = 0;
+        byte pickedCount = 0;
         while (true) {
-            if (count >= 5) break;
+            if (pickedCount >= 5) break;
             byte value = (byte) GameUtil.randomInt(5);
-            boolean dup = false;
-            for (int j = 0; j < count; j++) {
+            boolean duplicate = false;
+            for (int j = 0; j < pickedCount; j++) {
                 if (values[j] == value) {
-                    dup = true;
+                    duplicate = true;
                     break;
                 }
             }
-            if (!dup) {
-                values[count] = value;
-                count++;
+            if (!duplicate) {
+                values[pickedCount] = value;
+                pickedCount++;
             }
         }
         return values;
@@ -8119,12 +8099,12 @@ public final class BattleScene
         }
     }
     
-    private static final void drawBackground2(Graphics g, Rect area) {
-        int topY = area.y + (area.height >> 1);
+    private static final void drawBackground2(Graphics g, Rect viewRect) {
+        int topY = viewRect.y + (viewRect.height >> 1);
         int bgW = background.getWidth();
         for (int i = 0; i < 2; i++) {
             int drawX = -scrollX2 + i * bgW;
-            if(drawX >= area.x - bgW && drawX <= area.x + area.width)
+            if(drawX >= viewRect.x - bgW && drawX <= viewRect.x + viewRect.width)
                 g.drawImage(background, drawX, topY, Graphics.VCENTER | Graphics.LEFT);
         }
 
@@ -8135,7 +8115,7 @@ public final class BattleScene
 
         switch(phase) {
             case PHASE_START: {
-                drawMessage(g, area.height);
+                drawMessage(g, viewRect.height);
                 break;
             }
         }
@@ -8256,7 +8236,7 @@ public final class BattleScene
                     break;
             }
             if (objectData[11] == 1) {
-                boolean flag3 = false;
+                boolean collided = false;
                 int chain = 0;
                 while (true) {
                     if (chain >= chains.length) {
@@ -8275,17 +8255,17 @@ public final class BattleScene
                         }
                         break;
                     } else {
-                        Rect r = spriteSheet.frames[0];
-                        if (objectData[0] > chains[chain][0] - (r.width >> 1) && objectData[0] < chains[chain][0] + (r.width >> 1) && objectData[1] > chains[chain][1] - r.height) {
-                            flag3 = true;
+                        Rect obstacleFrame = spriteSheet.frames[0];
+                        if (objectData[0] > chains[chain][0] - (obstacleFrame.width >> 1) && objectData[0] < chains[chain][0] + (obstacleFrame.width >> 1) && objectData[1] > chains[chain][1] - obstacleFrame.height) {
+                            collided = true;
                         }
-                        if (!flag3) {
-                            r = spriteSheet.frames[2];
-                            if (objectData[0] > altGridTable[chain][0] - (r.width >> 1) && objectData[0] < altGridTable[chain][0] + (r.width >> 1) && objectData[1] < altGridTable[chain][1] + r.height) {
-                                flag3 = true;
+                        if (!collided) {
+                            obstacleFrame = spriteSheet.frames[2];
+                            if (objectData[0] > altGridTable[chain][0] - (obstacleFrame.width >> 1) && objectData[0] < altGridTable[chain][0] + (obstacleFrame.width >> 1) && objectData[1] < altGridTable[chain][1] + obstacleFrame.height) {
+                                collided = true;
                             }
                         }
-                        if (flag3) {
+                        if (collided) {
                             objectData[11] = 2;
                             objectData[10] = 0;
                             objectData[2] = 9;
@@ -8351,12 +8331,12 @@ public final class BattleScene
         return false;
     }
 
-    private static void drawScene(Graphics g, Rect area) {
-        int baseY = area.y + (area.height >> 1);
+    private static void drawScene(Graphics g, Rect viewRect) {
+        int baseY = viewRect.y + (viewRect.height >> 1);
         int copyW = background.getWidth();
 
-        for (int tileX = -scrollX2; tileX < area.x + area.width; tileX += copyW) {
-            if (tileX >= area.x - copyW) {
+        for (int tileX = -scrollX2; tileX < viewRect.x + viewRect.width; tileX += copyW) {
+            if (tileX >= viewRect.x - copyW) {
                 g.drawImage(background, tileX, baseY, Graphics.VCENTER | Graphics.LEFT);
             }
         }
@@ -8381,14 +8361,14 @@ public final class BattleScene
 
         switch(phase) {
             case PHASE_START: {
-                drawMessage(g, area.height);
+                drawMessage(g, viewRect.height);
                 break; }
         }
     }
 
     private static final void resetSample(boolean countTick) {
         currentSample = elapsedNanos;
-        baseTime = GameUtil.roundFixed((long) currentTime);
+        baseTime = GameUtil.roundFixed(currentTime);
         if (countTick) {
             counter++;
         }
@@ -8399,7 +8379,7 @@ public final class BattleScene
 
         case PHASE_START:
             Rect view = scene.getViewport();
-            int curRoundTime = (int) GameUtil.roundFixed((long) currentTime);
+            int curRoundTime = (int) GameUtil.roundFixed(currentTime);
             if (deltaTime != 0L) {
                 elapsedNanos = GameUtil.fixedMul(curRoundTime - baseTime, deltaTime);
                 if ((elapsedNanos += currentSample) < 0L) {
@@ -8424,13 +8404,13 @@ public final class BattleScene
                         particles[index + 8] = 1;
                         particles[index + 1] = particles[index] = 0;
                         particles[index + 4] = particles[index + 3] = 0;
-                        particles[index + 9] = (int) GameUtil.roundFixed((long) currentTime);
+                        particles[index + 9] = (int) GameUtil.roundFixed(currentTime);
                         particles[index + 10] = currentTime;
                         int velMag = GameUtil.randomize(difficulty, 2, 0);
                         int velMagFixed = (int) GameUtil.toFixed(velMag);
-                        int angle = GameUtil.randomize(GameUtil.fixedToInt(elapsedNanos), 3, 0);
-                        particles[index + 2] = (int) GameUtil.fixedMul((long) velMagFixed, (long) GameUtil.cos(angle));
-                        particles[index + 5] = (int) GameUtil.fixedMul((long) velMagFixed, (long) GameUtil.sin(angle));
+                        int launchAngle = GameUtil.randomize(GameUtil.fixedToInt(elapsedNanos), 3, 0);
+                        particles[index + 2] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.cos(launchAngle));
+                        particles[index + 5] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.sin(launchAngle));
                         particles[index + 6] = particles[index + 5];
                         lastSpawnTime2 = currentTime;
                         spawnReady = false;
@@ -8438,14 +8418,14 @@ public final class BattleScene
                     break;
                 case 1:
                     int deltaRoundTime = curRoundTime - particles[index + 9];
-                    particles[index] = particles[index + 1] + (int) GameUtil.fixedMul((long) deltaRoundTime, (long) particles[index + 2]);
+                    particles[index] = particles[index + 1] + (int) GameUtil.fixedMul(deltaRoundTime, particles[index + 2]);
                     if (particles[index] > GameUtil.toFixed(view.x + view.width)) {
                         particles[index + 8] = 0;
                         break;
                     }
-                    int previousParticleY = bonusIndex - GameUtil.fixedToInt((long) particles[index + 3]);
-                    particles[index + 3] = particles[index + 4] + (int) GameUtil.fixedMul((long) deltaRoundTime, (long) particles[index + 5]);
-                    int particleY = bonusIndex - GameUtil.fixedToInt((long) particles[index + 3]);
+                    int previousParticleY = bonusIndex - GameUtil.fixedToInt(particles[index + 3]);
+                    particles[index + 3] = particles[index + 4] + (int) GameUtil.fixedMul(deltaRoundTime, particles[index + 5]);
+                    int particleY = bonusIndex - GameUtil.fixedToInt(particles[index + 3]);
                     if (particleY > view.y + view.height) {
                         particles[index + 8] = 0;
                         break;
@@ -8453,7 +8433,7 @@ public final class BattleScene
                     int fixedPartX;
                     // a falling particle crossing the fill level inside the bar counts as a hit
                     if (particles[index + 5] < 0 && !isGoalReached() && particleY >= dropCount + 6 && previousParticleY < dropCount + 6
-                            && (fixedPartX = fillLocatorX + GameUtil.fixedToInt((long) particles[index])) > fillDeltaC
+                            && (fixedPartX = fillLocatorX + GameUtil.fixedToInt(particles[index])) > fillDeltaC
                             && fixedPartX < fillDeltaC + spriteSheet.frames[1].width) {
                         int timeBonus = 0;
                         hitCount += 2;
@@ -8487,7 +8467,7 @@ public final class BattleScene
                     particles[index + 6] = particles[index + 5];
                     particles[index + 4] = particles[index + 3];
                     particles[index + 1] = particles[index];
-                    particles[index + 9] = (int) GameUtil.roundFixed((long) currentTime);
+                    particles[index + 9] = (int) GameUtil.roundFixed(currentTime);
                     break;
                 default:
                     break;
@@ -8521,23 +8501,23 @@ public final class BattleScene
         }
     }
 
-    private static final void drawGauge(Graphics g, Rect area, int fillRatio, int sprayAnim) {
-        int clipY0 = gerlX + fillDeltaC;
+    private static final void drawGauge(Graphics g, Rect viewRect, int fillRatio, int sprayAnim) {
+        int gaugeX = gerlX + fillDeltaC;
 
-        GameUtil.drawGlyph(g, spriteSheet, 1, false, clipY0, gerlY + dropCount);
+        GameUtil.drawGlyph(g, spriteSheet, 1, false, gaugeX, gerlY + dropCount);
         int barHeight = GameUtil.mulRound(spriteSheet.frames[1].height, 56);
         int clipHeight = GameUtil.mulRound(barHeight, fillRatio);
-        int v4 = gerlY + dropCount + spriteSheet.frames[1].height - clipHeight;
-        GameUtil.drawGlyphRegion(g, spriteSheet, 2, false, clipY0, gerlY + dropCount, gerlX + fillDeltaC, v4, spriteSheet.frames[1].width, clipHeight);
+        int fillTopY = gerlY + dropCount + spriteSheet.frames[1].height - clipHeight;
+        GameUtil.drawGlyphRegion(g, spriteSheet, 2, false, gaugeX, gerlY + dropCount, gerlX + fillDeltaC, fillTopY, spriteSheet.frames[1].width, clipHeight);
         if (sprayAnim > 0) {
-            Animation.paintNamed(g, "spray", "fill.anm3", false, gerlX + fillDeltaC + (spriteSheet.frames[1].width >> 1), v4, currentTime, sprayAnim, true, false);
+            Animation.paintNamed(g, "spray", "fill.anm3", false, gerlX + fillDeltaC + (spriteSheet.frames[1].width >> 1), fillTopY, currentTime, sprayAnim, true, false);
         }
-        GameUtil.drawGlyph(g, spriteSheet, 10, false, clipY0, gerlY + dropCount);
+        GameUtil.drawGlyph(g, spriteSheet, 10, false, gaugeX, gerlY + dropCount);
         int y = gerlY + dropCount - spriteSheet.frames[3].height;
         for (int rightSideX = gerlX + fillDeltaC + spriteSheet.frames[1].width - spriteSheet.frames[3].width - 5; y > gerlY - spriteSheet.frames[3].height; y -= spriteSheet.frames[3].height) {
             GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, gerlX + fillDeltaC + 5, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
             GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, rightSideX, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
         }
-        g.setClip(area.x, area.y, area.width, area.height);
+        g.setClip(viewRect.x, viewRect.y, viewRect.width, viewRect.height);
     }
 }
