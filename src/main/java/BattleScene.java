@@ -9,14 +9,14 @@ public final class BattleScene
     private static int              state;
     private static int              currentValue;
     private static int              currentTime;
-    private static boolean          active3;
+    private static boolean          interfaceLoaded;
     private static Image            image;
     private static int              phase;
     private static int              frameTick;
-    private static int              angle2;
+    private static int              modeStartTime;
     private static int              mode;
     private static int              subState;
-    private static int              mode2;
+    private static int              stageDifficulty;
     private static int              frameIndex;
     private static int              offsetX;
     private static int              offsetY;
@@ -73,7 +73,7 @@ public final class BattleScene
 
     private static boolean          active;
     private static boolean          bumped;
-    private static long             deadlineMs;
+    private static long             driftStartX;
     private static int              gridCols;
 
     private static int              gridRows;
@@ -81,7 +81,7 @@ public final class BattleScene
 
     private static int              angle;
     private static int              alpha;
-    private static int              anchorX2;
+    private static int              beadEffectLength;
     private static int              anchorY;
     private static long             phaseOffset;
     private static byte             comboCounter;
@@ -97,11 +97,11 @@ public final class BattleScene
     private static byte             eventMode;
     private static int              pageCount;
     private static byte             maxHits;
-    private static int              targetIndex2;
+    private static int              targetCell;
 
     private static boolean          cellHit;
     private static boolean          cooldownActive;
-    private static int              cursor2;
+    private static int              cursorCell;
     private static int              lastSpawnTime;
     private static byte             dragDirA;
 
@@ -110,7 +110,7 @@ public final class BattleScene
     private static Object[]         cacheObjects;
     private static int              blockSize;
     private static int              anchorX;
-    private static int              scrollY;
+    private static int              cameraY;
 
     private static int              crownX;
 
@@ -145,10 +145,10 @@ public final class BattleScene
     private static int              dragIndex                   = -1;
     private static int              dragBaseY;
     private static int              barOffset;
-    private static int              dragX2;
-    private static int              dragY;
-    private static int              scrollX;
-    private static int              scrollY2;
+    private static int              spawnInterval;
+    private static int              nextSpawnAt;
+    private static int              speedFromLeft;
+    private static int              speedFromRight;
     private static int              bobSpeed;
     private static int              bobAmplitude;
     private static int              bonusCrashId;
@@ -162,7 +162,7 @@ public final class BattleScene
 
     private static int              gerlId;
 
-    private static int              cellSize2;
+    private static int              portalCellSize;
 
     private static int              originX;
     private static int              originY;
@@ -203,12 +203,12 @@ public final class BattleScene
     private static int              cursorPosY;
 
     private static long             downTime;
-    private static long             musicEndMs;
+    private static long             cursorVelY;
 
     private static long             downPos;
-    private static long             originY2;
+    private static long             driftStartY;
     private static long[]           segments;
-    private static int              count2;
+    private static int              tornadoesLeft;
 
     private static int              sfxCount;
     private static int              ballX;
@@ -220,7 +220,7 @@ public final class BattleScene
     private static final int        hashSeed                    = (int) GameUtil.roundFixed(0x1acL);
     private static long             lastTornadoStep;
     private static int              count;
-    private static int              cursorIndex2;
+    private static int              selectedTurtle;
 
     private static int              sampleRate;
     private static int              sampleSize;
@@ -303,11 +303,11 @@ public final class BattleScene
     private static int              totalScore;
 
     private static SpriteSheet      spriteSheet;
-    private static boolean          active2;
+    private static boolean          sceneLoaded;
     private static GameCanvas       scene;
     private static Image            background;
     private static int              centerX;
-    private static int              centerY2;
+    private static int              screenCenterY;
     private static int              rowCount;
     private static int              failDelay;
     private static int              leafWidth;
@@ -346,8 +346,8 @@ public final class BattleScene
     private static int              fillDeltaC;
     private static int              dropCount;
     private static int              levelIndex;
-    private static int              anchorX4;
-    private static int              anchorY3;
+    private static int              pendingPressKey;
+    private static int              pendingReleaseKey;
     private static int              scrollStartTime;
     private static int              rowStride;
     private static int              turtleSlot;
@@ -369,12 +369,12 @@ public final class BattleScene
     private static long             moveSpeed;
     private static int              correctMoves;
     private static int              extraLives;
-    private static int              barOffset2;
+    private static int              hoveredItem;
     private static long             cursorVelX;
     private static int              halfBallX;
     private static int              doorLimit;
     private static boolean          doneFlag;
-    private static int              bonusValue2;
+    private static int              fillHeight;
     private static int              comboIndex;
     private static int              beadCount;
     private static int              typewriterDelay;
@@ -386,8 +386,8 @@ public final class BattleScene
     private static byte             orderPos;
     private static byte             cursorRow;
     private static byte             lastDir;
-    private static int              anchorX3;
-    private static int              anchorY2;
+    private static int              earnedTextX;
+    private static int              earnedTextY;
     private static int              goalX;
     private static byte             doorKind;
     private static boolean          easyTrack;
@@ -399,12 +399,12 @@ public final class BattleScene
     private static int              reelStartTime;
     private static byte             readyShot;
     private static int              activeSlot;
-    private static int              scrollX2;
+    private static int              cameraX;
     private static long             currentSample;
     private static long             elapsedNanos;
     private static long             deltaTime;
     private static long             baseTime;
-    private static int              comboCount2;
+    private static int              lastMessageScore;
     private static final long       PAN_SPEED                   = GameUtil.toFixed(40);
     private static byte             cheerCount;
     private static int              cellTime;
@@ -417,7 +417,7 @@ public final class BattleScene
     private static final int        ODDS_LIMIT                  = 100;
     private static final int        ODDS_SLOW                   = 90;
     private static final int        TIME_LIMIT                  = 0;
-    private static int              lastSpawnTime2;
+    private static int              lastParticleTime;
 
     private BattleScene()
     {
@@ -441,8 +441,8 @@ public final class BattleScene
 
     private static final void advanceTimer(int ms)
     {
-        // mode2 scales the step before it is added
-        if (mode2 != 0)
+        // stageDifficulty scales the step before it is added
+        if (stageDifficulty != 0)
         {
             ms = GameUtil.mulRound(ms, 103);
         }
@@ -465,7 +465,7 @@ public final class BattleScene
 
         phase = 1;
         frameTick = currentValue;
-        angle2 = mode = -1;
+        modeStartTime = mode = -1;
         handleEvent(1000);
 
         setupStage();
@@ -475,19 +475,19 @@ public final class BattleScene
 
     // Loads the resources of the current mini-game piece by piece; loadStep is the loading progress.
     public static final void loadScene(GameCanvas canvas, int loadStep) {
-        if (!active3) {
+        if (!interfaceLoaded) {
             Animation.load("interface.anm3");
             bonusCount = Animation.find("interface.anm3", "1").getLength();
             scene = canvas;
             centerX = canvas.getViewport().x + (canvas.getViewport().width >> 1);
-            centerY2 = canvas.getViewport().y + (canvas.getViewport().height >> 1);
-            angle2 = 0;
+            screenCenterY = canvas.getViewport().y + (canvas.getViewport().height >> 1);
+            modeStartTime = 0;
             frameTick = 0;
             currentValue = 0;
             currentTime = 0;
             phase = 0;
             resetTimer(0);
-            active3 = true;
+            interfaceLoaded = true;
         }
         switch (state) {
             case 257:
@@ -720,9 +720,9 @@ public final class BattleScene
                             originX = viewport.x + (viewport.width - gridCols * cellSize >> 1);
                             originY = viewport.y + 48 + (viewport.height - 48 - gridRows * cellSize >> 1);
                             beadAnimLength = Animation.find("bracelet.anm3", "bead1").getLength();
-                            anchorX2 = Animation.find("bracelet.anm3", "effect1").getLength();
+                            beadEffectLength = Animation.find("bracelet.anm3", "effect1").getLength();
                             ringRadius = GameUtil.fixedDiv(GameUtil.toFixed(12 * cellSize), GameUtil.roundFixed(6280L));
-                            beadInterval = (1500 - anchorX2) / 12;
+                            beadInterval = (1500 - beadEffectLength) / 12;
                             break;
                         }
                     default:
@@ -843,10 +843,10 @@ public final class BattleScene
                         break;
                     case 65:
                         GameUtil.acquireFont(spriteSheet);
-                        cellSize2 = spriteSheet.frames[1].width;
+                        portalCellSize = spriteSheet.frames[1].width;
                         // the portal grid is four tiles wide and high, centred in the viewport
-                        originX = (canvas.getViewport().width - (cellSize2 << 2) >> 1) + canvas.getViewport().x;
-                        originY = (canvas.getViewport().height - (cellSize2 << 2) >> 1) + canvas.getViewport().y;
+                        originX = (canvas.getViewport().width - (portalCellSize << 2) >> 1) + canvas.getViewport().x;
+                        originY = (canvas.getViewport().height - (portalCellSize << 2) >> 1) + canvas.getViewport().y;
                         break;
                     case 75:
                         Animation.load("gerl_Kornelia_mag_caste.anm3");
@@ -1091,8 +1091,8 @@ public final class BattleScene
                     case 60:
                         baseSeed = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 12));
                         dangerDelay = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
-                        scrollX = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
-                        scrollY2 = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, -10));
+                        speedFromLeft = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
+                        speedFromRight = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, -10));
                         break;
                     case 70:
                         TileMap.setSize(canvas.getViewport().width, canvas.getViewport().height);
@@ -1235,14 +1235,14 @@ public final class BattleScene
             default:
                 break;
         }
-        if (loadStep >= 95 && !active2) {
-            active2 = true;
+        if (loadStep >= 95 && !sceneLoaded) {
+            sceneLoaded = true;
         }
     }
 
   // Unloads the animations and graphics of the current mini-game and resets its shared state.
   public static final void releaseScene() {
-    if (active2) {
+    if (sceneLoaded) {
       switch (state) {
         case 257:
           Animation.release("tornado.anm3");
@@ -1425,14 +1425,14 @@ public final class BattleScene
       beadGroup = null;
       objectData = null;
       animNames = null;
-      active2 = false;
+      sceneLoaded = false;
     }
-    if (!active3) {
+    if (!interfaceLoaded) {
       return;
     }
     bannerText = null;
     Animation.release("interface.anm3");
-    active3 = false;
+    interfaceLoaded = false;
   }
 
   // Shows the title dialog of the current mini-game.
@@ -1622,7 +1622,7 @@ public final class BattleScene
     }
     if (state != 270) {
       mode = eventCode;
-      angle2 = currentTime;
+      modeStartTime = currentTime;
     }
     switch (state) {
       case 258:
@@ -1687,7 +1687,7 @@ public final class BattleScene
           case 1000:
             if (mode != 2) {
               mode = 2;
-              angle2 = currentTime;
+              modeStartTime = currentTime;
               return;
             }
             bonusValue = 50;
@@ -1711,7 +1711,7 @@ public final class BattleScene
             break;
         }
         mode = eventCode;
-        angle2 = currentTime;
+        modeStartTime = currentTime;
         return;
       case 272:
         switch (eventCode) {
@@ -1736,7 +1736,7 @@ public final class BattleScene
             break;
           case 4:
             bitCount = -1;
-            setStrelkaPosition(cursorIndex2 = GameUtil.randomInt(objectData.length));
+            setStrelkaPosition(selectedTurtle = GameUtil.randomInt(objectData.length));
             break;
           default:
             break;
@@ -1754,7 +1754,7 @@ public final class BattleScene
               TileMap.x = 0;
               dragBaseY = 160;
               barOffset = 160;
-              dragY = -1;
+              nextSpawnAt = -1;
               dragIndex = -1;
               for (int i = 0; i < objectData.length; i += 9) {
                 objectData[i + 2] = -1;
@@ -1854,7 +1854,7 @@ public final class BattleScene
   }
 
   private static final void showMessage(int value, int x, int y) {
-    if (mode2 != 0) {
+    if (stageDifficulty != 0) {
       value = GameUtil.mulRound(value, 103);
     }
     bannerText = new StringBuffer().append("").append(value).toString();
@@ -1865,7 +1865,7 @@ public final class BattleScene
   }
 
   private static final void updateMessage(int value) {
-    if (mode2 != 0) {
+    if (stageDifficulty != 0) {
       value = GameUtil.mulRound(value, 103);
     }
     lastShownValue = value;
@@ -1903,15 +1903,15 @@ public final class BattleScene
     if (phase != 1) {
       return;
     }
-    anchorX4 = offsetAnchorX;
-    anchorY3 = offsetAnchorY;
+    pendingPressKey = offsetAnchorX;
+    pendingReleaseKey = offsetAnchorY;
   }
 
     public static final boolean update(int time) {
         currentTime = time;
-        handleKey(anchorX4, anchorY3);
-        anchorY3 = 2147483642;
-        anchorX4 = 2147483642;
+        handleKey(pendingPressKey, pendingReleaseKey);
+        pendingReleaseKey = 2147483642;
+        pendingPressKey = 2147483642;
         switch (state) {
             case 257:
                 switch (phase) {
@@ -1920,7 +1920,7 @@ public final class BattleScene
                             Rect rect = scene.getViewport();
                             // Fixed-point cursor drift, clamped to the playfield
                             if (cursorVelX != 0L) {
-                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - deadlineMs, cursorVelX);
+                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - driftStartX, cursorVelX);
                                 cursorPosX += gerlX;
                                 if (GameUtil.fixedToInt(cursorPosX) < rect.x + ballX) {
                                     cursorPosX = (int) GameUtil.toFixed(rect.x + ballX);
@@ -1930,15 +1930,15 @@ public final class BattleScene
                                     cursorVelX = 0L;
                                 }
                             }
-                            if (musicEndMs != 0L) {
-                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - originY2, musicEndMs);
+                            if (cursorVelY != 0L) {
+                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - driftStartY, cursorVelY);
                                 cursorPosY += gerlY;
                                 if (GameUtil.fixedToInt(cursorPosY) < rect.y + ballY + 48) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + ballY + 48);
-                                    musicEndMs = 0L;
+                                    cursorVelY = 0L;
                                 } else if (GameUtil.fixedToInt(cursorPosY) >= rect.y + rect.height) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + rect.height - 1);
-                                    musicEndMs = 0L;
+                                    cursorVelY = 0L;
                                 }
                             }
                             int x = GameUtil.fixedToInt(cursorPosX);
@@ -1979,15 +1979,15 @@ public final class BattleScene
                                                 segments[base + 4] = 1L;
                                                 segments[base + 5] = currentTime;
                                                 int ballCount = segments.length / 9;
-                                                int points = GameUtil.mulRound(400 / ballCount, 80 + 40 / (ballCount - 1) * (ballCount - count2));
-                                                if (--count2 == 0) {
+                                                int points = GameUtil.mulRound(400 / ballCount, 80 + 40 / (ballCount - 1) * (ballCount - tornadoesLeft));
+                                                if (--tornadoesLeft == 0) {
                                                     points += randomPercent(currentTime, currentValue, levelIndex);
                                                 }
                                                 int earned = points - clampPercent(counter, 3, 8, 40, points);
                                                 advanceTimer(earned);
                                                 showMessage(earned, GameUtil.fixedToInt(segments[base]), GameUtil.fixedToInt(segments[base + 2]));
-                                                if (count2 > 0) {
-                                                    loadTornadoImage(count2, segments);
+                                                if (tornadoesLeft > 0) {
+                                                    loadTornadoImage(tornadoesLeft, segments);
                                                 }
                                                 ballX = GameUtil.mulRound(ballX, 93);
                                                 halfBallX = ballX >> 1;
@@ -1999,7 +1999,7 @@ public final class BattleScene
                                     case 1:
                                         if (currentTime - segments[base + 5] > sfxCount) {
                                             segments[base + 4] = 2L;
-                                            if (count2 == 0) {
+                                            if (tornadoesLeft == 0) {
                                                 return true;
                                             }
                                         }
@@ -2057,19 +2057,19 @@ public final class BattleScene
                                     int driftX = GameUtil.fixedToInt(cursorDriftX);
                                     int driftY = GameUtil.fixedToInt(cursorDriftY);
                                     if (barCount != 2) {
-                                        barOffset2 = -1;
+                                        hoveredItem = -1;
                                         for (int i = 0; i < objectData.length; i += 3) {
                                             if (objectData[i] == 0 && GameUtil.pointInRect(particles[objectData[i + 2] << 1] - 10,
                                                     particles[(objectData[i + 2] << 1) + 1] - 10, 20, 20, driftX, driftY)) {
-                                                barOffset2 = i;
+                                                hoveredItem = i;
                                                 break;
                                             }
                                         }
-                                        if (barOffset2 == -1 && barCount == 1) {
+                                        if (hoveredItem == -1 && barCount == 1) {
                                             barCount = 0;
                                             barIndex = currentTime;
                                         }
-                                        if (barOffset2 >= 0 && barCount == 0) {
+                                        if (hoveredItem >= 0 && barCount == 0) {
                                             barCount = 1;
                                             barIndex = currentTime;
                                         }
@@ -2092,9 +2092,9 @@ public final class BattleScene
                                     return false;
                                 }
                             case 1001:
-                                return currentTime - angle2 > rowCount;
+                                return currentTime - modeStartTime > rowCount;
                             case 1002:
-                                return currentTime - angle2 > failDelay;
+                                return currentTime - modeStartTime > failDelay;
                             default:
                                 return false;
                         }
@@ -2103,15 +2103,15 @@ public final class BattleScene
                 }
                 return false;
             case 259:
-                return updateMinigame();
+                return updateFill();
             case 260:
-                return isFinished();
+                return updateMedals();
             case 261:
-                return updateItems();
+                return updateSort();
             case 262:
-                return updateLevelType1();
+                return updateLunch();
             case 263:
-                return updateRounds();
+                return updateMath();
             case 264:
                 moveStep: switch (phase) {
                     case 1:
@@ -2294,19 +2294,19 @@ public final class BattleScene
                                 break moveStep;
                             case 1001:
                                 if (!active) {
-                                    if (currentTime - angle2 > anchorX2) {
+                                    if (currentTime - modeStartTime > beadEffectLength) {
                                         active = true;
-                                        angle2 = currentTime;
+                                        modeStartTime = currentTime;
                                     }
                                     break;
                                 }
-                                return currentTime - angle2 >= 3500;
+                                return currentTime - modeStartTime >= 3500;
                             case 1002:
                                 break;
                             default:
                                 break moveStep;
                         }
-                        if (currentTime - angle2 > anchorX2) {
+                        if (currentTime - modeStartTime > beadEffectLength) {
                             return true;
                         }
                         return false;
@@ -2318,9 +2318,9 @@ public final class BattleScene
                 }
                 return false;
             case 265:
-                return updateLevelType2();
+                return updateRun();
             case 266:
-                return update();
+                return updateDemon();
             case 267:
                 switch (phase) {
                     case 1:
@@ -2354,7 +2354,7 @@ public final class BattleScene
                                                 && (levelTime == topA || levelTime == topB) && ++correctMoves <= 4) {
                                             int points = 100 - clampPercent(counter, 6, 3, 35, 100);
                                             if (canAdv) {
-                                                points += randomPercent(currentTime, angle2, levelIndex);
+                                                points += randomPercent(currentTime, modeStartTime, levelIndex);
                                             }
                                             advanceTimer(points);
                                             showMessage(points, leftEnd, levelTime);
@@ -2367,9 +2367,9 @@ public final class BattleScene
                                 }
                                 break;
                             case 1001:
-                                return currentTime - angle2 > rowCount;
+                                return currentTime - modeStartTime > rowCount;
                             case 1002:
-                                return currentTime - angle2 > failDelay;
+                                return currentTime - modeStartTime > failDelay;
                             default:
                                 break;
                         }
@@ -2382,7 +2382,7 @@ public final class BattleScene
                 }
                 return false;
             case 268:
-                return updateRound();
+                return updateVolleyball();
             case 269:
                 switch (mode) {
                     case 1000:
@@ -2398,7 +2398,7 @@ public final class BattleScene
                             }
                         } else if (activeIndex >= 0 && currentTime - activeIndex > cooldownLength) {
                             activeIndex = -1;
-                            targetIndex2 = -1;
+                            targetCell = -1;
                             cooldownActive = true;
                         }
                         if (getRemainingTime() == 0 && !isGoalReached()) {
@@ -2406,9 +2406,9 @@ public final class BattleScene
                         }
                         return false;
                     case 1001:
-                        return currentTime - angle2 > 2000;
+                        return currentTime - modeStartTime > 2000;
                     case 1002:
-                        return currentTime - angle2 > 2000;
+                        return currentTime - modeStartTime > 2000;
                     default:
                         return getRemainingTime() == 0 && !isGoalReached();
                 }
@@ -2419,7 +2419,7 @@ public final class BattleScene
                             case 2:
                                 {
                                     int progress;
-                                    if ((progress = GameUtil.divRound(currentTime - angle2, 750)) < 0) {
+                                    if ((progress = GameUtil.divRound(currentTime - modeStartTime, 750)) < 0) {
                                         progress = 0;
                                     } else if (progress > 100) {
                                         handleEvent(1000);
@@ -2476,9 +2476,9 @@ public final class BattleScene
                                     break;
                                 }
                             case 1001:
-                                return currentTime - angle2 > rowCount;
+                                return currentTime - modeStartTime > rowCount;
                             case 1002:
-                                return currentTime - angle2 > failDelay;
+                                return currentTime - modeStartTime > failDelay;
                             default:
                                 break;
                         }
@@ -2491,9 +2491,9 @@ public final class BattleScene
                 }
                 return false;
             case 271:
-                return updateStateMachine();
+                return updateSteal();
             case 272:
-                return updateState();
+                return updateTurtles();
             case 273:
                 switch (phase) {
                     case 1:
@@ -2564,7 +2564,7 @@ public final class BattleScene
                 switch (phase) {
                     case 1:
                         updateSprite();
-                        updateAttack2();
+                        updateThrowCamera();
                         releaseSlots();
                         if (currentTime - currentValue > levelIndex && !isGoalReached()) {
                             phase = 3;
@@ -2585,7 +2585,7 @@ public final class BattleScene
                     Rect rect = scene.getViewport();
                     switch (mode) {
                         case 1:
-                            if (currentTime - angle2 >= 3000) {
+                            if (currentTime - modeStartTime >= 3000) {
                                 handleEvent(1000);
                             }
                             break;
@@ -2626,15 +2626,15 @@ public final class BattleScene
                                 }
                                 for (int i = 0; i < objectData.length; i += 9) {
                                     if (objectData[i + 5] == 0) {
-                                        if (dragY <= currentTime) {
-                                            dragY = currentTime + dragX2;
+                                        if (nextSpawnAt <= currentTime) {
+                                            nextSpawnAt = currentTime + spawnInterval;
                                             objectData[i + 5] = 1;
                                             if (GameUtil.randomInt(1000) <= 500) {
                                                 objectData[i + 1] = TileMap.x - rect.width / 3;
-                                                objectData[i + 3] = GameUtil.randomize(scrollX, 20, 0);
+                                                objectData[i + 3] = GameUtil.randomize(speedFromLeft, 20, 0);
                                             } else {
                                                 objectData[i + 1] = TileMap.x + rect.width + rect.width / 3;
-                                                objectData[i + 3] = GameUtil.randomize(scrollY2, 20, 0);
+                                                objectData[i + 3] = GameUtil.randomize(speedFromRight, 20, 0);
                                             }
                                             objectData[i] = objectData[i + 1];
                                             objectData[i + 2] = currentTime;
@@ -2664,9 +2664,9 @@ public final class BattleScene
                                 break;
                             }
                         case 1001:
-                            return currentTime - angle2 >= rowCount;
+                            return currentTime - modeStartTime >= rowCount;
                         case 1002:
-                            return currentTime - angle2 >= failDelay;
+                            return currentTime - modeStartTime >= failDelay;
                         default:
                             break;
                     }
@@ -2733,9 +2733,9 @@ public final class BattleScene
                                 break;
                             }
                         case 1001:
-                            return currentTime - angle2 >= rowCount;
+                            return currentTime - modeStartTime >= rowCount;
                         case 1002:
-                            return currentTime - angle2 >= failDelay;
+                            return currentTime - modeStartTime >= failDelay;
                         default:
                             break;
                     }
@@ -2892,7 +2892,7 @@ public final class BattleScene
                                 } else if (nextSpawnTime < currentTime && targetSlot < 0) {
                                     targetSlot = GameUtil.randomInt(particles.length >> 1);
                                 }
-                                int elapsed = currentTime - angle2 - (lastKey + idleTime);
+                                int elapsed = currentTime - modeStartTime - (lastKey + idleTime);
                                 if (flash) {
                                     if ((lastKey += elapsed) >= animFile.getLength()) {
                                         handleEvent(1001);
@@ -2907,12 +2907,12 @@ public final class BattleScene
                                 break;
                             }
                         case 1001:
-                            if (currentTime - angle2 >= rowCount) {
+                            if (currentTime - modeStartTime >= rowCount) {
                                 return true;
                             }
                             break;
                         case 1002:
-                            if (currentTime - angle2 >= failDelay) {
+                            if (currentTime - modeStartTime >= failDelay) {
                                 return true;
                             }
                             break;
@@ -2931,7 +2931,7 @@ public final class BattleScene
 
     // Draws the scene that belongs to the current state
     public static final void drawState(Graphics gfx, Rect rect) {
-        if (!active2) {
+        if (!sceneLoaded) {
             return;
         }
         switch (state) {
@@ -2943,7 +2943,7 @@ public final class BattleScene
                 break;
             case 259: {
                 gfx.drawImage(background, gerlX, gerlY, 20);
-                GameUtil.drawGlyph(gfx, spriteSheet, 11, false, gerlX + 44, (gerlY + 131) - bonusValue2);
+                GameUtil.drawGlyph(gfx, spriteSheet, 11, false, gerlX + 44, (gerlY + 131) - fillHeight);
                 GameUtil.drawGlyph(gfx, spriteSheet, 12, false, gerlX + 41, gerlY + 87);
                 switch (phase) {
                     case 1:
@@ -2951,13 +2951,13 @@ public final class BattleScene
                         gfx.setColor(0, 0, 255);
                         switch (mode) {
                             case 1000:
-                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
                                 break;
                             case 1001:
-                                Animation.paintNamed(gfx, "3", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, false, false);
+                                Animation.paintNamed(gfx, "3", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, false, false);
                                 break;
                             case 1002:
-                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, false, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, false, false);
                                 break;
                         }
                         for (int i = 0; i < particles.length; i += 11) {
@@ -2988,22 +2988,22 @@ public final class BattleScene
                 drawMedals(gfx, rect);
                 break;
             case 261:
-                drawGame(gfx, rect);
+                drawSort(gfx, rect);
                 break;
             case 262:
-                drawLevelType2(gfx, rect);
+                drawLunch(gfx, rect);
                 break;
             case 263:
-                drawPanel(gfx, rect);
+                drawMath(gfx, rect);
                 break;
             case 264:
                 paintBracelet(gfx, rect);
                 break;
             case 265:
-                drawBackground(gfx, rect);
+                drawRun(gfx, rect);
                 break;
             case 266:
-                drawLevelType0(gfx, rect);
+                drawDemon(gfx, rect);
                 break;
             case 267:
                 drawPortals(gfx, rect);
@@ -3031,7 +3031,7 @@ public final class BattleScene
                 break;
             }
             case 269:
-                drawLevelType1(gfx, rect);
+                drawCatch(gfx, rect);
                 break;
             case 270:
                 gfx.drawImage(background, bankOffset, crownPosY, 20);
@@ -3040,8 +3040,8 @@ public final class BattleScene
                         switch (mode) {
                             case 2:
                             case 1000:
-                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_caste.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
-                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, angle2, true, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_caste.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
+                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, modeStartTime, true, false);
                                 GameUtil.drawGlyph(gfx, spriteSheet, 4, false, dataLength, chunkIndex - (spriteSheet.frames[4].height >> 1));
                                 GameUtil.drawGlyph(gfx, spriteSheet, 5, false, chunkCount - crownHeight, bankLength - (spriteSheet.frames[5].height >> 1));
                                 gfx.drawImage(leftImage, dataLength + crownHeight, chunkIndex, 6);
@@ -3049,17 +3049,17 @@ public final class BattleScene
                                 Animation.paintNamed(gfx, "left_3", "crown.anm3", false, (dataLength + crownHeight) + leftImage.getWidth(), chunkIndex, currentTime, currentValue, true, false);
                                 Animation.paintNamed(gfx, "right_3", "crown.anm3", false, (chunkCount - crownHeight) - rightImage.getWidth(), bankLength, currentTime, currentValue, true, false);
                                 if (lastTapTime >= 0 && lastTapTime <= currentTime) {
-                                    Animation.paintNamed(gfx, "press", "crown.anm3", false, centerX, centerY2, currentTime, lastTapTime, true, false);
+                                    Animation.paintNamed(gfx, "press", "crown.anm3", false, centerX, screenCenterY, currentTime, lastTapTime, true, false);
                                     break;
                                 }
                                 break;
                             case 1001:
-                                Animation.paintNamed(gfx, "3", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
-                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, angle2, true, false);
+                                Animation.paintNamed(gfx, "3", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
+                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, modeStartTime, true, false);
                                 break;
                             case 1002:
-                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, angle2, true, false);
-                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, angle2, true, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
+                                Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, modeStartTime, true, false);
                                 break;
                         }
                         drawMessage(gfx, rect.height);
@@ -3071,7 +3071,7 @@ public final class BattleScene
                 }
                 break;
             case 271:
-                drawScene(gfx, rect);
+                drawSteal(gfx, rect);
                 break;
             case 272:
                 drawTurtles(gfx, rect);
@@ -3080,19 +3080,19 @@ public final class BattleScene
                 paintCat(gfx, rect);
                 break;
             case 274:
-                drawBackground2(gfx, rect);
+                drawStrength(gfx, rect);
                 break;
             case 275:
-                drawEntities(gfx, rect);
+                drawDiving(gfx, rect);
                 break;
             case 276:
-                drawObstacles(gfx, rect);
+                drawWall(gfx, rect);
                 break;
             case 277:
                 paintTwiceGame(gfx, rect);
                 break;
             case 278:
-                paintPuzzle(gfx, rect);
+                paintPlant(gfx, rect);
                 break;
         }
     }
@@ -3101,36 +3101,36 @@ public final class BattleScene
     {
         successCount = 0;
         counter = 0;
-        mode2 = stageType;
+        stageDifficulty = stageType;
 
         switch (state)
         {
             case 257:
             {
-                count2 = 0;
+                tornadoesLeft = 0;
                 switch (stageType)
                 {
                     case 0:
-                        count2 = 5;
+                        tornadoesLeft = 5;
                     break;
                     default:
-                        count2 = 7;
+                        tornadoesLeft = 7;
                     break;
                 }
                 levelIndex = 13000;
-                segments = new long[count2 * 9];
-                particles = new int[count2];
+                segments = new long[tornadoesLeft * 9];
+                particles = new int[tornadoesLeft];
 
                 ballX = 34;
                 halfBallX = 34 >> 1;
                 ballY = 28;
 
-                loadTornadoImage (count2, segments);
+                loadTornadoImage (tornadoesLeft, segments);
 
                 cursorPosX = gerlX = (int) GameUtil.toFixed(centerX);
-                cursorPosY = gerlY = (int) GameUtil.toFixed(centerY2);
+                cursorPosY = gerlY = (int) GameUtil.toFixed(screenCenterY);
 
-                musicEndMs = 0L;
+                cursorVelY = 0L;
                 cursorVelX = 0L;
 
                 for (int i = 0, k = 0; i < segments.length; i += 9, k++)
@@ -3152,9 +3152,9 @@ public final class BattleScene
                         posY = scene.getViewport().y + GameUtil.randomInt(scene.getViewport().height);
                         segments[i + 2] = GameUtil.toFixed (posY);
                     }
-                    while (posY > centerY2 - ballY && posY < centerY2 + ballY);
+                    while (posY > screenCenterY - ballY && posY < screenCenterY + ballY);
 
-                    chosen = findNearest (segments, particles, k, posY, centerY2);
+                    chosen = findNearest (segments, particles, k, posY, screenCenterY);
                 }
                 return;
             }
@@ -3178,10 +3178,10 @@ public final class BattleScene
                 levelIndex = 16500;
                 objectData = new int[itemCount * 3];
                 cursorDriftX = GameUtil.toFixed (centerX);
-                cursorDriftY = GameUtil.toFixed (centerY2);
+                cursorDriftY = GameUtil.toFixed (screenCenterY);
                 lastNanos = 0L;
                 frameNanos = 0L;
-                barOffset2 = -1;
+                hoveredItem = -1;
 
                 int pickedValues[];
                 GameUtil.fillAll (pickedValues = new int[objectData.length / 3], -1);
@@ -3248,8 +3248,8 @@ public final class BattleScene
 
                 orderPos = 0;
                 cursorRow = 0;
-                anchorY2 = 0;
-                anchorX3 = 0;
+                earnedTextY = 0;
+                earnedTextX = 0;
                 successCount = 0;
                 lastDir = -1;
                 return;
@@ -3803,12 +3803,12 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        dragX2 = 1500;
+                        spawnInterval = 1500;
                         speedPercent = 20;
                         amplitudePercent = 6;
                     break;
                     default:
-                        dragX2 = 1250;
+                        spawnInterval = 1250;
                         speedPercent = 25;
                         amplitudePercent = 8;
                     break;
@@ -3957,8 +3957,8 @@ public final class BattleScene
 
 	private static void setupStage() {
 		doneFlag = false;
-		scrollY = 0;
-		scrollX2 = 0;
+		cameraY = 0;
+		cameraX = 0;
 
 		switch (state) {
 			case 257:
@@ -3986,8 +3986,8 @@ public final class BattleScene
 					elapsedNanos = currentSample = GameUtil.toFixed(45);
 					deltaTime = -bestNanos;
 					baseTime = GameUtil.roundFixed(currentTime);
-					comboCount2 = 0;
-					bonusValue2 = 0;
+					lastMessageScore = 0;
+					fillHeight = 0;
 					hitCount = 0;
 					dropCount = chainIndex;
 					particles = new int[385];
@@ -4190,14 +4190,14 @@ public final class BattleScene
 				break;
 			case 269:
 				{
-					targetIndex2 = -1;
+					targetCell = -1;
 					activeIndex = -1;
 					cellHit = false;
 					cooldownActive = true;
 
 					do {
-						cursor2 = GameUtil.randomInt(9);
-					} while (BattleScene.isBlankCell(cursor2));
+						cursorCell = GameUtil.randomInt(9);
+					} while (BattleScene.isBlankCell(cursorCell));
 				}
 				break;
 			case 271:
@@ -4283,27 +4283,27 @@ public final class BattleScene
             case 257:
                 switch (phase) {
                     case 1:
-                        if (anchorY3 != 52 && anchorY3 != 54) {
-                            if (anchorY3 == 50 || anchorY3 == 56) {
-                                musicEndMs = 0L;
+                        if (pendingReleaseKey != 52 && pendingReleaseKey != 54) {
+                            if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
+                                cursorVelY = 0L;
                             }
                         } else {
                             cursorVelX = 0L;
                         }
-                        if (anchorX4 != 52 && anchorX4 != 54) {
-                            if (anchorX4 != 50 && anchorX4 != 56) {
+                        if (pendingPressKey != 52 && pendingPressKey != 54) {
+                            if (pendingPressKey != 50 && pendingPressKey != 56) {
                                 break;
                             }
                             counter++;
                             gerlY = cursorPosY;
-                            musicEndMs = GameUtil.toFixed(anchorX4 == 50 ? -65 : 65);
-                            originY2 = GameUtil.roundFixed(currentTime);
+                            cursorVelY = GameUtil.toFixed(pendingPressKey == 50 ? -65 : 65);
+                            driftStartY = GameUtil.roundFixed(currentTime);
                             break;
                         }
                         counter++;
                         gerlX = cursorPosX;
-                        cursorVelX = GameUtil.toFixed(anchorX4 == 52 ? -65 : 65);
-                        deadlineMs = GameUtil.roundFixed(currentTime);
+                        cursorVelX = GameUtil.toFixed(pendingPressKey == 52 ? -65 : 65);
+                        driftStartX = GameUtil.roundFixed(currentTime);
                         break done;
                     default:
                         break;
@@ -4313,14 +4313,14 @@ public final class BattleScene
                 switch (phase) {
                     case 1:
                         if (!hasHover && mode == 1000) {
-                            if (anchorY3 != 52 && anchorY3 != 54) {
-                                if (anchorY3 == 50 || anchorY3 == 56) {
+                            if (pendingReleaseKey != 52 && pendingReleaseKey != 54) {
+                                if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
                                     lastNanos = 0L;
                                 }
                             } else {
                                 frameNanos = 0L;
                             }
-                            switch (anchorX4) {
+                            switch (pendingPressKey) {
                                 case 50:
                                     lastNanos = -GameUtil.toFixed(100);
                                     updateTimers(false, true);
@@ -4336,15 +4336,15 @@ public final class BattleScene
                                         barIndex = currentTime;
                                         updateTimers(true, false);
                                         updateTimers(false, false);
-                                        objectData[barOffset2] = 2;
-                                        objectData[barOffset2 + 1] = currentTime;
+                                        objectData[hoveredItem] = 2;
+                                        objectData[hoveredItem + 1] = currentTime;
                                         int points = 400 / (objectData.length / 3);
                                         if (extraLives == 0) {
                                             points += randomPercent(currentTime, currentValue, levelIndex);
                                         }
                                         int earned;
                                         advanceTimer(earned = points - clampPercent(counter, 3, 8, 35, points));
-                                        showMessage(earned, particles[objectData[barOffset2 + 2] << 1], particles[(objectData[barOffset2 + 2] << 1) + 1]);
+                                        showMessage(earned, particles[objectData[hoveredItem + 2] << 1], particles[(objectData[hoveredItem + 2] << 1) + 1]);
                                         counter = 0;
                                         break;
                                     }
@@ -4370,16 +4370,16 @@ public final class BattleScene
             case 259:
                 switch (phase) {
                     case 1:
-                        if (anchorY3 == 50 || anchorY3 == 56) {
+                        if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
                             deltaTime = -bestNanos;
                             resetSample(false);
                         }
-                        if (anchorX4 == 50) {
+                        if (pendingPressKey == 50) {
                             deltaTime = PAN_SPEED;
                             resetSample(true);
                             return;
                         }
-                        if (anchorX4 == 56) {
+                        if (pendingPressKey == 56) {
                             deltaTime = -PAN_SPEED;
                             resetSample(true);
                         }
@@ -4419,7 +4419,7 @@ public final class BattleScene
                                             int earned = 80 - clampPercent(counter, 7, 4, 30, 80);
                                             counter = 0;
                                             advanceTimer(earned);
-                                            showMessage(earned, anchorX3, anchorY2);
+                                            showMessage(earned, earnedTextX, earnedTextY);
                                             if (orderPos != 5) {
                                                 chains[order[orderPos]][0] = 1;
                                                 chains[order[orderPos]][1] = currentTime;
@@ -4921,13 +4921,13 @@ public final class BattleScene
                             if (mode == 1000 && !cellHit) {
                                 switch (key) {
                                     case 50:
-                                        if (cursor2 - 3 < 0) {
+                                        if (cursorCell - 3 < 0) {
                                             int previous;
-                                            cursor2 = 6 + (previous = cursor2) % 3;
+                                            cursorCell = 6 + (previous = cursorCell) % 3;
                                         } else {
-                                            cursor2 -= 3;
+                                            cursorCell -= 3;
                                         }
-                                        if (isBlankCell(cursor2)) {
+                                        if (isBlankCell(cursorCell)) {
                                             handleKey(52, 2147483642);
                                             break done;
                                         }
@@ -4935,38 +4935,38 @@ public final class BattleScene
                                         break done;
                                     case 52:
                                         do {
-                                            if (--cursor2 < 0) {
-                                                cursor2 += 9;
+                                            if (--cursorCell < 0) {
+                                                cursorCell += 9;
                                             }
-                                        } while (isBlankCell(cursor2));
+                                        } while (isBlankCell(cursorCell));
                                         break;
                                     case 53:
-                                        if (cursor2 == targetIndex2) {
+                                        if (cursorCell == targetCell) {
                                             cellHit = true;
                                             activeIndex = currentTime;
                                             int bonus = 0;
                                             int points;
                                             int earned;
                                             advanceTimer(earned = (points = 400 - clampPercent(counter, 8, 4, 35, 400)) + randomPercent(currentTime, currentValue, levelIndex));
-                                            showMessage(earned, centerX, centerY2);
+                                            showMessage(earned, centerX, screenCenterY);
                                             break done;
                                         }
                                         return;
                                     case 54:
                                         do {
-                                            if (++cursor2 >= 9) {
-                                                cursor2 = 0;
+                                            if (++cursorCell >= 9) {
+                                                cursorCell = 0;
                                             }
-                                        } while (isBlankCell(cursor2));
+                                        } while (isBlankCell(cursorCell));
                                         break;
                                     case 56:
-                                        if (cursor2 + 3 >= 9) {
+                                        if (cursorCell + 3 >= 9) {
                                             int previous;
-                                            cursor2 = (previous = cursor2) % 3;
+                                            cursorCell = (previous = cursorCell) % 3;
                                         } else {
-                                            cursor2 += 3;
+                                            cursorCell += 3;
                                         }
-                                        if (isBlankCell(cursor2)) {
+                                        if (isBlankCell(cursorCell)) {
                                             handleKey(52, 2147483642);
                                             break done;
                                         }
@@ -5053,25 +5053,25 @@ public final class BattleScene
                             case 4:
                                 switch (key) {
                                     case 52:
-                                        if (--cursorIndex2 < 0) {
-                                            cursorIndex2 = objectData.length - 1;
+                                        if (--selectedTurtle < 0) {
+                                            selectedTurtle = objectData.length - 1;
                                         }
-                                        setStrelkaPosition(cursorIndex2);
-                                        initCursorSpeed(currentTime, angle2);
+                                        setStrelkaPosition(selectedTurtle);
+                                        initCursorSpeed(currentTime, modeStartTime);
                                         counter++;
                                         break;
                                     case 53:
                                         counter = 0;
-                                        animating = cursorIndex2 == turtleSlot;
-                                        initCursorSpeed(currentTime, angle2);
+                                        animating = selectedTurtle == turtleSlot;
+                                        initCursorSpeed(currentTime, modeStartTime);
                                         handleEvent(5);
                                         break choice;
                                     case 54:
-                                        if (++cursorIndex2 == objectData.length) {
-                                            cursorIndex2 = 0;
+                                        if (++selectedTurtle == objectData.length) {
+                                            selectedTurtle = 0;
                                         }
-                                        setStrelkaPosition(cursorIndex2);
-                                        initCursorSpeed(currentTime, angle2);
+                                        setStrelkaPosition(selectedTurtle);
+                                        initCursorSpeed(currentTime, modeStartTime);
                                         counter++;
                                         break;
                                     default:
@@ -5476,7 +5476,7 @@ public final class BattleScene
   public static final boolean isGoalReached() {
     switch (state) {
       case 257:
-        return count2 == 0;
+        return tornadoesLeft == 0;
       case 258:
         return extraLives == 0;
       case 259:
@@ -5516,7 +5516,7 @@ public final class BattleScene
     }
   }
 
-  private static final void paintPuzzle(Graphics g, Rect rect) {
+  private static final void paintPlant(Graphics g, Rect rect) {
     g.drawImage(background, backgroundX, backgroundY, 20);
     for (int i = 0; i < particles.length; i += 2) {
       GameUtil.drawGlyph(g, spriteSheet, (i >> 1) + 73, false, particles[i], particles[i + 1]);
@@ -5611,7 +5611,7 @@ public final class BattleScene
 
   private static final void paintBracelet(Graphics g, Rect rect) {
     if (background != null) {
-      g.drawImage(background, centerX, centerY2, 3);
+      g.drawImage(background, centerX, screenCenterY, 3);
     }
     SpriteSheet sheet = spriteSheet;
     int left = originX - sheet.frames[39].width;
@@ -5657,7 +5657,7 @@ public final class BattleScene
               // beads gather on a ring around the board center
               int ringX = centerX;
               int ringY = (gridCols * cellSize >> 1) + originY;
-              int percent = GameUtil.divRound(currentTime - angle2, 1500 - anchorX2);
+              int percent = GameUtil.divRound(currentTime - modeStartTime, 1500 - beadEffectLength);
               if (percent > 100) {
                 percent = 100;
               } else if (percent < 0) {
@@ -5669,8 +5669,8 @@ public final class BattleScene
               while (i < shownBeads) {
                 int beadX = ringX - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(beadAngle), ringRadius));
                 int beadY = ringY - GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.sin(beadAngle), ringRadius));
-                int start = angle2 + i * beadInterval;
-                if (start < currentTime - anchorX2) {
+                int start = modeStartTime + i * beadInterval;
+                if (start < currentTime - beadEffectLength) {
                   Animation.paintNamed(g,
                       new StringBuffer().append("bead")
                           .append(1 + (i < 4 ? i : i % 4)).toString(), "bracelet.anm3",
@@ -5685,12 +5685,12 @@ public final class BattleScene
               break;
             }
             paintBeads(g, beadGroup);
-            Animation.paintNamed(g, "effect1", "bracelet.anm3", false, headX, headY, currentTime, angle2, false, false);
+            Animation.paintNamed(g, "effect1", "bracelet.anm3", false, headX, headY, currentTime, modeStartTime, false, false);
             break;
           }
           case 1002: {
             paintBeads(g, beadGroup);
-            Animation.paintNamed(g, "effect1", "bracelet.anm3", false, headX, headY, currentTime, angle2, false, false);
+            Animation.paintNamed(g, "effect1", "bracelet.anm3", false, headX, headY, currentTime, modeStartTime, false, false);
             break;
           }
           default:
@@ -5915,7 +5915,7 @@ public final class BattleScene
     }
   }
 
-	private static final boolean update() {
+	private static final boolean updateDemon() {
 		Rect view = scene.getViewport();
 		if (phase == 1) {
 			for (int shot = 0; shot < altGridTable.length; shot++) {
@@ -6127,7 +6127,7 @@ public final class BattleScene
 		return false;
 	}
 
-	private static final void drawLevelType0(Graphics g, Rect viewRect) {
+	private static final void drawDemon(Graphics g, Rect viewRect) {
 		int viewCenterX = viewRect.x + (viewRect.width >> 1);
 		int viewCenterY = viewRect.y + (viewRect.height >> 1);
 		g.drawImage(background, viewCenterX, viewCenterY, 3);
@@ -6174,24 +6174,24 @@ public final class BattleScene
 	private static final void pickNextCell() {
 		cellTime = currentTime;
 		cooldownActive = false;
-		int column = cursor2 % 3;
-		int row = cursor2 / 3;
+		int column = cursorCell % 3;
+		int row = cursorCell / 3;
 		int newColumn;
 		int newRow;
 		// pick a cell of the 3x3 grid that is not next to the current one
 		do {
-			targetIndex2 = GameUtil.randomInt(9216) >> 10;
-			newColumn = targetIndex2 % 3;
-			newRow = targetIndex2 / 3;
-		} while (isBlankCell(targetIndex2) || Math.abs(newColumn - column) <= 1 && Math.abs(newRow - row) <= 1 || newRow == row && row == 1);
+			targetCell = GameUtil.randomInt(9216) >> 10;
+			newColumn = targetCell % 3;
+			newRow = targetCell / 3;
+		} while (isBlankCell(targetCell) || Math.abs(newColumn - column) <= 1 && Math.abs(newRow - row) <= 1 || newRow == row && row == 1);
 	}
 
 	private static final boolean isBlankCell(int cell) {
 		return cell == 4;
 	}
 
-	private static final void drawLevelType1(Graphics g, Rect viewRect) {
-		g.drawImage(background, centerX, centerY2, 3);
+	private static final void drawCatch(Graphics g, Rect viewRect) {
+		g.drawImage(background, centerX, screenCenterY, 3);
 		for (int i = 0; i < particles.length; i += 2) {
 			if (!isBlankCell(i >> 1)) {
 				Animation.paintNamed(g, "6", "catch.anm3", false, particles[i], particles[i + 1], 0L, 0L, false, false);
@@ -6200,14 +6200,14 @@ public final class BattleScene
 		switch (phase) {
 		case 1:
 			if (mode == 1002) {
-				Animation.paintNamed(g, "5", "catch.anm3", false, particles[targetIndex2 << 1], particles[(targetIndex2 << 1) + 1], currentTime, angle2, false, false);
+				Animation.paintNamed(g, "5", "catch.anm3", false, particles[targetCell << 1], particles[(targetCell << 1) + 1], currentTime, modeStartTime, false, false);
 			} else if (mode == 1000) {
-				if (targetIndex2 >= 0 && !cellHit) {
-					Animation.paintNamed(g, "4", "catch.anm3", false, particles[targetIndex2 << 1], particles[(targetIndex2 << 1) + 1], currentTime, cellTime, false, false);
+				if (targetCell >= 0 && !cellHit) {
+					Animation.paintNamed(g, "4", "catch.anm3", false, particles[targetCell << 1], particles[(targetCell << 1) + 1], currentTime, cellTime, false, false);
 				}
-				int cellX = particles[cursor2 << 1];
-				int cellY = particles[(cursor2 << 1) + 1];
-				if (cursor2 != targetIndex2) {
+				int cellX = particles[cursorCell << 1];
+				int cellY = particles[(cursorCell << 1) + 1];
+				if (cursorCell != targetCell) {
 					Animation.paintNamed(g, "1", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
 				} else if (cellHit) {
 					Animation.paintNamed(g, "3", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
@@ -6242,7 +6242,7 @@ public final class BattleScene
 		objectData[base + 9] = 0;
 	}
 
-	private static final boolean updateLevelType1() {
+	private static final boolean updateLunch() {
 		switch (phase) {
 		case 1: {
 			if (particles[2] != particles[1]) {
@@ -6349,7 +6349,7 @@ public final class BattleScene
 		return false;
 	}
 
-	private static final void drawLevelType2(Graphics g, Rect viewRect) {
+	private static final void drawLunch(Graphics g, Rect viewRect) {
 		int viewCenterX = viewRect.x + (viewRect.width >> 1);
 		int viewCenterY = viewRect.y + (viewRect.height >> 1);
 		g.drawImage(background, viewCenterX, viewCenterY, 3);
@@ -6405,7 +6405,7 @@ public final class BattleScene
 		}
 	}
 
-	private static final boolean updateLevelType2() {
+	private static final boolean updateRun() {
 		switch (phase) {
 		case 1: {
 			if (centerButtonState[2] != 2 && centerButtonState[2] != 3) {
@@ -6419,14 +6419,14 @@ public final class BattleScene
 			}
 			// scroll so that the runner stays centred, within the world bounds
 			if (centerButtonState[8] >= view.width >> 1) {
-				if ((scrollX2 = centerButtonState[8] - (view.width >> 1)) > TileMap.width - view.width) {
-					scrollX2 = TileMap.width - view.width;
+				if ((cameraX = centerButtonState[8] - (view.width >> 1)) > TileMap.width - view.width) {
+					cameraX = TileMap.width - view.width;
 				}
 			} else {
-				scrollX2 = 0;
+				cameraX = 0;
 			}
-			TileMap.x = scrollX2;
-			scrollY = TileMap.y;
+			TileMap.x = cameraX;
+			cameraY = TileMap.y;
 			switch (centerButtonState[2]) {
 			case 0:
 				if (GameUtil.getPixelIndex(centerButtonState[0], centerButtonState[1], cacheObjects) != 0) {
@@ -6514,7 +6514,7 @@ public final class BattleScene
 						int points = (maxPoints = 400 / chains.length) - clampPercent(counter, 3, 1, 30, maxPoints);
 						counter = 0;
 						advanceTimer(points);
-						showMessage(points, chains[enemy][0] - scrollX2, chains[enemy][1] - scrollY);
+						showMessage(points, chains[enemy][0] - cameraX, chains[enemy][1] - cameraY);
 						break;
 					}
 					case 7:
@@ -6551,13 +6551,13 @@ public final class BattleScene
 		return false;
 	}
 
-    private static final void drawBackground(Graphics g, Rect dst) {
+    private static final void drawRun(Graphics g, Rect dst) {
         g.setColor(1, 3, 2);
         g.fillRect(dst.x, dst.y, dst.width, dst.height);
         TileMap.draw(g, dst.x, dst.y + (dst.height - TileMap.height >> 1), currentTime);
         for (int i = 0; i < chains.length; i++) {
             if (chains[i] != null && Animation.paintNamed(g, animNames[chains[i][2]], "run.anm3", false,
-                    dst.x + chains[i][0] - scrollX2, dst.y + chains[i][1] - scrollY, currentTime, chains[i][3],
+                    dst.x + chains[i][0] - cameraX, dst.y + chains[i][1] - cameraY, currentTime, chains[i][3],
                     chains[i][4] == 0, false)) {
                 chains[i][5] = 1;
             }
@@ -6565,30 +6565,30 @@ public final class BattleScene
         if (phase == 1) {
             int swayA = GameUtil.sin(currentTime % 3600 / 10) * 12 / GameUtil.sin(90);
             int swayB = GameUtil.cos(currentTime % 3600 / 10) * 12 / GameUtil.cos(0);
-            int yA = dst.y + altGridTable[0][1] - scrollY + swayA;
-            int yB = dst.y + altGridTable[1][1] - scrollY + swayB;
+            int yA = dst.y + altGridTable[0][1] - cameraY + swayA;
+            int yB = dst.y + altGridTable[1][1] - cameraY + swayB;
             // the runner with the smaller sway is drawn first, so it ends up behind the other one
             int first = swayA < swayB ? 0 : 1;
             Animation.paintNamed(g, animNames[altGridTable[first][2]], "run.anm3", false,
-                    dst.x + altGridTable[first][0] - scrollX2 + (first == 0 ? swayA : swayB), first == 0 ? yA : yB,
+                    dst.x + altGridTable[first][0] - cameraX + (first == 0 ? swayA : swayB), first == 0 ? yA : yB,
                     currentTime, altGridTable[first][3], altGridTable[first][4] == 0, false);
             int second = first == 0 ? 1 : 0;
             Animation.paintNamed(g, animNames[altGridTable[second][2]], "run.anm3", false,
-                    dst.x + altGridTable[second][0] - scrollX2 + (second == 0 ? swayA : swayB), second == 0 ? yA : yB,
+                    dst.x + altGridTable[second][0] - cameraX + (second == 0 ? swayA : swayB), second == 0 ? yA : yB,
                     currentTime, altGridTable[second][3], altGridTable[second][4] == 0, false);
             if (Animation.paintNamed(g, animNames[centerButtonState[2]], "run_Vill.anm3", false,
-                    dst.x + centerButtonState[0] - scrollX2, dst.y + centerButtonState[1] - scrollY, currentTime,
+                    dst.x + centerButtonState[0] - cameraX, dst.y + centerButtonState[1] - cameraY, currentTime,
                     centerButtonState[3], centerButtonState[4] == 0, false)) {
                 centerButtonState[5] = 1;
             }
         } else if (phase == 3) {
             if (centerButtonState[2] == 13) {
                 Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_Vill_obich_stoi.anm3", false,
-                        dst.x + centerButtonState[0] - scrollX2, dst.y + centerButtonState[1] - scrollY, currentTime,
+                        dst.x + centerButtonState[0] - cameraX, dst.y + centerButtonState[1] - cameraY, currentTime,
                         centerButtonState[3], centerButtonState[4] == 0, false);
             } else if (centerButtonState[2] == 12) {
                 Animation.paintNamed(g, animNames[centerButtonState[2]], "run.anm3", false,
-                        dst.x + centerButtonState[0] - scrollX2, dst.y + centerButtonState[1] - scrollY, currentTime,
+                        dst.x + centerButtonState[0] - cameraX, dst.y + centerButtonState[1] - cameraY, currentTime,
                         centerButtonState[3], centerButtonState[4] == 0, false);
             }
         }
@@ -6627,7 +6627,7 @@ public final class BattleScene
         return tiledImage;
     }
 
-    private static final void drawEntities(Graphics g, Rect dst) {
+    private static final void drawDiving(Graphics g, Rect dst) {
         TileMap.draw(g, dst.x, dst.y, currentTime);
         String name = "";
         for (int i = 0; i < objectData.length; i += 9) {
@@ -6662,10 +6662,10 @@ public final class BattleScene
         int x;
         switch (mode) {
             case 1:
-                x = GameUtil.approach(currentTime, angle2, -dst.width / 3, centerX, 3000);
+                x = GameUtil.approach(currentTime, modeStartTime, -dst.width / 3, centerX, 3000);
                 break;
             case 1001:
-                x = GameUtil.approach(currentTime, angle2, centerX, dst.width + dst.width / 3, 3000);
+                x = GameUtil.approach(currentTime, modeStartTime, centerX, dst.width + dst.width / 3, 3000);
                 break;
             default:
                 x = centerX;
@@ -6677,7 +6677,7 @@ public final class BattleScene
         drawMessage(g, dst.height);
     }
 
-    private static final void drawObstacles(Graphics g, Rect dst) {
+    private static final void drawWall(Graphics g, Rect dst) {
         TileMap.draw(g, 0, dst.y, currentTime);
         int i = 0;
         int j = 0;
@@ -6701,9 +6701,9 @@ public final class BattleScene
                     objectData[(cursorIndex << 2) + 1], currentTime, currentValue, true, false);
         }
         if (mode == 1002) {
-            int x = GameUtil.approach(currentTime, angle2, objectData[anchorSlot << 2], dst.width >> 1, failDelay);
-            int y = GameUtil.approach(currentTime, angle2, objectData[(anchorSlot << 2) + 1], dst.height, failDelay);
-            Animation.paintNamed(g, "13", "demon_Tarani.anm3", false, x, y, currentTime, angle2, true, false);
+            int x = GameUtil.approach(currentTime, modeStartTime, objectData[anchorSlot << 2], dst.width >> 1, failDelay);
+            int y = GameUtil.approach(currentTime, modeStartTime, objectData[(anchorSlot << 2) + 1], dst.height, failDelay);
+            Animation.paintNamed(g, "13", "demon_Tarani.anm3", false, x, y, currentTime, modeStartTime, true, false);
         }
         Animation.paint(g, currentAnim, false, dst.width >> 1, dst.height - 2, currentTime, -1L, true, false);
         drawMessage(g, dst.height);
@@ -6718,10 +6718,10 @@ public final class BattleScene
     private static final void drawPortals(Graphics g, Rect dst) {
         String name = "";
         if (background != null) {
-            g.drawImage(background, centerX, centerY2, 3);
+            g.drawImage(background, centerX, screenCenterY, 3);
         }
         if (phase == 1) {
-            Animation.paintNamed(g, "1", "portal_anm.anm3", false, centerX, centerY2, currentTime, frameTick, true,
+            Animation.paintNamed(g, "1", "portal_anm.anm3", false, centerX, screenCenterY, currentTime, frameTick, true,
                     false);
             for (int j = 0; j < beadGroup.length; j++) {
                 if (dragState < 0 || j != dragSlot) {
@@ -6733,8 +6733,8 @@ public final class BattleScene
             }
             if (mode == 1000) {
                 if (dragState < 0) {
-                    int x = toScreenCoord(beadGroup[arrowIndex], true) + (cellSize2 >> 1);
-                    int y = toScreenCoord(beadGroup[arrowIndex], false) + (cellSize2 >> 1);
+                    int x = toScreenCoord(beadGroup[arrowIndex], true) + (portalCellSize >> 1);
+                    int y = toScreenCoord(beadGroup[arrowIndex], false) + (portalCellSize >> 1);
                     switch (arrowDirection) {
                         case 0:
                             name = "strelka_vniz";
@@ -6769,7 +6769,7 @@ public final class BattleScene
 
     private static final int toScreenCoord(int i, boolean horizontal) {
         int cell = horizontal ? i % 4 : i / 4;
-        i = cell * cellSize2;
+        i = cell * portalCellSize;
         i += horizontal ? originX : originY;
         return i;
     }
@@ -7007,30 +7007,30 @@ public final class BattleScene
         }
     }
 
-    private static final boolean updateState() {
+    private static final boolean updateTurtles() {
         if (phase != 1) {
             return false;
         }
         switch (mode) {
             case 0:
-                if (currentTime - angle2 >= 1000) {
+                if (currentTime - modeStartTime >= 1000) {
                     handleEvent(1);
                 }
                 break;
             case 1:
-                if (currentTime - angle2 >= bonusB) {
+                if (currentTime - modeStartTime >= bonusB) {
                     handleEvent(3);
                 }
                 break;
             case 2:
-                interpolatePositions(objectData, beadGroup, centerButtonState, angle2, currentTime, bufferFill);
-                if (currentTime - angle2 > bufferFill) {
+                interpolatePositions(objectData, beadGroup, centerButtonState, modeStartTime, currentTime, bufferFill);
+                if (currentTime - modeStartTime > bufferFill) {
                     System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
                     handleEvent(1);
                 }
                 break;
             case 3: {
-                long stepStart = angle2 + bufferSize * hashSeed;
+                long stepStart = modeStartTime + bufferSize * hashSeed;
                 if (GameUtil.roundFixed(currentTime - stepStart) > hashSeed) {
                     System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
                     for (int i = 0; i < beadGroup.length; i++) {
@@ -7050,7 +7050,7 @@ public final class BattleScene
                 break;
             }
             case 5:
-                if (currentTime - angle2 > bonusA) {
+                if (currentTime - modeStartTime > bonusA) {
                     if (animating) {
                         int base = typewriterDelay
                                 - clampPercent(counter, objectData.length - 1, 3, 30, typewriterDelay);
@@ -7059,7 +7059,7 @@ public final class BattleScene
                             elapsed += randomPercent(currentTime, currentValue, levelIndex);
                         }
                         advanceTimer(elapsed);
-                        showMessage(elapsed, centerX, centerY2);
+                        showMessage(elapsed, centerX, screenCenterY);
                         if (getRemainingTime() == 0) {
                             handleEvent(1001);
                             break;
@@ -7100,7 +7100,7 @@ public final class BattleScene
     }
 
     private static final void drawTurtles(Graphics g, Rect dst) {
-        g.drawImage(background, centerX, centerY2, 3);
+        g.drawImage(background, centerX, screenCenterY, 3);
         if (phase == 1) {
             switch (mode) {
                 case 0:
@@ -7109,14 +7109,14 @@ public final class BattleScene
                 case 4: {
                     // while the round starts the stones appear one by one
                     int limit = mode != 0 ? centerButtonState.length
-                            : (currentTime - angle2) / (1000 / objectData.length) << 1;
+                            : (currentTime - modeStartTime) / (1000 / objectData.length) << 1;
                     for (int i = 0; i < limit; i += 2) {
                         Animation.paintNamed(g, "kamen", "turtle.anm3", false, centerButtonState[i],
-                                centerButtonState[i + 1], currentTime, angle2, true, false);
+                                centerButtonState[i + 1], currentTime, modeStartTime, true, false);
                     }
                     if (mode == 4) {
                         Animation.paintNamed(g, "strelka", "turtle.anm3", false, sampleRate, sampleSize, currentTime,
-                                angle2, true, false);
+                                modeStartTime, true, false);
                     }
                     break;
                 }
@@ -7124,45 +7124,45 @@ public final class BattleScene
                     for (int i = 0; i < centerButtonState.length; i += 2) {
                         if (i >> 1 != turtleSlot) {
                             Animation.paintNamed(g, "kamen", "turtle.anm3", false, centerButtonState[i],
-                                    centerButtonState[i + 1], currentTime, angle2, true, false);
+                                    centerButtonState[i + 1], currentTime, modeStartTime, true, false);
                         }
                     }
-                    if (currentTime >= angle2 + bonusB - marginY) {
+                    if (currentTime >= modeStartTime + bonusB - marginY) {
                         Animation.paintNamed(g, "kamen2", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
-                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2 + bonusB - marginY,
+                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime + bonusB - marginY,
                                 false, false);
                         break;
                     }
                     Animation.paintNamed(g, "tur", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
-                            centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2, false, false);
+                            centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime, false, false);
                     Animation.paintNamed(g, "kamen1", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
-                            centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2, false, false);
+                            centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime, false, false);
                     break;
                 }
                 case 5: {
                     for (int i = 0; i < centerButtonState.length; i += 2) {
-                        if (i >> 1 != cursorIndex2) {
+                        if (i >> 1 != selectedTurtle) {
                             Animation.paintNamed(g, "kamen", "turtle.anm3", false, centerButtonState[i],
-                                    centerButtonState[i + 1], currentTime, angle2, true, false);
+                                    centerButtonState[i + 1], currentTime, modeStartTime, true, false);
                         }
                     }
                     if (animating) {
                         Animation.paintNamed(g, "tur", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
-                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, angle2, false, false);
+                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime, false, false);
                         Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
-                                centerButtonState[cursorIndex2 + cursorIndex2],
-                                centerButtonState[cursorIndex2 + cursorIndex2 + 1], currentTime, angle2, false, false);
+                                centerButtonState[selectedTurtle + selectedTurtle],
+                                centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime, false, false);
                         break;
                     }
-                    if (currentTime < angle2 + bonusA - marginY) {
+                    if (currentTime < modeStartTime + bonusA - marginY) {
                         Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
-                                centerButtonState[cursorIndex2 + cursorIndex2],
-                                centerButtonState[cursorIndex2 + cursorIndex2 + 1], currentTime, angle2, false, false);
+                                centerButtonState[selectedTurtle + selectedTurtle],
+                                centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime, false, false);
                         break;
                     }
                     Animation.paintNamed(g, "kamen2", "turtle.anm3", false,
-                            centerButtonState[cursorIndex2 + cursorIndex2],
-                            centerButtonState[cursorIndex2 + cursorIndex2 + 1], currentTime, angle2 + bonusA - marginY,
+                            centerButtonState[selectedTurtle + selectedTurtle],
+                            centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime + bonusA - marginY,
                             false, false);
                     break;
                 }
@@ -7330,7 +7330,7 @@ public final class BattleScene
     }
   }
 
-  private static final boolean updateRound() {
+  private static final boolean updateVolleyball() {
     switch (phase) {
       case 1:
         if (centerButtonState[8] != centerButtonState[9]) {
@@ -7468,7 +7468,7 @@ public final class BattleScene
             blowBaseY));
   }
 
-  private static final boolean updateItems() {
+  private static final boolean updateSort() {
     switch (phase) {
       case 1:
         if (menuState != 0) {
@@ -7567,7 +7567,7 @@ public final class BattleScene
     return result;
   }
 
-  private static final void drawGame(Graphics graphics, Rect rect) {
+  private static final void drawSort(Graphics graphics, Rect rect) {
     int y;
     y = 0;
     int x;
@@ -7639,7 +7639,7 @@ public final class BattleScene
     Animation.seekFrames(currentAnim, currentTime);
   }
 
-  private static final boolean updateRounds() {
+  private static final boolean updateMath() {
     switch (phase) {
       case 1:
         if (particles[3] != 0 && currentTime - particles[4] > 2000) {
@@ -7684,7 +7684,7 @@ public final class BattleScene
     return false;
   }
 
-  private static void drawPanel(Graphics graphics, Rect rect) {
+  private static void drawMath(Graphics graphics, Rect rect) {
     int panelCenterX = rect.x + (rect.width >> 1);
     graphics
         .setClip(rect.x, 0, rect.x + rect.width, 60);
@@ -7839,7 +7839,7 @@ public final class BattleScene
     }
   }
 
-  private static final boolean isFinished() {
+  private static final boolean updateMedals() {
     switch (phase) {
       case 1:
         for (int k = 0; k < 5; k++) {
@@ -7869,9 +7869,9 @@ public final class BattleScene
     String medalFile = null;
     int firstSlotX = rect.x + rect.width / 10 - 1;
     int slotWidth = rect.width / 5;
-    if (anchorX3 == 0 || anchorY2 == 0) {
-      anchorX3 = medalX;
-      anchorY2 = medalY;
+    if (earnedTextX == 0 || earnedTextY == 0) {
+      earnedTextX = medalX;
+      earnedTextY = medalY;
     }
     String anim;
     graphics.drawImage(background, medalX, medalY, 3);
@@ -7976,12 +7976,12 @@ public final class BattleScene
 
     private static final void updateCameraOffset() {
         Rect rect = scene.getViewport();
-        scrollX2 = beadGroup[0] - (rect.width >> 1);
-        if (scrollX2 < 0) scrollX2 = 0;
-        if (scrollX2 > beadGroup[2] - rect.width) scrollX2 = beadGroup[2] - rect.width;
+        cameraX = beadGroup[0] - (rect.width >> 1);
+        if (cameraX < 0) cameraX = 0;
+        if (cameraX > beadGroup[2] - rect.width) cameraX = beadGroup[2] - rect.width;
     }
 
-    private static final void updateAttack2() {
+    private static final void updateThrowCamera() {
         if (beadGroup[10] != 0 && beadGroup[8] != beadGroup[9]) {
             beadGroup[8] = GameUtil.approach(currentTime, beadGroup[6], beadGroup[7], beadGroup[9], beadGroup[10]);
             beadGroup[0] = beadGroup[8];
@@ -8090,7 +8090,7 @@ public final class BattleScene
             int divider = 400 / particles.length;
             int waitTime = divider - clampPercent(counter, 5, 2, 30, divider);
             advanceTimer(waitTime);
-            showMessage(waitTime, objectData[0] - scrollX2, objectData[1]);
+            showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
             counter = 0;
             if (i == 0) {
                 objectData[3] = currentTime;
@@ -8099,17 +8099,17 @@ public final class BattleScene
         }
     }
     
-    private static final void drawBackground2(Graphics g, Rect viewRect) {
+    private static final void drawStrength(Graphics g, Rect viewRect) {
         int topY = viewRect.y + (viewRect.height >> 1);
         int bgW = background.getWidth();
         for (int i = 0; i < 2; i++) {
-            int drawX = -scrollX2 + i * bgW;
+            int drawX = -cameraX + i * bgW;
             if(drawX >= viewRect.x - bgW && drawX <= viewRect.x + viewRect.width)
                 g.drawImage(background, drawX, topY, Graphics.VCENTER | Graphics.LEFT);
         }
 
-        Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_Kornelia_mag_caste.anm3", false, centerButtonState[0] - scrollX2, centerButtonState[1], currentTime, -1, true, false);
-        if (Animation.paintNamed(g, animNames[objectData[2]], "stregth.anm3", false, objectData[0] - scrollX2, objectData[1], currentTime, objectData[3], objectData[4] == 0, false)) {
+        Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_Kornelia_mag_caste.anm3", false, centerButtonState[0] - cameraX, centerButtonState[1], currentTime, -1, true, false);
+        if (Animation.paintNamed(g, animNames[objectData[2]], "stregth.anm3", false, objectData[0] - cameraX, objectData[1], currentTime, objectData[3], objectData[4] == 0, false)) {
             objectData[5] = 1;
         }
 
@@ -8153,12 +8153,12 @@ public final class BattleScene
 
     private static final void refreshCameraOffset() {
         Rect rect = scene.getViewport();
-        scrollX2 = beadGroup[0] - (rect.width >> 1);
-        if (scrollX2 < 0) scrollX2 = 0;
-        if (scrollX2 > beadGroup[2] - rect.width) scrollX2 = beadGroup[2] - rect.width;
+        cameraX = beadGroup[0] - (rect.width >> 1);
+        if (cameraX < 0) cameraX = 0;
+        if (cameraX > beadGroup[2] - rect.width) cameraX = beadGroup[2] - rect.width;
     }
 
-    private static final boolean updateStateMachine() {
+    private static final boolean updateSteal() {
         switch (phase) {
         case 1:
             for (int index = 0; index < chains.length; ++index) {
@@ -8248,7 +8248,7 @@ public final class BattleScene
                                 int waitTime = divider - clampPercent(counter, 6, 3, 30, divider);
                                 counter = 0;
                                 advanceTimer(waitTime);
-                                showMessage(waitTime, objectData[0] - scrollX2, objectData[1]);
+                                showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
                             } else if (particles[slot] != 0) {
                                 break;
                             }
@@ -8331,31 +8331,31 @@ public final class BattleScene
         return false;
     }
 
-    private static void drawScene(Graphics g, Rect viewRect) {
+    private static void drawSteal(Graphics g, Rect viewRect) {
         int baseY = viewRect.y + (viewRect.height >> 1);
         int copyW = background.getWidth();
 
-        for (int tileX = -scrollX2; tileX < viewRect.x + viewRect.width; tileX += copyW) {
+        for (int tileX = -cameraX; tileX < viewRect.x + viewRect.width; tileX += copyW) {
             if (tileX >= viewRect.x - copyW) {
                 g.drawImage(background, tileX, baseY, Graphics.VCENTER | Graphics.LEFT);
             }
         }
 
-        Animation.paintNamed(g, animNames[2 + dirFlag], "steal.anm3", false, objectData[0] - scrollX2, centerButtonState[1], currentTime, -1, true, false);
+        Animation.paintNamed(g, animNames[2 + dirFlag], "steal.anm3", false, objectData[0] - cameraX, centerButtonState[1], currentTime, -1, true, false);
         if (centerButtonState[2] < 12) {
-            Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_HaiLin_mag_caste.anm3", false, centerButtonState[0] - scrollX2, centerButtonState[1], currentTime, -1, true, false);
+            Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_HaiLin_mag_caste.anm3", false, centerButtonState[0] - cameraX, centerButtonState[1], currentTime, -1, true, false);
         } else {
-            if (Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_HaiLin_mag_stoi.anm3", false, centerButtonState[0] - scrollX2, centerButtonState[1], currentTime, centerButtonState[3], centerButtonState[4] == 0, false)) {
+            if (Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_HaiLin_mag_stoi.anm3", false, centerButtonState[0] - cameraX, centerButtonState[1], currentTime, centerButtonState[3], centerButtonState[4] == 0, false)) {
                 centerButtonState[5] = 1;
             }
         }
         for (int i = 0; i < chains.length; i++) {
-            Animation.paintNamed(g, animNames[chains[i][2]], "steal.anm3", false, chains[i][0] - scrollX2, chains[i][1], currentTime, -1, true, false);
+            Animation.paintNamed(g, animNames[chains[i][2]], "steal.anm3", false, chains[i][0] - cameraX, chains[i][1], currentTime, -1, true, false);
             g.setColor(0x010101);
-            g.drawLine(altGridTable[i][11] - scrollX2, 0, altGridTable[i][0] - scrollX2, altGridTable[i][1]);
-            Animation.paintNamed(g, animNames[altGridTable[i][2]], "steal.anm3", false, altGridTable[i][0] - scrollX2, altGridTable[i][1], currentTime, -1, true, false);
+            g.drawLine(altGridTable[i][11] - cameraX, 0, altGridTable[i][0] - cameraX, altGridTable[i][1]);
+            Animation.paintNamed(g, animNames[altGridTable[i][2]], "steal.anm3", false, altGridTable[i][0] - cameraX, altGridTable[i][1], currentTime, -1, true, false);
         }
-        if (Animation.paintNamed(g, animNames[objectData[2]], "steal.anm3", false, objectData[0] - scrollX2, objectData[1], currentTime, objectData[3], objectData[4] == 0, false)) {
+        if (Animation.paintNamed(g, animNames[objectData[2]], "steal.anm3", false, objectData[0] - cameraX, objectData[1], currentTime, objectData[3], objectData[4] == 0, false)) {
             objectData[5] = 1;
         }
 
@@ -8374,7 +8374,7 @@ public final class BattleScene
         }
     }
 
-    private static final boolean updateMinigame() {
+    private static final boolean updateFill() {
         switch (phase) {
 
         case PHASE_START:
@@ -8395,7 +8395,7 @@ public final class BattleScene
             if (comboIndex > 0 && currentTime - comboIndex > COMBO_TIMEOUT) {
                 comboIndex = -1;
             }
-            boolean spawnReady = mode == 1000 && currentTime - lastSpawnTime2 > COMBO_FAST;
+            boolean spawnReady = mode == 1000 && currentTime - lastParticleTime > COMBO_FAST;
             for (int index = 0; index < particles.length; index += FX_QUANTUM) {
                 switch (particles[index + 8]) {
                 case 0:
@@ -8412,7 +8412,7 @@ public final class BattleScene
                         particles[index + 2] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.cos(launchAngle));
                         particles[index + 5] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.sin(launchAngle));
                         particles[index + 6] = particles[index + 5];
-                        lastSpawnTime2 = currentTime;
+                        lastParticleTime = currentTime;
                         spawnReady = false;
                     }
                     break;
@@ -8443,7 +8443,7 @@ public final class BattleScene
                         } else {
                             dropCount = chainIndex + GameUtil.mulRound(fillDeltaB - chainIndex, hitCount);
                         }
-                        bonusValue2 = GameUtil.mulRound(spriteSheet.frames[11].height, hitCount);
+                        fillHeight = GameUtil.mulRound(spriteSheet.frames[11].height, hitCount);
                         if (comboIndex < 0 && hitCount > COMBO_HOLD) {
                             comboIndex = currentTime;
                             Animation.rewind("fill.anm3", "spray");
@@ -8454,8 +8454,8 @@ public final class BattleScene
                         if (waitTime > 0) {
                             advanceTimer(waitTime);
                             if (!hasMessage()) {
-                                showMessage(GameUtil.fixedToInt(startTime) - comboCount2, bonusTotal, centerY);
-                                comboCount2 = GameUtil.fixedToInt(startTime);
+                                showMessage(GameUtil.fixedToInt(startTime) - lastMessageScore, bonusTotal, centerY);
+                                lastMessageScore = GameUtil.fixedToInt(startTime);
                             } else if (isGoalReached()) {
                                 updateMessage(waitTime);
                             }
@@ -8484,12 +8484,12 @@ public final class BattleScene
                 }
                 return false;
             case 1001:
-                if (currentTime - angle2 > rowCount) {
+                if (currentTime - modeStartTime > rowCount) {
                     return true;
                 }
                 return false;
             case 1002:
-                if (currentTime - angle2 > rowCount) {
+                if (currentTime - modeStartTime > rowCount) {
                     return true;
                 }
                 return false;

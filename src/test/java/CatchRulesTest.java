@@ -18,19 +18,19 @@ public class CatchRulesTest {
         Emu.playLevel(14, 1);
         assertEquals(1350, get("cooldownLength"));
 
-        Emu.waitFor("the target to show", 8000, () -> get("targetIndex2") >= 0);
+        Emu.waitFor("the target to show", 8000, () -> get("targetCell") >= 0);
         int shown = get("cellTime");
-        assertTrue("the player is not on it", get("cursor2") != get("targetIndex2"));
+        assertTrue("the player is not on it", get("cursorCell") != get("targetCell"));
         Emu.key(53);
         assertFalse("5 on another hole catches nothing", (Boolean) Emu.get("BattleScene", "cellHit"));
         assertEquals(0, (int) Emu.call("BattleScene", "getTimer"));
 
-        Emu.waitFor("the target to hide", 5000, () -> get("targetIndex2") < 0);
+        Emu.waitFor("the target to hide", 5000, () -> get("targetCell") < 0);
         int hidden = get("currentTime") - shown;
         assertTrue("hidden after 1350 ms: " + hidden, hidden >= 1350 && hidden < 2500);
 
         Emu.waitFor("the time to run out", 20000, () -> get("mode") == 1002);
-        assertTrue("the target's hole is shown", get("targetIndex2") >= 0);
+        assertTrue("the target's hole is shown", get("targetCell") >= 0);
         assertFalse((Boolean) Emu.call("BattleScene", "isGoalReached"));
         Emu.waitLevelLeft(20000);
         assertEquals("GameCanvas reads the loss", 0, Emu.state(2));

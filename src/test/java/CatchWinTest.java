@@ -11,11 +11,11 @@ import org.junit.Test;
  */
 public class CatchWinTest {
     static int cursor() {
-        return (Integer) Emu.get("BattleScene", "cursor2");
+        return (Integer) Emu.get("BattleScene", "cursorCell");
     }
 
     static int target() {
-        return (Integer) Emu.get("BattleScene", "targetIndex2");
+        return (Integer) Emu.get("BattleScene", "targetCell");
     }
 
     /** One key toward the target: up/down (wrapping) while the row differs, then left/right. */
@@ -33,7 +33,7 @@ public class CatchWinTest {
     static boolean walkToTarget() {
         int t;
         while ((t = target()) >= 0 && cursor() != t) {
-            Emu.tap(keyToward(cursor(), t), "cursor2");
+            Emu.tap(keyToward(cursor(), t), "cursorCell");
             moves++;
         }
         return t >= 0;

@@ -13,7 +13,7 @@ public class DiveHardFishTest {
     @Test
     public void hardBonusAndTheFishThatEndsTheDive() {
         Emu.playLevel(9, 1);
-        assertEquals(1250, ScrollGames.num("dragX2"));
+        assertEquals(1250, ScrollGames.num("spawnInterval"));
         List<Integer> spawns = new ArrayList<>();
         int[] seen = new int[3];
         long score = 0;

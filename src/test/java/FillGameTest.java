@@ -65,7 +65,7 @@ public class FillGameTest {
         assertEquals(1001, Emu.scene("mode"));
         assertEquals(100, fill());
         assertEquals(true, Emu.call("BattleScene", "isGoalReached"));
-        int full = Emu.scene("angle2") - Emu.scene("currentValue");
+        int full = Emu.scene("modeStartTime") - Emu.scene("currentValue");
         assertTrue("filled after " + full + " ms", full < 35000);
         int bonus = (int) Math.min(100, ((35000L - full) * 100000 / 17500 + 500) / 1000);
         int score = MedalsGameTest.score();

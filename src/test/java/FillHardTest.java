@@ -18,7 +18,7 @@ public class FillHardTest {
         assertEquals(0L, Emu.get("BattleScene", "deltaTime"));
         Emu.waitFor("the time-out", 40000, () -> Emu.scene("mode") != 1000);
         assertEquals(1002, Emu.scene("mode"));
-        int end = Emu.scene("angle2") - Emu.scene("currentValue");
+        int end = Emu.scene("modeStartTime") - Emu.scene("currentValue");
         assertTrue("ended after " + end + " ms", end >= 30000 && end < 31000);
         assertEquals(0, Emu.scene("hitCount"));
         assertEquals(0, MedalsGameTest.score());

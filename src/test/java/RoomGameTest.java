@@ -35,7 +35,7 @@ public class RoomGameTest {
         int tx = points[obj[target + 2] << 1];
         int ty = points[(obj[target + 2] << 1) + 1];
         TornadoGameTest.presses = 0;
-        while ((Integer) Emu.get("BattleScene", "barOffset2") != target) {
+        while ((Integer) Emu.get("BattleScene", "hoveredItem") != target) {
             Emu.waitFor("the game running", 1000, () -> Emu.state(1) == 56);
             int dx = tx - fixedToInt((Long) Emu.get("BattleScene", "cursorDriftX"));
             int dy = ty - fixedToInt((Long) Emu.get("BattleScene", "cursorDriftY"));

@@ -41,7 +41,7 @@ public class TornadoGameTest {
     }
 
     static int left() {
-        return (Integer) Emu.get("BattleScene", "count2");
+        return (Integer) Emu.get("BattleScene", "tornadoesLeft");
     }
 
     /**
