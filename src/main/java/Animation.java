@@ -13,7 +13,7 @@ final class Animation {
   private short[] keyframeOffsets;
   private byte[] flags = null;
   private short[] offsets;
-  private byte[] extraBytes;
+  private byte[] visibilityBits;
   private byte[] bytes;
   private short anchorIndex = -1;
   private SpriteSheet sheet;
@@ -21,12 +21,12 @@ final class Animation {
   private static Hashtable refCounts = new Hashtable(10);
   private static Hashtable rootsByFile = new Hashtable(10);
   private static Hashtable animationsByFile = new Hashtable(10);
-  private static String[] labels = new String[0];
-  private static boolean[] labelActive = new boolean[0];
-  private static Hashtable fileNames = new Hashtable(5);
+  private static String[] linkedFiles = new String[0];
+  private static boolean[] linkedFileLoaded = new boolean[0];
+  private static Hashtable backgroundFiles = new Hashtable(5);
   private static String currentName = "";
-  private static Image overlayImage;
-  private static boolean overlayShown;
+  private static Image backgroundImage;
+  private static boolean tileMapShown;
   private static int viewWidth;
   private static int viewHeight;
 
@@ -178,9 +178,9 @@ final class Animation {
       anchorY = interpolate(animation.bytes, anchorOffset + 4, trackY, frame, sub, animation.wideIndex);
     }
     if (withBackground) {
-      if (overlayImage != null) {
-        g.drawImage(overlayImage, x - anchorX, y - anchorY, 20);
-      } else if (overlayShown) {
+      if (backgroundImage != null) {
+        g.drawImage(backgroundImage, x - anchorX, y - anchorY, 20);
+      } else if (tileMapShown) {
         int halfWidth = viewWidth >> 1;
         int halfHeight = viewHeight >> 1;
         anchorX = GameUtil.clamp(anchorX, halfWidth, TileMap.width - halfWidth);
@@ -205,7 +205,7 @@ final class Animation {
       short offset = animation.keyframeOffsets[element];
       byte[] data = animation.bytes;
       short[] tracks = animation.offsets;
-      byte[] visibility = animation.extraBytes;
+      byte[] visibility = animation.visibilityBits;
       byte type;
       Animation source;
       boolean wide;
@@ -225,7 +225,7 @@ final class Animation {
         offset = source.keyframeOffsets[element];
         data = source.bytes;
         tracks = source.offsets;
-        visibility = source.extraBytes;
+        visibility = source.visibilityBits;
         frames = source.frameCount;
         break;
       }
@@ -262,11 +262,11 @@ final class Animation {
         case 1:
           if (flip)
             drawX -= animation.sheet.frames[glyph].width;
-          GameUtil.drawGlyph(g, animation.sheet, glyph, flip, drawX, drawY);
+          GameUtil.drawFrame(g, animation.sheet, glyph, flip, drawX, drawY);
           break;
         case 3: {
           int duration = ((data[(offset + 5)] & 0xFF) << 8 | data[(offset + 5 + 1)] & 0xFF) * 50;
-          String file = labels[glyph];
+          String file = linkedFiles[glyph];
           int labelAt = offset + 7;
           int nameAt = labelAt + data[labelAt];
           nameAt++;
@@ -278,7 +278,7 @@ final class Animation {
           break;
         }
         case 5:
-          GameUtil.drawGlyph(g, source.sheet, glyph, flip, drawX, drawY);
+          GameUtil.drawFrame(g, source.sheet, glyph, flip, drawX, drawY);
           break;
         default:
           break;
@@ -439,11 +439,11 @@ final class Animation {
     String fontName = GameUtil.readString(stream);
     SpriteSheet spriteSheet = new SpriteSheet(null, new Rect[0], fontPath, fontName);
     if ((fontPath.length() != 0) && (fontName.length() != 0)) {
-      if ((spriteSheet = GameUtil.findFont(fontPath, fontName)) == null) {
-        GameUtil.loadFontFile(fontPath);
-        spriteSheet = GameUtil.findFont(fontPath, fontName);
+      if ((spriteSheet = GameUtil.findSheet(fontPath, fontName)) == null) {
+        GameUtil.loadSheetFile(fontPath);
+        spriteSheet = GameUtil.findSheet(fontPath, fontName);
       }
-      GameUtil.acquireFontByName(fontPath, fontName);
+      GameUtil.acquireSheetByName(fontPath, fontName);
     }
     int animationCount;
     if ((animationCount = stream.readByte()) < 0)
@@ -464,8 +464,8 @@ final class Animation {
       animation.keyframeOffsets = new short[keyCount];
       for (int k = 0; k < keyCount; k++)
         animation.keyframeOffsets[k] = GameUtil.readInt16(stream);
-      animation.extraBytes = new byte[GameUtil.readInt32(stream)];
-      GameUtil.readFully(animation.extraBytes, stream);
+      animation.visibilityBits = new byte[GameUtil.readInt32(stream)];
+      GameUtil.readFully(animation.visibilityBits, stream);
       int trackCount = GameUtil.readInt32(stream);
       animation.offsets = new short[trackCount];
       for (int k = 0; k < trackCount; k++)
@@ -482,16 +482,16 @@ final class Animation {
   static final void play(String name, int width, int height) {
     releaseCurrent();
     Animation animation = find(currentFile, name);
-    overlayShown = false;
-    labelActive = new boolean[labels.length];
+    tileMapShown = false;
+    linkedFileLoaded = new boolean[linkedFiles.length];
     for (int k = 0; k < animation.keyframeOffsets.length; k++) {
       short offset = animation.keyframeOffsets[k];
       switch (animation.bytes[offset]) {
       case 3: {
         int labelIndex;
-        if (!labelActive[(labelIndex = (animation.bytes[(offset + 1)] & 0xFF) << 8 | animation.bytes[(offset + 1 + 1)] & 0xFF)]) {
-          labelActive[labelIndex] = true;
-          load(labels[labelIndex]);
+        if (!linkedFileLoaded[(labelIndex = (animation.bytes[(offset + 1)] & 0xFF) << 8 | animation.bytes[(offset + 1 + 1)] & 0xFF)]) {
+          linkedFileLoaded[labelIndex] = true;
+          load(linkedFiles[labelIndex]);
         }
         break;
       }
@@ -506,14 +506,14 @@ final class Animation {
       int offset = target.keyframeOffsets[k];
       if (target.bytes[offset] == 3) {
         short labelIndex = GameUtil.readShortAt(target.bytes, offset + 1);
-        String file = labels[labelIndex];
+        String file = linkedFiles[labelIndex];
         offset += 7;
         int nameAt = offset + (target.bytes[offset] + 1);
         seek(file, new String(target.bytes, nameAt + 1, target.bytes[nameAt]), start);
       }
     }
     String background;
-    if ((background = (String)fileNames.get(name)) != null && background.length() > 4) {
+    if ((background = (String)backgroundFiles.get(name)) != null && background.length() > 4) {
       if (background.substring(background.length() - 4, background.length()).equals(".dmp")) {
         try {
           TileMap.load("/" + background + "2");
@@ -534,10 +534,10 @@ final class Animation {
           viewHeight = height;
         } catch (IOException e) {
         }
-        overlayShown = true;
+        tileMapShown = true;
       } else {
-        overlayImage = null;
-        overlayImage = GameUtil.loadImage(background);
+        backgroundImage = null;
+        backgroundImage = GameUtil.loadImage(background);
       }
     }
     currentName = name;
@@ -550,7 +550,7 @@ final class Animation {
       if (count == 0) {
         Animation[] roots;
         if ((roots = (Animation[])rootsByFile.get(file)).length != 0)
-          GameUtil.releaseFontByName(roots[0].sheet.path, roots[0].sheet.name);
+          GameUtil.releaseSheetByName(roots[0].sheet.path, roots[0].sheet.name);
         animationsByFile.remove(file);
         rootsByFile.remove(file);
       }
@@ -573,12 +573,12 @@ final class Animation {
       int version;
       checkVersion(version = GameUtil.readInt32(stream));
       readSequences(stream, file, version);
-      fileNames = null;
-      fileNames = GameUtil.readTable(stream, new String());
+      backgroundFiles = null;
+      backgroundFiles = GameUtil.readTable(stream, new String());
       int labelCount;
-      labels = new String[labelCount = GameUtil.unsignedByte(stream.readByte())];
+      linkedFiles = new String[labelCount = GameUtil.unsignedByte(stream.readByte())];
       for (int k = 0; k < labelCount; k++)
-        labels[k] = (GameUtil.readString(stream) + '3');
+        linkedFiles[k] = (GameUtil.readString(stream) + '3');
       currentFile = file;
     } catch (IOException e) {
     } finally {
@@ -593,17 +593,17 @@ final class Animation {
   static final void releaseCurrent() {
     if ((currentFile == null) || (currentFile.length() == 0))
       return;
-    for (int k = 0; k < labelActive.length; k++)
-      if (labelActive[k])
-        release(labels[k]);
-    labelActive = new boolean[0];
-    String background = (String)fileNames.get(currentName);
+    for (int k = 0; k < linkedFileLoaded.length; k++)
+      if (linkedFileLoaded[k])
+        release(linkedFiles[k]);
+    linkedFileLoaded = new boolean[0];
+    String background = (String)backgroundFiles.get(currentName);
     currentName = "";
     if ((background != null) && (background.length() >= 5)) {
-      if (overlayShown) {
+      if (tileMapShown) {
         TileMap.release();
       }
-      overlayImage = null;
+      backgroundImage = null;
     }
   }
 
@@ -613,12 +613,12 @@ final class Animation {
     releaseCurrent();
     Animation[] roots;
     if ((roots = (Animation[])rootsByFile.get(currentFile)) != null && roots.length != 0)
-      GameUtil.releaseFont(roots[0].sheet);
+      GameUtil.releaseSheet(roots[0].sheet);
     animationsByFile.remove(currentFile);
     rootsByFile.remove(currentFile);
     currentFile = null;
-    labels = new String[0];
-    labelActive = new boolean[0];
+    linkedFiles = new String[0];
+    linkedFileLoaded = new boolean[0];
   }
 
   final int getPosition() {

@@ -25,7 +25,7 @@ public final class BattleScene
     private static int              score;
     private static boolean          paused;
 
-    private static long             startTime                   = 0L;
+    private static long             totalPoints                   = 0L;
     private static int              counter;
     private static String           bannerText;
     private static long             messageTime;
@@ -217,7 +217,7 @@ public final class BattleScene
     private static int              ballY;
     private static int              chosen;
     private static int[]            particles;
-    private static final int        hashSeed                    = (int) GameUtil.roundFixed(0x1acL);
+    private static final int        hashSeed                    = (int) GameUtil.milliToFixed(0x1acL);
     private static long             lastTornadoStep;
     private static int              count;
     private static int              selectedTurtle;
@@ -433,13 +433,13 @@ public final class BattleScene
         state = gameNumber;
     }
 
-    private static final void resetTimer(final int ms)
+    private static final void resetPoints(final int ms)
     {
-        startTime = GameUtil.toFixed(ms);
-        advanceTimer(0);
+        totalPoints = GameUtil.toFixed(ms);
+        addPoints(0);
     }
 
-    private static final void advanceTimer(int ms)
+    private static final void addPoints(int ms)
     {
         // stageDifficulty scales the step before it is added
         if (stageDifficulty != 0)
@@ -447,7 +447,7 @@ public final class BattleScene
             ms = GameUtil.mulRound(ms, 103);
         }
 
-        startTime += GameUtil.toFixed(ms);
+        totalPoints += GameUtil.toFixed(ms);
     }
 
     /**
@@ -460,7 +460,7 @@ public final class BattleScene
         currentTime = currentValue = startMs;
         clearMessage();
 
-        resetTimer(0);
+        resetPoints(0);
         doorLimit = 0;
 
         phase = 1;
@@ -486,14 +486,14 @@ public final class BattleScene
             currentValue = 0;
             currentTime = 0;
             phase = 0;
-            resetTimer(0);
+            resetPoints(0);
             interfaceLoaded = true;
         }
         switch (state) {
             case 257:
                 switch (loadStep) {
                     case 20:
-                        GameUtil.loadFontFile("tornadoGFX.obj");
+                        GameUtil.loadSheetFile("tornadoGFX.obj");
                         break;
                     case 45:
                         Animation.load("tornado.anm3");
@@ -512,11 +512,11 @@ public final class BattleScene
                         background = GameUtil.loadImage("backRoom.jpg");
                         break;
                     case 40:
-                        GameUtil.loadFrames("room.geo");
+                        GameUtil.loadGeometry("room.geo");
                         break;
                     case 60:
                         {
-                            Hashtable geometry = GameUtil.getBundle("1");
+                            Hashtable geometry = GameUtil.getGeometryGroup("1");
                             Enumeration keys = geometry.keys();
                             particles = new int[0];
                             while (keys.hasMoreElements()) {
@@ -561,7 +561,7 @@ public final class BattleScene
                             Animation.load("fill.anm3");
                             break;
                         case 40:
-                            spriteSheet = GameUtil.getFont("fillGFX.obj", "fillPNG.png");
+                            spriteSheet = GameUtil.getSheet("fillGFX.obj", "fillPNG.png");
                             difficulty = GameUtil.mulRound(viewport.width, 125);
                             dissolveTime = -GameUtil.toFixed(GameUtil.mulRound(viewport.height, 90));
                             fillDeltaC = GameUtil.mulRound(70, viewport.width);
@@ -598,12 +598,12 @@ public final class BattleScene
             case 260:
                 switch (loadStep) {
                     case 30:
-                        GameUtil.loadFontFile("medal_gfx.obj");
+                        GameUtil.loadSheetFile("medal_gfx.obj");
                         labelNames = new String[]{"rozovii", "sinii", "krasnii", "zelenii", "golyboi"};
                         hintNames = new String[]{"2", "1", "3", "5", "4"};
                         break;
                     case 40:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("medal_gfx.obj", "medal_narezka.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("medal_gfx.obj", "medal_narezka.png"));
                         break;
                     case 50:
                         Animation.load("medal_paciv.anm3");
@@ -654,13 +654,13 @@ public final class BattleScene
             case 262:
                 switch (loadStep) {
                     case 30:
-                        GameUtil.loadFontFile("lunchgfx.obj");
+                        GameUtil.loadSheetFile("lunchgfx.obj");
                         break;
                     case 40:
                         animNames = new String[]{"2", "3", "4", "1", "cook", "5", "gut", "gud1", "bed", "bed1"};
                         break;
                     case 50:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("lunchgfx.obj", "lunch.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("lunchgfx.obj", "lunch.png"));
                         break;
                     case 70:
                         Animation.load("lunch.anm3");
@@ -675,11 +675,11 @@ public final class BattleScene
             case 263:
                 switch (loadStep) {
                     case 30:
-                        GameUtil.loadFontFile("math_gfx.obj");
+                        GameUtil.loadSheetFile("math_gfx.obj");
                         animNames = new String[]{"videlenie", "aktiv", "pass", "1", "2", "3", "6", "4", "5"};
                         break;
                     case 50:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("math_gfx.obj", "math_narezka.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("math_gfx.obj", "math_narezka.png"));
                         break;
                     case 60:
                         Animation.load("math_ramka.anm3");
@@ -700,7 +700,7 @@ public final class BattleScene
             case 264:
                 switch (loadStep) {
                     case 30:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("braceletGFX.obj", "braceletPNG.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("braceletGFX.obj", "braceletPNG.png"));
                         break;
                     case 50:
                         Animation.load("bracelet.anm3");
@@ -721,7 +721,7 @@ public final class BattleScene
                             originY = viewport.y + 48 + (viewport.height - 48 - gridRows * cellSize >> 1);
                             beadAnimLength = Animation.find("bracelet.anm3", "bead1").getLength();
                             beadEffectLength = Animation.find("bracelet.anm3", "effect1").getLength();
-                            ringRadius = GameUtil.fixedDiv(GameUtil.toFixed(12 * cellSize), GameUtil.roundFixed(6280L));
+                            ringRadius = GameUtil.fixedDiv(GameUtil.toFixed(12 * cellSize), GameUtil.milliToFixed(6280L));
                             beadInterval = (1500 - beadEffectLength) / 12;
                             break;
                         }
@@ -732,7 +732,7 @@ public final class BattleScene
             case 265:
                 switch (loadStep) {
                     case 30:
-                        GameUtil.loadFontFile("runGFX.obj");
+                        GameUtil.loadSheetFile("runGFX.obj");
                         animNames = new String[]{"1", "2", "3", "4", "5", "6", "bonus", "bonus2", "m1", "atak", "m2",
                                 "atak2", "smoke", "3"};
                         break;
@@ -756,8 +756,8 @@ public final class BattleScene
                         break;
                     case 80:
                         {
-                            GameUtil.loadFrames("run.geo");
-                            Hashtable geometry = GameUtil.getBundle("1");
+                            GameUtil.loadGeometry("run.geo");
+                            Hashtable geometry = GameUtil.getGeometryGroup("1");
                             int objectCount = 0;
                             Enumeration keys = geometry.keys();
                             while (keys.hasMoreElements()) {
@@ -803,7 +803,7 @@ public final class BattleScene
                                         continue;
                                 }
                             }
-                            GameUtil.clearFrames();
+                            GameUtil.clearGeometry();
                             break;
                         }
                     case 90:
@@ -839,10 +839,10 @@ public final class BattleScene
                         Animation.load("portal_anm.anm3");
                         break;
                     case 50:
-                        spriteSheet = GameUtil.getFont("portal_gfx.obj", "portal_narezka.png");
+                        spriteSheet = GameUtil.getSheet("portal_gfx.obj", "portal_narezka.png");
                         break;
                     case 65:
-                        GameUtil.acquireFont(spriteSheet);
+                        GameUtil.acquireSheet(spriteSheet);
                         portalCellSize = spriteSheet.frames[1].width;
                         // the portal grid is four tiles wide and high, centred in the viewport
                         originX = (canvas.getViewport().width - (portalCellSize << 2) >> 1) + canvas.getViewport().x;
@@ -891,8 +891,8 @@ public final class BattleScene
                         break;
                     case 75:
                         {
-                            GameUtil.loadFrames("catch.geo");
-                            Hashtable geometry = GameUtil.getBundle("1");
+                            GameUtil.loadGeometry("catch.geo");
+                            Hashtable geometry = GameUtil.getGeometryGroup("1");
                             Enumeration keys = geometry.keys();
                             particles = new int[18];
                             while (keys.hasMoreElements()) {
@@ -904,7 +904,7 @@ public final class BattleScene
                                     particles[(index << 1) + 1] = coords[2];
                                 }
                             }
-                            GameUtil.clearFrames();
+                            GameUtil.clearGeometry();
                             break;
                         }
                     default:
@@ -951,10 +951,10 @@ public final class BattleScene
                             break;
                         }
                     case 80:
-                        crownWidth = (spriteSheet = GameUtil.getFont("crownGFX.obj", "crownPNG.png")).frames[1].width;
+                        crownWidth = (spriteSheet = GameUtil.getSheet("crownGFX.obj", "crownPNG.png")).frames[1].width;
                         crownHeight = spriteSheet.frames[4].width;
                         crownGap = chunkCount - dataLength - (crownHeight << 1);
-                        GameUtil.acquireFont(spriteSheet);
+                        GameUtil.acquireSheet(spriteSheet);
                         leftImage = createTiledImage(0, 3);
                         rightImage = createTiledImage(0, 6);
                         break;
@@ -965,13 +965,13 @@ public final class BattleScene
             case 271:
                 switch (loadStep) {
                     case 30:
-                        GameUtil.loadFontFile("stealGFX.obj");
+                        GameUtil.loadSheetFile("stealGFX.obj");
                         animNames = new String[]{"2", "crown_normal", "shadow_1", "shadow_2", "shadow_3", "man_active",
                                 "man_active", "spider_normal", "spider_active", "crown_crash1", "crown_crash1",
                                 "crown_fall", "3", "4", "2"};
                         break;
                     case 50:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("stealGFX.obj", "stealPNG.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("stealGFX.obj", "stealPNG.png"));
                         break;
                     case 60:
                         Animation.load("steal.anm3");
@@ -998,8 +998,8 @@ public final class BattleScene
                         break;
                     case 45:
                         {
-                            GameUtil.loadFrames("turtle.geo");
-                            Hashtable geometry = GameUtil.getBundle("1");
+                            GameUtil.loadGeometry("turtle.geo");
+                            Hashtable geometry = GameUtil.getGeometryGroup("1");
                             Enumeration keys = geometry.keys();
                             particles = new int[0];
                             while (keys.hasMoreElements()) {
@@ -1016,7 +1016,7 @@ public final class BattleScene
                                     particles[(index << 1) + 1] = coords[2];
                                 }
                             }
-                            GameUtil.clearFrames();
+                            GameUtil.clearGeometry();
                             break;
                         }
                     case 65:
@@ -1037,10 +1037,10 @@ public final class BattleScene
                         animNames = new String[]{"eda1", "eda3", "eda4", "eda5", "miska", "miska"};
                         break;
                     case 30:
-                        GameUtil.loadFontFile("cat_gfx.obj");
+                        GameUtil.loadSheetFile("cat_gfx.obj");
                         break;
                     case 50:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("cat_gfx.obj", "cat_narezka.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("cat_gfx.obj", "cat_narezka.png"));
                         break;
                     case 70:
                         Animation.load("cat_go.anm3");
@@ -1058,10 +1058,10 @@ public final class BattleScene
                         animNames = new String[]{"2", "rock_fly", "rock_crash", "rock_fall"};
                         break;
                     case 30:
-                        GameUtil.loadFontFile("stregth.obj");
+                        GameUtil.loadSheetFile("stregth.obj");
                         break;
                     case 50:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("stregth.obj", "stregthPNG.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("stregth.obj", "stregthPNG.png"));
                         break;
                     case 60:
                         Animation.load("stregth.anm3");
@@ -1128,8 +1128,8 @@ public final class BattleScene
                         break;
                     case 60:
                         {
-                            GameUtil.loadFrames("wall.geo");
-                            Hashtable geometry = GameUtil.getBundle("1");
+                            GameUtil.loadGeometry("wall.geo");
+                            Hashtable geometry = GameUtil.getGeometryGroup("1");
                             Enumeration keys = geometry.keys();
                             objectData = new int[0];
                             while (keys.hasMoreElements()) {
@@ -1147,7 +1147,7 @@ public final class BattleScene
                                     objectData[offset + 1] = coords[2];
                                 }
                             }
-                            GameUtil.clearFrames();
+                            GameUtil.clearGeometry();
                             break;
                         }
                     case 70:
@@ -1168,10 +1168,10 @@ public final class BattleScene
             case 277:
                 switch (loadStep) {
                     case 30:
-                        GameUtil.loadFontFile("twiceGFX.obj");
+                        GameUtil.loadSheetFile("twiceGFX.obj");
                         break;
                     case 50:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("twiceGFX.obj", "twicePNG.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("twiceGFX.obj", "twicePNG.png"));
                         break;
                     case 60:
                         Animation.load("twice.anm3");
@@ -1197,7 +1197,7 @@ public final class BattleScene
                         currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1");
                         break;
                     case 50:
-                        GameUtil.acquireFont(spriteSheet = GameUtil.getFont("plant.obj", "plant.png"));
+                        GameUtil.acquireSheet(spriteSheet = GameUtil.getSheet("plant.obj", "plant.png"));
                         break;
                     case 65:
                         {
@@ -1254,11 +1254,11 @@ public final class BattleScene
           cursorImage = null;
           GameUtil.unloadIfUnused("gerl_Kornelia.obj");
           Animation.release("gerl_Kornelia_obich_stoi.anm3");
-          GameUtil.clearFrames();
+          GameUtil.clearGeometry();
           GameUtil.unloadIfUnused("roomGFX.obj");
           break;
         case 259:
-          GameUtil.releaseFont(spriteSheet);
+          GameUtil.releaseSheet(spriteSheet);
           Animation.release("gerl_Irma_mag_stoi.anm3");
           Animation.release("gerl_Irma_mag_caste.anm3");
           Animation.release("fill.anm3");
@@ -1267,7 +1267,7 @@ public final class BattleScene
           break;
         case 260:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("medal_paciv.anm3");
           Animation.release("medal_aktiv1.anm3");
@@ -1287,14 +1287,14 @@ public final class BattleScene
           break;
         case 262:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("lunch.anm3");
           GameUtil.unloadIfUnused("lunchgfx.obj");
           break;
         case 263:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("math_ramka.anm3");
           Animation.release("gerl_Vill_obich_stoi.anm3");
@@ -1305,12 +1305,12 @@ public final class BattleScene
           break;
         case 264:
           Animation.release("bracelet.anm3");
-          GameUtil.releaseFont(spriteSheet);
+          GameUtil.releaseSheet(spriteSheet);
           GameUtil.unloadIfUnused("braceletGFX.obj");
           break;
         case 265:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("run.anm3");
           Animation.release("run_Vill.anm3");
@@ -1322,21 +1322,21 @@ public final class BattleScene
           break;
         case 266:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("demon_Tarani.anm3");
           break;
         case 267:
           Animation.release("gerl_Kornelia_mag_stoi.anm3");
           Animation.release("gerl_Kornelia_mag_caste.anm3");
-          GameUtil.releaseFont(spriteSheet);
+          GameUtil.releaseSheet(spriteSheet);
           Animation.release("portal_anm.anm3");
           GameUtil.unloadIfUnused("portal_gfx.obj");
           GameUtil.unloadIfUnused("gerl_Kornelia.obj");
           break;
         case 268:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("vbol_men.anm3");
           Animation.release("vboll_Tarani.anm3");
@@ -1346,7 +1346,7 @@ public final class BattleScene
           GameUtil.unloadIfUnused("catchGFX.obj");
           break;
         case 270:
-          GameUtil.releaseFont(spriteSheet);
+          GameUtil.releaseSheet(spriteSheet);
           Animation.release("crown.anm3");
           Animation.release("gerl_Vill_mag_stoi.anm3");
           Animation.release("gerl_Vill_mag_caste.anm3");
@@ -1357,7 +1357,7 @@ public final class BattleScene
           break;
         case 271:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("steal.anm3");
           Animation.release("gerl_HaiLin_mag_caste.anm3");
@@ -1371,14 +1371,14 @@ public final class BattleScene
           break;
         case 273:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("cat_go.anm3");
           GameUtil.unloadIfUnused("cat_gfx.obj");
           break;
         case 274:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("stregth.anm3");
           Animation.release("gerl_Kornelia_mag_caste.anm3");
@@ -1399,12 +1399,12 @@ public final class BattleScene
           break;
         case 277:
           if (spriteSheet != null) {
-            GameUtil.releaseFont(spriteSheet);
+            GameUtil.releaseSheet(spriteSheet);
           }
           Animation.release("twice.anm3");
           break;
         case 278:
-          GameUtil.releaseFont(spriteSheet);
+          GameUtil.releaseSheet(spriteSheet);
           Animation.release("plant.anm3");
           Animation.release("gerl_Kornelia_mag_caste.anm3");
           Animation.release("gerl_Kornelia_mag_stoi.anm3");
@@ -1513,99 +1513,99 @@ public final class BattleScene
   public static final void showTutorial() {
     switch (state) {
       case 257:
-        scene.recordKey(216, scene.getCharacterIndex(216));
+        scene.queueDialog(216, scene.getSpeakerIcon(216));
         scene.showStartDialog();
         return;
       case 258:
-        scene.recordKey(213, scene.getCharacterIndex(213));
+        scene.queueDialog(213, scene.getSpeakerIcon(213));
         scene.showStartDialog();
         return;
       case 259:
-        scene.recordKey(211, scene.getCharacterIndex(211));
+        scene.queueDialog(211, scene.getSpeakerIcon(211));
         scene.showStartDialog();
         return;
       case 260:
         for (int stringId = 199; stringId < 206; stringId++) {
-          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
+          scene.queueDialog(stringId, scene.getSpeakerIcon(stringId));
         }
-        scene.recordKey(214, scene.getCharacterIndex(214));
+        scene.queueDialog(214, scene.getSpeakerIcon(214));
         scene.showStartDialog();
         return;
       case 261:
-        scene.recordKey(228, scene.getCharacterIndex(228));
+        scene.queueDialog(228, scene.getSpeakerIcon(228));
         scene.showStartDialog();
         return;
       case 262:
-        scene.recordKey(219, scene.getCharacterIndex(219));
+        scene.queueDialog(219, scene.getSpeakerIcon(219));
         scene.showStartDialog();
         return;
       case 263:
-        scene.recordKey(215, scene.getCharacterIndex(215));
+        scene.queueDialog(215, scene.getSpeakerIcon(215));
         scene.showStartDialog();
         return;
       case 264:
-        scene.recordKey(217, scene.getCharacterIndex(217));
+        scene.queueDialog(217, scene.getSpeakerIcon(217));
         scene.showStartDialog();
         return;
       case 265:
         for (int stringId = 198; stringId < 199; stringId++) {
-          scene.recordKey(198, scene.getCharacterIndex(198));
+          scene.queueDialog(198, scene.getSpeakerIcon(198));
         }
-        scene.recordKey(227, scene.getCharacterIndex(227));
+        scene.queueDialog(227, scene.getSpeakerIcon(227));
         scene.showStartDialog();
         return;
       case 266:
-        scene.recordKey(212, scene.getCharacterIndex(212));
+        scene.queueDialog(212, scene.getSpeakerIcon(212));
         scene.showStartDialog();
         return;
       case 267:
-        scene.recordKey(229, scene.getCharacterIndex(229));
+        scene.queueDialog(229, scene.getSpeakerIcon(229));
         scene.showStartDialog();
         return;
       case 268:
         for (int stringId = 206; stringId < 209; stringId++) {
-          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
+          scene.queueDialog(stringId, scene.getSpeakerIcon(stringId));
         }
-        scene.recordKey(221, scene.getCharacterIndex(221));
+        scene.queueDialog(221, scene.getSpeakerIcon(221));
         scene.showStartDialog();
         return;
       case 269:
-        scene.recordKey(223, scene.getCharacterIndex(223));
+        scene.queueDialog(223, scene.getSpeakerIcon(223));
         scene.showStartDialog();
         return;
       case 270:
-        scene.recordKey(220, scene.getCharacterIndex(220));
+        scene.queueDialog(220, scene.getSpeakerIcon(220));
         scene.showStartDialog();
         return;
       case 271:
-        scene.recordKey(218, scene.getCharacterIndex(218));
+        scene.queueDialog(218, scene.getSpeakerIcon(218));
         scene.showStartDialog();
         break;
       case 272:
-        scene.recordKey(224, scene.getCharacterIndex(224));
+        scene.queueDialog(224, scene.getSpeakerIcon(224));
         scene.showStartDialog();
         return;
       case 273:
-        scene.recordKey(226, scene.getCharacterIndex(226));
+        scene.queueDialog(226, scene.getSpeakerIcon(226));
         scene.showStartDialog();
         return;
       case 274:
         for (int stringId = 209; stringId < 211; stringId++) {
-          scene.recordKey(stringId, scene.getCharacterIndex(stringId));
+          scene.queueDialog(stringId, scene.getSpeakerIcon(stringId));
         }
-        scene.recordKey(222, scene.getCharacterIndex(222));
+        scene.queueDialog(222, scene.getSpeakerIcon(222));
         scene.showStartDialog();
         return;
       case 275:
-        scene.recordKey(225, scene.getCharacterIndex(225));
+        scene.queueDialog(225, scene.getSpeakerIcon(225));
         scene.showStartDialog();
         return;
       case 276:
-        scene.recordKey(230, scene.getCharacterIndex(230));
+        scene.queueDialog(230, scene.getSpeakerIcon(230));
         scene.showStartDialog();
         return;
       case 277:
-        scene.recordKey(231, scene.getCharacterIndex(231));
+        scene.queueDialog(231, scene.getSpeakerIcon(231));
         scene.showStartDialog();
         return;
       case 278:
@@ -1692,14 +1692,14 @@ public final class BattleScene
             }
             bonusValue = 50;
             cooldown = GameUtil.toFixed(50);
-            lastTime = GameUtil.roundFixed(currentTime);
+            lastTime = GameUtil.milliToFixed(currentTime);
             lastTapTime = -1;
             deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
             break;
           case 1001: {
             bonusValue = 100;
             int timeBonus = randomPercent(currentTime, currentValue, levelIndex);
-            advanceTimer(timeBonus);
+            addPoints(timeBonus);
             showOrUpdateMessage(timeBonus, centerX, chunkIndex);
             scene.playSound((byte) 3);
             break;
@@ -1841,7 +1841,7 @@ public final class BattleScene
   // Draws the floating score text, rising with time, and hides it after three seconds.
   private static final void drawMessage(Graphics graphics, int areaHeight) {
     if (bannerText != null) {
-      long elapsed = GameUtil.roundFixed(currentTime - messageTime);
+      long elapsed = GameUtil.milliToFixed(currentTime - messageTime);
       long bannerY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(areaHeight, 20))) + endTime;
       GameUtil.drawString(graphics, messageX, GameUtil.fixedToInt(bannerY), bannerText, 0);
       if (currentTime - messageTime < bonusCount) {
@@ -1890,8 +1890,8 @@ public final class BattleScene
     lastShownValue = 0;
   }
 
-  public static final int getTimer() {
-    return GameUtil.fixedToInt(startTime);
+  public static final int getPoints() {
+    return GameUtil.fixedToInt(totalPoints);
   }
 
   public static final int getRemainingTime() {
@@ -1899,12 +1899,12 @@ public final class BattleScene
     return remaining < 0 ? 0 : remaining;
   }
 
-  public static final void setCameraOffset(int offsetAnchorX, int offsetAnchorY) {
+  public static final void setPendingKeys(int pressKey, int releaseKey) {
     if (phase != 1) {
       return;
     }
-    pendingPressKey = offsetAnchorX;
-    pendingReleaseKey = offsetAnchorY;
+    pendingPressKey = pressKey;
+    pendingReleaseKey = releaseKey;
   }
 
     public static final boolean update(int time) {
@@ -1920,7 +1920,7 @@ public final class BattleScene
                             Rect rect = scene.getViewport();
                             // Fixed-point cursor drift, clamped to the playfield
                             if (cursorVelX != 0L) {
-                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - driftStartX, cursorVelX);
+                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartX, cursorVelX);
                                 cursorPosX += gerlX;
                                 if (GameUtil.fixedToInt(cursorPosX) < rect.x + ballX) {
                                     cursorPosX = (int) GameUtil.toFixed(rect.x + ballX);
@@ -1931,7 +1931,7 @@ public final class BattleScene
                                 }
                             }
                             if (cursorVelY != 0L) {
-                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - driftStartY, cursorVelY);
+                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartY, cursorVelY);
                                 cursorPosY += gerlY;
                                 if (GameUtil.fixedToInt(cursorPosY) < rect.y + ballY + 48) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + ballY + 48);
@@ -1951,14 +1951,14 @@ public final class BattleScene
                                 switch ((int) segments[base + 4]) {
                                     case 0:
                                         {
-                                            if (GameUtil.roundFixed(currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
+                                            if (GameUtil.milliToFixed(currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
                                                 randomizeVelocity(segments, base, 0, 0);
                                                 break;
                                             }
-                                            segments[base] = GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - segments[base + 5], segments[base + 7]);
+                                            segments[base] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - segments[base + 5], segments[base + 7]);
                                             segments[base] += segments[base + 1];
                                             int ballScreenX = GameUtil.fixedToInt(segments[base]);
-                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - segments[base + 5], segments[base + 8]);
+                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - segments[base + 5], segments[base + 8]);
                                             segments[base + 2] += segments[base + 3];
                                             ballScreenY = GameUtil.fixedToInt(segments[base + 2]);
                                             if (ballScreenX < rect.x + ballX) {
@@ -1984,7 +1984,7 @@ public final class BattleScene
                                                     points += randomPercent(currentTime, currentValue, levelIndex);
                                                 }
                                                 int earned = points - clampPercent(counter, 3, 8, 40, points);
-                                                advanceTimer(earned);
+                                                addPoints(earned);
                                                 showMessage(earned, GameUtil.fixedToInt(segments[base]), GameUtil.fixedToInt(segments[base + 2]));
                                                 if (tornadoesLeft > 0) {
                                                     loadTornadoImage(tornadoesLeft, segments);
@@ -2029,7 +2029,7 @@ public final class BattleScene
                                     if (hasHover && currentTime - currentValue > 1500) {
                                         hasHover = false;
                                     }
-                                    long nowFixed = GameUtil.roundFixed(currentTime);
+                                    long nowFixed = GameUtil.milliToFixed(currentTime);
                                     if (frameNanos != 0L) {
                                         cursorDriftX = GameUtil.fixedMul(nowFixed - deltaNanos, frameNanos);
                                         cursorDriftX += panBaseX;
@@ -2122,7 +2122,7 @@ public final class BattleScene
                                     int[] head = objectData;
                                     int now = currentTime;
                                     int turn = 0;
-                                    long nowFixed = GameUtil.roundFixed(now);
+                                    long nowFixed = GameUtil.milliToFixed(now);
                                     long speed;
                                     switch (head[0]) {
                                         case 21:
@@ -2274,10 +2274,10 @@ public final class BattleScene
                                         centerButtonState = newList;
                                         int points = 400 / area;
                                         int earned = points - clampPercent(counter, 4, 2, 30, points);
-                                        advanceTimer(earned);
+                                        addPoints(earned);
                                         angle++;
                                         if (isGoalReached()) {
-                                            advanceTimer(randomPercent(currentTime, currentValue, levelIndex));
+                                            addPoints(randomPercent(currentTime, currentValue, levelIndex));
                                         }
                                         showOrUpdateMessage(earned, headX, headY);
                                         break;
@@ -2356,7 +2356,7 @@ public final class BattleScene
                                             if (canAdv) {
                                                 points += randomPercent(currentTime, modeStartTime, levelIndex);
                                             }
-                                            advanceTimer(points);
+                                            addPoints(points);
                                             showMessage(points, leftEnd, levelTime);
                                             counter = 0;
                                         }
@@ -2443,7 +2443,7 @@ public final class BattleScene
                             case 1000:
                                 {
                                     int previousValue = bonusValue;
-                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.roundFixed(currentTime) - lastTime, deadline));
+                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - lastTime, deadline));
                                     if (previousValue != bonusValue) {
                                         int width;
                                         if ((width = GameUtil.mulRound(crownGap, bonusValue)) < crownWidth) {
@@ -2464,13 +2464,13 @@ public final class BattleScene
                                     if (lastTapTime >= 0 && currentTime > lastTapTime && currentTime - lastTapTime > balance) {
                                         if (deadline > 0L) {
                                             int points = GameUtil.mulRound(maxSteps, delta);
-                                            advanceTimer(points);
+                                            addPoints(points);
                                             showMessage(points, centerX, chunkIndex);
                                             counter = 0;
                                         }
                                         lastTapTime = -1;
                                         cooldown = GameUtil.toFixed(bonusValue);
-                                        lastTime = GameUtil.roundFixed(currentTime);
+                                        lastTime = GameUtil.milliToFixed(currentTime);
                                         deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
                                     }
                                     break;
@@ -2521,7 +2521,7 @@ public final class BattleScene
                                 beadGroup[9] = 0;
                                 int points;
                                 if ((points = 40 - 40 * successCount / 10) > 0) {
-                                    advanceTimer(points);
+                                    addPoints(points);
                                     showMessage(points, objectData[index + 2], objectData[index + 3]);
                                 }
                                 if (++comboCounter == 10) {
@@ -2552,7 +2552,7 @@ public final class BattleScene
                         break;
                     case 3:
                         if (currentTime - beadGroup[7] > 1500) {
-                            advanceTimer(doorLimit);
+                            addPoints(doorLimit);
                             return true;
                         }
                         break;
@@ -2572,7 +2572,7 @@ public final class BattleScene
                         break;
                     case 3:
                         if (currentTime - objectData[3] > 3000) {
-                            advanceTimer(doorLimit);
+                            addPoints(doorLimit);
                             return true;
                         }
                         break;
@@ -2592,7 +2592,7 @@ public final class BattleScene
                         case 1000:
                             {
                                 if (dragIndex >= 0) {
-                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - dragIndex), dangerDelay))) > 245) {
+                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - dragIndex), dangerDelay))) > 245) {
                                         barOffset = 245;
                                         dragIndex = -1;
                                     } else if (barOffset < 75) {
@@ -2605,7 +2605,7 @@ public final class BattleScene
                                 int[] obstacles = objectData;
                                 int[] pickups = particles;
                                 // Wrap the scroll position and shift everything back by the same amount
-                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(now - scrollStartTime), speed))) > TileMap.width - 240) {
+                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(now - scrollStartTime), speed))) > TileMap.width - 240) {
                                     int previousX = TileMap.x;
                                     TileMap.x = cursor = 240 - (TileMap.width - TileMap.x);
                                     scrollStartTime = now;
@@ -2643,12 +2643,12 @@ public final class BattleScene
                                             objectData[i + 6] = 1 + GameUtil.randomInt(4);
                                         }
                                     } else {
-                                        objectData[i + 1] = objectData[i] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[i + 2]), objectData[i + 3]));
+                                        objectData[i + 1] = objectData[i] + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - objectData[i + 2]), objectData[i + 3]));
                                         if (objectData[i + 3] < 0 && objectData[i + 1] < TileMap.x - rect.width / 3
                                                 || objectData[i + 3] > 0 && objectData[i + 1] > TileMap.x + rect.width + rect.width / 3) {
                                             objectData[i + 5] = 0;
                                         } else {
-                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.roundFixed(currentTime - objectData[i + 2]), bobSpeed));
+                                            int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - objectData[i + 2]), bobSpeed));
                                             objectData[i + 8] = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(bobAngle), bobAmplitude));
                                             if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[i + 1] - 12,
                                                     objectData[i + 7] + objectData[i + 8] - 7, 24, 14)) {
@@ -2676,7 +2676,7 @@ public final class BattleScene
                                 if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, particles[i + 2], particles[i + 3])) {
                                     int points = fireX - clampPercent(counter, 4, 2, 30, fireX);
                                     showMessage(points, centerX, rect.y + barOffset);
-                                    advanceTimer(points);
+                                    addPoints(points);
                                     counter = 0;
                                     particles[i] = 1;
                                     particles[i + 1] = currentTime;
@@ -2850,7 +2850,7 @@ public final class BattleScene
                                     case 7:
                                         if (currentTime - objectData[index + 5] > Animation.find("twice.anm3", "effect").getLength()) {
                                             objectData[index + 2] = 8;
-                                            advanceTimer(25);
+                                            addPoints(25);
                                             showMessage(25, objectData[index], objectData[index + 1]);
                                             if (++pairsFound == 16) {
                                                 doneFlag = true;
@@ -2868,7 +2868,7 @@ public final class BattleScene
                         }
                         break;
                     case 3:
-                        advanceTimer(doorLimit);
+                        addPoints(doorLimit);
                         return true;
                     default:
                         break;
@@ -2943,8 +2943,8 @@ public final class BattleScene
                 break;
             case 259: {
                 gfx.drawImage(background, gerlX, gerlY, 20);
-                GameUtil.drawGlyph(gfx, spriteSheet, 11, false, gerlX + 44, (gerlY + 131) - fillHeight);
-                GameUtil.drawGlyph(gfx, spriteSheet, 12, false, gerlX + 41, gerlY + 87);
+                GameUtil.drawFrame(gfx, spriteSheet, 11, false, gerlX + 44, (gerlY + 131) - fillHeight);
+                GameUtil.drawFrame(gfx, spriteSheet, 12, false, gerlX + 41, gerlY + 87);
                 switch (phase) {
                     case 1:
                         gfx.setColor(255, 0, 0);
@@ -3042,8 +3042,8 @@ public final class BattleScene
                             case 1000:
                                 Animation.paintNamed(gfx, "2", "gerl_Vill_mag_caste.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
                                 Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, modeStartTime, true, false);
-                                GameUtil.drawGlyph(gfx, spriteSheet, 4, false, dataLength, chunkIndex - (spriteSheet.frames[4].height >> 1));
-                                GameUtil.drawGlyph(gfx, spriteSheet, 5, false, chunkCount - crownHeight, bankLength - (spriteSheet.frames[5].height >> 1));
+                                GameUtil.drawFrame(gfx, spriteSheet, 4, false, dataLength, chunkIndex - (spriteSheet.frames[4].height >> 1));
+                                GameUtil.drawFrame(gfx, spriteSheet, 5, false, chunkCount - crownHeight, bankLength - (spriteSheet.frames[5].height >> 1));
                                 gfx.drawImage(leftImage, dataLength + crownHeight, chunkIndex, 6);
                                 gfx.drawImage(rightImage, chunkCount - crownHeight, bankLength, 10);
                                 Animation.paintNamed(gfx, "left_3", "crown.anm3", false, (dataLength + crownHeight) + leftImage.getWidth(), chunkIndex, currentTime, currentValue, true, false);
@@ -3821,7 +3821,7 @@ public final class BattleScene
 
                 levelIndex = 63000;
 
-                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.roundFixed(levelIndex - 3000)));
+                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.milliToFixed(levelIndex - 3000)));
 
                 fireX = fireX/(TileMap.width / 11);
                 fireX = 500 / fireX;
@@ -3985,7 +3985,7 @@ public final class BattleScene
 				{
 					elapsedNanos = currentSample = GameUtil.toFixed(45);
 					deltaTime = -bestNanos;
-					baseTime = GameUtil.roundFixed(currentTime);
+					baseTime = GameUtil.milliToFixed(currentTime);
 					lastMessageScore = 0;
 					fillHeight = 0;
 					hitCount = 0;
@@ -4297,13 +4297,13 @@ public final class BattleScene
                             counter++;
                             gerlY = cursorPosY;
                             cursorVelY = GameUtil.toFixed(pendingPressKey == 50 ? -65 : 65);
-                            driftStartY = GameUtil.roundFixed(currentTime);
+                            driftStartY = GameUtil.milliToFixed(currentTime);
                             break;
                         }
                         counter++;
                         gerlX = cursorPosX;
                         cursorVelX = GameUtil.toFixed(pendingPressKey == 52 ? -65 : 65);
-                        driftStartX = GameUtil.roundFixed(currentTime);
+                        driftStartX = GameUtil.milliToFixed(currentTime);
                         break done;
                     default:
                         break;
@@ -4343,7 +4343,7 @@ public final class BattleScene
                                             points += randomPercent(currentTime, currentValue, levelIndex);
                                         }
                                         int earned;
-                                        advanceTimer(earned = points - clampPercent(counter, 3, 8, 35, points));
+                                        addPoints(earned = points - clampPercent(counter, 3, 8, 35, points));
                                         showMessage(earned, particles[objectData[hoveredItem + 2] << 1], particles[(objectData[hoveredItem + 2] << 1) + 1]);
                                         counter = 0;
                                         break;
@@ -4418,7 +4418,7 @@ public final class BattleScene
                                             int bonus = 0;
                                             int earned = 80 - clampPercent(counter, 7, 4, 30, 80);
                                             counter = 0;
-                                            advanceTimer(earned);
+                                            addPoints(earned);
                                             showMessage(earned, earnedTextX, earnedTextY);
                                             if (orderPos != 5) {
                                                 chains[order[orderPos]][0] = 1;
@@ -4427,7 +4427,7 @@ public final class BattleScene
                                                 chains[order[orderPos]][3] = 0;
                                                 return;
                                             }
-                                            advanceTimer(randomPercent(currentTime, currentValue, levelIndex));
+                                            addPoints(randomPercent(currentTime, currentValue, levelIndex));
                                             break;
                                         }
                                         chains[order[orderPos]][0] = 3;
@@ -4548,7 +4548,7 @@ public final class BattleScene
                                             particles[3] = 1;
                                             int earned;
                                             if ((earned = 400 / choices.length - 400 * successCount / 10) > 0) {
-                                                advanceTimer(earned);
+                                                addPoints(earned);
                                                 showMessage(earned, particles[1], particles[2]);
                                             }
                                         } else {
@@ -4584,7 +4584,7 @@ public final class BattleScene
                                     case 53:
                                     case 54:
                                     case 56:
-                                        objectData[5] = (int) GameUtil.roundFixed(currentTime);
+                                        objectData[5] = (int) GameUtil.milliToFixed(currentTime);
                                         active = true;
                                         break;
                                     default:
@@ -4947,7 +4947,7 @@ public final class BattleScene
                                             int bonus = 0;
                                             int points;
                                             int earned;
-                                            advanceTimer(earned = (points = 400 - clampPercent(counter, 8, 4, 35, 400)) + randomPercent(currentTime, currentValue, levelIndex));
+                                            addPoints(earned = (points = 400 - clampPercent(counter, 8, 4, 35, 400)) + randomPercent(currentTime, currentValue, levelIndex));
                                             showMessage(earned, centerX, screenCenterY);
                                             break done;
                                         }
@@ -4989,7 +4989,7 @@ public final class BattleScene
                         case 1:
                             if (mode == 1000 && key == 53) {
                                 cooldown = GameUtil.toFixed(bonusValue);
-                                lastTime = GameUtil.roundFixed(currentTime);
+                                lastTime = GameUtil.milliToFixed(currentTime);
                                 if (lastTapTime >= 0 && currentTime >= lastTapTime && deadline < 0L) {
                                     if ((delta = 100 - GameUtil.divRound(currentTime - lastTapTime, balance << 1)) < 25) {
                                         delta = 25;
@@ -5255,7 +5255,7 @@ public final class BattleScene
                                             }
                                             int points;
                                             int earned;
-                                            advanceTimer(earned = (points = 400 / (tiles.length / 4)) - clampPercent(counter, 4, 2, 35, points));
+                                            addPoints(earned = (points = 400 / (tiles.length / 4)) - clampPercent(counter, 4, 2, 35, points));
                                             counter = 0;
                                             showMessage(earned, objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
                                             if (activeIndex < 0) {
@@ -5461,7 +5461,7 @@ public final class BattleScene
                         castStartTime = currentTime;
                         Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "2"));
                         int earned;
-                        advanceTimer(earned = maxSteps - clampPercent(counter, 3, 3, 40, maxSteps));
+                        addPoints(earned = maxSteps - clampPercent(counter, 3, 3, 40, maxSteps));
                         showOrUpdateMessage(lastShownValue + earned, barX, barY);
                         return;
                     }
@@ -5506,7 +5506,7 @@ public final class BattleScene
       case 272:
         return animating;
       case 275:
-        return mode == 1001 && GameUtil.fixedToInt(startTime) > 0;
+        return mode == 1001 && GameUtil.fixedToInt(totalPoints) > 0;
       case 276:
         return mode == 1001;
       case 278:
@@ -5519,10 +5519,10 @@ public final class BattleScene
   private static final void paintPlant(Graphics g, Rect rect) {
     g.drawImage(background, backgroundX, backgroundY, 20);
     for (int i = 0; i < particles.length; i += 2) {
-      GameUtil.drawGlyph(g, spriteSheet, (i >> 1) + 73, false, particles[i], particles[i + 1]);
+      GameUtil.drawFrame(g, spriteSheet, (i >> 1) + 73, false, particles[i], particles[i + 1]);
       // the selected slot blinks unless the selection is locked
       if (targetSlot == i >> 1 && (flash || currentTime % 400 < 200)) {
-        GameUtil.drawGlyph(g, spriteSheet, 61, false, particles[i], particles[i + 1]);
+        GameUtil.drawFrame(g, spriteSheet, 61, false, particles[i], particles[i + 1]);
       }
     }
     Animation.paint(g, animFile, false, barX, barY, lastKey, 0L, false, false);
@@ -5539,34 +5539,34 @@ public final class BattleScene
         int base = ((row << 2) + col) * 11;
         switch (objectData[base + 2]) {
           case 0:
-            GameUtil.drawGlyph(g, spriteSheet, 6, false, objectData[base] - (spriteSheet.frames[6].width >> 1), objectData[base + 1] - (spriteSheet.frames[6].height >> 1));
+            GameUtil.drawFrame(g, spriteSheet, 6, false, objectData[base] - (spriteSheet.frames[6].width >> 1), objectData[base + 1] - (spriteSheet.frames[6].height >> 1));
             break;
           case 1: {
-            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base], objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            GameUtil.drawFrame(g, spriteSheet, 7, false, objectData[base], objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
             // runs the animation backwards from where it stopped
             int start = currentTime - (objectData[base + 9] - (currentTime - objectData[base + 5]));
             GameUtil.drawCentered(g, spriteSheet, 6, objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), start, currentTime, objectData[base + 9], false);
             break;
           }
           case 2:
-            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base] - (spriteSheet.frames[7].width >> 1), objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            GameUtil.drawFrame(g, spriteSheet, 7, false, objectData[base] - (spriteSheet.frames[7].width >> 1), objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
             GameUtil.drawCentered(g, spriteSheet, objectData[base + 3], objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), objectData[base + 5], currentTime,
                 objectData[base + 9], false);
             break;
           case 3:
-            GameUtil.drawGlyph(g, spriteSheet, objectData[base + 3], false, objectData[base] - (spriteSheet.frames[6].width >> 1),
+            GameUtil.drawFrame(g, spriteSheet, objectData[base + 3], false, objectData[base] - (spriteSheet.frames[6].width >> 1),
                 objectData[base + 1] - (spriteSheet.frames[6].height >> 1));
             break;
           case 4:
           case 5: {
-            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base], objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            GameUtil.drawFrame(g, spriteSheet, 7, false, objectData[base], objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
             int start = currentTime - (objectData[base + 9] - (currentTime - objectData[base + 5]));
             GameUtil.drawCentered(g, spriteSheet, objectData[base + 3], objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), start, currentTime, objectData[base + 9],
                 false);
             break;
           }
           case 6:
-            GameUtil.drawGlyph(g, spriteSheet, 7, false, objectData[base] - (spriteSheet.frames[7].width >> 1), objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
+            GameUtil.drawFrame(g, spriteSheet, 7, false, objectData[base] - (spriteSheet.frames[7].width >> 1), objectData[base + 1] - (spriteSheet.frames[7].height >> 1));
             GameUtil.drawCentered(g, spriteSheet, 6, objectData[base], objectData[base + 1] - (spriteSheet.frames[6].height >> 1), objectData[base + 5], currentTime, objectData[base + 9], false);
             break;
           case 7:
@@ -5619,18 +5619,18 @@ public final class BattleScene
     int right = left + gridCols * cellSize - sheet.frames[34].width + (sheet.frames[39].width << 1);
     int bottom = top + gridRows * cellSize - sheet.frames[34].height + (sheet.frames[33].height << 1);
     // frame corners
-    GameUtil.drawGlyph(g, sheet, 32, false, left, top);
-    GameUtil.drawGlyph(g, sheet, 34, false, right, top);
-    GameUtil.drawGlyph(g, sheet, 38, false, left, bottom);
-    GameUtil.drawGlyph(g, sheet, 36, false, right, bottom);
+    GameUtil.drawFrame(g, sheet, 32, false, left, top);
+    GameUtil.drawFrame(g, sheet, 34, false, right, top);
+    GameUtil.drawFrame(g, sheet, 38, false, left, bottom);
+    GameUtil.drawFrame(g, sheet, 36, false, right, bottom);
     // top and bottom edges
     int stepX = sheet.frames[33].width;
     int startX = left + sheet.frames[32].width;
     int spanX = right - startX;
     int lowerY = top + gridRows * cellSize + sheet.frames[37].height;
     for (int edgeX = startX; edgeX < right; edgeX += stepX) {
-      GameUtil.drawGlyphRegion(g, sheet, 33, false, edgeX, top, startX, top, spanX, cellSize);
-      GameUtil.drawGlyphRegion(g, sheet, 37, false, edgeX, lowerY, startX, lowerY, spanX, cellSize);
+      GameUtil.drawFrameRegion(g, sheet, 33, false, edgeX, top, startX, top, spanX, cellSize);
+      GameUtil.drawFrameRegion(g, sheet, 37, false, edgeX, lowerY, startX, lowerY, spanX, cellSize);
     }
     // left and right edges
     int stepY = sheet.frames[39].height;
@@ -5639,8 +5639,8 @@ public final class BattleScene
     int spanY = endY - startY;
     int rightX = left + gridCols * cellSize + sheet.frames[35].width;
     for (int edgeY = startY; edgeY < endY; edgeY += stepY) {
-      GameUtil.drawGlyphRegion(g, sheet, 39, false, left, edgeY, left, startY, cellSize, spanY);
-      GameUtil.drawGlyphRegion(g, sheet, 35, false, rightX, edgeY, rightX, startY, cellSize, spanY);
+      GameUtil.drawFrameRegion(g, sheet, 39, false, left, edgeY, left, startY, cellSize, spanY);
+      GameUtil.drawFrameRegion(g, sheet, 35, false, rightX, edgeY, rightX, startY, cellSize, spanY);
     }
     switch (phase) {
       case 1: {
@@ -5650,7 +5650,7 @@ public final class BattleScene
         switch (mode) {
           case 1000:
             paintBeads(g, beadGroup);
-            GameUtil.drawGlyph(g, spriteSheet, objectData[0], false, headX - beadOffset, headY - beadOffset);
+            GameUtil.drawFrame(g, spriteSheet, objectData[0], false, headX - beadOffset, headY - beadOffset);
             break;
           case 1001: {
             if (active) {
@@ -5764,7 +5764,7 @@ public final class BattleScene
     }
     chain[1] = chain[3];
     chain[2] = chain[4];
-    head[5] = (int) GameUtil.roundFixed(duration);
+    head[5] = (int) GameUtil.milliToFixed(duration);
     head[6] = pending;
     head[0] = newDirection;
     switch (newDirection) {
@@ -5971,7 +5971,7 @@ public final class BattleScene
 							eventCounter++;
 							int points;
 							if ((points = 400 / maxHits - 400 * charCount / (maxHits * 5)) > 0) {
-								advanceTimer(points);
+								addPoints(points);
 								showMessage(points, altGridTable[shot][0], altGridTable[shot][1]);
 							}
 							startRunner(altGridTable[shot][11]);
@@ -6120,7 +6120,7 @@ public final class BattleScene
 				}
 			}
 			if (phase == 3 && currentTime - beadGroup[3] > 3000) {
-				advanceTimer(doorLimit);
+				addPoints(doorLimit);
 				return true;
 			}
 		}
@@ -6278,7 +6278,7 @@ public final class BattleScene
 						} else {
 							points = 3;
 						}
-						advanceTimer(points);
+						addPoints(points);
 						showMessage(points, objectData[base + 2], objectData[base + 3]);
 						beadGroup[objectData[base + 6]] = 1;
 					} else {
@@ -6341,7 +6341,7 @@ public final class BattleScene
 			if (particles[6] != 9 && particles[6] != 7 || currentTime - particles[7] <= 1500) {
 				break;
 			}
-			advanceTimer(doorLimit);
+			addPoints(doorLimit);
 			return true;
 		default:
 			break;
@@ -6513,7 +6513,7 @@ public final class BattleScene
 						int maxPoints;
 						int points = (maxPoints = 400 / chains.length) - clampPercent(counter, 3, 1, 30, maxPoints);
 						counter = 0;
-						advanceTimer(points);
+						addPoints(points);
 						showMessage(points, chains[enemy][0] - cameraX, chains[enemy][1] - cameraY);
 						break;
 					}
@@ -6541,7 +6541,7 @@ public final class BattleScene
 		}
 		case 3:
 			if (currentTime - centerButtonState[3] > 2000) {
-				advanceTimer(doorLimit);
+				addPoints(doorLimit);
 				return true;
 			}
 			break;
@@ -6621,7 +6621,7 @@ public final class BattleScene
         glyphHeight = spriteSheet.frames[index].height;
         drawX = 0;
         while (drawX < imageWidth) {
-            GameUtil.drawGlyphRegion(g, spriteSheet, index, false, drawX, 0, 0, 0, imageWidth, glyphHeight);
+            GameUtil.drawFrameRegion(g, spriteSheet, index, false, drawX, 0, 0, 0, imageWidth, glyphHeight);
             drawX += glyphWidth;
         }
         return tiledImage;
@@ -6728,7 +6728,7 @@ public final class BattleScene
                     int battleIndex = beadGroup[j];
                     int screenX = toScreenCoord(battleIndex, true);
                     int screenY = toScreenCoord(battleIndex, false);
-                    GameUtil.drawGlyph(g, spriteSheet, objectData[battleIndex], false, screenX, screenY);
+                    GameUtil.drawFrame(g, spriteSheet, objectData[battleIndex], false, screenX, screenY);
                 }
             }
             if (mode == 1000) {
@@ -6757,7 +6757,7 @@ public final class BattleScene
                     Animation.paintNamed(g, name, "portal_anm.anm3", false, x, y, currentTime, currentValue, true,
                             false);
                 } else {
-                    GameUtil.drawGlyph(g, spriteSheet, objectData[beadGroup[dragSlot]], false, dragX, comboCount);
+                    GameUtil.drawFrame(g, spriteSheet, objectData[beadGroup[dragSlot]], false, dragX, comboCount);
                 }
             }
             drawMessage(g, dst.height);
@@ -6911,11 +6911,11 @@ public final class BattleScene
             counter++;
         }
         if (resetX) {
-            deltaNanos = GameUtil.roundFixed(currentTime);
+            deltaNanos = GameUtil.milliToFixed(currentTime);
             panBaseX = cursorDriftX;
             return;
         }
-        lastTickY = GameUtil.roundFixed(currentTime);
+        lastTickY = GameUtil.milliToFixed(currentTime);
         panBaseY = cursorDriftY;
     }
 
@@ -6967,7 +6967,7 @@ public final class BattleScene
         tornadoes[index + 8] = GameUtil.toFixed(stepY);
         tornadoes[index + 1] = tornadoes[index];
         tornadoes[index + 3] = tornadoes[index + 2];
-        tornadoes[index + 5] = GameUtil.roundFixed(currentTime);
+        tornadoes[index + 5] = GameUtil.milliToFixed(currentTime);
     }
 
     private static final void drawTornadoes(Graphics g, Rect dst) {
@@ -7031,7 +7031,7 @@ public final class BattleScene
                 break;
             case 3: {
                 long stepStart = modeStartTime + bufferSize * hashSeed;
-                if (GameUtil.roundFixed(currentTime - stepStart) > hashSeed) {
+                if (GameUtil.milliToFixed(currentTime - stepStart) > hashSeed) {
                     System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
                     for (int i = 0; i < beadGroup.length; i++) {
                         centerButtonState[i + i] = particles[beadGroup[i] << 1];
@@ -7058,7 +7058,7 @@ public final class BattleScene
                         if (getRemainingTime() == 0) {
                             elapsed += randomPercent(currentTime, currentValue, levelIndex);
                         }
-                        advanceTimer(elapsed);
+                        addPoints(elapsed);
                         showMessage(elapsed, centerX, screenCenterY);
                         if (getRemainingTime() == 0) {
                             handleEvent(1001);
@@ -7199,7 +7199,7 @@ public final class BattleScene
 
     private static final void interpolatePositions(int[] srcIdx, int[] dstIdx, int[] outXY, long fromMs, long toMs,
             long totalMs) {
-        long elapsed = GameUtil.roundFixed(toMs - fromMs);
+        long elapsed = GameUtil.milliToFixed(toMs - fromMs);
         for (int i = 0; i < srcIdx.length; i++) {
             int outIndex = i + i;
             long deltaX = GameUtil.toFixed(particles[dstIdx[i] << 1] - particles[srcIdx[i] << 1]);
@@ -7371,7 +7371,7 @@ public final class BattleScene
               centerButtonState[5] = 0;
               int share = 400 / checkValue;
               int reward = share - clampPercent(counter, 4, 2, 30, share);
-              advanceTimer(reward);
+              addPoints(reward);
               showMessage(reward, beadGroup[0], beadGroup[1]);
               counter = 0;
               if (++checkCount == checkValue) {
@@ -7449,7 +7449,7 @@ public final class BattleScene
         break;
       case 3:
         if (currentTime - centerButtonState[3] > 3000) {
-          advanceTimer(doorLimit);
+          addPoints(doorLimit);
           return true;
         }
         break;
@@ -7513,7 +7513,7 @@ public final class BattleScene
                         blowX - (background.getWidth() - blowX >> 1)
                             - GameUtil.getStringWidth("" + delay, 0),
                         blackLocatorY);
-                    advanceTimer(delay);
+                    addPoints(delay);
                   }
                   particles[i + 3] = 0;
                 }
@@ -7527,7 +7527,7 @@ public final class BattleScene
                     showMessage(delay,
                         blowX + (background.getWidth() - blowX >> 1),
                         blackLocatorY);
-                    advanceTimer(pickRandomDelay(particles, i));
+                    addPoints(pickRandomDelay(particles, i));
                   }
                   particles[i + 3] = 0;
                 }
@@ -7678,7 +7678,7 @@ public final class BattleScene
         }
         break;
       case 3:
-        advanceTimer(doorLimit);
+        addPoints(doorLimit);
         return true;
     }
     return false;
@@ -7697,14 +7697,14 @@ public final class BattleScene
     int x = (rect.x + 5);
     int top = (rect.y + 5);
     top = top + 42;
-    GameUtil.drawGlyph(graphics, spriteSheet, 1, false, x,
+    GameUtil.drawFrame(graphics, spriteSheet, 1, false, x,
         top);
     x = x + spriteSheet.frames[1].width;
     while (x < rect.x + rect.width - 5 - spriteSheet.frames[1].width) {
-      GameUtil.drawGlyph(graphics, spriteSheet, 2, false, x, top);
+      GameUtil.drawFrame(graphics, spriteSheet, 2, false, x, top);
       x = x + spriteSheet.frames[2].width;
     }
-    GameUtil.drawGlyph(graphics, spriteSheet, 1, true, rect.x
+    GameUtil.drawFrame(graphics, spriteSheet, 1, true, rect.x
         + rect.width - 5 - spriteSheet.frames[1].width, top);
     x = panelCenterX;
     if (phase == 1) {
@@ -7830,10 +7830,10 @@ public final class BattleScene
         blinkTime = currentTime - particles[4];
         final int halfPeriod = 300;
         if (blinkTime % 600 < 300) {
-          GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, glyphX, glyphY);
+          GameUtil.drawFrame(graphics, spriteSheet, glyph, false, glyphX, glyphY);
         }
       } else {
-        GameUtil.drawGlyph(graphics, spriteSheet, glyph, false, glyphX, glyphY);
+        GameUtil.drawFrame(graphics, spriteSheet, glyph, false, glyphX, glyphY);
       }
       glyphX += spriteSheet.frames[4].width;
     }
@@ -8089,7 +8089,7 @@ public final class BattleScene
             particles[i] = 0;
             int divider = 400 / particles.length;
             int waitTime = divider - clampPercent(counter, 5, 2, 30, divider);
-            advanceTimer(waitTime);
+            addPoints(waitTime);
             showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
             counter = 0;
             if (i == 0) {
@@ -8247,7 +8247,7 @@ public final class BattleScene
                                 int divider = 400 / particles.length;
                                 int waitTime = divider - clampPercent(counter, 6, 3, 30, divider);
                                 counter = 0;
-                                advanceTimer(waitTime);
+                                addPoints(waitTime);
                                 showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
                             } else if (particles[slot] != 0) {
                                 break;
@@ -8323,7 +8323,7 @@ public final class BattleScene
             }
             break;
         case 3:
-            advanceTimer(doorLimit);
+            addPoints(doorLimit);
             return true;
         default:
             break;
@@ -8368,7 +8368,7 @@ public final class BattleScene
 
     private static final void resetSample(boolean countTick) {
         currentSample = elapsedNanos;
-        baseTime = GameUtil.roundFixed(currentTime);
+        baseTime = GameUtil.milliToFixed(currentTime);
         if (countTick) {
             counter++;
         }
@@ -8379,7 +8379,7 @@ public final class BattleScene
 
         case PHASE_START:
             Rect view = scene.getViewport();
-            int curRoundTime = (int) GameUtil.roundFixed(currentTime);
+            int curRoundTime = (int) GameUtil.milliToFixed(currentTime);
             if (deltaTime != 0L) {
                 elapsedNanos = GameUtil.fixedMul(curRoundTime - baseTime, deltaTime);
                 if ((elapsedNanos += currentSample) < 0L) {
@@ -8404,7 +8404,7 @@ public final class BattleScene
                         particles[index + 8] = 1;
                         particles[index + 1] = particles[index] = 0;
                         particles[index + 4] = particles[index + 3] = 0;
-                        particles[index + 9] = (int) GameUtil.roundFixed(currentTime);
+                        particles[index + 9] = (int) GameUtil.milliToFixed(currentTime);
                         particles[index + 10] = currentTime;
                         int velMag = GameUtil.randomize(difficulty, 2, 0);
                         int velMagFixed = (int) GameUtil.toFixed(velMag);
@@ -8452,10 +8452,10 @@ public final class BattleScene
                         int fullWaitTime = timeBonus + GameUtil.mulRound(400, 2);
                         int waitTime = fullWaitTime - clampPercent(counter, 1, 0, 25, fullWaitTime);
                         if (waitTime > 0) {
-                            advanceTimer(waitTime);
+                            addPoints(waitTime);
                             if (!hasMessage()) {
-                                showMessage(GameUtil.fixedToInt(startTime) - lastMessageScore, bonusTotal, centerY);
-                                lastMessageScore = GameUtil.fixedToInt(startTime);
+                                showMessage(GameUtil.fixedToInt(totalPoints) - lastMessageScore, bonusTotal, centerY);
+                                lastMessageScore = GameUtil.fixedToInt(totalPoints);
                             } else if (isGoalReached()) {
                                 updateMessage(waitTime);
                             }
@@ -8467,7 +8467,7 @@ public final class BattleScene
                     particles[index + 6] = particles[index + 5];
                     particles[index + 4] = particles[index + 3];
                     particles[index + 1] = particles[index];
-                    particles[index + 9] = (int) GameUtil.roundFixed(currentTime);
+                    particles[index + 9] = (int) GameUtil.milliToFixed(currentTime);
                     break;
                 default:
                     break;
@@ -8504,19 +8504,19 @@ public final class BattleScene
     private static final void drawGauge(Graphics g, Rect viewRect, int fillRatio, int sprayAnim) {
         int gaugeX = gerlX + fillDeltaC;
 
-        GameUtil.drawGlyph(g, spriteSheet, 1, false, gaugeX, gerlY + dropCount);
+        GameUtil.drawFrame(g, spriteSheet, 1, false, gaugeX, gerlY + dropCount);
         int barHeight = GameUtil.mulRound(spriteSheet.frames[1].height, 56);
         int clipHeight = GameUtil.mulRound(barHeight, fillRatio);
         int fillTopY = gerlY + dropCount + spriteSheet.frames[1].height - clipHeight;
-        GameUtil.drawGlyphRegion(g, spriteSheet, 2, false, gaugeX, gerlY + dropCount, gerlX + fillDeltaC, fillTopY, spriteSheet.frames[1].width, clipHeight);
+        GameUtil.drawFrameRegion(g, spriteSheet, 2, false, gaugeX, gerlY + dropCount, gerlX + fillDeltaC, fillTopY, spriteSheet.frames[1].width, clipHeight);
         if (sprayAnim > 0) {
             Animation.paintNamed(g, "spray", "fill.anm3", false, gerlX + fillDeltaC + (spriteSheet.frames[1].width >> 1), fillTopY, currentTime, sprayAnim, true, false);
         }
-        GameUtil.drawGlyph(g, spriteSheet, 10, false, gaugeX, gerlY + dropCount);
+        GameUtil.drawFrame(g, spriteSheet, 10, false, gaugeX, gerlY + dropCount);
         int y = gerlY + dropCount - spriteSheet.frames[3].height;
         for (int rightSideX = gerlX + fillDeltaC + spriteSheet.frames[1].width - spriteSheet.frames[3].width - 5; y > gerlY - spriteSheet.frames[3].height; y -= spriteSheet.frames[3].height) {
-            GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, gerlX + fillDeltaC + 5, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
-            GameUtil.drawGlyphRegion(g, spriteSheet, 3, false, rightSideX, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
+            GameUtil.drawFrameRegion(g, spriteSheet, 3, false, gerlX + fillDeltaC + 5, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
+            GameUtil.drawFrameRegion(g, spriteSheet, 3, false, rightSideX, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
         }
         g.setClip(viewRect.x, viewRect.y, viewRect.width, viewRect.height);
     }

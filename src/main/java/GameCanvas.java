@@ -27,8 +27,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int dialogReturnState;
     private static boolean dialogWasShown;
     // Queued dialogs as pairs of (string id, icon index)
-    private static int[] menuStack = new int[0];
-    private static int menuIndex = -1;
+    private static int[] dialogQueue = new int[0];
+    private static int dialogQueueIndex = -1;
     private static final String[] backgroundNames = new String[] { "disnLogo.png", "logo_shamrock.png" };
     private static long lastTick;
     private static int gameTime;
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // Per-object animation data, 12 ints per object
     private static int[] sprites;
     private static int[] levelData;
-    private static String[] loadedNames;
+    private static String[] cueStringIds;
     private static String[] animationNames;
     private static int cheatIndex;
     private static int cheatTime;
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int lives;
     // Per level: title string id, cutscene row, chapter string id, map animation index
     private static int[][] levelTable;
-    private static byte[] scoreTable;
+    private static byte[] cutsceneTable;
     private static int[] scores = new int[20];
     private static boolean newRecord;
     private static boolean hardMode;
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable
     static {
         GameCanvas.animationNames = new String[] { "effect1", "particle1", "chapter1", "chapter2", "chapter3", "chapter4", "plashka", "hide", "cursor", "signs", "locators", "STOUN1", "STOUN2", "STOUN3", "STOUN4", "STOUN5", "stone1", "stone2", "stone3", "stone4", "stone5", "trans_hide", "girl1", "girl2", "girl3", "girl4", "girl5", "girl1_2", "girl2_2", "girl3_2", "girl4_2", "girl5_2", "river", "star_rot", "star_blue", "star_rot_blue", "star_blue_rot", "", "", "", "", "", "", "", "", "", "" };
         GameCanvas.levelTable = new int[][] { { 4 + 256, 0, 136, 16 }, { 1 + 256, 2, 137, 17 }, { 11 + 256, 9, 139, 19 }, { 7 + 256, 1, 138, 18 }, { 5 + 256, 5, 140, 20 }, { 9 + 256, 8, 136, 16 }, { 20 + 256, 19, 138, 18 }, { 8 + 256, 7, 140, 20 }, { 17 + 256, 14, 139, 19 }, { 19 + 256, 18, 137, 17 }, { 6 + 256, 6, 136, 16 }, { 16 + 256, 15, 137, 17 }, { 12 + 256, 11, 138, 18 }, { 18 + 256, 17, 139, 19 }, { 13 + 256, 12, 140, 20 }, { 2 + 256, 4, 139, 19 }, { 10 + 256, 10, 138, 18 }, { 3 + 256, 3, 137, 17 }, { 15 + 256, 16, 140, 20 }, { 14 + 256, 13, 136, 16 }, { 21 + 256, 20, 140, 20 }, { 22 + 256, 21, 139, 19 } };
-        GameCanvas.scoreTable = new byte[] { 60, 59, 58, 31, 32, 33, 21, 23, 22, 10, 19, 18, 37, 38, 39, 49, 0, 0, 12, 13, 14, 53, 54, 55, 11, 0, 0, 34, 35, 36, 65, 0, 0, 30, 0, 0, 50, 51, 52, 15, 16, 17, 43, 44, 45, 24, 26, 25, 46, 47, 48, 40, 42, 41, 20, 0, 0, 27, 29, 28, 61, 62, 63, 64, 0, 0, 0, 57, 56 };
+        GameCanvas.cutsceneTable = new byte[] { 60, 59, 58, 31, 32, 33, 21, 23, 22, 10, 19, 18, 37, 38, 39, 49, 0, 0, 12, 13, 14, 53, 54, 55, 11, 0, 0, 34, 35, 36, 65, 0, 0, 30, 0, 0, 50, 51, 52, 15, 16, 17, 43, 44, 45, 24, 26, 25, 46, 47, 48, 40, 42, 41, 20, 0, 0, 27, 29, 28, 61, 62, 63, 64, 0, 0, 0, 57, 56 };
     }
     
     public final void playSound(final byte soundIndex) {
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private final void beginBattle(final boolean playIntro) {
-        if (playIntro && getCost(false, GameCanvas.state[2]) != 0) {
+        if (playIntro && getCutscene(false, GameCanvas.state[2]) != 0) {
             setState(4, true, false);
             return;
         }
@@ -303,41 +303,41 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.state[4] = (clearBackground ? 1 : 0);
     }
     
-    private static void loadAnimations() {
+    private static void loadCues() {
         final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
-        GameCanvas.loadedNames = Animation.readStrings(animation);
-        if (GameCanvas.loadedNames != null) {
+        GameCanvas.cueStringIds = Animation.readStrings(animation);
+        if (GameCanvas.cueStringIds != null) {
             GameCanvas.sprites = Animation.readTicks(animation);
             return;
         }
-        GameCanvas.loadedNames = null;
+        GameCanvas.cueStringIds = null;
     }
     
     private final void processTimedEvents() {
-        if (GameCanvas.loadedNames == null || GameCanvas.sprites == null) {
+        if (GameCanvas.cueStringIds == null || GameCanvas.sprites == null) {
             return;
         }
         final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
         if (animation == null) {
             return;
         }
-        for (int i = 0; i < GameCanvas.loadedNames.length; ++i) {
-            if (GameCanvas.loadedNames[i] != null) {
+        for (int i = 0; i < GameCanvas.cueStringIds.length; ++i) {
+            if (GameCanvas.cueStringIds[i] != null) {
                 final int position = animation.getPosition();
                 if (position > -1 && GameCanvas.gameTime - position >= GameCanvas.sprites[i]) {
-                    final int[] stringIds = GameUtil.parseIntArray(GameCanvas.loadedNames[i]);
+                    final int[] stringIds = GameUtil.parseIntArray(GameCanvas.cueStringIds[i]);
                     for (int k = 0; k < stringIds.length; ++k) {
-                        this.recordKey(stringIds[k], this.getCharacterIndex(stringIds[k]));
+                        this.queueDialog(stringIds[k], this.getSpeakerIcon(stringIds[k]));
                     }
                     this.showStartDialog();
-                    GameCanvas.loadedNames[i] = null;
+                    GameCanvas.cueStringIds[i] = null;
                     return;
                 }
             }
         }
     }
     
-    public final int getCharacterIndex(final int stringId) {
+    public final int getSpeakerIcon(final int stringId) {
         final String text = GameUtil.getString(stringId);
         final int index = text.indexOf('_');
         if (index >= 0 && index < text.length()) {
@@ -395,8 +395,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 4: {
-                Animation.play(new StringBuffer().append("").append(getCost(false, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-                loadAnimations();
+                Animation.play(new StringBuffer().append("").append(getCutscene(false, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                loadCues();
                 progress = 100;
                 break;
             }
@@ -415,19 +415,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 6: {
-                Animation.play(new StringBuffer().append("").append(getCost(true, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-                loadAnimations();
+                Animation.play(new StringBuffer().append("").append(getCutscene(true, GameCanvas.savedState[1])).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                loadCues();
                 progress = 100;
                 break;
             }
             case 7: {
                 switch (progress) {
                     case 30: {
-                        GameCanvas.mapSprites = GameUtil.getFont("gfx_map.obj", "map_ingame.png");
+                        GameCanvas.mapSprites = GameUtil.getSheet("gfx_map.obj", "map_ingame.png");
                         break;
                     }
                     case 50: {
-                        GameUtil.acquireFont(GameCanvas.mapSprites);
+                        GameUtil.acquireSheet(GameCanvas.mapSprites);
                         break;
                     }
                     case 60: {
@@ -487,11 +487,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 10: {
                 switch (progress) {
                     case 30: {
-                        GameCanvas.mapSprites = GameUtil.getFont("gfx_victory.obj", "victory_ingame.png");
+                        GameCanvas.mapSprites = GameUtil.getSheet("gfx_victory.obj", "victory_ingame.png");
                         break;
                     }
                     case 50: {
-                        GameUtil.acquireFont(GameCanvas.mapSprites);
+                        GameUtil.acquireSheet(GameCanvas.mapSprites);
                         break;
                     }
                     case 70: {
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 11: {
                 switch (progress) {
                     case 30: {
-                        GameCanvas.mapSprites = GameUtil.getFont("gfx_interface.obj", "statistics_ingame.png");
+                        GameCanvas.mapSprites = GameUtil.getSheet("gfx_interface.obj", "statistics_ingame.png");
                         break;
                     }
                     case 50: {
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 80: {
-                        GameUtil.acquireFont(GameCanvas.mapSprites);
+                        GameUtil.acquireSheet(GameCanvas.mapSprites);
                         break;
                     }
                 }
@@ -525,12 +525,12 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 12: {
                 if ((GameCanvas.scores[GameCanvas.level] == 0 && !GameCanvas.hardMode) || (GameCanvas.scores[GameCanvas.level] == 1 && GameCanvas.hardMode)) {
-                    Animation.play(new StringBuffer().append("").append(GameCanvas.scoreTable[67]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                    Animation.play(new StringBuffer().append("").append(GameCanvas.cutsceneTable[67]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 }
                 else {
-                    Animation.play(new StringBuffer().append("").append(GameCanvas.scoreTable[68]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+                    Animation.play(new StringBuffer().append("").append(GameCanvas.cutsceneTable[68]).toString(), GameCanvas.gameRect.width, GameCanvas.gameRect.height);
                 }
-                loadAnimations();
+                loadCues();
                 progress = 100;
                 break;
             }
@@ -631,8 +631,8 @@ public final class GameCanvas extends Canvas implements Runnable
         final int titleWidth = GameUtil.getStringWidth(title, 0);
         GameUtil.drawString(graphics, centerX - (titleWidth >> 1), 5, title, 0);
         final int titleMidY = 5 + (GameUtil.getLineHeight(0) >> 1);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 14, false, centerX - (titleWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 15, false, centerX + (titleWidth >> 1) + 5, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 14, false, centerX - (titleWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 15, false, centerX + (titleWidth >> 1) + 5, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
         final int iconTop = titleMidY + ((GameUtil.getLineHeight(0) >> 1) + 5);
         int iconFrame = 0;
         switch (GameCanvas.levelData[0]) {
@@ -673,21 +673,21 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
         }
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, iconFrame, false, centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1), iconTop);
+        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, iconFrame, false, centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1), iconTop);
         final int listTop = iconTop + 5 + GameCanvas.mapSprites.frames[iconFrame].height;
         final int iconMidY = iconTop + (GameCanvas.mapSprites.frames[iconFrame].height >> 1);
         final int sideFrame = (GameCanvas.levelData[2] == 0) ? 16 : 17;
         final int sideX = GameCanvas.gameRect.x + (centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x - GameCanvas.mapSprites.frames[sideFrame].width >> 1);
         final int sideY = iconMidY - (GameCanvas.mapSprites.frames[sideFrame].height >> 1);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, sideFrame, false, sideX, sideY);
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, sideFrame, true, centerX + sideX + (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x, sideY);
+        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, sideFrame, false, sideX, sideY);
+        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, sideFrame, true, centerX + sideX + (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x, sideY);
         final int rightIconFrame = (GameCanvas.levelData[2] == 0) ? 12 : 13;
         final int rightIconX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.mapSprites.frames[rightIconFrame].width;
         final int bottomY = GameCanvas.gameRect.y + GameCanvas.gameRect.height - 5;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, rightIconFrame, false, rightIconX, bottomY - GameCanvas.mapSprites.frames[rightIconFrame].height);
+        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, rightIconFrame, false, rightIconX, bottomY - GameCanvas.mapSprites.frames[rightIconFrame].height);
         final int leftIconFrame = (GameCanvas.levelData[2] == 0) ? 11 : 10;
         final int leftIconX = rightIconX - GameCanvas.mapSprites.frames[leftIconFrame].width;
-        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, leftIconFrame, false, leftIconX, bottomY - GameCanvas.mapSprites.frames[leftIconFrame].height);
+        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, leftIconFrame, false, leftIconX, bottomY - GameCanvas.mapSprites.frames[leftIconFrame].height);
         final String totalText = formatNumber(GameCanvas.totalScore, 4);
         final int totalY = bottomY - (GameCanvas.mapSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
         GameUtil.drawString(graphics, centerX + 5, totalY, totalText, 2);
@@ -717,10 +717,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (GameCanvas.levelData[3] != GameCanvas.levelData[5] - 6 >> 1) {
             if (GameCanvas.levelData[4] > 0) {
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 11, false, centerX - 5 - GameCanvas.interfaceSprites.frames[11].width, arrowY);
+                GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 11, false, centerX - 5 - GameCanvas.interfaceSprites.frames[11].width, arrowY);
             }
             if (GameCanvas.levelData[5] - 6 >> 1 > GameCanvas.levelData[3] + GameCanvas.levelData[4]) {
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, centerX + 5, arrowY);
+                GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 12, false, centerX + 5, arrowY);
             }
         }
     }
@@ -837,8 +837,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         for (int l = 0; l < 240; l += GameCanvas.mapSprites.frames[26].width) {
-            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-            GameUtil.drawGlyphRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawFrameRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawFrameRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         }
     }
     
@@ -962,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 3: {
                 if (GameCanvas.menu != null) {
                     if (GameCanvas.mapSprites != null) {
-                        GameUtil.releaseFont(GameCanvas.mapSprites);
+                        GameUtil.releaseSheet(GameCanvas.mapSprites);
                     }
                     GameCanvas.mapSprites = null;
                     GameCanvas.background = null;
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6:
             case 12: {
                 Animation.releaseCurrent();
-                GameCanvas.loadedNames = null;
+                GameCanvas.cueStringIds = null;
                 GameCanvas.sprites = null;
                 break;
             }
@@ -989,7 +989,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 7: {
                 if (GameCanvas.mapSprites != null) {
-                    GameUtil.releaseFont(GameCanvas.mapSprites);
+                    GameUtil.releaseSheet(GameCanvas.mapSprites);
                 }
                 GameCanvas.mapSprites = null;
                 GameCanvas.background = null;
@@ -1006,7 +1006,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 10: {
                 if (GameCanvas.mapSprites != null) {
-                    GameUtil.releaseFont(GameCanvas.mapSprites);
+                    GameUtil.releaseSheet(GameCanvas.mapSprites);
                 }
                 GameCanvas.mapSprites = null;
                 Animation.release("victory.anm3");
@@ -1016,7 +1016,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 11: {
                 if (GameCanvas.mapSprites != null) {
-                    GameUtil.releaseFont(GameCanvas.mapSprites);
+                    GameUtil.releaseSheet(GameCanvas.mapSprites);
                 }
                 GameCanvas.mapSprites = null;
                 GameCanvas.background = null;
@@ -1126,9 +1126,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.dialog = null;
                     GameCanvas.dialogActive = false;
                 }
-                if (GameCanvas.menuIndex >= 0) {
-                    GameCanvas.menuIndex = -1;
-                    GameCanvas.menuStack = new int[0];
+                if (GameCanvas.dialogQueueIndex >= 0) {
+                    GameCanvas.dialogQueueIndex = -1;
+                    GameCanvas.dialogQueue = new int[0];
                 }
                 GameCanvas.state[0] = 8;
                 GameCanvas.state[1] = targetState;
@@ -1169,16 +1169,16 @@ public final class GameCanvas extends Canvas implements Runnable
         Sound.stop();
     }
     
-    public final void recordKey(final int stringId, final int iconIndex) {
-        if (GameCanvas.menuIndex < 0) {
+    public final void queueDialog(final int stringId, final int iconIndex) {
+        if (GameCanvas.dialogQueueIndex < 0) {
             GameCanvas.dialog = null;
-            GameCanvas.menuIndex = 0;
+            GameCanvas.dialogQueueIndex = 0;
         }
-        final int[] menuStack = new int[GameCanvas.menuStack.length + 2];
-        System.arraycopy(GameCanvas.menuStack, 0, menuStack, 0, GameCanvas.menuStack.length);
-        menuStack[GameCanvas.menuStack.length] = stringId;
-        menuStack[GameCanvas.menuStack.length + 1] = iconIndex;
-        GameCanvas.menuStack = menuStack;
+        final int[] grownQueue = new int[GameCanvas.dialogQueue.length + 2];
+        System.arraycopy(GameCanvas.dialogQueue, 0, grownQueue, 0, GameCanvas.dialogQueue.length);
+        grownQueue[GameCanvas.dialogQueue.length] = stringId;
+        grownQueue[GameCanvas.dialogQueue.length + 1] = iconIndex;
+        GameCanvas.dialogQueue = grownQueue;
     }
     
     public final void showStartDialog() {
@@ -1195,22 +1195,22 @@ public final class GameCanvas extends Canvas implements Runnable
         else {
             textMenu = new TextMenu(0, GameUtil.mulRound(320, 70));
         }
-        String text = GameUtil.getString(GameCanvas.menuStack[entry << 1]);
+        String text = GameUtil.getString(GameCanvas.dialogQueue[entry << 1]);
         final int separator = text.indexOf('_');
         if (separator >= 0 && separator < text.length() - 1) {
             text = text.substring(1 + separator, text.length());
         }
         textMenu.setText(text);
-        if (GameCanvas.menuStack[(entry << 1) + 1] >= 0) {
-            textMenu.setIconIndex(GameCanvas.menuStack[(entry << 1) + 1]);
+        if (GameCanvas.dialogQueue[(entry << 1) + 1] >= 0) {
+            textMenu.setIconIndex(GameCanvas.dialogQueue[(entry << 1) + 1]);
         }
         return textMenu;
     }
     
     public final void showMessage(final int style, final int type, final String title, final String text) {
-        if (GameCanvas.menuIndex >= 0) {
-            GameCanvas.menuIndex = 0;
-            GameCanvas.menuStack = new int[0];
+        if (GameCanvas.dialogQueueIndex >= 0) {
+            GameCanvas.dialogQueueIndex = 0;
+            GameCanvas.dialogQueue = new int[0];
         }
         final String name = Animation.getCurrentName();
         if (name != null && name.length() > 0) {
@@ -1239,9 +1239,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private static void showMenu(final int type, final String title, final int[] optionIds, final String[] optionLabels) {
-        if (GameCanvas.menuIndex >= 0) {
-            GameCanvas.menuIndex = 0;
-            GameCanvas.menuStack = new int[0];
+        if (GameCanvas.dialogQueueIndex >= 0) {
+            GameCanvas.dialogQueueIndex = 0;
+            GameCanvas.dialogQueue = new int[0];
         }
         (GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70))).setTitle(title);
         GameCanvas.dialog.setOptions(optionIds, optionLabels);
@@ -1249,9 +1249,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private static void showTextDialog(final int type, final String title, final String initialText, final String hint) {
-        if (GameCanvas.menuIndex >= 0) {
-            GameCanvas.menuIndex = 0;
-            GameCanvas.menuStack = new int[0];
+        if (GameCanvas.dialogQueueIndex >= 0) {
+            GameCanvas.dialogQueueIndex = 0;
+            GameCanvas.dialogQueue = new int[0];
         }
         (GameCanvas.dialog = new TextMenu(type, GameUtil.mulRound(320, 70))).setTitle(title);
         GameCanvas.dialog.setInput(initialText, hint);
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         resetInput();
                                         break;
                                     }
-                                    if (GameCanvas.menuIndex >= 0 && GameCanvas.menuIndex + 1 != GameCanvas.menuStack.length / 2) {
+                                    if (GameCanvas.dialogQueueIndex >= 0 && GameCanvas.dialogQueueIndex + 1 != GameCanvas.dialogQueue.length / 2) {
                                         activeDialog.closeAt(GameCanvas.elapsedTime);
                                     }
                                     else {
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 case 50: {
                                     if (activeDialog.getInput() != null) {
-                                        activeDialog.scrollLines(Integer.MIN_VALUE);
+                                        activeDialog.moveCursor(Integer.MIN_VALUE);
                                         break;
                                     }
                                     activeDialog.toggleOption();
@@ -1321,19 +1321,19 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 case 52: {
                                     if (activeDialog.getInput() != null) {
-                                        activeDialog.scrollLines(-1);
+                                        activeDialog.moveCursor(-1);
                                     }
                                     break;
                                 }
                                 case 54: {
                                     if (activeDialog.getInput() != null) {
-                                        activeDialog.scrollLines(1);
+                                        activeDialog.moveCursor(1);
                                     }
                                     break;
                                 }
                                 case 56: {
                                     if (activeDialog.getInput() != null) {
-                                        activeDialog.scrollLines(Integer.MAX_VALUE);
+                                        activeDialog.moveCursor(Integer.MAX_VALUE);
                                         break;
                                     }
                                     activeDialog.toggleOption();
@@ -1350,7 +1350,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.showCharacterMenu();
                                         break;
                                     }
-                                    BattleScene.setCameraOffset(pressed, released);
+                                    BattleScene.setPendingKeys(pressed, released);
                                     break;
                                 }
                             }
@@ -1604,13 +1604,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         GameCanvas.pendingState = 1;
                     }
                     if (GameCanvas.dialog.isClosed()) {
-                        if (GameCanvas.menuIndex >= 0) {
-                            if (++GameCanvas.menuIndex < GameCanvas.menuStack.length / 2) {
-                                (GameCanvas.dialog = createDialog(GameCanvas.menuIndex)).openAt(GameCanvas.elapsedTime);
+                        if (GameCanvas.dialogQueueIndex >= 0) {
+                            if (++GameCanvas.dialogQueueIndex < GameCanvas.dialogQueue.length / 2) {
+                                (GameCanvas.dialog = createDialog(GameCanvas.dialogQueueIndex)).openAt(GameCanvas.elapsedTime);
                             }
                             else {
-                                GameCanvas.menuStack = new int[0];
-                                GameCanvas.menuIndex = -1;
+                                GameCanvas.dialogQueue = new int[0];
+                                GameCanvas.dialogQueueIndex = -1;
                                 this.handleDialogResult();
                             }
                         }
@@ -1627,10 +1627,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 1: {
                         if (GameCanvas.stateStartTimes[1] < 0) {
                             GameCanvas.stateStartTimes[1] = GameCanvas.gameTime;
-                            GameUtil.acquireFont(GameCanvas.interfaceSprites = GameUtil.getFont("gfx_interface.obj", "interface_ingame.png"));
+                            GameUtil.acquireSheet(GameCanvas.interfaceSprites = GameUtil.getSheet("gfx_interface.obj", "interface_ingame.png"));
                             Animation.load("interface.anm3");
                             final SpriteSheet font;
-                            GameUtil.acquireFont(font = GameUtil.getFont("gfx_font.obj", "font.png"));
+                            GameUtil.acquireSheet(font = GameUtil.getSheet("gfx_font.obj", "font.png"));
                             GameUtil.setFont(font);
                             GameUtil.initLanguage(GameCanvas.midlet);
                             GameCanvas.menuRect = new Rect(0, 0, 240, 320);
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 GameCanvas.levelData = new int[5];
                                 if (GameCanvas.level < 20) {
                                     GameCanvas.levelData[0] = GameCanvas.totalScore;
-                                    GameCanvas.levelData[1] = ((BattleScene.getTimer() <= 0) ? 1 : BattleScene.getTimer());
+                                    GameCanvas.levelData[1] = ((BattleScene.getPoints() <= 0) ? 1 : BattleScene.getPoints());
                                     if (GameCanvas.levelData[1] > GameCanvas.scores[GameCanvas.level]) {
                                         GameCanvas.scores[GameCanvas.level] = GameCanvas.levelData[1];
                                     }
@@ -1794,7 +1794,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         GameCanvas.totalScore += GameCanvas.scores[i];
                                     }
                                 }
-                                if (getCost(true, GameCanvas.state[2]) != 0) {
+                                if (getCutscene(true, GameCanvas.state[2]) != 0) {
                                     this.setState(6, true, false);
                                     break;
                                 }
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     protected final synchronized void keyReleased(final int keyCode) {
         final int key = this.mapKeyCode(keyCode);
-        final int slot = GameUtil.indexOf2(GameCanvas.keyStates, key);
+        final int slot = GameUtil.indexOf(GameCanvas.keyStates, key);
         if (slot > -1) {
             GameUtil.removeAt(GameCanvas.keyStates, slot, 2147483642);
             GameCanvas.releasedKey = key;
@@ -1983,7 +1983,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (loadingStyle == 0) {
                     for (int x = 0; x < 240; x += GameCanvas.interfaceSprites.frames[5].width) {
-                        GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 5, false, x, centerY - GameCanvas.interfaceSprites.frames[5].height / 2);
+                        GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 5, false, x, centerY - GameCanvas.interfaceSprites.frames[5].height / 2);
                     }
                 }
                 Animation.paintNamed(graphics, "loading", "interface.anm3", false, centerX, centerY, GameCanvas.gameTime, -1L, true, false);
@@ -1991,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 final int barX = centerX + (Animation.getLabelValue(loadingAnimation, true, 0, "BEGIN", true) - Animation.getLabelValue(loadingAnimation, true, 0, "LOCATOR", true));
                 final int barY = centerY + (Animation.getLabelValue(loadingAnimation, false, 0, "BEGIN", true) - Animation.getLabelValue(loadingAnimation, false, 0, "LOCATOR", true));
                 final int barWidth = GameUtil.mulRound(GameCanvas.interfaceSprites.frames[4].width, progress);
-                GameUtil.drawGlyphRegion(graphics, GameCanvas.interfaceSprites, 4, false, barX, barY, barX, barY, barWidth, GameCanvas.interfaceSprites.frames[4].height);
+                GameUtil.drawFrameRegion(graphics, GameCanvas.interfaceSprites, 4, false, barX, barY, barX, barY, barWidth, GameCanvas.interfaceSprites.frames[4].height);
                 break;
             }
             case 3: {
@@ -2036,13 +2036,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         iconX += GameCanvas.interfaceSprites.frames[6].width / 2;
                     }
                     final int iconFrame = (i < GameCanvas.lives) ? 6 : 16;
-                    GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, iconFrame, false, iconX, iconY);
+                    GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, iconFrame, false, iconX, iconY);
                 }
-                final String scoreText = formatNumber(BattleScene.getTimer(), 4);
+                final String scoreText = formatNumber(BattleScene.getPoints(), 4);
                 final int scoreX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - margin - GameUtil.getStringWidth(scoreText, 2);
                 GameUtil.drawString(graphics, scoreX, top, scoreText, 2);
                 final int clockX = (scoreX - (margin + GameCanvas.interfaceSprites.frames[6].width) * 3 >> 1) + (margin + GameCanvas.interfaceSprites.frames[6].width) * 3;
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 8, false, clockX - GameCanvas.interfaceSprites.frames[8].width / 2, top);
+                GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 8, false, clockX - GameCanvas.interfaceSprites.frames[8].width / 2, top);
                 final int remaining = BattleScene.getRemainingTime();
                 final int timeLeft = (remaining > 0) ? remaining : 0;
                 final int seconds = timeLeft / 1000;
@@ -2069,12 +2069,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (GameCanvas.state[3] > 0) {
                     for (int i = 0; i < 4; ++i) {
                         final int base = i * 12;
-                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2]);
+                        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2]);
                         final int iconBase = (GameCanvas.levelStates[i] == 0) ? 7 : 3;
-                        GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, iconBase + i, false, GameCanvas.sprites[base + 1] + 3, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[iconBase + i].height >> 1));
+                        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, iconBase + i, false, GameCanvas.sprites[base + 1] + 3, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[iconBase + i].height >> 1));
                         if (GameCanvas.levelStates[i] == 1) {
-                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[base + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
-                            GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                            GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[base + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                            GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
                         }
                         final String chapterTitle = GameUtil.getString(i + 129);
                         GameUtil.drawString(graphics, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[3].width + 8, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), chapterTitle, 0);
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 else {
-                                    GameUtil.drawGlyph(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
+                                    GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
                                 }
                             }
                             else {
@@ -2129,7 +2129,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private static final int getCost(final boolean ending, final int outcome) {
+    private static final int getCutscene(final boolean ending, final int outcome) {
         int index = GameCanvas.levelTable[GameCanvas.level][1] * 3;
         if (ending) {
             int offset;
@@ -2141,17 +2141,17 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             index += offset;
         }
-        return GameCanvas.scoreTable[index];
+        return GameCanvas.cutsceneTable[index];
     }
     
     private static final void drawInput(final Graphics graphics) {
         if (GameCanvas.pendingState != -1 && GameCanvas.interfaceSprites != null && GameCanvas.interfaceSprites.image != null) {
             if (GameCanvas.pendingState == 1 && GameCanvas.dialog != null && GameCanvas.dialog.getInput() != null) {
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, 1, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
-                GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, GameCanvas.gameRect.width - 1 - GameCanvas.interfaceSprites.frames[12].width, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
+                GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 12, false, 1, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
+                GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 12, false, GameCanvas.gameRect.width - 1 - GameCanvas.interfaceSprites.frames[12].width, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
                 return;
             }
-            GameUtil.drawGlyph(graphics, GameCanvas.interfaceSprites, 12, false, 1, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
+            GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 12, false, 1, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
         }
     }
     
@@ -2346,7 +2346,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     // Index of the first level without a score, or 0 if there is none
     private static final int getCurrentLevel() {
-        final int index = GameUtil.indexOf2(GameCanvas.scores, 0);
+        final int index = GameUtil.indexOf(GameCanvas.scores, 0);
         return (index < 0) ? 0 : index;
     }
 }

@@ -17,12 +17,12 @@ final class GameUtil
     private static String[]          languages             = {
         "en", "fr", "es", "it", "de", "ru", "ro", "pl", "sk", "nl"
     };
-    private static Hashtable         frameTable;
+    private static Hashtable         geometryGroups;
     private static int               format                = -1;
     private static Hashtable         imageData;
     private static SpriteSheet       currentFont           = null;
     static byte[]                    lineHeights;
-    static byte[]                    zeroOffsets           = 
+    static byte[]                    lineSpacings           = 
     {
         0, 0, 0, 0
     };
@@ -229,7 +229,7 @@ final class GameUtil
             {
                 Rect glyph = frames[index];
                 int offsetY = (lineHeight - glyph.height) / 2;
-                drawGlyph(graphics, currentFont, index, false, penX, y + offsetY);
+                drawFrame(graphics, currentFont, index, false, penX, y + offsetY);
                 penX += spaceOffsets[font] + glyph.width;
             }
             else
@@ -288,9 +288,9 @@ final class GameUtil
         }
 
         Rect savedClip = clipActive ? new Rect(clipX, clipY, clipW, clipH) : null;
-        restoreClip(area);
+        applyClip(area);
         drawString(graphics, x, y, text, font);
-        restoreClip(savedClip);
+        applyClip(savedClip);
     }
 
     private static int getCharWidth(int font, char ch)
@@ -322,10 +322,10 @@ final class GameUtil
 
     static final int drawLines(Graphics graphics, String[] lines, int x, int y, int width, int height, int extra, int start, boolean center, int[] extraData)
     {
-        int lineStep = lineHeights[0] + zeroOffsets[0];
+        int lineStep = lineHeights[0] + lineSpacings[0];
         int lineX = x;
         int lineY = y;
-        for (; start < lines.length && lineY + lineStep <= y + height; start++, lineY += lineStep + zeroOffsets[0])
+        for (; start < lines.length && lineY + lineStep <= y + height; start++, lineY += lineStep + lineSpacings[0])
         {
             if (center)
             {
@@ -413,12 +413,12 @@ final class GameUtil
         return result;
     }
 
-    static final void releaseFont(SpriteSheet sheet)
+    static final void releaseSheet(SpriteSheet sheet)
     {
-        releaseFontByName(sheet.path, sheet.name);
+        releaseSheetByName(sheet.path, sheet.name);
     }
 
-    static final void releaseFontByName(String path, String name)
+    static final void releaseSheetByName(String path, String name)
     {
         Hashtable bundle = (Hashtable) bundles.get(path);
         if (bundle != null)
@@ -442,14 +442,14 @@ final class GameUtil
         }
     }
 
-    static final void acquireFont(SpriteSheet sheet)
+    static final void acquireSheet(SpriteSheet sheet)
     {
-        acquireFontByName(sheet.path, sheet.name);
+        acquireSheetByName(sheet.path, sheet.name);
     }
 
-    static void acquireFontByName(String path, String name)
+    static void acquireSheetByName(String path, String name)
     {
-        SpriteSheet sheet = findFont(path, name);
+        SpriteSheet sheet = findSheet(path, name);
         if (sheet != null)
         {
             Integer count = (Integer) refCounts.get(name);
@@ -463,7 +463,7 @@ final class GameUtil
         }
     }
 
-    static final SpriteSheet findFont(String path, String name)
+    static final SpriteSheet findSheet(String path, String name)
     {
         SpriteSheet sheet = null;
         Hashtable bundle = (Hashtable) bundles.get(path);
@@ -475,19 +475,19 @@ final class GameUtil
         return sheet;
     }
 
-    static final SpriteSheet getFont(String path, String name)
+    static final SpriteSheet getSheet(String path, String name)
     {
-        SpriteSheet sheet = findFont(path, name);
+        SpriteSheet sheet = findSheet(path, name);
         if (sheet == null)
         {
-            loadFontFile(path);
-            sheet = findFont(path, name);
+            loadSheetFile(path);
+            sheet = findSheet(path, name);
         }
 
         return sheet;
     }
 
-    static final void loadFontFile(String path)
+    static final void loadSheetFile(String path)
     {
         try
         {
@@ -537,7 +537,7 @@ final class GameUtil
                     bundles.put(path, bundle);
                 }
 
-                if (findFont(path, name) == null)
+                if (findSheet(path, name) == null)
                 {
                     SpriteSheet sheet = new SpriteSheet(null, frames, path, name);
                     refCounts.put(name, new Integer(0));
@@ -553,12 +553,12 @@ final class GameUtil
         }
     }
 
-    static final void drawGlyphRegion(Graphics graphics, SpriteSheet sheet, int frame, boolean flip, int x, int y, int areaX, int areaY, int areaWidth, int areaHeight)
+    static final void drawFrameRegion(Graphics graphics, SpriteSheet sheet, int frame, boolean flip, int x, int y, int areaX, int areaY, int areaWidth, int areaHeight)
     {
         drawImageClipped(graphics, sheet.image, false, x, y, sheet.frames[frame], areaX, areaY, areaWidth, areaHeight);
     }
 
-    static final void drawGlyph(Graphics graphics, SpriteSheet sheet, int frame, boolean flip, int x, int y)
+    static final void drawFrame(Graphics graphics, SpriteSheet sheet, int frame, boolean flip, int x, int y)
     {
         Rect rect = sheet.frames[frame];
         drawImageClipped(graphics, sheet.image, flip, x, y, rect, 0, 0, 240, 320);
@@ -688,7 +688,7 @@ final class GameUtil
         }
     }
 
-    private static Rect restoreClip(Rect rect)
+    private static Rect applyClip(Rect rect)
     {
         if (rect == null)
         {
@@ -957,7 +957,7 @@ final class GameUtil
         return (int) (rounded / 1000L);
     }
 
-    static final long roundFixed(long value)
+    static final long milliToFixed(long value)
     {
         long shifted = value << 10;
         long rounded;
@@ -1147,14 +1147,14 @@ final class GameUtil
         return (short) ((value & 255) << 8 | value >> 8 & 255);
     }
 
-    static Hashtable getBundle(String name)
+    static Hashtable getGeometryGroup(String name)
     {
-        return (Hashtable) frameTable.get(name);
+        return (Hashtable) geometryGroups.get(name);
     }
 
-    static final void loadFrames(String path)
+    static final void loadGeometry(String path)
     {
-        clearFrames();
+        clearGeometry();
 
         try
         {
@@ -1162,7 +1162,7 @@ final class GameUtil
             if (stream != null)
             {
                 int groupCount = readInt32(stream);
-                frameTable = new Hashtable(groupCount);
+                geometryGroups = new Hashtable(groupCount);
                 for (int group = 0; group < groupCount; group++)
                 {
                     String groupName = readString(stream);
@@ -1323,7 +1323,7 @@ final class GameUtil
                         entries.put(entryName, data);
                     }
 
-                    frameTable.put(groupName, entries);
+                    geometryGroups.put(groupName, entries);
                 }
 
                 stream.close();
@@ -1347,12 +1347,12 @@ final class GameUtil
         return result | low;
     }
 
-    static final void clearFrames()
+    static final void clearGeometry()
     {
-        if (frameTable != null)
+        if (geometryGroups != null)
         {
-            frameTable.clear();
-            frameTable = null;
+            geometryGroups.clear();
+            geometryGroups = null;
         }
     }
 
@@ -1776,7 +1776,7 @@ final class GameUtil
         }
     }
 
-    static final int indexOf2(int[] array, int value)
+    static final int indexOf(int[] array, int value)
     {
         for (int i = 0; i < array.length; i++)
         {
@@ -1791,7 +1791,7 @@ final class GameUtil
 
     static final boolean contains(int[] array, int value)
     {
-        if (indexOf2(array, value) > -1)
+        if (indexOf(array, value) > -1)
         {
             return true;
         }
@@ -1801,7 +1801,7 @@ final class GameUtil
 
     static final int replaceValue(int[] array, int newValue, int oldValue)
     {
-        int index = indexOf2(array, oldValue);
+        int index = indexOf(array, oldValue);
         if (index > -1)
         {
             array[index] = newValue;
@@ -1814,7 +1814,7 @@ final class GameUtil
     {
         if (index < array.length - 1)
         {
-            int end = indexOf2(array, emptyValue);
+            int end = indexOf(array, emptyValue);
             if (end < 0)
             {
                 end = array.length;
@@ -1823,7 +1823,7 @@ final class GameUtil
             int moved = end - (index + 1);
             System.arraycopy(array, index + 1, array, index, moved);
             int fillStart = moved + index;
-            int fillEnd = indexOf2(array, emptyValue);
+            int fillEnd = indexOf(array, emptyValue);
             if (fillEnd < 0)
             {
                 fillEnd = array.length;
@@ -1967,7 +1967,7 @@ final class GameUtil
 
         for (int i = 0; i < stripCount; i++)
         {
-            drawGlyphRegion(graphics, sheet, frame, false, left + 2 * i - i * step, y, left + i * 2, y, 2, sheet.frames[frame].height);
+            drawFrameRegion(graphics, sheet, frame, false, left + 2 * i - i * step, y, left + i * 2, y, 2, sheet.frames[frame].height);
         }
     }
 }

@@ -7,8 +7,8 @@ public final class SelectorWidget {
 	private int[] values;
 	private int width;
 	private int selected;
-	private int cursor;
-	private int top;
+	private int font;
+	private int textOffsetY;
 	private int animStart;
 	private boolean forward;
 
@@ -21,10 +21,10 @@ public final class SelectorWidget {
 		System.arraycopy(valueArray, 0, values, 0, valueArray.length);
 		this.kind = kind;
 		width = totalWidth - (totalWidth - sheet.frames[17].width - sheet.frames[19].width) % sheet.frames[18].width;
-		cursor = 0;
-		top = sheet.frames[18].height;
-		top -= GameUtil.getLineHeight(cursor);
-		top >>= 1;
+		font = 0;
+		textOffsetY = sheet.frames[18].height;
+		textOffsetY -= GameUtil.getLineHeight(font);
+		textOffsetY >>= 1;
 		animStart = -1;
 	}
 
@@ -32,35 +32,35 @@ public final class SelectorWidget {
 		int textWidth = width - sheet.frames[21].width - sheet.frames[20].width - 15 - 15 - 2;
 		int textLeft = left + sheet.frames[20].width + 1 + 15;
 		int rightEdge = left + width - sheet.frames[19].width;
-		GameUtil.drawGlyph(g, sheet, 17, false, left, top);
-		GameUtil.drawGlyph(g, sheet, 19, false, rightEdge, top);
+		GameUtil.drawFrame(g, sheet, 17, false, left, top);
+		GameUtil.drawFrame(g, sheet, 19, false, rightEdge, top);
 		for (int x = left + sheet.frames[17].width; x < rightEdge; x += sheet.frames[18].width) {
-			GameUtil.drawGlyph(g, sheet, 18, false, x, top);
+			GameUtil.drawFrame(g, sheet, 18, false, x, top);
 		}
 		if (animStart >= 0 && now - animStart > 300) {
 			animStart = -1;
 		}
 		if (animStart >= 0) {
 			int progress = GameUtil.divRound(now - animStart, 300);
-			int textHeight = GameUtil.mulRound(GameUtil.getLineHeight(cursor), progress);
+			int textHeight = GameUtil.mulRound(GameUtil.getLineHeight(font), progress);
 			int gap = 20;
-			GameUtil.drawTextArea(g, labels[selected], cursor, now, gap, false, true, textLeft, top + this.top, textWidth, textHeight);
+			GameUtil.drawTextArea(g, labels[selected], font, now, gap, false, true, textLeft, top + this.textOffsetY, textWidth, textHeight);
 		} else {
-			int textY = top + this.top;
-			int textHeight = GameUtil.getLineHeight(cursor);
+			int textY = top + this.textOffsetY;
+			int textHeight = GameUtil.getLineHeight(font);
 			int gap = 20;
-			GameUtil.drawTextArea(g, labels[selected], cursor, now, gap, true, true, textLeft, textY, textWidth, textHeight);
+			GameUtil.drawTextArea(g, labels[selected], font, now, gap, true, true, textLeft, textY, textWidth, textHeight);
 		}
 		int iconY = top + (sheet.frames[18].height - sheet.frames[20].height >> 1);
 		if (animStart >= 0 && !forward) {
-			GameUtil.drawGlyph(g, sheet, 22, false, left + 15, iconY);
+			GameUtil.drawFrame(g, sheet, 22, false, left + 15, iconY);
 		} else {
-			GameUtil.drawGlyph(g, sheet, 20, false, left + 15, iconY);
+			GameUtil.drawFrame(g, sheet, 20, false, left + 15, iconY);
 		}
 		if (animStart >= 0 && forward) {
-			GameUtil.drawGlyph(g, sheet, 23, false, left + width - sheet.frames[21].width - 15, iconY);
+			GameUtil.drawFrame(g, sheet, 23, false, left + width - sheet.frames[21].width - 15, iconY);
 		} else {
-			GameUtil.drawGlyph(g, sheet, 21, false, left + width - sheet.frames[21].width - 15, iconY);
+			GameUtil.drawFrame(g, sheet, 21, false, left + width - sheet.frames[21].width - 15, iconY);
 		}
 	}
 
@@ -80,7 +80,7 @@ public final class SelectorWidget {
 
 	public final boolean selectValue(int unusedValue) {
 		animStart = -1;
-		selected = GameUtil.indexOf2(values, 102);
+		selected = GameUtil.indexOf(values, 102);
 		if (selected >= 0) {
 			return true;
 		}
@@ -106,14 +106,14 @@ public final class SelectorWidget {
 
 	public static final void loadSheet() {
 		if (sheet == null) {
-			sheet = GameUtil.getFont("gfx_interface.obj", "interface_ingame.png");
-			GameUtil.acquireFont(sheet);
+			sheet = GameUtil.getSheet("gfx_interface.obj", "interface_ingame.png");
+			GameUtil.acquireSheet(sheet);
 		}
 	}
 
 	public static final void releaseSheet() {
 		if (sheet != null) {
-			GameUtil.releaseFont(sheet);
+			GameUtil.releaseSheet(sheet);
 			sheet = null;
 		}
 	}

@@ -54,7 +54,7 @@ public final class TextMenu {
 		case STATE_MOVING_DOWN:
 			position = maxPosition
 					- GameUtil.fixedMul(
-							GameUtil.roundFixed(currentTime - stateStart),
+							GameUtil.milliToFixed(currentTime - stateStart),
 							slideAccel);
 			if (position <= minPosition) {
 				position = minPosition;
@@ -65,7 +65,7 @@ public final class TextMenu {
 		case STATE_MOVING_UP:
 			position = minPosition
 					+ GameUtil.fixedMul(
-							GameUtil.roundFixed(currentTime - stateStart),
+							GameUtil.milliToFixed(currentTime - stateStart),
 							slideSpeed);
 			if (position >= maxPosition) {
 				state = STATE_OPENED; /* Remain open */
@@ -83,8 +83,8 @@ public final class TextMenu {
 		int renderEndY = renderStartY + renderHeight - sheet.frames[10].height;
 
 		for (int i = renderStartX, endX = renderStartX + renderWidth; i < endX; i += sheet.frames[9].width) {
-			GameUtil.drawGlyph(g, sheet, 9, false, i, renderStartY);
-			GameUtil.drawGlyph(g, sheet, 10, false, i, renderEndY);
+			GameUtil.drawFrame(g, sheet, 9, false, i, renderStartY);
+			GameUtil.drawFrame(g, sheet, 10, false, i, renderEndY);
 		}
 		g.setColor(0xDD96D3);
 		g.fillRect(renderStartX,
@@ -128,13 +128,13 @@ public final class TextMenu {
 
 				x = GameUtil.getStringWidth(options[option], 0);
 				x = renderStartX + (renderWidth - x) / 2;
-				GameUtil.drawGlyph(g,
+				GameUtil.drawFrame(g,
 						sheet,
 						13,
 						false,
 						x - (sheet.frames[13].width + 2),
 						y + ((GameUtil.getLineHeight(0) - sheet.frames[13].height) / 2));
-				GameUtil.drawGlyph(g,
+				GameUtil.drawFrame(g,
 						sheet,
 						13,
 						false,
@@ -179,7 +179,7 @@ public final class TextMenu {
 						+ ((areaHeight - sheet.frames[iconIndex].height) >> 1);
 
 				/* Outline the icon */
-				GameUtil.drawGlyph(g,
+				GameUtil.drawFrame(g,
 						sheet,
 						15,
 						false,
@@ -189,14 +189,14 @@ public final class TextMenu {
 								y
 								+ (sheet.frames[iconIndex].height
 										- sheet.frames[15].height));
-				GameUtil.drawGlyph(g, sheet, iconIndex, false, x, y);
+				GameUtil.drawFrame(g, sheet, iconIndex, false, x, y);
 			}
 
 			byte oldZeroOffset = 0;
 			byte oldSpaceOffset = 0;
 			if (text != null) {
 				if (input != null) {
-					oldZeroOffset = GameUtil.zeroOffsets[0];
+					oldZeroOffset = GameUtil.lineSpacings[0];
 					oldSpaceOffset = GameUtil.spaceOffsets[0];
 					GameUtil.spaceOffsets[0] = 2;
 					if (lines == null) {
@@ -218,23 +218,23 @@ public final class TextMenu {
 			if (lines != null) {
 				int textHeight = lines.length * (GameUtil
 								.getLineHeight(0))
-						+ GameUtil.zeroOffsets[0]
+						+ GameUtil.lineSpacings[0]
 								* (lines.length - 1);
 				if (text != null) {
-					textHeight += (GameUtil.getLineHeight(0) + GameUtil.zeroOffsets[0]);
+					textHeight += (GameUtil.getLineHeight(0) + GameUtil.lineSpacings[0]);
 				}
 				int visibleLines = textHeight
 						/ (GameUtil
-								.getLineHeight(0) + GameUtil.zeroOffsets[0]);
+								.getLineHeight(0) + GameUtil.lineSpacings[0]);
 				boolean scrolling = false;
 
 				if (textHeight > contentEndY - renderStartY) {
 					textHeight = (contentEndY - renderStartY) - sheet.frames[11].height - 1;
 					visibleLines = textHeight
-						/ (GameUtil.getLineHeight(0) + GameUtil.zeroOffsets[0]);
+						/ (GameUtil.getLineHeight(0) + GameUtil.lineSpacings[0]);
 					if (firstLine != 0) {
 						scrolling = true;
-						GameUtil.drawGlyph(g,
+						GameUtil.drawFrame(g,
 								sheet,
 								11,
 								false,
@@ -248,7 +248,7 @@ public final class TextMenu {
 					}
 					if (firstLine + visibleLines < lines.length) {
 						scrolling = true;
-						GameUtil.drawGlyph(g,
+						GameUtil.drawFrame(g,
 								sheet,
 								12,
 								false,
@@ -305,14 +305,14 @@ public final class TextMenu {
 					int markY = (firstLine - selectedLine)
 						* GameUtil.getLineHeight(0);
 
-					GameUtil.drawGlyph(g,
+					GameUtil.drawFrame(g,
 							sheet,
 							13,
 							false,
 							markX - (sheet.frames[13].width + 2),
 							renderStartY - markY
 							+ ((GameUtil.getLineHeight(0) - sheet.frames[13].height) / 2));
-					GameUtil.drawGlyph(g,
+					GameUtil.drawFrame(g,
 							sheet,
 							13,
 							false,
@@ -348,7 +348,7 @@ public final class TextMenu {
 							selectedLine,
 							lines,
 							0);
-					GameUtil.zeroOffsets[0] = oldZeroOffset;
+					GameUtil.lineSpacings[0] = oldZeroOffset;
 					GameUtil.spaceOffsets[0] = oldSpaceOffset;
 					g.setColor(0x7DF050);
 					g.fillRect(linesX,
@@ -396,7 +396,7 @@ public final class TextMenu {
 		for (int i = 1; i < lines.length; i++) {
 			if (charPos < lineStart + lines[i].length()) {
 				cursorY += i
-						* (GameUtil.lineHeights[font] + GameUtil.zeroOffsets[font]);
+						* (GameUtil.lineHeights[font] + GameUtil.lineSpacings[font]);
 				cursorX += GameUtil.getStringWidth(lines[i].substring(0, charPos - lineStart),
 						font)
 						+ (charPos - lineStart == 0 ? 0 : GameUtil.spaceOffsets[font]);
@@ -412,7 +412,7 @@ public final class TextMenu {
 		g.drawRect(cursorX, cursorY, charWidth, GameUtil.lineHeights[font]);
 	}
 
-	public final void scrollLines(int amount) {
+	public final void moveCursor(int amount) {
 		if (amount == Integer.MAX_VALUE) {
 			selectedLine = GameUtil.clamp(selectedLine + lines[1].length(),
 					0,
@@ -456,14 +456,14 @@ public final class TextMenu {
 			return;
 		}
 
-		sheet = GameUtil.findFont("gfx_interface.obj",
+		sheet = GameUtil.findSheet("gfx_interface.obj",
 				"interface_ingame.png");
 		if (sheet == null) {
-			GameUtil.loadFontFile("gfx_interface.obj");
+			GameUtil.loadSheetFile("gfx_interface.obj");
 			sheet = GameUtil
-					.findFont("gfx_interface.obj", "interface_ingame.png");
+					.findSheet("gfx_interface.obj", "interface_ingame.png");
 		}
-		GameUtil.acquireFont(sheet);
+		GameUtil.acquireSheet(sheet);
 		minPosition = GameUtil
 				.toFixed(sheet.frames[9].height + sheet.frames[10].height);
 		width = interfaceRect.width;
@@ -476,7 +476,7 @@ public final class TextMenu {
 		if (!loaded) {
 			return;
 		}
-		GameUtil.releaseFont(sheet);
+		GameUtil.releaseSheet(sheet);
 		sheet = null;
 		loaded = false;
 	}

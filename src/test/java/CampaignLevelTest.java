@@ -74,7 +74,7 @@ public class CampaignLevelTest {
         int score = ((int[]) Emu.get("GameCanvas", "scores"))[0];
         assertTrue(score > 400);
         assertEquals(score, Emu.get("GameCanvas", "totalScore"));
-        assertEquals(4, ((int[]) Emu.get("GameCanvas", "menuStack")).length);    // the scene's line and the reply
+        assertEquals(4, ((int[]) Emu.get("GameCanvas", "dialogQueue")).length);    // the scene's line and the reply
         Emu.waitFor("the victory screen", 30000, () -> {
             if (Emu.state(0) == 6 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
                 Emu.key(53);

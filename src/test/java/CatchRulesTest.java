@@ -23,7 +23,7 @@ public class CatchRulesTest {
         assertTrue("the player is not on it", get("cursorCell") != get("targetCell"));
         Emu.key(53);
         assertFalse("5 on another hole catches nothing", (Boolean) Emu.get("BattleScene", "cellHit"));
-        assertEquals(0, (int) Emu.call("BattleScene", "getTimer"));
+        assertEquals(0, (int) Emu.call("BattleScene", "getPoints"));
 
         Emu.waitFor("the target to hide", 5000, () -> get("targetCell") < 0);
         int hidden = get("currentTime") - shown;

@@ -60,7 +60,7 @@ public class CatchWinTest {
         }
         Emu.sleep(100);
         assertEquals("each move counts", moves, Emu.get("BattleScene", "counter"));
-        int score = (Integer) Emu.call("BattleScene", "getTimer");
+        int score = (Integer) Emu.call("BattleScene", "getPoints");
         assertEquals("the floating text shows the points", score, Emu.get("BattleScene", "lastShownValue"));
         int bonus = score - (400 - Emu.penalty(moves, 8, 4, 35, 400));
         assertTrue("the time bonus " + bonus, bonus > 0 && bonus <= 100);

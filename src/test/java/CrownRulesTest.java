@@ -29,7 +29,7 @@ public class CrownRulesTest {
         Emu.waitFor("the clash point at Will", 15000, () -> get("mode") == 1002);
         assertTrue(value <= 50);
         assertFalse((Boolean) Emu.call("BattleScene", "isGoalReached"));
-        assertEquals(0, (int) Emu.call("BattleScene", "getTimer"));
+        assertEquals(0, (int) Emu.call("BattleScene", "getPoints"));
         Emu.waitLevelLeft(20000);
         assertEquals("GameCanvas reads the loss", 0, Emu.state(2));
     }

@@ -52,11 +52,11 @@ public class CrownWinTest {
             int rating = (Integer) Emu.get("BattleScene", "delta");
             assertTrue("rated 25..100% by timing: " + rating, rating >= 25 && rating <= 100);
             pending = (share * rating * 100 + 5000) / 10000;
-            int score = (Integer) Emu.call("BattleScene", "getTimer");
+            int score = (Integer) Emu.call("BattleScene", "getPoints");
             Emu.waitFor("the window to end", 5000, () -> !promptShows() || mode() != 1000);
             if (mode() == 1000) {
                 assertTrue("pushed toward Phobos", (Integer) Emu.get("BattleScene", "bonusValue") > before);
-                assertEquals("the push scores its rated share", score + pending, Emu.call("BattleScene", "getTimer"));
+                assertEquals("the push scores its rated share", score + pending, Emu.call("BattleScene", "getPoints"));
                 expected += pending;
                 pending = 0;
                 pushes++;
@@ -68,7 +68,7 @@ public class CrownWinTest {
         assertEquals("won", 1001, mode());
         assertTrue((Boolean) Emu.call("BattleScene", "isGoalReached"));
         assertTrue("several pushes " + pushes, pushes >= 2);
-        int score = (Integer) Emu.call("BattleScene", "getTimer");
+        int score = (Integer) Emu.call("BattleScene", "getPoints");
         int bonus = score - expected;
         assertTrue("the time bonus " + bonus, bonus > 0 && bonus <= 100);
         assertEquals("and it is shown", bonus, Emu.get("BattleScene", "lastShownValue"));

@@ -28,7 +28,7 @@ public class DiveHardFishTest {
                     spawns.add(fish[n + 2]);
                 }
             }
-            score = (Long) Emu.get("BattleScene", "startTime");
+            score = (Long) Emu.get("BattleScene", "totalPoints");
             if (score != 0 && keysAtBonus < 0) {
                 keysAtBonus = counter;
                 first = score;
@@ -41,7 +41,7 @@ public class DiveHardFishTest {
             Emu.sleep(15);
         }
         ScrollGames.steerIrma(0);
-        score = (Long) Emu.get("BattleScene", "startTime");
+        score = (Long) Emu.get("BattleScene", "totalPoints");
         // the first bonus: 25 less 30% x (keys - 2)/4 of it (the key count then starts again), then x1.03
         int points = (int) ((first + 512) >> 10);
         int penalty = Math.round(25 * 0.30f * Math.min(1, Math.max(0, keysAtBonus - 2) / 4f));

@@ -24,7 +24,7 @@ public class DiveWinTest {
             if (ScrollGames.num("mode") == 1000) {
                 ScrollGames.steerIrma(target());
             }
-            long now = (Long) Emu.get("BattleScene", "startTime");
+            long now = (Long) Emu.get("BattleScene", "totalPoints");
             if (now != score) {
                 int points = (int) ((now - score) >> 10);
                 assertTrue("bonus " + points, points >= 25 - 8 && points <= 25);   // less at most 30% for keys

@@ -340,7 +340,7 @@ final class Emu {
 
     /** The mini-game's score as the HUD shows it. */
     static int score() {
-        return (Integer) call("BattleScene", "getTimer");
+        return (Integer) call("BattleScene", "getPoints");
     }
 
     /** A static int, short or byte field of BattleScene, as an int. */

@@ -69,11 +69,11 @@ public class MedalsGameTest {
     }
 
     /**
-     * The score as getTimer gives it (fixedToInt(startTime)), read from the field: calling the method through
+     * The score as getPoints gives it (fixedToInt(totalPoints)), read from the field: calling the method through
      * reflection many times makes the JVM generate an accessor class that MicroEmulator's class loader rejects.
      */
     static int score() {
-        long v = (Long) Emu.get("BattleScene", "startTime");
+        long v = (Long) Emu.get("BattleScene", "totalPoints");
         return (int) ((v >= 0 ? v + 512 : v - 512) >> 10);
     }
 

@@ -49,7 +49,7 @@ public class PortalRulesTest {
             Emu.tap(get("arrowIndex") == 0 ? 54 : 52, "counter");
         }
         PortalWinTest.move(first[0], first[1]);
-        assertEquals("9 or more keys cost the full 35", 65, (int) Emu.call("BattleScene", "getTimer"));
+        assertEquals("9 or more keys cost the full 35", 65, (int) Emu.call("BattleScene", "getPoints"));
 
         Emu.waitLevelLeft(40000);
         assertEquals("GameCanvas reads the loss", 0, Emu.state(2));

@@ -107,9 +107,9 @@ public class PortalWinTest {
         for (int[] m : plan(occupied())) {
             boolean entersCentre = (m[0] != 5 && m[0] != 6 && m[0] != 9 && m[0] != 10)
                     && java.util.Arrays.stream(CENTRE).anyMatch(c -> c == target(occupied(), m[0], m[1]));
-            int scoreBefore = (Integer) Emu.call("BattleScene", "getTimer");
+            int scoreBefore = (Integer) Emu.call("BattleScene", "getPoints");
             move(m[0], m[1]);
-            int gained = (Integer) Emu.call("BattleScene", "getTimer") - scoreBefore;
+            int gained = (Integer) Emu.call("BattleScene", "getPoints") - scoreBefore;
             if (!entersCentre) {
                 assertEquals("a move that does not enter the centre scores nothing", 0, gained);
                 continue;

@@ -42,6 +42,6 @@ public class StartTest {
         assertEquals(2, Emu.call("GameUtil", "readFully", new byte[4], new ByteArrayInputStream(new byte[2])));
         assertEquals(2000, Emu.call("GameUtil", "fixedToMilli", 2048L));
         Emu.call("Animation", "open", "labels.mov3");
-        assertEquals(130, ((String[]) Emu.get("Animation", "labels")).length);
+        assertEquals(130, ((String[]) Emu.get("Animation", "linkedFiles")).length);
     }
 }

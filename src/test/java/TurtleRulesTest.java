@@ -17,7 +17,7 @@ public class TurtleRulesTest {
         int speed = TurtleWinTest.answer(true);
         Emu.waitFor("the next round", 10000, () -> TurtleWinTest.mode() == 2);
         int points = ((round * speed * 100 + 5000) / 10000 * 103 * 100 + 5000) / 10000;
-        assertEquals(points, (int) Emu.call("BattleScene", "getTimer"));
+        assertEquals(points, (int) Emu.call("BattleScene", "getPoints"));
         assertEquals("the floating score shows the same", points, Emu.get("BattleScene", "lastShownValue"));
 
         TurtleWinTest.answer(false);

@@ -43,12 +43,12 @@ public class TurtleWinTest {
         int expected = 0;
         int rounds = 0;
         while (true) {
-            int before = (Integer) Emu.call("BattleScene", "getTimer");
+            int before = (Integer) Emu.call("BattleScene", "getPoints");
             int speed = answer(true);
             assertTrue("speed factor 65..100%: " + speed, speed >= 65 && speed <= 100);
             Emu.waitFor("the next round or the win", 10000, () -> mode() == 2 || mode() == 1001);
             int points = (round * speed * 100 + 5000) / 10000;
-            int gained = (Integer) Emu.call("BattleScene", "getTimer") - before;
+            int gained = (Integer) Emu.call("BattleScene", "getPoints") - before;
             rounds++;
             if (mode() == 1001) {
                 int bonus = gained - points;
@@ -62,7 +62,7 @@ public class TurtleWinTest {
         assertTrue("rounds go on until the time is over: " + rounds, rounds >= 2);
         assertEquals(0, Emu.call("BattleScene", "getRemainingTime"));
         assertTrue((Boolean) Emu.call("BattleScene", "isGoalReached"));
-        int score = (Integer) Emu.call("BattleScene", "getTimer");
+        int score = (Integer) Emu.call("BattleScene", "getPoints");
         assertEquals(expected, score);
 
         Emu.waitFor("the level to end after the floating score", 10000, () -> Emu.state(1) != 56 || Emu.state(0) != 5);

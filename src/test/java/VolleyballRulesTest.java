@@ -27,7 +27,7 @@ public class VolleyballRulesTest {
         Emu.waitFor("the return", 10000, () -> (Integer) Emu.get("BattleScene", "checkCount") == 1);
         int points = 400 / 12 - Emu.penalty(moves, 4, 2, 30, 400 / 12);
         int score = (points * 103 * 100 + 5000) / 10000;
-        assertEquals("a return after " + moves + " moves, x1.03 on hard", score, Emu.call("BattleScene", "getTimer"));
+        assertEquals("a return after " + moves + " moves, x1.03 on hard", score, Emu.call("BattleScene", "getPoints"));
 
         Emu.waitFor("the ball coming back", 15000, () -> VolleyballWinTest.landingSpot() >= 0);
         int land = VolleyballWinTest.landingSpot();

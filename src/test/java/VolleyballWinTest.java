@@ -58,11 +58,11 @@ public class VolleyballWinTest {
         for (int r = 1; r <= 8; r++) {
             Emu.waitFor("the ball coming to Taranee", 15000, () -> landingSpot() >= 0);
             goTo(landingSpot());
-            int before = (Integer) Emu.call("BattleScene", "getTimer");
+            int before = (Integer) Emu.call("BattleScene", "getPoints");
             int returns = r;
             Emu.waitFor("return " + r, 10000, () -> (Integer) Emu.get("BattleScene", "checkCount") == returns);
             int points = 50 - Emu.penalty(moves, 4, 2, 30, 50);
-            assertEquals("return " + r + " after " + moves + " moves", before + points, Emu.call("BattleScene", "getTimer"));
+            assertEquals("return " + r + " after " + moves + " moves", before + points, Emu.call("BattleScene", "getPoints"));
             expected += points;
             moves = 0;
         }
