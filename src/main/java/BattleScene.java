@@ -308,7 +308,7 @@ public final class BattleScene
     private static Image            background;
     private static int              centerX;
     private static int              screenCenterY;
-    private static int              rowCount;
+    private static int              winDelay;
     private static int              failDelay;
     private static int              leafWidth;
     private static int              halfLeafWidth;
@@ -544,7 +544,7 @@ public final class BattleScene
                         Animation.load("gerl_Kornelia_obich_stoi.anm3");
                         cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "1");
                         failDelay = 2000;
-                        rowCount = 2000;
+                        winDelay = 2000;
                         break;
                     case 90:
                         Animation.load("room.anm3");
@@ -587,7 +587,7 @@ public final class BattleScene
                             }
                         case 85:
                             Animation.load("gerl_Irma_mag_stoi.anm3");
-                            rowCount = Animation.find("gerl_Irma_mag_stoi.anm3", "3").getLength();
+                            winDelay = Animation.find("gerl_Irma_mag_stoi.anm3", "3").getLength();
                             failDelay = Animation.find("gerl_Irma_mag_stoi.anm3", "2").getLength();
                             break;
                         default:
@@ -855,7 +855,7 @@ public final class BattleScene
                         break;
                     case 85:
                         Animation.load("gerl_Kornelia_mag_stoi.anm3");
-                        rowCount = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3").getLength();
+                        winDelay = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3").getLength();
                         failDelay = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2").getLength();
                         break;
                     default:
@@ -937,7 +937,7 @@ public final class BattleScene
                         }
                     case 50:
                         Animation.load("gerl_Vill_mag_stoi.anm3");
-                        rowCount = Animation.find("gerl_Vill_mag_stoi.anm3", "3").getLength();
+                        winDelay = Animation.find("gerl_Vill_mag_stoi.anm3", "3").getLength();
                         failDelay = Animation.find("gerl_Vill_mag_stoi.anm3", "2").getLength();
                         break;
                     case 65:
@@ -1100,7 +1100,7 @@ public final class BattleScene
                         TileMap.setTime(-1L);
                         break;
                     case 95:
-                        rowCount = 3000;
+                        winDelay = 3000;
                         failDelay = Animation.find("daving.anm3", "irma2").getLength();
                         bonusCrashId = Animation.find("daving.anm3", "bonus_crash").getLength();
                         break;
@@ -1123,7 +1123,7 @@ public final class BattleScene
                         break;
                     case 40:
                         Animation.load("gerl_Tarani_mag_stoi.anm3");
-                        rowCount = Animation.find("gerl_Tarani_mag_stoi.anm3", "3").getLength();
+                        winDelay = Animation.find("gerl_Tarani_mag_stoi.anm3", "3").getLength();
                         failDelay = Animation.find("gerl_Tarani_mag_stoi.anm3", "2").getLength();
                         break;
                     case 60:
@@ -1225,7 +1225,7 @@ public final class BattleScene
                             break;
                         }
                     case 85:
-                        rowCount = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3").getLength();
+                        winDelay = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3").getLength();
                         failDelay = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2").getLength();
                         break;
                     default:
@@ -2092,7 +2092,7 @@ public final class BattleScene
                                     return false;
                                 }
                             case 1001:
-                                return currentTime - modeStartTime > rowCount;
+                                return currentTime - modeStartTime > winDelay;
                             case 1002:
                                 return currentTime - modeStartTime > failDelay;
                             default:
@@ -2367,7 +2367,7 @@ public final class BattleScene
                                 }
                                 break;
                             case 1001:
-                                return currentTime - modeStartTime > rowCount;
+                                return currentTime - modeStartTime > winDelay;
                             case 1002:
                                 return currentTime - modeStartTime > failDelay;
                             default:
@@ -2476,7 +2476,7 @@ public final class BattleScene
                                     break;
                                 }
                             case 1001:
-                                return currentTime - modeStartTime > rowCount;
+                                return currentTime - modeStartTime > winDelay;
                             case 1002:
                                 return currentTime - modeStartTime > failDelay;
                             default:
@@ -2664,7 +2664,7 @@ public final class BattleScene
                                 break;
                             }
                         case 1001:
-                            return currentTime - modeStartTime >= rowCount;
+                            return currentTime - modeStartTime >= winDelay;
                         case 1002:
                             return currentTime - modeStartTime >= failDelay;
                         default:
@@ -2733,7 +2733,7 @@ public final class BattleScene
                                 break;
                             }
                         case 1001:
-                            return currentTime - modeStartTime >= rowCount;
+                            return currentTime - modeStartTime >= winDelay;
                         case 1002:
                             return currentTime - modeStartTime >= failDelay;
                         default:
@@ -2907,7 +2907,7 @@ public final class BattleScene
                                 break;
                             }
                         case 1001:
-                            if (currentTime - modeStartTime >= rowCount) {
+                            if (currentTime - modeStartTime >= winDelay) {
                                 return true;
                             }
                             break;
@@ -7828,7 +7828,6 @@ public final class BattleScene
       if (i == textLength - 1 && blinking && extra == null) {
         long blinkTime;
         blinkTime = currentTime - particles[4];
-        final int halfPeriod = 300;
         if (blinkTime % 600 < 300) {
           GameUtil.drawFrame(graphics, spriteSheet, glyph, false, glyphX, glyphY);
         }
@@ -8484,12 +8483,12 @@ public final class BattleScene
                 }
                 return false;
             case 1001:
-                if (currentTime - modeStartTime > rowCount) {
+                if (currentTime - modeStartTime > winDelay) {
                     return true;
                 }
                 return false;
             case 1002:
-                if (currentTime - modeStartTime > rowCount) {
+                if (currentTime - modeStartTime > winDelay) {
                     return true;
                 }
                 return false;

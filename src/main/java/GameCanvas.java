@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int selectedLevel;
     private static SpriteSheet mapSprites;
     private static int[] slideValues = new int[5];
-    private static int nextEventTime;
+    private static int nextGlowTime;
     private static int nextSpawnTime;
     private static boolean glowing;
     private static boolean glowEnded;
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return progress;
     }
     
-    private static final SelectorWidget createMainMenu(final byte b) {
+    private static final SelectorWidget createMainMenu(final byte unused) {
         final boolean hasSave = GameCanvas.scores[0] > 0;
         int count = 9;
         if (hasSave) {
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private static final void drawCharacterCard(final Graphics graphics) {
+    private static final void drawStatistics(final Graphics graphics) {
         final int centerX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width >> 1);
         final int centerY = GameCanvas.gameRect.y + (GameCanvas.gameRect.height >> 1);
         if (GameCanvas.background != null) {
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.slideValues[2] = 240 - GameCanvas.menu.getWidth() >> 1;
                 GameCanvas.slideValues[3] = GameCanvas.gameTime;
                 GameCanvas.slideValues[4] = 350;
-                GameCanvas.nextEventTime = GameCanvas.gameTime + 1000 + GameUtil.randomInt(3000);
+                GameCanvas.nextGlowTime = GameCanvas.gameTime + 1000 + GameUtil.randomInt(3000);
                 GameCanvas.nextSpawnTime = GameCanvas.gameTime + 500 + GameUtil.randomInt(1000);
                 GameCanvas.glowing = false;
                 GameCanvas.glowEnded = false;
@@ -1690,10 +1690,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                     GameCanvas.cheatTime = -1;
                                     GameCanvas.cheatIndex = 0;
                                 }
-                                if (GameCanvas.gameTime > GameCanvas.nextEventTime) {
+                                if (GameCanvas.gameTime > GameCanvas.nextGlowTime) {
                                     if (GameCanvas.glowEnded) {
                                         GameCanvas.glowing = false;
-                                        GameCanvas.nextEventTime = GameCanvas.gameTime + 1000 + GameUtil.randomInt(3000);
+                                        GameCanvas.nextGlowTime = GameCanvas.gameTime + 1000 + GameUtil.randomInt(3000);
                                         GameCanvas.glowEnded = false;
                                     }
                                     else {
@@ -2001,7 +2001,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 final int backgroundY = 320 - GameCanvas.background.getHeight() >> 1;
                 graphics.drawImage(GameCanvas.background, backgroundX, backgroundY, 20);
                 if (GameCanvas.state[3] > 0) {
-                    if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, backgroundX + 90, backgroundY + 245, GameCanvas.gameTime, GameCanvas.nextEventTime, false, false)) {
+                    if (GameCanvas.glowing && Animation.paintNamed(graphics, "glow1", "mainmenu.anm3", false, backgroundX + 90, backgroundY + 245, GameCanvas.gameTime, GameCanvas.nextGlowTime, false, false)) {
                         GameCanvas.glowEnded = true;
                     }
                     if (GameCanvas.state[3] == 2) {
@@ -2111,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 11: {
-                drawCharacterCard(graphics);
+                drawStatistics(graphics);
                 break;
             }
             case 500: {
