@@ -433,21 +433,21 @@ public final class BattleScene
         state = gameNumber;
     }
 
-    private static final void resetPoints(final int ms)
+    private static final void resetPoints(final int points)
     {
-        totalPoints = GameUtil.toFixed(ms);
+        totalPoints = GameUtil.toFixed(points);
         addPoints(0);
     }
 
-    private static final void addPoints(int ms)
+    private static final void addPoints(int points)
     {
-        // stageDifficulty scales the step before it is added
+        // stageDifficulty scales the points before they are added
         if (stageDifficulty != 0)
         {
-            ms = GameUtil.mulRound(ms, 103);
+            points = GameUtil.mulRound(points, 103);
         }
 
-        totalPoints += GameUtil.toFixed(ms);
+        totalPoints += GameUtil.toFixed(points);
     }
 
     /**
