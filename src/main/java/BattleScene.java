@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleScene
 {
     private static int              state;
-    private static int              currentValue;
+    private static int              levelStartTime;
     private static int              currentTime;
     private static boolean          interfaceLoaded;
     private static Image            image;
     private static int              phase;
-    private static int              frameTick;
+    private static int              stageStartTime;
     private static int              modeStartTime;
     private static int              mode;
     private static int              subState;
@@ -25,17 +25,17 @@ public final class BattleScene
     private static int              score;
     private static boolean          paused;
 
-    private static long             totalPoints                   = 0L;
+    private static long             totalPoints                 = 0L;
     private static int              counter;
     private static String           bannerText;
     private static long             messageTime;
-    private static long             endTime;
+    private static long             messageY;
     private static int              messageX;
 
     private static int              lastShownValue              = Integer.MIN_VALUE;
-    private static int              bonusCount;
-    private static int              barX;
-    private static int              barY;
+    private static int              messageAnimLength;
+    private static int              plantAnimX;
+    private static int              plantAnimY;
     private static int              energy;
     private static int              fillLevel;
     private static int              goalCount;
@@ -43,8 +43,8 @@ public final class BattleScene
     private static int              imageX;
     private static int              imageY;
     private static int              bkFrame;
-    private static int              lastKey;
-    private static boolean          flash;
+    private static int              growthTime;
+    private static boolean          casting;
 
     private static int              selectedIndex               = -1;
 
@@ -60,11 +60,11 @@ public final class BattleScene
     private static int              lastIndex;
     private static int              cellWidth;
     private static int              cellHeight;
-    private static int              cursor;
+    private static int              scrollStartX;
 
     private static int              cellSize;
     private static int              step;
-    private static int              bankIndex;
+    private static int              halfCellSize;
     private static int              bankCount;
     private static int[]            objectData;
     private static int[]            beadGroup;
@@ -77,25 +77,25 @@ public final class BattleScene
     private static int              gridCols;
 
     private static int              gridRows;
-    private static int              area;
+    private static int              beadGoal;
 
-    private static int              angle;
+    private static int              beadsCollected;
     private static int              alpha;
     private static int              beadEffectLength;
     private static int              anchorY;
     private static long             phaseOffset;
-    private static byte             comboCounter;
+    private static byte             catchCount;
     private static int              lastSpawn;
-    private static byte             successCount;
-    private static byte             direction;
+    private static byte             mistakeCount;
+    private static byte             mistakeLimit;
     private static byte             dir;
     private static int              columnCount;
     private static int              nextEventTick;
 
-    private static int              charCount;
-    private static int              eventCounter;
+    private static int              missedShots;
+    private static int              enemiesHit;
     private static byte             eventMode;
-    private static int              pageCount;
+    private static int              enemyPace;
     private static byte             maxHits;
     private static int              targetCell;
 
@@ -103,7 +103,7 @@ public final class BattleScene
     private static boolean          cooldownActive;
     private static int              cursorCell;
     private static int              lastSpawnTime;
-    private static byte             dragDirA;
+    private static byte             slideDir;
 
     private static byte             roundIndex;
 
@@ -115,52 +115,52 @@ public final class BattleScene
     private static int              crownX;
 
     private static int              crownY;
-    private static int              dataLength;
-    private static int              chunkIndex;
-    private static int              chunkCount;
-    private static int              bankOffset;
-    private static int              bankLength;
-    private static int              crownPosY;
-    private static int              bonusValue;
+    private static int              leftFireX;
+    private static int              leftFireY;
+    private static int              rightFireX;
+    private static int              castleX;
+    private static int              rightFireY;
+    private static int              castleY;
+    private static int              clashPercent;
     private static int              lastTapTime                 = -1;
     private static int              crownWidth;
 
-    private static int              crownHeight;
+    private static int              beamCapWidth;
 
     private static int              crownGap;
-    private static int              balance;
-    private static long             cooldown;
-    private static long             lastTime;
-    private static long             deadline;
-    private static int              delta;
-    private static int              maxSteps;
+    private static int              tapWindow;
+    private static long             driftStartPercent;
+    private static long             driftStartTime;
+    private static long             driftSpeed;
+    private static int              tapRating;
+    private static int              pointsPerMove;
     private static Image            leftImage;
     private static Image            rightImage;
-    private static long             baseSeed;
-    private static long             dangerDelay;
+    private static long             scrollSpeed;
+    private static long             diveSpeed;
     private static Animation        animFile;
 
     private static int              cursorIndex;
     private static int              cursorOffset;
-    private static int              dragIndex                   = -1;
+    private static int              diveStartTime               = -1;
     private static int              dragBaseY;
-    private static int              barOffset;
+    private static int              irmaY;
     private static int              spawnInterval;
     private static int              nextSpawnAt;
     private static int              speedFromLeft;
     private static int              speedFromRight;
     private static int              bobSpeed;
     private static int              bobAmplitude;
-    private static int              bonusCrashId;
-    private static int              fireX;
+    private static int              bonusCrashLength;
+    private static int              bonusPoints;
     private static int              fireY;
 
     private static int              anchorSlot                  = -1;
-    private static int              activeIndex;
-    private static int              cooldownLength;
+    private static int              targetTime;
+    private static int              targetStayTime;
     private static int              lastHitTime;
 
-    private static int              gerlId;
+    private static int              castAnimLength;
 
     private static int              portalCellSize;
 
@@ -172,13 +172,13 @@ public final class BattleScene
     private static int              arrowX;
     private static int              arrowY;
     private static boolean          arrowValid;
-    private static int              dragState;
+    private static int              dragStartTime;
     private static int              dragX;
 
-    private static int              leftMid;
-    private static int              leftEnd;
-    private static int              rightMid;
-    private static int              levelTime;
+    private static int              dragFromX;
+    private static int              dragToX;
+    private static int              dragFromY;
+    private static int              dragToY;
     private static int              dragSlot;
     private static int              cursorPos;
     private static int              cursorLimit;
@@ -190,15 +190,15 @@ public final class BattleScene
     private static long             cursorDriftY;
     private static long             panBaseX;
     private static long             panBaseY;
-    private static long             frameNanos;
-    private static long             lastNanos;
-    private static long             deltaNanos;
-    private static long              lastTickY;
-    private static int              barIndex;
-    private static int              barCount;
-    private static boolean          hasHover;
+    private static long             cursorSpeedX;
+    private static long             cursorSpeedY;
+    private static long             cursorMoveTimeX;
+    private static long              cursorMoveTimeY;
+    private static int              cursorStateTime;
+    private static int              cursorState;
+    private static boolean          revealingItems;
 
-    private static Animation        cursorImage;
+    private static Animation        gerlAnim;
     private static int              cursorPosX;
     private static int              cursorPosY;
 
@@ -207,39 +207,39 @@ public final class BattleScene
 
     private static long             downPos;
     private static long             driftStartY;
-    private static long[]           segments;
+    private static long[]           tornadoStates;
     private static int              tornadoesLeft;
 
-    private static int              sfxCount;
-    private static int              ballX;
+    private static int              crashAnimLength;
+    private static int              catchWidth;
 
     private static int              halfWidth;
-    private static int              ballY;
-    private static int              chosen;
+    private static int              catchHeight;
+    private static int              cursorDrawSlot;
     private static int[]            particles;
-    private static final int        hashSeed                    = (int) GameUtil.milliToFixed(0x1acL);
-    private static long             lastTornadoStep;
+    private static final int        shuffleStepTime             = (int) GameUtil.milliToFixed(0x1acL);
+    private static long             shuffleStepStart;
     private static int              count;
     private static int              selectedTurtle;
 
-    private static int              sampleRate;
-    private static int              sampleSize;
+    private static int              strelkaX;
+    private static int              strelkaY;
     private static int              bitIndex;
-    private static int              bitCount;
-    private static int              bonusA;
-    private static int              bonusB;
+    private static int              speedFactor;
+    private static int              revealTime;
+    private static int              turtleShowTime;
 
-    private static int              bufferFill;
-    private static int              bufferSize;
-    private static boolean          animating;
+    private static int              stoneMoveTime;
+    private static int              shuffleSteps;
+    private static boolean          guessedRight;
     private static int              readIndex;
-    private static int              marginY;
-    private static int              checkValue;
-    private static int              checkCount;
+    private static int              secondStoneLength;
+    private static int              returnsToWin;
+    private static int              returnsMade;
 
     private static boolean          activeFlag;
 
-    private static byte             armedTimer;
+    private static byte             shadowAnim;
 
     private static int              popupX;
     private static int              popupY;
@@ -253,7 +253,7 @@ public final class BattleScene
     private static int              menuTop;
     private static int              menuScroll;
     private static int              menuTimer;
-    private static int             menuState;
+    private static int             sortOutcome;
     private static byte             menuMode;
     private static byte[]           levelData;
     private static byte[]           tileData;
@@ -297,7 +297,7 @@ public final class BattleScene
     private static int              fadeStep;
     private static int              hintIndex;
     private static int              hintTimer;
-    private static int              comboCount;
+    private static int              dragY;
     private static int              comboTimer;
     private static int              bestScore;
     private static int              totalScore;
@@ -328,35 +328,35 @@ public final class BattleScene
     private static int              blowBaseY;
     private static int              blackLocatorY;
     private static int              rightBound;
-    private static int              blowLeftId;
+    private static int              blowAnimLength;
     private static String[]         labelNames;
     private static String[]         hintNames;
     private static String[]         animNames;
     private static int[][]          chains;
-    private static long             dissolveTime;
-    private static int              difficulty;
+    private static long             gravity;
+    private static int              launchSpeed;
     private static int              fillLocatorX;
-    private static int              bonusIndex;
-    private static int              bonusTotal;
-    private static int              centerY;
-    private static int              gerlX;
-    private static int              gerlY;
-    private static int              chainIndex;
-    private static int              fillDeltaB;
-    private static int              fillDeltaC;
-    private static int              dropCount;
-    private static int              levelIndex;
+    private static int              fillLocatorY;
+    private static int              girlX;
+    private static int              girlY;
+    private static int              basePosX;
+    private static int              basePosY;
+    private static int              gaugeEmptyOffsetY;
+    private static int              gaugeFullOffsetY;
+    private static int              gaugeOffsetX;
+    private static int              gaugeOffsetY;
+    private static int              timeLimit;
     private static int              pendingPressKey;
     private static int              pendingReleaseKey;
     private static int              scrollStartTime;
-    private static int              rowStride;
+    private static int              wrapCopyStart;
     private static int              turtleSlot;
-    private static byte[]           codeBytes;
+    private static byte[]           questions;
     private static byte[]           choices;
     private static byte[]           order;
-    private static byte[]           cycle;
+    private static byte[]           rowPieces;
     private static int[][]          altGridTable;
-    private static int              hitCount;
+    private static int              fillPercent;
     private static int              targetSlot                  = -1;
     private static int              nextSpawnTime;
     private static int              spawnDelay;
@@ -365,58 +365,58 @@ public final class BattleScene
     private static int              castDuration;
     private static int              firstPick;
     private static int              secondPick;
-    private static int              pairsFound;
+    private static int              cardsCleared;
     private static long             moveSpeed;
     private static int              correctMoves;
-    private static int              extraLives;
+    private static int              itemsLeft;
     private static int              hoveredItem;
     private static long             cursorVelX;
-    private static int              halfBallX;
-    private static int              doorLimit;
+    private static int              halfCatchWidth;
+    private static int              timeBonusPoints;
     private static boolean          doneFlag;
     private static int              fillHeight;
-    private static int              comboIndex;
+    private static int              sprayStartTime;
     private static int              beadCount;
-    private static int              typewriterDelay;
-    private static int              baseSpeed;
-    private static int              maxSpeed;
-    private static int              distance;
-    private static byte             codeByte;
-    private static byte             codeKind;
+    private static int              roundPoints;
+    private static int              flightTime;
+    private static int              grainFallTime;
+    private static int              grainPoints;
+    private static byte             questionCount;
+    private static byte             questionIndex;
     private static byte             orderPos;
     private static byte             cursorRow;
-    private static byte             lastDir;
+    private static byte             wrongMark;
     private static int              earnedTextX;
     private static int              earnedTextY;
     private static int              goalX;
-    private static byte             doorKind;
+    private static byte             rockHeightZone;
     private static boolean          easyTrack;
-    private static int              gap;
-    private static byte             dirFlag;
+    private static int              crownGoalX;
+    private static byte             crownHeightZone;
     private static boolean          canFinish;
-    private static long             bestNanos;
+    private static long             aimDriftRate;
     private static int              animStartTime;
-    private static int              reelStartTime;
+    private static int              spawnWaitStart;
     private static byte             readyShot;
     private static int              activeSlot;
     private static int              cameraX;
-    private static long             currentSample;
-    private static long             elapsedNanos;
-    private static long             deltaTime;
+    private static long             aimBaseAngle;
+    private static long             aimAngle;
+    private static long             aimRate;
     private static long             baseTime;
     private static int              lastMessageScore;
-    private static final long       PAN_SPEED                   = GameUtil.toFixed(40);
+    private static final long       AIM_KEY_RATE                = GameUtil.toFixed(40);
     private static byte             cheerCount;
     private static int              cellTime;
     private static final int        PHASE_START                 = 1;
     private static final int        PHASE_END                   = 3;
-    private static final int        COMBO_FAST                  = 150;
-    private static final int        COMBO_HOLD                  = 50;
-    private static final int        COMBO_TIMEOUT               = 1000;
-    private static final int        FX_QUANTUM                  = 11;
-    private static final int        ODDS_LIMIT                  = 100;
-    private static final int        ODDS_SLOW                   = 90;
-    private static final int        TIME_LIMIT                  = 0;
+    private static final int        PARTICLE_INTERVAL           = 150;
+    private static final int        SPRAY_FILL                  = 50;
+    private static final int        SPRAY_TIME                  = 1000;
+    private static final int        PARTICLE_INTS               = 11;
+    private static final int        FULL_FILL                   = 100;
+    private static final int        MAX_AIM_ANGLE               = 90;
+    private static final int        NO_TIME_LEFT                = 0;
     private static int              lastParticleTime;
 
     private BattleScene()
@@ -457,14 +457,14 @@ public final class BattleScene
      */
     public static final void start(final int startMs)
     {
-        currentTime = currentValue = startMs;
+        currentTime = levelStartTime = startMs;
         clearMessage();
 
         resetPoints(0);
-        doorLimit = 0;
+        timeBonusPoints = 0;
 
-        phase = 1;
-        frameTick = currentValue;
+        phase = PHASE_START;
+        stageStartTime = levelStartTime;
         modeStartTime = mode = -1;
         handleEvent(1000);
 
@@ -477,13 +477,13 @@ public final class BattleScene
     public static final void loadScene(GameCanvas canvas, int loadStep) {
         if (!interfaceLoaded) {
             Animation.load("interface.anm3");
-            bonusCount = Animation.find("interface.anm3", "1").getLength();
+            messageAnimLength = Animation.find("interface.anm3", "1").getLength();
             scene = canvas;
             centerX = canvas.getViewport().x + (canvas.getViewport().width >> 1);
             screenCenterY = canvas.getViewport().y + (canvas.getViewport().height >> 1);
             modeStartTime = 0;
-            frameTick = 0;
-            currentValue = 0;
+            stageStartTime = 0;
+            levelStartTime = 0;
             currentTime = 0;
             phase = 0;
             resetPoints(0);
@@ -497,7 +497,7 @@ public final class BattleScene
                         break;
                     case 45:
                         Animation.load("tornado.anm3");
-                        sfxCount = Animation.find("tornado.anm3", "torn2_crash").getLength();
+                        crashAnimLength = Animation.find("tornado.anm3", "torn2_crash").getLength();
                         break;
                     case 70:
                         background = GameUtil.loadImage("backVboll.jpg");
@@ -536,13 +536,13 @@ public final class BattleScene
                                     } catch (Exception ignored) {}
                                 }
                             }
-                            bonusTotal = GameUtil.mulRound(scene.getViewport().width, 92);
-                            centerY = GameUtil.mulRound(scene.getViewport().height, 95);
+                            girlX = GameUtil.mulRound(scene.getViewport().width, 92);
+                            girlY = GameUtil.mulRound(scene.getViewport().height, 95);
                             break;
                         }
                     case 75:
                         Animation.load("gerl_Kornelia_obich_stoi.anm3");
-                        cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "1");
+                        gerlAnim = Animation.find("gerl_Kornelia_obich_stoi.anm3", "1");
                         failDelay = 2000;
                         winDelay = 2000;
                         break;
@@ -562,11 +562,11 @@ public final class BattleScene
                             break;
                         case 40:
                             spriteSheet = GameUtil.getSheet("fillGFX.obj", "fillPNG.png");
-                            difficulty = GameUtil.mulRound(viewport.width, 125);
-                            dissolveTime = -GameUtil.toFixed(GameUtil.mulRound(viewport.height, 90));
-                            fillDeltaC = GameUtil.mulRound(70, viewport.width);
-                            dropCount = chainIndex = GameUtil.mulRound(viewport.height, 50);
-                            fillDeltaB = GameUtil.mulRound(viewport.height, 65);
+                            launchSpeed = GameUtil.mulRound(viewport.width, 125);
+                            gravity = -GameUtil.toFixed(GameUtil.mulRound(viewport.height, 90));
+                            gaugeOffsetX = GameUtil.mulRound(70, viewport.width);
+                            gaugeOffsetY = gaugeEmptyOffsetY = GameUtil.mulRound(viewport.height, 50);
+                            gaugeFullOffsetY = GameUtil.mulRound(viewport.height, 65);
                             break;
                         case 60:
                             background = GameUtil.loadImage("backCastle.jpg");
@@ -574,14 +574,14 @@ public final class BattleScene
                         case 75:
                             {
                                 Animation.load("gerl_Irma_mag_caste.anm3");
-                                gerlX = canvas.getViewport().width - background.getWidth() >> 1;
-                                gerlY = canvas.getViewport().height - background.getHeight() >> 1;
+                                basePosX = canvas.getViewport().width - background.getWidth() >> 1;
+                                basePosY = canvas.getViewport().height - background.getHeight() >> 1;
                                 Animation castAnim = Animation.find("gerl_Irma_mag_caste.anm3", "2");
-                                bonusTotal = fillLocatorX = gerlX + GameUtil.mulRound(background.getWidth(), 15);
+                                girlX = fillLocatorX = basePosX + GameUtil.mulRound(background.getWidth(), 15);
                                 fillLocatorX = fillLocatorX - Animation.getLabelValue(castAnim, true, 0, "LOCATOR", true)
                                         + Animation.getLabelValue(castAnim, true, 0, "xan", true);
-                                centerY = bonusIndex = gerlY + GameUtil.mulRound(background.getHeight(), 90);
-                                bonusIndex = bonusIndex - Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
+                                girlY = fillLocatorY = basePosY + GameUtil.mulRound(background.getHeight(), 90);
+                                fillLocatorY = fillLocatorY - Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
                                         + Animation.getLabelValue(castAnim, false, 0, "xan", true);
                                 break;
                             }
@@ -644,7 +644,7 @@ public final class BattleScene
                             int locatorY = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR", true);
                             blackLocatorY = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR_black", true) + blowBaseY - locatorY;
                             rightBound = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR_wait", true) + blowBaseY - locatorY;
-                            blowLeftId = Animation.find("sort.anm3", "blow_left").getLength();
+                            blowAnimLength = Animation.find("sort.anm3", "blow_left").getLength();
                             break;
                         }
                     default:
@@ -711,7 +711,7 @@ public final class BattleScene
                     case 85:
                         {
                             step = (int) GameUtil.toFixed(cellSize = spriteSheet.frames[1].width);
-                            bankIndex = cellSize >> 1;
+                            halfCellSize = cellSize >> 1;
                             beadOffset = spriteSheet.frames[21].width >> 1;
                             Rect viewport = canvas.getViewport();
                             gridCols = viewport.width / cellSize;
@@ -850,8 +850,8 @@ public final class BattleScene
                         break;
                     case 75:
                         Animation.load("gerl_Kornelia_mag_caste.anm3");
-                        bonusTotal = canvas.getViewport().x + GameUtil.mulRound(canvas.getViewport().width, 80);
-                        centerY = canvas.getViewport().y + GameUtil.mulRound(canvas.getViewport().height, 92);
+                        girlX = canvas.getViewport().x + GameUtil.mulRound(canvas.getViewport().width, 80);
+                        girlY = canvas.getViewport().y + GameUtil.mulRound(canvas.getViewport().height, 92);
                         break;
                     case 85:
                         Animation.load("gerl_Kornelia_mag_stoi.anm3");
@@ -922,17 +922,17 @@ public final class BattleScene
                     case 35:
                         {
                             Rect viewport = canvas.getViewport();
-                            bonusTotal = viewport.x + GameUtil.mulRound(viewport.width, 8);
-                            centerY = viewport.y + GameUtil.mulRound(viewport.height, 90);
+                            girlX = viewport.x + GameUtil.mulRound(viewport.width, 8);
+                            girlY = viewport.y + GameUtil.mulRound(viewport.height, 90);
                             crownX = viewport.x + GameUtil.mulRound(viewport.width, 82);
                             crownY = viewport.y + GameUtil.mulRound(viewport.height, 90);
                             Animation castAnim = Animation.find("gerl_Vill_mag_caste.anm3", "2");
-                            dataLength = -Animation.getLabelValue(castAnim, true, 0, "LOCATOR", true)
-                                    + (bonusTotal + Animation.getLabelValue(castAnim, true, 0, "FIRE", true));
-                            chunkIndex = -Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
-                                    + (centerY + Animation.getLabelValue(castAnim, false, 0, "FIRE", true));
-                            bankOffset = (viewport.width - background.getWidth() >> 1) + viewport.x;
-                            crownPosY = viewport.y + (viewport.height - background.getHeight());
+                            leftFireX = -Animation.getLabelValue(castAnim, true, 0, "LOCATOR", true)
+                                    + (girlX + Animation.getLabelValue(castAnim, true, 0, "FIRE", true));
+                            leftFireY = -Animation.getLabelValue(castAnim, false, 0, "LOCATOR", true)
+                                    + (girlY + Animation.getLabelValue(castAnim, false, 0, "FIRE", true));
+                            castleX = (viewport.width - background.getWidth() >> 1) + viewport.x;
+                            castleY = viewport.y + (viewport.height - background.getHeight());
                             break;
                         }
                     case 50:
@@ -944,16 +944,16 @@ public final class BattleScene
                         {
                             Animation.load("crown.anm3");
                             Animation crownAnim = Animation.find("crown.anm3", "fobos");
-                            chunkCount = -Animation.getLabelValue(crownAnim, true, 0, "LOCATOR", true)
+                            rightFireX = -Animation.getLabelValue(crownAnim, true, 0, "LOCATOR", true)
                                     + (crownX + Animation.getLabelValue(crownAnim, true, 0, "FIRE", true));
-                            bankLength = -Animation.getLabelValue(crownAnim, false, 0, "LOCATOR", true)
+                            rightFireY = -Animation.getLabelValue(crownAnim, false, 0, "LOCATOR", true)
                                     + (crownY + Animation.getLabelValue(crownAnim, false, 0, "FIRE", true));
                             break;
                         }
                     case 80:
                         crownWidth = (spriteSheet = GameUtil.getSheet("crownGFX.obj", "crownPNG.png")).frames[1].width;
-                        crownHeight = spriteSheet.frames[4].width;
-                        crownGap = chunkCount - dataLength - (crownHeight << 1);
+                        beamCapWidth = spriteSheet.frames[4].width;
+                        crownGap = rightFireX - leftFireX - (beamCapWidth << 1);
                         GameUtil.acquireSheet(spriteSheet);
                         leftImage = createTiledImage(0, 3);
                         rightImage = createTiledImage(0, 6);
@@ -994,7 +994,7 @@ public final class BattleScene
                     case 25:
                         Animation.load("turtle.anm3");
                         firstStoneLength = Animation.find("turtle.anm3", "kamen1").getLength();
-                        marginY = Animation.find("turtle.anm3", "kamen2").getLength();
+                        secondStoneLength = Animation.find("turtle.anm3", "kamen2").getLength();
                         break;
                     case 45:
                         {
@@ -1023,9 +1023,9 @@ public final class BattleScene
                         background = GameUtil.loadImage("backGlade.jpg");
                         break;
                     case 95:
-                        bonusA = firstStoneLength + 1000;
-                        bonusB = 2000 + marginY + marginY;
-                        bufferFill = 700 + marginY + marginY;
+                        revealTime = firstStoneLength + 1000;
+                        turtleShowTime = 2000 + secondStoneLength + secondStoneLength;
+                        stoneMoveTime = 700 + secondStoneLength + secondStoneLength;
                         break;
                     default:
                         break;
@@ -1089,8 +1089,8 @@ public final class BattleScene
                         }
                         break;
                     case 60:
-                        baseSeed = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 12));
-                        dangerDelay = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
+                        scrollSpeed = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 12));
+                        diveSpeed = GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
                         speedFromLeft = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, 25));
                         speedFromRight = (int) GameUtil.toFixed(GameUtil.mulRound(canvas.getViewport().width, -10));
                         break;
@@ -1102,7 +1102,7 @@ public final class BattleScene
                     case 95:
                         winDelay = 3000;
                         failDelay = Animation.find("daving.anm3", "irma2").getLength();
-                        bonusCrashId = Animation.find("daving.anm3", "bonus_crash").getLength();
+                        bonusCrashLength = Animation.find("daving.anm3", "bonus_crash").getLength();
                         break;
                     default:
                         break;
@@ -1118,7 +1118,7 @@ public final class BattleScene
                         break;
                     case 30:
                         Animation.load("gerl_Tarani_mag_caste.anm3");
-                        gerlId = Animation.find("gerl_Tarani_mag_caste.anm3", "3").getLength();
+                        castAnimLength = Animation.find("gerl_Tarani_mag_caste.anm3", "3").getLength();
                         currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "1");
                         break;
                     case 40:
@@ -1188,7 +1188,7 @@ public final class BattleScene
                     case 15:
                         Animation.load("plant.anm3");
                         idleTime = 0;
-                        lastKey = 0;
+                        growthTime = 0;
                         break;
                     case 40:
                         animFile = Animation.find("plant.anm3", "1");
@@ -1218,10 +1218,10 @@ public final class BattleScene
                             particles[7] = plantY - halfLeafHeight;
                             particles[4] = plantX - halfLeafWidth;
                             particles[5] = plantY + halfLeafHeight;
-                            barX = backgroundX + GameUtil.mulRound(background.getWidth(), 20);
-                            barY = backgroundY + GameUtil.mulRound(background.getHeight(), 69);
-                            bonusTotal = backgroundX + GameUtil.mulRound(background.getWidth(), 72);
-                            centerY = backgroundY + GameUtil.mulRound(background.getHeight(), 87);
+                            plantAnimX = backgroundX + GameUtil.mulRound(background.getWidth(), 20);
+                            plantAnimY = backgroundY + GameUtil.mulRound(background.getHeight(), 69);
+                            girlX = backgroundX + GameUtil.mulRound(background.getWidth(), 72);
+                            girlY = backgroundY + GameUtil.mulRound(background.getHeight(), 87);
                             break;
                         }
                     case 85:
@@ -1247,11 +1247,11 @@ public final class BattleScene
         case 257:
           Animation.release("tornado.anm3");
           GameUtil.unloadIfUnused("tornadoGFX.obj");
-          segments = null;
+          tornadoStates = null;
           break;
         case 258:
           Animation.release("room.anm3");
-          cursorImage = null;
+          gerlAnim = null;
           GameUtil.unloadIfUnused("gerl_Kornelia.obj");
           Animation.release("gerl_Kornelia_obich_stoi.anm3");
           GameUtil.clearGeometry();
@@ -1275,7 +1275,7 @@ public final class BattleScene
           Animation.release("medal_ramka.anm3");
           GameUtil.unloadIfUnused("medal_gfx.obj");
           order = null;
-          cycle = null;
+          rowPieces = null;
           hintNames = null;
           labelNames = null;
           break;
@@ -1300,7 +1300,7 @@ public final class BattleScene
           Animation.release("gerl_Vill_obich_stoi.anm3");
           Animation.release("gerl_Tarani_obich_stoi.anm3");
           GameUtil.unloadIfUnused("math_gfx.obj");
-          codeBytes = null;
+          questions = null;
           choices = null;
           break;
         case 264:
@@ -1628,10 +1628,10 @@ public final class BattleScene
       case 258:
         switch (eventCode) {
           case 1001:
-            Animation.resetFrames(cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "3"));
+            Animation.resetFrames(gerlAnim = Animation.find("gerl_Kornelia_obich_stoi.anm3", "3"));
             return;
           case 1002:
-            Animation.resetFrames(cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3", "2"));
+            Animation.resetFrames(gerlAnim = Animation.find("gerl_Kornelia_obich_stoi.anm3", "2"));
             break;
           default:
             break;
@@ -1639,7 +1639,7 @@ public final class BattleScene
         break;
       case 259:
         if (eventCode == 1001) {
-          hitCount = 100;
+          fillPercent = FULL_FILL;
         }
         return;
       case 264:
@@ -1690,17 +1690,17 @@ public final class BattleScene
               modeStartTime = currentTime;
               return;
             }
-            bonusValue = 50;
-            cooldown = GameUtil.toFixed(50);
-            lastTime = GameUtil.milliToFixed(currentTime);
+            clashPercent = 50;
+            driftStartPercent = GameUtil.toFixed(50);
+            driftStartTime = GameUtil.milliToFixed(currentTime);
             lastTapTime = -1;
-            deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
+            driftSpeed = GameUtil.toFixed(GameUtil.mulRound(rightFireX - leftFireX, -8));
             break;
           case 1001: {
-            bonusValue = 100;
-            int timeBonus = randomPercent(currentTime, currentValue, levelIndex);
+            clashPercent = 100;
+            int timeBonus = randomPercent(currentTime, levelStartTime, timeLimit);
             addPoints(timeBonus);
-            showOrUpdateMessage(timeBonus, centerX, chunkIndex);
+            showOrUpdateMessage(timeBonus, centerX, leftFireY);
             scene.playSound((byte) 3);
             break;
           }
@@ -1727,15 +1727,15 @@ public final class BattleScene
             turtleSlot = GameUtil.randomInt(objectData.length);
             break;
           case 2:
-            animating = false;
+            guessedRight = false;
             pickDistinctIndices(beadGroup, objectData);
             break;
           case 3:
-            lastTornadoStep = currentTime;
-            bufferSize = 0;
+            shuffleStepStart = currentTime;
+            shuffleSteps = 0;
             break;
           case 4:
-            bitCount = -1;
+            speedFactor = -1;
             setStrelkaPosition(selectedTurtle = GameUtil.randomInt(objectData.length));
             break;
           default:
@@ -1749,18 +1749,18 @@ public final class BattleScene
           case 1001:
             Animation.resetFrames(animFile = Animation.find("daving.anm3", "irma1"));
             if (eventCode == 1) {
-              cursor = 0;
+              scrollStartX = 0;
               TileMap.y = 0;
               TileMap.x = 0;
               dragBaseY = 160;
-              barOffset = 160;
+              irmaY = 160;
               nextSpawnAt = -1;
-              dragIndex = -1;
+              diveStartTime = -1;
               for (int i = 0; i < objectData.length; i += 9) {
                 objectData[i + 2] = -1;
                 objectData[i + 5] = 0;
               }
-              int startValue = currentValue;
+              int startValue = levelStartTime;
               Animation bonusAnim = Animation.find("daving.anm3", "bonus");
               // Four ints per bonus: state, start time, x, y.
               particles = new int[40];
@@ -1785,8 +1785,8 @@ public final class BattleScene
               for (int i = particles.length - copyLength; i < particles.length; i += 4) {
                 particles[i + 2] = TileMap.width - 240 + particles[i + 2];
               }
-              rowStride = particles.length - copyLength;
-              TileMap.setTime(currentValue);
+              wrapCopyStart = particles.length - copyLength;
+              TileMap.setTime(levelStartTime);
               TileMap.setWrapping(true);
               return;
             }
@@ -1807,7 +1807,7 @@ public final class BattleScene
           case 1001:
             lastHitTime = -1;
             currentAnim = Animation.find("gerl_Tarani_mag_stoi.anm3", "3");
-            showOrUpdateMessage(randomPercent(currentTime, currentValue, levelIndex), objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
+            showOrUpdateMessage(randomPercent(currentTime, levelStartTime, timeLimit), objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
             return;
           case 1002:
             lastHitTime = -1;
@@ -1824,7 +1824,7 @@ public final class BattleScene
             return;
           case 1001:
             Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3"));
-            showOrUpdateMessage(lastShownValue + randomPercent(currentTime, currentValue, levelIndex), barX, barY);
+            showOrUpdateMessage(lastShownValue + randomPercent(currentTime, levelStartTime, timeLimit), plantAnimX, plantAnimY);
             return;
           case 1002:
             Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2"));
@@ -1842,10 +1842,10 @@ public final class BattleScene
   private static final void drawMessage(Graphics graphics, int areaHeight) {
     if (bannerText != null) {
       long elapsed = GameUtil.milliToFixed(currentTime - messageTime);
-      long bannerY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(areaHeight, 20))) + endTime;
+      long bannerY = GameUtil.fixedMul(elapsed, GameUtil.toFixed(-GameUtil.mulRound(areaHeight, 20))) + messageY;
       GameUtil.drawString(graphics, messageX, GameUtil.fixedToInt(bannerY), bannerText, 0);
-      if (currentTime - messageTime < bonusCount) {
-        Animation.paintNamed(graphics, "1", "interface.anm3", false, messageX, GameUtil.fixedToInt(endTime), currentTime, messageTime, false, false);
+      if (currentTime - messageTime < messageAnimLength) {
+        Animation.paintNamed(graphics, "1", "interface.anm3", false, messageX, GameUtil.fixedToInt(messageY), currentTime, messageTime, false, false);
       }
       if (currentTime - messageTime > 3000L) {
         clearMessage();
@@ -1861,7 +1861,7 @@ public final class BattleScene
     lastShownValue = value;
     messageTime = currentTime;
     messageX = x;
-    endTime = GameUtil.toFixed(y);
+    messageY = GameUtil.toFixed(y);
   }
 
   private static final void updateMessage(int value) {
@@ -1895,12 +1895,12 @@ public final class BattleScene
   }
 
   public static final int getRemainingTime() {
-    int remaining = levelIndex - currentTime + currentValue;
+    int remaining = timeLimit - currentTime + levelStartTime;
     return remaining < 0 ? 0 : remaining;
   }
 
   public static final void setPendingKeys(int pressKey, int releaseKey) {
-    if (phase != 1) {
+    if (phase != PHASE_START) {
       return;
     }
     pendingPressKey = pressKey;
@@ -1915,26 +1915,26 @@ public final class BattleScene
         switch (state) {
             case 257:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         {
                             Rect rect = scene.getViewport();
                             // Fixed-point cursor drift, clamped to the playfield
                             if (cursorVelX != 0L) {
                                 cursorPosX = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartX, cursorVelX);
-                                cursorPosX += gerlX;
-                                if (GameUtil.fixedToInt(cursorPosX) < rect.x + ballX) {
-                                    cursorPosX = (int) GameUtil.toFixed(rect.x + ballX);
+                                cursorPosX += basePosX;
+                                if (GameUtil.fixedToInt(cursorPosX) < rect.x + catchWidth) {
+                                    cursorPosX = (int) GameUtil.toFixed(rect.x + catchWidth);
                                     cursorVelX = 0L;
-                                } else if (GameUtil.fixedToInt(cursorPosX) >= rect.x + rect.width - ballX) {
-                                    cursorPosX = (int) GameUtil.toFixed(rect.x + rect.width - ballX - 1);
+                                } else if (GameUtil.fixedToInt(cursorPosX) >= rect.x + rect.width - catchWidth) {
+                                    cursorPosX = (int) GameUtil.toFixed(rect.x + rect.width - catchWidth - 1);
                                     cursorVelX = 0L;
                                 }
                             }
                             if (cursorVelY != 0L) {
                                 cursorPosY = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartY, cursorVelY);
-                                cursorPosY += gerlY;
-                                if (GameUtil.fixedToInt(cursorPosY) < rect.y + ballY + 48) {
-                                    cursorPosY = (int) GameUtil.toFixed(rect.y + ballY + 48);
+                                cursorPosY += basePosY;
+                                if (GameUtil.fixedToInt(cursorPosY) < rect.y + catchHeight + 48) {
+                                    cursorPosY = (int) GameUtil.toFixed(rect.y + catchHeight + 48);
                                     cursorVelY = 0L;
                                 } else if (GameUtil.fixedToInt(cursorPosY) >= rect.y + rect.height) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + rect.height - 1);
@@ -1946,59 +1946,59 @@ public final class BattleScene
                             int base = 0;
                             int ballScreenY = 0;
                             int index = 0;
-                            while (base < segments.length) {
+                            while (base < tornadoStates.length) {
                                 particles[index] = index;
-                                switch ((int) segments[base + 4]) {
+                                switch ((int) tornadoStates[base + 4]) {
                                     case 0:
                                         {
-                                            if (GameUtil.milliToFixed(currentTime) - segments[base + 5] > GameUtil.toFixed(2)) {
-                                                randomizeVelocity(segments, base, 0, 0);
+                                            if (GameUtil.milliToFixed(currentTime) - tornadoStates[base + 5] > GameUtil.toFixed(2)) {
+                                                randomizeVelocity(tornadoStates, base, 0, 0);
                                                 break;
                                             }
-                                            segments[base] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - segments[base + 5], segments[base + 7]);
-                                            segments[base] += segments[base + 1];
-                                            int ballScreenX = GameUtil.fixedToInt(segments[base]);
-                                            segments[base + 2] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - segments[base + 5], segments[base + 8]);
-                                            segments[base + 2] += segments[base + 3];
-                                            ballScreenY = GameUtil.fixedToInt(segments[base + 2]);
-                                            if (ballScreenX < rect.x + ballX) {
-                                                segments[base] = GameUtil.toFixed(rect.x + ballX);
-                                                randomizeVelocity(segments, base, 1, 0);
-                                            } else if (ballScreenX >= rect.x + rect.width - ballX) {
-                                                segments[base] = GameUtil.toFixed(rect.x + rect.width - ballX);
-                                                randomizeVelocity(segments, base, -1, 0);
+                                            tornadoStates[base] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - tornadoStates[base + 5], tornadoStates[base + 7]);
+                                            tornadoStates[base] += tornadoStates[base + 1];
+                                            int ballScreenX = GameUtil.fixedToInt(tornadoStates[base]);
+                                            tornadoStates[base + 2] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - tornadoStates[base + 5], tornadoStates[base + 8]);
+                                            tornadoStates[base + 2] += tornadoStates[base + 3];
+                                            ballScreenY = GameUtil.fixedToInt(tornadoStates[base + 2]);
+                                            if (ballScreenX < rect.x + catchWidth) {
+                                                tornadoStates[base] = GameUtil.toFixed(rect.x + catchWidth);
+                                                randomizeVelocity(tornadoStates, base, 1, 0);
+                                            } else if (ballScreenX >= rect.x + rect.width - catchWidth) {
+                                                tornadoStates[base] = GameUtil.toFixed(rect.x + rect.width - catchWidth);
+                                                randomizeVelocity(tornadoStates, base, -1, 0);
                                             }
-                                            if (ballScreenY < rect.y + ballY + 48) {
-                                                segments[base + 2] = GameUtil.toFixed(rect.y + ballY + 48);
-                                                randomizeVelocity(segments, base, 0, 1);
+                                            if (ballScreenY < rect.y + catchHeight + 48) {
+                                                tornadoStates[base + 2] = GameUtil.toFixed(rect.y + catchHeight + 48);
+                                                randomizeVelocity(tornadoStates, base, 0, 1);
                                             } else if (ballScreenY >= rect.y + rect.height) {
-                                                segments[base + 2] = GameUtil.toFixed(rect.y + rect.height - 1);
-                                                randomizeVelocity(segments, base, 0, -1);
+                                                tornadoStates[base + 2] = GameUtil.toFixed(rect.y + rect.height - 1);
+                                                randomizeVelocity(tornadoStates, base, 0, -1);
                                             }
-                                            if (GameUtil.rectsOverlap(x - halfBallX, y - ballY, ballX, ballY, ballScreenX - 9, ballScreenY - 16, 18, 16)) {
-                                                segments[base + 4] = 1L;
-                                                segments[base + 5] = currentTime;
-                                                int ballCount = segments.length / 9;
+                                            if (GameUtil.rectsOverlap(x - halfCatchWidth, y - catchHeight, catchWidth, catchHeight, ballScreenX - 9, ballScreenY - 16, 18, 16)) {
+                                                tornadoStates[base + 4] = 1L;
+                                                tornadoStates[base + 5] = currentTime;
+                                                int ballCount = tornadoStates.length / 9;
                                                 int points = GameUtil.mulRound(400 / ballCount, 80 + 40 / (ballCount - 1) * (ballCount - tornadoesLeft));
                                                 if (--tornadoesLeft == 0) {
-                                                    points += randomPercent(currentTime, currentValue, levelIndex);
+                                                    points += randomPercent(currentTime, levelStartTime, timeLimit);
                                                 }
                                                 int earned = points - clampPercent(counter, 3, 8, 40, points);
                                                 addPoints(earned);
-                                                showMessage(earned, GameUtil.fixedToInt(segments[base]), GameUtil.fixedToInt(segments[base + 2]));
+                                                showMessage(earned, GameUtil.fixedToInt(tornadoStates[base]), GameUtil.fixedToInt(tornadoStates[base + 2]));
                                                 if (tornadoesLeft > 0) {
-                                                    loadTornadoImage(tornadoesLeft, segments);
+                                                    loadTornadoImage(tornadoesLeft, tornadoStates);
                                                 }
-                                                ballX = GameUtil.mulRound(ballX, 93);
-                                                halfBallX = ballX >> 1;
-                                                ballY = GameUtil.mulRound(ballY, 93);
+                                                catchWidth = GameUtil.mulRound(catchWidth, 93);
+                                                halfCatchWidth = catchWidth >> 1;
+                                                catchHeight = GameUtil.mulRound(catchHeight, 93);
                                                 counter = 0;
                                             }
                                             break;
                                         }
                                     case 1:
-                                        if (currentTime - segments[base + 5] > sfxCount) {
-                                            segments[base + 4] = 2L;
+                                        if (currentTime - tornadoStates[base + 5] > crashAnimLength) {
+                                            tornadoStates[base + 4] = 2L;
                                             if (tornadoesLeft == 0) {
                                                 return true;
                                             }
@@ -2007,11 +2007,11 @@ public final class BattleScene
                                     default:
                                         break;
                                 }
-                                chosen = findNearest(segments, particles, index, ballScreenY, y);
+                                cursorDrawSlot = findNearest(tornadoStates, particles, index, ballScreenY, y);
                                 base += 9;
                                 index++;
                             }
-                            if (currentTime - currentValue > levelIndex && !isGoalReached()) {
+                            if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
                                 return true;
                             }
                             break;
@@ -2022,41 +2022,41 @@ public final class BattleScene
                 return false;
             case 258:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         switch (mode) {
                             case 1000:
                                 {
-                                    if (hasHover && currentTime - currentValue > 1500) {
-                                        hasHover = false;
+                                    if (revealingItems && currentTime - levelStartTime > 1500) {
+                                        revealingItems = false;
                                     }
                                     long nowFixed = GameUtil.milliToFixed(currentTime);
-                                    if (frameNanos != 0L) {
-                                        cursorDriftX = GameUtil.fixedMul(nowFixed - deltaNanos, frameNanos);
+                                    if (cursorSpeedX != 0L) {
+                                        cursorDriftX = GameUtil.fixedMul(nowFixed - cursorMoveTimeX, cursorSpeedX);
                                         cursorDriftX += panBaseX;
                                         if (cursorDriftX < 0L) {
                                             cursorDriftX = 0L;
-                                            frameNanos = 0L;
+                                            cursorSpeedX = 0L;
                                         }
                                         if (cursorDriftX > GameUtil.toFixed(background.getWidth() - 1)) {
                                             cursorDriftX = GameUtil.toFixed(background.getWidth() - 1);
-                                            frameNanos = 0L;
+                                            cursorSpeedX = 0L;
                                         }
                                     }
-                                    if (lastNanos != 0L) {
-                                        cursorDriftY = GameUtil.fixedMul(nowFixed - lastTickY, lastNanos);
+                                    if (cursorSpeedY != 0L) {
+                                        cursorDriftY = GameUtil.fixedMul(nowFixed - cursorMoveTimeY, cursorSpeedY);
                                         cursorDriftY += panBaseY;
                                         if (cursorDriftY < 0L) {
                                             cursorDriftY = 0L;
-                                            lastNanos = 0L;
+                                            cursorSpeedY = 0L;
                                         }
                                         if (cursorDriftY > GameUtil.toFixed(background.getHeight() - 1)) {
                                             cursorDriftY = GameUtil.toFixed(background.getHeight() - 1);
-                                            lastNanos = 0L;
+                                            cursorSpeedY = 0L;
                                         }
                                     }
                                     int driftX = GameUtil.fixedToInt(cursorDriftX);
                                     int driftY = GameUtil.fixedToInt(cursorDriftY);
-                                    if (barCount != 2) {
+                                    if (cursorState != 2) {
                                         hoveredItem = -1;
                                         for (int i = 0; i < objectData.length; i += 3) {
                                             if (objectData[i] == 0 && GameUtil.pointInRect(particles[objectData[i + 2] << 1] - 10,
@@ -2065,28 +2065,28 @@ public final class BattleScene
                                                 break;
                                             }
                                         }
-                                        if (hoveredItem == -1 && barCount == 1) {
-                                            barCount = 0;
-                                            barIndex = currentTime;
+                                        if (hoveredItem == -1 && cursorState == 1) {
+                                            cursorState = 0;
+                                            cursorStateTime = currentTime;
                                         }
-                                        if (hoveredItem >= 0 && barCount == 0) {
-                                            barCount = 1;
-                                            barIndex = currentTime;
+                                        if (hoveredItem >= 0 && cursorState == 0) {
+                                            cursorState = 1;
+                                            cursorStateTime = currentTime;
                                         }
-                                    } else if (currentTime - barIndex > 300) {
-                                        barCount = 0;
-                                        barIndex = currentTime;
+                                    } else if (currentTime - cursorStateTime > 300) {
+                                        cursorState = 0;
+                                        cursorStateTime = currentTime;
                                     }
                                     for (int i = 0; i < objectData.length; i += 3) {
                                         if (objectData[i] == 2 && currentTime - objectData[i + 1] > 300) {
                                             objectData[i] = 3;
-                                            if (extraLives == 0) {
+                                            if (itemsLeft == 0) {
                                                 handleEvent(1001);
                                                 break;
                                             }
                                         }
                                     }
-                                    if (currentTime - currentValue > levelIndex && !isGoalReached()) {
+                                    if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
                                         handleEvent(1002);
                                     }
                                     return false;
@@ -2114,7 +2114,7 @@ public final class BattleScene
                 return updateMath();
             case 264:
                 moveStep: switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         switch (mode) {
                             case 1000:
                                 if (active) {
@@ -2272,12 +2272,12 @@ public final class BattleScene
                                             System.arraycopy(centerButtonState, pickup + 8, newList, pickup, centerButtonState.length - pickup - 8);
                                         }
                                         centerButtonState = newList;
-                                        int points = 400 / area;
+                                        int points = 400 / beadGoal;
                                         int earned = points - clampPercent(counter, 4, 2, 30, points);
                                         addPoints(earned);
-                                        angle++;
+                                        beadsCollected++;
                                         if (isGoalReached()) {
-                                            addPoints(randomPercent(currentTime, currentValue, levelIndex));
+                                            addPoints(randomPercent(currentTime, levelStartTime, timeLimit));
                                         }
                                         showOrUpdateMessage(earned, headX, headY);
                                         break;
@@ -2323,15 +2323,15 @@ public final class BattleScene
                 return updateDemon();
             case 267:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         switch (mode) {
                             case 1000:
-                                if (dragState >= 0) {
-                                    dragX = GameUtil.approach(currentTime, dragState, leftMid, leftEnd, 500);
-                                    comboCount = GameUtil.approach(currentTime, dragState, rightMid, levelTime, 500);
-                                    if (dragX == leftEnd && comboCount == levelTime) {
+                                if (dragStartTime >= 0) {
+                                    dragX = GameUtil.approach(currentTime, dragStartTime, dragFromX, dragToX, 500);
+                                    dragY = GameUtil.approach(currentTime, dragStartTime, dragFromY, dragToY, 500);
+                                    if (dragX == dragToX && dragY == dragToY) {
                                         currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "1");
-                                        dragState = -1;
+                                        dragStartTime = -1;
                                         objectData[cursorPos] = objectData[beadGroup[dragSlot]];
                                         objectData[beadGroup[dragSlot]] = -1;
                                         beadGroup[dragSlot] = cursorPos;
@@ -2349,15 +2349,15 @@ public final class BattleScene
                                         int topA = toScreenCoord(8, false);
                                         int topB = toScreenCoord(4, false);
                                         // Score only a move from outside the target area into it
-                                        if ((leftMid != leftA && leftMid != leftB || rightMid != topA && rightMid != topB)
-                                                && (leftEnd == leftA || leftEnd == leftB)
-                                                && (levelTime == topA || levelTime == topB) && ++correctMoves <= 4) {
+                                        if ((dragFromX != leftA && dragFromX != leftB || dragFromY != topA && dragFromY != topB)
+                                                && (dragToX == leftA || dragToX == leftB)
+                                                && (dragToY == topA || dragToY == topB) && ++correctMoves <= 4) {
                                             int points = 100 - clampPercent(counter, 6, 3, 35, 100);
                                             if (canAdv) {
-                                                points += randomPercent(currentTime, modeStartTime, levelIndex);
+                                                points += randomPercent(currentTime, modeStartTime, timeLimit);
                                             }
                                             addPoints(points);
-                                            showMessage(points, leftEnd, levelTime);
+                                            showMessage(points, dragToX, dragToY);
                                             counter = 0;
                                         }
                                         if (canAdv) {
@@ -2387,17 +2387,17 @@ public final class BattleScene
                 switch (mode) {
                     case 1000:
                         if (cellHit) {
-                            if (currentTime - activeIndex > 2000) {
+                            if (currentTime - targetTime > 2000) {
                                 handleEvent(1001);
                             }
                         } else if (cooldownActive) {
-                            if (activeIndex < 0) {
-                                activeIndex = currentTime + GameUtil.randomize(3000, 25, 0);
-                            } else if (currentTime >= activeIndex) {
+                            if (targetTime < 0) {
+                                targetTime = currentTime + GameUtil.randomize(3000, 25, 0);
+                            } else if (currentTime >= targetTime) {
                                 pickNextCell();
                             }
-                        } else if (activeIndex >= 0 && currentTime - activeIndex > cooldownLength) {
-                            activeIndex = -1;
+                        } else if (targetTime >= 0 && currentTime - targetTime > targetStayTime) {
+                            targetTime = -1;
                             targetCell = -1;
                             cooldownActive = true;
                         }
@@ -2414,7 +2414,7 @@ public final class BattleScene
                 }
             case 270:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         switch (mode) {
                             case 2:
                                 {
@@ -2442,11 +2442,11 @@ public final class BattleScene
                                 }
                             case 1000:
                                 {
-                                    int previousValue = bonusValue;
-                                    bonusValue = GameUtil.fixedToInt(cooldown + GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - lastTime, deadline));
-                                    if (previousValue != bonusValue) {
+                                    int previousValue = clashPercent;
+                                    clashPercent = GameUtil.fixedToInt(driftStartPercent + GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartTime, driftSpeed));
+                                    if (previousValue != clashPercent) {
                                         int width;
-                                        if ((width = GameUtil.mulRound(crownGap, bonusValue)) < crownWidth) {
+                                        if ((width = GameUtil.mulRound(crownGap, clashPercent)) < crownWidth) {
                                             width = crownWidth;
                                             handleEvent(1002);
                                         } else if (width > crownGap - crownWidth) {
@@ -2461,17 +2461,17 @@ public final class BattleScene
                                     if (lastTapTime < 0) {
                                         lastTapTime = currentTime + GameUtil.randomize(800, 30, 0);
                                     }
-                                    if (lastTapTime >= 0 && currentTime > lastTapTime && currentTime - lastTapTime > balance) {
-                                        if (deadline > 0L) {
-                                            int points = GameUtil.mulRound(maxSteps, delta);
+                                    if (lastTapTime >= 0 && currentTime > lastTapTime && currentTime - lastTapTime > tapWindow) {
+                                        if (driftSpeed > 0L) {
+                                            int points = GameUtil.mulRound(pointsPerMove, tapRating);
                                             addPoints(points);
-                                            showMessage(points, centerX, chunkIndex);
+                                            showMessage(points, centerX, leftFireY);
                                             counter = 0;
                                         }
                                         lastTapTime = -1;
-                                        cooldown = GameUtil.toFixed(bonusValue);
-                                        lastTime = GameUtil.milliToFixed(currentTime);
-                                        deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
+                                        driftStartPercent = GameUtil.toFixed(clashPercent);
+                                        driftStartTime = GameUtil.milliToFixed(currentTime);
+                                        driftSpeed = GameUtil.toFixed(GameUtil.mulRound(rightFireX - leftFireX, -8));
                                     }
                                     break;
                                 }
@@ -2496,7 +2496,7 @@ public final class BattleScene
                 return updateTurtles();
             case 273:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         if (beadGroup[2] != beadGroup[1]) {
                             beadGroup[2] = GameUtil.approach(currentTime, beadGroup[4], beadGroup[0], beadGroup[1], beadGroup[5]);
                         } else if (dir != 0) {
@@ -2511,7 +2511,7 @@ public final class BattleScene
                                     objectData[index + 3] = objectData[index];
                                 }
                             } else {
-                                successCount++;
+                                mistakeCount++;
                                 spawnItem(lane);
                             }
                             if (Math.abs(objectData[index + 2] - beadGroup[2]) <= 10 && Math.abs(objectData[index + 3] - beadGroup[3]) <= 5) {
@@ -2520,17 +2520,17 @@ public final class BattleScene
                                 beadGroup[8] = 1;
                                 beadGroup[9] = 0;
                                 int points;
-                                if ((points = 40 - 40 * successCount / 10) > 0) {
+                                if ((points = 40 - 40 * mistakeCount / 10) > 0) {
                                     addPoints(points);
                                     showMessage(points, objectData[index + 2], objectData[index + 3]);
                                 }
-                                if (++comboCounter == 10) {
+                                if (++catchCount == 10) {
                                     doneFlag = true;
-                                    phase = 3;
+                                    phase = PHASE_END;
                                     beadGroup[7] = currentTime;
                                     beadGroup[8] = 0;
                                     beadGroup[9] = 0;
-                                    doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                                    timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
                                 } else {
                                     spawnItem(lane);
                                 }
@@ -2542,17 +2542,17 @@ public final class BattleScene
                             beadGroup[8] = 0;
                             beadGroup[9] = 0;
                         }
-                        if (direction != -1 && successCount >= direction || currentTime - currentValue > levelIndex) {
-                            phase = 3;
+                        if (mistakeLimit != -1 && mistakeCount >= mistakeLimit || currentTime - levelStartTime > timeLimit) {
+                            phase = PHASE_END;
                             beadGroup[7] = currentTime;
                             beadGroup[8] = 0;
                             beadGroup[9] = 0;
-                            doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                            timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
                         }
                         break;
-                    case 3:
+                    case PHASE_END:
                         if (currentTime - beadGroup[7] > 1500) {
-                            addPoints(doorLimit);
+                            addPoints(timeBonusPoints);
                             return true;
                         }
                         break;
@@ -2562,17 +2562,17 @@ public final class BattleScene
                 return false;
             case 274:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         updateSprite();
                         updateThrowCamera();
                         releaseSlots();
-                        if (currentTime - currentValue > levelIndex && !isGoalReached()) {
-                            phase = 3;
+                        if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
+                            phase = PHASE_END;
                         }
                         break;
-                    case 3:
+                    case PHASE_END:
                         if (currentTime - objectData[3] > 3000) {
-                            addPoints(doorLimit);
+                            addPoints(timeBonusPoints);
                             return true;
                         }
                         break;
@@ -2581,7 +2581,7 @@ public final class BattleScene
                 }
                 return false;
             case 275:
-                if (phase == 1) {
+                if (phase == PHASE_START) {
                     Rect rect = scene.getViewport();
                     switch (mode) {
                         case 1:
@@ -2591,31 +2591,31 @@ public final class BattleScene
                             break;
                         case 1000:
                             {
-                                if (dragIndex >= 0) {
-                                    if ((barOffset = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - dragIndex), dangerDelay))) > 245) {
-                                        barOffset = 245;
-                                        dragIndex = -1;
-                                    } else if (barOffset < 75) {
-                                        barOffset = 75;
-                                        dragIndex = -1;
+                                if (diveStartTime >= 0) {
+                                    if ((irmaY = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - diveStartTime), diveSpeed))) > 245) {
+                                        irmaY = 245;
+                                        diveStartTime = -1;
+                                    } else if (irmaY < 75) {
+                                        irmaY = 75;
+                                        diveStartTime = -1;
                                     }
                                 }
                                 int now = currentTime;
-                                long speed = baseSeed;
+                                long speed = scrollSpeed;
                                 int[] obstacles = objectData;
                                 int[] pickups = particles;
                                 // Wrap the scroll position and shift everything back by the same amount
-                                if ((TileMap.x = cursor + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(now - scrollStartTime), speed))) > TileMap.width - 240) {
+                                if ((TileMap.x = scrollStartX + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(now - scrollStartTime), speed))) > TileMap.width - 240) {
                                     int previousX = TileMap.x;
-                                    TileMap.x = cursor = 240 - (TileMap.width - TileMap.x);
+                                    TileMap.x = scrollStartX = 240 - (TileMap.width - TileMap.x);
                                     scrollStartTime = now;
                                     int shift = previousX - TileMap.x;
                                     for (int i = 0; i < obstacles.length; i += 9) {
                                         obstacles[i + 1] -= shift;
                                         obstacles[i] -= shift;
                                     }
-                                    int kept = pickups.length - rowStride;
-                                    System.arraycopy(pickups, rowStride, pickups, 0, kept);
+                                    int kept = pickups.length - wrapCopyStart;
+                                    System.arraycopy(pickups, wrapCopyStart, pickups, 0, kept);
                                     for (int i = 0; i < pickups.length; i += 4) {
                                         if (i < kept) {
                                             pickups[i + 2] = 240 - TileMap.width + pickups[i + 2];
@@ -2650,7 +2650,7 @@ public final class BattleScene
                                         } else {
                                             int bobAngle = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - objectData[i + 2]), bobSpeed));
                                             objectData[i + 8] = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(bobAngle), bobAmplitude));
-                                            if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, objectData[i + 1] - 12,
+                                            if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, irmaY - 8, 58, 16, objectData[i + 1] - 12,
                                                     objectData[i + 7] + objectData[i + 8] - 7, 24, 14)) {
                                                 handleEvent(1002);
                                                 scene.playSound((byte) 4);
@@ -2658,7 +2658,7 @@ public final class BattleScene
                                         }
                                     }
                                 }
-                                if (currentTime - currentValue >= levelIndex) {
+                                if (currentTime - levelStartTime >= timeLimit) {
                                     handleEvent(1001);
                                 }
                                 break;
@@ -2673,22 +2673,22 @@ public final class BattleScene
                     for (int i = 0; i < particles.length; i += 4) {
                         switch (particles[i]) {
                             case 0:
-                                if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, barOffset - 8, 58, 16, particles[i + 2], particles[i + 3])) {
-                                    int points = fireX - clampPercent(counter, 4, 2, 30, fireX);
-                                    showMessage(points, centerX, rect.y + barOffset);
+                                if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, irmaY - 8, 58, 16, particles[i + 2], particles[i + 3])) {
+                                    int points = bonusPoints - clampPercent(counter, 4, 2, 30, bonusPoints);
+                                    showMessage(points, centerX, rect.y + irmaY);
                                     addPoints(points);
                                     counter = 0;
                                     particles[i] = 1;
                                     particles[i + 1] = currentTime;
-                                    if (i >= rowStride) {
-                                        int mirror = i - rowStride;
+                                    if (i >= wrapCopyStart) {
+                                        int mirror = i - wrapCopyStart;
                                         particles[mirror] = 1;
                                         particles[mirror + 1] = currentTime;
                                     }
                                 }
                                 break;
                             case 1:
-                                if (currentTime - particles[i + 1] >= bonusCrashId) {
+                                if (currentTime - particles[i + 1] >= bonusCrashLength) {
                                     particles[i] = 2;
                                     particles[i + 1] = currentTime;
                                 }
@@ -2700,25 +2700,25 @@ public final class BattleScene
                 }
                 return false;
             case 276:
-                if (phase == 1) {
+                if (phase == PHASE_START) {
                     switch (mode) {
                         case 1000:
                             {
-                                if (currentTime - currentValue >= levelIndex) {
+                                if (currentTime - levelStartTime >= timeLimit) {
                                     handleEvent(1002);
                                     break;
                                 }
-                                if (lastHitTime >= 0 && currentTime - lastHitTime >= gerlId) {
+                                if (lastHitTime >= 0 && currentTime - lastHitTime >= castAnimLength) {
                                     currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "1");
                                     lastHitTime = -1;
                                 }
-                                if (activeIndex >= 0 && currentTime - activeIndex < cooldownLength) {
+                                if (targetTime >= 0 && currentTime - targetTime < targetStayTime) {
                                     break;
                                 }
-                                if (activeIndex < 0) {
-                                    activeIndex = currentTime + 2000;
+                                if (targetTime < 0) {
+                                    targetTime = currentTime + 2000;
                                 } else {
-                                    activeIndex = currentTime;
+                                    targetTime = currentTime;
                                 }
                                 int previousSlot = anchorSlot;
                                 if (anchorSlot < 0) {
@@ -2746,7 +2746,7 @@ public final class BattleScene
                 return false;
             case 277:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         if (particles[2] == 1) {
                             particles[7] = GameUtil.easeDistance(particles[6], particles[8], particles[9], currentTime - particles[5], 20L);
                             if (particles[3] != 0 && particles[3] != 1) {
@@ -2852,9 +2852,9 @@ public final class BattleScene
                                             objectData[index + 2] = 8;
                                             addPoints(25);
                                             showMessage(25, objectData[index], objectData[index + 1]);
-                                            if (++pairsFound == 16) {
+                                            if (++cardsCleared == 16) {
                                                 doneFlag = true;
-                                                phase = 3;
+                                                phase = PHASE_END;
                                             }
                                         }
                                         break;
@@ -2863,23 +2863,23 @@ public final class BattleScene
                                 }
                             }
                         }
-                        if (currentTime - currentValue > levelIndex) {
-                            phase = 3;
+                        if (currentTime - levelStartTime > timeLimit) {
+                            phase = PHASE_END;
                         }
                         break;
-                    case 3:
-                        addPoints(doorLimit);
+                    case PHASE_END:
+                        addPoints(timeBonusPoints);
                         return true;
                     default:
                         break;
                 }
                 return false;
             case 278:
-                if (phase == 1) {
+                if (phase == PHASE_START) {
                     switch (mode) {
                         case 1000:
                             {
-                                if (currentTime - frameTick >= levelIndex) {
+                                if (currentTime - stageStartTime >= timeLimit) {
                                     handleEvent(1002);
                                     return false;
                                 }
@@ -2892,13 +2892,13 @@ public final class BattleScene
                                 } else if (nextSpawnTime < currentTime && targetSlot < 0) {
                                     targetSlot = GameUtil.randomInt(particles.length >> 1);
                                 }
-                                int elapsed = currentTime - modeStartTime - (lastKey + idleTime);
-                                if (flash) {
-                                    if ((lastKey += elapsed) >= animFile.getLength()) {
+                                int elapsed = currentTime - modeStartTime - (growthTime + idleTime);
+                                if (casting) {
+                                    if ((growthTime += elapsed) >= animFile.getLength()) {
                                         handleEvent(1001);
                                     }
                                     if (currentTime - castStartTime > castDuration) {
-                                        flash = false;
+                                        casting = false;
                                         Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1"));
                                     }
                                     break;
@@ -2942,28 +2942,28 @@ public final class BattleScene
                 drawRoom(gfx, rect);
                 break;
             case 259: {
-                gfx.drawImage(background, gerlX, gerlY, 20);
-                GameUtil.drawFrame(gfx, spriteSheet, 11, false, gerlX + 44, (gerlY + 131) - fillHeight);
-                GameUtil.drawFrame(gfx, spriteSheet, 12, false, gerlX + 41, gerlY + 87);
+                gfx.drawImage(background, basePosX, basePosY, 20);
+                GameUtil.drawFrame(gfx, spriteSheet, 11, false, basePosX + 44, (basePosY + 131) - fillHeight);
+                GameUtil.drawFrame(gfx, spriteSheet, 12, false, basePosX + 41, basePosY + 87);
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         gfx.setColor(255, 0, 0);
                         gfx.setColor(0, 0, 255);
                         switch (mode) {
                             case 1000:
-                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, girlX, girlY, currentTime, modeStartTime, true, false);
                                 break;
                             case 1001:
-                                Animation.paintNamed(gfx, "3", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, false, false);
+                                Animation.paintNamed(gfx, "3", "gerl_Irma_mag_stoi.anm3", false, girlX, girlY, currentTime, modeStartTime, false, false);
                                 break;
                             case 1002:
-                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, false, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Irma_mag_stoi.anm3", false, girlX, girlY, currentTime, modeStartTime, false, false);
                                 break;
                         }
-                        for (int i = 0; i < particles.length; i += 11) {
+                        for (int i = 0; i < particles.length; i += PARTICLE_INTS) {
                             if (particles[i + 8] == 1) {
                                 int x = fillLocatorX + GameUtil.fixedToInt(particles[i]);
-                                int y = bonusIndex - GameUtil.fixedToInt(particles[i + 3]);
+                                int y = fillLocatorY - GameUtil.fixedToInt(particles[i + 3]);
                                 if (particles[i + 9] % 400 < 200) {
                                     x++;
                                     y--;
@@ -2974,11 +2974,11 @@ public final class BattleScene
                                 Animation.paintNamed(gfx, new StringBuffer().append("particle").append(particles[i + 7]).toString(), "fill.anm3", false, x, y, currentTime, GameUtil.fixedToInt(particles[i + 10]), true, false);
                             }
                         }
-                        drawGauge(gfx, rect, hitCount, comboIndex);
+                        drawGauge(gfx, rect, fillPercent, sprayStartTime);
                         drawMessage(gfx, rect.height);
                         break;
                     default:
-                        Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, bonusTotal, centerY, currentTime, currentValue, true, false);
+                        Animation.paintNamed(gfx, "2", "gerl_Irma_mag_caste.anm3", false, girlX, girlY, currentTime, levelStartTime, true, false);
                         drawGauge(gfx, rect, 0, -1);
                         break;
                 }
@@ -3012,7 +3012,7 @@ public final class BattleScene
                 int viewCenterX = rect.x + (rect.width >> 1);
                 int viewCenterY = rect.y + (rect.height >> 1);
                 gfx.drawImage(background, viewCenterX, viewCenterY, 3);
-                Animation.paintNamed(gfx, animNames[armedTimer], "vbol_men.anm3", false, beadGroup[0], centerButtonState[1], currentTime, -1L, true, false);
+                Animation.paintNamed(gfx, animNames[shadowAnim], "vbol_men.anm3", false, beadGroup[0], centerButtonState[1], currentTime, -1L, true, false);
                 Animation.paintNamed(gfx, animNames[13], "vboll_Tarani.anm3", false, viewCenterX, centerButtonState[1], currentTime, -1L, true, false);
                 if (Animation.paintNamed(gfx, animNames[centerButtonState[2]], "vboll_Tarani.anm3", false, centerButtonState[0], centerButtonState[1], currentTime, centerButtonState[3], centerButtonState[4] == 0, false)) {
                     centerButtonState[5] = 1;
@@ -3024,7 +3024,7 @@ public final class BattleScene
                     Animation.paintNamed(gfx, animNames[beadGroup[2]], "vboll_Tarani.anm3", false, beadGroup[0], beadGroup[1], currentTime, beadGroup[3], beadGroup[4] == 0, false);
                 }
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         drawMessage(gfx, rect.height);
                         break;
                 }
@@ -3034,38 +3034,38 @@ public final class BattleScene
                 drawCatch(gfx, rect);
                 break;
             case 270:
-                gfx.drawImage(background, bankOffset, crownPosY, 20);
+                gfx.drawImage(background, castleX, castleY, 20);
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         switch (mode) {
                             case 2:
                             case 1000:
-                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_caste.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_caste.anm3", false, girlX, girlY, currentTime, modeStartTime, true, false);
                                 Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, modeStartTime, true, false);
-                                GameUtil.drawFrame(gfx, spriteSheet, 4, false, dataLength, chunkIndex - (spriteSheet.frames[4].height >> 1));
-                                GameUtil.drawFrame(gfx, spriteSheet, 5, false, chunkCount - crownHeight, bankLength - (spriteSheet.frames[5].height >> 1));
-                                gfx.drawImage(leftImage, dataLength + crownHeight, chunkIndex, 6);
-                                gfx.drawImage(rightImage, chunkCount - crownHeight, bankLength, 10);
-                                Animation.paintNamed(gfx, "left_3", "crown.anm3", false, (dataLength + crownHeight) + leftImage.getWidth(), chunkIndex, currentTime, currentValue, true, false);
-                                Animation.paintNamed(gfx, "right_3", "crown.anm3", false, (chunkCount - crownHeight) - rightImage.getWidth(), bankLength, currentTime, currentValue, true, false);
+                                GameUtil.drawFrame(gfx, spriteSheet, 4, false, leftFireX, leftFireY - (spriteSheet.frames[4].height >> 1));
+                                GameUtil.drawFrame(gfx, spriteSheet, 5, false, rightFireX - beamCapWidth, rightFireY - (spriteSheet.frames[5].height >> 1));
+                                gfx.drawImage(leftImage, leftFireX + beamCapWidth, leftFireY, 6);
+                                gfx.drawImage(rightImage, rightFireX - beamCapWidth, rightFireY, 10);
+                                Animation.paintNamed(gfx, "left_3", "crown.anm3", false, (leftFireX + beamCapWidth) + leftImage.getWidth(), leftFireY, currentTime, levelStartTime, true, false);
+                                Animation.paintNamed(gfx, "right_3", "crown.anm3", false, (rightFireX - beamCapWidth) - rightImage.getWidth(), rightFireY, currentTime, levelStartTime, true, false);
                                 if (lastTapTime >= 0 && lastTapTime <= currentTime) {
                                     Animation.paintNamed(gfx, "press", "crown.anm3", false, centerX, screenCenterY, currentTime, lastTapTime, true, false);
                                     break;
                                 }
                                 break;
                             case 1001:
-                                Animation.paintNamed(gfx, "3", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
+                                Animation.paintNamed(gfx, "3", "gerl_Vill_mag_stoi.anm3", false, girlX, girlY, currentTime, modeStartTime, true, false);
                                 Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, modeStartTime, true, false);
                                 break;
                             case 1002:
-                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, modeStartTime, true, false);
+                                Animation.paintNamed(gfx, "2", "gerl_Vill_mag_stoi.anm3", false, girlX, girlY, currentTime, modeStartTime, true, false);
                                 Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, modeStartTime, true, false);
                                 break;
                         }
                         drawMessage(gfx, rect.height);
                         break;
                     default:
-                        Animation.paintNamed(gfx, "1", "gerl_Vill_mag_stoi.anm3", false, bonusTotal, centerY, currentTime, -1L, true, false);
+                        Animation.paintNamed(gfx, "1", "gerl_Vill_mag_stoi.anm3", false, girlX, girlY, currentTime, -1L, true, false);
                         Animation.paintNamed(gfx, "fobos", "crown.anm3", false, crownX, crownY, currentTime, -1L, true, false);
                         break;
                 }
@@ -3099,7 +3099,7 @@ public final class BattleScene
 
     public static final void initStage (int stageType)
     {
-        successCount = 0;
+        mistakeCount = 0;
         counter = 0;
         stageDifficulty = stageType;
 
@@ -3117,23 +3117,23 @@ public final class BattleScene
                         tornadoesLeft = 7;
                     break;
                 }
-                levelIndex = 13000;
-                segments = new long[tornadoesLeft * 9];
+                timeLimit = 13000;
+                tornadoStates = new long[tornadoesLeft * 9];
                 particles = new int[tornadoesLeft];
 
-                ballX = 34;
-                halfBallX = 34 >> 1;
-                ballY = 28;
+                catchWidth = 34;
+                halfCatchWidth = 34 >> 1;
+                catchHeight = 28;
 
-                loadTornadoImage (tornadoesLeft, segments);
+                loadTornadoImage (tornadoesLeft, tornadoStates);
 
-                cursorPosX = gerlX = (int) GameUtil.toFixed(centerX);
-                cursorPosY = gerlY = (int) GameUtil.toFixed(screenCenterY);
+                cursorPosX = basePosX = (int) GameUtil.toFixed(centerX);
+                cursorPosY = basePosY = (int) GameUtil.toFixed(screenCenterY);
 
                 cursorVelY = 0L;
                 cursorVelX = 0L;
 
-                for (int i = 0, k = 0; i < segments.length; i += 9, k++)
+                for (int i = 0, k = 0; i < tornadoStates.length; i += 9, k++)
                 {
                     particles[k] = k;
 
@@ -3142,19 +3142,19 @@ public final class BattleScene
                     do
                     {
                         posX = scene.getViewport().x + GameUtil.randomInt(scene.getViewport().width);
-                        segments[i] = GameUtil.toFixed(posX);
+                        tornadoStates[i] = GameUtil.toFixed(posX);
                     }
-                    while (posX > centerX - ballX && posX < centerX + ballX);
+                    while (posX > centerX - catchWidth && posX < centerX + catchWidth);
 
                     int posY;
                     do
                     {
                         posY = scene.getViewport().y + GameUtil.randomInt(scene.getViewport().height);
-                        segments[i + 2] = GameUtil.toFixed (posY);
+                        tornadoStates[i + 2] = GameUtil.toFixed (posY);
                     }
-                    while (posY > screenCenterY - ballY && posY < screenCenterY + ballY);
+                    while (posY > screenCenterY - catchHeight && posY < screenCenterY + catchHeight);
 
-                    chosen = findNearest (segments, particles, k, posY, screenCenterY);
+                    cursorDrawSlot = findNearest (tornadoStates, particles, k, posY, screenCenterY);
                 }
                 return;
             }
@@ -3175,12 +3175,12 @@ public final class BattleScene
                     break;
                 }
 
-                levelIndex = 16500;
+                timeLimit = 16500;
                 objectData = new int[itemCount * 3];
                 cursorDriftX = GameUtil.toFixed (centerX);
                 cursorDriftY = GameUtil.toFixed (screenCenterY);
-                lastNanos = 0L;
-                frameNanos = 0L;
+                cursorSpeedY = 0L;
+                cursorSpeedX = 0L;
                 hoveredItem = -1;
 
                 int pickedValues[];
@@ -3197,9 +3197,9 @@ public final class BattleScene
                     GameUtil.replaceValue(pickedValues, objectData[i+2], -1);
                 }
 
-                extraLives = objectData.length/3;
+                itemsLeft = objectData.length/3;
 
-                hasHover = true;
+                revealingItems = true;
                 return;
             }
 
@@ -3208,15 +3208,15 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        bestNanos = 7L;
-                        levelIndex = 35000;
+                        aimDriftRate = 7L;
+                        timeLimit = 35000;
                     break;
                     default:
-                        bestNanos = 10L;
-                        levelIndex = 30000;
+                        aimDriftRate = 10L;
+                        timeLimit = 30000;
                     break;
                 }
-                bestNanos = GameUtil.fixedFromLong(bestNanos);
+                aimDriftRate = GameUtil.fixedFromLong(aimDriftRate);
                 break;
             }
 
@@ -3225,17 +3225,17 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 30000;
-                        direction = -1;
+                        timeLimit = 30000;
+                        mistakeLimit = -1;
                     break;
                     default:
-                        levelIndex = 25000;
-                        direction = 2;
+                        timeLimit = 25000;
+                        mistakeLimit = 2;
                     break;
                 }
 
                 order = pickUniqueBytes((byte) 5);
-                cycle = pickUniqueBytes((byte) 5);
+                rowPieces = pickUniqueBytes((byte) 5);
                 chains = new int[10][4];
 
                 for (int i=0; i < 10; i++)
@@ -3250,8 +3250,8 @@ public final class BattleScene
                 cursorRow = 0;
                 earnedTextY = 0;
                 earnedTextX = 0;
-                successCount = 0;
-                lastDir = -1;
+                mistakeCount = 0;
+                wrongMark = -1;
                 return;
             }
 
@@ -3260,15 +3260,15 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 10000;
-                        maxSpeed = 1800;
+                        timeLimit = 10000;
+                        grainFallTime = 1800;
                     break;
                     default:
-                        levelIndex = 15000;
-                        maxSpeed = 1500;
+                        timeLimit = 15000;
+                        grainFallTime = 1500;
                     break;
                 }
-                distance = (randomPercent (levelIndex >> 1, 0, levelIndex) + 400) / (levelIndex / maxSpeed);
+                grainPoints = (randomPercent (timeLimit >> 1, 0, timeLimit) + 400) / (timeLimit / grainFallTime);
                 setMode(0);
                 return;
             }
@@ -3278,12 +3278,12 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 25000;
-                        direction = -1;
+                        timeLimit = 25000;
+                        mistakeLimit = -1;
                     break;
                     default:
-                        levelIndex = 25000;
-                        direction = 1;
+                        timeLimit = 25000;
+                        mistakeLimit = 1;
                     break;
                 }
 
@@ -3298,29 +3298,29 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 30000;
-                        codeByte = 5;
-                        direction = 2;
+                        timeLimit = 30000;
+                        questionCount = 5;
+                        mistakeLimit = 2;
                     break;
                     default:
-                        levelIndex = 30000;
-                        direction = 1;
-                        codeByte = 5;
+                        timeLimit = 30000;
+                        mistakeLimit = 1;
+                        questionCount = 5;
                     break;
                 }
 
-                codeBytes = new byte[codeByte];
+                questions = new byte[questionCount];
 
                 // fill with distinct random digits
                 int rnd = GameUtil.randomInt(10);
-                for (int i=0; i < codeBytes.length; i++)
+                for (int i=0; i < questions.length; i++)
                 {
                     while (true)
                     {
                         boolean found = false;
                         for (int j=0; j < i; j++)
                         {
-                            if (codeBytes[j] == rnd)
+                            if (questions[j] == rnd)
                             {
                                 found = true;
                                 break;
@@ -3329,14 +3329,14 @@ public final class BattleScene
 
                         if (!found)
                         {
-                            codeBytes[i] = (byte) rnd;
+                            questions[i] = (byte) rnd;
                             break;
                         }
                         rnd = GameUtil.randomInt(10);
                     }
                 }
 
-                codeKind = 0;
+                questionIndex = 0;
 
                 generateChoices();
 
@@ -3352,18 +3352,18 @@ public final class BattleScene
 
             case 264:
             {
-                area = gridCols * gridRows;
+                beadGoal = gridCols * gridRows;
                 switch (stageType)
                 {
                 case 0:
-                    area = GameUtil.mulRound(area, 15);
+                    beadGoal = GameUtil.mulRound(beadGoal, 15);
                     moveSpeed = GameUtil.mulRound(cellSize,230);
-                    levelIndex = 35000;
+                    timeLimit = 35000;
                     break;
                 default:
-                    area = GameUtil.mulRound(area, 18);
+                    beadGoal = GameUtil.mulRound(beadGoal, 18);
                     moveSpeed = GameUtil.mulRound(cellSize,280);
-                    levelIndex = 30000;
+                    timeLimit = 30000;
                     break;
                 }
 
@@ -3376,12 +3376,12 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 16000;
-                        direction = 2;
+                        timeLimit = 16000;
+                        mistakeLimit = 2;
                     break;
                     default:
-                        levelIndex = 16000;
-                        direction = 1;
+                        timeLimit = 16000;
+                        mistakeLimit = 1;
                     break;
                 }
 
@@ -3395,15 +3395,15 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 30000;
-                        direction = -1;
-                        pageCount = 2500;
+                        timeLimit = 30000;
+                        mistakeLimit = -1;
+                        enemyPace = 2500;
                         maxHits = 8;
                     break;
                     default:
-                        levelIndex = 30000;
-                        direction = 1;
-                        pageCount = 1500;
+                        timeLimit = 30000;
+                        mistakeLimit = 1;
+                        enemyPace = 1500;
                         maxHits = 12;
                     break;
                 }
@@ -3465,7 +3465,7 @@ public final class BattleScene
                 }
                 beadCount += 4;
 
-                levelIndex = 23000;
+                timeLimit = 23000;
                 return;
             }
 
@@ -3476,14 +3476,14 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 60000;
-                        checkValue = 8;
-                        baseSpeed = 2500;
+                        timeLimit = 60000;
+                        returnsToWin = 8;
+                        flightTime = 2500;
                     break;
                     default:
-                        levelIndex = 60000;
-                        checkValue = 12;
-                        baseSpeed = 1500;
+                        timeLimit = 60000;
+                        returnsToWin = 12;
+                        flightTime = 1500;
                     break;
                 }
 
@@ -3545,7 +3545,7 @@ public final class BattleScene
                 beadGroup [0] = beadGroup[7];
                 beadGroup [9] = particles[particles.length-1-GameUtil.randomInt(3)] - beadGroup[5];
                 beadGroup [6] = currentTime;
-                beadGroup [10] = baseSpeed;
+                beadGroup [10] = flightTime;
                 beadGroup [2] = 12;
                 beadGroup [3] = currentTime;
                 beadGroup [4] = 1;
@@ -3557,7 +3557,7 @@ public final class BattleScene
                 updateSliders();
 
                 activeFlag = true;
-                armedTimer = 14;
+                shadowAnim = 14;
                 return;
             }
 
@@ -3566,13 +3566,13 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        cooldownLength = 1600;
+                        targetStayTime = 1600;
                     break;
                     default:
-                        cooldownLength = 1350;
+                        targetStayTime = 1350;
                     break;
                 }
-                levelIndex = 15000;
+                timeLimit = 15000;
                 return;
             }
 
@@ -3581,16 +3581,16 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        balance = 700;
+                        tapWindow = 700;
                     break;
                     default:
-                        balance = 550;
+                        tapWindow = 550;
                     break;
                 }
-                levelIndex = 20750;
+                timeLimit = 20750;
 
-                maxSteps  = 20750 / GameUtil.fixedToMilli (GameUtil.fixedDiv (GameUtil.toFixed (chunkCount - dataLength), GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, 23))));
-                maxSteps  = 400 / maxSteps;
+                pointsPerMove  = 20750 / GameUtil.fixedToMilli (GameUtil.fixedDiv (GameUtil.toFixed (rightFireX - leftFireX), GameUtil.toFixed (GameUtil.mulRound (scene.getViewport().width, 23))));
+                pointsPerMove  = 400 / pointsPerMove;
                 return;
             }
 
@@ -3601,11 +3601,11 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 45000;
+                        timeLimit = 45000;
                         canFinish = true;
                     break;
                     default:
-                        levelIndex = 45000;
+                        timeLimit = 45000;
                         canFinish = false;
                     break;
                 }
@@ -3626,8 +3626,8 @@ public final class BattleScene
 
                 setupStage();
 
-                gap = stageView.width / 3;
-                dirFlag = 1;
+                crownGoalX = stageView.width / 3;
+                crownHeightZone = 1;
 
                 int columnStep = (objectData[0] - centerButtonState[0]) / 4;
                 int firstColumnX = centerButtonState[0] + columnStep;
@@ -3696,9 +3696,9 @@ public final class BattleScene
                 beadGroup = new int[(objectData = new int[pickCount]).length];
                 centerButtonState = new int[objectData.length << 1];
 
-                levelIndex = 31000;
+                timeLimit = 31000;
 
-                typewriterDelay = 400 / (levelIndex / (hashSeed * 7 + bonusB + bonusA + 1500));
+                roundPoints = 400 / (timeLimit / (shuffleStepTime * 7 + turtleShowTime + revealTime + 1500));
                 return;
             }
 
@@ -3707,12 +3707,12 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 30000;
-                        direction = -1;
+                        timeLimit = 30000;
+                        mistakeLimit = -1;
                     break;
                     default:
-                        levelIndex = 30000;
-                        direction = 1;
+                        timeLimit = 30000;
+                        mistakeLimit = 1;
                     break;
                 }
 
@@ -3724,10 +3724,10 @@ public final class BattleScene
                 beadGroup[1] = beadGroup[0];
                 beadGroup[2] = beadGroup[0];
                 beadGroup[3] = stageView.y+stageView.height - spriteSheet.frames[3].height-20;
-                beadGroup[4] = currentValue;
+                beadGroup[4] = levelStartTime;
                 beadGroup[5] = 300;
                 beadGroup[6] = 4;
-                beadGroup[7] = currentValue;
+                beadGroup[7] = levelStartTime;
                 beadGroup[8] = 0;
                 beadGroup[9] = 0;
                 return;
@@ -3740,11 +3740,11 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 60000;
+                        timeLimit = 60000;
                         easyTrack = true;
                     break;
                     default:
-                        levelIndex = 60000;
+                        timeLimit = 60000;
                         easyTrack = false;
                     break;
                 }
@@ -3784,7 +3784,7 @@ public final class BattleScene
                 objectData[11] = 0;
 
                 goalX = stageView.width >> 1;
-                doorKind = 1;
+                rockHeightZone = 1;
 
                 particles = new int[5];
                 int spacing = (objectData[7] - goalX) / 5;
@@ -3819,12 +3819,12 @@ public final class BattleScene
 
                 objectData = new int[27];
 
-                levelIndex = 63000;
+                timeLimit = 63000;
 
-                fireX = GameUtil.fixedToInt(GameUtil.fixedMul (baseSeed, GameUtil.milliToFixed(levelIndex - 3000)));
+                bonusPoints = GameUtil.fixedToInt(GameUtil.fixedMul (scrollSpeed, GameUtil.milliToFixed(timeLimit - 3000)));
 
-                fireX = fireX/(TileMap.width / 11);
-                fireX = 500 / fireX;
+                bonusPoints = bonusPoints/(TileMap.width / 11);
+                bonusPoints = 500 / bonusPoints;
                 return;
             }
 
@@ -3833,12 +3833,12 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        cooldownLength = 3000;
-                        levelIndex = 30000;
+                        targetStayTime = 3000;
+                        timeLimit = 30000;
                         return;
                     default:
-                        cooldownLength = 2600;
-                        levelIndex = 25000;
+                        targetStayTime = 2600;
+                        timeLimit = 25000;
                         return;
                 }
             }
@@ -3848,12 +3848,12 @@ public final class BattleScene
                 switch (stageType)
                 {
                     case 0:
-                        levelIndex = 70000;
-                        direction = -1;
+                        timeLimit = 70000;
+                        mistakeLimit = -1;
                     break;
                     default:
-                        levelIndex = 55000;
-                        direction = -1;
+                        timeLimit = 55000;
+                        mistakeLimit = -1;
                     break;
                 }
 
@@ -3899,7 +3899,7 @@ public final class BattleScene
 
                 secondPick = -1;
                 firstPick = -1;
-                pairsFound = 0;
+                cardsCleared = 0;
                 return;
             }
 
@@ -3917,9 +3917,9 @@ public final class BattleScene
                     break;
                 }
 
-                levelIndex = 75000;
+                timeLimit = 75000;
                 castDuration = spawnDuration / 3;
-                maxSteps = (400 / (animFile.getLength() / spawnDuration)) / 3;
+                pointsPerMove = (400 / (animFile.getLength() / spawnDuration)) / 3;
                 return;
             }
 
@@ -3965,33 +3965,33 @@ public final class BattleScene
 				{
 					final int textureWidth = Animation.find("tornado.anm3",
 						"torn2").getLength();
-					for (int i = 0; i < segments.length; i += 9) {
-						segments[i + 4] = 0;
-						BattleScene.randomizeVelocity(segments, i, 0, 0);
-						segments[i + 6] = currentValue - GameUtil.randomInt(textureWidth);
+					for (int i = 0; i < tornadoStates.length; i += 9) {
+						tornadoStates[i + 4] = 0;
+						BattleScene.randomizeVelocity(tornadoStates, i, 0, 0);
+						tornadoStates[i + 6] = levelStartTime - GameUtil.randomInt(textureWidth);
 					}
 				}
 				break;
 			case 258:
 				{
-					cursorImage = Animation.find("gerl_Kornelia_obich_stoi.anm3",
+					gerlAnim = Animation.find("gerl_Kornelia_obich_stoi.anm3",
 						"1");
-					Animation.resetFrames(cursorImage);
-					barIndex = currentTime;
-					barCount = 0;
+					Animation.resetFrames(gerlAnim);
+					cursorStateTime = currentTime;
+					cursorState = 0;
 				}
 				break;
 			case 259:
 				{
-					elapsedNanos = currentSample = GameUtil.toFixed(45);
-					deltaTime = -bestNanos;
+					aimAngle = aimBaseAngle = GameUtil.toFixed(45);
+					aimRate = -aimDriftRate;
 					baseTime = GameUtil.milliToFixed(currentTime);
 					lastMessageScore = 0;
 					fillHeight = 0;
-					hitCount = 0;
-					dropCount = chainIndex;
-					particles = new int[385];
-					comboIndex = -1;
+					fillPercent = 0;
+					gaugeOffsetY = gaugeEmptyOffsetY;
+					particles = new int[35 * PARTICLE_INTS];
+					sprayStartTime = -1;
 				}
 				break;
 			case 260:
@@ -4031,7 +4031,7 @@ public final class BattleScene
 					particles[8] = 0;
 					particles[9] = 0;
 
-					dragDirA = 0;
+					slideDir = 0;
 				}
 				break;
 			case 264:
@@ -4042,25 +4042,25 @@ public final class BattleScene
 					objectData = new int[10];
 					objectData[0] = 21;
 					objectData[1] = objectData[2] = (int)
-						GameUtil.toFixed(midCol * cellSize + bankIndex);
+						GameUtil.toFixed(midCol * cellSize + halfCellSize);
 					objectData[3] = objectData[4] = (int)
-						GameUtil.toFixed(midRow * cellSize + bankIndex);
+						GameUtil.toFixed(midRow * cellSize + halfCellSize);
 					objectData[6] = -1;
 
 					beadGroup = new int[8];
 					beadGroup[1] = beadGroup[3] = (int)
-						GameUtil.toFixed(midCol * cellSize + bankIndex);
+						GameUtil.toFixed(midCol * cellSize + halfCellSize);
 					beadGroup[5] = objectData[1];
 					beadGroup[2] = beadGroup[4] = (int)
-						GameUtil.toFixed((midRow + 1) * cellSize + bankIndex);
+						GameUtil.toFixed((midRow + 1) * cellSize + halfCellSize);
 					beadGroup[6] = objectData[3];
 					beadGroup[0] = BattleScene.randomBeadColor();
-					beadGroup[7] = (currentValue - GameUtil.randomInt(beadAnimLength));
+					beadGroup[7] = (levelStartTime - GameUtil.randomInt(beadAnimLength));
 
-					centerButtonState = new int[area << 3];
+					centerButtonState = new int[beadGoal << 3];
 					for (int i = 0; i < centerButtonState.length; ) {
 						centerButtonState[i] = BattleScene.randomBeadColor();
-						centerButtonState[i + 7] = (currentValue - GameUtil.randomInt(beadAnimLength));
+						centerButtonState[i + 7] = (levelStartTime - GameUtil.randomInt(beadAnimLength));
 						// pick a random cell away from the centre that no earlier entry uses
 						for (; ; ) {
 							boolean ok = true;
@@ -4075,22 +4075,22 @@ public final class BattleScene
 								centerButtonState[i + 2] = midRow + 2 +
 									(GameUtil.randomInt(gridRows - midRow - 2 << 10) >> 10);
 							for (int j = 0; j < i; j += 8)
-								if (centerButtonState[j + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + bankIndex) &&
-									centerButtonState[j + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + bankIndex)) {
+								if (centerButtonState[j + 1] == (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize + halfCellSize) &&
+									centerButtonState[j + 2] == (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize + halfCellSize)) {
 									ok = false;
 									break;
 								}
 							if (ok) {
 								centerButtonState[i + 1] = (int) GameUtil.toFixed(centerButtonState[i + 1] * cellSize +
-									bankIndex);
+									halfCellSize);
 								centerButtonState[i + 2] = (int) GameUtil.toFixed(centerButtonState[i + 2] * cellSize +
-									bankIndex);
+									halfCellSize);
 								i += 8;
 								break;
 							}
 						}
 					}
-					angle = 0;
+					beadsCollected = 0;
 				}
 				break;
 			case 265:
@@ -4099,36 +4099,36 @@ public final class BattleScene
 					centerButtonState[1] = TileMap.height - 50;
 					centerButtonState[0] = 0;
 					centerButtonState[2] = 0;
-					centerButtonState[3] = currentValue;
+					centerButtonState[3] = levelStartTime;
 					centerButtonState[4] = 0;
 					centerButtonState[5] = 0;
 					centerButtonState[7] = centerButtonState[0];
-					centerButtonState[6] = currentValue;
+					centerButtonState[6] = levelStartTime;
 					centerButtonState[8] = centerButtonState[7];
 					centerButtonState[9] = TileMap.width - 20;
 					centerButtonState[10] = 14000;
 					altGridTable[0][0] = -rect.width >> 1;
 					altGridTable[0][1] = TileMap.height - 50;
 					altGridTable[0][2] = 10;
-					altGridTable[0][3] = currentValue;
+					altGridTable[0][3] = levelStartTime;
 					altGridTable[0][4] = 0;
 					altGridTable[0][5] = 0;
 					altGridTable[0][7] = altGridTable[0][0];
-					altGridTable[0][6] = currentValue;
+					altGridTable[0][6] = levelStartTime;
 					altGridTable[0][8] = altGridTable[0][7];
 					altGridTable[0][9] = TileMap.width - (3 * rect.width / 2);
 					altGridTable[1][0] = (-rect.width >> 1) + 20;
 					altGridTable[1][1] = TileMap.height - 50;
 					altGridTable[1][2] = 8;
-					altGridTable[1][3] = currentValue;
+					altGridTable[1][3] = levelStartTime;
 					altGridTable[1][4] = 0;
 					altGridTable[1][5] = 0;
 					altGridTable[1][7] = altGridTable[1][0];
-					altGridTable[1][6] = currentValue;
+					altGridTable[1][6] = levelStartTime;
 					altGridTable[1][8] = altGridTable[1][7];
 					altGridTable[1][9] = TileMap.width - (3 * rect.width / 2);
 
-					TileMap.setTime(currentValue);
+					TileMap.setTime(levelStartTime);
 
 					for (int i = 0; i < altGridTable.length; ++i)
 						altGridTable[i][10] = (altGridTable[i][9] - altGridTable[i][7]) * 14000 /
@@ -4138,9 +4138,9 @@ public final class BattleScene
 			case 266:
 				{
 					readyShot = -1;
-					reelStartTime = currentTime;
+					spawnWaitStart = currentTime;
 					nextEventTick = 1000 + GameUtil.randomInt(1000);
-					charCount = eventCounter = 0;
+					missedShots = enemiesHit = 0;
 					doneFlag = false;
 				}
 				break;
@@ -4169,15 +4169,15 @@ public final class BattleScene
 					BattleScene.stepDirection(true);
 					correctMoves = 0;
 					counter = 0;
-					dragState = -1;
+					dragStartTime = -1;
 
 					Animation.resetFrames(currentAnim);
 				}
 				break;
 			case 268:
-				checkCount = 0;
+				returnsMade = 0;
 				activeFlag = true;
-				armedTimer = 14;
+				shadowAnim = 14;
 				centerButtonState[3] = currentTime;
 				centerButtonState[6] = currentTime;
 
@@ -4191,7 +4191,7 @@ public final class BattleScene
 			case 269:
 				{
 					targetCell = -1;
-					activeIndex = -1;
+					targetTime = -1;
 					cellHit = false;
 					cooldownActive = true;
 
@@ -4241,23 +4241,23 @@ public final class BattleScene
 					beadGroup[2] = beadGroup[0];
 					beadGroup[3] = rect.y + rect.height -
 						spriteSheet.frames[3].height - 20;
-					beadGroup[4] = currentValue;
+					beadGroup[4] = levelStartTime;
 					beadGroup[5] = 300;
 					beadGroup[6] = 4;
-					beadGroup[7] = currentValue;
+					beadGroup[7] = levelStartTime;
 
 					beadGroup[8] = 0;
 					beadGroup[9] = 0;
 
 					dir = 0;
-					comboCounter = 0;
+					catchCount = 0;
 				}
 				break;
 			case 275:
 				BattleScene.handleEvent(1);
 				break;
 			case 276:
-				activeIndex = -1;
+				targetTime = -1;
 				anchorSlot = -1;
 				lastHitTime = -1;
 				currentAnim =
@@ -4266,8 +4266,8 @@ public final class BattleScene
 				break;
 			case 278:
 				idleTime = 0;
-				lastKey = 0;
-				flash = false;
+				growthTime = 0;
+				casting = false;
 				nextSpawnTime = -1;
 				targetSlot = -1;
 				castStartTime = -1;
@@ -4282,7 +4282,7 @@ public final class BattleScene
         done: switch (state) {
             case 257:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         if (pendingReleaseKey != 52 && pendingReleaseKey != 54) {
                             if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
                                 cursorVelY = 0L;
@@ -4295,13 +4295,13 @@ public final class BattleScene
                                 break;
                             }
                             counter++;
-                            gerlY = cursorPosY;
+                            basePosY = cursorPosY;
                             cursorVelY = GameUtil.toFixed(pendingPressKey == 50 ? -65 : 65);
                             driftStartY = GameUtil.milliToFixed(currentTime);
                             break;
                         }
                         counter++;
-                        gerlX = cursorPosX;
+                        basePosX = cursorPosX;
                         cursorVelX = GameUtil.toFixed(pendingPressKey == 52 ? -65 : 65);
                         driftStartX = GameUtil.milliToFixed(currentTime);
                         break done;
@@ -4311,36 +4311,36 @@ public final class BattleScene
                 return;
             case 258:
                 switch (phase) {
-                    case 1:
-                        if (!hasHover && mode == 1000) {
+                    case PHASE_START:
+                        if (!revealingItems && mode == 1000) {
                             if (pendingReleaseKey != 52 && pendingReleaseKey != 54) {
                                 if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
-                                    lastNanos = 0L;
+                                    cursorSpeedY = 0L;
                                 }
                             } else {
-                                frameNanos = 0L;
+                                cursorSpeedX = 0L;
                             }
                             switch (pendingPressKey) {
                                 case 50:
-                                    lastNanos = -GameUtil.toFixed(100);
+                                    cursorSpeedY = -GameUtil.toFixed(100);
                                     updateTimers(false, true);
                                     break;
                                 case 52:
-                                    frameNanos = -GameUtil.toFixed(100);
+                                    cursorSpeedX = -GameUtil.toFixed(100);
                                     updateTimers(true, true);
                                     break;
                                 case 53:
-                                    if (barCount == 1) {
-                                        extraLives--;
-                                        barCount = 2;
-                                        barIndex = currentTime;
+                                    if (cursorState == 1) {
+                                        itemsLeft--;
+                                        cursorState = 2;
+                                        cursorStateTime = currentTime;
                                         updateTimers(true, false);
                                         updateTimers(false, false);
                                         objectData[hoveredItem] = 2;
                                         objectData[hoveredItem + 1] = currentTime;
                                         int points = 400 / (objectData.length / 3);
-                                        if (extraLives == 0) {
-                                            points += randomPercent(currentTime, currentValue, levelIndex);
+                                        if (itemsLeft == 0) {
+                                            points += randomPercent(currentTime, levelStartTime, timeLimit);
                                         }
                                         int earned;
                                         addPoints(earned = points - clampPercent(counter, 3, 8, 35, points));
@@ -4351,11 +4351,11 @@ public final class BattleScene
                                     counter++;
                                     return;
                                 case 54:
-                                    frameNanos = GameUtil.toFixed(100);
+                                    cursorSpeedX = GameUtil.toFixed(100);
                                     updateTimers(true, true);
                                     break;
                                 case 56:
-                                    lastNanos = GameUtil.toFixed(100);
+                                    cursorSpeedY = GameUtil.toFixed(100);
                                     updateTimers(false, true);
                                     break;
                                 default:
@@ -4369,18 +4369,18 @@ public final class BattleScene
                 return;
             case 259:
                 switch (phase) {
-                    case 1:
+                    case PHASE_START:
                         if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
-                            deltaTime = -bestNanos;
+                            aimRate = -aimDriftRate;
                             resetSample(false);
                         }
                         if (pendingPressKey == 50) {
-                            deltaTime = PAN_SPEED;
+                            aimRate = AIM_KEY_RATE;
                             resetSample(true);
                             return;
                         }
                         if (pendingPressKey == 56) {
-                            deltaTime = -PAN_SPEED;
+                            aimRate = -AIM_KEY_RATE;
                             resetSample(true);
                         }
                         break;
@@ -4392,20 +4392,20 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             switch (key) {
                                 case 52:
                                     if (--cursorRow < 0) {
-                                        cursorRow = (byte) (cycle.length - 1);
+                                        cursorRow = (byte) (rowPieces.length - 1);
                                     }
-                                    if (lastDir > -1) {
-                                        lastDir = -2;
+                                    if (wrongMark > -1) {
+                                        wrongMark = -2;
                                     }
                                     counter++;
                                     break;
                                 case 53:
                                     if (chains[order[orderPos]][0] == 1) {
-                                        if (cycle[cursorRow] == order[orderPos]) {
+                                        if (rowPieces[cursorRow] == order[orderPos]) {
                                             chains[order[orderPos]][0] = 2;
                                             chains[order[orderPos]][1] = currentTime;
                                             chains[order[orderPos]][2] = 1;
@@ -4427,25 +4427,25 @@ public final class BattleScene
                                                 chains[order[orderPos]][3] = 0;
                                                 return;
                                             }
-                                            addPoints(randomPercent(currentTime, currentValue, levelIndex));
+                                            addPoints(randomPercent(currentTime, levelStartTime, timeLimit));
                                             break;
                                         }
                                         chains[order[orderPos]][0] = 3;
                                         chains[order[orderPos]][1] = currentTime;
                                         chains[order[orderPos]][2] = 0;
                                         chains[order[orderPos]][3] = 0;
-                                        if (direction != -1) {
-                                            successCount++;
+                                        if (mistakeLimit != -1) {
+                                            mistakeCount++;
                                         }
-                                        lastDir = order[order[orderPos]];
+                                        wrongMark = order[order[orderPos]];
                                     }
                                     return;
                                 case 54:
-                                    if (++cursorRow == cycle.length) {
+                                    if (++cursorRow == rowPieces.length) {
                                         cursorRow = 0;
                                     }
-                                    if (lastDir > -1) {
-                                        lastDir = -2;
+                                    if (wrongMark > -1) {
+                                        wrongMark = -2;
                                     }
                                     counter++;
                                     break;
@@ -4462,8 +4462,8 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
-                            if (menuState != 2 && menuState != 1) {
+                        case PHASE_START:
+                            if (sortOutcome != 2 && sortOutcome != 1) {
                                 switch (key) {
                                     case 52:
                                         if (activeSlot >= 0 && particles[activeSlot + 5] == 0) {
@@ -4497,14 +4497,14 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             switch (key) {
                                 case 52:
-                                    dragDirA = -1;
+                                    slideDir = -1;
                                     slideCursor(true);
                                     break;
                                 case 54:
-                                    dragDirA = 1;
+                                    slideDir = 1;
                                     slideCursor(false);
                                     break;
                                 default:
@@ -4512,14 +4512,14 @@ public final class BattleScene
                             }
                             switch (released) {
                                 case 52:
-                                    if (dragDirA == -1) {
-                                        dragDirA = 0;
+                                    if (slideDir == -1) {
+                                        slideDir = 0;
                                         break done;
                                     }
                                     return;
                                 case 54:
-                                    if (dragDirA == 1) {
-                                        dragDirA = 0;
+                                    if (slideDir == 1) {
+                                        slideDir = 0;
                                     }
                                     return;
                                 default:
@@ -4534,7 +4534,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             if (particles[3] == 0) {
                                 switch (key) {
                                     case 52:
@@ -4544,10 +4544,10 @@ public final class BattleScene
                                         }
                                         break;
                                     case 53:
-                                        if (choices[particles[0]] == codeBytes[codeKind]) {
+                                        if (choices[particles[0]] == questions[questionIndex]) {
                                             particles[3] = 1;
                                             int earned;
-                                            if ((earned = 400 / choices.length - 400 * successCount / 10) > 0) {
+                                            if ((earned = 400 / choices.length - 400 * mistakeCount / 10) > 0) {
                                                 addPoints(earned);
                                                 showMessage(earned, particles[1], particles[2]);
                                             }
@@ -4576,7 +4576,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             if (!active) {
                                 switch (key) {
                                     case 50:
@@ -4657,7 +4657,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             switch (key) {
                                 case 52:
                                 case 54:
@@ -4684,7 +4684,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             if (beadGroup[2] == 4) {
                                 byte slot = -1;
                                 for (int index = 0; index < 4; index++) {
@@ -4737,17 +4737,17 @@ public final class BattleScene
             case 267:
                 {
                     int key = pressedKey;
-                    if (phase == 1 && dragState < 0) {
-                        if (phase == 1 && mode == 1000) {
+                    if (phase == PHASE_START && dragStartTime < 0) {
+                        if (phase == PHASE_START && mode == 1000) {
                             switch (key) {
                                 case 48:
-                                    if (dragState < 0) {
+                                    if (dragStartTime < 0) {
                                         stepDirection(true);
                                         break done;
                                     }
                                     break;
                                 case 50:
-                                    if (dragState < 0) {
+                                    if (dragStartTime < 0) {
                                         int cellAbove;
                                         if ((cellAbove = beadGroup[arrowIndex] - 4) >= 0 && objectData[cellAbove] >= 0) {
                                             for (int index = arrowIndex; index >= 0; index--) {
@@ -4772,7 +4772,7 @@ public final class BattleScene
                                     }
                                     break;
                                 case 52:
-                                    if (dragState < 0) {
+                                    if (dragStartTime < 0) {
                                         int cell = beadGroup[arrowIndex];
                                         for (int index = arrowIndex; index >= 0; index--) {
                                             if (beadGroup[index] < cell) {
@@ -4786,31 +4786,31 @@ public final class BattleScene
                                     }
                                     break;
                                 case 53:
-                                    if (dragState < 0 && arrowValid) {
+                                    if (dragStartTime < 0 && arrowValid) {
                                         int dragDirection = arrowDirection;
                                         int selected = arrowIndex;
                                         cursorPos = dragSlot = beadGroup[selected];
-                                        dragState = currentTime;
+                                        dragStartTime = currentTime;
                                         int startX = toScreenCoord(dragSlot, true);
-                                        leftEnd = startX;
-                                        leftMid = startX;
+                                        dragToX = startX;
+                                        dragFromX = startX;
                                         dragX = startX;
                                         int startY = toScreenCoord(dragSlot, false);
-                                        levelTime = startY;
-                                        rightMid = startY;
-                                        comboCount = startY;
+                                        dragToY = startY;
+                                        dragFromY = startY;
+                                        dragY = startY;
                                         switch (dragDirection) {
                                             case 0:
-                                                levelTime = toScreenCoord(cursorPos += 4, false);
+                                                dragToY = toScreenCoord(cursorPos += 4, false);
                                                 break;
                                             case 1:
-                                                leftEnd = toScreenCoord(--cursorPos, true);
+                                                dragToX = toScreenCoord(--cursorPos, true);
                                                 break;
                                             case 2:
-                                                levelTime = toScreenCoord(cursorPos -= 4, false);
+                                                dragToY = toScreenCoord(cursorPos -= 4, false);
                                                 break;
                                             case 3:
-                                                leftEnd = toScreenCoord(++cursorPos, true);
+                                                dragToX = toScreenCoord(++cursorPos, true);
                                                 break;
                                             default:
                                                 break;
@@ -4822,7 +4822,7 @@ public final class BattleScene
                                     }
                                     break;
                                 case 54:
-                                    if (dragState < 0) {
+                                    if (dragStartTime < 0) {
                                         int cell = beadGroup[arrowIndex];
                                         for (int index = arrowIndex; index < beadGroup.length; index++) {
                                             if (beadGroup[index] > cell) {
@@ -4836,7 +4836,7 @@ public final class BattleScene
                                     }
                                     break;
                                 case 56:
-                                    if (dragState < 0) {
+                                    if (dragStartTime < 0) {
                                         int cellBelow;
                                         if ((cellBelow = beadGroup[arrowIndex] + 4) < objectData.length && objectData[cellBelow] >= 0) {
                                             for (int index = arrowIndex; index < beadGroup.length; index++) {
@@ -4872,7 +4872,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             if (centerButtonState[2] == 0) {
                                 switch (key) {
                                     case 52:
@@ -4917,7 +4917,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             if (mode == 1000 && !cellHit) {
                                 switch (key) {
                                     case 50:
@@ -4943,11 +4943,11 @@ public final class BattleScene
                                     case 53:
                                         if (cursorCell == targetCell) {
                                             cellHit = true;
-                                            activeIndex = currentTime;
+                                            targetTime = currentTime;
                                             int bonus = 0;
                                             int points;
                                             int earned;
-                                            addPoints(earned = (points = 400 - clampPercent(counter, 8, 4, 35, 400)) + randomPercent(currentTime, currentValue, levelIndex));
+                                            addPoints(earned = (points = 400 - clampPercent(counter, 8, 4, 35, 400)) + randomPercent(currentTime, levelStartTime, timeLimit));
                                             showMessage(earned, centerX, screenCenterY);
                                             break done;
                                         }
@@ -4986,20 +4986,20 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             if (mode == 1000 && key == 53) {
-                                cooldown = GameUtil.toFixed(bonusValue);
-                                lastTime = GameUtil.milliToFixed(currentTime);
-                                if (lastTapTime >= 0 && currentTime >= lastTapTime && deadline < 0L) {
-                                    if ((delta = 100 - GameUtil.divRound(currentTime - lastTapTime, balance << 1)) < 25) {
-                                        delta = 25;
+                                driftStartPercent = GameUtil.toFixed(clashPercent);
+                                driftStartTime = GameUtil.milliToFixed(currentTime);
+                                if (lastTapTime >= 0 && currentTime >= lastTapTime && driftSpeed < 0L) {
+                                    if ((tapRating = 100 - GameUtil.divRound(currentTime - lastTapTime, tapWindow << 1)) < 25) {
+                                        tapRating = 25;
                                     }
-                                    deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, 23));
+                                    driftSpeed = GameUtil.toFixed(GameUtil.mulRound(rightFireX - leftFireX, 23));
                                     lastTapTime = currentTime;
                                     break done;
                                 }
                                 lastTapTime = -1;
-                                deadline = GameUtil.toFixed(GameUtil.mulRound(chunkCount - dataLength, -8));
+                                driftSpeed = GameUtil.toFixed(GameUtil.mulRound(rightFireX - leftFireX, -8));
                             }
                             break;
                         default:
@@ -5012,7 +5012,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             switch (key) {
                                 case 50:
                                     counter++;
@@ -5048,7 +5048,7 @@ public final class BattleScene
             case 272:
                 {
                     int key = pressedKey;
-                    if (phase == 1) {
+                    if (phase == PHASE_START) {
                         choice: switch (mode) {
                             case 4:
                                 switch (key) {
@@ -5062,7 +5062,7 @@ public final class BattleScene
                                         break;
                                     case 53:
                                         counter = 0;
-                                        animating = selectedTurtle == turtleSlot;
+                                        guessedRight = selectedTurtle == turtleSlot;
                                         initCursorSpeed(currentTime, modeStartTime);
                                         handleEvent(5);
                                         break choice;
@@ -5089,7 +5089,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             switch (key) {
                                 case 52:
                                     dir = -1;
@@ -5127,7 +5127,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             switch (key) {
                                 case 50:
                                     if (objectData[11] == 1 && objectData[15] != 42 && objectData[2] == 1) {
@@ -5168,18 +5168,18 @@ public final class BattleScene
                 {
                     int released = releasedKey;
                     int key = pressedKey;
-                    if (phase == 1 && mode == 1000) {
+                    if (phase == PHASE_START && mode == 1000) {
                         switch (key) {
                             case 50:
-                                dragIndex = currentTime;
-                                dragBaseY = barOffset;
-                                dangerDelay = GameUtil.toFixed(-GameUtil.mulRound(scene.getViewport().width, 25));
+                                diveStartTime = currentTime;
+                                dragBaseY = irmaY;
+                                diveSpeed = GameUtil.toFixed(-GameUtil.mulRound(scene.getViewport().width, 25));
                                 counter++;
                                 break;
                             case 56:
-                                dragIndex = currentTime;
-                                dragBaseY = barOffset;
-                                dangerDelay = GameUtil.toFixed(GameUtil.mulRound(scene.getViewport().width, 25));
+                                diveStartTime = currentTime;
+                                dragBaseY = irmaY;
+                                diveSpeed = GameUtil.toFixed(GameUtil.mulRound(scene.getViewport().width, 25));
                                 counter++;
                                 break;
                             default:
@@ -5188,7 +5188,7 @@ public final class BattleScene
                         switch (released) {
                             case 50:
                             case 56:
-                                dragIndex = -1;
+                                diveStartTime = -1;
                                 break;
                             default:
                                 break;
@@ -5200,7 +5200,7 @@ public final class BattleScene
             case 276:
                 {
                     int key = pressedKey;
-                    if (phase == 1 && mode == 1000 && currentTime >= currentValue + 2000) {
+                    if (phase == PHASE_START && mode == 1000 && currentTime >= levelStartTime + 2000) {
                         switch (key) {
                             case 50:
                                 counter++;
@@ -5222,15 +5222,15 @@ public final class BattleScene
                                     int[] tiles = objectData;
                                     Animation.resetFrames(currentAnim = Animation.find("gerl_Tarani_mag_caste.anm3", "3"));
                                     lastHitTime = now;
-                                    if (anchorSlot >= 0 && activeIndex <= now && anchorSlot != cursorIndex) {
+                                    if (anchorSlot >= 0 && targetTime <= now && anchorSlot != cursorIndex) {
                                         counter++;
                                     }
                                     int tileBase = cursorIndex << 2;
                                     tiles[tileBase + 3] = now;
                                     if (++tiles[tileBase + 2] > 4) {
                                         tiles[tileBase + 2] = 4;
-                                        if (anchorSlot == cursorIndex && activeIndex <= now) {
-                                            activeIndex = -1;
+                                        if (anchorSlot == cursorIndex && targetTime <= now) {
+                                            targetTime = -1;
                                             int row = anchorSlot / 3;
                                             int tileRows = tiles.length / 3 / 4;
                                             // Pick a new target in the first row that still has unfinished tiles.
@@ -5250,7 +5250,7 @@ public final class BattleScene
                                                 do {
                                                     anchorSlot = row * 3 + GameUtil.randomInt(3);
                                                 } while (tiles[(anchorSlot << 2) + 2] == 4);
-                                                activeIndex = now;
+                                                targetTime = now;
                                                 break;
                                             }
                                             int points;
@@ -5258,7 +5258,7 @@ public final class BattleScene
                                             addPoints(earned = (points = 400 / (tiles.length / 4)) - clampPercent(counter, 4, 2, 35, points));
                                             counter = 0;
                                             showMessage(earned, objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
-                                            if (activeIndex < 0) {
+                                            if (targetTime < 0) {
                                                 handleEvent(1001);
                                             }
                                         }
@@ -5290,7 +5290,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case 1:
+                        case PHASE_START:
                             if (particles[2] == 0) {
                                 switch (key) {
                                     case 50:
@@ -5412,7 +5412,7 @@ public final class BattleScene
             case 278:
                 {
                     int key = pressedKey;
-                    if (phase == 1 && mode == 1000) {
+                    if (phase == PHASE_START && mode == 1000) {
                         switch (key) {
                             case 50:
                                 counter++;
@@ -5420,7 +5420,7 @@ public final class BattleScene
                                     targetSlot = -1;
                                     nextSpawnTime = -1;
                                 }
-                                if (targetSlot == 1 && !flash) {
+                                if (targetSlot == 1 && !casting) {
                                     break;
                                 }
                                 break done;
@@ -5430,7 +5430,7 @@ public final class BattleScene
                                     targetSlot = -1;
                                     nextSpawnTime = -1;
                                 }
-                                if (targetSlot == 3 && !flash) {
+                                if (targetSlot == 3 && !casting) {
                                     break;
                                 }
                                 break done;
@@ -5440,7 +5440,7 @@ public final class BattleScene
                                     targetSlot = -1;
                                     nextSpawnTime = -1;
                                 }
-                                if (targetSlot == 0 && !flash) {
+                                if (targetSlot == 0 && !casting) {
                                     break;
                                 }
                                 break done;
@@ -5450,19 +5450,19 @@ public final class BattleScene
                                     targetSlot = -1;
                                     nextSpawnTime = -1;
                                 }
-                                if (targetSlot == 2 && !flash) {
+                                if (targetSlot == 2 && !casting) {
                                     break;
                                 }
                                 break done;
                             default:
                                 break done;
                         }
-                        flash = true;
+                        casting = true;
                         castStartTime = currentTime;
                         Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "2"));
                         int earned;
-                        addPoints(earned = maxSteps - clampPercent(counter, 3, 3, 40, maxSteps));
-                        showOrUpdateMessage(lastShownValue + earned, barX, barY);
+                        addPoints(earned = pointsPerMove - clampPercent(counter, 3, 3, 40, pointsPerMove));
+                        showOrUpdateMessage(lastShownValue + earned, plantAnimX, plantAnimY);
                         return;
                     }
                     break;
@@ -5478,13 +5478,13 @@ public final class BattleScene
       case 257:
         return tornadoesLeft == 0;
       case 258:
-        return extraLives == 0;
+        return itemsLeft == 0;
       case 259:
-        return hitCount >= 100;
+        return fillPercent >= FULL_FILL;
       case 260:
         return orderPos == 5;
       case 261:
-        return menuState != 2;
+        return sortOutcome != 2;
       case 262:
       case 263:
       case 265:
@@ -5496,21 +5496,21 @@ public final class BattleScene
       case 277:
         return doneFlag;
       case 264:
-        return angle == area;
+        return beadsCollected == beadGoal;
       case 267:
         return objectData[10] >= 0 && objectData[9] >= 0 && objectData[6] >= 0 && objectData[5] >= 0;
       case 269:
         return cellHit;
       case 270:
-        return bonusValue >= 100;
+        return clashPercent >= 100;
       case 272:
-        return animating;
+        return guessedRight;
       case 275:
         return mode == 1001 && GameUtil.fixedToInt(totalPoints) > 0;
       case 276:
         return mode == 1001;
       case 278:
-        return lastKey >= animFile.getLength();
+        return growthTime >= animFile.getLength();
       default:
         return false;
     }
@@ -5521,12 +5521,12 @@ public final class BattleScene
     for (int i = 0; i < particles.length; i += 2) {
       GameUtil.drawFrame(g, spriteSheet, (i >> 1) + 73, false, particles[i], particles[i + 1]);
       // the selected slot blinks unless the selection is locked
-      if (targetSlot == i >> 1 && (flash || currentTime % 400 < 200)) {
+      if (targetSlot == i >> 1 && (casting || currentTime % 400 < 200)) {
         GameUtil.drawFrame(g, spriteSheet, 61, false, particles[i], particles[i + 1]);
       }
     }
-    Animation.paint(g, animFile, false, barX, barY, lastKey, 0L, false, false);
-    Animation.paint(g, currentAnim, true, bonusTotal, centerY, currentTime, -1L, true, false);
+    Animation.paint(g, animFile, false, plantAnimX, plantAnimY, growthTime, 0L, false, false);
+    Animation.paint(g, currentAnim, true, girlX, girlY, currentTime, -1L, true, false);
     drawMessage(g, rect.height);
   }
 
@@ -5580,7 +5580,7 @@ public final class BattleScene
     }
     Animation.paintNamed(g, "cursor", "twice.anm3", false, particles[0], particles[1], currentTime, -1L, true, false);
     switch (phase) {
-      case 1:
+      case PHASE_START:
         drawMessage(g, rect.height);
         break;
       default:
@@ -5599,13 +5599,13 @@ public final class BattleScene
     switch (head[0]) {
       case 21:
       case 24:
-        edge = pos - bankIndex;
+        edge = pos - halfCellSize;
         break;
       default:
-        edge = pos + bankIndex;
+        edge = pos + halfCellSize;
         break;
     }
-    head[7] = (int) GameUtil.toFixed(edge - edge % cellSize + bankIndex);
+    head[7] = (int) GameUtil.toFixed(edge - edge % cellSize + halfCellSize);
     return true;
   }
 
@@ -5643,7 +5643,7 @@ public final class BattleScene
       GameUtil.drawFrameRegion(g, sheet, 35, false, rightX, edgeY, rightX, startY, cellSize, spanY);
     }
     switch (phase) {
-      case 1: {
+      case PHASE_START: {
         int headX = originX + GameUtil.fixedToInt(objectData[1]);
         int headY = originY + GameUtil.fixedToInt(objectData[3]);
         paintBeads(g, centerButtonState);
@@ -5722,7 +5722,7 @@ public final class BattleScene
   }
 
   private static final int snapToCell(int value) {
-    return (int) GameUtil.toFixed(GameUtil.fixedToInt(value) / cellSize * cellSize + bankIndex);
+    return (int) GameUtil.toFixed(GameUtil.fixedToInt(value) / cellSize * cellSize + halfCellSize);
   }
 
   private static final boolean tryTurn(int[] head, int axis, int[] chain, int currentDirection, int newDirection, int duration) {
@@ -5883,7 +5883,7 @@ public final class BattleScene
     int x = rect.x + (rect.width >> 1);
     int y = rect.y + (rect.height >> 1);
     g.drawImage(background, x, y, 3);
-    if (phase == 1) {
+    if (phase == PHASE_START) {
       for (int i = 0; i < 3; i++) {
         int base = i * 10;
         Animation.paintNamed(g, animNames[objectData[base + 6]], "cat_go.anm3", false, objectData[base + 2], objectData[base + 3], currentTime, -1L, true, false);
@@ -5893,7 +5893,7 @@ public final class BattleScene
       beadGroup[9] = 1;
     }
     switch (phase) {
-      case 1:
+      case PHASE_START:
         drawMessage(g, rect.height);
         break;
       default:
@@ -5917,7 +5917,7 @@ public final class BattleScene
 
 	private static final boolean updateDemon() {
 		Rect view = scene.getViewport();
-		if (phase == 1) {
+		if (phase == PHASE_START) {
 			for (int shot = 0; shot < altGridTable.length; shot++) {
 				if (altGridTable[shot][11] != -1) {
 					switch (altGridTable[shot][2]) {
@@ -5955,8 +5955,8 @@ public final class BattleScene
 						}
 						// the shot left the screen without hitting anything
 						altGridTable[shot][11] = -1;
-						charCount++;
-						if (direction != -1 && charCount == direction) {
+						missedShots++;
+						if (mistakeLimit != -1 && missedShots == mistakeLimit) {
 							for (int enemy = 0; enemy < chains.length; enemy++) {
 								startRunner(enemy);
 							}
@@ -5968,21 +5968,21 @@ public final class BattleScene
 						break;
 					case 13:
 						if (altGridTable[shot][5] == 1) {
-							eventCounter++;
+							enemiesHit++;
 							int points;
-							if ((points = 400 / maxHits - 400 * charCount / (maxHits * 5)) > 0) {
+							if ((points = 400 / maxHits - 400 * missedShots / (maxHits * 5)) > 0) {
 								addPoints(points);
 								showMessage(points, altGridTable[shot][0], altGridTable[shot][1]);
 							}
 							startRunner(altGridTable[shot][11]);
 							altGridTable[shot][11] = -1;
-							if (eventCounter == maxHits) {
+							if (enemiesHit == maxHits) {
 								for (int enemy = 0; enemy < chains.length; enemy++) {
 									startRunner(enemy);
 								}
-								phase = 3;
+								phase = PHASE_END;
 								doneFlag = true;
-								doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+								timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
 								return false;
 							}
 						}
@@ -6029,8 +6029,8 @@ public final class BattleScene
 			default:
 				break;
 			}
-			if (currentTime - reelStartTime > nextEventTick) {
-				reelStartTime = currentTime;
+			if (currentTime - spawnWaitStart > nextEventTick) {
+				spawnWaitStart = currentTime;
 				nextEventTick = 1000 + GameUtil.randomInt(1000);
 				for (int enemy = 0; enemy < chains.length; enemy++) {
 					if (chains[enemy][11] == -1) {
@@ -6054,14 +6054,14 @@ public final class BattleScene
 						chains[enemy][4] = 0;
 						chains[enemy][5] = 0;
 						chains[enemy][8] = chains[enemy][7];
-						int duration = pageCount * Math.abs(chains[enemy][9] - chains[enemy][7]) / 100;
+						int duration = enemyPace * Math.abs(chains[enemy][9] - chains[enemy][7]) / 100;
 						chains[enemy][10] = duration;
 						break;
 					}
 				}
 			}
-			if (currentTime - currentValue > levelIndex && !isGoalReached()) {
-				phase = 3;
+			if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
+				phase = PHASE_END;
 				for (int enemy = 0; enemy < chains.length; enemy++) {
 					startRunner(enemy);
 				}
@@ -6071,7 +6071,7 @@ public final class BattleScene
 				beadGroup[5] = 0;
 			}
 		}
-		if (phase == 1 || phase == 3) {
+		if (phase == PHASE_START || phase == PHASE_END) {
 			for (int enemy = 0; enemy < chains.length; enemy++) {
 				if (chains[enemy][11] != -1) {
 					switch (chains[enemy][2]) {
@@ -6099,7 +6099,7 @@ public final class BattleScene
 								chains[enemy][3] = currentTime;
 								chains[enemy][4] = 0;
 								chains[enemy][5] = 0;
-								phase = 3;
+								phase = PHASE_END;
 								for (int other = 0; other < chains.length; other++) {
 									if (enemy != other) {
 										startRunner(other);
@@ -6119,8 +6119,8 @@ public final class BattleScene
 					}
 				}
 			}
-			if (phase == 3 && currentTime - beadGroup[3] > 3000) {
-				addPoints(doorLimit);
+			if (phase == PHASE_END && currentTime - beadGroup[3] > 3000) {
+				addPoints(timeBonusPoints);
 				return true;
 			}
 		}
@@ -6151,7 +6151,7 @@ public final class BattleScene
 						chains[enemy][4] == 0, false);
 			}
 		}
-		if (phase == 1) {
+		if (phase == PHASE_START) {
 			for (int shot = 0; shot < altGridTable.length; shot++) {
 				if (altGridTable[shot][11] != -1) {
 					boolean mirrored = altGridTable[shot][11] == 0;
@@ -6163,7 +6163,7 @@ public final class BattleScene
 			}
 		}
 		switch (phase) {
-		case 1:
+		case PHASE_START:
 			drawMessage(g, viewRect.height);
 			break;
 		default:
@@ -6198,7 +6198,7 @@ public final class BattleScene
 			}
 		}
 		switch (phase) {
-		case 1:
+		case PHASE_START:
 			if (mode == 1002) {
 				Animation.paintNamed(g, "5", "catch.anm3", false, particles[targetCell << 1], particles[(targetCell << 1) + 1], currentTime, modeStartTime, false, false);
 			} else if (mode == 1000) {
@@ -6208,11 +6208,11 @@ public final class BattleScene
 				int cellX = particles[cursorCell << 1];
 				int cellY = particles[(cursorCell << 1) + 1];
 				if (cursorCell != targetCell) {
-					Animation.paintNamed(g, "1", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
+					Animation.paintNamed(g, "1", "catch.anm3", false, cellX, cellY, currentTime, levelStartTime, true, false);
 				} else if (cellHit) {
-					Animation.paintNamed(g, "3", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
+					Animation.paintNamed(g, "3", "catch.anm3", false, cellX, cellY, currentTime, levelStartTime, true, false);
 				} else {
-					Animation.paintNamed(g, "2", "catch.anm3", false, cellX, cellY, currentTime, currentValue, true, false);
+					Animation.paintNamed(g, "2", "catch.anm3", false, cellX, cellY, currentTime, levelStartTime, true, false);
 				}
 			}
 			drawMessage(g, viewRect.height);
@@ -6244,11 +6244,11 @@ public final class BattleScene
 
 	private static final boolean updateLunch() {
 		switch (phase) {
-		case 1: {
+		case PHASE_START: {
 			if (particles[2] != particles[1]) {
 				particles[2] = GameUtil.approach(currentTime, particles[4], particles[0], particles[1], particles[5]);
-			} else if (dragDirA != 0) {
-				slideCursor(dragDirA == -1);
+			} else if (slideDir != 0) {
+				slideCursor(slideDir == -1);
 			}
 			for (int lane = 0; lane < 3; lane++) {
 				int base = lane * 10;
@@ -6260,7 +6260,7 @@ public final class BattleScene
 					}
 				} else {
 					if (objectData[base + 6] != 3) {
-						successCount++;
+						mistakeCount++;
 					}
 					spawnLaneItem(lane);
 				}
@@ -6274,7 +6274,7 @@ public final class BattleScene
 					if (objectData[base + 6] < 3) {
 						int points;
 						if (beadGroup[objectData[base + 6]] == 0) {
-							points = 133 - clampPercent(successCount, 5, 1, 30, 133);
+							points = 133 - clampPercent(mistakeCount, 5, 1, 30, 133);
 						} else {
 							points = 3;
 						}
@@ -6282,7 +6282,7 @@ public final class BattleScene
 						showMessage(points, objectData[base + 2], objectData[base + 3]);
 						beadGroup[objectData[base + 6]] = 1;
 					} else {
-						direction = 0;
+						mistakeLimit = 0;
 					}
 					spawnLaneItem(lane);
 				}
@@ -6293,13 +6293,13 @@ public final class BattleScene
 				particles[8] = 0;
 				particles[9] = 0;
 			}
-			if (direction != -1 && successCount >= direction || currentTime - currentValue > levelIndex) {
-				phase = 3;
+			if (mistakeLimit != -1 && mistakeCount >= mistakeLimit || currentTime - levelStartTime > timeLimit) {
+				phase = PHASE_END;
 				particles[6] = 8;
 				particles[7] = currentTime;
 				particles[8] = 1;
 				particles[9] = 0;
-				doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+				timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
 				break;
 			}
 			boolean allCollected = true;
@@ -6311,17 +6311,17 @@ public final class BattleScene
 			}
 			if (allCollected) {
 				doneFlag = true;
-				phase = 3;
+				phase = PHASE_END;
 				cheerCount = 0;
 				particles[6] = 6;
 				particles[7] = currentTime;
 				particles[8] = 1;
 				particles[9] = 0;
-				doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+				timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
 			}
 			break;
 		}
-		case 3:
+		case PHASE_END:
 			if (particles[8] == 1 && particles[9] == 1) {
 				if (particles[6] == 6) {
 					if (++cheerCount < 3) {
@@ -6341,7 +6341,7 @@ public final class BattleScene
 			if (particles[6] != 9 && particles[6] != 7 || currentTime - particles[7] <= 1500) {
 				break;
 			}
-			addPoints(doorLimit);
+			addPoints(timeBonusPoints);
 			return true;
 		default:
 			break;
@@ -6361,7 +6361,7 @@ public final class BattleScene
 			particles[9] = 1;
 		}
 		switch (phase) {
-		case 1:
+		case PHASE_START:
 			drawMessage(g, viewRect.height);
 			break;
 		default:
@@ -6389,12 +6389,12 @@ public final class BattleScene
 				if (particles[0] - slideStep > view.x) {
 					particles[1] = particles[0] - slideStep;
 				} else {
-					dragDirA = 0;
+					slideDir = 0;
 				}
 			} else if (particles[0] + slideStep < view.x + view.width) {
 				particles[1] = particles[0] + slideStep;
 			} else {
-				dragDirA = 0;
+				slideDir = 0;
 			}
 			particles[2] = particles[0];
 			particles[4] = currentTime;
@@ -6407,7 +6407,7 @@ public final class BattleScene
 
 	private static final boolean updateRun() {
 		switch (phase) {
-		case 1: {
+		case PHASE_START: {
 			if (centerButtonState[2] != 2 && centerButtonState[2] != 3) {
 				centerButtonState[8] = GameUtil.approach(currentTime, centerButtonState[6], centerButtonState[7], centerButtonState[9], centerButtonState[10]);
 				centerButtonState[0] = centerButtonState[8];
@@ -6432,7 +6432,7 @@ public final class BattleScene
 				if (GameUtil.getPixelIndex(centerButtonState[0], centerButtonState[1], cacheObjects) != 0) {
 					centerButtonState[2] = 1;
 					centerButtonState[3] = currentTime;
-					successCount++;
+					mistakeCount++;
 				}
 				break;
 			case 1:
@@ -6442,7 +6442,7 @@ public final class BattleScene
 					centerButtonState[4] = 1;
 					centerButtonState[5] = 0;
 					centerButtonState[11] = currentTime;
-					if (direction != -1 && successCount >= direction) {
+					if (mistakeLimit != -1 && mistakeCount >= mistakeLimit) {
 						for (int shot = 0; shot < altGridTable.length; shot++) {
 							altGridTable[shot][2] = shot == 0 ? 9 : 11;
 							altGridTable[shot][3] = currentTime;
@@ -6493,7 +6493,7 @@ public final class BattleScene
 				break;
 			}
 			if (altGridTable[0][2] == 9 && altGridTable[0][8] == altGridTable[0][9]) {
-				phase = 3;
+				phase = PHASE_END;
 				centerButtonState[2] = 12;
 				centerButtonState[3] = currentTime;
 				centerButtonState[4] = 0;
@@ -6528,20 +6528,20 @@ public final class BattleScene
 				}
 			}
 			if (centerButtonState[8] == centerButtonState[9]) {
-				phase = 3;
+				phase = PHASE_END;
 				doneFlag = true;
 				centerButtonState[2] = 13;
 				centerButtonState[3] = currentTime;
 				centerButtonState[4] = 0;
 				centerButtonState[5] = 0;
-				doorLimit = randomPercent(currentTime, currentValue + 14000 - 1, levelIndex - 14000);
+				timeBonusPoints = randomPercent(currentTime, levelStartTime + 14000 - 1, timeLimit - 14000);
 				scene.playSound((byte) 3);
 			}
 			break;
 		}
-		case 3:
+		case PHASE_END:
 			if (currentTime - centerButtonState[3] > 2000) {
-				addPoints(doorLimit);
+				addPoints(timeBonusPoints);
 				return true;
 			}
 			break;
@@ -6562,7 +6562,7 @@ public final class BattleScene
                 chains[i][5] = 1;
             }
         }
-        if (phase == 1) {
+        if (phase == PHASE_START) {
             int swayA = GameUtil.sin(currentTime % 3600 / 10) * 12 / GameUtil.sin(90);
             int swayB = GameUtil.cos(currentTime % 3600 / 10) * 12 / GameUtil.cos(0);
             int yA = dst.y + altGridTable[0][1] - cameraY + swayA;
@@ -6581,7 +6581,7 @@ public final class BattleScene
                     centerButtonState[3], centerButtonState[4] == 0, false)) {
                 centerButtonState[5] = 1;
             }
-        } else if (phase == 3) {
+        } else if (phase == PHASE_END) {
             if (centerButtonState[2] == 13) {
                 Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_Vill_obich_stoi.anm3", false,
                         dst.x + centerButtonState[0] - cameraX, dst.y + centerButtonState[1] - cameraY, currentTime,
@@ -6593,7 +6593,7 @@ public final class BattleScene
             }
         }
         switch (phase) {
-            case 1:
+            case PHASE_START:
                 drawMessage(g, dst.height);
                 break;
             default:
@@ -6658,7 +6658,7 @@ public final class BattleScene
                         dst.y + particles[i + 3], currentTime, particles[i + 1], true, false);
             }
         }
-        int y = barOffset + dst.y;
+        int y = irmaY + dst.y;
         int x;
         switch (mode) {
             case 1:
@@ -6682,9 +6682,9 @@ public final class BattleScene
         int i = 0;
         int j = 0;
         while (i < objectData.length) {
-            if (anchorSlot == j && activeIndex >= 0 && activeIndex <= currentTime) {
+            if (anchorSlot == j && targetTime >= 0 && targetTime <= currentTime) {
                 Animation.paintNamed(g, "13", "demon_Tarani.anm3", false, objectData[anchorSlot << 2],
-                        objectData[(anchorSlot << 2) + 1] - 5, currentTime, activeIndex, true, false);
+                        objectData[(anchorSlot << 2) + 1] - 5, currentTime, targetTime, true, false);
             }
             Animation.paintNamed(g, "garbage", "wall.anm3", false, objectData[i], objectData[i + 1], currentTime, -1L,
                     true, false);
@@ -6696,9 +6696,9 @@ public final class BattleScene
             i += 4;
             j++;
         }
-        if (currentTime > currentValue + 2000) {
+        if (currentTime > levelStartTime + 2000) {
             Animation.paintNamed(g, "kursor", "wall.anm3", false, objectData[cursorIndex << 2],
-                    objectData[(cursorIndex << 2) + 1], currentTime, currentValue, true, false);
+                    objectData[(cursorIndex << 2) + 1], currentTime, levelStartTime, true, false);
         }
         if (mode == 1002) {
             int x = GameUtil.approach(currentTime, modeStartTime, objectData[anchorSlot << 2], dst.width >> 1, failDelay);
@@ -6720,11 +6720,11 @@ public final class BattleScene
         if (background != null) {
             g.drawImage(background, centerX, screenCenterY, 3);
         }
-        if (phase == 1) {
-            Animation.paintNamed(g, "1", "portal_anm.anm3", false, centerX, screenCenterY, currentTime, frameTick, true,
+        if (phase == PHASE_START) {
+            Animation.paintNamed(g, "1", "portal_anm.anm3", false, centerX, screenCenterY, currentTime, stageStartTime, true,
                     false);
             for (int j = 0; j < beadGroup.length; j++) {
-                if (dragState < 0 || j != dragSlot) {
+                if (dragStartTime < 0 || j != dragSlot) {
                     int battleIndex = beadGroup[j];
                     int screenX = toScreenCoord(battleIndex, true);
                     int screenY = toScreenCoord(battleIndex, false);
@@ -6732,7 +6732,7 @@ public final class BattleScene
                 }
             }
             if (mode == 1000) {
-                if (dragState < 0) {
+                if (dragStartTime < 0) {
                     int x = toScreenCoord(beadGroup[arrowIndex], true) + (portalCellSize >> 1);
                     int y = toScreenCoord(beadGroup[arrowIndex], false) + (portalCellSize >> 1);
                     switch (arrowDirection) {
@@ -6754,16 +6754,16 @@ public final class BattleScene
                     if (!arrowValid) {
                         name = new StringBuffer().append(name).append("_red").toString();
                     }
-                    Animation.paintNamed(g, name, "portal_anm.anm3", false, x, y, currentTime, currentValue, true,
+                    Animation.paintNamed(g, name, "portal_anm.anm3", false, x, y, currentTime, levelStartTime, true,
                             false);
                 } else {
-                    GameUtil.drawFrame(g, spriteSheet, objectData[beadGroup[dragSlot]], false, dragX, comboCount);
+                    GameUtil.drawFrame(g, spriteSheet, objectData[beadGroup[dragSlot]], false, dragX, dragY);
                 }
             }
             drawMessage(g, dst.height);
         }
         if (currentAnim != null) {
-            Animation.paint(g, currentAnim, true, bonusTotal, centerY, currentTime, -1L, true, false);
+            Animation.paint(g, currentAnim, true, girlX, girlY, currentTime, -1L, true, false);
         }
     }
 
@@ -6835,11 +6835,11 @@ public final class BattleScene
             g.drawImage(background, imgX, imgY, 20);
         }
         switch (phase) {
-            case 1: {
+            case PHASE_START: {
                 int length = objectData.length;
-                if (hasHover) {
+                if (revealingItems) {
                     // objects appear one after another while the hover animation runs
-                    int keysElapsed = GameUtil.divRound(currentTime - currentValue, 1500);
+                    int keysElapsed = GameUtil.divRound(currentTime - levelStartTime, 1500);
                     int shown = GameUtil.mulRound(objectData.length, keysElapsed);
                     length = shown - shown % 3;
                 }
@@ -6856,17 +6856,17 @@ public final class BattleScene
                         case 0:
                             buf.append("normal");
                             Animation.paintNamed(g, buf.toString(), "room.anm3", false, x, y, currentTime,
-                                    currentValue, true, false);
+                                    levelStartTime, true, false);
                             break;
                         case 1:
                             buf.append("active");
                             Animation.paintNamed(g, buf.toString(), "room.anm3", false, x, y, currentTime,
-                                    currentValue, true, false);
+                                    levelStartTime, true, false);
                             break;
                         case 2:
                             buf.append("hide");
                             Animation.paintNamed(g, buf.toString(), "room.anm3", false, x, y, currentTime,
-                                    currentValue, true, false);
+                                    levelStartTime, true, false);
                             break;
                         default:
                             break;
@@ -6876,11 +6876,11 @@ public final class BattleScene
                 }
                 int cursorX = imgX + GameUtil.fixedToInt(cursorDriftX);
                 int cursorY = imgY + GameUtil.fixedToInt(cursorDriftY);
-                Animation.paint(g, cursorImage, false, imgX + bonusTotal, imgY + centerY, currentTime, -1L, true,
+                Animation.paint(g, gerlAnim, false, imgX + girlX, imgY + girlY, currentTime, -1L, true,
                         false);
-                if (!hasHover) {
+                if (!revealingItems) {
                     String cursorAnimName = "";
-                    switch (barCount) {
+                    switch (cursorState) {
                         case 0:
                             cursorAnimName = "cursor_normal";
                             break;
@@ -6893,14 +6893,14 @@ public final class BattleScene
                         default:
                             break;
                     }
-                    Animation.paintNamed(g, cursorAnimName, "room.anm3", false, cursorX, cursorY, currentTime, barIndex, true,
+                    Animation.paintNamed(g, cursorAnimName, "room.anm3", false, cursorX, cursorY, currentTime, cursorStateTime, true,
                             false);
                 }
                 drawMessage(g, dst.height);
                 return;
             }
             default:
-                Animation.paint(g, cursorImage, false, imgX + bonusTotal, imgY + centerY, currentTime, -1L, true,
+                Animation.paint(g, gerlAnim, false, imgX + girlX, imgY + girlY, currentTime, -1L, true,
                         false);
                 return;
         }
@@ -6911,11 +6911,11 @@ public final class BattleScene
             counter++;
         }
         if (resetX) {
-            deltaNanos = GameUtil.milliToFixed(currentTime);
+            cursorMoveTimeX = GameUtil.milliToFixed(currentTime);
             panBaseX = cursorDriftX;
             return;
         }
-        lastTickY = GameUtil.milliToFixed(currentTime);
+        cursorMoveTimeY = GameUtil.milliToFixed(currentTime);
         panBaseY = cursorDriftY;
     }
 
@@ -6975,30 +6975,30 @@ public final class BattleScene
         int imgY = (dst.height - background.getHeight() >> 1) + dst.y;
         g.drawImage(background, imgX, imgY, 20);
         switch (phase) {
-            case 1:
+            case PHASE_START:
                 for (int i = 0; i < particles.length; i++) {
-                    if (chosen == i) {
+                    if (cursorDrawSlot == i) {
                         Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
-                                GameUtil.fixedToInt(cursorPosY), currentTime, frameTick, true, false);
+                                GameUtil.fixedToInt(cursorPosY), currentTime, stageStartTime, true, false);
                     }
                     int tornadoBase = particles[i] * 9;
-                    switch ((int) segments[tornadoBase + 4]) {
+                    switch ((int) tornadoStates[tornadoBase + 4]) {
                         case 0:
-                            Animation.paintNamed(g, "torn2", "tornado.anm3", false, GameUtil.fixedToInt(segments[tornadoBase]),
-                                    GameUtil.fixedToInt(segments[tornadoBase + 2]), currentTime, segments[tornadoBase + 6], true, false);
+                            Animation.paintNamed(g, "torn2", "tornado.anm3", false, GameUtil.fixedToInt(tornadoStates[tornadoBase]),
+                                    GameUtil.fixedToInt(tornadoStates[tornadoBase + 2]), currentTime, tornadoStates[tornadoBase + 6], true, false);
                             break;
                         case 1:
                             Animation.paintNamed(g, "torn2_crash", "tornado.anm3", false,
-                                    GameUtil.fixedToInt(segments[tornadoBase]), GameUtil.fixedToInt(segments[tornadoBase + 2]),
-                                    currentTime, segments[tornadoBase + 5], false, false);
+                                    GameUtil.fixedToInt(tornadoStates[tornadoBase]), GameUtil.fixedToInt(tornadoStates[tornadoBase + 2]),
+                                    currentTime, tornadoStates[tornadoBase + 5], false, false);
                             break;
                         default:
                             break;
                     }
                 }
-                if (chosen == particles.length) {
+                if (cursorDrawSlot == particles.length) {
                     Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
-                            GameUtil.fixedToInt(cursorPosY), currentTime, frameTick, true, false);
+                            GameUtil.fixedToInt(cursorPosY), currentTime, stageStartTime, true, false);
                 }
                 drawMessage(g, dst.height);
                 break;
@@ -7008,7 +7008,7 @@ public final class BattleScene
     }
 
     private static final boolean updateTurtles() {
-        if (phase != 1) {
+        if (phase != PHASE_START) {
             return false;
         }
         switch (mode) {
@@ -7018,45 +7018,45 @@ public final class BattleScene
                 }
                 break;
             case 1:
-                if (currentTime - modeStartTime >= bonusB) {
+                if (currentTime - modeStartTime >= turtleShowTime) {
                     handleEvent(3);
                 }
                 break;
             case 2:
-                interpolatePositions(objectData, beadGroup, centerButtonState, modeStartTime, currentTime, bufferFill);
-                if (currentTime - modeStartTime > bufferFill) {
+                interpolatePositions(objectData, beadGroup, centerButtonState, modeStartTime, currentTime, stoneMoveTime);
+                if (currentTime - modeStartTime > stoneMoveTime) {
                     System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
                     handleEvent(1);
                 }
                 break;
             case 3: {
-                long stepStart = modeStartTime + bufferSize * hashSeed;
-                if (GameUtil.milliToFixed(currentTime - stepStart) > hashSeed) {
+                long stepStart = modeStartTime + shuffleSteps * shuffleStepTime;
+                if (GameUtil.milliToFixed(currentTime - stepStart) > shuffleStepTime) {
                     System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
                     for (int i = 0; i < beadGroup.length; i++) {
                         centerButtonState[i + i] = particles[beadGroup[i] << 1];
                         centerButtonState[i + i + 1] = particles[(beadGroup[i] << 1) + 1];
                     }
-                    if (++bufferSize == 7) {
+                    if (++shuffleSteps == 7) {
                         handleEvent(4);
                         break;
                     }
                     pickDistinctIndices(beadGroup, objectData);
-                    lastTornadoStep = currentTime;
+                    shuffleStepStart = currentTime;
                     break;
                 }
-                interpolatePositions(objectData, beadGroup, centerButtonState, lastTornadoStep, currentTime,
-                        hashSeed);
+                interpolatePositions(objectData, beadGroup, centerButtonState, shuffleStepStart, currentTime,
+                        shuffleStepTime);
                 break;
             }
             case 5:
-                if (currentTime - modeStartTime > bonusA) {
-                    if (animating) {
-                        int base = typewriterDelay
-                                - clampPercent(counter, objectData.length - 1, 3, 30, typewriterDelay);
-                        int elapsed = GameUtil.mulRound(base, bitCount);
+                if (currentTime - modeStartTime > revealTime) {
+                    if (guessedRight) {
+                        int base = roundPoints
+                                - clampPercent(counter, objectData.length - 1, 3, 30, roundPoints);
+                        int elapsed = GameUtil.mulRound(base, speedFactor);
                         if (getRemainingTime() == 0) {
-                            elapsed += randomPercent(currentTime, currentValue, levelIndex);
+                            elapsed += randomPercent(currentTime, levelStartTime, timeLimit);
                         }
                         addPoints(elapsed);
                         showMessage(elapsed, centerX, screenCenterY);
@@ -7085,23 +7085,23 @@ public final class BattleScene
     private static final void initCursorSpeed(int currentTimeMs, int chainStartMs) {
         int elapsedPercent = currentTimeMs - chainStartMs;
         elapsedPercent = GameUtil.divRound(elapsedPercent, 1500);
-        if (bitCount < 0) {
-            bitCount = 100 - elapsedPercent;
-            if (bitCount < 65) {
-                bitCount = 65;
+        if (speedFactor < 0) {
+            speedFactor = 100 - elapsedPercent;
+            if (speedFactor < 65) {
+                speedFactor = 65;
             }
         }
     }
 
     private static final void setStrelkaPosition(int idx) {
         int pairIndex = idx << 1;
-        sampleRate = centerButtonState[pairIndex];
-        sampleSize = centerButtonState[pairIndex + 1];
+        strelkaX = centerButtonState[pairIndex];
+        strelkaY = centerButtonState[pairIndex + 1];
     }
 
     private static final void drawTurtles(Graphics g, Rect dst) {
         g.drawImage(background, centerX, screenCenterY, 3);
-        if (phase == 1) {
+        if (phase == PHASE_START) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -7115,7 +7115,7 @@ public final class BattleScene
                                 centerButtonState[i + 1], currentTime, modeStartTime, true, false);
                     }
                     if (mode == 4) {
-                        Animation.paintNamed(g, "strelka", "turtle.anm3", false, sampleRate, sampleSize, currentTime,
+                        Animation.paintNamed(g, "strelka", "turtle.anm3", false, strelkaX, strelkaY, currentTime,
                                 modeStartTime, true, false);
                     }
                     break;
@@ -7127,9 +7127,9 @@ public final class BattleScene
                                     centerButtonState[i + 1], currentTime, modeStartTime, true, false);
                         }
                     }
-                    if (currentTime >= modeStartTime + bonusB - marginY) {
+                    if (currentTime >= modeStartTime + turtleShowTime - secondStoneLength) {
                         Animation.paintNamed(g, "kamen2", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
-                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime + bonusB - marginY,
+                                centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime + turtleShowTime - secondStoneLength,
                                 false, false);
                         break;
                     }
@@ -7146,7 +7146,7 @@ public final class BattleScene
                                     centerButtonState[i + 1], currentTime, modeStartTime, true, false);
                         }
                     }
-                    if (animating) {
+                    if (guessedRight) {
                         Animation.paintNamed(g, "tur", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
                                 centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime, false, false);
                         Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
@@ -7154,7 +7154,7 @@ public final class BattleScene
                                 centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime, false, false);
                         break;
                     }
-                    if (currentTime < modeStartTime + bonusA - marginY) {
+                    if (currentTime < modeStartTime + revealTime - secondStoneLength) {
                         Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
                                 centerButtonState[selectedTurtle + selectedTurtle],
                                 centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime, false, false);
@@ -7162,7 +7162,7 @@ public final class BattleScene
                     }
                     Animation.paintNamed(g, "kamen2", "turtle.anm3", false,
                             centerButtonState[selectedTurtle + selectedTurtle],
-                            centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime + bonusA - marginY,
+                            centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime + revealTime - secondStoneLength,
                             false, false);
                     break;
                 }
@@ -7247,7 +7247,7 @@ public final class BattleScene
           beadGroup[1] = centerButtonState[1];
         }
         if (beadGroup[4] == 3) {
-          phase = 3;
+          phase = PHASE_END;
         }
       } else {
         beadGroup[1] = topY + beadGroup[11] * (beadGroup[0] - midX)
@@ -7313,26 +7313,26 @@ public final class BattleScene
           centerButtonState[3] = currentTime;
           centerButtonState[4] = 0;
           centerButtonState[5] = 0;
-          phase = 3;
+          phase = PHASE_END;
           doneFlag = true;
-          doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+          timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
         }
       }
     }
     int band = 2 * rect.height / 9;
     if (beadGroup[1] > centerButtonState[1] + centerButtonState[12] - band) {
-      armedTimer = 14;
+      shadowAnim = 14;
     } else if (beadGroup[1] > centerButtonState[1] + centerButtonState[12]
         - band * 2) {
-      armedTimer = 15;
+      shadowAnim = 15;
     } else {
-      armedTimer = 16;
+      shadowAnim = 16;
     }
   }
 
   private static final boolean updateVolleyball() {
     switch (phase) {
-      case 1:
+      case PHASE_START:
         if (centerButtonState[8] != centerButtonState[9]) {
           centerButtonState[8] = GameUtil.approach(currentTime,
               centerButtonState[6], centerButtonState[7], centerButtonState[9],
@@ -7364,17 +7364,17 @@ public final class BattleScene
               beadGroup[6] = currentTime;
               beadGroup[11] = 0;
               beadGroup[4] = 1;
-              beadGroup[10] = baseSpeed + GameUtil.randomInt(baseSpeed / 3);
+              beadGroup[10] = flightTime + GameUtil.randomInt(flightTime / 3);
               centerButtonState[2] = 0;
               centerButtonState[3] = currentTime;
               centerButtonState[4] = 0;
               centerButtonState[5] = 0;
-              int share = 400 / checkValue;
+              int share = 400 / returnsToWin;
               int reward = share - clampPercent(counter, 4, 2, 30, share);
               addPoints(reward);
               showMessage(reward, beadGroup[0], beadGroup[1]);
               counter = 0;
-              if (++checkCount == checkValue) {
+              if (++returnsMade == returnsToWin) {
                 centerButtonState[2] = 5;
                 centerButtonState[3] = currentTime;
                 centerButtonState[4] = 0;
@@ -7383,9 +7383,9 @@ public final class BattleScene
                 objectData[3] = currentTime;
                 objectData[4] = 0;
                 objectData[5] = 0;
-                phase = 3;
+                phase = PHASE_END;
                 doneFlag = true;
-                doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
               }
             }
             break;
@@ -7437,19 +7437,19 @@ public final class BattleScene
               beadGroup[6] = currentTime;
               beadGroup[11] = 0;
               beadGroup[4] = 1;
-              beadGroup[10] = baseSpeed + GameUtil.randomInt(baseSpeed / 3);
+              beadGroup[10] = flightTime + GameUtil.randomInt(flightTime / 3);
             }
             break;
         }
-        if (currentTime - currentValue > levelIndex) {
+        if (currentTime - levelStartTime > timeLimit) {
           if (!isGoalReached()) {
-            phase = 3;
+            phase = PHASE_END;
           }
         }
         break;
-      case 3:
+      case PHASE_END:
         if (currentTime - centerButtonState[3] > 3000) {
-          addPoints(doorLimit);
+          addPoints(timeBonusPoints);
           return true;
         }
         break;
@@ -7462,26 +7462,26 @@ public final class BattleScene
     values[base + 2] = currentTime;
     values[base + 8] = values[base];
     values[base + 1] = values[base];
-    values[base + 6] = maxSpeed
-        - GameUtil.mulRound(maxSpeed,
+    values[base + 6] = grainFallTime
+        - GameUtil.mulRound(grainFallTime,
         GameUtil.divRound(values[base],
             blowBaseY));
   }
 
   private static final boolean updateSort() {
     switch (phase) {
-      case 1:
-        if (menuState != 0) {
+      case PHASE_START:
+        if (sortOutcome != 0) {
           if (currentTime - currentAnim.getPosition() > 2000) {
             return true;
           }
           return false;
         }
-        if (currentTime - currentValue > levelIndex && menuState == 0) {
+        if (currentTime - levelStartTime > timeLimit && sortOutcome == 0) {
           setMode(1);
         }
         if (animStartTime >= 0
-            && currentTime - animStartTime > blowLeftId) {
+            && currentTime - animStartTime > blowAnimLength) {
           animStartTime = -1;
           setMode(0);
         }
@@ -7497,7 +7497,7 @@ public final class BattleScene
               particles[i + 2] = currentTime;
               particles[i + 5] = 0;
               particles[i + 4] = (GameUtil.randomInt(1000) < 500 ? 0 : 1);
-              particles[i + 6] = maxSpeed;
+              particles[i + 6] = grainFallTime;
               particles[i + 7] = 0;
               particles[i + 8] = -1;
               break;
@@ -7563,7 +7563,7 @@ public final class BattleScene
     if (result < 50) {
       result = 50;
     }
-    result = GameUtil.mulRound(distance, result);
+    result = GameUtil.mulRound(grainPoints, result);
     return result;
   }
 
@@ -7582,8 +7582,8 @@ public final class BattleScene
       graphics.drawImage(background, x, y, 20);
     }
     switch (phase) {
-      case 1:
-        if (menuState == 0) {
+      case PHASE_START:
+        if (sortOutcome == 0) {
           for (int i = 0; i < particles.length; i += 9) {
             switch (particles[i + 3]) {
               case 1:
@@ -7607,23 +7607,23 @@ public final class BattleScene
             }
           }
         }
-        if (menuState == 2) {
+        if (sortOutcome == 2) {
           Animation.paintNamed(graphics, "2", "gerl_HaiLin_obich_stoi.anm3",
               false, x + blowX, y + blowBaseY, currentTime, -1L, true, false);
-        } else if (menuState == 1) {
+        } else if (sortOutcome == 1) {
           Animation.paintNamed(graphics, "3", "gerl_HaiLin_obich_stoi.anm3",
               false, x + blowX, y + blowBaseY, currentTime, -1L, false, false);
         }
         Animation.paint(graphics, currentAnim, false, x + blowX,
-            y + blowBaseY, currentTime, -1L, menuState == 0, false);
+            y + blowBaseY, currentTime, -1L, sortOutcome == 0, false);
         drawMessage(graphics, rect.height);
         break;
     }
   }
 
   private static final void setMode(int sortMode) {
-    menuState = sortMode;
-    switch (menuState) {
+    sortOutcome = sortMode;
+    switch (sortOutcome) {
       case 0:
         currentAnim = Animation.find("sort.anm3", "gerl");
         break;
@@ -7641,22 +7641,22 @@ public final class BattleScene
 
   private static final boolean updateMath() {
     switch (phase) {
-      case 1:
+      case PHASE_START:
         if (particles[3] != 0 && currentTime - particles[4] > 2000) {
           if (particles[3] == 2) {
-            successCount = (byte) (successCount + 1);
-            if (direction != -1 && successCount >= direction) {
-              phase = 3;
+            mistakeCount = (byte) (mistakeCount + 1);
+            if (mistakeLimit != -1 && mistakeCount >= mistakeLimit) {
+              phase = PHASE_END;
               objectData[3] = 4;
               objectData[4] = currentTime;
               beadGroup[3] = 7;
               beadGroup[4] = currentTime;
             }
           }
-          if (++codeKind == codeBytes.length) {
+          if (++questionIndex == questions.length) {
             doneFlag = true;
-            phase = 3;
-            doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+            phase = PHASE_END;
+            timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
             objectData[3] = 5;
             objectData[4] = currentTime;
             beadGroup[3] = 8;
@@ -7667,9 +7667,9 @@ public final class BattleScene
           }
           particles[3] = 0;
         }
-        if (currentTime - currentValue > levelIndex) {
+        if (currentTime - levelStartTime > timeLimit) {
           if (!isGoalReached()) {
-            phase = 3;
+            phase = PHASE_END;
             objectData[3] = 4;
             objectData[4] = currentTime;
             beadGroup[3] = 7;
@@ -7677,8 +7677,8 @@ public final class BattleScene
           }
         }
         break;
-      case 3:
-        addPoints(doorLimit);
+      case PHASE_END:
+        addPoints(timeBonusPoints);
         return true;
     }
     return false;
@@ -7707,13 +7707,13 @@ public final class BattleScene
     GameUtil.drawFrame(graphics, spriteSheet, 1, true, rect.x
         + rect.width - 5 - spriteSheet.frames[1].width, top);
     x = panelCenterX;
-    if (phase == 1) {
+    if (phase == PHASE_START) {
       if (particles[3] != 1) {
-        drawText(graphics, GameUtil.getString(153 + codeBytes[codeKind]),
+        drawText(graphics, GameUtil.getString(153 + questions[questionIndex]),
             x,
             top + (spriteSheet.frames[1].height >> 1), true, null);
       } else {
-        drawText(graphics, GameUtil.getString(153 + codeBytes[codeKind]),
+        drawText(graphics, GameUtil.getString(153 + questions[questionIndex]),
             x,
             top + (spriteSheet.frames[1].height >> 1), true,
             GameUtil.getString(163 + choices[particles[0]]));
@@ -7727,7 +7727,7 @@ public final class BattleScene
     for (int i = 0; i < 4; i++) {
       Animation.paintNamed(graphics, "1", "math_ramka.anm3", false, firstChoiceX + i
           * choiceWidth, choiceY, currentTime, -1L, true, false);
-      if (phase == 1) {
+      if (phase == PHASE_START) {
         drawText(graphics, GameUtil.getString(163 + choices[i]), firstChoiceX
             + i * choiceWidth, choiceY, false, null);
       }
@@ -7749,7 +7749,7 @@ public final class BattleScene
         rect.y + rect.height - 12, currentTime, beadGroup[4], true,
         false);
     switch (phase) {
-      case 1:
+      case PHASE_START:
         drawMessage(graphics, rect.height);
         break;
     }
@@ -7775,12 +7775,12 @@ public final class BattleScene
     }
     int i;
     for (i = 0; i < choices.length; i++) {
-      if (choices[i] == codeBytes[codeKind]) {
+      if (choices[i] == questions[questionIndex]) {
         break;
       }
     }
     if (i == choices.length) {
-      choices[GameUtil.randomInt(choices.length)] = codeBytes[codeKind];
+      choices[GameUtil.randomInt(choices.length)] = questions[questionIndex];
     }
   }
 
@@ -7840,7 +7840,7 @@ public final class BattleScene
 
   private static final boolean updateMedals() {
     switch (phase) {
-      case 1:
+      case PHASE_START:
         for (int k = 0; k < 5; k++) {
           if (chains[k][0] == 3 && chains[k][3] == 1) {
             if (currentTime - chains[k][1] > 1500) {
@@ -7851,10 +7851,10 @@ public final class BattleScene
             }
           }
         }
-        if (direction != -1 && successCount >= direction) {
+        if (mistakeLimit != -1 && mistakeCount >= mistakeLimit) {
           return true;
         }
-        if (currentTime - currentValue > levelIndex && !isGoalReached() || isGoalReached()) {
+        if (currentTime - levelStartTime > timeLimit && !isGoalReached() || isGoalReached()) {
           return true;
         }
         break;
@@ -7897,12 +7897,12 @@ public final class BattleScene
       }
     }
     if (!dead) {
-      lastDir = -2;
+      wrongMark = -2;
     }
     for (int i = 5; i < 10; i++) {
-      anim = hintNames[cycle[i - 5]];
+      anim = hintNames[rowPieces[i - 5]];
       if (chains[i][0] == 4) {
-        anim = anim + hintNames[cycle[i - 5]];
+        anim = anim + hintNames[rowPieces[i - 5]];
       }
       Animation.paintNamed(graphics, anim, "medal_ramka.anm3", false,
           firstSlotX + slotWidth * (i - 5), rect.y + rect.height
@@ -7912,13 +7912,13 @@ public final class BattleScene
     Animation.paintNamed(graphics, "medal_ramka", "medal_aktiv1.anm3", false,
         firstSlotX + slotWidth * cursorRow, rect.y + rect.height
         - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
-    if (lastDir > -1) {
+    if (wrongMark > -1) {
       Animation.paintNamed(graphics, "X", "medal.anm3", false, firstSlotX
           + slotWidth * cursorRow, rect.y + rect.height
           - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
     }
     switch (phase) {
-      case 1:
+      case PHASE_START:
         drawMessage(graphics, rect.height);
         break;
     }
@@ -8027,8 +8027,8 @@ public final class BattleScene
             int minWY = 42;
             int maxWY = centerButtonState[1];
             int zoneH = (maxWY - minWY) / 3;
-            doorKind = (byte) ((objectData[1] - minWY) / zoneH);
-            if (doorKind > 2) doorKind = 2;
+            rockHeightZone = (byte) ((objectData[1] - minWY) / zoneH);
+            if (rockHeightZone > 2) rockHeightZone = 2;
         }
         switch (objectData[2]) {
         case 1:
@@ -8074,7 +8074,7 @@ public final class BattleScene
             }
             break;
         case 2:
-            if (objectData[5] == 1) phase = 3;
+            if (objectData[5] == 1) phase = PHASE_END;
             break;
         }
     }
@@ -8093,7 +8093,7 @@ public final class BattleScene
             counter = 0;
             if (i == 0) {
                 objectData[3] = currentTime;
-                doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
             }
         }
     }
@@ -8125,7 +8125,7 @@ public final class BattleScene
         int speed = 2000;
         if (beadGroup[3] == 3) {
             speed = 300;
-        } else if (beadGroup[3] == 0 || beadGroup[3] == 1 || phase == 3) {
+        } else if (beadGroup[3] == 0 || beadGroup[3] == 1 || phase == PHASE_END) {
             speed = 500;
         }
         if (stop) {
@@ -8159,7 +8159,7 @@ public final class BattleScene
 
     private static final boolean updateSteal() {
         switch (phase) {
-        case 1:
+        case PHASE_START:
             for (int index = 0; index < chains.length; ++index) {
                 if (altGridTable[index][8] != altGridTable[index][9]) {
                     altGridTable[index][8] = GameUtil.approach(currentTime, altGridTable[index][6], altGridTable[index][7], altGridTable[index][9], altGridTable[index][10]);
@@ -8180,8 +8180,8 @@ public final class BattleScene
                 int minWY = 42;
                 int maxWY = centerButtonState[1];
                 int zoneH = (maxWY - minWY) / 3;
-                dirFlag = (byte) ((objectData[1] - minWY) / zoneH);
-                if (dirFlag > 2) dirFlag = 2;
+                crownHeightZone = (byte) ((objectData[1] - minWY) / zoneH);
+                if (crownHeightZone > 2) crownHeightZone = 2;
             }
             switch (objectData[2]) {
                 case 1:
@@ -8193,11 +8193,11 @@ public final class BattleScene
                         objectData[16] = 0;
                         phase = PHASE_END;
                     } else {
-                        if (objectData[0] == gap) {
+                        if (objectData[0] == crownGoalX) {
                             objectData[3] = currentTime;
                             phase = PHASE_END;
                             doneFlag = true;
-                            doorLimit = randomPercent(currentTime, currentValue, levelIndex);
+                            timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
                             centerButtonState[2] = 12;
                             centerButtonState[3] = currentTime;
                             centerButtonState[4] = 1;
@@ -8302,7 +8302,7 @@ public final class BattleScene
                     objectData[6] = currentTime;
                     objectData[7] = objectData[0];
                     objectData[8] = objectData[0];
-                    objectData[9] = gap;
+                    objectData[9] = crownGoalX;
                     objectData[10] = (3000 * Math.abs(objectData[9] - objectData[7])) / 100;
                     objectData[12] = currentTime;
                     objectData[13] = objectData[1];
@@ -8317,12 +8317,12 @@ public final class BattleScene
                 break;
             }
             refreshCameraOffset();
-            if (currentTime - currentValue > levelIndex && !isGoalReached()) {
-                phase = 3;
+            if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
+                phase = PHASE_END;
             }
             break;
-        case 3:
-            addPoints(doorLimit);
+        case PHASE_END:
+            addPoints(timeBonusPoints);
             return true;
         default:
             break;
@@ -8340,7 +8340,7 @@ public final class BattleScene
             }
         }
 
-        Animation.paintNamed(g, animNames[2 + dirFlag], "steal.anm3", false, objectData[0] - cameraX, centerButtonState[1], currentTime, -1, true, false);
+        Animation.paintNamed(g, animNames[2 + crownHeightZone], "steal.anm3", false, objectData[0] - cameraX, centerButtonState[1], currentTime, -1, true, false);
         if (centerButtonState[2] < 12) {
             Animation.paintNamed(g, animNames[centerButtonState[2]], "gerl_HaiLin_mag_caste.anm3", false, centerButtonState[0] - cameraX, centerButtonState[1], currentTime, -1, true, false);
         } else {
@@ -8366,7 +8366,7 @@ public final class BattleScene
     }
 
     private static final void resetSample(boolean countTick) {
-        currentSample = elapsedNanos;
+        aimBaseAngle = aimAngle;
         baseTime = GameUtil.milliToFixed(currentTime);
         if (countTick) {
             counter++;
@@ -8379,23 +8379,23 @@ public final class BattleScene
         case PHASE_START:
             Rect view = scene.getViewport();
             int curRoundTime = (int) GameUtil.milliToFixed(currentTime);
-            if (deltaTime != 0L) {
-                elapsedNanos = GameUtil.fixedMul(curRoundTime - baseTime, deltaTime);
-                if ((elapsedNanos += currentSample) < 0L) {
-                    deltaTime = elapsedNanos = 0L;
+            if (aimRate != 0L) {
+                aimAngle = GameUtil.fixedMul(curRoundTime - baseTime, aimRate);
+                if ((aimAngle += aimBaseAngle) < 0L) {
+                    aimRate = aimAngle = 0L;
                 } else {
-                    if (elapsedNanos > GameUtil.toFixed(ODDS_SLOW)) {
-                        elapsedNanos = GameUtil.toFixed(ODDS_SLOW);
-                        deltaTime = 0L;
+                    if (aimAngle > GameUtil.toFixed(MAX_AIM_ANGLE)) {
+                        aimAngle = GameUtil.toFixed(MAX_AIM_ANGLE);
+                        aimRate = 0L;
                     }
                 }
             }
 
-            if (comboIndex > 0 && currentTime - comboIndex > COMBO_TIMEOUT) {
-                comboIndex = -1;
+            if (sprayStartTime > 0 && currentTime - sprayStartTime > SPRAY_TIME) {
+                sprayStartTime = -1;
             }
-            boolean spawnReady = mode == 1000 && currentTime - lastParticleTime > COMBO_FAST;
-            for (int index = 0; index < particles.length; index += FX_QUANTUM) {
+            boolean spawnReady = mode == 1000 && currentTime - lastParticleTime > PARTICLE_INTERVAL;
+            for (int index = 0; index < particles.length; index += PARTICLE_INTS) {
                 switch (particles[index + 8]) {
                 case 0:
                     if (spawnReady) {
@@ -8405,9 +8405,9 @@ public final class BattleScene
                         particles[index + 4] = particles[index + 3] = 0;
                         particles[index + 9] = (int) GameUtil.milliToFixed(currentTime);
                         particles[index + 10] = currentTime;
-                        int velMag = GameUtil.randomize(difficulty, 2, 0);
+                        int velMag = GameUtil.randomize(launchSpeed, 2, 0);
                         int velMagFixed = (int) GameUtil.toFixed(velMag);
-                        int launchAngle = GameUtil.randomize(GameUtil.fixedToInt(elapsedNanos), 3, 0);
+                        int launchAngle = GameUtil.randomize(GameUtil.fixedToInt(aimAngle), 3, 0);
                         particles[index + 2] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.cos(launchAngle));
                         particles[index + 5] = (int) GameUtil.fixedMul(velMagFixed, GameUtil.sin(launchAngle));
                         particles[index + 6] = particles[index + 5];
@@ -8422,29 +8422,29 @@ public final class BattleScene
                         particles[index + 8] = 0;
                         break;
                     }
-                    int previousParticleY = bonusIndex - GameUtil.fixedToInt(particles[index + 3]);
+                    int previousParticleY = fillLocatorY - GameUtil.fixedToInt(particles[index + 3]);
                     particles[index + 3] = particles[index + 4] + (int) GameUtil.fixedMul(deltaRoundTime, particles[index + 5]);
-                    int particleY = bonusIndex - GameUtil.fixedToInt(particles[index + 3]);
+                    int particleY = fillLocatorY - GameUtil.fixedToInt(particles[index + 3]);
                     if (particleY > view.y + view.height) {
                         particles[index + 8] = 0;
                         break;
                     }
                     int fixedPartX;
                     // a falling particle crossing the fill level inside the bar counts as a hit
-                    if (particles[index + 5] < 0 && !isGoalReached() && particleY >= dropCount + 6 && previousParticleY < dropCount + 6
-                            && (fixedPartX = fillLocatorX + GameUtil.fixedToInt(particles[index])) > fillDeltaC
-                            && fixedPartX < fillDeltaC + spriteSheet.frames[1].width) {
+                    if (particles[index + 5] < 0 && !isGoalReached() && particleY >= gaugeOffsetY + 6 && previousParticleY < gaugeOffsetY + 6
+                            && (fixedPartX = fillLocatorX + GameUtil.fixedToInt(particles[index])) > gaugeOffsetX
+                            && fixedPartX < gaugeOffsetX + spriteSheet.frames[1].width) {
                         int timeBonus = 0;
-                        hitCount += 2;
-                        if (hitCount >= ODDS_LIMIT) {
-                            hitCount = ODDS_LIMIT;
-                            timeBonus += randomPercent(currentTime, currentValue, levelIndex);
+                        fillPercent += 2;
+                        if (fillPercent >= FULL_FILL) {
+                            fillPercent = FULL_FILL;
+                            timeBonus += randomPercent(currentTime, levelStartTime, timeLimit);
                         } else {
-                            dropCount = chainIndex + GameUtil.mulRound(fillDeltaB - chainIndex, hitCount);
+                            gaugeOffsetY = gaugeEmptyOffsetY + GameUtil.mulRound(gaugeFullOffsetY - gaugeEmptyOffsetY, fillPercent);
                         }
-                        fillHeight = GameUtil.mulRound(spriteSheet.frames[11].height, hitCount);
-                        if (comboIndex < 0 && hitCount > COMBO_HOLD) {
-                            comboIndex = currentTime;
+                        fillHeight = GameUtil.mulRound(spriteSheet.frames[11].height, fillPercent);
+                        if (sprayStartTime < 0 && fillPercent > SPRAY_FILL) {
+                            sprayStartTime = currentTime;
                             Animation.rewind("fill.anm3", "spray");
                         }
                         particles[index + 8] = 0;
@@ -8453,7 +8453,7 @@ public final class BattleScene
                         if (waitTime > 0) {
                             addPoints(waitTime);
                             if (!hasMessage()) {
-                                showMessage(GameUtil.fixedToInt(totalPoints) - lastMessageScore, bonusTotal, centerY);
+                                showMessage(GameUtil.fixedToInt(totalPoints) - lastMessageScore, girlX, girlY);
                                 lastMessageScore = GameUtil.fixedToInt(totalPoints);
                             } else if (isGoalReached()) {
                                 updateMessage(waitTime);
@@ -8462,7 +8462,7 @@ public final class BattleScene
                         counter = 0;
                         break;
                     }
-                    particles[index + 5] = particles[index + 6] + (int) GameUtil.fixedMul(deltaRoundTime, dissolveTime);
+                    particles[index + 5] = particles[index + 6] + (int) GameUtil.fixedMul(deltaRoundTime, gravity);
                     particles[index + 6] = particles[index + 5];
                     particles[index + 4] = particles[index + 3];
                     particles[index + 1] = particles[index];
@@ -8474,7 +8474,7 @@ public final class BattleScene
             }
             switch (mode) {
             case 1000:
-                if (getRemainingTime() == TIME_LIMIT && !isGoalReached()) {
+                if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                     handleEvent(1002);
                     return false;
                 }
@@ -8501,21 +8501,21 @@ public final class BattleScene
     }
 
     private static final void drawGauge(Graphics g, Rect viewRect, int fillRatio, int sprayAnim) {
-        int gaugeX = gerlX + fillDeltaC;
+        int gaugeX = basePosX + gaugeOffsetX;
 
-        GameUtil.drawFrame(g, spriteSheet, 1, false, gaugeX, gerlY + dropCount);
+        GameUtil.drawFrame(g, spriteSheet, 1, false, gaugeX, basePosY + gaugeOffsetY);
         int barHeight = GameUtil.mulRound(spriteSheet.frames[1].height, 56);
         int clipHeight = GameUtil.mulRound(barHeight, fillRatio);
-        int fillTopY = gerlY + dropCount + spriteSheet.frames[1].height - clipHeight;
-        GameUtil.drawFrameRegion(g, spriteSheet, 2, false, gaugeX, gerlY + dropCount, gerlX + fillDeltaC, fillTopY, spriteSheet.frames[1].width, clipHeight);
+        int fillTopY = basePosY + gaugeOffsetY + spriteSheet.frames[1].height - clipHeight;
+        GameUtil.drawFrameRegion(g, spriteSheet, 2, false, gaugeX, basePosY + gaugeOffsetY, basePosX + gaugeOffsetX, fillTopY, spriteSheet.frames[1].width, clipHeight);
         if (sprayAnim > 0) {
-            Animation.paintNamed(g, "spray", "fill.anm3", false, gerlX + fillDeltaC + (spriteSheet.frames[1].width >> 1), fillTopY, currentTime, sprayAnim, true, false);
+            Animation.paintNamed(g, "spray", "fill.anm3", false, basePosX + gaugeOffsetX + (spriteSheet.frames[1].width >> 1), fillTopY, currentTime, sprayAnim, true, false);
         }
-        GameUtil.drawFrame(g, spriteSheet, 10, false, gaugeX, gerlY + dropCount);
-        int y = gerlY + dropCount - spriteSheet.frames[3].height;
-        for (int rightSideX = gerlX + fillDeltaC + spriteSheet.frames[1].width - spriteSheet.frames[3].width - 5; y > gerlY - spriteSheet.frames[3].height; y -= spriteSheet.frames[3].height) {
-            GameUtil.drawFrameRegion(g, spriteSheet, 3, false, gerlX + fillDeltaC + 5, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
-            GameUtil.drawFrameRegion(g, spriteSheet, 3, false, rightSideX, y, gerlX + fillDeltaC, gerlY, spriteSheet.frames[1].width, dropCount);
+        GameUtil.drawFrame(g, spriteSheet, 10, false, gaugeX, basePosY + gaugeOffsetY);
+        int y = basePosY + gaugeOffsetY - spriteSheet.frames[3].height;
+        for (int rightSideX = basePosX + gaugeOffsetX + spriteSheet.frames[1].width - spriteSheet.frames[3].width - 5; y > basePosY - spriteSheet.frames[3].height; y -= spriteSheet.frames[3].height) {
+            GameUtil.drawFrameRegion(g, spriteSheet, 3, false, basePosX + gaugeOffsetX + 5, y, basePosX + gaugeOffsetX, basePosY, spriteSheet.frames[1].width, gaugeOffsetY);
+            GameUtil.drawFrameRegion(g, spriteSheet, 3, false, rightSideX, y, basePosX + gaugeOffsetX, basePosY, spriteSheet.frames[1].width, gaugeOffsetY);
         }
         g.setClip(viewRect.x, viewRect.y, viewRect.width, viewRect.height);
     }

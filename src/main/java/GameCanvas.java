@@ -22,15 +22,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int[] keyStates = new int[4];
     private static int pressedKey;
     private static int releasedKey;
-    private static int pendingState;
+    private static int inputMode;
     private static TextMenu dialog;
-    private static int dialogReturnState;
+    private static int inputModeBeforeDialog;
     private static boolean dialogWasShown;
     // Queued dialogs as pairs of (string id, icon index)
     private static int[] dialogQueue = new int[0];
     private static int dialogQueueIndex = -1;
     private static final String[] backgroundNames = new String[] { "disnLogo.png", "logo_shamrock.png" };
-    private static long lastTick;
+    private static long clockStart;
     private static int gameTime;
     private static int pausedTime;
     private static int elapsedTime;
@@ -45,20 +45,20 @@ public final class GameCanvas extends Canvas implements Runnable
     private static Image offscreenImage;
     private static Graphics offscreenGraphics;
     private static BattleScene battle;
-    private static Rect menuRect;
+    private static Rect viewport;
     private static Rect gameRect;
     private static byte difficulty;
     private static SpriteSheet interfaceSprites;
-    private static int[] levelStates;
-    private static int selectedLevel;
-    private static SpriteSheet mapSprites;
+    private static int[] chapterStates;
+    private static int selectedChapter;
+    private static SpriteSheet screenSprites;
     private static int[] slideValues = new int[5];
     private static int nextGlowTime;
     private static int nextSpawnTime;
     private static boolean glowing;
     private static boolean glowEnded;
-    // Per-object animation data, 12 ints per object
-    private static int[] sprites;
+    // Per screen: 12 ints per moving object (menu, map, victory), or the cue times of a cut-scene
+    private static int[] screenValues;
     private static int[] levelData;
     private static String[] cueStringIds;
     private static String[] animationNames;
@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int chapter;
     private static int totalScore;
     private static int lives;
-    // Per level: title string id, cutscene row, chapter string id, map animation index
+    // Per level: title string id, cutscene row, heroine string id, map animation index
     private static int[][] levelTable;
     private static byte[] cutsceneTable;
     private static int[] scores = new int[20];
@@ -96,9 +96,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private final void handleDialogResult() {
         final TextMenu dialog = GameCanvas.dialog;
         GameCanvas.dialog = null;
-        final int returnState = GameCanvas.dialogReturnState;
+        final int returnState = GameCanvas.inputModeBeforeDialog;
         resetInput();
-        GameCanvas.pendingState = returnState;
+        GameCanvas.inputMode = returnState;
         GameCanvas.dialogActive = GameCanvas.dialogWasShown;
         if (this.handleDialogInput(dialog)) {
             return;
@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 sb.append(GameCanvas.playerId);
                 final int[] chapterIds = { 136, 137, 138, 139, 140 };
                 sb.append("&Scores=");
-                // Sum of level scores per chapter
+                // Sum of level scores per heroine
                 for (int j = 0; j < chapterIds.length; ++j) {
                     int sum = 0;
                     for (int levelIndex = 0; levelIndex < 20; ++levelIndex) {
@@ -307,14 +307,14 @@ public final class GameCanvas extends Canvas implements Runnable
         final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
         GameCanvas.cueStringIds = Animation.readStrings(animation);
         if (GameCanvas.cueStringIds != null) {
-            GameCanvas.sprites = Animation.readTicks(animation);
+            GameCanvas.screenValues = Animation.readTicks(animation);
             return;
         }
         GameCanvas.cueStringIds = null;
     }
     
     private final void processTimedEvents() {
-        if (GameCanvas.cueStringIds == null || GameCanvas.sprites == null) {
+        if (GameCanvas.cueStringIds == null || GameCanvas.screenValues == null) {
             return;
         }
         final Animation animation = Animation.find(Animation.getCurrentFile(), Animation.getCurrentName());
@@ -324,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < GameCanvas.cueStringIds.length; ++i) {
             if (GameCanvas.cueStringIds[i] != null) {
                 final int position = animation.getPosition();
-                if (position > -1 && GameCanvas.gameTime - position >= GameCanvas.sprites[i]) {
+                if (position > -1 && GameCanvas.gameTime - position >= GameCanvas.screenValues[i]) {
                     final int[] stringIds = GameUtil.parseIntArray(GameCanvas.cueStringIds[i]);
                     for (int k = 0; k < stringIds.length; ++k) {
                         this.queueDialog(stringIds[k], this.getSpeakerIcon(stringIds[k]));
@@ -423,11 +423,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 7: {
                 switch (progress) {
                     case 30: {
-                        GameCanvas.mapSprites = GameUtil.getSheet("gfx_map.obj", "map_ingame.png");
+                        GameCanvas.screenSprites = GameUtil.getSheet("gfx_map.obj", "map_ingame.png");
                         break;
                     }
                     case 50: {
-                        GameUtil.acquireSheet(GameCanvas.mapSprites);
+                        GameUtil.acquireSheet(GameCanvas.screenSprites);
                         break;
                     }
                     case 60: {
@@ -487,11 +487,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 10: {
                 switch (progress) {
                     case 30: {
-                        GameCanvas.mapSprites = GameUtil.getSheet("gfx_victory.obj", "victory_ingame.png");
+                        GameCanvas.screenSprites = GameUtil.getSheet("gfx_victory.obj", "victory_ingame.png");
                         break;
                     }
                     case 50: {
-                        GameUtil.acquireSheet(GameCanvas.mapSprites);
+                        GameUtil.acquireSheet(GameCanvas.screenSprites);
                         break;
                     }
                     case 70: {
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 11: {
                 switch (progress) {
                     case 30: {
-                        GameCanvas.mapSprites = GameUtil.getSheet("gfx_interface.obj", "statistics_ingame.png");
+                        GameCanvas.screenSprites = GameUtil.getSheet("gfx_interface.obj", "statistics_ingame.png");
                         break;
                     }
                     case 50: {
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 80: {
-                        GameUtil.acquireSheet(GameCanvas.mapSprites);
+                        GameUtil.acquireSheet(GameCanvas.screenSprites);
                         break;
                     }
                 }
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     private static final void buildResults() {
         resetInput();
-        GameCanvas.pendingState = 6;
+        GameCanvas.inputMode = 6;
         if (GameCanvas.levelData == null) {
             (GameCanvas.levelData = new int[16])[0] = 129 + ((GameCanvas.level >= 20) ? (GameCanvas.level - 1) : GameCanvas.level) / 5;
             GameCanvas.levelData[2] = 0;
@@ -631,8 +631,8 @@ public final class GameCanvas extends Canvas implements Runnable
         final int titleWidth = GameUtil.getStringWidth(title, 0);
         GameUtil.drawString(graphics, centerX - (titleWidth >> 1), 5, title, 0);
         final int titleMidY = 5 + (GameUtil.getLineHeight(0) >> 1);
-        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 14, false, centerX - (titleWidth >> 1) - 5 - GameCanvas.mapSprites.frames[14].width, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
-        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 15, false, centerX + (titleWidth >> 1) + 5, titleMidY - (GameCanvas.mapSprites.frames[14].height >> 1));
+        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, 14, false, centerX - (titleWidth >> 1) - 5 - GameCanvas.screenSprites.frames[14].width, titleMidY - (GameCanvas.screenSprites.frames[14].height >> 1));
+        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, 15, false, centerX + (titleWidth >> 1) + 5, titleMidY - (GameCanvas.screenSprites.frames[14].height >> 1));
         final int iconTop = titleMidY + ((GameUtil.getLineHeight(0) >> 1) + 5);
         int iconFrame = 0;
         switch (GameCanvas.levelData[0]) {
@@ -673,23 +673,23 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
         }
-        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, iconFrame, false, centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1), iconTop);
-        final int listTop = iconTop + 5 + GameCanvas.mapSprites.frames[iconFrame].height;
-        final int iconMidY = iconTop + (GameCanvas.mapSprites.frames[iconFrame].height >> 1);
+        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, iconFrame, false, centerX - (GameCanvas.screenSprites.frames[iconFrame].width >> 1), iconTop);
+        final int listTop = iconTop + 5 + GameCanvas.screenSprites.frames[iconFrame].height;
+        final int iconMidY = iconTop + (GameCanvas.screenSprites.frames[iconFrame].height >> 1);
         final int sideFrame = (GameCanvas.levelData[2] == 0) ? 16 : 17;
-        final int sideX = GameCanvas.gameRect.x + (centerX - (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x - GameCanvas.mapSprites.frames[sideFrame].width >> 1);
-        final int sideY = iconMidY - (GameCanvas.mapSprites.frames[sideFrame].height >> 1);
-        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, sideFrame, false, sideX, sideY);
-        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, sideFrame, true, centerX + sideX + (GameCanvas.mapSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x, sideY);
+        final int sideX = GameCanvas.gameRect.x + (centerX - (GameCanvas.screenSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x - GameCanvas.screenSprites.frames[sideFrame].width >> 1);
+        final int sideY = iconMidY - (GameCanvas.screenSprites.frames[sideFrame].height >> 1);
+        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, sideFrame, false, sideX, sideY);
+        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, sideFrame, true, centerX + sideX + (GameCanvas.screenSprites.frames[iconFrame].width >> 1) - GameCanvas.gameRect.x, sideY);
         final int rightIconFrame = (GameCanvas.levelData[2] == 0) ? 12 : 13;
-        final int rightIconX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.mapSprites.frames[rightIconFrame].width;
+        final int rightIconX = GameCanvas.gameRect.x + GameCanvas.gameRect.width - 5 - GameCanvas.screenSprites.frames[rightIconFrame].width;
         final int bottomY = GameCanvas.gameRect.y + GameCanvas.gameRect.height - 5;
-        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, rightIconFrame, false, rightIconX, bottomY - GameCanvas.mapSprites.frames[rightIconFrame].height);
+        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, rightIconFrame, false, rightIconX, bottomY - GameCanvas.screenSprites.frames[rightIconFrame].height);
         final int leftIconFrame = (GameCanvas.levelData[2] == 0) ? 11 : 10;
-        final int leftIconX = rightIconX - GameCanvas.mapSprites.frames[leftIconFrame].width;
-        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, leftIconFrame, false, leftIconX, bottomY - GameCanvas.mapSprites.frames[leftIconFrame].height);
+        final int leftIconX = rightIconX - GameCanvas.screenSprites.frames[leftIconFrame].width;
+        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, leftIconFrame, false, leftIconX, bottomY - GameCanvas.screenSprites.frames[leftIconFrame].height);
         final String totalText = formatNumber(GameCanvas.totalScore, 4);
-        final int totalY = bottomY - (GameCanvas.mapSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
+        final int totalY = bottomY - (GameCanvas.screenSprites.frames[13].height + GameUtil.getLineHeight(2) + 10);
         GameUtil.drawString(graphics, centerX + 5, totalY, totalText, 2);
         final String totalLabel = GameUtil.getString(150);
         GameUtil.drawString(graphics, centerX - GameUtil.getStringWidth(totalLabel, 0) - 5, totalY + (GameUtil.getLineHeight(2) - GameUtil.getLineHeight(0) >> 1), totalLabel, 0);
@@ -731,8 +731,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 byte movingCount = 0;
                 for (int i = 0; i < 5; ++i) {
                     final int offset = i * 12;
-                    if (GameCanvas.sprites[offset + 1] != GameCanvas.sprites[offset + 4]) {
-                        GameCanvas.sprites[offset + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[offset + 5], GameCanvas.sprites[offset + 3], GameCanvas.sprites[offset + 4], GameCanvas.sprites[offset + 6]);
+                    if (GameCanvas.screenValues[offset + 1] != GameCanvas.screenValues[offset + 4]) {
+                        GameCanvas.screenValues[offset + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.screenValues[offset + 5], GameCanvas.screenValues[offset + 3], GameCanvas.screenValues[offset + 4], GameCanvas.screenValues[offset + 6]);
                         ++movingCount;
                     }
                 }
@@ -740,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.state[3] = 2;
                     GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                     resetInput();
-                    GameCanvas.pendingState = 5;
+                    GameCanvas.inputMode = 5;
                     Sound.play((GameCanvas.state[2] == 1) ? 8 : 5);
                 }
                 break;
@@ -753,8 +753,8 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(10346848);
         graphics.fillRect(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         graphics.setClip(GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-        final int halfBand = GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.mapSprites.frames[11].height / 2 >> 1;
-        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, midY + GameCanvas.mapSprites.frames[11].height / 2 + halfBand, GameCanvas.gameTime, 0L, true, false);
+        final int halfBand = GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.screenSprites.frames[11].height / 2 >> 1;
+        Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, midY + GameCanvas.screenSprites.frames[11].height / 2 + halfBand, GameCanvas.gameTime, 0L, true, false);
         Animation.paintNamed(graphics, GameCanvas.animationNames[32], "victory.anm3", false, GameCanvas.gameRect.x + GameCanvas.gameRect.width / 2, halfBand, GameCanvas.gameTime, (GameCanvas.gameTime > 600) ? 600 : 0, true, false);
         String scoreText = formatNumber(GameCanvas.levelData[0], 4);
         GameUtil.drawString(graphics, 2, 2, GameUtil.getString(134), 0);
@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas implements Runnable
         GameUtil.drawString(graphics, GameCanvas.gameRect.x + GameCanvas.gameRect.width - 2 - (labelWidth + GameUtil.getStringWidth(levelText, 2) >> 1), 4 + GameUtil.getLineHeight(0), levelText, 2);
         final int minLives = (GameCanvas.levelData[3] > GameCanvas.levelData[4]) ? GameCanvas.levelData[4] : GameCanvas.levelData[3];
         final int firstStarX = GameCanvas.gameRect.x + GameCanvas.gameRect.width / 10;
-        final int starY = midY + GameCanvas.mapSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.mapSprites.frames[11].height / 2 >> 1);
+        final int starY = midY + GameCanvas.screenSprites.frames[11].height / 2 + (GameCanvas.gameRect.y + GameCanvas.gameRect.height - midY - GameCanvas.screenSprites.frames[11].height / 2 >> 1);
         for (int i = 0; i < 5; ++i) {
             if (i < minLives) {
                 Animation.paintNamed(graphics, GameCanvas.animationNames[33], "victory.anm3", false, firstStarX + i * GameCanvas.gameRect.width / 5, starY, GameCanvas.gameTime, -1L, true, false);
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int j = 0; j < 5; ++j) {
                 final int offset = j * 12;
                 graphics.setColor((GameCanvas.state[2] == 1) ? 5472408 : 2627894);
-                graphics.fillRect(GameCanvas.sprites[offset + 1], midY - GameCanvas.mapSprites.frames[11].height / 2, 3, GameCanvas.mapSprites.frames[11].height);
+                graphics.fillRect(GameCanvas.screenValues[offset + 1], midY - GameCanvas.screenSprites.frames[11].height / 2, 3, GameCanvas.screenSprites.frames[11].height);
             }
         }
         else if (GameCanvas.state[3] == 2) {
@@ -833,12 +833,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 firstFrame = 9;
             }
             for (int k = 0; k < 5; ++k) {
-                GameUtil.drawCentered(graphics, GameCanvas.mapSprites, firstFrame + k, GameCanvas.sprites[k * 12 + 1], midY - GameCanvas.mapSprites.frames[11].height / 2, GameCanvas.stateStartTimes[3] + 50, GameCanvas.gameTime, 500, true);
+                GameUtil.drawCentered(graphics, GameCanvas.screenSprites, firstFrame + k, GameCanvas.screenValues[k * 12 + 1], midY - GameCanvas.screenSprites.frames[11].height / 2, GameCanvas.stateStartTimes[3] + 50, GameCanvas.gameTime, 500, true);
             }
         }
-        for (int l = 0; l < 240; l += GameCanvas.mapSprites.frames[26].width) {
-            GameUtil.drawFrameRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY - GameCanvas.mapSprites.frames[11].height / 2 - GameCanvas.mapSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
-            GameUtil.drawFrameRegion(graphics, GameCanvas.mapSprites, 26, false, l, midY + GameCanvas.mapSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+        for (int l = 0; l < 240; l += GameCanvas.screenSprites.frames[26].width) {
+            GameUtil.drawFrameRegion(graphics, GameCanvas.screenSprites, 26, false, l, midY - GameCanvas.screenSprites.frames[11].height / 2 - GameCanvas.screenSprites.frames[26].height, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
+            GameUtil.drawFrameRegion(graphics, GameCanvas.screenSprites, 26, false, l, midY + GameCanvas.screenSprites.frames[11].height / 2 - 1, GameCanvas.gameRect.x, GameCanvas.gameRect.y, GameCanvas.gameRect.width, GameCanvas.gameRect.height);
         }
     }
     
@@ -870,7 +870,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 56: {
                 BattleScene.start(GameCanvas.gameTime);
                 resetInput();
-                GameCanvas.pendingState = 2;
+                GameCanvas.inputMode = 2;
                 Sound.play(7);
                 break;
             }
@@ -961,13 +961,13 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (GameCanvas.state[0]) {
             case 3: {
                 if (GameCanvas.menu != null) {
-                    if (GameCanvas.mapSprites != null) {
-                        GameUtil.releaseSheet(GameCanvas.mapSprites);
+                    if (GameCanvas.screenSprites != null) {
+                        GameUtil.releaseSheet(GameCanvas.screenSprites);
                     }
-                    GameCanvas.mapSprites = null;
+                    GameCanvas.screenSprites = null;
                     GameCanvas.background = null;
                     Animation.release("mainmenu.anm3");
-                    GameCanvas.sprites = null;
+                    GameCanvas.screenValues = null;
                     GameCanvas.menu = null;
                 }
                 break;
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 12: {
                 Animation.releaseCurrent();
                 GameCanvas.cueStringIds = null;
-                GameCanvas.sprites = null;
+                GameCanvas.screenValues = null;
                 break;
             }
             case 5: {
@@ -988,15 +988,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 7: {
-                if (GameCanvas.mapSprites != null) {
-                    GameUtil.releaseSheet(GameCanvas.mapSprites);
+                if (GameCanvas.screenSprites != null) {
+                    GameUtil.releaseSheet(GameCanvas.screenSprites);
                 }
-                GameCanvas.mapSprites = null;
+                GameCanvas.screenSprites = null;
                 GameCanvas.background = null;
                 Animation.release("map.anm3");
-                GameCanvas.sprites = null;
+                GameCanvas.screenValues = null;
                 GameCanvas.levelData = null;
-                GameCanvas.levelStates = null;
+                GameCanvas.chapterStates = null;
                 break;
             }
             case 8: {
@@ -1005,20 +1005,20 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 10: {
-                if (GameCanvas.mapSprites != null) {
-                    GameUtil.releaseSheet(GameCanvas.mapSprites);
+                if (GameCanvas.screenSprites != null) {
+                    GameUtil.releaseSheet(GameCanvas.screenSprites);
                 }
-                GameCanvas.mapSprites = null;
+                GameCanvas.screenSprites = null;
                 Animation.release("victory.anm3");
-                GameCanvas.sprites = null;
+                GameCanvas.screenValues = null;
                 GameCanvas.levelData = null;
                 break;
             }
             case 11: {
-                if (GameCanvas.mapSprites != null) {
-                    GameUtil.releaseSheet(GameCanvas.mapSprites);
+                if (GameCanvas.screenSprites != null) {
+                    GameUtil.releaseSheet(GameCanvas.screenSprites);
                 }
-                GameCanvas.mapSprites = null;
+                GameCanvas.screenSprites = null;
                 GameCanvas.background = null;
                 GameCanvas.levelData = null;
                 break;
@@ -1045,14 +1045,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.nextSpawnTime = GameCanvas.gameTime + 500 + GameUtil.randomInt(1000);
                 GameCanvas.glowing = false;
                 GameCanvas.glowEnded = false;
-                GameCanvas.sprites = new int[120];
+                GameCanvas.screenValues = new int[120];
                 break;
             }
             case 4:
             case 6:
             case 12: {
                 resetInput();
-                GameCanvas.pendingState = 7;
+                GameCanvas.inputMode = 7;
                 break;
             }
             case 5: {
@@ -1060,51 +1060,51 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 7: {
-                GameCanvas.levelStates = new int[4];
+                GameCanvas.chapterStates = new int[4];
                 int currentChapter = 0;
                 for (int i = 0; i < 4; ++i) {
                     if (i < GameCanvas.chapter) {
-                        GameCanvas.levelStates[i] = 2;
+                        GameCanvas.chapterStates[i] = 2;
                     }
                     else if (i == GameCanvas.chapter) {
-                        GameCanvas.levelStates[i] = 1;
-                        GameCanvas.selectedLevel = i;
+                        GameCanvas.chapterStates[i] = 1;
+                        GameCanvas.selectedChapter = i;
                         currentChapter = i;
                     }
                     else {
-                        GameCanvas.levelStates[i] = 0;
+                        GameCanvas.chapterStates[i] = 0;
                     }
                 }
                 if (currentChapter == 0) {
-                    GameCanvas.selectedLevel = 0;
-                    GameCanvas.levelStates[0] = 1;
+                    GameCanvas.selectedChapter = 0;
+                    GameCanvas.chapterStates[0] = 1;
                 }
-                GameCanvas.sprites = new int[60];
-                final int frameWidth = GameCanvas.mapSprites.frames[2].width;
-                final int gap = (GameCanvas.gameRect.height - (GameCanvas.mapSprites.frames[2].height << 2)) / 6;
-                final int rowStep = GameCanvas.mapSprites.frames[2].height + gap;
+                GameCanvas.screenValues = new int[60];
+                final int frameWidth = GameCanvas.screenSprites.frames[2].width;
+                final int gap = (GameCanvas.gameRect.height - (GameCanvas.screenSprites.frames[2].height << 2)) / 6;
+                final int rowStep = GameCanvas.screenSprites.frames[2].height + gap;
                 final int firstY = gap + (gap >> 1);
                 for (int j = 0; j < 4; ++j) {
                     final int offset = j * 12;
                     if (j % 2 == 0) {
-                        GameCanvas.sprites[offset + 1] = -frameWidth;
+                        GameCanvas.screenValues[offset + 1] = -frameWidth;
                     }
                     else {
-                        GameCanvas.sprites[offset + 1] = GameCanvas.gameRect.x + GameCanvas.gameRect.width + frameWidth;
+                        GameCanvas.screenValues[offset + 1] = GameCanvas.gameRect.x + GameCanvas.gameRect.width + frameWidth;
                     }
-                    GameCanvas.sprites[offset + 3] = GameCanvas.sprites[offset + 1];
-                    GameCanvas.sprites[offset + 4] = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - frameWidth >> 1);
-                    GameCanvas.sprites[offset + 5] = GameCanvas.gameTime;
-                    GameCanvas.sprites[offset + 6] = 1000;
-                    GameCanvas.sprites[offset + 2] = firstY + j * rowStep;
+                    GameCanvas.screenValues[offset + 3] = GameCanvas.screenValues[offset + 1];
+                    GameCanvas.screenValues[offset + 4] = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - frameWidth >> 1);
+                    GameCanvas.screenValues[offset + 5] = GameCanvas.gameTime;
+                    GameCanvas.screenValues[offset + 6] = 1000;
+                    GameCanvas.screenValues[offset + 2] = firstY + j * rowStep;
                 }
                 GameCanvas.state[3] = 1;
                 GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
-                GameCanvas.sprites[50] = -(GameCanvas.gameRect.height >> 1);
-                GameCanvas.sprites[51] = GameCanvas.sprites[50];
-                GameCanvas.sprites[52] = GameCanvas.sprites[currentChapter * 12 + 2];
-                GameCanvas.sprites[53] = GameCanvas.gameTime;
-                GameCanvas.sprites[54] = 1000;
+                GameCanvas.screenValues[50] = -(GameCanvas.gameRect.height >> 1);
+                GameCanvas.screenValues[51] = GameCanvas.screenValues[50];
+                GameCanvas.screenValues[52] = GameCanvas.screenValues[currentChapter * 12 + 2];
+                GameCanvas.screenValues[53] = GameCanvas.gameTime;
+                GameCanvas.screenValues[54] = 1000;
                 GameCanvas.levelData = new int[10];
                 final Animation locators = Animation.find("map.anm3", GameCanvas.animationNames[10]);
                 for (int k = 0; k < GameCanvas.levelData.length; k += 2) {
@@ -1141,17 +1141,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 10: {
-                GameCanvas.sprites = new int[60];
-                final int rowWidth = GameCanvas.mapSprites.frames[11].width * 5;
-                final int firstX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - rowWidth + GameCanvas.mapSprites.frames[11].width >> 1);
+                GameCanvas.screenValues = new int[60];
+                final int rowWidth = GameCanvas.screenSprites.frames[11].width * 5;
+                final int firstX = GameCanvas.gameRect.x + (GameCanvas.gameRect.width - rowWidth + GameCanvas.screenSprites.frames[11].width >> 1);
                 for (int l = 0; l < 5; ++l) {
                     final int offset = l * 12;
-                    GameCanvas.sprites[offset + 1] = -3;
-                    GameCanvas.sprites[offset + 3] = GameCanvas.sprites[offset + 1];
-                    GameCanvas.sprites[offset + 4] = firstX + l * GameCanvas.mapSprites.frames[11].width;
-                    GameCanvas.sprites[offset + 5] = GameCanvas.gameTime;
-                    GameCanvas.sprites[offset + 6] = 300;
-                    GameCanvas.sprites[offset + 2] = GameCanvas.gameRect.y + (GameCanvas.gameRect.height - GameCanvas.mapSprites.frames[11].height >> 1);
+                    GameCanvas.screenValues[offset + 1] = -3;
+                    GameCanvas.screenValues[offset + 3] = GameCanvas.screenValues[offset + 1];
+                    GameCanvas.screenValues[offset + 4] = firstX + l * GameCanvas.screenSprites.frames[11].width;
+                    GameCanvas.screenValues[offset + 5] = GameCanvas.gameTime;
+                    GameCanvas.screenValues[offset + 6] = 300;
+                    GameCanvas.screenValues[offset + 2] = GameCanvas.gameRect.y + (GameCanvas.gameRect.height - GameCanvas.screenSprites.frames[11].height >> 1);
                 }
                 GameCanvas.state[3] = 1;
                 GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     private static final void showCurrentDialog() {
         GameCanvas.dialog.open(GameCanvas.elapsedTime);
-        GameCanvas.dialogReturnState = GameCanvas.pendingState;
+        GameCanvas.inputModeBeforeDialog = GameCanvas.inputMode;
         resetInput();
         GameCanvas.dialogWasShown = GameCanvas.dialogActive;
         GameCanvas.dialogActive = true;
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     public final Rect getViewport() {
-        return GameCanvas.menuRect;
+        return GameCanvas.viewport;
     }
     
     public final void run() {
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.painted = false;
         GameCanvas.running = true;
         GameCanvas.dialogActive = false;
-        GameCanvas.lastTick = System.currentTimeMillis();
+        GameCanvas.clockStart = System.currentTimeMillis();
         GameCanvas.gameTime = 0;
         GameCanvas.pausedTime = 0;
         GameCanvas.elapsedTime = 0;
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (GameCanvas.pressedKey != 2147483642 || GameCanvas.releasedKey != 2147483642) {
                     final int pressed = GameCanvas.pressedKey;
                     final int released = GameCanvas.releasedKey;
-                    switch (GameCanvas.pendingState) {
+                    switch (GameCanvas.inputMode) {
                         case 1: {
                             final TextMenu activeDialog = GameCanvas.dialog;
                             switch (pressed) {
@@ -1347,7 +1347,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             switch (GameCanvas.state[1]) {
                                 case 56: {
                                     if (pressed == -21) {
-                                        this.showCharacterMenu();
+                                        this.showInGameMenu();
                                         break;
                                     }
                                     BattleScene.setPendingKeys(pressed, released);
@@ -1464,43 +1464,43 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         case 4: {
-                            final int previousLevel = GameCanvas.selectedLevel;
+                            final int previousLevel = GameCanvas.selectedChapter;
                             switch (pressed) {
                                 case -21:
                                 case 53: {
                                     if (GameCanvas.state[2] != 5) {
-                                        GameCanvas.level = GameCanvas.selectedLevel * 5;
+                                        GameCanvas.level = GameCanvas.selectedChapter * 5;
                                     }
                                     this.beginBattle(true);
                                     break;
                                 }
                                 case 50:
                                 case 52: {
-                                    if (GameCanvas.state[2] != 5 && --GameCanvas.selectedLevel < 0) {
-                                        GameCanvas.selectedLevel = 0;
+                                    if (GameCanvas.state[2] != 5 && --GameCanvas.selectedChapter < 0) {
+                                        GameCanvas.selectedChapter = 0;
                                     }
                                     break;
                                 }
                                 case 54:
                                 case 56: {
                                     if (GameCanvas.state[2] != 5) {
-                                        if (++GameCanvas.selectedLevel > 3) {
-                                            GameCanvas.selectedLevel = 3;
+                                        if (++GameCanvas.selectedChapter > 3) {
+                                            GameCanvas.selectedChapter = 3;
                                         }
-                                        if (GameCanvas.levelStates[GameCanvas.selectedLevel] == 0) {
-                                            --GameCanvas.selectedLevel;
+                                        if (GameCanvas.chapterStates[GameCanvas.selectedChapter] == 0) {
+                                            --GameCanvas.selectedChapter;
                                         }
                                     }
                                     break;
                                 }
                             }
-                            if (previousLevel != GameCanvas.selectedLevel) {
-                                GameCanvas.levelStates[previousLevel] = 2;
-                                GameCanvas.levelStates[GameCanvas.selectedLevel] = 1;
-                                GameCanvas.sprites[51] = GameCanvas.sprites[50];
-                                GameCanvas.sprites[52] = GameCanvas.sprites[GameCanvas.selectedLevel * 12 + 2];
-                                GameCanvas.sprites[53] = GameCanvas.gameTime;
-                                GameCanvas.sprites[54] = 300;
+                            if (previousLevel != GameCanvas.selectedChapter) {
+                                GameCanvas.chapterStates[previousLevel] = 2;
+                                GameCanvas.chapterStates[GameCanvas.selectedChapter] = 1;
+                                GameCanvas.screenValues[51] = GameCanvas.screenValues[50];
+                                GameCanvas.screenValues[52] = GameCanvas.screenValues[GameCanvas.selectedChapter * 12 + 2];
+                                GameCanvas.screenValues[53] = GameCanvas.gameTime;
+                                GameCanvas.screenValues[54] = 300;
                             }
                             break;
                         }
@@ -1599,9 +1599,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 if (GameCanvas.dialog != null) {
-                    if (GameCanvas.dialog.isOpen() && GameCanvas.pendingState == -1) {
+                    if (GameCanvas.dialog.isOpen() && GameCanvas.inputMode == -1) {
                         resetInput();
-                        GameCanvas.pendingState = 1;
+                        GameCanvas.inputMode = 1;
                     }
                     if (GameCanvas.dialog.isClosed()) {
                         if (GameCanvas.dialogQueueIndex >= 0) {
@@ -1633,7 +1633,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             GameUtil.acquireSheet(font = GameUtil.getSheet("gfx_font.obj", "font.png"));
                             GameUtil.setFont(font);
                             GameUtil.initLanguage(GameCanvas.midlet);
-                            GameCanvas.menuRect = new Rect(0, 0, 240, 320);
+                            GameCanvas.viewport = new Rect(0, 0, 240, 320);
                             TextMenu.loadAssets(GameCanvas.gameRect = new Rect(0, 0, 240, 320));
                             break;
                         }
@@ -1677,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         switch (GameCanvas.state[3]) {
                             case 1: {
                                 resetInput();
-                                GameCanvas.pendingState = 3;
+                                GameCanvas.inputMode = 3;
                                 GameCanvas.state[3] = 2;
                                 GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                                 GameCanvas.cheatIndex = 0;
@@ -1702,42 +1702,42 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 if (GameCanvas.gameTime > GameCanvas.nextSpawnTime) {
                                     for (int i = 0; i < 10; ++i) {
-                                        if (GameCanvas.sprites[i * 12] == 0) {
-                                            GameCanvas.sprites[i * 12] = 1;
-                                            GameCanvas.sprites[i * 12 + 1] = 10 + GameUtil.randomInt(220);
-                                            GameCanvas.sprites[i * 12 + 2] = 5 + GameUtil.randomInt(GameCanvas.gameRect.height / 3);
-                                            GameCanvas.sprites[i * 12 + 3] = GameCanvas.sprites[i * 12 + 2];
-                                            GameCanvas.sprites[i * 12 + 4] = 320 + GameCanvas.gameRect.height / 3;
-                                            GameCanvas.sprites[i * 12 + 5] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[i * 12 + 6] = 5000;
-                                            GameCanvas.sprites[i * 12 + 7] = 0;
-                                            GameCanvas.sprites[i * 12 + 8] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[i * 12 + 9] = 0;
-                                            GameCanvas.sprites[i * 12 + 10] = 1;
-                                            GameCanvas.sprites[i * 12 + 11] = GameCanvas.sprites[i * 12 + 1];
+                                        if (GameCanvas.screenValues[i * 12] == 0) {
+                                            GameCanvas.screenValues[i * 12] = 1;
+                                            GameCanvas.screenValues[i * 12 + 1] = 10 + GameUtil.randomInt(220);
+                                            GameCanvas.screenValues[i * 12 + 2] = 5 + GameUtil.randomInt(GameCanvas.gameRect.height / 3);
+                                            GameCanvas.screenValues[i * 12 + 3] = GameCanvas.screenValues[i * 12 + 2];
+                                            GameCanvas.screenValues[i * 12 + 4] = 320 + GameCanvas.gameRect.height / 3;
+                                            GameCanvas.screenValues[i * 12 + 5] = GameCanvas.gameTime;
+                                            GameCanvas.screenValues[i * 12 + 6] = 5000;
+                                            GameCanvas.screenValues[i * 12 + 7] = 0;
+                                            GameCanvas.screenValues[i * 12 + 8] = GameCanvas.gameTime;
+                                            GameCanvas.screenValues[i * 12 + 9] = 0;
+                                            GameCanvas.screenValues[i * 12 + 10] = 1;
+                                            GameCanvas.screenValues[i * 12 + 11] = GameCanvas.screenValues[i * 12 + 1];
                                             GameCanvas.nextSpawnTime = GameCanvas.gameTime + 500 + GameUtil.randomInt(1000);
                                             break;
                                         }
                                     }
                                 }
                                 for (int i = 0; i < 10; ++i) {
-                                    if (GameCanvas.sprites[i * 12] != 0) {
+                                    if (GameCanvas.screenValues[i * 12] != 0) {
                                         final int base = i * 12;
-                                        if (GameCanvas.sprites[base + 7] != 0) {
-                                            GameCanvas.sprites[base + 2] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[base + 5], GameCanvas.sprites[base + 3], GameCanvas.sprites[base + 4], GameCanvas.sprites[base + 6]);
-                                            if (GameCanvas.sprites[base + 2] == GameCanvas.sprites[base + 4]) {
-                                                GameCanvas.sprites[base] = 0;
+                                        if (GameCanvas.screenValues[base + 7] != 0) {
+                                            GameCanvas.screenValues[base + 2] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.screenValues[base + 5], GameCanvas.screenValues[base + 3], GameCanvas.screenValues[base + 4], GameCanvas.screenValues[base + 6]);
+                                            if (GameCanvas.screenValues[base + 2] == GameCanvas.screenValues[base + 4]) {
+                                                GameCanvas.screenValues[base] = 0;
                                             }
                                             else {
-                                                GameCanvas.sprites[base + 1] = GameCanvas.sprites[base + 11] + GameUtil.sin(GameCanvas.gameTime % 3600 / 10) * 15 / GameUtil.sin(90);
+                                                GameCanvas.screenValues[base + 1] = GameCanvas.screenValues[base + 11] + GameUtil.sin(GameCanvas.gameTime % 3600 / 10) * 15 / GameUtil.sin(90);
                                             }
                                         }
-                                        else if (GameCanvas.sprites[base + 9] != 0) {
-                                            GameCanvas.sprites[base + 5] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[base + 7] = 1;
-                                            GameCanvas.sprites[base + 8] = GameCanvas.gameTime;
-                                            GameCanvas.sprites[base + 9] = 0;
-                                            GameCanvas.sprites[base + 10] = 0;
+                                        else if (GameCanvas.screenValues[base + 9] != 0) {
+                                            GameCanvas.screenValues[base + 5] = GameCanvas.gameTime;
+                                            GameCanvas.screenValues[base + 7] = 1;
+                                            GameCanvas.screenValues[base + 8] = GameCanvas.gameTime;
+                                            GameCanvas.screenValues[base + 9] = 0;
+                                            GameCanvas.screenValues[base + 10] = 0;
                                         }
                                     }
                                 }
@@ -1819,23 +1819,23 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 1: {
                                 for (int i = 0; i < 4; ++i) {
                                     final int base = i * 12;
-                                    if (GameCanvas.sprites[base + 1] != GameCanvas.sprites[base + 4]) {
-                                        GameCanvas.sprites[base + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[base + 5], GameCanvas.sprites[base + 3], GameCanvas.sprites[base + 4], GameCanvas.sprites[base + 6]);
+                                    if (GameCanvas.screenValues[base + 1] != GameCanvas.screenValues[base + 4]) {
+                                        GameCanvas.screenValues[base + 1] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.screenValues[base + 5], GameCanvas.screenValues[base + 3], GameCanvas.screenValues[base + 4], GameCanvas.screenValues[base + 6]);
                                         ++moving;
                                     }
                                 }
-                                GameCanvas.sprites[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[53], GameCanvas.sprites[51], GameCanvas.sprites[52], GameCanvas.sprites[54]);
+                                GameCanvas.screenValues[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.screenValues[53], GameCanvas.screenValues[51], GameCanvas.screenValues[52], GameCanvas.screenValues[54]);
                                 if (moving == 0) {
                                     GameCanvas.state[3] = 2;
                                     GameCanvas.stateStartTimes[3] = GameCanvas.gameTime;
                                     resetInput();
-                                    GameCanvas.pendingState = 4;
+                                    GameCanvas.inputMode = 4;
                                 }
                                 break;
                             }
                             case 2: {
-                                if (GameCanvas.sprites[50] != GameCanvas.sprites[52]) {
-                                    GameCanvas.sprites[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.sprites[53], GameCanvas.sprites[51], GameCanvas.sprites[52], GameCanvas.sprites[54]);
+                                if (GameCanvas.screenValues[50] != GameCanvas.screenValues[52]) {
+                                    GameCanvas.screenValues[50] = GameUtil.approach(GameCanvas.gameTime, GameCanvas.screenValues[53], GameCanvas.screenValues[51], GameCanvas.screenValues[52], GameCanvas.screenValues[54]);
                                 }
                                 break;
                             }
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.midlet.notifyDestroyed();
     }
     
-    private final void showCharacterMenu() {
+    private final void showInGameMenu() {
         final int[] optionIds = new int[4];
         final String[] optionLabels = new String[optionIds.length];
         optionIds[0] = 119;
@@ -1913,7 +1913,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     // Game time stops while a dialog is active or after a long stall
     private static final void updateClock() {
-        final int delta = (int)(System.currentTimeMillis() - GameCanvas.lastTick - GameCanvas.elapsedTime);
+        final int delta = (int)(System.currentTimeMillis() - GameCanvas.clockStart - GameCanvas.elapsedTime);
         GameCanvas.elapsedTime += delta;
         if (GameCanvas.dialogActive || delta > 2000) {
             GameCanvas.pausedTime += delta;
@@ -1923,7 +1923,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private static final void resetInput() {
-        GameCanvas.pendingState = -1;
+        GameCanvas.inputMode = -1;
         GameCanvas.releasedKey = 2147483642;
         GameCanvas.pressedKey = 2147483642;
         GameUtil.fillAll(GameCanvas.keyStates, 2147483642);
@@ -2007,8 +2007,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (GameCanvas.state[3] == 2) {
                         for (int i = 0; i < 10; ++i) {
                             final int base = i * 12;
-                            if (GameCanvas.sprites[base] != 0 && Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.sprites[base + 7]], "mainmenu.anm3", false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2], GameCanvas.gameTime, GameCanvas.sprites[base + 8], GameCanvas.sprites[base + 10] != 1, false)) {
-                                GameCanvas.sprites[base + 9] = 1;
+                            if (GameCanvas.screenValues[base] != 0 && Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.screenValues[base + 7]], "mainmenu.anm3", false, GameCanvas.screenValues[base + 1], GameCanvas.screenValues[base + 2], GameCanvas.gameTime, GameCanvas.screenValues[base + 8], GameCanvas.screenValues[base + 10] != 1, false)) {
+                                GameCanvas.screenValues[base + 9] = 1;
                             }
                         }
                     }
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 5: {
                 clearScreen(graphics, false);
-                BattleScene.drawState(graphics, GameCanvas.menuRect);
+                BattleScene.drawState(graphics, GameCanvas.viewport);
                 final int margin = GameCanvas.gameRect.x + 2;
                 final int top = GameCanvas.gameRect.y + 2;
                 // Lives: three on the first row, two on the second
@@ -2069,15 +2069,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (GameCanvas.state[3] > 0) {
                     for (int i = 0; i < 4; ++i) {
                         final int base = i * 12;
-                        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 2, false, GameCanvas.sprites[base + 1], GameCanvas.sprites[base + 2]);
-                        final int iconBase = (GameCanvas.levelStates[i] == 0) ? 7 : 3;
-                        GameUtil.drawFrame(graphics, GameCanvas.mapSprites, iconBase + i, false, GameCanvas.sprites[base + 1] + 3, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[iconBase + i].height >> 1));
-                        if (GameCanvas.levelStates[i] == 1) {
-                            GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 11, false, GameCanvas.sprites[base + 1] - GameCanvas.mapSprites.frames[11].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
-                            GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 11, true, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[2].width, GameCanvas.sprites[50] + (GameCanvas.mapSprites.frames[2].height - GameCanvas.mapSprites.frames[11].height >> 1));
+                        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, 2, false, GameCanvas.screenValues[base + 1], GameCanvas.screenValues[base + 2]);
+                        final int iconBase = (GameCanvas.chapterStates[i] == 0) ? 7 : 3;
+                        GameUtil.drawFrame(graphics, GameCanvas.screenSprites, iconBase + i, false, GameCanvas.screenValues[base + 1] + 3, GameCanvas.screenValues[base + 2] + (GameCanvas.screenSprites.frames[2].height - GameCanvas.screenSprites.frames[iconBase + i].height >> 1));
+                        if (GameCanvas.chapterStates[i] == 1) {
+                            GameUtil.drawFrame(graphics, GameCanvas.screenSprites, 11, false, GameCanvas.screenValues[base + 1] - GameCanvas.screenSprites.frames[11].width, GameCanvas.screenValues[50] + (GameCanvas.screenSprites.frames[2].height - GameCanvas.screenSprites.frames[11].height >> 1));
+                            GameUtil.drawFrame(graphics, GameCanvas.screenSprites, 11, true, GameCanvas.screenValues[base + 1] + GameCanvas.screenSprites.frames[2].width, GameCanvas.screenValues[50] + (GameCanvas.screenSprites.frames[2].height - GameCanvas.screenSprites.frames[11].height >> 1));
                         }
                         final String chapterTitle = GameUtil.getString(i + 129);
-                        GameUtil.drawString(graphics, GameCanvas.sprites[base + 1] + GameCanvas.mapSprites.frames[3].width + 8, GameCanvas.sprites[base + 2] + (GameCanvas.mapSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), chapterTitle, 0);
+                        GameUtil.drawString(graphics, GameCanvas.screenValues[base + 1] + GameCanvas.screenSprites.frames[3].width + 8, GameCanvas.screenValues[base + 2] + (GameCanvas.screenSprites.frames[2].height - GameUtil.getLineHeight(0) >> 1), chapterTitle, 0);
                         for (int j = 0; j < 5; ++j) {
                             if (levelIndex >= completedLevels - 1 && (levelIndex != completedLevels - 1 || GameCanvas.state[2] == 5)) {
                                 if (levelIndex == completedLevels - 1 && GameCanvas.state[2] == 5 && GameCanvas.state[3] == 2) {
@@ -2086,15 +2086,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                         revealStart = GameCanvas.gameTime;
                                     }
                                     if (GameCanvas.gameTime - revealStart < 700 || GameCanvas.gameTime - revealStart > 3000 || isBlinking(GameCanvas.gameTime - revealStart, 300)) {
-                                        Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, revealStart, false, false);
+                                        Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.screenValues[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.screenValues[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, revealStart, false, false);
                                     }
                                 }
                                 else {
-                                    GameUtil.drawFrame(graphics, GameCanvas.mapSprites, 34, false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1] - GameCanvas.mapSprites.frames[34].width / 2, GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1] - GameCanvas.mapSprites.frames[34].height / 2);
+                                    GameUtil.drawFrame(graphics, GameCanvas.screenSprites, 34, false, GameCanvas.screenValues[base + 1] + GameCanvas.levelData[j << 1] - GameCanvas.screenSprites.frames[34].width / 2, GameCanvas.screenValues[base + 2] + GameCanvas.levelData[(j << 1) + 1] - GameCanvas.screenSprites.frames[34].height / 2);
                                 }
                             }
                             else {
-                                Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.sprites[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.sprites[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, 0L, false, false);
+                                Animation.paintNamed(graphics, GameCanvas.animationNames[GameCanvas.levelTable[levelIndex][3]], "map.anm3", false, GameCanvas.screenValues[base + 1] + GameCanvas.levelData[j << 1], GameCanvas.screenValues[base + 2] + GameCanvas.levelData[(j << 1) + 1], GameCanvas.gameTime, 0L, false, false);
                             }
                             ++levelIndex;
                         }
@@ -2103,7 +2103,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 8: {
-                drawTiledBackground(graphics);
+                drawTransition(graphics);
                 break;
             }
             case 10: {
@@ -2145,8 +2145,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private static final void drawInput(final Graphics graphics) {
-        if (GameCanvas.pendingState != -1 && GameCanvas.interfaceSprites != null && GameCanvas.interfaceSprites.image != null) {
-            if (GameCanvas.pendingState == 1 && GameCanvas.dialog != null && GameCanvas.dialog.getInput() != null) {
+        if (GameCanvas.inputMode != -1 && GameCanvas.interfaceSprites != null && GameCanvas.interfaceSprites.image != null) {
+            if (GameCanvas.inputMode == 1 && GameCanvas.dialog != null && GameCanvas.dialog.getInput() != null) {
                 GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 12, false, 1, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
                 GameUtil.drawFrame(graphics, GameCanvas.interfaceSprites, 12, false, GameCanvas.gameRect.width - 1 - GameCanvas.interfaceSprites.frames[12].width, GameCanvas.gameRect.y + GameCanvas.gameRect.height - 1 - GameCanvas.interfaceSprites.frames[12].height);
                 return;
@@ -2156,7 +2156,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     // Transition: reveals the offscreen image in growing tiles
-    private static final void drawTiledBackground(final Graphics graphics) {
+    private static final void drawTransition(final Graphics graphics) {
         switch (GameCanvas.state[2]) {
             case 1: {
                 final int cellWidth = (GameCanvas.gameRect.width * 100 / 10 + 50) / 100;
@@ -2227,7 +2227,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (GameCanvas.dialog != null && !GameCanvas.dialog.isClosed()) {
                     break;
                 }
-                this.showCharacterMenu();
+                this.showInGameMenu();
                 GameCanvas.dialog.openAt(GameCanvas.elapsedTime);
                 break;
             }

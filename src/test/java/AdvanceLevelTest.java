@@ -44,7 +44,7 @@ public class AdvanceLevelTest {
 
     static void waitForVictory() {
         Emu.waitFor("the victory screen taking keys", 30000,
-                () -> Emu.state(0) == 10 && (Integer) Emu.get("GameCanvas", "pendingState") == 5);
+                () -> Emu.state(0) == 10 && (Integer) Emu.get("GameCanvas", "inputMode") == 5);
     }
 
     static void waitForScene(String scene) {
@@ -58,8 +58,8 @@ public class AdvanceLevelTest {
         return s;
     }
 
-    static void waitForKeys(String what, int state, int pendingState) {
-        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && (Integer) Emu.get("GameCanvas", "pendingState") == pendingState);
+    static void waitForKeys(String what, int state, int inputMode) {
+        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && (Integer) Emu.get("GameCanvas", "inputMode") == inputMode);
     }
 
     @Test

@@ -21,7 +21,7 @@ public class BraceletWinTest {
         int lives = (Integer) Emu.get("GameCanvas", "lives");
         int cols = Emu.scene("gridCols");
         int rows = Emu.scene("gridRows");
-        int beads = Emu.scene("area");
+        int beads = Emu.scene("beadGoal");
         assertEquals("15 % of the cells", Math.round(cols * rows * 0.15f), beads);
         int[] placed = Emu.sceneInts("centerButtonState");
         assertEquals(beads * 8, placed.length);
@@ -30,8 +30,8 @@ public class BraceletWinTest {
             cells.add(px(placed[i + 1]) / Emu.scene("cellSize") * 100 + px(placed[i + 2]) / Emu.scene("cellSize"));
         }
         assertEquals("every bead in a cell of its own, so each one shows", beads, cells.size());
-        assertEquals(35000, Emu.scene("levelIndex"));
-        int start = Emu.scene("currentValue");
+        assertEquals(35000, Emu.scene("timeLimit"));
+        int start = Emu.scene("levelStartTime");
         int points = 400 / beads;
         int score = 0;
         int collected = 0;

@@ -16,8 +16,8 @@ public class CampaignLevelTest {
         return Emu.get("GameCanvas", "dialog");
     }
 
-    static int pendingState() {
-        return (Integer) Emu.get("GameCanvas", "pendingState");
+    static int inputMode() {
+        return (Integer) Emu.get("GameCanvas", "inputMode");
     }
 
     static Object scene(String name) {
@@ -42,7 +42,7 @@ public class CampaignLevelTest {
         assertEquals(0, Emu.get("GameCanvas", "level"));
         assertEquals(3, Emu.get("GameCanvas", "lives"));
         assertEquals((byte) 0, Emu.get("GameCanvas", "difficulty"));
-        Emu.keyUntil(53, "the speech closed", () -> pendingState() == 7);
+        Emu.keyUntil(53, "the speech closed", () -> inputMode() == 7);
         int position = (Integer) Emu.get(scene("60"), "position");
         Emu.keyUntil(-21, "the level loading", () -> Emu.state(0) != 4);   // skips the rest of the 5 s scene
         assertTrue((Integer) Emu.get(scene("60"), "position") < position);
@@ -64,7 +64,7 @@ public class CampaignLevelTest {
             return false;
         });
         assertArrayEquals(new boolean[] { true, true }, seen);
-        assertEquals(2, pendingState());
+        assertEquals(2, inputMode());
 
         for (int placed = 0; placed < 5; placed++) {
             MedalsGameTest.placeNext();
@@ -76,10 +76,10 @@ public class CampaignLevelTest {
         assertEquals(score, Emu.get("GameCanvas", "totalScore"));
         assertEquals(4, ((int[]) Emu.get("GameCanvas", "dialogQueue")).length);    // the scene's line and the reply
         Emu.waitFor("the victory screen", 30000, () -> {
-            if (Emu.state(0) == 6 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
+            if (Emu.state(0) == 6 && (Emu.dialogWaitsForKeys() || inputMode() == 7)) {
                 Emu.key(53);
             }
-            return Emu.state(0) == 10 && pendingState() == 5;
+            return Emu.state(0) == 10 && inputMode() == 5;
         });
         assertEquals(1, Emu.get("GameCanvas", "level"));
         assertEquals(4, Emu.get("GameCanvas", "lives"));
@@ -87,7 +87,7 @@ public class CampaignLevelTest {
         assertArrayEquals(new int[] { 0, score, 1, 3, 4 }, levelData());   // old total + level score, 1/5, lives
 
         Emu.keyUntil(53, "the victory screen left", () -> Emu.state(0) != 10);
-        Emu.waitFor("the statistics", 30000, () -> Emu.state(0) == 11 && pendingState() == 6);
+        Emu.waitFor("the statistics", 30000, () -> Emu.state(0) == 11 && inputMode() == 6);
         assertEquals(129, levelData()[0]);               // chapter 1: its five levels, the first one scored
         assertEquals(score, levelData()[1]);
         assertArrayEquals(new int[] { 260, score, 257, 0 }, java.util.Arrays.copyOfRange(levelData(), 6, 10));
@@ -95,9 +95,9 @@ public class CampaignLevelTest {
         Emu.keyUntil(54, "the next heroine", () -> levelData()[0] == 137);
 
         Emu.keyUntil(53, "the statistics left", () -> Emu.state(0) != 11);
-        Emu.waitFor("the chapter map", 30000, () -> Emu.state(0) == 7 && pendingState() == 4);
+        Emu.waitFor("the chapter map", 30000, () -> Emu.state(0) == 7 && inputMode() == 4);
         assertEquals(5, Emu.state(2));                   // progress view
-        assertArrayEquals(new int[] { 1, 0, 0, 0 }, (int[]) Emu.get("GameCanvas", "levelStates"));
+        assertArrayEquals(new int[] { 1, 0, 0, 0 }, (int[]) Emu.get("GameCanvas", "chapterStates"));
         Emu.keyUntil(53, "the map left", () -> Emu.state(0) != 7);
         Emu.waitFor("the next level's cut-scene", 30000, () -> Emu.state(0) == 4);
         assertEquals("21", Emu.get("Animation", "currentName"));

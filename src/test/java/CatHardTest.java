@@ -15,8 +15,8 @@ public class CatHardTest {
     public void theFirstMissEndsTheGame() {
         Emu.playLevel(LEVEL, 1);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
-        assertEquals(1, Emu.scene("direction"));
-        int start = Emu.scene("currentValue");
+        assertEquals(1, Emu.scene("mistakeLimit"));
+        int start = Emu.scene("levelStartTime");
         int before = start;
         int seen = start;
         int score = 0;
@@ -25,15 +25,15 @@ public class CatHardTest {
             before = seen;
             seen = Emu.scene("currentTime");
             score = Emu.score();
-            assertEquals("no miss while it runs", 0, Emu.scene("successCount"));
+            assertEquals("no miss while it runs", 0, Emu.scene("mistakeCount"));
             Emu.sleep(10);
         }
         seen = Emu.scene("currentTime");
-        assertEquals(1, Emu.scene("successCount"));
+        assertEquals(1, Emu.scene("mistakeCount"));
         assertFalse("lost", (Boolean) Emu.get("BattleScene", "doneFlag"));
         assertEquals("on the hard setting a catch scores 40 x 1.03", 0, score % 41);
         assertTrue("not by time", seen - start < 30000);
-        int bonus = Emu.scene("doorLimit");
+        int bonus = Emu.scene("timeBonusPoints");
         assertTrue("time bonus " + bonus, LunchWinTest.bonus(seen - start, 30000) <= bonus
                 && bonus <= LunchWinTest.bonus(before - start, 30000));
         Emu.waitFor("the end", 10000, () -> Emu.state(0) != 5);

@@ -14,9 +14,9 @@ public class CatWinTest {
     public void tenCatchesWin() {
         Emu.playLevel(LEVEL, 0);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
-        assertEquals(30000, Emu.scene("levelIndex"));
+        assertEquals(30000, Emu.scene("timeLimit"));
         assertEquals("the bowl starts in the middle lane", 120, Emu.sceneInts("beadGroup")[2]);
-        int start = Emu.scene("currentValue");
+        int start = Emu.scene("levelStartTime");
         int expected = 0;
         int catches = 0;
         int score = 0;
@@ -27,7 +27,7 @@ public class CatWinTest {
             seen = Emu.scene("currentTime");
             int now = Emu.score();
             if (now != score) {
-                assertEquals("points of a catch", 40 - 4 * Emu.scene("successCount"), now - score);
+                assertEquals("points of a catch", 40 - 4 * Emu.scene("mistakeCount"), now - score);
                 expected += now - score;
                 catches++;
                 score = now;
@@ -41,7 +41,7 @@ public class CatWinTest {
         seen = Emu.scene("currentTime");
         assertEquals(10, catches);
         assertTrue("won", (Boolean) Emu.get("BattleScene", "doneFlag"));
-        int bonus = Emu.scene("doorLimit");
+        int bonus = Emu.scene("timeBonusPoints");
         assertTrue("time bonus " + bonus, LunchWinTest.bonus(seen - start, 30000) <= bonus
                 && bonus <= LunchWinTest.bonus(before - start, 30000));
         Emu.waitFor("the end", 10000, () -> Emu.state(0) != 5);

@@ -16,7 +16,7 @@ public class CatchRulesTest {
     @Test
     public void wrongHoleHidingAndTimeout() {
         Emu.playLevel(14, 1);
-        assertEquals(1350, get("cooldownLength"));
+        assertEquals(1350, get("targetStayTime"));
 
         Emu.waitFor("the target to show", 8000, () -> get("targetCell") >= 0);
         int shown = get("cellTime");

@@ -45,7 +45,7 @@ public class CatchWinTest {
         assertEquals(269, Emu.get("BattleScene", "state"));
         assertTrue("intro speech " + dialogs, dialogs.contains(Emu.shownString(223)));
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(183)));
-        assertEquals("the target shows 1600 ms on easy", 1600, Emu.get("BattleScene", "cooldownLength"));
+        assertEquals("the target shows 1600 ms on easy", 1600, Emu.get("BattleScene", "targetStayTime"));
 
         while (!(Boolean) Emu.get("BattleScene", "cellHit")) {
             Emu.waitFor("the target to show", 8000, () -> target() >= 0);

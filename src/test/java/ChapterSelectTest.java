@@ -7,12 +7,12 @@ import org.junit.Test;
 /** Main menu 105 opens the map in chapter-select mode; 2/4/6/8 move between the unlocked chapters, 5 starts
  * the chosen chapter's first level with its cut-scene. */
 public class ChapterSelectTest {
-    static int[] levelStates() {
-        return (int[]) Emu.get("GameCanvas", "levelStates");
+    static int[] chapterStates() {
+        return (int[]) Emu.get("GameCanvas", "chapterStates");
     }
 
     static int selected() {
-        return (Integer) Emu.get("GameCanvas", "selectedLevel");
+        return (Integer) Emu.get("GameCanvas", "selectedChapter");
     }
 
     @Test
@@ -23,17 +23,17 @@ public class ChapterSelectTest {
             Emu.set("GameCanvas", "lives", 1);
         }
         Emu.menuItem(105);
-        Emu.waitFor("the map taking keys", 30000, () -> Emu.state(0) == 7 && (Integer) Emu.get("GameCanvas", "pendingState") == 4);
+        Emu.waitFor("the map taking keys", 30000, () -> Emu.state(0) == 7 && (Integer) Emu.get("GameCanvas", "inputMode") == 4);
         assertEquals(3, Emu.state(2));
         assertTrue((Boolean) Emu.get("GameCanvas", "hardMode"));
         assertEquals(3, Emu.get("GameCanvas", "lives"));
-        assertArrayEquals(new int[] { 2, 2, 1, 0 }, levelStates());
+        assertArrayEquals(new int[] { 2, 2, 1, 0 }, chapterStates());
         assertEquals(2, selected());
 
         Emu.key(54);                                     // chapter 4 is locked
         assertEquals(2, selected());
         Emu.keyUntil(52, "chapter 2", () -> selected() == 1);
-        assertArrayEquals(new int[] { 2, 1, 2, 0 }, levelStates());
+        assertArrayEquals(new int[] { 2, 1, 2, 0 }, chapterStates());
         Emu.keyUntil(50, "chapter 1", () -> selected() == 0);
         Emu.key(50);
         assertEquals(0, selected());

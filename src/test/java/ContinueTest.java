@@ -18,7 +18,7 @@ public class ContinueTest {
         // the statistics take keys already during the tile-reveal transition into them (state[1] is its target 11
         // until it ends), where a key would act on the transition's values: wait for its end
         Emu.waitFor("the statistics screen", 60000, () -> Emu.state(0) == 11 && Emu.state(1) != 11
-                && (Integer) Emu.get("GameCanvas", "pendingState") == 6);
+                && (Integer) Emu.get("GameCanvas", "inputMode") == 6);
         Emu.key(53);
         Emu.waitForMenu();
         Object menu = Emu.get("GameCanvas", "menu");

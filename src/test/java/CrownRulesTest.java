@@ -16,15 +16,15 @@ public class CrownRulesTest {
     @Test
     public void pressWithoutPromptAndLosing() {
         Emu.playLevel(19, 1);
-        assertEquals(550, get("balance"));
+        assertEquals(550, get("tapWindow"));
         Emu.waitFor("the beams to meet", 5000, () -> get("mode") == 1000);
         Emu.waitFor("a prompt to be due", 5000, () -> get("lastTapTime") > get("currentTime") + 150);
 
         int due = get("lastTapTime");
-        Emu.tap(53, "lastTime");
+        Emu.tap(53, "driftStartTime");
         assertTrue("the coming prompt is cancelled", get("lastTapTime") != due);
-        assertTrue("the drift stays toward Will", (Long) Emu.get("BattleScene", "deadline") < 0);
-        int value = get("bonusValue");
+        assertTrue("the drift stays toward Will", (Long) Emu.get("BattleScene", "driftSpeed") < 0);
+        int value = get("clashPercent");
 
         Emu.waitFor("the clash point at Will", 15000, () -> get("mode") == 1002);
         assertTrue(value <= 50);

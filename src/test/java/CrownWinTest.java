@@ -30,11 +30,11 @@ public class CrownWinTest {
         assertEquals(270, Emu.get("BattleScene", "state"));
         assertTrue("intro speech " + dialogs, dialogs.contains(Emu.shownString(220)));
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(184)));
-        assertEquals("a 700 ms window on easy", 700, Emu.get("BattleScene", "balance"));
-        int share = (Integer) Emu.get("BattleScene", "maxSteps");
+        assertEquals("a 700 ms window on easy", 700, Emu.get("BattleScene", "tapWindow"));
+        int share = (Integer) Emu.get("BattleScene", "pointsPerMove");
         assertTrue("about 400 points over the expected pushes: " + share, share > 0 && share <= 100);
         Emu.waitFor("the beams to meet", 5000, () -> mode() == 1000);
-        assertTrue("the clash point starts half way", (Integer) Emu.get("BattleScene", "bonusValue") <= 50);
+        assertTrue("the clash point starts half way", (Integer) Emu.get("BattleScene", "clashPercent") <= 50);
 
         int expected = 0;
         int pushes = 0;
@@ -44,18 +44,18 @@ public class CrownWinTest {
             if (mode() != 1000) {
                 break;
             }
-            int before = (Integer) Emu.get("BattleScene", "bonusValue");
-            Emu.tap(53, "lastTime");
-            if ((Long) Emu.get("BattleScene", "deadline") < 0) {
+            int before = (Integer) Emu.get("BattleScene", "clashPercent");
+            Emu.tap(53, "driftStartTime");
+            if ((Long) Emu.get("BattleScene", "driftSpeed") < 0) {
                 continue; // too late: the window had ended, so this 5 only cancelled the next prompt
             }
-            int rating = (Integer) Emu.get("BattleScene", "delta");
+            int rating = (Integer) Emu.get("BattleScene", "tapRating");
             assertTrue("rated 25..100% by timing: " + rating, rating >= 25 && rating <= 100);
             pending = (share * rating * 100 + 5000) / 10000;
             int score = (Integer) Emu.call("BattleScene", "getPoints");
             Emu.waitFor("the window to end", 5000, () -> !promptShows() || mode() != 1000);
             if (mode() == 1000) {
-                assertTrue("pushed toward Phobos", (Integer) Emu.get("BattleScene", "bonusValue") > before);
+                assertTrue("pushed toward Phobos", (Integer) Emu.get("BattleScene", "clashPercent") > before);
                 assertEquals("the push scores its rated share", score + pending, Emu.call("BattleScene", "getPoints"));
                 expected += pending;
                 pending = 0;

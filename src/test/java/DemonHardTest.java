@@ -15,10 +15,10 @@ public class DemonHardTest {
         Emu.playLevel(LEVEL, 1);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
         assertEquals(12, Emu.scene("maxHits"));
-        assertEquals(1500, Emu.scene("pageCount"));
+        assertEquals(1500, Emu.scene("enemyPace"));
         Emu.waitFor("Taranee idle", 5000, () -> Emu.sceneInts("beadGroup")[2] == 4);
         Emu.key(50);
-        Emu.waitFor("the fireball gone off the top: a miss", 5000, () -> Emu.scene("charCount") == 1);
+        Emu.waitFor("the fireball gone off the top: a miss", 5000, () -> Emu.scene("missedShots") == 1);
         assertEquals("the losing pose", 27, Emu.sceneInts("beadGroup")[2]);
         Emu.key(52);
         Emu.sleep(500);

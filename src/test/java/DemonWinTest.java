@@ -14,9 +14,9 @@ public class DemonWinTest {
     public void eightHitsWin() {
         Emu.playLevel(LEVEL, 0);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
-        assertEquals(30000, Emu.scene("levelIndex"));
+        assertEquals(30000, Emu.scene("timeLimit"));
         assertEquals(8, Emu.scene("maxHits"));
-        int start = Emu.scene("currentValue");
+        int start = Emu.scene("levelStartTime");
         int expected = 0;
         int hits = 0;
         int score = 0;
@@ -27,7 +27,7 @@ public class DemonWinTest {
             seen = Emu.scene("currentTime");
             int now = Emu.score();
             if (now != score) {
-                assertEquals("points of a hit", 50 - 10 * Emu.scene("charCount"), now - score);
+                assertEquals("points of a hit", 50 - 10 * Emu.scene("missedShots"), now - score);
                 expected += now - score;
                 hits++;
                 score = now;
@@ -41,7 +41,7 @@ public class DemonWinTest {
         seen = Emu.scene("currentTime");
         assertEquals(8, hits);
         assertTrue("won", (Boolean) Emu.get("BattleScene", "doneFlag"));
-        int bonus = Emu.scene("doorLimit");
+        int bonus = Emu.scene("timeBonusPoints");
         assertTrue("time bonus " + bonus, LunchWinTest.bonus(seen - start, 30000) <= bonus
                 && bonus <= LunchWinTest.bonus(before - start, 30000));
         Emu.waitFor("the end", 10000, () -> Emu.state(0) != 5);

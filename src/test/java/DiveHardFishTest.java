@@ -73,7 +73,7 @@ public class DiveHardFishTest {
 
     static int nearestFishDepth(int[] fish) {
         int irmaX = (Integer) Emu.get("TileMap", "x") + 120;
-        int want = ScrollGames.num("barOffset");
+        int want = ScrollGames.num("irmaY");
         int near = Integer.MAX_VALUE;
         for (int n = 0; n < fish.length; n += 9) {
             if (fish[n + 5] != 0 && Math.abs(fish[n + 1] - irmaX) < near) {

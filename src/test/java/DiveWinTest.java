@@ -5,16 +5,16 @@ import org.junit.Test;
 
 /**
  * 275 diving, easy: the sea scrolls; Irma is steered with 2/8 held (released to stop) away from the fish and onto the
- * bonuses. Surviving the dive with points wins. The dive is cut from 63 s to 30 s (levelIndex, set once it runs) to
+ * bonuses. Surviving the dive with points wins. The dive is cut from 63 s to 30 s (timeLimit, set once it runs) to
  * keep the test short; the scroll still wraps once (at x 720 of the 960 px map) before the end.
  */
 public class DiveWinTest {
     @Test
     public void avoidsTheFishTakesBonusesAndWins() {
         Emu.playLevel(9, 0);
-        assertEquals(25, ScrollGames.num("fireX"));                   // 500 / (1740 px scrolled / (960/11) px a bonus)
+        assertEquals(25, ScrollGames.num("bonusPoints"));             // 500 / (1740 px scrolled / (960/11) px a bonus)
         assertEquals(1500, ScrollGames.num("spawnInterval"));                // a fish every 1.5 s
-        Emu.set("BattleScene", "levelIndex", 30000);
+        Emu.set("BattleScene", "timeLimit", 30000);
         long score = 0;
         int increments = 0;
         int lastX = 0;
@@ -47,7 +47,7 @@ public class DiveWinTest {
     /** A depth away from the fish near Irma (not across one already beside her), the nearest to the next bonus ahead. */
     static int target() {
         int irmaX = (Integer) Emu.get("TileMap", "x") + 120;
-        int irma = ScrollGames.num("barOffset");
+        int irma = ScrollGames.num("irmaY");
         int[] fish = (int[]) Emu.get("BattleScene", "objectData");
         int[] bonus = (int[]) Emu.get("BattleScene", "particles");
         int want = irma;

@@ -34,7 +34,7 @@ final class Emu {
     }
 
     static boolean dialogWaitsForKeys() {
-        return (Integer) get("GameCanvas", "pendingState") == 1;
+        return (Integer) get("GameCanvas", "inputMode") == 1;
     }
 
     /** Starts the game, answers the sound question (no sound) and waits for the main menu to take keys. */
@@ -42,7 +42,7 @@ final class Emu {
         start(options);
         waitFor("the sound question", 20000, () -> state(0) == 500 && dialogWaitsForKeys());
         key(53);
-        waitFor("the main menu", 30000, () -> state(0) == 3 && (Integer) get("GameCanvas", "pendingState") == 3);
+        waitFor("the main menu", 30000, () -> state(0) == 3 && (Integer) get("GameCanvas", "inputMode") == 3);
     }
 
     /**
@@ -214,7 +214,7 @@ final class Emu {
 
     /** Waits until the main menu is back and takes keys. */
     static void waitForMenu() {
-        waitFor("the main menu", 60000, () -> state(0) == 3 && (Integer) get("GameCanvas", "pendingState") == 3);
+        waitFor("the main menu", 60000, () -> state(0) == 3 && (Integer) get("GameCanvas", "inputMode") == 3);
     }
 
     /** Steps the main menu with 6 until the item with that string id shows, then activates it with 5. */

@@ -9,12 +9,12 @@ import org.junit.Test;
  * with every level scored, 119 (continue) opens the map in chapter-select mode with all four chapters open.
  */
 public class EndingTest {
-    static int pendingState() {
-        return (Integer) Emu.get("GameCanvas", "pendingState");
+    static int inputMode() {
+        return (Integer) Emu.get("GameCanvas", "inputMode");
     }
 
-    static void waitForKeys(String what, int state, int pendingState) {
-        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && pendingState() == pendingState);
+    static void waitForKeys(String what, int state, int inputMode) {
+        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && inputMode() == inputMode);
     }
 
     @Test
@@ -46,10 +46,10 @@ public class EndingTest {
         assertEquals("56", Emu.get("Animation", "currentName"));
         assertEquals(0, Emu.get("GameCanvas", "level"));
         Emu.waitFor("the main menu", 30000, () -> {
-            if (Emu.state(0) == 12 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
+            if (Emu.state(0) == 12 && (Emu.dialogWaitsForKeys() || inputMode() == 7)) {
                 Emu.key(53);
             }
-            return Emu.state(0) == 3 && pendingState() == 3;
+            return Emu.state(0) == 3 && inputMode() == 3;
         });
 
         assertEquals(119, ((int[]) Emu.get(Emu.get("GameCanvas", "menu"), "values"))[0]);
@@ -57,10 +57,10 @@ public class EndingTest {
         waitForKeys("the map in chapter-select mode", 7, 4);
         assertEquals(3, Emu.state(2));
         assertTrue((Boolean) Emu.get("GameCanvas", "hardMode"));
-        assertArrayEquals(new int[] { 1, 2, 2, 2 }, (int[]) Emu.get("GameCanvas", "levelStates"));
+        assertArrayEquals(new int[] { 1, 2, 2, 2 }, (int[]) Emu.get("GameCanvas", "chapterStates"));
         for (int i = 1; i <= 3; i++) {
             int chapter = i;
-            Emu.keyUntil(56, "chapter " + (i + 1), () -> (Integer) Emu.get("GameCanvas", "selectedLevel") == chapter);
+            Emu.keyUntil(56, "chapter " + (i + 1), () -> (Integer) Emu.get("GameCanvas", "selectedChapter") == chapter);
         }
         Emu.keyUntil(53, "the map left", () -> Emu.state(0) != 7);
         Emu.waitFor("its first level's cut-scene", 30000, () -> Emu.state(0) == 4);

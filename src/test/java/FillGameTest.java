@@ -11,16 +11,16 @@ import org.junit.Test;
  */
 public class FillGameTest {
     static int fill() {
-        return Emu.scene("hitCount");
+        return Emu.scene("fillPercent");
     }
 
     static double aim() {
-        return (Long) Emu.get("BattleScene", "elapsedNanos") / 1024.0;
+        return (Long) Emu.get("BattleScene", "aimAngle") / 1024.0;
     }
 
     /** The aim's rate (fixed degrees a second): +40 while 2 is held, the drift down otherwise. */
     static long rate() {
-        return (Long) Emu.get("BattleScene", "deltaTime");
+        return (Long) Emu.get("BattleScene", "aimRate");
     }
 
     static boolean running() {
@@ -57,7 +57,7 @@ public class FillGameTest {
         MedalsGameTest.watchDialogs();
         Emu.playLevel(17, 0);
         MedalsGameTest.assertIntroAndHelp(new int[] { 211 }, 179);
-        assertEquals(35000, Emu.get("BattleScene", "levelIndex"));
+        assertEquals(35000, Emu.get("BattleScene", "timeLimit"));
         assertEquals(45.0, aim(), 5.0);
         assertTrue(rate() < 0);
 
@@ -65,7 +65,7 @@ public class FillGameTest {
         assertEquals(1001, Emu.scene("mode"));
         assertEquals(100, fill());
         assertEquals(true, Emu.call("BattleScene", "isGoalReached"));
-        int full = Emu.scene("modeStartTime") - Emu.scene("currentValue");
+        int full = Emu.scene("modeStartTime") - Emu.scene("levelStartTime");
         assertTrue("filled after " + full + " ms", full < 35000);
         int bonus = (int) Math.min(100, ((35000L - full) * 100000 / 17500 + 500) / 1000);
         int score = MedalsGameTest.score();

@@ -11,16 +11,16 @@ public class FillHardTest {
     @Test
     public void timeOutLoses() {
         Emu.playLevel(17, 1);
-        assertEquals(30000, Emu.get("BattleScene", "levelIndex"));
-        assertEquals(-10 << 10, (long) (Long) Emu.get("BattleScene", "deltaTime"));
+        assertEquals(30000, Emu.get("BattleScene", "timeLimit"));
+        assertEquals(-10 << 10, (long) (Long) Emu.get("BattleScene", "aimRate"));
 
-        Emu.waitFor("the aim down at 0", 10000, () -> (Long) Emu.get("BattleScene", "elapsedNanos") == 0);
-        assertEquals(0L, Emu.get("BattleScene", "deltaTime"));
+        Emu.waitFor("the aim down at 0", 10000, () -> (Long) Emu.get("BattleScene", "aimAngle") == 0);
+        assertEquals(0L, Emu.get("BattleScene", "aimRate"));
         Emu.waitFor("the time-out", 40000, () -> Emu.scene("mode") != 1000);
         assertEquals(1002, Emu.scene("mode"));
-        int end = Emu.scene("modeStartTime") - Emu.scene("currentValue");
+        int end = Emu.scene("modeStartTime") - Emu.scene("levelStartTime");
         assertTrue("ended after " + end + " ms", end >= 30000 && end < 31000);
-        assertEquals(0, Emu.scene("hitCount"));
+        assertEquals(0, Emu.scene("fillPercent"));
         assertEquals(0, MedalsGameTest.score());
         assertEquals(false, Emu.battleOutcome(20000));
     }

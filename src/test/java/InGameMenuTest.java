@@ -54,7 +54,7 @@ public class InGameMenuTest {
     }
 
     static void waitForPlay() {
-        Emu.waitFor("the play going on", 10000, () -> dialog() == null && (Integer) Emu.get("GameCanvas", "pendingState") == 2);
+        Emu.waitFor("the play going on", 10000, () -> dialog() == null && (Integer) Emu.get("GameCanvas", "inputMode") == 2);
         int t = gameTime();
         Emu.waitFor("the clock running", 5000, () -> gameTime() > t);
     }
@@ -95,7 +95,7 @@ public class InGameMenuTest {
 
         openMenu();
         choose(3);                                       // 120: save and quit
-        Emu.waitFor("the main menu", 30000, () -> Emu.state(0) == 3 && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
+        Emu.waitFor("the main menu", 30000, () -> Emu.state(0) == 3 && (Integer) Emu.get("GameCanvas", "inputMode") == 3);
         assertNull(Emu.get("GameCanvas", "battle"));
         assertEquals(false, Emu.get("GameCanvas", "soundOn"));      // loaded back from the saved record
         assertEquals(103, ((int[]) Emu.get(Emu.get("GameCanvas", "menu"), "values"))[0]);   // nothing scored yet

@@ -9,14 +9,14 @@ import org.junit.Test;
  * cleared, the game-over scene, then the main menu (no game to continue).
  */
 public class LivesTest {
-    static int pendingState() {
-        return (Integer) Emu.get("GameCanvas", "pendingState");
+    static int inputMode() {
+        return (Integer) Emu.get("GameCanvas", "inputMode");
     }
 
     /** Places a wrong piece on the blinking segment and waits for the mistake to count. */
     static void placeWrong(int mistakes) {
         byte[] order = (byte[]) Emu.get("BattleScene", "order");
-        byte[] cycle = (byte[]) Emu.get("BattleScene", "cycle");
+        byte[] cycle = (byte[]) Emu.get("BattleScene", "rowPieces");
         int[][] chains = (int[][]) Emu.get("BattleScene", "chains");
         int pos = (Byte) Emu.get("BattleScene", "orderPos");
         Emu.waitFor("a segment blinking", 5000, () -> chains[order[pos]][0] == 1);
@@ -24,7 +24,7 @@ public class LivesTest {
         if (cycle[row] == order[pos]) {
             Emu.keyUntil(54, "the frame moved", () -> (Byte) Emu.get("BattleScene", "cursorRow") != row);
         }
-        Emu.keyUntil(53, "the mistake counted", () -> (Byte) Emu.get("BattleScene", "successCount") == mistakes);
+        Emu.keyUntil(53, "the mistake counted", () -> (Byte) Emu.get("BattleScene", "mistakeCount") == mistakes);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class LivesTest {
         assertEquals(321, ((int[]) Emu.get("GameCanvas", "scores"))[0]);  // the level's best score is kept
         assertEquals(321, Emu.get("GameCanvas", "totalScore"));
         Emu.waitFor("the game-over scene", 30000, () -> {
-            if (Emu.state(0) == 6 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
+            if (Emu.state(0) == 6 && (Emu.dialogWaitsForKeys() || inputMode() == 7)) {
                 Emu.key(53);
             }
             return Emu.state(0) == 12;
@@ -53,10 +53,10 @@ public class LivesTest {
         assertArrayEquals(new int[20], (int[]) Emu.get("GameCanvas", "scores"));
 
         Emu.waitFor("the main menu", 30000, () -> {
-            if (Emu.state(0) == 12 && (Emu.dialogWaitsForKeys() || pendingState() == 7)) {
+            if (Emu.state(0) == 12 && (Emu.dialogWaitsForKeys() || inputMode() == 7)) {
                 Emu.key(53);
             }
-            return Emu.state(0) == 3 && pendingState() == 3;
+            return Emu.state(0) == 3 && inputMode() == 3;
         });
         assertArrayEquals(new int[] { 103, 105, 122, 243, 104, 108, 106, 109, 111 },
                 (int[]) Emu.get(Emu.get("GameCanvas", "menu"), "values"));

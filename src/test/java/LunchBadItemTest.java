@@ -12,7 +12,7 @@ public class LunchBadItemTest {
     public void catchingTheBadItemLoses() {
         Emu.playLevel(LEVEL, 0);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
-        int start = Emu.scene("currentValue");
+        int start = Emu.scene("levelStartTime");
         int before = start;
         int seen = start;
         int score = 0;
@@ -39,7 +39,7 @@ public class LunchBadItemTest {
         assertFalse("lost", (Boolean) Emu.get("BattleScene", "doneFlag"));
         assertEquals("the catcher takes the losing pose", 8, Emu.sceneInts("particles")[6]);
         assertTrue("not by time", seen - start < 25000);
-        int bonus = Emu.scene("doorLimit");
+        int bonus = Emu.scene("timeBonusPoints");
         assertTrue("time bonus " + bonus, LunchWinTest.bonus(seen - start, 25000) <= bonus
                 && bonus <= LunchWinTest.bonus(before - start, 25000));
         Emu.waitFor("the end", 10000, () -> Emu.state(0) != 5);

@@ -17,8 +17,8 @@ public class LunchWinTest {
     public void catchingTheThreeGoodKindsWins() {
         Emu.playLevel(LEVEL, 0);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
-        assertEquals(25000, Emu.scene("levelIndex"));
-        int start = Emu.scene("currentValue");
+        assertEquals(25000, Emu.scene("timeLimit"));
+        int start = Emu.scene("levelStartTime");
         List<int[]> gains = new ArrayList<>();              // {points, misses before, new kind}
         int score = 0;
         int[] kinds = new int[3];
@@ -31,7 +31,7 @@ public class LunchWinTest {
             if (now != score) {
                 int[] caught = Emu.sceneInts("beadGroup");
                 int newKinds = caught[0] + caught[1] + caught[2] - kinds[0] - kinds[1] - kinds[2];
-                gains.add(new int[] { now - score, Emu.scene("successCount"), newKinds });
+                gains.add(new int[] { now - score, Emu.scene("mistakeCount"), newKinds });
                 System.arraycopy(caught, 0, kinds, 0, 3);
                 score = now;
             }
@@ -48,7 +48,7 @@ public class LunchWinTest {
             assertEquals("points of a catch", points, gain[0]);
             expected += points;
         }
-        int bonus = Emu.scene("doorLimit");
+        int bonus = Emu.scene("timeBonusPoints");
         assertTrue("time bonus " + bonus, bonus(seen - start, 25000) <= bonus && bonus <= bonus(before - start, 25000));
         Emu.waitFor("the catcher's cheer and the end", 15000, () -> Emu.state(0) != 5);
         assertEquals(expected + bonus, (int) Emu.score());

@@ -15,12 +15,12 @@ public class MathMistakesTest {
         Emu.playLevel(LEVEL, 0);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
         MathWinTest.answer(false);
-        Emu.waitFor("the second question, 2 s after the answer", 10000, () -> Emu.scene("codeKind") == 1);
-        assertEquals("one mistake counted", 1, Emu.scene("successCount"));
+        Emu.waitFor("the second question, 2 s after the answer", 10000, () -> Emu.scene("questionIndex") == 1);
+        assertEquals("one mistake counted", 1, Emu.scene("mistakeCount"));
         assertEquals("the first mistake does not lose", 1, Emu.scene("phase"));
         assertEquals(0, Emu.score());
         MathWinTest.answer(true);
-        Emu.waitFor("the third question", 10000, () -> Emu.scene("codeKind") == 2);
+        Emu.waitFor("the third question", 10000, () -> Emu.scene("questionIndex") == 2);
         assertEquals("100 less 40 for the mistake", 60, Emu.score());
         MathWinTest.answer(false);
         Emu.waitFor("the end of the quiz", 10000, () -> Emu.state(0) != 5);

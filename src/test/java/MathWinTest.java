@@ -14,12 +14,12 @@ public class MathWinTest {
     public void answeringTheFiveQuestionsRightWins() {
         Emu.playLevel(LEVEL, 0);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
-        int start = Emu.scene("currentValue");
-        assertEquals(30000, Emu.scene("levelIndex"));
+        int start = Emu.scene("levelStartTime");
+        assertEquals(30000, Emu.scene("timeLimit"));
         for (int k = 0; k < 5; k++) {
             int question = k;
             Emu.waitFor("question " + k, 10000,
-                    () -> Emu.scene("codeKind") == question && Emu.sceneInts("particles")[3] == 0);
+                    () -> Emu.scene("questionIndex") == question && Emu.sceneInts("particles")[3] == 0);
             answer(true);
             Emu.waitFor("100 points for the right answer", 5000, () -> Emu.score() == 100 * (question + 1));
         }
@@ -32,7 +32,7 @@ public class MathWinTest {
         }
         seen = Emu.scene("currentTime");
         assertTrue("won", (Boolean) Emu.get("BattleScene", "doneFlag"));
-        int bonus = Emu.scene("doorLimit");
+        int bonus = Emu.scene("timeBonusPoints");
         assertTrue("time bonus " + bonus, LunchWinTest.bonus(seen - start, 30000) <= bonus
                 && bonus <= LunchWinTest.bonus(before - start, 30000));
         Emu.waitFor("the end of the quiz", 10000, () -> Emu.state(0) != 5);
@@ -42,14 +42,14 @@ public class MathWinTest {
     }
 
     /**
-     * Reads the question as the player does (the string of codeBytes[codeKind]), works it out, moves the cursor with
+     * Reads the question as the player does (the string of questions[questionIndex]), works it out, moves the cursor with
      * 6 to the answer string that says the result (or to another one when `right` is false) and answers with 5.
      */
     static void answer(boolean right) {
         String[] strings = (String[]) Emu.get("GameUtil", "strings");
-        byte[] code = (byte[]) Emu.get("BattleScene", "codeBytes");
+        byte[] code = (byte[]) Emu.get("BattleScene", "questions");
         byte[] choices = (byte[]) Emu.get("BattleScene", "choices");
-        String question = strings[153 + code[Emu.scene("codeKind")]];
+        String question = strings[153 + code[Emu.scene("questionIndex")]];
         String result = String.valueOf(solve(question));
         int target = -1;
         for (int i = 0; i < 4; i++) {

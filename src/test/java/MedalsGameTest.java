@@ -80,7 +80,7 @@ public class MedalsGameTest {
     /** Moves the frame by the shortest way to the piece of the blinking segment and places it. */
     static void placeNext() {
         byte[] order = (byte[]) Emu.get("BattleScene", "order");
-        byte[] cycle = (byte[]) Emu.get("BattleScene", "cycle");
+        byte[] cycle = (byte[]) Emu.get("BattleScene", "rowPieces");
         int pos = (Byte) Emu.get("BattleScene", "orderPos");
         int piece = 0;
         while (cycle[piece] != order[pos]) {
@@ -113,7 +113,7 @@ public class MedalsGameTest {
         watchDialogs();
         Emu.playLevel(0, 0);
         assertIntroAndHelp(new int[] { 199, 200, 201, 202, 203, 204, 205, 214 }, 174);
-        assertEquals(30000, Emu.get("BattleScene", "levelIndex"));
+        assertEquals(30000, Emu.get("BattleScene", "timeLimit"));
         int lives = (Integer) Emu.get("GameCanvas", "lives");
 
         for (int placed = 1; placed <= 4; placed++) {
@@ -124,7 +124,7 @@ public class MedalsGameTest {
         placeNext();
 
         Emu.waitFor("the level over", 10000, () -> Emu.state(0) != 5 || Emu.state(1) == 57);
-        int elapsed = (Integer) Emu.get("BattleScene", "currentTime") - (Integer) Emu.get("BattleScene", "currentValue");
+        int elapsed = (Integer) Emu.get("BattleScene", "currentTime") - (Integer) Emu.get("BattleScene", "levelStartTime");
         int bonus = (int) Math.min(100, ((30000L - elapsed) * 100000 / 15000 + 500) / 1000);
         assertEquals(400 + bonus, score());
         assertEquals(true, Emu.call("BattleScene", "isGoalReached"));

@@ -15,7 +15,7 @@ public class MedalsHardTest {
      */
     static void mistake() {
         byte[] order = (byte[]) Emu.get("BattleScene", "order");
-        byte[] cycle = (byte[]) Emu.get("BattleScene", "cycle");
+        byte[] cycle = (byte[]) Emu.get("BattleScene", "rowPieces");
         int segment = order[(Byte) Emu.get("BattleScene", "orderPos")];
         if (cycle[(Byte) Emu.get("BattleScene", "cursorRow")] == segment) {
             Emu.key(54);
@@ -27,7 +27,7 @@ public class MedalsHardTest {
     @Test
     public void theSecondMistakeLoses() {
         Emu.playLevel(0, 1);
-        assertEquals(25000, Emu.get("BattleScene", "levelIndex"));
+        assertEquals(25000, Emu.get("BattleScene", "timeLimit"));
         int lives = (Integer) Emu.get("GameCanvas", "lives");
         MedalsGameTest.placeNext();
         assertEquals(82, MedalsGameTest.score());

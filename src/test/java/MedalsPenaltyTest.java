@@ -13,7 +13,7 @@ public class MedalsPenaltyTest {
         Emu.playLevel(0, 0);
         MedalsHardTest.mistake();
         MedalsHardTest.mistake();
-        assertEquals((byte) 0, Emu.get("BattleScene", "successCount"));
+        assertEquals((byte) 0, Emu.get("BattleScene", "mistakeCount"));
         assertEquals(1, Emu.get("BattleScene", "phase"));
 
         // 10 moves round the row (back where it started) before placing: past 4 + 7 moves, 80 - 30% of 80
@@ -29,7 +29,7 @@ public class MedalsPenaltyTest {
         assertEquals(80 - 24, first);
 
         // the 30 s run out (the start time moved back instead of waiting)
-        Emu.set("BattleScene", "currentValue", (Integer) Emu.get("BattleScene", "currentValue") - 30000);
+        Emu.set("BattleScene", "levelStartTime", (Integer) Emu.get("BattleScene", "levelStartTime") - 30000);
         Emu.waitFor("the level over", 5000, () -> Emu.state(0) != 5 || Emu.state(1) == 57);
         assertFalse((Boolean) Emu.call("BattleScene", "isGoalReached"));
         assertEquals(first, MedalsGameTest.score());

@@ -27,7 +27,7 @@ public class NewGameTest {
         waitForQuestion();
         Object question = dialog();
         Emu.keyUntil(56, "\"no\"", () -> (Byte) Emu.get(question, "option") == 1);
-        Emu.keyUntil(53, "back to the menu", () -> dialog() == null && (Integer) Emu.get("GameCanvas", "pendingState") == 3);
+        Emu.keyUntil(53, "back to the menu", () -> dialog() == null && (Integer) Emu.get("GameCanvas", "inputMode") == 3);
         assertEquals(3, Emu.get("GameCanvas", "level"));
         assertEquals(120, ((int[]) Emu.get("GameCanvas", "scores"))[0]);
 

@@ -14,8 +14,8 @@ public class PlantTest {
         int lastCast = (Integer) Emu.get("BattleScene", "castStartTime");
         while (Emu.state(0) == 5 && Emu.state(1) == 56) {
             int slot = (Integer) Emu.get("BattleScene", "targetSlot");
-            if ((Integer) Emu.get("BattleScene", "mode") == 1000 && slot >= 0 && !(Boolean) Emu.get("BattleScene", "flash")) {
-                Emu.keyUntil(KEY_OF_SLOT[slot], "a cast", () -> (Boolean) Emu.get("BattleScene", "flash")
+            if ((Integer) Emu.get("BattleScene", "mode") == 1000 && slot >= 0 && !(Boolean) Emu.get("BattleScene", "casting")) {
+                Emu.keyUntil(KEY_OF_SLOT[slot], "a cast", () -> (Boolean) Emu.get("BattleScene", "casting")
                         || (Integer) Emu.get("BattleScene", "targetSlot") != slot);
             }
             int cast = (Integer) Emu.get("BattleScene", "castStartTime");
@@ -26,7 +26,7 @@ public class PlantTest {
             Emu.sleep(20);
         }
         assertTrue("won", Emu.battleOutcome(10000));
-        int points = (Integer) Emu.get("BattleScene", "maxSteps");
+        int points = (Integer) Emu.get("BattleScene", "pointsPerMove");
         assertEquals("400 / (4400 ms plant / 2200 ms stay) / 3", 66, points);
         assertTrue("casts " + casts, casts >= 6 && casts <= 7);
         assertEquals("each cast scores, the time bonus is only shown", casts * points, Emu.score());

@@ -31,7 +31,7 @@ public class PortalRulesTest {
         }
         Emu.key(53);
         waitGameTime(300);
-        assertEquals("5 on a red arrow moves nothing", -1, get("dragState"));
+        assertEquals("5 on a red arrow moves nothing", -1, get("dragStartTime"));
         assertEquals(occupied, PortalWinTest.occupied());
         assertEquals("and costs nothing", 0, get("counter"));
 

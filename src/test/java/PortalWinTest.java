@@ -82,9 +82,9 @@ public class PortalWinTest {
             Emu.tap(48, "arrowDirection");
         }
         assertTrue("the arrow is valid", (Boolean) Emu.get("BattleScene", "arrowValid"));
-        Emu.tap(53, "dragState");
+        Emu.tap(53, "dragStartTime");
         keysSinceScore++;
-        Emu.waitFor("the move to end", 3000, () -> (Integer) Emu.get("BattleScene", "dragState") < 0);
+        Emu.waitFor("the move to end", 3000, () -> (Integer) Emu.get("BattleScene", "dragStartTime") < 0);
         Emu.sleep(150); // the rest of that frame's update
     }
 

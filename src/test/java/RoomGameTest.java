@@ -44,7 +44,7 @@ public class RoomGameTest {
             Emu.sleep(20);
         }
         TornadoGameTest.releaseAll();
-        Emu.waitFor("the cursor over it", 3000, () -> (Integer) Emu.get("BattleScene", "barCount") == 1);
+        Emu.waitFor("the cursor over it", 3000, () -> (Integer) Emu.get("BattleScene", "cursorState") == 1);
         Emu.key(53);
         int found = target;
         Emu.waitFor("the object found", 3000, () -> objects()[found] >= 2);
@@ -56,9 +56,9 @@ public class RoomGameTest {
         MedalsGameTest.watchDialogs();
         Emu.playLevel(15, 0);
         MedalsGameTest.assertIntroAndHelp(new int[] { 213 }, 178);
-        assertEquals(16500, Emu.get("BattleScene", "levelIndex"));
+        assertEquals(16500, Emu.get("BattleScene", "timeLimit"));
         assertEquals(18, objects().length);
-        Emu.waitFor("the objects shown", 5000, () -> !(Boolean) Emu.get("BattleScene", "hasHover"));
+        Emu.waitFor("the objects shown", 5000, () -> !(Boolean) Emu.get("BattleScene", "revealingItems"));
 
         int score = 0;
         for (int k = 0; k < 6; k++) {
@@ -78,7 +78,7 @@ public class RoomGameTest {
         for (int n = 0; n < obj.length; n += 3) {
             last = Math.max(last, obj[n + 1]);
         }
-        int elapsed = last - (Integer) Emu.get("BattleScene", "currentValue");
+        int elapsed = last - (Integer) Emu.get("BattleScene", "levelStartTime");
         int bonus = (int) Math.min(100, ((16500L - elapsed) * 100000 / 8250 + 500) / 1000);
         assertTrue(MedalsGameTest.score() - score <= 66 + bonus && MedalsGameTest.score() - score >= (66 + bonus) * 65 / 100);
         Emu.waitFor("the level's score kept", 10000, () -> ((int[]) Emu.get("GameCanvas", "scores"))[15] > 0);

@@ -13,7 +13,7 @@ public class RoomHardTest {
         Emu.playLevel(15, 1);
         assertEquals(21, RoomGameTest.objects().length);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
-        Emu.waitFor("the objects shown", 5000, () -> !(Boolean) Emu.get("BattleScene", "hasHover"));
+        Emu.waitFor("the objects shown", 5000, () -> !(Boolean) Emu.get("BattleScene", "revealingItems"));
 
         for (int i = 0; i < 12; i++) {
             Emu.key(53);

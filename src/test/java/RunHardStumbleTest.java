@@ -11,8 +11,8 @@ public class RunHardStumbleTest {
     @Test
     public void firstStumbleOnHardLetsThePursuersCatchHim() {
         Emu.playLevel(5, 1);
-        assertEquals(1, ScrollGames.num("direction"));                // stumbles before the attack (easy: 2)
-        Emu.waitFor("the stumble", 20000, () -> ScrollGames.num("successCount") == 1);
+        assertEquals(1, ScrollGames.num("mistakeLimit"));             // stumbles before the attack (easy: 2)
+        Emu.waitFor("the stumble", 20000, () -> ScrollGames.num("mistakeCount") == 1);
         int[] will = (int[]) Emu.get("BattleScene", "centerButtonState");
         assertEquals(320, will[0], 80);
         Emu.waitFor("the attack", 10000, () -> ((int[][]) Emu.get("BattleScene", "altGridTable"))[0][2] == 9);
@@ -21,7 +21,7 @@ public class RunHardStumbleTest {
         assertEquals(will[8], pursuers[0][9], 0);                      // they run to where he stumbled
         Emu.waitFor("caught", 10000, () -> ScrollGames.num("phase") == 3);
         assertEquals(12, ((int[]) Emu.get("BattleScene", "centerButtonState"))[2]);   // "smoke"
-        assertEquals(1, ScrollGames.num("successCount"));
+        assertEquals(1, ScrollGames.num("mistakeCount"));
         assertFalse((Boolean) Emu.get("BattleScene", "doneFlag"));
         int[] result = ScrollGames.levelResult();
         assertEquals(1, result[1]);                                    // score 0, kept as 1 by GameCanvas

@@ -37,12 +37,12 @@ public class RunWinTest {
             Emu.sleep(10);
         }
         assertEquals(3, next);
-        assertEquals(1, ScrollGames.num("successCount"));              // the one stumble
+        assertEquals(1, ScrollGames.num("mistakeCount"));              // the one stumble
         int[][] pursuers = (int[][]) Emu.get("BattleScene", "altGridTable");
         assertEquals(10, pursuers[0][2]);                              // still running behind ("m1")
         assertTrue((Boolean) Emu.get("BattleScene", "doneFlag"));
         // time bonus: 100 within 1 s after 14 s, less the stumble's pause beyond that
-        int timeBonus = ScrollGames.num("doorLimit");
+        int timeBonus = ScrollGames.num("timeBonusPoints");
         assertTrue(timeBonus > 0 && timeBonus <= 100);
         // bonuses: 400/3 each, the second one less 30% x (2-1)/3 of it for the extra jump
         int[] result = ScrollGames.levelResult();

@@ -21,9 +21,9 @@ final class ScrollGames {
         return ((Number) Emu.get("BattleScene", field)).intValue();
     }
 
-    /** Time of the game clock, ms since the game was started; the mini-game's start is BattleScene.currentValue. */
+    /** Time of the game clock, ms since the game was started; the mini-game's start is BattleScene.levelStartTime. */
     static int played() {
-        return num("currentTime") - num("currentValue");
+        return num("currentTime") - num("levelStartTime");
     }
 
     /** 276: moves the cursor over the wall's tiles (rows of 3) to the tile, a key at a time as the player does. */
@@ -44,14 +44,14 @@ final class ScrollGames {
 
     /** 275: holds 2 or 8 until Irma is within a few pixels of the depth; 0 lets go. */
     static void steerIrma(int y) {
-        int irma = num("barOffset");
+        int irma = num("irmaY");
         int key = y == 0 || Math.abs(irma - y) <= 5 ? -1 : irma > y ? 50 : 56;
-        if (key != held || key != -1 && num("dragIndex") < 0) {
+        if (key != held || key != -1 && num("diveStartTime") < 0) {
             if (held != -1) {
                 Emu.release(held);
                 for (int tries = 1; num("mode") == 1000; tries++) {        // keys count only while she dives
                     try {
-                        Emu.waitFor("Irma to stop", 1500, () -> num("dragIndex") < 0);
+                        Emu.waitFor("Irma to stop", 1500, () -> num("diveStartTime") < 0);
                         break;
                     } catch (AssertionError e) {
                         if (tries == 3) {

@@ -14,7 +14,7 @@ public class SortGameTest {
     }
 
     static int ending() {
-        return (Integer) Emu.get("BattleScene", "menuState");
+        return (Integer) Emu.get("BattleScene", "sortOutcome");
     }
 
     static int mulRound(int value, int percent) {
@@ -48,8 +48,8 @@ public class SortGameTest {
         MedalsGameTest.watchDialogs();
         Emu.playLevel(4, 0);
         MedalsGameTest.assertIntroAndHelp(new int[] { 228 }, 181);
-        assertEquals(10000, Emu.get("BattleScene", "levelIndex"));
-        assertEquals(100, Emu.get("BattleScene", "distance"));
+        assertEquals(10000, Emu.get("BattleScene", "timeLimit"));
+        assertEquals(100, Emu.get("BattleScene", "grainPoints"));
         int lives = (Integer) Emu.get("GameCanvas", "lives");
 
         int score = 0;

@@ -11,9 +11,9 @@ public class SortHardTest {
     @Test
     public void aSortingMistakeLoses() {
         Emu.playLevel(4, 1);
-        assertEquals(15000, Emu.get("BattleScene", "levelIndex"));
-        assertEquals(1500, Emu.get("BattleScene", "maxSpeed"));
-        assertEquals(50, Emu.get("BattleScene", "distance"));
+        assertEquals(15000, Emu.get("BattleScene", "timeLimit"));
+        assertEquals(1500, Emu.get("BattleScene", "grainFallTime"));
+        assertEquals(50, Emu.get("BattleScene", "grainPoints"));
         int lives = (Integer) Emu.get("GameCanvas", "lives");
 
         int colour = SortGameTest.nextGrain();

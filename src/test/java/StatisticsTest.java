@@ -20,7 +20,7 @@ public class StatisticsTest {
         // the statistics take keys already during the tile-reveal transition into them (state[1] is its target 11
         // until it ends), where a key would act on the transition's values: wait for its end
         Emu.waitFor("the statistics screen", 60000, () -> Emu.state(0) == 11 && Emu.state(1) != 11
-                && (Integer) Emu.get("GameCanvas", "pendingState") == 6);
+                && (Integer) Emu.get("GameCanvas", "inputMode") == 6);
         assertEquals(129, data(0));
         Emu.waitFor("the rows laid out", 10000, () -> data(3) > 0);
         assertEquals(3, data(3));                       // 3 of the chapter's 5 rows fit under the picture

@@ -20,7 +20,7 @@ public class StealLossTest {
             nearest = Math.min(nearest, Math.abs(crown[0] - spider[11]));
         }
         assertTrue("broken at a spider swinging +-10 px (" + nearest + " px off)", nearest < 12 + 10);
-        assertTrue("still short of Hay Lin", crown[0] > (Integer) Emu.get("BattleScene", "gap"));
+        assertTrue("still short of Hay Lin", crown[0] > (Integer) Emu.get("BattleScene", "crownGoalX"));
         Emu.release(50);
         assertFalse("lost", Emu.battleOutcome(20000));
         assertEquals("the broken crown lies on the ground", 11, crown[2]);

@@ -36,8 +36,8 @@ public class StealTest {
             Emu.sleep(20);
         }
         assertTrue("won", Emu.battleOutcome(10000));
-        assertEquals("the crown is at Hay Lin", Emu.get("BattleScene", "gap"), crown[0]);
-        int bonus = (Integer) Emu.get("BattleScene", "doorLimit");
+        assertEquals("the crown is at Hay Lin", Emu.get("BattleScene", "crownGoalX"), crown[0]);
+        int bonus = (Integer) Emu.get("BattleScene", "timeBonusPoints");
         assertTrue("time bonus " + bonus, bonus > 0 && bonus < 100);
         int score = Emu.score();
         assertEquals("6 obstacles passed, at most 3 presses each (no penalty), plus the time bonus", 6 * 66 + bonus, score);

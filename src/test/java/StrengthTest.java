@@ -35,7 +35,7 @@ public class StrengthTest {
         assertTrue("won", Emu.battleOutcome(10000));
         assertTrue(restChecked);
         assertEquals("the rock is at the goal", Emu.get("BattleScene", "goalX"), rock[0]);
-        int bonus = (Integer) Emu.get("BattleScene", "doorLimit");
+        int bonus = (Integer) Emu.get("BattleScene", "timeBonusPoints");
         assertTrue("time bonus " + bonus, bonus > 0 && bonus <= 100);
         int score = Emu.score();
         assertEquals("5 checkpoints, at most 2 presses each (no penalty), plus the time bonus", 5 * 80 + bonus, score);

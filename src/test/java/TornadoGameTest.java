@@ -54,9 +54,9 @@ public class TornadoGameTest {
         presses = 0;
         while (left() == before) {
             Emu.waitFor("the game running", 1000, () -> Emu.state(1) == 56);
-            long[] seg = segments = (long[]) Emu.get("BattleScene", "segments");
+            long[] seg = segments = (long[]) Emu.get("BattleScene", "tornadoStates");
             int px = fixedToInt((Integer) Emu.get("BattleScene", "cursorPosX"));
-            int py = fixedToInt((Integer) Emu.get("BattleScene", "cursorPosY")) - (Integer) Emu.get("BattleScene", "ballY") / 2;
+            int py = fixedToInt((Integer) Emu.get("BattleScene", "cursorPosY")) - (Integer) Emu.get("BattleScene", "catchHeight") / 2;
             int best = -1;
             long bestD = Long.MAX_VALUE;
             for (int i = 0; i < seg.length; i += 9) {
@@ -98,7 +98,7 @@ public class TornadoGameTest {
         for (int i = 0; i < seg.length; i += 9) {
             last = Math.max(last, seg[i + 5]);
         }
-        long elapsed = last - (Integer) Emu.get("BattleScene", "currentValue");
+        long elapsed = last - (Integer) Emu.get("BattleScene", "levelStartTime");
         return (int) Math.min(100, ((13000L - elapsed) * 100000 / 6500 + 500) / 1000);
     }
 
@@ -118,7 +118,7 @@ public class TornadoGameTest {
         MedalsGameTest.watchDialogs();
         Emu.playLevel(1, 0);
         MedalsGameTest.assertIntroAndHelp(new int[] { 216 }, 177);
-        assertEquals(13000, Emu.get("BattleScene", "levelIndex"));
+        assertEquals(13000, Emu.get("BattleScene", "timeLimit"));
         assertEquals(5, left());
 
         StringBuilder seen = new StringBuilder();

@@ -40,13 +40,13 @@ public class TornadoHardTest {
         lateInTheSession();
         Emu.playLevel(1, 1);
         assertEquals(7, TornadoGameTest.left());
-        assertTrue((Integer) Emu.get("BattleScene", "currentValue") > 600000);
+        assertTrue((Integer) Emu.get("BattleScene", "levelStartTime") > 600000);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
 
         // 12 presses on the spot (up and down) before the first catch; a target running into the whirl meanwhile is
         // caught with fewer: then press again. Meanwhile every target sets off in a new direction within 2 s (its
         // start of move is kept in fixed-point seconds).
-        long[] seg = (long[]) Emu.get("BattleScene", "segments");
+        long[] seg = (long[]) Emu.get("BattleScene", "tornadoStates");
         long[] moved = new long[7];
         for (int i = 0; i < 7; i++) {
             moved[i] = seg[i * 9 + 5];

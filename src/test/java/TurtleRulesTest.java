@@ -12,7 +12,7 @@ public class TurtleRulesTest {
     public void hardRightThenWrongAnswer() {
         Emu.playLevel(11, 1);
         assertEquals(5, ((int[]) Emu.get("BattleScene", "objectData")).length);
-        int round = (Integer) Emu.get("BattleScene", "typewriterDelay");
+        int round = (Integer) Emu.get("BattleScene", "roundPoints");
 
         int speed = TurtleWinTest.answer(true);
         Emu.waitFor("the next round", 10000, () -> TurtleWinTest.mode() == 2);

@@ -27,7 +27,7 @@ public class TurtleWinTest {
         }
         Emu.tap(53, "mode");
         assertEquals(5, mode());
-        return (Integer) Emu.get("BattleScene", "bitCount");
+        return (Integer) Emu.get("BattleScene", "speedFactor");
     }
 
     @Test
@@ -37,7 +37,7 @@ public class TurtleWinTest {
         assertTrue("intro speech " + dialogs, dialogs.contains(Emu.shownString(224)));
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(185)));
         assertEquals("4 stones on easy", 4, ((int[]) Emu.get("BattleScene", "objectData")).length);
-        int round = (Integer) Emu.get("BattleScene", "typewriterDelay");
+        int round = (Integer) Emu.get("BattleScene", "roundPoints");
         assertTrue("about 400 points over the rounds: " + round, round > 50 && round <= 200);
 
         int expected = 0;

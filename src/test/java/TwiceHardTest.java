@@ -30,7 +30,7 @@ public class TwiceHardTest {
         assertEquals("a mismatch scores nothing", 0, Emu.score());
         TwiceTest.moveTo(a);
         TwiceTest.turn();       // a turned-back card turns again
-        Emu.set("BattleScene", "currentValue", (Integer) Emu.get("BattleScene", "currentValue") - 55000);
+        Emu.set("BattleScene", "levelStartTime", (Integer) Emu.get("BattleScene", "levelStartTime") - 55000);
         assertFalse("lost", Emu.battleOutcome(10000));
         Emu.waitFor("the lost cut-scene", 20000, () -> Emu.state(0) == 6);
         assertEquals("62", Emu.call("Animation", "getCurrentName"));

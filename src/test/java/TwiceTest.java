@@ -61,7 +61,7 @@ public class TwiceTest {
         for (int card = 0; card < 16; card++) {
             assertEquals("card " + card + " gone", 8, cards[card * 11 + 2]);
         }
-        assertEquals("25 a card; no time bonus is set for this game", 16 * 25 + (Integer) Emu.get("BattleScene", "doorLimit"),
+        assertEquals("25 a card; no time bonus is set for this game", 16 * 25 + (Integer) Emu.get("BattleScene", "timeBonusPoints"),
                 Emu.score());
         Emu.waitFor("the won cut-scene", 20000, () -> Emu.state(0) == 6);
         assertEquals("63", Emu.call("Animation", "getCurrentName"));

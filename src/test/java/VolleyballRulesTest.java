@@ -12,8 +12,8 @@ public class VolleyballRulesTest {
     @Test
     public void hardReturnThenBallLandsBesideHer() {
         Emu.playLevel(12, 1);
-        assertEquals(12, Emu.get("BattleScene", "checkValue"));
-        assertEquals(1500, Emu.get("BattleScene", "baseSpeed"));
+        assertEquals(12, Emu.get("BattleScene", "returnsToWin"));
+        assertEquals(1500, Emu.get("BattleScene", "flightTime"));
 
         // while the serve flies to the opponent: three moves, 1 -> 0 -> 1 -> 2
         VolleyballWinTest.goTo(0);
@@ -24,7 +24,7 @@ public class VolleyballRulesTest {
         VolleyballWinTest.goTo(VolleyballWinTest.landingSpot());
         int moves = VolleyballWinTest.moves;
         assertTrue(moves >= 3);
-        Emu.waitFor("the return", 10000, () -> (Integer) Emu.get("BattleScene", "checkCount") == 1);
+        Emu.waitFor("the return", 10000, () -> (Integer) Emu.get("BattleScene", "returnsMade") == 1);
         int points = 400 / 12 - Emu.penalty(moves, 4, 2, 30, 400 / 12);
         int score = (points * 103 * 100 + 5000) / 10000;
         assertEquals("a return after " + moves + " moves, x1.03 on hard", score, Emu.call("BattleScene", "getPoints"));
@@ -34,7 +34,7 @@ public class VolleyballRulesTest {
         VolleyballWinTest.goTo(land == 2 ? 1 : land + 1);
         Emu.waitFor("the ball down", 10000, () -> (Integer) Emu.get("BattleScene", "phase") == 3);
         assertFalse("the ball beside her loses", (Boolean) Emu.call("BattleScene", "isGoalReached"));
-        assertEquals(1, Emu.get("BattleScene", "checkCount"));
+        assertEquals(1, Emu.get("BattleScene", "returnsMade"));
 
         Emu.waitLevelLeft(20000);
         assertEquals("GameCanvas reads the loss", 0, Emu.state(2));

@@ -51,8 +51,8 @@ public class VolleyballWinTest {
             assertTrue("intro speech " + id + " " + dialogs, dialogs.contains(Emu.shownString(id)));
         }
         assertTrue("help " + dialogs, dialogs.contains(Emu.shownString(188)));
-        assertEquals("8 returns on easy", 8, Emu.get("BattleScene", "checkValue"));
-        assertEquals("2500 ms flights on easy", 2500, Emu.get("BattleScene", "baseSpeed"));
+        assertEquals("8 returns on easy", 8, Emu.get("BattleScene", "returnsToWin"));
+        assertEquals("2500 ms flights on easy", 2500, Emu.get("BattleScene", "flightTime"));
 
         int expected = 0;
         for (int r = 1; r <= 8; r++) {
@@ -60,7 +60,7 @@ public class VolleyballWinTest {
             goTo(landingSpot());
             int before = (Integer) Emu.call("BattleScene", "getPoints");
             int returns = r;
-            Emu.waitFor("return " + r, 10000, () -> (Integer) Emu.get("BattleScene", "checkCount") == returns);
+            Emu.waitFor("return " + r, 10000, () -> (Integer) Emu.get("BattleScene", "returnsMade") == returns);
             int points = 50 - Emu.penalty(moves, 4, 2, 30, 50);
             assertEquals("return " + r + " after " + moves + " moves", before + points, Emu.call("BattleScene", "getPoints"));
             expected += points;

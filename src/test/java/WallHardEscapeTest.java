@@ -14,10 +14,10 @@ public class WallHardEscapeTest {
     @Test
     public void demonClimbsFasterAndEscapes() {
         Emu.playLevel(6, 1);
-        assertEquals(25000, ScrollGames.num("levelIndex"));
-        assertEquals(2600, ScrollGames.num("cooldownLength"));
+        assertEquals(25000, ScrollGames.num("timeLimit"));
+        assertEquals(2600, ScrollGames.num("targetStayTime"));
         Emu.waitFor("the demon on the first row", 10000, () -> ScrollGames.num("anchorSlot") >= 0
-                && ScrollGames.num("activeIndex") <= ScrollGames.num("currentTime"));
+                && ScrollGames.num("targetTime") <= ScrollGames.num("currentTime"));
         int demon = ScrollGames.num("anchorSlot");
         assertTrue(demon < 3);
         ScrollGames.moveWallCursor(demon);
@@ -32,7 +32,7 @@ public class WallHardEscapeTest {
             if (slot / 3 != row) {
                 assertEquals(row + 1, slot / 3);
                 row = slot / 3;
-                steps.add(ScrollGames.num("activeIndex"));
+                steps.add(ScrollGames.num("targetTime"));
             }
             Emu.sleep(20);
         }

@@ -13,8 +13,8 @@ public class WallWinTest {
     public void burnsTheLastRowAndDrivesTheDemonOffThere() {
         Emu.playLevel(6, 0);
         assertEquals(24, ((int[]) Emu.get("BattleScene", "objectData")).length / 4);
-        assertEquals(30000, ScrollGames.num("levelIndex"));
-        assertEquals(3000, ScrollGames.num("cooldownLength"));
+        assertEquals(30000, ScrollGames.num("timeLimit"));
+        assertEquals(3000, ScrollGames.num("targetStayTime"));
         Emu.waitFor("the cursor to wake", 10000, () -> ScrollGames.played() >= 2000);
         for (int tile = 21; tile < 24; tile++) {
             ScrollGames.moveWallCursor(tile);
@@ -24,7 +24,7 @@ public class WallWinTest {
             }
         }
         Emu.waitFor("the demon on the last row", 30000, () -> ScrollGames.num("anchorSlot") >= 21
-                && ScrollGames.num("activeIndex") <= ScrollGames.num("currentTime"));
+                && ScrollGames.num("targetTime") <= ScrollGames.num("currentTime"));
         assertEquals(1000, ScrollGames.num("mode"));
         ScrollGames.moveWallCursor(ScrollGames.num("anchorSlot"));
         int counter = ScrollGames.num("counter");
