@@ -6838,7 +6838,7 @@ public final class BattleScene
             case PHASE_START: {
                 int length = objectData.length;
                 if (revealingItems) {
-                    // objects appear one after another while the hover animation runs
+                    // for the first 1500 ms the objects appear one after another
                     int keysElapsed = GameUtil.divRound(currentTime - levelStartTime, 1500);
                     int shown = GameUtil.mulRound(objectData.length, keysElapsed);
                     length = shown - shown % 3;

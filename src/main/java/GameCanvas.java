@@ -96,9 +96,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private final void handleDialogResult() {
         final TextMenu dialog = GameCanvas.dialog;
         GameCanvas.dialog = null;
-        final int returnState = GameCanvas.inputModeBeforeDialog;
+        final int savedInputMode = GameCanvas.inputModeBeforeDialog;
         resetInput();
-        GameCanvas.inputMode = returnState;
+        GameCanvas.inputMode = savedInputMode;
         GameCanvas.dialogActive = GameCanvas.dialogWasShown;
         if (this.handleDialogInput(dialog)) {
             return;
@@ -217,18 +217,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 sb.append(GameCanvas.playerName);
                 sb.append("&id=");
                 sb.append(GameCanvas.playerId);
-                final int[] chapterIds = { 136, 137, 138, 139, 140 };
+                final int[] heroineIds = { 136, 137, 138, 139, 140 };
                 sb.append("&Scores=");
                 // Sum of level scores per heroine
-                for (int j = 0; j < chapterIds.length; ++j) {
+                for (int j = 0; j < heroineIds.length; ++j) {
                     int sum = 0;
                     for (int levelIndex = 0; levelIndex < 20; ++levelIndex) {
-                        if (GameCanvas.levelTable[levelIndex][2] == chapterIds[j]) {
+                        if (GameCanvas.levelTable[levelIndex][2] == heroineIds[j]) {
                             sum += GameCanvas.scores[levelIndex];
                         }
                     }
                     sb.append(sum);
-                    if (j != chapterIds.length - 1) {
+                    if (j != heroineIds.length - 1) {
                         sb.append(',');
                     }
                 }
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         case 4: {
-                            final int previousLevel = GameCanvas.selectedChapter;
+                            final int previousChapter = GameCanvas.selectedChapter;
                             switch (pressed) {
                                 case -21:
                                 case 53: {
@@ -1494,8 +1494,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 }
                             }
-                            if (previousLevel != GameCanvas.selectedChapter) {
-                                GameCanvas.chapterStates[previousLevel] = 2;
+                            if (previousChapter != GameCanvas.selectedChapter) {
+                                GameCanvas.chapterStates[previousChapter] = 2;
                                 GameCanvas.chapterStates[GameCanvas.selectedChapter] = 1;
                                 GameCanvas.screenValues[51] = GameCanvas.screenValues[50];
                                 GameCanvas.screenValues[52] = GameCanvas.screenValues[GameCanvas.selectedChapter * 12 + 2];
