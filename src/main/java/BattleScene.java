@@ -466,7 +466,7 @@ public final class BattleScene
         phase = PHASE_START;
         stageStartTime = levelStartTime;
         modeStartTime = mode = -1;
-        handleEvent(1000);
+        enterMode(1000);
 
         setupStage();
     }
@@ -1435,8 +1435,8 @@ public final class BattleScene
     interfaceLoaded = false;
   }
 
-  // Shows the title dialog of the current mini-game.
-  public static final void showTitle() {
+  // Shows the help text of the current mini-game.
+  public static final void showHelp() {
     switch (state) {
       case 257:
         scene.showMessage(2, 0, GameUtil.getString(106), GameUtil.getString(177));
@@ -1509,7 +1509,7 @@ public final class BattleScene
     }
   }
 
-  // Fills in the help pages of the current mini-game.
+  // Shows the intro dialogs of the current mini-game.
   public static final void showTutorial() {
     switch (state) {
       case 257:
@@ -1616,7 +1616,7 @@ public final class BattleScene
     }
   }
 
-  private static final void handleEvent(int eventCode) {
+  private static final void enterMode(int eventCode) {
     if ((state == 275) && (eventCode == 1000) && (mode != 1)) {
       return;
     }
@@ -1698,7 +1698,7 @@ public final class BattleScene
             break;
           case 1001: {
             clashPercent = 100;
-            int timeBonus = randomPercent(currentTime, levelStartTime, timeLimit);
+            int timeBonus = computeTimeBonus(currentTime, levelStartTime, timeLimit);
             addPoints(timeBonus);
             showOrUpdateMessage(timeBonus, centerX, leftFireY);
             scene.playSound((byte) 3);
@@ -1807,7 +1807,7 @@ public final class BattleScene
           case 1001:
             lastHitTime = -1;
             currentAnim = Animation.find("gerl_Tarani_mag_stoi.anm3", "3");
-            showOrUpdateMessage(randomPercent(currentTime, levelStartTime, timeLimit), objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
+            showOrUpdateMessage(computeTimeBonus(currentTime, levelStartTime, timeLimit), objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
             return;
           case 1002:
             lastHitTime = -1;
@@ -1824,7 +1824,7 @@ public final class BattleScene
             return;
           case 1001:
             Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "3"));
-            showOrUpdateMessage(lastShownValue + randomPercent(currentTime, levelStartTime, timeLimit), plantAnimX, plantAnimY);
+            showOrUpdateMessage(lastShownValue + computeTimeBonus(currentTime, levelStartTime, timeLimit), plantAnimX, plantAnimY);
             return;
           case 1002:
             Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "2"));
@@ -1981,13 +1981,13 @@ public final class BattleScene
                                                 int ballCount = tornadoStates.length / 9;
                                                 int points = GameUtil.mulRound(400 / ballCount, 80 + 40 / (ballCount - 1) * (ballCount - tornadoesLeft));
                                                 if (--tornadoesLeft == 0) {
-                                                    points += randomPercent(currentTime, levelStartTime, timeLimit);
+                                                    points += computeTimeBonus(currentTime, levelStartTime, timeLimit);
                                                 }
-                                                int earned = points - clampPercent(counter, 3, 8, 40, points);
+                                                int earned = points - computePenalty(counter, 3, 8, 40, points);
                                                 addPoints(earned);
                                                 showMessage(earned, GameUtil.fixedToInt(tornadoStates[base]), GameUtil.fixedToInt(tornadoStates[base + 2]));
                                                 if (tornadoesLeft > 0) {
-                                                    loadTornadoImage(tornadoesLeft, tornadoStates);
+                                                    pickTornadoAnim(tornadoesLeft, tornadoStates);
                                                 }
                                                 catchWidth = GameUtil.mulRound(catchWidth, 93);
                                                 halfCatchWidth = catchWidth >> 1;
@@ -2007,7 +2007,7 @@ public final class BattleScene
                                     default:
                                         break;
                                 }
-                                cursorDrawSlot = findNearest(tornadoStates, particles, index, ballScreenY, y);
+                                cursorDrawSlot = sortDrawOrder(tornadoStates, particles, index, ballScreenY, y);
                                 base += 9;
                                 index++;
                             }
@@ -2081,13 +2081,13 @@ public final class BattleScene
                                         if (objectData[i] == 2 && currentTime - objectData[i + 1] > 300) {
                                             objectData[i] = 3;
                                             if (itemsLeft == 0) {
-                                                handleEvent(1001);
+                                                enterMode(1001);
                                                 break;
                                             }
                                         }
                                     }
                                     if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
-                                        handleEvent(1002);
+                                        enterMode(1002);
                                     }
                                     return false;
                                 }
@@ -2148,7 +2148,7 @@ public final class BattleScene
                                                         }
                                                         break;
                                                     }
-                                                    stopCelebration();
+                                                    crashBracelet();
                                                     break headMove;
                                                 }
                                             default:
@@ -2162,7 +2162,7 @@ public final class BattleScene
                                                         }
                                                         break;
                                                     }
-                                                    stopCelebration();
+                                                    crashBracelet();
                                                     break headMove;
                                                 }
                                         }
@@ -2273,23 +2273,23 @@ public final class BattleScene
                                         }
                                         centerButtonState = newList;
                                         int points = 400 / beadGoal;
-                                        int earned = points - clampPercent(counter, 4, 2, 30, points);
+                                        int earned = points - computePenalty(counter, 4, 2, 30, points);
                                         addPoints(earned);
                                         beadsCollected++;
                                         if (isGoalReached()) {
-                                            addPoints(randomPercent(currentTime, levelStartTime, timeLimit));
+                                            addPoints(computeTimeBonus(currentTime, levelStartTime, timeLimit));
                                         }
                                         showOrUpdateMessage(earned, headX, headY);
                                         break;
                                     }
                                     if (bumped || getRemainingTime() == 0 && !isGoalReached()) {
-                                        handleEvent(1002);
+                                        enterMode(1002);
                                         return false;
                                     }
                                     active = !isGoalReached();
                                 }
                                 if (isGoalReached() && beadGroup[beadGroup.length - 8] < 100) {
-                                    handleEvent(1001);
+                                    enterMode(1001);
                                 }
                                 break moveStep;
                             case 1001:
@@ -2352,16 +2352,16 @@ public final class BattleScene
                                         if ((dragFromX != leftA && dragFromX != leftB || dragFromY != topA && dragFromY != topB)
                                                 && (dragToX == leftA || dragToX == leftB)
                                                 && (dragToY == topA || dragToY == topB) && ++correctMoves <= 4) {
-                                            int points = 100 - clampPercent(counter, 6, 3, 35, 100);
+                                            int points = 100 - computePenalty(counter, 6, 3, 35, 100);
                                             if (canAdv) {
-                                                points += randomPercent(currentTime, modeStartTime, timeLimit);
+                                                points += computeTimeBonus(currentTime, modeStartTime, timeLimit);
                                             }
                                             addPoints(points);
                                             showMessage(points, dragToX, dragToY);
                                             counter = 0;
                                         }
                                         if (canAdv) {
-                                            handleEvent(1001);
+                                            enterMode(1001);
                                         }
                                     }
                                 }
@@ -2388,7 +2388,7 @@ public final class BattleScene
                     case 1000:
                         if (cellHit) {
                             if (currentTime - targetTime > 2000) {
-                                handleEvent(1001);
+                                enterMode(1001);
                             }
                         } else if (cooldownActive) {
                             if (targetTime < 0) {
@@ -2402,7 +2402,7 @@ public final class BattleScene
                             cooldownActive = true;
                         }
                         if (getRemainingTime() == 0 && !isGoalReached()) {
-                            handleEvent(1002);
+                            enterMode(1002);
                         }
                         return false;
                     case 1001:
@@ -2422,7 +2422,7 @@ public final class BattleScene
                                     if ((progress = GameUtil.divRound(currentTime - modeStartTime, 750)) < 0) {
                                         progress = 0;
                                     } else if (progress > 100) {
-                                        handleEvent(1000);
+                                        enterMode(1000);
                                         break;
                                     }
                                     int width;
@@ -2448,10 +2448,10 @@ public final class BattleScene
                                         int width;
                                         if ((width = GameUtil.mulRound(crownGap, clashPercent)) < crownWidth) {
                                             width = crownWidth;
-                                            handleEvent(1002);
+                                            enterMode(1002);
                                         } else if (width > crownGap - crownWidth) {
                                             width = crownGap - crownWidth;
-                                            handleEvent(1001);
+                                            enterMode(1001);
                                         }
                                         rightImage = null;
                                         leftImage = null;
@@ -2530,7 +2530,7 @@ public final class BattleScene
                                     beadGroup[7] = currentTime;
                                     beadGroup[8] = 0;
                                     beadGroup[9] = 0;
-                                    timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+                                    timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
                                 } else {
                                     spawnItem(lane);
                                 }
@@ -2547,7 +2547,7 @@ public final class BattleScene
                             beadGroup[7] = currentTime;
                             beadGroup[8] = 0;
                             beadGroup[9] = 0;
-                            timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+                            timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
                         }
                         break;
                     case PHASE_END:
@@ -2563,9 +2563,9 @@ public final class BattleScene
             case 274:
                 switch (phase) {
                     case PHASE_START:
-                        updateSprite();
+                        updateRock();
                         updateThrowCamera();
-                        releaseSlots();
+                        scorePassedMarks();
                         if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
                             phase = PHASE_END;
                         }
@@ -2586,7 +2586,7 @@ public final class BattleScene
                     switch (mode) {
                         case 1:
                             if (currentTime - modeStartTime >= 3000) {
-                                handleEvent(1000);
+                                enterMode(1000);
                             }
                             break;
                         case 1000:
@@ -2652,14 +2652,14 @@ public final class BattleScene
                                             objectData[i + 8] = GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.cos(bobAngle), bobAmplitude));
                                             if (GameUtil.rectsOverlap(TileMap.x + (rect.width >> 1) - 29, irmaY - 8, 58, 16, objectData[i + 1] - 12,
                                                     objectData[i + 7] + objectData[i + 8] - 7, 24, 14)) {
-                                                handleEvent(1002);
+                                                enterMode(1002);
                                                 scene.playSound((byte) 4);
                                             }
                                         }
                                     }
                                 }
                                 if (currentTime - levelStartTime >= timeLimit) {
-                                    handleEvent(1001);
+                                    enterMode(1001);
                                 }
                                 break;
                             }
@@ -2674,7 +2674,7 @@ public final class BattleScene
                         switch (particles[i]) {
                             case 0:
                                 if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, irmaY - 8, 58, 16, particles[i + 2], particles[i + 3])) {
-                                    int points = bonusPoints - clampPercent(counter, 4, 2, 30, bonusPoints);
+                                    int points = bonusPoints - computePenalty(counter, 4, 2, 30, bonusPoints);
                                     showMessage(points, centerX, rect.y + irmaY);
                                     addPoints(points);
                                     counter = 0;
@@ -2705,7 +2705,7 @@ public final class BattleScene
                         case 1000:
                             {
                                 if (currentTime - levelStartTime >= timeLimit) {
-                                    handleEvent(1002);
+                                    enterMode(1002);
                                     break;
                                 }
                                 if (lastHitTime >= 0 && currentTime - lastHitTime >= castAnimLength) {
@@ -2728,7 +2728,7 @@ public final class BattleScene
                                 }
                                 if (anchorSlot >= objectData.length / 4) {
                                     anchorSlot = previousSlot;
-                                    handleEvent(1002);
+                                    enterMode(1002);
                                 }
                                 break;
                             }
@@ -2880,7 +2880,7 @@ public final class BattleScene
                         case 1000:
                             {
                                 if (currentTime - stageStartTime >= timeLimit) {
-                                    handleEvent(1002);
+                                    enterMode(1002);
                                     return false;
                                 }
                                 if (nextSpawnTime < 0) {
@@ -2895,7 +2895,7 @@ public final class BattleScene
                                 int elapsed = currentTime - modeStartTime - (growthTime + idleTime);
                                 if (casting) {
                                     if ((growthTime += elapsed) >= animFile.getLength()) {
-                                        handleEvent(1001);
+                                        enterMode(1001);
                                     }
                                     if (currentTime - castStartTime > castDuration) {
                                         casting = false;
@@ -3125,7 +3125,7 @@ public final class BattleScene
                 halfCatchWidth = 34 >> 1;
                 catchHeight = 28;
 
-                loadTornadoImage (tornadoesLeft, tornadoStates);
+                pickTornadoAnim (tornadoesLeft, tornadoStates);
 
                 cursorPosX = basePosX = (int) GameUtil.toFixed(centerX);
                 cursorPosY = basePosY = (int) GameUtil.toFixed(screenCenterY);
@@ -3154,7 +3154,7 @@ public final class BattleScene
                     }
                     while (posY > screenCenterY - catchHeight && posY < screenCenterY + catchHeight);
 
-                    cursorDrawSlot = findNearest (tornadoStates, particles, k, posY, screenCenterY);
+                    cursorDrawSlot = sortDrawOrder (tornadoStates, particles, k, posY, screenCenterY);
                 }
                 return;
             }
@@ -3268,8 +3268,8 @@ public final class BattleScene
                         grainFallTime = 1500;
                     break;
                 }
-                grainPoints = (randomPercent (timeLimit >> 1, 0, timeLimit) + 400) / (timeLimit / grainFallTime);
-                setMode(0);
+                grainPoints = (computeTimeBonus (timeLimit >> 1, 0, timeLimit) + 400) / (timeLimit / grainFallTime);
+                setSortOutcome(0);
                 return;
             }
 
@@ -3554,7 +3554,7 @@ public final class BattleScene
 
                 objectData[1] = centerButtonState[1];
 
-                updateSliders();
+                updateBall();
 
                 activeFlag = true;
                 shadowAnim = 14;
@@ -3928,7 +3928,7 @@ public final class BattleScene
         }
     }
 
-    private static final int randomPercent (int nowMs, int sinceMs, int spanMs)
+    private static final int computeTimeBonus (int nowMs, int sinceMs, int spanMs)
     {
         int percent = GameUtil.divRound (spanMs - (nowMs - sinceMs), spanMs >> 1);
 
@@ -3938,7 +3938,7 @@ public final class BattleScene
         return GameUtil.mulRound (100, percent);
     }
 
-    private static final int clampPercent (int tally, int rampCount, int freeCount, int maxPenaltyPercent, int fullPoints)
+    private static final int computePenalty (int tally, int rampCount, int freeCount, int maxPenaltyPercent, int fullPoints)
     {
         int offset = tally - freeCount;
 
@@ -4186,7 +4186,7 @@ public final class BattleScene
 
 				beadGroup[6] = currentTime;
 				beadGroup[3] = currentTime;
-				BattleScene.updateSliders();
+				BattleScene.updateBall();
 				break;
 			case 269:
 				{
@@ -4226,7 +4226,7 @@ public final class BattleScene
 				}
 				break;
 			case 272:
-				BattleScene.handleEvent(0);
+				BattleScene.enterMode(0);
 				break;
 			case 273:
 				{
@@ -4254,7 +4254,7 @@ public final class BattleScene
 				}
 				break;
 			case 275:
-				BattleScene.handleEvent(1);
+				BattleScene.enterMode(1);
 				break;
 			case 276:
 				targetTime = -1;
@@ -4340,10 +4340,10 @@ public final class BattleScene
                                         objectData[hoveredItem + 1] = currentTime;
                                         int points = 400 / (objectData.length / 3);
                                         if (itemsLeft == 0) {
-                                            points += randomPercent(currentTime, levelStartTime, timeLimit);
+                                            points += computeTimeBonus(currentTime, levelStartTime, timeLimit);
                                         }
                                         int earned;
-                                        addPoints(earned = points - clampPercent(counter, 3, 8, 35, points));
+                                        addPoints(earned = points - computePenalty(counter, 3, 8, 35, points));
                                         showMessage(earned, particles[objectData[hoveredItem + 2] << 1], particles[(objectData[hoveredItem + 2] << 1) + 1]);
                                         counter = 0;
                                         break;
@@ -4372,16 +4372,16 @@ public final class BattleScene
                     case PHASE_START:
                         if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
                             aimRate = -aimDriftRate;
-                            resetSample(false);
+                            restartAim(false);
                         }
                         if (pendingPressKey == 50) {
                             aimRate = AIM_KEY_RATE;
-                            resetSample(true);
+                            restartAim(true);
                             return;
                         }
                         if (pendingPressKey == 56) {
                             aimRate = -AIM_KEY_RATE;
-                            resetSample(true);
+                            restartAim(true);
                         }
                         break;
                     default:
@@ -4416,7 +4416,7 @@ public final class BattleScene
                                             chains[5 + cursorRow][3] = 0;
                                             orderPos++;
                                             int bonus = 0;
-                                            int earned = 80 - clampPercent(counter, 7, 4, 30, 80);
+                                            int earned = 80 - computePenalty(counter, 7, 4, 30, 80);
                                             counter = 0;
                                             addPoints(earned);
                                             showMessage(earned, earnedTextX, earnedTextY);
@@ -4427,7 +4427,7 @@ public final class BattleScene
                                                 chains[order[orderPos]][3] = 0;
                                                 return;
                                             }
-                                            addPoints(randomPercent(currentTime, levelStartTime, timeLimit));
+                                            addPoints(computeTimeBonus(currentTime, levelStartTime, timeLimit));
                                             break;
                                         }
                                         chains[order[orderPos]][0] = 3;
@@ -4468,7 +4468,7 @@ public final class BattleScene
                                     case 52:
                                         if (activeSlot >= 0 && particles[activeSlot + 5] == 0) {
                                             particles[activeSlot + 5] = -1;
-                                            initItem(particles, activeSlot);
+                                            blowItem(particles, activeSlot);
                                             animStartTime = currentTime;
                                             Animation.resetFrames(currentAnim = Animation.find("sort.anm3", "blow_left"));
                                             break;
@@ -4477,7 +4477,7 @@ public final class BattleScene
                                     case 54:
                                         if (activeSlot >= 0 && particles[activeSlot + 5] == 0) {
                                             particles[activeSlot + 5] = 1;
-                                            initItem(particles, activeSlot);
+                                            blowItem(particles, activeSlot);
                                             animStartTime = currentTime;
                                             Animation.resetFrames(currentAnim = Animation.find("sort.anm3", "blow_right"));
                                         }
@@ -4947,7 +4947,7 @@ public final class BattleScene
                                             int bonus = 0;
                                             int points;
                                             int earned;
-                                            addPoints(earned = (points = 400 - clampPercent(counter, 8, 4, 35, 400)) + randomPercent(currentTime, levelStartTime, timeLimit));
+                                            addPoints(earned = (points = 400 - computePenalty(counter, 8, 4, 35, 400)) + computeTimeBonus(currentTime, levelStartTime, timeLimit));
                                             showMessage(earned, centerX, screenCenterY);
                                             break done;
                                         }
@@ -5057,21 +5057,21 @@ public final class BattleScene
                                             selectedTurtle = objectData.length - 1;
                                         }
                                         setStrelkaPosition(selectedTurtle);
-                                        initCursorSpeed(currentTime, modeStartTime);
+                                        recordSpeedFactor(currentTime, modeStartTime);
                                         counter++;
                                         break;
                                     case 53:
                                         counter = 0;
                                         guessedRight = selectedTurtle == turtleSlot;
-                                        initCursorSpeed(currentTime, modeStartTime);
-                                        handleEvent(5);
+                                        recordSpeedFactor(currentTime, modeStartTime);
+                                        enterMode(5);
                                         break choice;
                                     case 54:
                                         if (++selectedTurtle == objectData.length) {
                                             selectedTurtle = 0;
                                         }
                                         setStrelkaPosition(selectedTurtle);
-                                        initCursorSpeed(currentTime, modeStartTime);
+                                        recordSpeedFactor(currentTime, modeStartTime);
                                         counter++;
                                         break;
                                     default:
@@ -5255,11 +5255,11 @@ public final class BattleScene
                                             }
                                             int points;
                                             int earned;
-                                            addPoints(earned = (points = 400 / (tiles.length / 4)) - clampPercent(counter, 4, 2, 35, points));
+                                            addPoints(earned = (points = 400 / (tiles.length / 4)) - computePenalty(counter, 4, 2, 35, points));
                                             counter = 0;
                                             showMessage(earned, objectData[cursorIndex << 2], objectData[(cursorIndex << 2) + 1]);
                                             if (targetTime < 0) {
-                                                handleEvent(1001);
+                                                enterMode(1001);
                                             }
                                         }
                                     }
@@ -5461,7 +5461,7 @@ public final class BattleScene
                         castStartTime = currentTime;
                         Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "2"));
                         int earned;
-                        addPoints(earned = pointsPerMove - clampPercent(counter, 3, 3, 40, pointsPerMove));
+                        addPoints(earned = pointsPerMove - computePenalty(counter, 3, 3, 40, pointsPerMove));
                         showOrUpdateMessage(lastShownValue + earned, plantAnimX, plantAnimY);
                         return;
                     }
@@ -5814,7 +5814,7 @@ public final class BattleScene
     return false;
   }
 
-  private static final void stopCelebration() {
+  private static final void crashBracelet() {
     active = false;
     bumped = true;
   }
@@ -5901,7 +5901,7 @@ public final class BattleScene
     }
   }
 
-  private static final void startRunner(int index) {
+  private static final void turnEnemyBack(int index) {
     if (chains[index][2] >= 15 && chains[index][2] <= 18) {
       chains[index][2] = 19 + chains[index][11];
       chains[index][3] = currentTime;
@@ -5958,7 +5958,7 @@ public final class BattleScene
 						missedShots++;
 						if (mistakeLimit != -1 && missedShots == mistakeLimit) {
 							for (int enemy = 0; enemy < chains.length; enemy++) {
-								startRunner(enemy);
+								turnEnemyBack(enemy);
 							}
 							beadGroup[2] = 27;
 							beadGroup[3] = currentTime;
@@ -5974,15 +5974,15 @@ public final class BattleScene
 								addPoints(points);
 								showMessage(points, altGridTable[shot][0], altGridTable[shot][1]);
 							}
-							startRunner(altGridTable[shot][11]);
+							turnEnemyBack(altGridTable[shot][11]);
 							altGridTable[shot][11] = -1;
 							if (enemiesHit == maxHits) {
 								for (int enemy = 0; enemy < chains.length; enemy++) {
-									startRunner(enemy);
+									turnEnemyBack(enemy);
 								}
 								phase = PHASE_END;
 								doneFlag = true;
-								timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+								timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
 								return false;
 							}
 						}
@@ -6063,7 +6063,7 @@ public final class BattleScene
 			if (currentTime - levelStartTime > timeLimit && !isGoalReached()) {
 				phase = PHASE_END;
 				for (int enemy = 0; enemy < chains.length; enemy++) {
-					startRunner(enemy);
+					turnEnemyBack(enemy);
 				}
 				beadGroup[2] = 27;
 				beadGroup[3] = currentTime;
@@ -6102,7 +6102,7 @@ public final class BattleScene
 								phase = PHASE_END;
 								for (int other = 0; other < chains.length; other++) {
 									if (enemy != other) {
-										startRunner(other);
+										turnEnemyBack(other);
 									}
 								}
 								beadGroup[2] = 27;
@@ -6274,7 +6274,7 @@ public final class BattleScene
 					if (objectData[base + 6] < 3) {
 						int points;
 						if (beadGroup[objectData[base + 6]] == 0) {
-							points = 133 - clampPercent(mistakeCount, 5, 1, 30, 133);
+							points = 133 - computePenalty(mistakeCount, 5, 1, 30, 133);
 						} else {
 							points = 3;
 						}
@@ -6299,7 +6299,7 @@ public final class BattleScene
 				particles[7] = currentTime;
 				particles[8] = 1;
 				particles[9] = 0;
-				timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+				timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
 				break;
 			}
 			boolean allCollected = true;
@@ -6317,7 +6317,7 @@ public final class BattleScene
 				particles[7] = currentTime;
 				particles[8] = 1;
 				particles[9] = 0;
-				timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+				timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
 			}
 			break;
 		}
@@ -6511,7 +6511,7 @@ public final class BattleScene
 						chains[enemy][4] = 1;
 						chains[enemy][5] = 0;
 						int maxPoints;
-						int points = (maxPoints = 400 / chains.length) - clampPercent(counter, 3, 1, 30, maxPoints);
+						int points = (maxPoints = 400 / chains.length) - computePenalty(counter, 3, 1, 30, maxPoints);
 						counter = 0;
 						addPoints(points);
 						showMessage(points, chains[enemy][0] - cameraX, chains[enemy][1] - cameraY);
@@ -6534,7 +6534,7 @@ public final class BattleScene
 				centerButtonState[3] = currentTime;
 				centerButtonState[4] = 0;
 				centerButtonState[5] = 0;
-				timeBonusPoints = randomPercent(currentTime, levelStartTime + 14000 - 1, timeLimit - 14000);
+				timeBonusPoints = computeTimeBonus(currentTime, levelStartTime + 14000 - 1, timeLimit - 14000);
 				scene.playSound((byte) 3);
 			}
 			break;
@@ -6919,7 +6919,7 @@ public final class BattleScene
         panBaseY = cursorDriftY;
     }
 
-    private static final void loadTornadoImage(int progress, long[] tornadoes) {
+    private static final void pickTornadoAnim(int progress, long[] tornadoes) {
         int tornadoPercent = tornadoes.length / 9;
         tornadoPercent = GameUtil.divRound(progress, tornadoPercent);
         int remainingPercent = 100 - tornadoPercent;
@@ -6928,7 +6928,7 @@ public final class BattleScene
         animFile = Animation.find("tornado.anm3", new StringBuffer().append("torn1_").append(rank).toString());
     }
 
-    private static final int findNearest(long[] tornadoes, int[] drawOrder, int lastSlot, int newY, int referenceY) {
+    private static final int sortDrawOrder(long[] tornadoes, int[] drawOrder, int lastSlot, int newY, int referenceY) {
         int firstBelow = -1;
         for (int i = 0; i <= lastSlot; i++) {
             int y = GameUtil.fixedToInt(tornadoes[drawOrder[i] * 9 + 2]);
@@ -7014,19 +7014,19 @@ public final class BattleScene
         switch (mode) {
             case 0:
                 if (currentTime - modeStartTime >= 1000) {
-                    handleEvent(1);
+                    enterMode(1);
                 }
                 break;
             case 1:
                 if (currentTime - modeStartTime >= turtleShowTime) {
-                    handleEvent(3);
+                    enterMode(3);
                 }
                 break;
             case 2:
                 interpolatePositions(objectData, beadGroup, centerButtonState, modeStartTime, currentTime, stoneMoveTime);
                 if (currentTime - modeStartTime > stoneMoveTime) {
                     System.arraycopy(beadGroup, 0, objectData, 0, objectData.length);
-                    handleEvent(1);
+                    enterMode(1);
                 }
                 break;
             case 3: {
@@ -7038,7 +7038,7 @@ public final class BattleScene
                         centerButtonState[i + i + 1] = particles[(beadGroup[i] << 1) + 1];
                     }
                     if (++shuffleSteps == 7) {
-                        handleEvent(4);
+                        enterMode(4);
                         break;
                     }
                     pickDistinctIndices(beadGroup, objectData);
@@ -7053,21 +7053,21 @@ public final class BattleScene
                 if (currentTime - modeStartTime > revealTime) {
                     if (guessedRight) {
                         int base = roundPoints
-                                - clampPercent(counter, objectData.length - 1, 3, 30, roundPoints);
+                                - computePenalty(counter, objectData.length - 1, 3, 30, roundPoints);
                         int elapsed = GameUtil.mulRound(base, speedFactor);
                         if (getRemainingTime() == 0) {
-                            elapsed += randomPercent(currentTime, levelStartTime, timeLimit);
+                            elapsed += computeTimeBonus(currentTime, levelStartTime, timeLimit);
                         }
                         addPoints(elapsed);
                         showMessage(elapsed, centerX, screenCenterY);
                         if (getRemainingTime() == 0) {
-                            handleEvent(1001);
+                            enterMode(1001);
                             break;
                         }
-                        handleEvent(2);
+                        enterMode(2);
                         break;
                     }
-                    handleEvent(1002);
+                    enterMode(1002);
                 }
                 break;
             case 1001:
@@ -7082,7 +7082,7 @@ public final class BattleScene
         return false;
     }
 
-    private static final void initCursorSpeed(int currentTimeMs, int chainStartMs) {
+    private static final void recordSpeedFactor(int currentTimeMs, int chainStartMs) {
         int elapsedPercent = currentTimeMs - chainStartMs;
         elapsedPercent = GameUtil.divRound(elapsedPercent, 1500);
         if (speedFactor < 0) {
@@ -7223,7 +7223,7 @@ public final class BattleScene
         }
     }
 
-  private static final void updateSliders() {
+  private static final void updateBall() {
     Rect rect = scene.getViewport();
     int midX = (beadGroup[7] + (beadGroup[9] - beadGroup[7] >> 1));
     int topY = centerButtonState[1] - 2 * rect.height / 3;
@@ -7315,7 +7315,7 @@ public final class BattleScene
           centerButtonState[5] = 0;
           phase = PHASE_END;
           doneFlag = true;
-          timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+          timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
         }
       }
     }
@@ -7344,7 +7344,7 @@ public final class BattleScene
               objectData[7], objectData[9], objectData[10]);
           objectData[0] = objectData[8];
         }
-        updateSliders();
+        updateBall();
         switch (centerButtonState[2]) {
           case 1:
           case 2:
@@ -7370,7 +7370,7 @@ public final class BattleScene
               centerButtonState[4] = 0;
               centerButtonState[5] = 0;
               int share = 400 / returnsToWin;
-              int reward = share - clampPercent(counter, 4, 2, 30, share);
+              int reward = share - computePenalty(counter, 4, 2, 30, share);
               addPoints(reward);
               showMessage(reward, beadGroup[0], beadGroup[1]);
               counter = 0;
@@ -7385,7 +7385,7 @@ public final class BattleScene
                 objectData[5] = 0;
                 phase = PHASE_END;
                 doneFlag = true;
-                timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+                timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
               }
             }
             break;
@@ -7457,7 +7457,7 @@ public final class BattleScene
     return false;
   }
 
-  private static final void initItem(int[] values, int base) {
+  private static final void blowItem(int[] values, int base) {
     values[base + 7] = 1;
     values[base + 2] = currentTime;
     values[base + 8] = values[base];
@@ -7478,12 +7478,12 @@ public final class BattleScene
           return false;
         }
         if (currentTime - levelStartTime > timeLimit && sortOutcome == 0) {
-          setMode(1);
+          setSortOutcome(1);
         }
         if (animStartTime >= 0
             && currentTime - animStartTime > blowAnimLength) {
           animStartTime = -1;
-          setMode(0);
+          setSortOutcome(0);
         }
         activeSlot = -1;
         int position;
@@ -7508,7 +7508,7 @@ public final class BattleScene
                 if (particles[i] > blackLocatorY) {
                   if (particles[i + 4] == 1) {
                     int delay;
-                    delay = pickRandomDelay(particles, i);
+                    delay = pointsForBlow(particles, i);
                     showMessage(delay,
                         blowX - (background.getWidth() - blowX >> 1)
                             - GameUtil.getStringWidth("" + delay, 0),
@@ -7520,20 +7520,20 @@ public final class BattleScene
               } else if (particles[i + 5] > 0) {
                 if (particles[i] > rightBound) {
                   if (particles[i + 4] == 1) {
-                    setMode(2);
+                    setSortOutcome(2);
                   } else {
                     int delay;
-                    delay = pickRandomDelay(particles, i);
+                    delay = pointsForBlow(particles, i);
                     showMessage(delay,
                         blowX + (background.getWidth() - blowX >> 1),
                         blackLocatorY);
-                    addPoints(pickRandomDelay(particles, i));
+                    addPoints(pointsForBlow(particles, i));
                   }
                   particles[i + 3] = 0;
                 }
               } else if (particles[i] >= blowBaseY) {
                 if (particles[i + 4] == 0) {
-                  setMode(2);
+                  setSortOutcome(2);
                 }
                 particles[i + 3] = 0;
                 break;
@@ -7555,7 +7555,7 @@ public final class BattleScene
     return false;
   }
 
-  private static final int pickRandomDelay(int[] values,
+  private static final int pointsForBlow(int[] values,
       int i) {
     int result;
     result = 100 - GameUtil.divRound(values[i + 8],
@@ -7621,7 +7621,7 @@ public final class BattleScene
     }
   }
 
-  private static final void setMode(int sortMode) {
+  private static final void setSortOutcome(int sortMode) {
     sortOutcome = sortMode;
     switch (sortOutcome) {
       case 0:
@@ -7656,7 +7656,7 @@ public final class BattleScene
           if (++questionIndex == questions.length) {
             doneFlag = true;
             phase = PHASE_END;
-            timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+            timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
             objectData[3] = 5;
             objectData[4] = currentTime;
             beadGroup[3] = 8;
@@ -8016,7 +8016,7 @@ public final class BattleScene
         updateCameraOffset();
     }
     
-    private static final void updateSprite() {
+    private static final void updateRock() {
         if (objectData[10] != 0 && objectData[8] != objectData[9]) {
             objectData[8] = GameUtil.approach(currentTime, objectData[6], objectData[7], objectData[9], objectData[10]);
             objectData[0] = objectData[8];
@@ -8079,7 +8079,7 @@ public final class BattleScene
         }
     }
 
-    private static final void releaseSlots() {
+    private static final void scorePassedMarks() {
         for (int i = particles.length - 1; i > -1; i--) {
             if (objectData[0] > particles[i] || particles[i] == 0) {
                 if (particles[i] != 0) break;
@@ -8087,13 +8087,13 @@ public final class BattleScene
             }
             particles[i] = 0;
             int divider = 400 / particles.length;
-            int waitTime = divider - clampPercent(counter, 5, 2, 30, divider);
+            int waitTime = divider - computePenalty(counter, 5, 2, 30, divider);
             addPoints(waitTime);
             showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
             counter = 0;
             if (i == 0) {
                 objectData[3] = currentTime;
-                timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+                timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
             }
         }
     }
@@ -8197,7 +8197,7 @@ public final class BattleScene
                             objectData[3] = currentTime;
                             phase = PHASE_END;
                             doneFlag = true;
-                            timeBonusPoints = randomPercent(currentTime, levelStartTime, timeLimit);
+                            timeBonusPoints = computeTimeBonus(currentTime, levelStartTime, timeLimit);
                             centerButtonState[2] = 12;
                             centerButtonState[3] = currentTime;
                             centerButtonState[4] = 1;
@@ -8244,7 +8244,7 @@ public final class BattleScene
                             if (objectData[0] < particles[slot]) {
                                 particles[slot] = 0;
                                 int divider = 400 / particles.length;
-                                int waitTime = divider - clampPercent(counter, 6, 3, 30, divider);
+                                int waitTime = divider - computePenalty(counter, 6, 3, 30, divider);
                                 counter = 0;
                                 addPoints(waitTime);
                                 showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
@@ -8365,7 +8365,7 @@ public final class BattleScene
         }
     }
 
-    private static final void resetSample(boolean countTick) {
+    private static final void restartAim(boolean countTick) {
         aimBaseAngle = aimAngle;
         baseTime = GameUtil.milliToFixed(currentTime);
         if (countTick) {
@@ -8438,7 +8438,7 @@ public final class BattleScene
                         fillPercent += 2;
                         if (fillPercent >= FULL_FILL) {
                             fillPercent = FULL_FILL;
-                            timeBonus += randomPercent(currentTime, levelStartTime, timeLimit);
+                            timeBonus += computeTimeBonus(currentTime, levelStartTime, timeLimit);
                         } else {
                             gaugeOffsetY = gaugeEmptyOffsetY + GameUtil.mulRound(gaugeFullOffsetY - gaugeEmptyOffsetY, fillPercent);
                         }
@@ -8449,7 +8449,7 @@ public final class BattleScene
                         }
                         particles[index + 8] = 0;
                         int fullWaitTime = timeBonus + GameUtil.mulRound(400, 2);
-                        int waitTime = fullWaitTime - clampPercent(counter, 1, 0, 25, fullWaitTime);
+                        int waitTime = fullWaitTime - computePenalty(counter, 1, 0, 25, fullWaitTime);
                         if (waitTime > 0) {
                             addPoints(waitTime);
                             if (!hasMessage()) {
@@ -8475,11 +8475,11 @@ public final class BattleScene
             switch (mode) {
             case 1000:
                 if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
-                    handleEvent(1002);
+                    enterMode(1002);
                     return false;
                 }
                 if (isGoalReached()) {
-                    handleEvent(1001);
+                    enterMode(1001);
                 }
                 return false;
             case 1001:

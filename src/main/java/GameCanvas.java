@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         final int selectedId = dialog.getSelectedId();
                         switch (selectedId) {
                             case 106: {
-                                BattleScene.showTitle();
+                                BattleScene.showHelp();
                                 break;
                             }
                             case 108: {
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 55: {
-                BattleScene.showTitle();
+                BattleScene.showHelp();
                 if (!isDialogShowing()) {
                     runBattleStep(56);
                     break;

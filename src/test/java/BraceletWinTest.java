@@ -70,7 +70,7 @@ public class BraceletWinTest {
         assertEquals("a won level gives a life", lives + 1, Emu.afterLevel(LEVEL));
     }
 
-    /** clampPercent(turns, 4, 2, 30, points): 30 % of the points, scaled by (turns - 2) / 4. */
+    /** computePenalty(turns, 4, 2, 30, points): 30 % of the points, scaled by (turns - 2) / 4. */
     static int penalty(int turns, int points) {
         int percent = Math.min(100, Math.max(0, turns - 2) * 25);
         return Math.round(points * Math.round(30 * percent / 100f) / 100f);

@@ -56,13 +56,13 @@ public class LunchWinTest {
         assertEquals("a won level gives a life", lives + 1, Emu.afterLevel(LEVEL));
     }
 
-    /** clampPercent(misses, 5, 1, 30, 133): 30 % of 133 scaled by (misses - 1) / 5, rounded as GameUtil does. */
+    /** computePenalty(misses, 5, 1, 30, 133): 30 % of 133 scaled by (misses - 1) / 5, rounded as GameUtil does. */
     static int penalty(int misses) {
         int percent = Math.min(100, Math.max(0, misses - 1) * 20);
         return (int) Math.round(133 * Math.round(30 * percent / 100.0) / 100.0);
     }
 
-    /** randomPercent: 100 if the game ended within half the limit, falling to 0 at the limit. */
+    /** computeTimeBonus: 100 if the game ended within half the limit, falling to 0 at the limit. */
     static int bonus(int elapsed, int limit) {
         return Math.min(100, (int) Math.round((limit - elapsed) * 100.0 / (limit / 2)));
     }

@@ -102,7 +102,7 @@ public class TornadoGameTest {
         return (int) Math.min(100, ((13000L - elapsed) * 100000 / 6500 + 500) / 1000);
     }
 
-    /** clampPercent(presses, 3, 8, 40, points): the penalty for more than 8 presses. */
+    /** computePenalty(presses, 3, 8, 40, points): the penalty for more than 8 presses. */
     static int penalty(int presses, int points) {
         int percent = (int) Math.min(100, ((long) Math.max(0, presses - 8) * 100000 / 3 + 500) / 1000);
         return (int) ((points * (long) ((40 * percent * 100L + 5000) / 10000) * 100 + 5000) / 10000);
