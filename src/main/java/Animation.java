@@ -435,15 +435,15 @@ final class Animation {
     if ((table = (Hashtable)animationsByFile.get(file)) == null) {
       table = new Hashtable(30);
     }
-    String fontPath = GameUtil.readString(stream);
-    String fontName = GameUtil.readString(stream);
-    SpriteSheet spriteSheet = new SpriteSheet(null, new Rect[0], fontPath, fontName);
-    if ((fontPath.length() != 0) && (fontName.length() != 0)) {
-      if ((spriteSheet = GameUtil.findSheet(fontPath, fontName)) == null) {
-        GameUtil.loadSheetFile(fontPath);
-        spriteSheet = GameUtil.findSheet(fontPath, fontName);
+    String sheetPath = GameUtil.readString(stream);
+    String sheetName = GameUtil.readString(stream);
+    SpriteSheet spriteSheet = new SpriteSheet(null, new Rect[0], sheetPath, sheetName);
+    if ((sheetPath.length() != 0) && (sheetName.length() != 0)) {
+      if ((spriteSheet = GameUtil.findSheet(sheetPath, sheetName)) == null) {
+        GameUtil.loadSheetFile(sheetPath);
+        spriteSheet = GameUtil.findSheet(sheetPath, sheetName);
       }
-      GameUtil.acquireSheetByName(fontPath, fontName);
+      GameUtil.acquireSheetByName(sheetPath, sheetName);
     }
     int animationCount;
     if ((animationCount = stream.readByte()) < 0)
@@ -488,10 +488,10 @@ final class Animation {
       short offset = animation.keyframeOffsets[k];
       switch (animation.bytes[offset]) {
       case 3: {
-        int labelIndex;
-        if (!linkedFileLoaded[(labelIndex = (animation.bytes[(offset + 1)] & 0xFF) << 8 | animation.bytes[(offset + 1 + 1)] & 0xFF)]) {
-          linkedFileLoaded[labelIndex] = true;
-          load(linkedFiles[labelIndex]);
+        int fileIndex;
+        if (!linkedFileLoaded[(fileIndex = (animation.bytes[(offset + 1)] & 0xFF) << 8 | animation.bytes[(offset + 1 + 1)] & 0xFF)]) {
+          linkedFileLoaded[fileIndex] = true;
+          load(linkedFiles[fileIndex]);
         }
         break;
       }
@@ -505,8 +505,8 @@ final class Animation {
     for (int k = 0; k < target.keyframeOffsets.length; k++) {
       int offset = target.keyframeOffsets[k];
       if (target.bytes[offset] == 3) {
-        short labelIndex = GameUtil.readShortAt(target.bytes, offset + 1);
-        String file = linkedFiles[labelIndex];
+        short fileIndex = GameUtil.readShortAt(target.bytes, offset + 1);
+        String file = linkedFiles[fileIndex];
         offset += 7;
         int nameAt = offset + (target.bytes[offset] + 1);
         seek(file, new String(target.bytes, nameAt + 1, target.bytes[nameAt]), start);
@@ -575,9 +575,9 @@ final class Animation {
       readSequences(stream, file, version);
       backgroundFiles = null;
       backgroundFiles = GameUtil.readTable(stream, new String());
-      int labelCount;
-      linkedFiles = new String[labelCount = GameUtil.unsignedByte(stream.readByte())];
-      for (int k = 0; k < labelCount; k++)
+      int linkedFileCount;
+      linkedFiles = new String[linkedFileCount = GameUtil.unsignedByte(stream.readByte())];
+      for (int k = 0; k < linkedFileCount; k++)
         linkedFiles[k] = (GameUtil.readString(stream) + '3');
       currentFile = file;
     } catch (IOException e) {

@@ -73,7 +73,7 @@ public final class BattleScene
 
     private static boolean          active;
     private static boolean          bumped;
-    private static long             driftStartX;
+    private static long             driftStartTimeX;
     private static int              gridCols;
 
     private static int              gridRows;
@@ -90,7 +90,7 @@ public final class BattleScene
     private static byte             mistakeLimit;
     private static byte             dir;
     private static int              columnCount;
-    private static int              nextEventTick;
+    private static int              spawnWait;
 
     private static int              missedShots;
     private static int              enemiesHit;
@@ -143,10 +143,10 @@ public final class BattleScene
     private static int              cursorIndex;
     private static int              cursorOffset;
     private static int              diveStartTime               = -1;
-    private static int              dragBaseY;
+    private static int              diveBaseY;
     private static int              irmaY;
     private static int              spawnInterval;
-    private static int              nextSpawnAt;
+    private static int              nextFishTime;
     private static int              speedFromLeft;
     private static int              speedFromRight;
     private static int              bobSpeed;
@@ -193,7 +193,7 @@ public final class BattleScene
     private static long             cursorSpeedX;
     private static long             cursorSpeedY;
     private static long             cursorMoveTimeX;
-    private static long              cursorMoveTimeY;
+    private static long             cursorMoveTimeY;
     private static int              cursorStateTime;
     private static int              cursorState;
     private static boolean          revealingItems;
@@ -206,7 +206,7 @@ public final class BattleScene
     private static long             cursorVelY;
 
     private static long             downPos;
-    private static long             driftStartY;
+    private static long             driftStartTimeY;
     private static long[]           tornadoStates;
     private static int              tornadoesLeft;
 
@@ -220,7 +220,7 @@ public final class BattleScene
     private static final int        shuffleStepTime             = (int) GameUtil.milliToFixed(0x1acL);
     private static long             shuffleStepStart;
     private static int              count;
-    private static int              selectedTurtle;
+    private static int              selectedStone;
 
     private static int              strelkaX;
     private static int              strelkaY;
@@ -253,7 +253,7 @@ public final class BattleScene
     private static int              menuTop;
     private static int              menuScroll;
     private static int              menuTimer;
-    private static int             sortOutcome;
+    private static int              sortOutcome;
     private static byte             menuMode;
     private static byte[]           levelData;
     private static byte[]           tileData;
@@ -306,7 +306,7 @@ public final class BattleScene
     private static boolean          sceneLoaded;
     private static GameCanvas       scene;
     private static Image            background;
-    private static int              centerX;
+    private static int              screenCenterX;
     private static int              screenCenterY;
     private static int              winDelay;
     private static int              failDelay;
@@ -479,7 +479,7 @@ public final class BattleScene
             Animation.load("interface.anm3");
             messageAnimLength = Animation.find("interface.anm3", "1").getLength();
             scene = canvas;
-            centerX = canvas.getViewport().x + (canvas.getViewport().width >> 1);
+            screenCenterX = canvas.getViewport().x + (canvas.getViewport().width >> 1);
             screenCenterY = canvas.getViewport().y + (canvas.getViewport().height >> 1);
             modeStartTime = 0;
             stageStartTime = 0;
@@ -638,7 +638,7 @@ public final class BattleScene
                         break;
                     case 80:
                         {
-                            blowX = centerX;
+                            blowX = screenCenterX;
                             blowBaseY = GameUtil.mulRound(background.getHeight(), 82);
                             Animation girlAnim = Animation.find("sort.anm3", "gerl");
                             int locatorY = Animation.getLabelValue(girlAnim, false, 0, "LOCATOR", true);
@@ -1616,17 +1616,17 @@ public final class BattleScene
     }
   }
 
-  private static final void enterMode(int eventCode) {
-    if ((state == 275) && (eventCode == 1000) && (mode != 1)) {
+  private static final void enterMode(int newMode) {
+    if ((state == 275) && (newMode == 1000) && (mode != 1)) {
       return;
     }
     if (state != 270) {
-      mode = eventCode;
+      mode = newMode;
       modeStartTime = currentTime;
     }
     switch (state) {
       case 258:
-        switch (eventCode) {
+        switch (newMode) {
           case 1001:
             Animation.resetFrames(gerlAnim = Animation.find("gerl_Kornelia_obich_stoi.anm3", "3"));
             return;
@@ -1638,13 +1638,13 @@ public final class BattleScene
         }
         break;
       case 259:
-        if (eventCode == 1001) {
+        if (newMode == 1001) {
           fillPercent = FULL_FILL;
         }
         return;
       case 264:
         active = false;
-        switch (eventCode) {
+        switch (newMode) {
           case 1000:
             bumped = false;
             break;
@@ -1662,7 +1662,7 @@ public final class BattleScene
         }
         return;
       case 267:
-        switch (eventCode) {
+        switch (newMode) {
           case 1000:
             currentAnim = Animation.find("gerl_Kornelia_mag_caste.anm3", "1");
             break;
@@ -1678,12 +1678,12 @@ public final class BattleScene
         Animation.resetFrames(currentAnim);
         return;
       case 269:
-        if (eventCode == 1002) {
+        if (newMode == 1002) {
           pickNextCell();
         }
         return;
       case 270:
-        switch (eventCode) {
+        switch (newMode) {
           case 1000:
             if (mode != 2) {
               mode = 2;
@@ -1700,7 +1700,7 @@ public final class BattleScene
             clashPercent = 100;
             int timeBonus = computeTimeBonus(currentTime, levelStartTime, timeLimit);
             addPoints(timeBonus);
-            showOrUpdateMessage(timeBonus, centerX, leftFireY);
+            showOrUpdateMessage(timeBonus, screenCenterX, leftFireY);
             scene.playSound((byte) 3);
             break;
           }
@@ -1710,11 +1710,11 @@ public final class BattleScene
           default:
             break;
         }
-        mode = eventCode;
+        mode = newMode;
         modeStartTime = currentTime;
         return;
       case 272:
-        switch (eventCode) {
+        switch (newMode) {
           case 0:
             pickDistinctIndices(objectData, null);
             pickDistinctIndices(beadGroup, objectData);
@@ -1736,25 +1736,25 @@ public final class BattleScene
             break;
           case 4:
             speedFactor = -1;
-            setStrelkaPosition(selectedTurtle = GameUtil.randomInt(objectData.length));
+            setStrelkaPosition(selectedStone = GameUtil.randomInt(objectData.length));
             break;
           default:
             break;
         }
         return;
       case 275:
-        switch (eventCode) {
+        switch (newMode) {
           case 1:
           case 1000:
           case 1001:
             Animation.resetFrames(animFile = Animation.find("daving.anm3", "irma1"));
-            if (eventCode == 1) {
+            if (newMode == 1) {
               scrollStartX = 0;
               TileMap.y = 0;
               TileMap.x = 0;
-              dragBaseY = 160;
+              diveBaseY = 160;
               irmaY = 160;
-              nextSpawnAt = -1;
+              nextFishTime = -1;
               diveStartTime = -1;
               for (int i = 0; i < objectData.length; i += 9) {
                 objectData[i + 2] = -1;
@@ -1790,7 +1790,7 @@ public final class BattleScene
               TileMap.setWrapping(true);
               return;
             }
-            if (eventCode == 1000) {
+            if (newMode == 1000) {
               scrollStartTime = currentTime;
               return;
             }
@@ -1803,7 +1803,7 @@ public final class BattleScene
         }
         return;
       case 276:
-        switch (eventCode) {
+        switch (newMode) {
           case 1001:
             lastHitTime = -1;
             currentAnim = Animation.find("gerl_Tarani_mag_stoi.anm3", "3");
@@ -1818,7 +1818,7 @@ public final class BattleScene
         }
         return;
       case 278:
-        switch (eventCode) {
+        switch (newMode) {
           case 1000:
             Animation.resetFrames(currentAnim = Animation.find("gerl_Kornelia_mag_stoi.anm3", "1"));
             return;
@@ -1920,7 +1920,7 @@ public final class BattleScene
                             Rect rect = scene.getViewport();
                             // Fixed-point cursor drift, clamped to the playfield
                             if (cursorVelX != 0L) {
-                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartX, cursorVelX);
+                                cursorPosX = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartTimeX, cursorVelX);
                                 cursorPosX += basePosX;
                                 if (GameUtil.fixedToInt(cursorPosX) < rect.x + catchWidth) {
                                     cursorPosX = (int) GameUtil.toFixed(rect.x + catchWidth);
@@ -1931,7 +1931,7 @@ public final class BattleScene
                                 }
                             }
                             if (cursorVelY != 0L) {
-                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartY, cursorVelY);
+                                cursorPosY = (int) GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - driftStartTimeY, cursorVelY);
                                 cursorPosY += basePosY;
                                 if (GameUtil.fixedToInt(cursorPosY) < rect.y + catchHeight + 48) {
                                     cursorPosY = (int) GameUtil.toFixed(rect.y + catchHeight + 48);
@@ -1944,7 +1944,7 @@ public final class BattleScene
                             int x = GameUtil.fixedToInt(cursorPosX);
                             int y = GameUtil.fixedToInt(cursorPosY);
                             int base = 0;
-                            int ballScreenY = 0;
+                            int tornadoY = 0;
                             int index = 0;
                             while (base < tornadoStates.length) {
                                 particles[index] = index;
@@ -1957,29 +1957,29 @@ public final class BattleScene
                                             }
                                             tornadoStates[base] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - tornadoStates[base + 5], tornadoStates[base + 7]);
                                             tornadoStates[base] += tornadoStates[base + 1];
-                                            int ballScreenX = GameUtil.fixedToInt(tornadoStates[base]);
+                                            int tornadoX = GameUtil.fixedToInt(tornadoStates[base]);
                                             tornadoStates[base + 2] = GameUtil.fixedMul(GameUtil.milliToFixed(currentTime) - tornadoStates[base + 5], tornadoStates[base + 8]);
                                             tornadoStates[base + 2] += tornadoStates[base + 3];
-                                            ballScreenY = GameUtil.fixedToInt(tornadoStates[base + 2]);
-                                            if (ballScreenX < rect.x + catchWidth) {
+                                            tornadoY = GameUtil.fixedToInt(tornadoStates[base + 2]);
+                                            if (tornadoX < rect.x + catchWidth) {
                                                 tornadoStates[base] = GameUtil.toFixed(rect.x + catchWidth);
                                                 randomizeVelocity(tornadoStates, base, 1, 0);
-                                            } else if (ballScreenX >= rect.x + rect.width - catchWidth) {
+                                            } else if (tornadoX >= rect.x + rect.width - catchWidth) {
                                                 tornadoStates[base] = GameUtil.toFixed(rect.x + rect.width - catchWidth);
                                                 randomizeVelocity(tornadoStates, base, -1, 0);
                                             }
-                                            if (ballScreenY < rect.y + catchHeight + 48) {
+                                            if (tornadoY < rect.y + catchHeight + 48) {
                                                 tornadoStates[base + 2] = GameUtil.toFixed(rect.y + catchHeight + 48);
                                                 randomizeVelocity(tornadoStates, base, 0, 1);
-                                            } else if (ballScreenY >= rect.y + rect.height) {
+                                            } else if (tornadoY >= rect.y + rect.height) {
                                                 tornadoStates[base + 2] = GameUtil.toFixed(rect.y + rect.height - 1);
                                                 randomizeVelocity(tornadoStates, base, 0, -1);
                                             }
-                                            if (GameUtil.rectsOverlap(x - halfCatchWidth, y - catchHeight, catchWidth, catchHeight, ballScreenX - 9, ballScreenY - 16, 18, 16)) {
+                                            if (GameUtil.rectsOverlap(x - halfCatchWidth, y - catchHeight, catchWidth, catchHeight, tornadoX - 9, tornadoY - 16, 18, 16)) {
                                                 tornadoStates[base + 4] = 1L;
                                                 tornadoStates[base + 5] = currentTime;
-                                                int ballCount = tornadoStates.length / 9;
-                                                int points = GameUtil.mulRound(400 / ballCount, 80 + 40 / (ballCount - 1) * (ballCount - tornadoesLeft));
+                                                int tornadoCount = tornadoStates.length / 9;
+                                                int points = GameUtil.mulRound(400 / tornadoCount, 80 + 40 / (tornadoCount - 1) * (tornadoCount - tornadoesLeft));
                                                 if (--tornadoesLeft == 0) {
                                                     points += computeTimeBonus(currentTime, levelStartTime, timeLimit);
                                                 }
@@ -2007,7 +2007,7 @@ public final class BattleScene
                                     default:
                                         break;
                                 }
-                                cursorDrawSlot = sortDrawOrder(tornadoStates, particles, index, ballScreenY, y);
+                                cursorDrawSlot = sortDrawOrder(tornadoStates, particles, index, tornadoY, y);
                                 base += 9;
                                 index++;
                             }
@@ -2282,7 +2282,7 @@ public final class BattleScene
                                         showOrUpdateMessage(earned, headX, headY);
                                         break;
                                     }
-                                    if (bumped || getRemainingTime() == 0 && !isGoalReached()) {
+                                    if (bumped || getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                                         enterMode(1002);
                                         return false;
                                     }
@@ -2313,7 +2313,7 @@ public final class BattleScene
                     default:
                         break;
                 }
-                if (getRemainingTime() == 0 && !isGoalReached()) {
+                if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                     return true;
                 }
                 return false;
@@ -2377,7 +2377,7 @@ public final class BattleScene
                     default:
                         break;
                 }
-                if (getRemainingTime() == 0 && !isGoalReached()) {
+                if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                     return true;
                 }
                 return false;
@@ -2401,7 +2401,7 @@ public final class BattleScene
                             targetCell = -1;
                             cooldownActive = true;
                         }
-                        if (getRemainingTime() == 0 && !isGoalReached()) {
+                        if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                             enterMode(1002);
                         }
                         return false;
@@ -2410,7 +2410,7 @@ public final class BattleScene
                     case 1002:
                         return currentTime - modeStartTime > 2000;
                     default:
-                        return getRemainingTime() == 0 && !isGoalReached();
+                        return getRemainingTime() == NO_TIME_LEFT && !isGoalReached();
                 }
             case 270:
                 switch (phase) {
@@ -2465,7 +2465,7 @@ public final class BattleScene
                                         if (driftSpeed > 0L) {
                                             int points = GameUtil.mulRound(pointsPerMove, tapRating);
                                             addPoints(points);
-                                            showMessage(points, centerX, leftFireY);
+                                            showMessage(points, screenCenterX, leftFireY);
                                             counter = 0;
                                         }
                                         lastTapTime = -1;
@@ -2486,7 +2486,7 @@ public final class BattleScene
                     default:
                         break;
                 }
-                if (getRemainingTime() == 0 && !isGoalReached()) {
+                if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                     return true;
                 }
                 return false;
@@ -2592,7 +2592,7 @@ public final class BattleScene
                         case 1000:
                             {
                                 if (diveStartTime >= 0) {
-                                    if ((irmaY = dragBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - diveStartTime), diveSpeed))) > 245) {
+                                    if ((irmaY = diveBaseY + GameUtil.fixedToInt(GameUtil.fixedMul(GameUtil.milliToFixed(currentTime - diveStartTime), diveSpeed))) > 245) {
                                         irmaY = 245;
                                         diveStartTime = -1;
                                     } else if (irmaY < 75) {
@@ -2626,8 +2626,8 @@ public final class BattleScene
                                 }
                                 for (int i = 0; i < objectData.length; i += 9) {
                                     if (objectData[i + 5] == 0) {
-                                        if (nextSpawnAt <= currentTime) {
-                                            nextSpawnAt = currentTime + spawnInterval;
+                                        if (nextFishTime <= currentTime) {
+                                            nextFishTime = currentTime + spawnInterval;
                                             objectData[i + 5] = 1;
                                             if (GameUtil.randomInt(1000) <= 500) {
                                                 objectData[i + 1] = TileMap.x - rect.width / 3;
@@ -2675,7 +2675,7 @@ public final class BattleScene
                             case 0:
                                 if (GameUtil.pointInRect(TileMap.x + (rect.width >> 1) - 29, irmaY - 8, 58, 16, particles[i + 2], particles[i + 3])) {
                                     int points = bonusPoints - computePenalty(counter, 4, 2, 30, bonusPoints);
-                                    showMessage(points, centerX, rect.y + irmaY);
+                                    showMessage(points, screenCenterX, rect.y + irmaY);
                                     addPoints(points);
                                     counter = 0;
                                     particles[i] = 1;
@@ -2739,7 +2739,7 @@ public final class BattleScene
                         default:
                             break;
                     }
-                    if (getRemainingTime() == 0 && !isGoalReached()) {
+                    if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                         return true;
                     }
                 }
@@ -2919,7 +2919,7 @@ public final class BattleScene
                         default:
                             break;
                     }
-                    if (getRemainingTime() == 0 && !isGoalReached()) {
+                    if (getRemainingTime() == NO_TIME_LEFT && !isGoalReached()) {
                         return true;
                     }
                 }
@@ -3049,7 +3049,7 @@ public final class BattleScene
                                 Animation.paintNamed(gfx, "left_3", "crown.anm3", false, (leftFireX + beamCapWidth) + leftImage.getWidth(), leftFireY, currentTime, levelStartTime, true, false);
                                 Animation.paintNamed(gfx, "right_3", "crown.anm3", false, (rightFireX - beamCapWidth) - rightImage.getWidth(), rightFireY, currentTime, levelStartTime, true, false);
                                 if (lastTapTime >= 0 && lastTapTime <= currentTime) {
-                                    Animation.paintNamed(gfx, "press", "crown.anm3", false, centerX, screenCenterY, currentTime, lastTapTime, true, false);
+                                    Animation.paintNamed(gfx, "press", "crown.anm3", false, screenCenterX, screenCenterY, currentTime, lastTapTime, true, false);
                                     break;
                                 }
                                 break;
@@ -3097,18 +3097,18 @@ public final class BattleScene
         }
     }
 
-    public static final void initStage (int stageType)
+    public static final void initStage (int difficulty)
     {
         mistakeCount = 0;
         counter = 0;
-        stageDifficulty = stageType;
+        stageDifficulty = difficulty;
 
         switch (state)
         {
             case 257:
             {
                 tornadoesLeft = 0;
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         tornadoesLeft = 5;
@@ -3127,7 +3127,7 @@ public final class BattleScene
 
                 pickTornadoAnim (tornadoesLeft, tornadoStates);
 
-                cursorPosX = basePosX = (int) GameUtil.toFixed(centerX);
+                cursorPosX = basePosX = (int) GameUtil.toFixed(screenCenterX);
                 cursorPosY = basePosY = (int) GameUtil.toFixed(screenCenterY);
 
                 cursorVelY = 0L;
@@ -3144,7 +3144,7 @@ public final class BattleScene
                         posX = scene.getViewport().x + GameUtil.randomInt(scene.getViewport().width);
                         tornadoStates[i] = GameUtil.toFixed(posX);
                     }
-                    while (posX > centerX - catchWidth && posX < centerX + catchWidth);
+                    while (posX > screenCenterX - catchWidth && posX < screenCenterX + catchWidth);
 
                     int posY;
                     do
@@ -3163,7 +3163,7 @@ public final class BattleScene
             {
                 int itemCount = 0;
 
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         itemCount = 6;
@@ -3177,7 +3177,7 @@ public final class BattleScene
 
                 timeLimit = 16500;
                 objectData = new int[itemCount * 3];
-                cursorDriftX = GameUtil.toFixed (centerX);
+                cursorDriftX = GameUtil.toFixed (screenCenterX);
                 cursorDriftY = GameUtil.toFixed (screenCenterY);
                 cursorSpeedY = 0L;
                 cursorSpeedX = 0L;
@@ -3205,7 +3205,7 @@ public final class BattleScene
 
             case 259:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         aimDriftRate = 7L;
@@ -3222,7 +3222,7 @@ public final class BattleScene
 
             case 260:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 30000;
@@ -3257,7 +3257,7 @@ public final class BattleScene
 
             case 261:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 10000;
@@ -3275,7 +3275,7 @@ public final class BattleScene
 
             case 262:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 25000;
@@ -3295,7 +3295,7 @@ public final class BattleScene
 
             case 263:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 30000;
@@ -3353,7 +3353,7 @@ public final class BattleScene
             case 264:
             {
                 beadGoal = gridCols * gridRows;
-                switch (stageType)
+                switch (difficulty)
                 {
                 case 0:
                     beadGoal = GameUtil.mulRound(beadGoal, 15);
@@ -3373,7 +3373,7 @@ public final class BattleScene
 
             case 265:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 16000;
@@ -3392,7 +3392,7 @@ public final class BattleScene
 
             case 266:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 30000;
@@ -3454,7 +3454,7 @@ public final class BattleScene
             case 267:
             {
                 beadCount = 0;
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         beadCount = 3;
@@ -3473,7 +3473,7 @@ public final class BattleScene
             {
                 Rect stageView = scene.getViewport();
 
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 60000;
@@ -3563,7 +3563,7 @@ public final class BattleScene
 
             case 269:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         targetStayTime = 1600;
@@ -3578,7 +3578,7 @@ public final class BattleScene
 
             case 270:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         tapWindow = 700;
@@ -3598,7 +3598,7 @@ public final class BattleScene
             {
                 Rect stageView=scene.getViewport();
 
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 45000;
@@ -3681,19 +3681,19 @@ public final class BattleScene
 
             case 272:
             {
-                int pickCount;
+                int stoneCount;
 
-                switch (stageType)
+                switch (difficulty)
                 {
                 case 0:
-                    pickCount = 4;
+                    stoneCount = 4;
                     break;
                 default:
-                    pickCount = 5;
+                    stoneCount = 5;
                     break;
                 }
 
-                beadGroup = new int[(objectData = new int[pickCount]).length];
+                beadGroup = new int[(objectData = new int[stoneCount]).length];
                 centerButtonState = new int[objectData.length << 1];
 
                 timeLimit = 31000;
@@ -3704,7 +3704,7 @@ public final class BattleScene
 
             case 273:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 30000;
@@ -3737,7 +3737,7 @@ public final class BattleScene
             {
                 Rect stageView = scene.getViewport();
 
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 60000;
@@ -3800,7 +3800,7 @@ public final class BattleScene
                 int speedPercent;
                 int amplitudePercent;
 
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         spawnInterval = 1500;
@@ -3830,7 +3830,7 @@ public final class BattleScene
 
             case 276:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         targetStayTime = 3000;
@@ -3845,7 +3845,7 @@ public final class BattleScene
 
             case 277:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         timeLimit = 70000;
@@ -3905,7 +3905,7 @@ public final class BattleScene
 
             case 278:
             {
-                switch (stageType)
+                switch (difficulty)
                 {
                     case 0:
                         spawnDelay = 2700;
@@ -4139,7 +4139,7 @@ public final class BattleScene
 				{
 					readyShot = -1;
 					spawnWaitStart = currentTime;
-					nextEventTick = 1000 + GameUtil.randomInt(1000);
+					spawnWait = 1000 + GameUtil.randomInt(1000);
 					missedShots = enemiesHit = 0;
 					doneFlag = false;
 				}
@@ -4297,13 +4297,13 @@ public final class BattleScene
                             counter++;
                             basePosY = cursorPosY;
                             cursorVelY = GameUtil.toFixed(pendingPressKey == 50 ? -65 : 65);
-                            driftStartY = GameUtil.milliToFixed(currentTime);
+                            driftStartTimeY = GameUtil.milliToFixed(currentTime);
                             break;
                         }
                         counter++;
                         basePosX = cursorPosX;
                         cursorVelX = GameUtil.toFixed(pendingPressKey == 52 ? -65 : 65);
-                        driftStartX = GameUtil.milliToFixed(currentTime);
+                        driftStartTimeX = GameUtil.milliToFixed(currentTime);
                         break done;
                     default:
                         break;
@@ -4323,19 +4323,19 @@ public final class BattleScene
                             switch (pendingPressKey) {
                                 case 50:
                                     cursorSpeedY = -GameUtil.toFixed(100);
-                                    updateTimers(false, true);
+                                    restartCursorMove(false, true);
                                     break;
                                 case 52:
                                     cursorSpeedX = -GameUtil.toFixed(100);
-                                    updateTimers(true, true);
+                                    restartCursorMove(true, true);
                                     break;
                                 case 53:
                                     if (cursorState == 1) {
                                         itemsLeft--;
                                         cursorState = 2;
                                         cursorStateTime = currentTime;
-                                        updateTimers(true, false);
-                                        updateTimers(false, false);
+                                        restartCursorMove(true, false);
+                                        restartCursorMove(false, false);
                                         objectData[hoveredItem] = 2;
                                         objectData[hoveredItem + 1] = currentTime;
                                         int points = 400 / (objectData.length / 3);
@@ -4352,11 +4352,11 @@ public final class BattleScene
                                     return;
                                 case 54:
                                     cursorSpeedX = GameUtil.toFixed(100);
-                                    updateTimers(true, true);
+                                    restartCursorMove(true, true);
                                     break;
                                 case 56:
                                     cursorSpeedY = GameUtil.toFixed(100);
-                                    updateTimers(false, true);
+                                    restartCursorMove(false, true);
                                     break;
                                 default:
                                     return;
@@ -4948,7 +4948,7 @@ public final class BattleScene
                                             int points;
                                             int earned;
                                             addPoints(earned = (points = 400 - computePenalty(counter, 8, 4, 35, 400)) + computeTimeBonus(currentTime, levelStartTime, timeLimit));
-                                            showMessage(earned, centerX, screenCenterY);
+                                            showMessage(earned, screenCenterX, screenCenterY);
                                             break done;
                                         }
                                         return;
@@ -5053,24 +5053,24 @@ public final class BattleScene
                             case 4:
                                 switch (key) {
                                     case 52:
-                                        if (--selectedTurtle < 0) {
-                                            selectedTurtle = objectData.length - 1;
+                                        if (--selectedStone < 0) {
+                                            selectedStone = objectData.length - 1;
                                         }
-                                        setStrelkaPosition(selectedTurtle);
+                                        setStrelkaPosition(selectedStone);
                                         recordSpeedFactor(currentTime, modeStartTime);
                                         counter++;
                                         break;
                                     case 53:
                                         counter = 0;
-                                        guessedRight = selectedTurtle == turtleSlot;
+                                        guessedRight = selectedStone == turtleSlot;
                                         recordSpeedFactor(currentTime, modeStartTime);
                                         enterMode(5);
                                         break choice;
                                     case 54:
-                                        if (++selectedTurtle == objectData.length) {
-                                            selectedTurtle = 0;
+                                        if (++selectedStone == objectData.length) {
+                                            selectedStone = 0;
                                         }
-                                        setStrelkaPosition(selectedTurtle);
+                                        setStrelkaPosition(selectedStone);
                                         recordSpeedFactor(currentTime, modeStartTime);
                                         counter++;
                                         break;
@@ -5172,13 +5172,13 @@ public final class BattleScene
                         switch (key) {
                             case 50:
                                 diveStartTime = currentTime;
-                                dragBaseY = irmaY;
+                                diveBaseY = irmaY;
                                 diveSpeed = GameUtil.toFixed(-GameUtil.mulRound(scene.getViewport().width, 25));
                                 counter++;
                                 break;
                             case 56:
                                 diveStartTime = currentTime;
-                                dragBaseY = irmaY;
+                                diveBaseY = irmaY;
                                 diveSpeed = GameUtil.toFixed(GameUtil.mulRound(scene.getViewport().width, 25));
                                 counter++;
                                 break;
@@ -5611,7 +5611,7 @@ public final class BattleScene
 
   private static final void paintBracelet(Graphics g, Rect rect) {
     if (background != null) {
-      g.drawImage(background, centerX, screenCenterY, 3);
+      g.drawImage(background, screenCenterX, screenCenterY, 3);
     }
     SpriteSheet sheet = spriteSheet;
     int left = originX - sheet.frames[39].width;
@@ -5655,7 +5655,7 @@ public final class BattleScene
           case 1001: {
             if (active) {
               // beads gather on a ring around the board center
-              int ringX = centerX;
+              int ringX = screenCenterX;
               int ringY = (gridCols * cellSize >> 1) + originY;
               int percent = GameUtil.divRound(currentTime - modeStartTime, 1500 - beadEffectLength);
               if (percent > 100) {
@@ -6029,9 +6029,9 @@ public final class BattleScene
 			default:
 				break;
 			}
-			if (currentTime - spawnWaitStart > nextEventTick) {
+			if (currentTime - spawnWaitStart > spawnWait) {
 				spawnWaitStart = currentTime;
-				nextEventTick = 1000 + GameUtil.randomInt(1000);
+				spawnWait = 1000 + GameUtil.randomInt(1000);
 				for (int enemy = 0; enemy < chains.length; enemy++) {
 					if (chains[enemy][11] == -1) {
 						Rect spawnView = scene.getViewport();
@@ -6191,7 +6191,7 @@ public final class BattleScene
 	}
 
 	private static final void drawCatch(Graphics g, Rect viewRect) {
-		g.drawImage(background, centerX, screenCenterY, 3);
+		g.drawImage(background, screenCenterX, screenCenterY, 3);
 		for (int i = 0; i < particles.length; i += 2) {
 			if (!isBlankCell(i >> 1)) {
 				Animation.paintNamed(g, "6", "catch.anm3", false, particles[i], particles[i + 1], 0L, 0L, false, false);
@@ -6610,19 +6610,19 @@ public final class BattleScene
 
     private static final Image createTiledImage(int imageWidth, int index) {
         int drawX;
-        int glyphHeight;
+        int frameHeight;
         Image tiledImage;
         if (imageWidth < crownWidth) {
             imageWidth = crownWidth;
         }
         tiledImage = GameUtil.createImage(imageWidth, spriteSheet.frames[index].height);
         Graphics g = tiledImage.getGraphics();
-        int glyphWidth = spriteSheet.frames[index].width;
-        glyphHeight = spriteSheet.frames[index].height;
+        int frameWidth = spriteSheet.frames[index].width;
+        frameHeight = spriteSheet.frames[index].height;
         drawX = 0;
         while (drawX < imageWidth) {
-            GameUtil.drawFrameRegion(g, spriteSheet, index, false, drawX, 0, 0, 0, imageWidth, glyphHeight);
-            drawX += glyphWidth;
+            GameUtil.drawFrameRegion(g, spriteSheet, index, false, drawX, 0, 0, 0, imageWidth, frameHeight);
+            drawX += frameWidth;
         }
         return tiledImage;
     }
@@ -6662,13 +6662,13 @@ public final class BattleScene
         int x;
         switch (mode) {
             case 1:
-                x = GameUtil.approach(currentTime, modeStartTime, -dst.width / 3, centerX, 3000);
+                x = GameUtil.approach(currentTime, modeStartTime, -dst.width / 3, screenCenterX, 3000);
                 break;
             case 1001:
-                x = GameUtil.approach(currentTime, modeStartTime, centerX, dst.width + dst.width / 3, 3000);
+                x = GameUtil.approach(currentTime, modeStartTime, screenCenterX, dst.width + dst.width / 3, 3000);
                 break;
             default:
-                x = centerX;
+                x = screenCenterX;
                 break;
         }
         if (animFile != null) {
@@ -6718,10 +6718,10 @@ public final class BattleScene
     private static final void drawPortals(Graphics g, Rect dst) {
         String name = "";
         if (background != null) {
-            g.drawImage(background, centerX, screenCenterY, 3);
+            g.drawImage(background, screenCenterX, screenCenterY, 3);
         }
         if (phase == PHASE_START) {
-            Animation.paintNamed(g, "1", "portal_anm.anm3", false, centerX, screenCenterY, currentTime, stageStartTime, true,
+            Animation.paintNamed(g, "1", "portal_anm.anm3", false, screenCenterX, screenCenterY, currentTime, stageStartTime, true,
                     false);
             for (int j = 0; j < beadGroup.length; j++) {
                 if (dragStartTime < 0 || j != dragSlot) {
@@ -6839,8 +6839,8 @@ public final class BattleScene
                 int length = objectData.length;
                 if (revealingItems) {
                     // for the first 1500 ms the objects appear one after another
-                    int keysElapsed = GameUtil.divRound(currentTime - levelStartTime, 1500);
-                    int shown = GameUtil.mulRound(objectData.length, keysElapsed);
+                    int revealPercent = GameUtil.divRound(currentTime - levelStartTime, 1500);
+                    int shown = GameUtil.mulRound(objectData.length, revealPercent);
                     length = shown - shown % 3;
                 }
                 int keyId = 0;
@@ -6906,11 +6906,11 @@ public final class BattleScene
         }
     }
 
-    private static final void updateTimers(boolean resetX, boolean resetY) {
-        if (resetY) {
+    private static final void restartCursorMove(boolean horizontal, boolean countPress) {
+        if (countPress) {
             counter++;
         }
-        if (resetX) {
+        if (horizontal) {
             cursorMoveTimeX = GameUtil.milliToFixed(currentTime);
             panBaseX = cursorDriftX;
             return;
@@ -6919,11 +6919,10 @@ public final class BattleScene
         panBaseY = cursorDriftY;
     }
 
-    private static final void pickTornadoAnim(int progress, long[] tornadoes) {
-        int tornadoPercent = tornadoes.length / 9;
-        tornadoPercent = GameUtil.divRound(progress, tornadoPercent);
-        int remainingPercent = 100 - tornadoPercent;
-        int rank = GameUtil.mulRound(5, remainingPercent);
+    private static final void pickTornadoAnim(int remaining, long[] tornadoes) {
+        int leftPercent = GameUtil.divRound(remaining, tornadoes.length / 9);
+        int caughtPercent = 100 - leftPercent;
+        int rank = GameUtil.mulRound(5, caughtPercent);
         rank += 1;
         animFile = Animation.find("tornado.anm3", new StringBuffer().append("torn1_").append(rank).toString());
     }
@@ -7054,13 +7053,13 @@ public final class BattleScene
                     if (guessedRight) {
                         int base = roundPoints
                                 - computePenalty(counter, objectData.length - 1, 3, 30, roundPoints);
-                        int elapsed = GameUtil.mulRound(base, speedFactor);
-                        if (getRemainingTime() == 0) {
-                            elapsed += computeTimeBonus(currentTime, levelStartTime, timeLimit);
+                        int earned = GameUtil.mulRound(base, speedFactor);
+                        if (getRemainingTime() == NO_TIME_LEFT) {
+                            earned += computeTimeBonus(currentTime, levelStartTime, timeLimit);
                         }
-                        addPoints(elapsed);
-                        showMessage(elapsed, centerX, screenCenterY);
-                        if (getRemainingTime() == 0) {
+                        addPoints(earned);
+                        showMessage(earned, screenCenterX, screenCenterY);
+                        if (getRemainingTime() == NO_TIME_LEFT) {
                             enterMode(1001);
                             break;
                         }
@@ -7082,9 +7081,8 @@ public final class BattleScene
         return false;
     }
 
-    private static final void recordSpeedFactor(int currentTimeMs, int chainStartMs) {
-        int elapsedPercent = currentTimeMs - chainStartMs;
-        elapsedPercent = GameUtil.divRound(elapsedPercent, 1500);
+    private static final void recordSpeedFactor(int nowMs, int modeStartMs) {
+        int elapsedPercent = GameUtil.divRound(nowMs - modeStartMs, 1500);
         if (speedFactor < 0) {
             speedFactor = 100 - elapsedPercent;
             if (speedFactor < 65) {
@@ -7100,7 +7098,7 @@ public final class BattleScene
     }
 
     private static final void drawTurtles(Graphics g, Rect dst) {
-        g.drawImage(background, centerX, screenCenterY, 3);
+        g.drawImage(background, screenCenterX, screenCenterY, 3);
         if (phase == PHASE_START) {
             switch (mode) {
                 case 0:
@@ -7141,7 +7139,7 @@ public final class BattleScene
                 }
                 case 5: {
                     for (int i = 0; i < centerButtonState.length; i += 2) {
-                        if (i >> 1 != selectedTurtle) {
+                        if (i >> 1 != selectedStone) {
                             Animation.paintNamed(g, "kamen", "turtle.anm3", false, centerButtonState[i],
                                     centerButtonState[i + 1], currentTime, modeStartTime, true, false);
                         }
@@ -7150,19 +7148,19 @@ public final class BattleScene
                         Animation.paintNamed(g, "tur", "turtle.anm3", false, centerButtonState[turtleSlot + turtleSlot],
                                 centerButtonState[turtleSlot + turtleSlot + 1], currentTime, modeStartTime, false, false);
                         Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
-                                centerButtonState[selectedTurtle + selectedTurtle],
-                                centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime, false, false);
+                                centerButtonState[selectedStone + selectedStone],
+                                centerButtonState[selectedStone + selectedStone + 1], currentTime, modeStartTime, false, false);
                         break;
                     }
                     if (currentTime < modeStartTime + revealTime - secondStoneLength) {
                         Animation.paintNamed(g, "kamen1", "turtle.anm3", false,
-                                centerButtonState[selectedTurtle + selectedTurtle],
-                                centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime, false, false);
+                                centerButtonState[selectedStone + selectedStone],
+                                centerButtonState[selectedStone + selectedStone + 1], currentTime, modeStartTime, false, false);
                         break;
                     }
                     Animation.paintNamed(g, "kamen2", "turtle.anm3", false,
-                            centerButtonState[selectedTurtle + selectedTurtle],
-                            centerButtonState[selectedTurtle + selectedTurtle + 1], currentTime, modeStartTime + revealTime - secondStoneLength,
+                            centerButtonState[selectedStone + selectedStone],
+                            centerButtonState[selectedStone + selectedStone + 1], currentTime, modeStartTime + revealTime - secondStoneLength,
                             false, false);
                     break;
                 }
@@ -7507,13 +7505,13 @@ public final class BattleScene
               if (particles[i + 5] < 0) {
                 if (particles[i] > blackLocatorY) {
                   if (particles[i + 4] == 1) {
-                    int delay;
-                    delay = pointsForBlow(particles, i);
-                    showMessage(delay,
+                    int points;
+                    points = pointsForBlow(particles, i);
+                    showMessage(points,
                         blowX - (background.getWidth() - blowX >> 1)
-                            - GameUtil.getStringWidth("" + delay, 0),
+                            - GameUtil.getStringWidth("" + points, 0),
                         blackLocatorY);
-                    addPoints(delay);
+                    addPoints(points);
                   }
                   particles[i + 3] = 0;
                 }
@@ -7522,9 +7520,9 @@ public final class BattleScene
                   if (particles[i + 4] == 1) {
                     setSortOutcome(2);
                   } else {
-                    int delay;
-                    delay = pointsForBlow(particles, i);
-                    showMessage(delay,
+                    int points;
+                    points = pointsForBlow(particles, i);
+                    showMessage(points,
                         blowX + (background.getWidth() - blowX >> 1),
                         blackLocatorY);
                     addPoints(pointsForBlow(particles, i));
@@ -7590,17 +7588,17 @@ public final class BattleScene
                 if (particles[i + 5] < 0) {
                   Animation.paintNamed(graphics,
                       particles[i + 4] == 0 ? "ris_W_right" : "ris_B_right",
-                      "sort.anm3", false, centerX, y + particles[i],
+                      "sort.anm3", false, screenCenterX, y + particles[i],
                       currentTime, particles[i + 2], false, false);
                 } else if (particles[i + 5] == 0) {
                   Animation.paintNamed(graphics,
                       particles[i + 4] == 0 ? "ris_wait" : "ris_black",
-                      "sort.anm3", false, centerX, y + particles[i],
+                      "sort.anm3", false, screenCenterX, y + particles[i],
                       currentTime, particles[i + 2], false, false);
                 } else if (particles[i + 5] > 0) {
                   Animation.paintNamed(graphics,
                       particles[i + 4] == 0 ? "ris_W_right" : "ris_B_right",
-                      "sort.anm3", true, centerX, y + particles[i],
+                      "sort.anm3", true, screenCenterX, y + particles[i],
                       currentTime, particles[i + 2], false, false);
                 }
                 break;
@@ -7621,8 +7619,8 @@ public final class BattleScene
     }
   }
 
-  private static final void setSortOutcome(int sortMode) {
-    sortOutcome = sortMode;
+  private static final void setSortOutcome(int outcome) {
+    sortOutcome = outcome;
     switch (sortOutcome) {
       case 0:
         currentAnim = Animation.find("sort.anm3", "gerl");
@@ -8086,10 +8084,10 @@ public final class BattleScene
                 continue;
             }
             particles[i] = 0;
-            int divider = 400 / particles.length;
-            int waitTime = divider - computePenalty(counter, 5, 2, 30, divider);
-            addPoints(waitTime);
-            showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
+            int share = 400 / particles.length;
+            int earned = share - computePenalty(counter, 5, 2, 30, share);
+            addPoints(earned);
+            showMessage(earned, objectData[0] - cameraX, objectData[1]);
             counter = 0;
             if (i == 0) {
                 objectData[3] = currentTime;
@@ -8243,11 +8241,11 @@ public final class BattleScene
                         for (int slot = particles.length - 1; slot > -1; slot--) {
                             if (objectData[0] < particles[slot]) {
                                 particles[slot] = 0;
-                                int divider = 400 / particles.length;
-                                int waitTime = divider - computePenalty(counter, 6, 3, 30, divider);
+                                int share = 400 / particles.length;
+                                int earned = share - computePenalty(counter, 6, 3, 30, share);
                                 counter = 0;
-                                addPoints(waitTime);
-                                showMessage(waitTime, objectData[0] - cameraX, objectData[1]);
+                                addPoints(earned);
+                                showMessage(earned, objectData[0] - cameraX, objectData[1]);
                             } else if (particles[slot] != 0) {
                                 break;
                             }
@@ -8365,10 +8363,10 @@ public final class BattleScene
         }
     }
 
-    private static final void restartAim(boolean countTick) {
+    private static final void restartAim(boolean countPress) {
         aimBaseAngle = aimAngle;
         baseTime = GameUtil.milliToFixed(currentTime);
-        if (countTick) {
+        if (countPress) {
             counter++;
         }
     }
@@ -8448,15 +8446,15 @@ public final class BattleScene
                             Animation.rewind("fill.anm3", "spray");
                         }
                         particles[index + 8] = 0;
-                        int fullWaitTime = timeBonus + GameUtil.mulRound(400, 2);
-                        int waitTime = fullWaitTime - computePenalty(counter, 1, 0, 25, fullWaitTime);
-                        if (waitTime > 0) {
-                            addPoints(waitTime);
+                        int fullPoints = timeBonus + GameUtil.mulRound(400, 2);
+                        int earned = fullPoints - computePenalty(counter, 1, 0, 25, fullPoints);
+                        if (earned > 0) {
+                            addPoints(earned);
                             if (!hasMessage()) {
                                 showMessage(GameUtil.fixedToInt(totalPoints) - lastMessageScore, girlX, girlY);
                                 lastMessageScore = GameUtil.fixedToInt(totalPoints);
                             } else if (isGoalReached()) {
-                                updateMessage(waitTime);
+                                updateMessage(earned);
                             }
                         }
                         counter = 0;
@@ -8500,16 +8498,16 @@ public final class BattleScene
         }
     }
 
-    private static final void drawGauge(Graphics g, Rect viewRect, int fillRatio, int sprayAnim) {
+    private static final void drawGauge(Graphics g, Rect viewRect, int gaugePercent, int sprayStart) {
         int gaugeX = basePosX + gaugeOffsetX;
 
         GameUtil.drawFrame(g, spriteSheet, 1, false, gaugeX, basePosY + gaugeOffsetY);
         int barHeight = GameUtil.mulRound(spriteSheet.frames[1].height, 56);
-        int clipHeight = GameUtil.mulRound(barHeight, fillRatio);
+        int clipHeight = GameUtil.mulRound(barHeight, gaugePercent);
         int fillTopY = basePosY + gaugeOffsetY + spriteSheet.frames[1].height - clipHeight;
         GameUtil.drawFrameRegion(g, spriteSheet, 2, false, gaugeX, basePosY + gaugeOffsetY, basePosX + gaugeOffsetX, fillTopY, spriteSheet.frames[1].width, clipHeight);
-        if (sprayAnim > 0) {
-            Animation.paintNamed(g, "spray", "fill.anm3", false, basePosX + gaugeOffsetX + (spriteSheet.frames[1].width >> 1), fillTopY, currentTime, sprayAnim, true, false);
+        if (sprayStart > 0) {
+            Animation.paintNamed(g, "spray", "fill.anm3", false, basePosX + gaugeOffsetX + (spriteSheet.frames[1].width >> 1), fillTopY, currentTime, sprayStart, true, false);
         }
         GameUtil.drawFrame(g, spriteSheet, 10, false, gaugeX, basePosY + gaugeOffsetY);
         int y = basePosY + gaugeOffsetY - spriteSheet.frames[3].height;

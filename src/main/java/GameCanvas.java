@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return progress;
     }
     
-    private static final SelectorWidget createMainMenu(final byte unused) {
+    private static final SelectorWidget createMainMenu(final byte unusedKind) {
         final boolean hasSave = GameCanvas.scores[0] > 0;
         int count = 9;
         if (hasSave) {

@@ -22,7 +22,7 @@ final class GameUtil
     private static Hashtable         imageData;
     private static SpriteSheet       currentFont           = null;
     static byte[]                    lineHeights;
-    static byte[]                    lineSpacings           = 
+    static byte[]                    lineSpacings          = 
     {
         0, 0, 0, 0
     };

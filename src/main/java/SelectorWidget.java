@@ -44,9 +44,9 @@ public final class SelectorWidget {
 			int progress = GameUtil.divRound(now - animStart, 300);
 			int textHeight = GameUtil.mulRound(GameUtil.getLineHeight(font), progress);
 			int gap = 20;
-			GameUtil.drawTextArea(g, labels[selected], font, now, gap, false, true, textLeft, top + this.textOffsetY, textWidth, textHeight);
+			GameUtil.drawTextArea(g, labels[selected], font, now, gap, false, true, textLeft, top + textOffsetY, textWidth, textHeight);
 		} else {
-			int textY = top + this.textOffsetY;
+			int textY = top + textOffsetY;
 			int textHeight = GameUtil.getLineHeight(font);
 			int gap = 20;
 			GameUtil.drawTextArea(g, labels[selected], font, now, gap, true, true, textLeft, textY, textWidth, textHeight);

@@ -192,11 +192,11 @@ public final class TextMenu {
 				GameUtil.drawFrame(g, sheet, iconIndex, false, x, y);
 			}
 
-			byte oldZeroOffset = 0;
+			byte oldLineSpacing = 0;
 			byte oldSpaceOffset = 0;
 			if (text != null) {
 				if (input != null) {
-					oldZeroOffset = GameUtil.lineSpacings[0];
+					oldLineSpacing = GameUtil.lineSpacings[0];
 					oldSpaceOffset = GameUtil.spaceOffsets[0];
 					GameUtil.spaceOffsets[0] = 2;
 					if (lines == null) {
@@ -348,7 +348,7 @@ public final class TextMenu {
 							selectedLine,
 							lines,
 							0);
-					GameUtil.lineSpacings[0] = oldZeroOffset;
+					GameUtil.lineSpacings[0] = oldLineSpacing;
 					GameUtil.spaceOffsets[0] = oldSpaceOffset;
 					g.setColor(0x7DF050);
 					g.fillRect(linesX,
@@ -533,9 +533,9 @@ public final class TextMenu {
 		return input;
 	}
 
-	public final void setInput(String initialText, String text) {
+	public final void setInput(String initialText, String hint) {
 		input = initialText;
-		setText(text);
+		setText(hint);
 	}
 
 	public final byte getOption() {

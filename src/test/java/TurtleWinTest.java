@@ -22,8 +22,8 @@ public class TurtleWinTest {
         int turtle = (Integer) Emu.get("BattleScene", "turtleSlot");
         int stones = ((int[]) Emu.get("BattleScene", "objectData")).length;
         int goal = right ? turtle : (turtle + 1) % stones;
-        while ((Integer) Emu.get("BattleScene", "selectedTurtle") != goal) {
-            Emu.tap(54, "selectedTurtle");
+        while ((Integer) Emu.get("BattleScene", "selectedStone") != goal) {
+            Emu.tap(54, "selectedStone");
         }
         Emu.tap(53, "mode");
         assertEquals(5, mode());
