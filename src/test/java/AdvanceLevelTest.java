@@ -58,8 +58,8 @@ public class AdvanceLevelTest {
         return s;
     }
 
-    static void waitForKeys(String what, int state, int inputMode) {
-        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && (Integer) Emu.get("GameCanvas", "inputMode") == inputMode);
+    static void waitForKeys(String what, int state, int expectedMode) {
+        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && (Integer) Emu.get("GameCanvas", "inputMode") == expectedMode);
     }
 
     @Test

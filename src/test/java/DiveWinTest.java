@@ -13,7 +13,7 @@ public class DiveWinTest {
     public void avoidsTheFishTakesBonusesAndWins() {
         Emu.playLevel(9, 0);
         assertEquals(25, ScrollGames.num("bonusPoints"));             // 500 / (1740 px scrolled / (960/11) px a bonus)
-        assertEquals(1500, ScrollGames.num("spawnInterval"));                // a fish every 1.5 s
+        assertEquals(1500, ScrollGames.num("spawnInterval"));         // a fish every 1.5 s
         Emu.set("BattleScene", "timeLimit", 30000);
         long score = 0;
         int increments = 0;

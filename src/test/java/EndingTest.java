@@ -13,8 +13,8 @@ public class EndingTest {
         return (Integer) Emu.get("GameCanvas", "inputMode");
     }
 
-    static void waitForKeys(String what, int state, int inputMode) {
-        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && inputMode() == inputMode);
+    static void waitForKeys(String what, int state, int expectedMode) {
+        Emu.waitFor(what, 30000, () -> Emu.state(0) == state && inputMode() == expectedMode);
     }
 
     @Test

@@ -16,12 +16,12 @@ public class LivesTest {
     /** Places a wrong piece on the blinking segment and waits for the mistake to count. */
     static void placeWrong(int mistakes) {
         byte[] order = (byte[]) Emu.get("BattleScene", "order");
-        byte[] cycle = (byte[]) Emu.get("BattleScene", "rowPieces");
+        byte[] rowPieces = (byte[]) Emu.get("BattleScene", "rowPieces");
         int[][] chains = (int[][]) Emu.get("BattleScene", "chains");
         int pos = (Byte) Emu.get("BattleScene", "orderPos");
         Emu.waitFor("a segment blinking", 5000, () -> chains[order[pos]][0] == 1);
         byte row = (Byte) Emu.get("BattleScene", "cursorRow");
-        if (cycle[row] == order[pos]) {
+        if (rowPieces[row] == order[pos]) {
             Emu.keyUntil(54, "the frame moved", () -> (Byte) Emu.get("BattleScene", "cursorRow") != row);
         }
         Emu.keyUntil(53, "the mistake counted", () -> (Byte) Emu.get("BattleScene", "mistakeCount") == mistakes);

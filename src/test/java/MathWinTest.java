@@ -47,9 +47,9 @@ public class MathWinTest {
      */
     static void answer(boolean right) {
         String[] strings = (String[]) Emu.get("GameUtil", "strings");
-        byte[] code = (byte[]) Emu.get("BattleScene", "questions");
+        byte[] questions = (byte[]) Emu.get("BattleScene", "questions");
         byte[] choices = (byte[]) Emu.get("BattleScene", "choices");
-        String question = strings[153 + code[Emu.scene("questionIndex")]];
+        String question = strings[153 + questions[Emu.scene("questionIndex")]];
         String result = String.valueOf(solve(question));
         int target = -1;
         for (int i = 0; i < 4; i++) {

@@ -80,10 +80,10 @@ public class MedalsGameTest {
     /** Moves the frame by the shortest way to the piece of the blinking segment and places it. */
     static void placeNext() {
         byte[] order = (byte[]) Emu.get("BattleScene", "order");
-        byte[] cycle = (byte[]) Emu.get("BattleScene", "rowPieces");
+        byte[] rowPieces = (byte[]) Emu.get("BattleScene", "rowPieces");
         int pos = (Byte) Emu.get("BattleScene", "orderPos");
         int piece = 0;
-        while (cycle[piece] != order[pos]) {
+        while (rowPieces[piece] != order[pos]) {
             piece++;
         }
         final int target = piece;

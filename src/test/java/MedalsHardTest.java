@@ -15,9 +15,9 @@ public class MedalsHardTest {
      */
     static void mistake() {
         byte[] order = (byte[]) Emu.get("BattleScene", "order");
-        byte[] cycle = (byte[]) Emu.get("BattleScene", "rowPieces");
+        byte[] rowPieces = (byte[]) Emu.get("BattleScene", "rowPieces");
         int segment = order[(Byte) Emu.get("BattleScene", "orderPos")];
-        if (cycle[(Byte) Emu.get("BattleScene", "cursorRow")] == segment) {
+        if (rowPieces[(Byte) Emu.get("BattleScene", "cursorRow")] == segment) {
             Emu.key(54);
         }
         Emu.key(53);

@@ -30,9 +30,9 @@ public class PlantHardTest {
         Emu.waitFor("the next blinking slot", 10000, () -> slot() >= 0);
         Emu.keyUntil(PlantTest.KEY_OF_SLOT[slot()], "the cast", () -> (Boolean) Emu.get("BattleScene", "casting"));
         assertEquals("the sixth press pays 60% of a cast (40), x1.03 on hard", 41, Emu.score());
-        int frameTick = (Integer) Emu.get("BattleScene", "stageStartTime");
+        int stageStart = (Integer) Emu.get("BattleScene", "stageStartTime");
         int start = (Integer) Emu.get("BattleScene", "levelStartTime");
-        Emu.set("BattleScene", "stageStartTime", frameTick - 75000);
+        Emu.set("BattleScene", "stageStartTime", stageStart - 75000);
         Emu.set("BattleScene", "levelStartTime", start - 75000);
         Emu.waitFor("the lost pose", 5000, () -> (Integer) Emu.get("BattleScene", "mode") == 1002);
         assertFalse("lost", Emu.battleOutcome(10000));

@@ -54,15 +54,15 @@ public class TornadoGameTest {
         presses = 0;
         while (left() == before) {
             Emu.waitFor("the game running", 1000, () -> Emu.state(1) == 56);
-            long[] seg = segments = (long[]) Emu.get("BattleScene", "tornadoStates");
+            long[] tornadoes = tornadoStates = (long[]) Emu.get("BattleScene", "tornadoStates");
             int px = fixedToInt((Integer) Emu.get("BattleScene", "cursorPosX"));
             int py = fixedToInt((Integer) Emu.get("BattleScene", "cursorPosY")) - (Integer) Emu.get("BattleScene", "catchHeight") / 2;
             int best = -1;
             long bestD = Long.MAX_VALUE;
-            for (int i = 0; i < seg.length; i += 9) {
-                long dx = fixedToInt(seg[i]) - px;
-                long dy = fixedToInt(seg[i + 2]) - 8 - py;
-                if (seg[i + 4] == 0 && dx * dx + dy * dy < bestD) {
+            for (int i = 0; i < tornadoes.length; i += 9) {
+                long dx = fixedToInt(tornadoes[i]) - px;
+                long dy = fixedToInt(tornadoes[i + 2]) - 8 - py;
+                if (tornadoes[i + 4] == 0 && dx * dx + dy * dy < bestD) {
                     bestD = dx * dx + dy * dy;
                     best = i;
                 }
@@ -70,8 +70,8 @@ public class TornadoGameTest {
             if (best < 0) {
                 break;
             }
-            int dx = fixedToInt(seg[best]) - px;
-            int dy = fixedToInt(seg[best + 2]) - 8 - py;
+            int dx = fixedToInt(tornadoes[best]) - px;
+            int dy = fixedToInt(tornadoes[best + 2]) - 8 - py;
             hold(0, dx > 8 ? 54 : dx < -8 ? 52 : 0);
             hold(1, dy > 8 ? 56 : dy < -8 ? 50 : 0);
             Emu.sleep(30);
@@ -89,14 +89,14 @@ public class TornadoGameTest {
     }
 
     /** The targets as catchSome saw them last (the level releases them when it ends). */
-    static long[] segments;
+    static long[] tornadoStates;
 
-    /** The time bonus of the last catch: its crash started at segments[+5] (ms). */
+    /** The time bonus of the last catch: its crash started at tornadoStates[+5] (ms). */
     static int lastCatchBonus() {
-        long[] seg = segments;
+        long[] tornadoes = tornadoStates;
         long last = 0;
-        for (int i = 0; i < seg.length; i += 9) {
-            last = Math.max(last, seg[i + 5]);
+        for (int i = 0; i < tornadoes.length; i += 9) {
+            last = Math.max(last, tornadoes[i + 5]);
         }
         long elapsed = last - (Integer) Emu.get("BattleScene", "levelStartTime");
         return (int) Math.min(100, ((13000L - elapsed) * 100000 / 6500 + 500) / 1000);

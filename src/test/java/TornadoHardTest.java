@@ -46,10 +46,10 @@ public class TornadoHardTest {
         // 12 presses on the spot (up and down) before the first catch; a target running into the whirl meanwhile is
         // caught with fewer: then press again. Meanwhile every target sets off in a new direction within 2 s (its
         // start of move is kept in fixed-point seconds).
-        long[] seg = (long[]) Emu.get("BattleScene", "tornadoStates");
+        long[] tornadoes = (long[]) Emu.get("BattleScene", "tornadoStates");
         long[] moved = new long[7];
         for (int i = 0; i < 7; i++) {
-            moved[i] = seg[i * 9 + 5];
+            moved[i] = tornadoes[i * 9 + 5];
         }
         int at = (Integer) Emu.get("BattleScene", "currentTime");
         int left;
@@ -65,7 +65,7 @@ public class TornadoHardTest {
         } while ((Integer) Emu.get("BattleScene", "counter") < 12 || TornadoGameTest.left() != left);
         Emu.waitFor("2.5 s of play", 5000, () -> (Integer) Emu.get("BattleScene", "currentTime") - at > 2500);
         for (int i = 0; i < 7; i++) {
-            assertTrue("target " + i, seg[i * 9 + 5] != moved[i]);
+            assertTrue("target " + i, tornadoes[i * 9 + 5] != moved[i]);
         }
 
         // that catch loses 40 %; one more running into the whirl with it counts in full

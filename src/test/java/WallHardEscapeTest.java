@@ -22,7 +22,7 @@ public class WallHardEscapeTest {
         assertTrue(demon < 3);
         ScrollGames.moveWallCursor(demon);
         Emu.keyUntil(53, "fire 1", () -> ScrollGames.fire(demon) == 1);
-        assertEquals(0, ScrollGames.num("totalPoints"));                 // not driven off: no points
+        assertEquals(0, ScrollGames.num("totalPoints"));               // not driven off: no points
         // one row down at each step, 2.6 s apart (the step is taken in the first frame after that)
         List<Integer> steps = new ArrayList<>();
         int row = ScrollGames.num("anchorSlot") / 3;
