@@ -408,7 +408,7 @@ public final class BattleScene
     private static final long       AIM_KEY_RATE                = GameUtil.toFixed(40);
     private static byte             cheerCount;
     private static int              cellTime;
-    private static final int        PHASE_START                 = 1;
+    private static final int        PHASE_PLAYING               = 1;
     private static final int        PHASE_END                   = 3;
     private static final int        PARTICLE_INTERVAL           = 150;
     private static final int        SPRAY_FILL                  = 50;
@@ -463,7 +463,7 @@ public final class BattleScene
         resetPoints(0);
         timeBonusPoints = 0;
 
-        phase = PHASE_START;
+        phase = PHASE_PLAYING;
         stageStartTime = levelStartTime;
         modeStartTime = mode = -1;
         enterMode(1000);
@@ -1900,7 +1900,7 @@ public final class BattleScene
   }
 
   public static final void setPendingKeys(int pressKey, int releaseKey) {
-    if (phase != PHASE_START) {
+    if (phase != PHASE_PLAYING) {
       return;
     }
     pendingPressKey = pressKey;
@@ -1915,7 +1915,7 @@ public final class BattleScene
         switch (state) {
             case 257:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         {
                             Rect rect = scene.getViewport();
                             // Fixed-point cursor drift, clamped to the playfield
@@ -2022,7 +2022,7 @@ public final class BattleScene
                 return false;
             case 258:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         switch (mode) {
                             case 1000:
                                 {
@@ -2114,7 +2114,7 @@ public final class BattleScene
                 return updateMath();
             case 264:
                 moveStep: switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         switch (mode) {
                             case 1000:
                                 if (active) {
@@ -2323,7 +2323,7 @@ public final class BattleScene
                 return updateDemon();
             case 267:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         switch (mode) {
                             case 1000:
                                 if (dragStartTime >= 0) {
@@ -2414,7 +2414,7 @@ public final class BattleScene
                 }
             case 270:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         switch (mode) {
                             case 2:
                                 {
@@ -2496,7 +2496,7 @@ public final class BattleScene
                 return updateTurtles();
             case 273:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         if (beadGroup[2] != beadGroup[1]) {
                             beadGroup[2] = GameUtil.approach(currentTime, beadGroup[4], beadGroup[0], beadGroup[1], beadGroup[5]);
                         } else if (dir != 0) {
@@ -2562,7 +2562,7 @@ public final class BattleScene
                 return false;
             case 274:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         updateRock();
                         updateThrowCamera();
                         scorePassedMarks();
@@ -2581,7 +2581,7 @@ public final class BattleScene
                 }
                 return false;
             case 275:
-                if (phase == PHASE_START) {
+                if (phase == PHASE_PLAYING) {
                     Rect rect = scene.getViewport();
                     switch (mode) {
                         case 1:
@@ -2700,7 +2700,7 @@ public final class BattleScene
                 }
                 return false;
             case 276:
-                if (phase == PHASE_START) {
+                if (phase == PHASE_PLAYING) {
                     switch (mode) {
                         case 1000:
                             {
@@ -2746,7 +2746,7 @@ public final class BattleScene
                 return false;
             case 277:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         if (particles[2] == 1) {
                             particles[7] = GameUtil.easeDistance(particles[6], particles[8], particles[9], currentTime - particles[5], 20L);
                             if (particles[3] != 0 && particles[3] != 1) {
@@ -2875,7 +2875,7 @@ public final class BattleScene
                 }
                 return false;
             case 278:
-                if (phase == PHASE_START) {
+                if (phase == PHASE_PLAYING) {
                     switch (mode) {
                         case 1000:
                             {
@@ -2946,7 +2946,7 @@ public final class BattleScene
                 GameUtil.drawFrame(gfx, spriteSheet, 11, false, basePosX + 44, (basePosY + 131) - fillHeight);
                 GameUtil.drawFrame(gfx, spriteSheet, 12, false, basePosX + 41, basePosY + 87);
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         gfx.setColor(255, 0, 0);
                         gfx.setColor(0, 0, 255);
                         switch (mode) {
@@ -3024,7 +3024,7 @@ public final class BattleScene
                     Animation.paintNamed(gfx, animNames[beadGroup[2]], "vboll_Tarani.anm3", false, beadGroup[0], beadGroup[1], currentTime, beadGroup[3], beadGroup[4] == 0, false);
                 }
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         drawMessage(gfx, rect.height);
                         break;
                 }
@@ -3036,7 +3036,7 @@ public final class BattleScene
             case 270:
                 gfx.drawImage(background, castleX, castleY, 20);
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         switch (mode) {
                             case 2:
                             case 1000:
@@ -4282,7 +4282,7 @@ public final class BattleScene
         done: switch (state) {
             case 257:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         if (pendingReleaseKey != 52 && pendingReleaseKey != 54) {
                             if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
                                 cursorVelY = 0L;
@@ -4311,7 +4311,7 @@ public final class BattleScene
                 return;
             case 258:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         if (!revealingItems && mode == 1000) {
                             if (pendingReleaseKey != 52 && pendingReleaseKey != 54) {
                                 if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
@@ -4369,7 +4369,7 @@ public final class BattleScene
                 return;
             case 259:
                 switch (phase) {
-                    case PHASE_START:
+                    case PHASE_PLAYING:
                         if (pendingReleaseKey == 50 || pendingReleaseKey == 56) {
                             aimRate = -aimDriftRate;
                             restartAim(false);
@@ -4392,7 +4392,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             switch (key) {
                                 case 52:
                                     if (--cursorRow < 0) {
@@ -4462,7 +4462,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (sortOutcome != 2 && sortOutcome != 1) {
                                 switch (key) {
                                     case 52:
@@ -4497,7 +4497,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             switch (key) {
                                 case 52:
                                     slideDir = -1;
@@ -4534,7 +4534,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (particles[3] == 0) {
                                 switch (key) {
                                     case 52:
@@ -4576,7 +4576,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (!active) {
                                 switch (key) {
                                     case 50:
@@ -4657,7 +4657,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             switch (key) {
                                 case 52:
                                 case 54:
@@ -4684,7 +4684,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (beadGroup[2] == 4) {
                                 byte slot = -1;
                                 for (int index = 0; index < 4; index++) {
@@ -4737,8 +4737,8 @@ public final class BattleScene
             case 267:
                 {
                     int key = pressedKey;
-                    if (phase == PHASE_START && dragStartTime < 0) {
-                        if (phase == PHASE_START && mode == 1000) {
+                    if (phase == PHASE_PLAYING && dragStartTime < 0) {
+                        if (phase == PHASE_PLAYING && mode == 1000) {
                             switch (key) {
                                 case 48:
                                     if (dragStartTime < 0) {
@@ -4872,7 +4872,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (centerButtonState[2] == 0) {
                                 switch (key) {
                                     case 52:
@@ -4917,7 +4917,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (mode == 1000 && !cellHit) {
                                 switch (key) {
                                     case 50:
@@ -4986,7 +4986,7 @@ public final class BattleScene
                 {
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (mode == 1000 && key == 53) {
                                 driftStartPercent = GameUtil.toFixed(clashPercent);
                                 driftStartTime = GameUtil.milliToFixed(currentTime);
@@ -5012,7 +5012,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             switch (key) {
                                 case 50:
                                     counter++;
@@ -5048,7 +5048,7 @@ public final class BattleScene
             case 272:
                 {
                     int key = pressedKey;
-                    if (phase == PHASE_START) {
+                    if (phase == PHASE_PLAYING) {
                         choice: switch (mode) {
                             case 4:
                                 switch (key) {
@@ -5089,7 +5089,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             switch (key) {
                                 case 52:
                                     dir = -1;
@@ -5127,7 +5127,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             switch (key) {
                                 case 50:
                                     if (objectData[11] == 1 && objectData[15] != 42 && objectData[2] == 1) {
@@ -5168,7 +5168,7 @@ public final class BattleScene
                 {
                     int released = releasedKey;
                     int key = pressedKey;
-                    if (phase == PHASE_START && mode == 1000) {
+                    if (phase == PHASE_PLAYING && mode == 1000) {
                         switch (key) {
                             case 50:
                                 diveStartTime = currentTime;
@@ -5200,7 +5200,7 @@ public final class BattleScene
             case 276:
                 {
                     int key = pressedKey;
-                    if (phase == PHASE_START && mode == 1000 && currentTime >= levelStartTime + 2000) {
+                    if (phase == PHASE_PLAYING && mode == 1000 && currentTime >= levelStartTime + 2000) {
                         switch (key) {
                             case 50:
                                 counter++;
@@ -5290,7 +5290,7 @@ public final class BattleScene
                     int released = releasedKey;
                     int key = pressedKey;
                     switch (phase) {
-                        case PHASE_START:
+                        case PHASE_PLAYING:
                             if (particles[2] == 0) {
                                 switch (key) {
                                     case 50:
@@ -5412,7 +5412,7 @@ public final class BattleScene
             case 278:
                 {
                     int key = pressedKey;
-                    if (phase == PHASE_START && mode == 1000) {
+                    if (phase == PHASE_PLAYING && mode == 1000) {
                         switch (key) {
                             case 50:
                                 counter++;
@@ -5580,7 +5580,7 @@ public final class BattleScene
     }
     Animation.paintNamed(g, "cursor", "twice.anm3", false, particles[0], particles[1], currentTime, -1L, true, false);
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         drawMessage(g, rect.height);
         break;
       default:
@@ -5643,7 +5643,7 @@ public final class BattleScene
       GameUtil.drawFrameRegion(g, sheet, 35, false, rightX, edgeY, rightX, startY, cellSize, spanY);
     }
     switch (phase) {
-      case PHASE_START: {
+      case PHASE_PLAYING: {
         int headX = originX + GameUtil.fixedToInt(objectData[1]);
         int headY = originY + GameUtil.fixedToInt(objectData[3]);
         paintBeads(g, centerButtonState);
@@ -5883,7 +5883,7 @@ public final class BattleScene
     int x = rect.x + (rect.width >> 1);
     int y = rect.y + (rect.height >> 1);
     g.drawImage(background, x, y, 3);
-    if (phase == PHASE_START) {
+    if (phase == PHASE_PLAYING) {
       for (int i = 0; i < 3; i++) {
         int base = i * 10;
         Animation.paintNamed(g, animNames[objectData[base + 6]], "cat_go.anm3", false, objectData[base + 2], objectData[base + 3], currentTime, -1L, true, false);
@@ -5893,7 +5893,7 @@ public final class BattleScene
       beadGroup[9] = 1;
     }
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         drawMessage(g, rect.height);
         break;
       default:
@@ -5917,7 +5917,7 @@ public final class BattleScene
 
 	private static final boolean updateDemon() {
 		Rect view = scene.getViewport();
-		if (phase == PHASE_START) {
+		if (phase == PHASE_PLAYING) {
 			for (int shot = 0; shot < altGridTable.length; shot++) {
 				if (altGridTable[shot][11] != -1) {
 					switch (altGridTable[shot][2]) {
@@ -6071,7 +6071,7 @@ public final class BattleScene
 				beadGroup[5] = 0;
 			}
 		}
-		if (phase == PHASE_START || phase == PHASE_END) {
+		if (phase == PHASE_PLAYING || phase == PHASE_END) {
 			for (int enemy = 0; enemy < chains.length; enemy++) {
 				if (chains[enemy][11] != -1) {
 					switch (chains[enemy][2]) {
@@ -6151,7 +6151,7 @@ public final class BattleScene
 						chains[enemy][4] == 0, false);
 			}
 		}
-		if (phase == PHASE_START) {
+		if (phase == PHASE_PLAYING) {
 			for (int shot = 0; shot < altGridTable.length; shot++) {
 				if (altGridTable[shot][11] != -1) {
 					boolean mirrored = altGridTable[shot][11] == 0;
@@ -6163,7 +6163,7 @@ public final class BattleScene
 			}
 		}
 		switch (phase) {
-		case PHASE_START:
+		case PHASE_PLAYING:
 			drawMessage(g, viewRect.height);
 			break;
 		default:
@@ -6198,7 +6198,7 @@ public final class BattleScene
 			}
 		}
 		switch (phase) {
-		case PHASE_START:
+		case PHASE_PLAYING:
 			if (mode == 1002) {
 				Animation.paintNamed(g, "5", "catch.anm3", false, particles[targetCell << 1], particles[(targetCell << 1) + 1], currentTime, modeStartTime, false, false);
 			} else if (mode == 1000) {
@@ -6244,7 +6244,7 @@ public final class BattleScene
 
 	private static final boolean updateLunch() {
 		switch (phase) {
-		case PHASE_START: {
+		case PHASE_PLAYING: {
 			if (particles[2] != particles[1]) {
 				particles[2] = GameUtil.approach(currentTime, particles[4], particles[0], particles[1], particles[5]);
 			} else if (slideDir != 0) {
@@ -6361,7 +6361,7 @@ public final class BattleScene
 			particles[9] = 1;
 		}
 		switch (phase) {
-		case PHASE_START:
+		case PHASE_PLAYING:
 			drawMessage(g, viewRect.height);
 			break;
 		default:
@@ -6407,7 +6407,7 @@ public final class BattleScene
 
 	private static final boolean updateRun() {
 		switch (phase) {
-		case PHASE_START: {
+		case PHASE_PLAYING: {
 			if (centerButtonState[2] != 2 && centerButtonState[2] != 3) {
 				centerButtonState[8] = GameUtil.approach(currentTime, centerButtonState[6], centerButtonState[7], centerButtonState[9], centerButtonState[10]);
 				centerButtonState[0] = centerButtonState[8];
@@ -6562,7 +6562,7 @@ public final class BattleScene
                 chains[i][5] = 1;
             }
         }
-        if (phase == PHASE_START) {
+        if (phase == PHASE_PLAYING) {
             int swayA = GameUtil.sin(currentTime % 3600 / 10) * 12 / GameUtil.sin(90);
             int swayB = GameUtil.cos(currentTime % 3600 / 10) * 12 / GameUtil.cos(0);
             int yA = dst.y + altGridTable[0][1] - cameraY + swayA;
@@ -6593,7 +6593,7 @@ public final class BattleScene
             }
         }
         switch (phase) {
-            case PHASE_START:
+            case PHASE_PLAYING:
                 drawMessage(g, dst.height);
                 break;
             default:
@@ -6720,7 +6720,7 @@ public final class BattleScene
         if (background != null) {
             g.drawImage(background, screenCenterX, screenCenterY, 3);
         }
-        if (phase == PHASE_START) {
+        if (phase == PHASE_PLAYING) {
             Animation.paintNamed(g, "1", "portal_anm.anm3", false, screenCenterX, screenCenterY, currentTime, stageStartTime, true,
                     false);
             for (int j = 0; j < beadGroup.length; j++) {
@@ -6835,7 +6835,7 @@ public final class BattleScene
             g.drawImage(background, imgX, imgY, 20);
         }
         switch (phase) {
-            case PHASE_START: {
+            case PHASE_PLAYING: {
                 int length = objectData.length;
                 if (revealingItems) {
                     // for the first 1500 ms the objects appear one after another
@@ -6974,7 +6974,7 @@ public final class BattleScene
         int imgY = (dst.height - background.getHeight() >> 1) + dst.y;
         g.drawImage(background, imgX, imgY, 20);
         switch (phase) {
-            case PHASE_START:
+            case PHASE_PLAYING:
                 for (int i = 0; i < particles.length; i++) {
                     if (cursorDrawSlot == i) {
                         Animation.paint(g, animFile, false, GameUtil.fixedToInt(cursorPosX),
@@ -7007,7 +7007,7 @@ public final class BattleScene
     }
 
     private static final boolean updateTurtles() {
-        if (phase != PHASE_START) {
+        if (phase != PHASE_PLAYING) {
             return false;
         }
         switch (mode) {
@@ -7099,7 +7099,7 @@ public final class BattleScene
 
     private static final void drawTurtles(Graphics g, Rect dst) {
         g.drawImage(background, screenCenterX, screenCenterY, 3);
-        if (phase == PHASE_START) {
+        if (phase == PHASE_PLAYING) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -7330,7 +7330,7 @@ public final class BattleScene
 
   private static final boolean updateVolleyball() {
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         if (centerButtonState[8] != centerButtonState[9]) {
           centerButtonState[8] = GameUtil.approach(currentTime,
               centerButtonState[6], centerButtonState[7], centerButtonState[9],
@@ -7468,7 +7468,7 @@ public final class BattleScene
 
   private static final boolean updateSort() {
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         if (sortOutcome != 0) {
           if (currentTime - currentAnim.getPosition() > 2000) {
             return true;
@@ -7580,7 +7580,7 @@ public final class BattleScene
       graphics.drawImage(background, x, y, 20);
     }
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         if (sortOutcome == 0) {
           for (int i = 0; i < particles.length; i += 9) {
             switch (particles[i + 3]) {
@@ -7639,7 +7639,7 @@ public final class BattleScene
 
   private static final boolean updateMath() {
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         if (particles[3] != 0 && currentTime - particles[4] > 2000) {
           if (particles[3] == 2) {
             mistakeCount = (byte) (mistakeCount + 1);
@@ -7705,7 +7705,7 @@ public final class BattleScene
     GameUtil.drawFrame(graphics, spriteSheet, 1, true, rect.x
         + rect.width - 5 - spriteSheet.frames[1].width, top);
     x = panelCenterX;
-    if (phase == PHASE_START) {
+    if (phase == PHASE_PLAYING) {
       if (particles[3] != 1) {
         drawText(graphics, GameUtil.getString(153 + questions[questionIndex]),
             x,
@@ -7725,7 +7725,7 @@ public final class BattleScene
     for (int i = 0; i < 4; i++) {
       Animation.paintNamed(graphics, "1", "math_ramka.anm3", false, firstChoiceX + i
           * choiceWidth, choiceY, currentTime, -1L, true, false);
-      if (phase == PHASE_START) {
+      if (phase == PHASE_PLAYING) {
         drawText(graphics, GameUtil.getString(163 + choices[i]), firstChoiceX
             + i * choiceWidth, choiceY, false, null);
       }
@@ -7747,7 +7747,7 @@ public final class BattleScene
         rect.y + rect.height - 12, currentTime, beadGroup[4], true,
         false);
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         drawMessage(graphics, rect.height);
         break;
     }
@@ -7838,7 +7838,7 @@ public final class BattleScene
 
   private static final boolean updateMedals() {
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         for (int k = 0; k < 5; k++) {
           if (chains[k][0] == 3 && chains[k][3] == 1) {
             if (currentTime - chains[k][1] > 1500) {
@@ -7916,7 +7916,7 @@ public final class BattleScene
           - spriteSheet.frames[45].height / 2 - 6, currentTime, -1L, true, false);
     }
     switch (phase) {
-      case PHASE_START:
+      case PHASE_PLAYING:
         drawMessage(graphics, rect.height);
         break;
     }
@@ -8111,7 +8111,7 @@ public final class BattleScene
         }
 
         switch(phase) {
-            case PHASE_START: {
+            case PHASE_PLAYING: {
                 drawMessage(g, viewRect.height);
                 break;
             }
@@ -8157,7 +8157,7 @@ public final class BattleScene
 
     private static final boolean updateSteal() {
         switch (phase) {
-        case PHASE_START:
+        case PHASE_PLAYING:
             for (int index = 0; index < chains.length; ++index) {
                 if (altGridTable[index][8] != altGridTable[index][9]) {
                     altGridTable[index][8] = GameUtil.approach(currentTime, altGridTable[index][6], altGridTable[index][7], altGridTable[index][9], altGridTable[index][10]);
@@ -8357,7 +8357,7 @@ public final class BattleScene
         }
 
         switch(phase) {
-            case PHASE_START: {
+            case PHASE_PLAYING: {
                 drawMessage(g, viewRect.height);
                 break; }
         }
@@ -8374,7 +8374,7 @@ public final class BattleScene
     private static final boolean updateFill() {
         switch (phase) {
 
-        case PHASE_START:
+        case PHASE_PLAYING:
             Rect view = scene.getViewport();
             int curRoundTime = (int) GameUtil.milliToFixed(currentTime);
             if (aimRate != 0L) {
