@@ -14,8 +14,8 @@ public class FillHardTest {
         assertEquals(30000, Emu.get("BattleScene", "timeLimit"));
         assertEquals(-10 << 10, (long) (Long) Emu.get("BattleScene", "aimRate"));
 
-        Emu.waitFor("the aim down at 0", 10000, () -> (Long) Emu.get("BattleScene", "aimAngle") == 0);
-        assertEquals(0L, Emu.get("BattleScene", "aimRate"));
+        Emu.waitFor("the aim at rest", 10000, () -> (Long) Emu.get("BattleScene", "aimRate") == 0);
+        assertEquals(0L, Emu.get("BattleScene", "aimAngle"));
         Emu.waitFor("the time-out", 40000, () -> Emu.scene("mode") != 1000);
         assertEquals(1002, Emu.scene("mode"));
         int end = Emu.scene("modeStartTime") - Emu.scene("levelStartTime");
