@@ -82,7 +82,9 @@ public class BraceletWinTest {
 
     /**
      * One look at the board: the turn is taken at the next cell centre the head reaches, so plan from that cell the
-     * shortest way to a bead around the tail (no reversing) and press its key when it is a turn.
+     * shortest way to a bead (no reversing) that enters each cell only once the moving body has left it and ends
+     * with room for the snake, else the first step with the most room; press its key when it is a turn, while the
+     * head is still short of that centre (a key that comes after it turns at the cell beyond).
      */
     static void steer(int cols, int rows) {
         int[] head = Emu.sceneInts("objectData");
@@ -101,58 +103,72 @@ public class BraceletWinTest {
         // the centre queueTurn aims at: the one ahead (or the current one when it is not passed yet)
         int nx = (dir == 3 ? x - half : dir == 1 ? x + half : x) / cell;
         int ny = (dir == 0 ? y - half : dir == 2 ? y + half : y) / cell;
-        boolean[][] blocked = new boolean[cols][rows];
+        int ahead = Math.abs(DX[dir] != 0 ? nx * cell + half - x : ny * cell + half - y);
+        // the steps after which the body has left each cell: the tail's after 1 and each bead before it one more, plus
+        // one for a bead that grows the tail meanwhile; a bead holds the cell it is in and the cells it moves from
+        // and to (its ints 1-2, 3-4 and 5-6)
         int[] body = Emu.sceneInts("beadGroup");
+        int[][] freeAt = new int[cols][rows];
         for (int i = 0; i < body.length; i += 8) {
-            int bx = px(body[i + 1]) / cell;
-            int by = px(body[i + 2]) / cell;
-            if (bx >= 0 && bx < cols && by >= 0 && by < rows) {
-                blocked[bx][by] = true;
+            for (int j = 1; j < 7; j += 2) {
+                int bx = px(body[i + j]) / cell;
+                int by = px(body[i + j + 1]) / cell;
+                if (bx >= 0 && bx < cols && by >= 0 && by < rows) {
+                    freeAt[bx][by] = Math.max(freeAt[bx][by], (body.length - i) / 8 + 1);
+                }
             }
+        }
+        if (nx >= 0 && nx < cols && ny >= 0 && ny < rows) {
+            freeAt[nx][ny] = body.length / 8 + 2;              // the head's, the body after it
         }
         boolean[][] bead = new boolean[cols][rows];
         int[] beads = Emu.sceneInts("centerButtonState");
         for (int i = 0; i < beads.length; i += 8) {
             bead[px(beads[i + 1]) / cell][px(beads[i + 2]) / cell] = true;
         }
-        // breadth-first from the turning cell; first[] is the direction of the first step of each way
+        // breadth-first from the turning cell, a step a cell; first[] is the direction of the first step of each way
         int[][] first = new int[cols][rows];
+        int[][] steps = new int[cols][rows];
         for (int[] column : first) {
             java.util.Arrays.fill(column, -1);
         }
         ArrayDeque<int[]> queue = new ArrayDeque<>();
-        int pick = -1;
         for (int d = 0; d < 4; d++) {
-            int cx = nx + DX[d];
-            int cy = ny + DY[d];
-            if (d != (dir + 2) % 4 && cx >= 0 && cx < cols && cy >= 0 && cy < rows && !blocked[cx][cy]) {
-                first[cx][cy] = d;
-                queue.add(new int[] { cx, cy });
-                if (pick < 0) {
-                    pick = d;                                   // any safe way, if no bead can be reached
-                }
+            if (d != (dir + 2) % 4 && open(nx + DX[d], ny + DY[d], 1, freeAt)) {
+                first[nx + DX[d]][ny + DY[d]] = d;
+                steps[nx + DX[d]][ny + DY[d]] = 1;
+                queue.add(new int[] { nx + DX[d], ny + DY[d] });
             }
         }
-        if (first[Math.max(0, Math.min(cols - 1, nx + DX[dir]))][Math.max(0, Math.min(rows - 1, ny + DY[dir]))] == dir) {
-            pick = dir;
-        }
+        int pick = -1;
         while (!queue.isEmpty()) {
             int[] at = queue.poll();
-            if (bead[at[0]][at[1]]) {
+            int t = steps[at[0]][at[1]];
+            if (bead[at[0]][at[1]] && room(at[0], at[1], t, freeAt) > body.length / 8 + 1) {
                 pick = first[at[0]][at[1]];
                 break;
             }
             for (int d = 0; d < 4; d++) {
                 int cx = at[0] + DX[d];
                 int cy = at[1] + DY[d];
-                if (cx >= 0 && cx < cols && cy >= 0 && cy < rows && !blocked[cx][cy] && first[cx][cy] < 0) {
+                if (open(cx, cy, t + 1, freeAt) && first[cx][cy] < 0) {
                     first[cx][cy] = first[at[0]][at[1]];
+                    steps[cx][cy] = t + 1;
                     queue.add(new int[] { cx, cy });
                 }
             }
         }
+        for (int d = 0, most = 0; pick < 0 && d < 4; d++) {
+            if (d != (dir + 2) % 4 && open(nx + DX[d], ny + DY[d], 1, freeAt)) {
+                int r = room(nx + DX[d], ny + DY[d], 1, freeAt);
+                if (r > most || r == most && d == dir) {
+                    most = r;
+                    pick = d;
+                }
+            }
+        }
         // a key event that comes while GameCanvas runs a frame can be lost: tap again until the turn is queued
-        for (int tries = 0; pick >= 0 && pick != dir && tries < 3; tries++) {
+        for (int tries = 0; pick >= 0 && pick != dir && ahead > 2 && tries < 3; tries++) {
             tap(KEYS[pick]);
             long end = System.currentTimeMillis() + 100;
             while (System.currentTimeMillis() < end) {
@@ -163,6 +179,33 @@ public class BraceletWinTest {
                 Emu.sleep(5);
             }
         }
+    }
+
+    /** Whether the head can enter the cell after t steps: on the board, and the body has left it by then. */
+    static boolean open(int x, int y, int t, int[][] freeAt) {
+        return x >= 0 && x < freeAt.length && y >= 0 && y < freeAt[0].length && freeAt[x][y] <= t;
+    }
+
+    /** The cells the head can go on to from the cell it enters after t steps. */
+    static int room(int x, int y, int t, int[][] freeAt) {
+        int[][] steps = new int[freeAt.length][freeAt[0].length];
+        steps[x][y] = t;
+        ArrayDeque<int[]> queue = new ArrayDeque<>();
+        queue.add(new int[] { x, y });
+        int cells = 0;
+        while (!queue.isEmpty()) {
+            int[] at = queue.poll();
+            cells++;
+            for (int d = 0; d < 4; d++) {
+                int cx = at[0] + DX[d];
+                int cy = at[1] + DY[d];
+                if (open(cx, cy, steps[at[0]][at[1]] + 1, freeAt) && steps[cx][cy] == 0) {
+                    steps[cx][cy] = steps[at[0]][at[1]] + 1;
+                    queue.add(new int[] { cx, cy });
+                }
+            }
+        }
+        return cells;
     }
 
     static void tap(int key) {
