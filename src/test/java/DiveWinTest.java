@@ -44,12 +44,18 @@ public class DiveWinTest {
         assertEquals(result[3] + 1, result[4]);
     }
 
-    /** A depth away from the fish near Irma (not across one already beside her), the nearest to the next bonus ahead. */
+    /**
+     * Of the depths where Irma, diving there at 25 % of the width a second, keeps clear of the fish the longest in the
+     * next 3 s (their bobbing included, the sea scrolling at 12 % of the width a second under them), then passes them
+     * widest, the nearest to the next bonus ahead.
+     */
     static int target() {
         int irmaX = (Integer) Emu.get("TileMap", "x") + 120;
         int irma = ScrollGames.num("irmaY");
         int[] fish = (int[]) Emu.get("BattleScene", "objectData");
         int[] bonus = (int[]) Emu.get("BattleScene", "particles");
+        long scroll = (Long) Emu.get("BattleScene", "scrollSpeed");
+        int bob = ScrollGames.num("bobAmplitude") >> 10;
         int want = irma;
         int ahead = Integer.MAX_VALUE;
         for (int n = 0; n < bonus.length; n += 4) {
@@ -59,23 +65,28 @@ public class DiveWinTest {
             }
         }
         int best = irma;
-        int bestRoom = -1;
+        int bestClear = -1;
+        int bestRoom = Integer.MIN_VALUE;
         for (int y = 75; y <= 245; y += 5) {
-            int room = 60;
-            for (int n = 0; n < fish.length; n += 9) {
-                int dx = Math.abs(fish[n + 1] - irmaX);
-                if (fish[n + 5] == 0 || dx > 41 + 110) {
-                    continue;
+            int clear = 3050;                                         // ms until she would come near a fish
+            int room = 0;                                             // how near (negative); more room does not count
+            int stop = Math.abs(y - irma) <= 5 ? irma : y > irma ? y - 5 : y + 5;   // steerIrma stops her within 5 px
+            for (int ms = 0; ms <= 3000; ms += 50) {
+                int at = y > irma ? Math.min(stop, irma + ms * 60 / 1000) : Math.max(stop, irma - ms * 60 / 1000);
+                for (int n = 0; n < fish.length; n += 9) {
+                    int dx = fish[n + 1] + (int) ((fish[n + 3] - scroll) * ms / 1000 >> 10) - irmaX;
+                    // 15 touches; a fish bobs a pixel more than bobAmplitude; 3 px to spare
+                    int gap = Math.abs(fish[n + 7] - at) - bob - 1 - 15 - 3;
+                    if (fish[n + 5] != 0 && Math.abs(dx) < 41 + 4 && gap < 0) {
+                        clear = Math.min(clear, ms);
+                        room = Math.min(room, gap);
+                    }
                 }
-                int fy = fish[n + 7];
-                if (dx < 41 + 25 && (irma < fy) != (y < fy)) {
-                    room = -1;                                        // would cross it
-                }
-                room = Math.min(room, Math.abs(fy - y));
             }
-            room = Math.min(room, 40);                                // 15 to touch + 10 bob + a margin
-            if (room > bestRoom || room == bestRoom && Math.abs(y - want) < Math.abs(best - want)) {
+            if (clear > bestClear || clear == bestClear && (room > bestRoom
+                    || room == bestRoom && Math.abs(y - want) < Math.abs(best - want))) {
                 best = y;
+                bestClear = clear;
                 bestRoom = room;
             }
         }
