@@ -7,6 +7,17 @@ import org.junit.Test;
 /** 262 lunch: catching the bad item ends the game as a loss; the time bonus is added all the same. */
 public class LunchBadItemTest {
     static final int LEVEL = 10;
+    static final int COLUMN = 240 / 3;                       // the catcher moves a column of the screen at a time
+
+    /** Whether a good item in the column reaches the catcher's line within about half a second (60 px). */
+    static boolean goodComing(int[] items, int column, int line) {
+        for (int i = 0; i < 30; i += 10) {
+            if (items[i + 6] < 3 && items[i + 2] == column && items[i + 3] <= line + 5 && items[i + 3] > line - 60) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Test
     public void catchingTheBadItemLoses() {
@@ -30,8 +41,20 @@ public class LunchBadItemTest {
                     target = items[i + 2];
                 }
             }
-            if (catcher[2] == catcher[1] && target >= 0 && target != catcher[2]) {
-                Emu.key(target < catcher[2] ? 52 : 54);
+            // a column toward the bad item, but out of the way of a good item about to come down (catching one of
+            // each kind first would win the level)
+            int at = catcher[2];
+            int to = target < 0 || target == at ? at : target < at ? at - COLUMN : at + COLUMN;
+            if (goodComing(items, to, catcher[3])) {
+                to = at;
+            }
+            for (int side = -COLUMN; goodComing(items, to, catcher[3]) && side <= COLUMN; side += 2 * COLUMN) {
+                if (at + side > 0 && at + side < 240 && !goodComing(items, at + side, catcher[3])) {
+                    to = at + side;
+                }
+            }
+            if (catcher[2] == catcher[1] && to != at) {
+                Emu.key(to < at ? 52 : 54);
             }
             Emu.sleep(10);
         }
