@@ -43,9 +43,9 @@ public class TornadoHardTest {
         assertTrue((Integer) Emu.get("BattleScene", "levelStartTime") > 600000);
         int lives = (Integer) Emu.get("GameCanvas", "lives");
 
-        // 12 presses on the spot (up and down) before the first catch; a target running into the whirl meanwhile is
-        // caught with fewer: then press again. Meanwhile every target sets off in a new direction within 2 s (its
-        // start of move is kept in fixed-point seconds).
+        // 12 presses on the spot (up and down) before the first catch; a target running into the whirl meanwhile, or
+        // while 2.5 s of play go by, is caught with fewer: then press again. Meanwhile every target sets off in a new
+        // direction within 2 s (its start of move is kept in fixed-point seconds).
         long[] tornadoes = (long[]) Emu.get("BattleScene", "tornadoStates");
         long[] moved = new long[7];
         for (int i = 0; i < 7; i++) {
@@ -62,8 +62,8 @@ public class TornadoHardTest {
             }
             left = TornadoGameTest.left();
             assertEquals("still playing", 56, Emu.state(1));
+            Emu.waitFor("2.5 s of play", 5000, () -> (Integer) Emu.get("BattleScene", "currentTime") - at > 2500);
         } while ((Integer) Emu.get("BattleScene", "counter") < 12 || TornadoGameTest.left() != left);
-        Emu.waitFor("2.5 s of play", 5000, () -> (Integer) Emu.get("BattleScene", "currentTime") - at > 2500);
         for (int i = 0; i < 7; i++) {
             assertTrue("target " + i, tornadoes[i * 9 + 5] != moved[i]);
         }
